@@ -1,0 +1,1 @@
+package com.nortatra.uwanjani.adapters.dashboard.models

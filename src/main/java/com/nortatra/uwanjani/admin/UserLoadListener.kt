@@ -1,0 +1,46 @@
+package com.nortatra.uwanjani.admin
+
+import android.view.View
+
+import com.dorbevan.modals.SabianListModal
+import com.nortatra.uwanjani.structures.SabianUser
+
+import kotlin.jvm.internal.Ref
+
+class UserLoadListener(
+    private val activity: AdminHomeActivity,
+    private val listModal:SabianListModal,
+    private val userLoadAction: Ref.ObjectRef<() -> Unit>)
+    :AdminHomeActivity.FilterLoadListener<SabianUser>
+{
+    override fun onBeforeLoad()
+    {
+        // Each load starts from a new list, so earlier results never pile up; the -1 "All Users"
+        // entry always sits at index 0.
+        activity.users =  ArrayList()
+        activity.users?.add( 0, SabianUser().setFirstname("All").setLastname("Users").setUserID(-1) )
+        listModal.error?.hideError()
+        listModal.loader.loaderText = "Loading users..."
+        listModal.loader.show()
+    }
+
+    /** This method will be called after loading users is PASSED **/
+    override fun onSuccess(data: Array<SabianUser>)
+    {
+        listModal.loader.hide()
+        val objects = data.toList()
+        val routeItems = ArrayList<SabianListModal.ListItem>()
+        // Loaded users go after the placeholder, so the modal lists "All Users" first.
+        activity.users?.addAll(objects)
+        activity.users?.forEach { user -> routeItems.add( SabianListModal.ListItem(user.names).setID(user.UserID).setImageUrl(user.photoUrl) ) }
+        listModal.setListItems(routeItems, true)
+    }
+
+    /** This method will be called after loading users is FAILED **/
+    override fun onError(title: String, response: String, statusCode: Int) {
+        listModal.loader.hide()
+        // Retry reads the ref when clicked, so it runs whatever action is stored there at that
+        // moment.
+        listModal.error.showError("$title : $response", "Retry") { userLoadAction.element?.invoke() }
+    }
+}

@@ -1,0 +1,8 @@
+package com.nortatra.uwanjani.liveData
+
+import com.nortatra.uwanjani.liveData.singleEvents.SingleLiveEvent
+
+/**
+ * Adds no behaviour to SingleLiveEvent. Only the type name differs.
+ */
+class ViewModelData<T> : SingleLiveEvent<T>()

@@ -1,0 +1,6 @@
+package com.nortatra.uwanjani.operations.cache
+
+/**
+ * Declares no members, so it is usable only as a type.
+ */
+class UwanjaniCacheSchedule

@@ -1,0 +1,33 @@
+package com.nortatra.uwanjani.utilities.files
+
+import android.content.Context
+import java.io.File
+import java.io.OutputStreamWriter
+
+/**
+ * Files go to app-private internal storage. fileName must be a plain name: openFileOutput rejects
+ * path separators.
+ */
+class FileManager(private val context: Context) {
+    fun writeToFile(fileName: String, data: String): File {
+
+        // MODE_PRIVATE replaces any existing content. Text uses the platform default charset.
+        val outputStreamWriter = OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE))
+
+        try {
+            outputStreamWriter.write(data)
+        } finally {
+
+            try {
+                // A failed close is only printed. Write failures still propagate to the caller.
+                outputStreamWriter.close()
+            } catch (e: Exception) {
+
+                e.printStackTrace()
+            }
+
+        }
+
+        return context.getFileStreamPath(fileName)
+    }
+}

@@ -1,0 +1,21 @@
+package com.nortatra.uwanjani.viewModels.admin
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+
+import com.nortatra.uwanjani.liveData.StateLiveData
+import com.nortatra.uwanjani.repositories.admin.FilterOutletsRepository
+import com.nortatra.uwanjani.structures.SabianOutlet
+
+class FilterOutletsViewModel(app:Application):AndroidViewModel(app) {
+    private val repo = FilterOutletsRepository(app)
+    /**
+     * The getter asks the repository on every access instead of keeping its own reference; results
+     * of get() arrive here.
+     */
+    val data:StateLiveData<Array<SabianOutlet>> get() = repo.getData()
+    fun get(params:HashMap<String,String>){
+        repo.get(params)
+    }
+}

@@ -1,0 +1,6 @@
+package com.nortatra.uwanjaniE.modules.automatic_customer_mapper
+
+/**
+ * Empty class with no members or constructor parameters.
+ */
+class NearbyCustomerMapperModule

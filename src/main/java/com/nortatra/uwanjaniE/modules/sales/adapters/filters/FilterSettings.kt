@@ -1,0 +1,1 @@
+package com.nortatra.uwanjaniE.modules.sales.adapters.filters

@@ -1,0 +1,29 @@
+package com.nortatra.uwanjaniE.viewModels
+
+import com.nortatra.uwanjaniE.models.ProductStockUpdateModel
+import kotlinx.coroutines.Job
+
+suspend fun ProductStockViewModel.selectOrUnSelectAllTask(
+    task: Job,
+    isSelected: Boolean,
+    updateUI: Boolean,
+    updateIncrementally: Boolean,
+    updateQueue: ArrayList<ProductStockUpdateModel<*>>
+) {
+
+    // Wait for the pending task to finish before applying the new selection state
+    task.join()
+
+    changeSelectAllState(isSelected)
+
+    if (updateUI) {
+
+        if (updateIncrementally) {
+            // Copied into a new array, so later changes to the queue don't alter what was posted.
+            updateItems.postValue(updateQueue.toTypedArray())
+        }
+
+        // Runs whether or not incremental updates were posted.
+        onStockChanged()
+    }
+}
