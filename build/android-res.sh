@@ -9,7 +9,7 @@ top=$(cd "$target/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/classes/com/android/tools"
 res_args=(-S "$top/src/main/res")
-packages=()
+packages=(com.dorbevan)
 for file in "$target"/aar-files/*.aar; do
   aar="$target/aar/$(basename "$file" .aar)"
   if [ ! -d "$aar" ]; then

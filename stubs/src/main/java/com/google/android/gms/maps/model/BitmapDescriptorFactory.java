@@ -1,0 +1,23 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (com.google.android.gms:play-services-maps): makes
+// marker looks from a hue or a drawable resource.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0f;
+    public static final float HUE_GREEN = 120.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return defaultMarker(HUE_RED);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue, 0);
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(HUE_RED, resourceId);
+    }
+}
