@@ -25,6 +25,8 @@ for file in "$target"/aar-files/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# some classes.jar entries carry no permission bits, which the Kotlin compiler skips
+chmod -R u+rwX "$target/classes"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \

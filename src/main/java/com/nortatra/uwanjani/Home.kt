@@ -250,8 +250,8 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         mainViewModel.getData().observe(
             this,
             { data ->
-                val response = data.getResponse()
-                when (data.getStatus()) {
+                val response = data.response
+                when (data.status) {
                     StateData.DataStatus.LOADING -> launch(Dispatchers.Main) {
                         // During a swipe or programmatic refresh the spinner already shows
                         // progress, so the loader is skipped.
@@ -262,7 +262,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
                     StateData.DataStatus.SUCCESS -> launch(Dispatchers.Main) {
                         // Preferences are refreshed first so currentRoute is current before the
                         // status and drawer header are rebuilt.
-                        val syncData = response!!.getData() as OnlineSyncData
+                        val syncData = response!!.data as OnlineSyncData
                         preferences.refreshUserPreferences(syncData)
                         updateContent(syncData)
                     }
@@ -271,7 +271,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
                         // loader.
                         isRefresh = false
                         refresher.isRefreshing = false
-                        loader.showError(response!!.getTitle(), response.getMessage(), { load() }, true)
+                        loader.showError(response!!.title, response.message, { load() }, true)
                     }
                     else -> {}
                 }
@@ -283,11 +283,11 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         regionAttendanceViewModel.getData().observe(
             this,
             { data ->
-                val response = data.getResponse()
-                when (data.getStatus()) {
+                val response = data.response
+                when (data.status) {
                     StateData.DataStatus.ERROR -> {
-                        val title: String = response!!.getTitle()
-                        val message: String = response.getMessage()
+                        val title: String = response!!.title
+                        val message: String = response.message
                         SabianUtilities.hideLoadingDialog()
                         SabianUtilities.DisplayMessage(this@Home, "$title $message")
                     }
@@ -298,7 +298,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
                     )
                     StateData.DataStatus.CREATED -> {
                         SabianUtilities.hideLoadingDialog()
-                        val resultMessage: String = if (response!!.isOffline()) {
+                        val resultMessage: String = if (response!!.isOffline) {
                             "Checked out offline successfully"
                         } else {
                             "Checked out successfully"
@@ -324,18 +324,18 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         eodViewModel.getData().observe(
             this,
             { data ->
-                val response = data.getResponse()
-                when (data.getStatus()) {
+                val response = data.response
+                when (data.status) {
                     StateData.DataStatus.ERROR -> {
-                        val title: String = response!!.getTitle()
-                        val message: String = response.getMessage()
+                        val title: String = response!!.title
+                        val message: String = response.message
                         reportsHandler?.addReportModal?.hideLoader()
                         SabianUtilities.DisplayMessage(this@Home, "$title $message")
                     }
                     StateData.DataStatus.CREATING -> reportsHandler?.addReportModal?.showLoader("Sending Report. Please try again")
                     StateData.DataStatus.CREATED -> {
                         reportsHandler?.addReportModal?.hideLoader()
-                        val resultMessage: String = if (response!!.isOffline()) {
+                        val resultMessage: String = if (response!!.isOffline) {
                             "Report has been submitted offline"
                         } else {
                             "Report has been submitted"
@@ -417,8 +417,8 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
             val userCustomerActions: Array<String> = customerSettings?.userActions ?: arrayOf()
 
             if (userCustomerActions.isNotEmpty()) {
-                adapter!!.setAllowOutletEdit(userCustomerActions.contains("edit"))
-                adapter!!.setAllowOutletContact(userCustomerActions.contains("contact"))
+                adapter!!.allowOutletEdit = userCustomerActions.contains("edit")
+                adapter!!.allowOutletContact = userCustomerActions.contains("contact")
             }
 
             updateCustomers(data)
@@ -945,7 +945,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
 
     // ***************** ALL SALES NETWORK REQUEST METHODS *******************
     private fun load(onlyFromOffline: Boolean = false) {
-        val coordinates: MutableMap<String, String> = HashMap()
+        val coordinates: HashMap<String, String> = HashMap()
         // Missing user, company or route IDs are sent as -1, and missing coordinates as 0.0.
         coordinates["UserID"] = (currentUser?.UserID ?: -1L).toString()
         coordinates["CompanyID"] = (currentUser?.companyID ?: -1L).toString()
@@ -993,7 +993,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         // Every SortType is listed. Picking one sorts asynchronously and refreshes the list.
         for (i in 0 until size) {
             modal.addListItem(
-                SabianListModal.ListItem(sorts[i].getTitle())
+                SabianListModal.ListItem(sorts[i].title)
                     .setValue(sorts[i])
             )
         }
@@ -1051,7 +1051,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
     }
 
     private fun sort(customers: ArrayList<Any>) {
-        sortType.getSortList().invoke(customers)
+        sortType.sortList.invoke(customers)
     }
 
     // ***************** SABIAN ACTIVITY METHODS *******************

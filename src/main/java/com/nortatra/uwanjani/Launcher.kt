@@ -72,7 +72,7 @@ class Launcher : SabianActivity() {
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(this){
+        viewModel.getData().observe(this){
             val response = it.response
             when(it.status){
                 StateData.DataStatus.LOADING -> {

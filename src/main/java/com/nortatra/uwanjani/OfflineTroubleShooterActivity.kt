@@ -91,7 +91,7 @@ class OfflineTroubleShooterActivity : SabianActivity() {
 
         // The observer is bound to this activity's lifecycle, so updates only arrive while it is
         // started and stop when it is destroyed.
-        viewModel.data.observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             it.run {
 
                 val response = response

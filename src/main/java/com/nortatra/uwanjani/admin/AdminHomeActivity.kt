@@ -120,6 +120,7 @@ class AdminHomeActivity : AdminActivity() {
                         this, response!!.title, response.message, "Okay",
                         "Cancel", null, null)
                 }
+                else -> {}
             }
         })
     }
@@ -151,6 +152,7 @@ class AdminHomeActivity : AdminActivity() {
                         this, response!!.title, response.message, "Okay",
                         "Cancel", null, null)
                 }
+                else -> {}
             }
         })
     }
@@ -192,6 +194,7 @@ class AdminHomeActivity : AdminActivity() {
                         response!!.title,
                         response.message,
                         response.statusCode)
+                else -> {}
             }
         })
 
@@ -211,6 +214,7 @@ class AdminHomeActivity : AdminActivity() {
                         response!!.title,
                         response.message,
                         response.statusCode)
+                else -> {}
             }
         })
 
@@ -230,6 +234,7 @@ class AdminHomeActivity : AdminActivity() {
                         response!!.title,
                         response.message,
                         response.statusCode)
+                else -> {}
             }
         })
     }

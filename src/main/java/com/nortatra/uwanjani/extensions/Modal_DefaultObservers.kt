@@ -39,10 +39,10 @@ fun Dialog.registerDefaultObservers(activity: SabianActivity, viewModel: SabianV
         // Each emission builds a fresh modal, so repeated emissions open separate dialogs.
         val modal = SabianListModal(activity)
         modal.setTitle(it.title)
-        modal.setEnableSearch(it.enableSearch)
+        modal.setEnableSearch(it.allowSearch)
         modal.setListItems(it.items)
         // Only the selected item is forwarded; the second callback argument is ignored.
-        modal.setOnListItemSelectedListener { selected, _ -> it.onSelect(selected) }
+        modal.setOnListItemSelectedListener { selected, _ -> it.onSelected(selected) }
 
         modal.show()
     })

@@ -3,7 +3,7 @@ package com.nortatra.uwanjani.modules
 import android.content.Context
 
 abstract class SabianModule {
-    abstract val ID:String
+    abstract fun getID():String
     abstract fun init(ctx:Context)
     abstract fun deInit(ctx:Context)
     open fun getPriority():Int { return 10 }
@@ -15,11 +15,11 @@ abstract class SabianModule {
         if (this === other) return true
         if (other !is SabianModule) return false
 
-        if (ID != other.ID) return false
+        if (getID() != other.getID()) return false
         return true
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return getID().hashCode()
     }
 }

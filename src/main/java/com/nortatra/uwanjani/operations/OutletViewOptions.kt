@@ -30,7 +30,7 @@ open class OutletViewOptions<T : SabianOutlet>(
     protected lateinit var outlet: T
     protected lateinit var regionOption: RegionViewOptions
     protected open var editModal: EditOutletModal<T>? = null
-    protected var customerModal: ContactPersonModal<T>? = null
+    protected var customerModal: ContactPersonModal<ContactPersonModal.ContactPerson>? = null
     protected var currentRoute: SabianRegion? = null
 
     fun withRoute(route: SabianRegion?): OutletViewOptions<T> {

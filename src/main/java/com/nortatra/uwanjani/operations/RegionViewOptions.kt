@@ -77,7 +77,7 @@ open class RegionViewOptions(protected val context: Context) {
         //check if route is available
         currentRoute?.apply {
             //check if the user is within the geo-fence
-            if (!this.isUserBound(context.applicationContext, includeCheckOutRadius = true)
+            if (!this.isUserBound(context.applicationContext, true)
                 && geoFenceActive
             )
             {
@@ -103,7 +103,7 @@ open class RegionViewOptions(protected val context: Context) {
         //check if route is available
         currentRoute?.apply {
             //check if the user is within the geo-fence
-            if (!this.isUserBound(context.applicationContext, includeCheckOutRadius = true)
+            if (!this.isUserBound(context.applicationContext, true)
                 && geoFenceActive
             )
             {

@@ -61,7 +61,7 @@ open class OutletAttendanceActivity : OutletActivity() {
 
     protected fun initAttendanceViewModel() {
         attendanceViewModel = ViewModelProviders.of(this).get(OutletAttendanceViewModel::class.java)
-        attendanceViewModel.data.observe(this, Observer {
+        attendanceViewModel.getData().observe(this, Observer {
             val res = it.response
             when (it.status) {
                 StateData.DataStatus.CREATING -> {

@@ -84,7 +84,7 @@ class AuditRepository(context: Context): SabianRepository(context) {
                                 SabianUtilities.WriteLog("Error uploading audit ${e.message}")
                                 e.printStackTrace()
                                 SabianUtilities.WriteLog("Response ${response}")
-                                data.postValue(state.error(StateData.Response("Unknown Error", "Could not submit audit", -2)
+                                data.postValue(state.error(StateData.Response<SabianAudit>("Unknown Error", "Could not submit audit", -2)
                                     .setThrowable(e)))
                             }
                         }

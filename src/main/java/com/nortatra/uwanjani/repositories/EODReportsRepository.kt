@@ -93,7 +93,7 @@ open class EODReportsRepository(context: Context) : SabianRepository(context) {
                     } catch (e: JsonSyntaxException) {
                         data.postValue(
                             state.error(
-                                StateData.Response(this@EODReportsRepository.context.getString(R.string.status_error_internal_title),
+                                StateData.Response<SabianEODReport>(this@EODReportsRepository.context.getString(R.string.status_error_internal_title),
                                     this@EODReportsRepository.context.getString(R.string.status_error_internal_message),
                                     e)
                                     .setStatusCode(-2)
@@ -140,7 +140,7 @@ open class EODReportsRepository(context: Context) : SabianRepository(context) {
                 if (error == null) data.postValue(state.created(StateData.Response(report).setIsOffline(true)))
                 else data.postValue(
                     state.error(
-                        StateData.Response("Error", "Could not send end of day report. Please try again", error).setStatusCode(
+                        StateData.Response<SabianEODReport>("Error", "Could not send end of day report. Please try again", error!!).setStatusCode(
                             -2
                         )
                     )
@@ -149,7 +149,6 @@ open class EODReportsRepository(context: Context) : SabianRepository(context) {
         }
 
         // Encodes each report photo as Base64 and stores the JSON list on the report
-        @Synchronized
         suspend fun crunchPhotos() {
             val photoList = ArrayList<String>()
             if (report.hasPhotos()) {

@@ -56,11 +56,11 @@ class HistoryRepository(context: Context) : SabianRepository(context) {
                         // on by the request handler.
                         data.postValue(
                             state.error(
-                                StateData.Response(
+                                StateData.Response<History>(
                                     context.getString(R.string.status_error_internal_title),
                                     context.getString(R.string.status_error_internal_message),
                                     e
-                                ).setStatusCode_2(-2)
+                                ).setStatusCode(-2)
                             )
                         )
                     }

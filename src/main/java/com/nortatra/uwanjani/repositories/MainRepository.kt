@@ -122,7 +122,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                     } catch (e: Exception) {
                         // -2 marks a failure raised on the device. The offline path uses the same
                         // code.
-                        val r = StateData.Response(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                        val r = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
                         data.postValue(state.error(r))
                     }
 
@@ -131,7 +131,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                 override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
 
                     // Carries the actions loaded with the response so the observer can offer them.
-                    val r = StateData.Response(title, errorResponse, statusCode).setActions(oh?.loadedResponseActions)
+                    val r = StateData.Response<OnlineSyncData>(title, errorResponse, statusCode).setActions(oh?.loadedResponseActions)
 
                     data.postValue(state.error(r))
                 }
@@ -218,7 +218,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                     // Used when the exception has no message. The title is fixed.
                     val errorLog = error!!.message ?: "Unknown Error. Please try again"
                     val title = "Error"
-                    val r = StateData.Response(title, errorLog, error!!).setStatusCode(-2)
+                    val r = StateData.Response<OnlineSyncData>(title, errorLog, error!!).setStatusCode(-2)
 
                     data.postValue(state.error(r))
                 } else {

@@ -63,7 +63,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
                                 val errorMessage = context.getString(R.string.status_error_internal_message)
                                 // Status -2 marks a reply that arrived but could not be parsed.
                                 // This is distinct from -1 for no network.
-                                data.postValue(state.error(StateData.Response(errorTitle, errorMessage, e).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(-2)))
                             }
 
                         }
@@ -122,7 +122,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
             // Photos are serialized off the calling thread; the request waits for it
             val serializeJob = defaultScope.launch(ioDispatcher){
                 if (message.hasPhotos()) {
-                    this@Handler.params["photos"] = SabianUtilities.GetStandardGson().toJson(message.getPhotos())
+                    this@Handler.params["photos"] = SabianUtilities.GetStandardGson().toJson(message.photos)
                 }
             }
             defaultScope.launch(defaultDispatcher){
@@ -154,7 +154,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
                                 } catch (e: Exception) {
                                     val errorTitle = context.getString(R.string.status_error_internal_title)
                                     val errorMessage = context.getString(R.string.status_error_internal_message)
-                                    data.postValue(state.error(StateData.Response(errorTitle, errorMessage, e).setStatusCode(-2)))
+                                    data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(-2)))
                                 }
                             }
 

@@ -87,7 +87,7 @@ open class OfflineItemsRepository(context: Context) : SabianRepository(context) 
 
                     liveData.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<OfflineStatusData>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         -2
@@ -110,7 +110,7 @@ open class OfflineItemsRepository(context: Context) : SabianRepository(context) 
         protected open val data: OfflineStatusData
             get() {
 
-                val list: MutableList<OfflineItem> = ArrayList()
+                val list: ArrayList<OfflineItem> = ArrayList()
                 val statusData = OfflineStatusData()
 
                 // The total comes from its own call, not from summing the seven counters below. So

@@ -149,12 +149,12 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                     order.encodedMarketInformationPhotos?.let {
                         val photos = UwanjaniMediaHelper
                             .storeMedia(context,it.toTypedArray())
-                        order.marketInfoPhotos = photos?.toTypedArray()?:Array<Long>(0){0}
+                        order.setMarketInfoPhotos(photos?.toTypedArray()?:Array<Long>(0){0})
                     }
                     order.create(false,false)
 
                     UwanjaniAuditHelper.setOrderDoneToday(
-                        context,outlet,isOnline = true,synced = true)
+                        context,outlet,true,true)
                         UwanjaniOfflineHelper.addOfflineAction(
                             "Order", outlet, order as SabianBase)
                 } catch(e:Exception){
@@ -184,7 +184,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
              webClient.addParam("teamId",order.TeamLeaderID)
                  .addParam("activity","Order")
                  .sendRequest()
-             UwanjaniAuditHelper.setOrderDoneToday(context,outlet,isOnline = true,synced = false)
+             UwanjaniAuditHelper.setOrderDoneToday(context,outlet,true,false)
         }
     }
 }

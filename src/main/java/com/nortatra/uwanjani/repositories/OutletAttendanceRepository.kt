@@ -103,7 +103,7 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                         SabianUtilities.WriteLog("Error uploading outlet " + e.message)
                         e.printStackTrace()
                         SabianUtilities.WriteLog("Response $response")
-                        data.postValue(state.error(StateData.Response("Unknown Error",
+                        data.postValue(state.error(StateData.Response<SabianAttendance>("Unknown Error",
                             "Could not submit attendance", -2
                         ).setThrowable(e)))
                     }
@@ -132,14 +132,14 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                     // A check-out also clears the current audit and order. The returned name
                     // labels the queued offline action.
                     val action = if (attendance.isCheckOut) {
-                        attendance.checkOutTime = NortatraSystem.getCurrentDateString()
+                        attendance.CheckOutTime = NortatraSystem.getCurrentDateString()
                         attendance.doCheckOut(context, true)
                         outlet.addTodaysCheckOutCount()
                         UwanjaniAuditHelper.resetAudit()
                         UwanjaniAuditHelper.resetOrder()
                         "CheckOut" }
                     else {
-                        attendance.checkInTime = NortatraSystem.getCurrentDateString()
+                        attendance.CheckInTime = NortatraSystem.getCurrentDateString()
                         attendance.doCheckIn(context, true)
                         outlet.addTodaysCheckInCount()
                         "CheckIn" }

@@ -268,7 +268,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                                         outlet.image = returnedOutlet!!.image
                                         // The image now comes from the server, so the
                                         // pending-delete flag is cleared locally.
-                                        outlet.requiresImageDelete = false
+                                        outlet.isRequiresImageDelete = false
                                         returnedOutlet = configureOnlineOutlet(outlet)
                                     }
 
@@ -333,7 +333,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                         outlet.localPhotoUri = outlet.imageUri?.toString()
                     }
                     outlet.update()
-                    outlet.requiresImageDelete = false
+                    outlet.isRequiresImageDelete = false
                     // Offline edits are queued under the same "NewOutlet" tag that creations use.
                     UwanjaniOfflineHelper.updateOfflineAction(
                         "NewOutlet",

@@ -142,7 +142,7 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
                             error = error
                         )
                             .setIsOffline(true)
-                            .setStatusCode_2(-2))
+                            .setStatusCode(-2))
                     )
                 } else {
                     liveData.postValue(createdStatus)
@@ -238,7 +238,7 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
                             error = error
                         )
                             .setIsOffline(true)
-                            .setStatusCode_2(-2))
+                            .setStatusCode(-2))
                     )
                 } else {
                     liveData.postValue(successStatus)

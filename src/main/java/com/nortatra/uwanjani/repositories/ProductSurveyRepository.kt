@@ -143,7 +143,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
                 } else {
                     data.postValue(state.success(StateData.Response(surveys)))
                 }
@@ -351,7 +351,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 observerHandler.triggerQuestionsSubmitEvent(survey.respondent)
 
                 // Include any additional keys from observers
-                observerHandler.event.payload.submissionParams?.apply {
+                observerHandler.getEvent().payload.submissionParams?.apply {
                     params.putAll(this)
                 }
 
@@ -398,7 +398,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                             override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
                                 // The error carries any response actions that were registered on
                                 // the handler before posting.
-                                data.postValue(state.error(StateData.Response(title, errorResponse, statusCode).setActions(onlineRepo?.getLoadedResponseActions())))
+                                data.postValue(state.error(StateData.Response<List<Survey>>(title, errorResponse, statusCode).setActions(onlineRepo?.getLoadedResponseActions())))
                             }
 
                             override fun onBeforeLoad() { }
@@ -459,11 +459,11 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                     // A SabianException supplies its own title and message. Any other failure
                     // shows the generic internal error, always with status -2.
                     if (throwable is SabianException) {
-                        title = (throwable as SabianException).getTitle()
+                        title = (throwable as SabianException).title
                         message = throwable!!.message!!
                     }
 
-                    data.postValue(state.error(StateData.Response(title, message, -2).setThrowable(throwable!!).setIsOffline(true)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, -2).setThrowable(throwable!!).setIsOffline(true)))
                 } else {
                     val surveys = listOf(survey)
                     data.postValue(state.created(StateData.Response(surveys).setIsOffline(true)))
@@ -530,7 +530,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
                 } else {
                     // When no survey was given, an empty Survey is posted so observers still
                     // receive a one-element list.

@@ -74,7 +74,7 @@ open class ProductUsageDataRepository(context: Context): SabianRepository(contex
                 if(e != null){
                     // Exceptions without a message still give the user readable text.
                     val errorMsg = (e.message ?: "Unknown Error. Please try again")
-                    data.postValue(state.error(StateData.Response("Error", errorMsg, e).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<OnlineSyncData>("Error", errorMsg, e).setStatusCode(-2)))
                 }else{
                     data.postValue(state.success(StateData.Response(sync)))
                 }

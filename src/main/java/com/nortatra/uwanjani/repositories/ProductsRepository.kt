@@ -99,7 +99,7 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
                 } else {
                     liveData.postValue(
                         state.error(
-                            StateData.Response("Error", this@Loader.error?.message ?: "Unknown Error. Please try again", this@Loader.error).setStatusCode(-2)
+                            StateData.Response<ArrayList<SabianProductCategory>>("Error", this@Loader.error?.message ?: "Unknown Error. Please try again", this@Loader.error!!).setStatusCode(-2)
                         )
                     )
                 }
@@ -142,7 +142,7 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
                     } catch (e : JsonSyntaxException) {
                         liveData.postValue(
                             state.error(
-                                StateData.Response(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_title), e).setStatusCode(-2)
+                                StateData.Response<ArrayList<SabianProductCategory>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_title), e).setStatusCode(-2)
                             )
 
                         )

@@ -91,7 +91,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                         val message = context.getString(R.string.status_error_internal_message)
                         // Parse failures use status -2, the same code as an offline check-out
                         // failure.
-                        data.postValue(state.error(StateData.Response(title, message, e).setStatusCode(-2)))
+                        data.postValue(state.error(StateData.Response<SabianRegionAttendance>(title, message, e).setStatusCode(-2)))
                     }
                 }
 
@@ -127,7 +127,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                 syncJob.join()
 
                 throwable?.let {
-                    data.postValue(state.error(StateData.Response("Error", "Could not do check out. Please try again", it)
+                    data.postValue(state.error(StateData.Response<SabianRegionAttendance>("Error", "Could not do check out. Please try again", it)
                             .setStatusCode(-2)))
                 } ?: run {
                     // Marked offline, so observers can tell it was only saved locally and queued.

@@ -52,7 +52,7 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                                 data.postValue(state.success(StateData.Response(payload))) as Unit
                             } catch (e : Exception){
                                 data.postValue(state.error(
-                                        StateData.Response(context.getString(R.string.status_error_internal_title),
+                                        StateData.Response<String>(context.getString(R.string.status_error_internal_title),
                                                 context.getString(R.string.status_error_internal_message), e)
                                                 .setStatusCode(-2)
                                 )) as Unit
@@ -62,7 +62,7 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                         override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
                             // Attaches whatever response actions the handler matched, read from
                             // onlineRepo when the error arrives.
-                            data.postValue(state.error(StateData.Response(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions))) as Unit
+                            data.postValue(state.error(StateData.Response<String>(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions))) as Unit
                         }
 
                     }).setParams(params)

@@ -74,17 +74,17 @@ open class UserLogInRepository(context: Context) : SabianRepository(context) {
                             } catch (e: Exception) {
                                 // Status code -2 marks a parse or internal failure, apart from the
                                 // -1 used when there is no network.
-                                data.postValue(state.error(StateData.Response(
+                                data.postValue(state.error(StateData.Response<SabianUser>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
-                                        e).setStatusCode_2(-2)))
+                                        e).setStatusCode(-2)))
                             }
                         }
 
                         override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
-                            data.postValue(state.error(StateData.Response(
+                            data.postValue(state.error(StateData.Response<SabianUser>(
                                     title, errorResponse, statusCode)//Add ResponseActions to state to address/handle
-                                    .setActions_2(onlineRepo?.loadedResponseActions)))
+                                    .setActions(onlineRepo?.loadedResponseActions)))
                         }
 
                     }).setParams(params)

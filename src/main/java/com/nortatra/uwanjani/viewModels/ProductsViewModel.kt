@@ -25,7 +25,7 @@ open class ProductsViewModel(app: Application): SabianViewModel(app) {
      * Products repository
      */
     protected open val repo: ProductsRepository = ProductsRepository(
-        getCurrentApplication(),
+        currentApplication,
         viewModelScope)
     /**
      * Local SKUs

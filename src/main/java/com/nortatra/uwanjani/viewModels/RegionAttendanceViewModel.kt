@@ -20,7 +20,7 @@ class RegionAttendanceViewModel(app: Application): AndroidViewModel(app) {
     //endregion
 
     fun getData(): StateLiveData<SabianRegionAttendance> {
-        return repo.getData()
+        return repo.data
     }
 
     /**

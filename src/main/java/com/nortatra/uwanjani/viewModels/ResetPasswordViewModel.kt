@@ -21,7 +21,7 @@ class ResetPasswordViewModel(app: Application): AndroidViewModel(app) {
      * LiveData
      */
     fun getData(): StateLiveData<String> {
-        return repository.getData()
+        return repository.data
     }
     /**
      * Posts the password reset request

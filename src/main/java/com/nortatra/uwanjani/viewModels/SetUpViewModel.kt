@@ -19,21 +19,21 @@ class SetUpViewModel(app: Application,
         // for Java callers.
         super.initViewModelElements()
         //initialise the offline component
-        getOffline().init()
+        offline.init()
     }
 
     override fun initUIElements() {
         // afterInit on the offline component runs only after the base UI setup.
         super.initUIElements()
         //let the offline component finish its initialisation
-        getOffline().afterInit()
+        offline.afterInit()
     }
 
     /**
      * SetUp data
      */
     fun getData(): StateLiveData<SetUpData> {
-        return repo.getData()
+        return repo.data
     }
 
     /**

@@ -25,7 +25,7 @@ class UserLogInViewModel(app: Application): AndroidViewModel(app) {
      */
     fun getData(): StateLiveData<SabianUser> {
         // Hands out the repository's LiveData itself rather than a copy held here.
-        return repository.getData()
+        return repository.data
     }
 
     /**

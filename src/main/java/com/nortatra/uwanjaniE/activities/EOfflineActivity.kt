@@ -67,7 +67,7 @@ class EOfflineActivity : SabianActivity(){
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(this){
+        viewModel.getData().observe(this){
             when(it.status){
                 StateData.DataStatus.LOADING -> SabianUtilities.showLoadingDialog(this,"Loading data","Please wait")
                 StateData.DataStatus.SUCCESS -> {
@@ -96,7 +96,7 @@ class EOfflineActivity : SabianActivity(){
                 rcl_OfflineItems.adapter = offlineAdapter
             }
             else {
-                offlineAdapter!!.setItemList(it)
+                offlineAdapter!!.itemList = it
                 offlineAdapter!!.notifyDataSetChanged()
             }
         }

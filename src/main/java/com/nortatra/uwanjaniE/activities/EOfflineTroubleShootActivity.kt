@@ -43,7 +43,7 @@ class EOfflineTroubleShootActivity : SabianActivity() {
     }
 
     private fun initViewModel() {
-        viewModel.data.observe(this) {
+        viewModel.getData().observe(this) {
             val response = it.response
             when (it.status) {
                 // Every non-loading branch in these observers hides this dialog, so each request

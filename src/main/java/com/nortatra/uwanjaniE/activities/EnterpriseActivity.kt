@@ -80,6 +80,11 @@ abstract class EnterpriseActivity : SabianActivity() {
     protected lateinit var productsViewModel : EProductsViewModel
 
     protected var onOfflineProductsLoadListener: OnOfflineProductsLoadListener? = null
+        @JvmName("assignOnOfflineProductsLoadListener") set
+
+    fun setOnOfflineProductsLoadListener(listener: OnOfflineProductsLoadListener?) {
+        onOfflineProductsLoadListener = listener
+    }
     protected var successLaunch: Boolean = true
 
     override fun onCreate(instance: Bundle?) {
@@ -93,7 +98,7 @@ abstract class EnterpriseActivity : SabianActivity() {
     private fun initViewModel() {
         this.productsViewModel = ViewModelProviders.of(this).get(EProductsViewModel::class.java)
         // Observers are tied to this activity's lifecycle, so callbacks stop once it is destroyed.
-        this.productsViewModel.getCategoryProductSku().observe(this, Observer { value ->
+        this.productsViewModel.categoryProductSku.observe(this, Observer { value ->
             categories = value.categories
             productList = value.products
             skuList = value.skus

@@ -23,13 +23,20 @@ import com.nortatra.uwanjaniE.modules.sales.structures.Customer
 import com.nortatra.uwanjaniE.structures.SalesPerson
 import com.nortatra.uwanjaniE.structures.WareHouse
 
-class MainContentAdapter(content: ArrayList<Any>) :RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class MainContentAdapter(content: ArrayList<Any>) :RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Holds the caller's list itself, not a copy, so outside changes to it must be followed by a
      * notify call on this adapter.
      */
     var contents: ArrayList<Any> = content
+        @JvmName("assignContents") set
+
+    /** Keeps the caller's list itself when it is an ArrayList, as assigning contents does. */
+    @Suppress("UNCHECKED_CAST")
+    fun setContents(list: List<Any>) {
+        contents = list as? ArrayList<Any> ?: ArrayList(list)
+    }
 
     /**
      * viewType comes from getItemViewType; each code gets its own holder class and layout.

@@ -70,7 +70,7 @@ class EProductsRepository(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message),
                             error
-                        ).setStatusCode_2(-2)
+                        ).setStatusCode(-2)
                     ))
                 }else{
                     liveData.postValue(state.success(

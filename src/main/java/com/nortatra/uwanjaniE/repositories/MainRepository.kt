@@ -120,7 +120,7 @@ class MainRepository(
                                 if (downloader == null) {
                                     downloader = MainOfflineDataDownloader(context, data)
                                 } else {
-                                    downloader!!.setData(data)
+                                    downloader!!.data = data
                                 }
                                 // The offline copy is written before success is posted, so a
                                 // failed download reports an error even though the response

@@ -744,7 +744,7 @@ abstract class AnyStockViewModel<S : AnyStock, I : AnyStockItem>(app: Applicatio
          * Items without a stock give no search terms and so never match.
          */
         override fun getSearchCriteria(content: I): Array<String> {
-            return content.stock?.contentString ?: arrayOf()
+            return content.stock?.getContentString() ?: arrayOf()
         }
     }
 

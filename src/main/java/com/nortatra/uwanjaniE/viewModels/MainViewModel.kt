@@ -64,7 +64,7 @@ class MainViewModel(
         super.initEventSubscriptions()
         clearEvent()
 
-        disposable = OfflineNotificationCenter.getInstance().observeOnMainThread(
+        disposable = OfflineNotificationCenter.instance.observeOnMainThread(
             "on.offline.count.change",
             { updateOfflineNotificationCounter(it) }
         )
@@ -89,8 +89,8 @@ class MainViewModel(
         val isAuth = isUserLoggedIn()
 
         // The !! assumes isUserLoggedIn() only returns true when user is set.
-        val title = if (isAuth) user!!.names else currentApplication.resources.getString(com.dorbevan.R.string.app_name)
-        val subtitle = if (isAuth) user?.getRoute(false)?.name?:"" else ""
+        val title = if (isAuth) getUser()!!.names else currentApplication.resources.getString(com.dorbevan.R.string.app_name)
+        val subtitle = if (isAuth) getUser()?.getRoute(false)?.name?:"" else ""
         val header = DrawerHeaderSource(
             title,
             subtitle,
@@ -101,7 +101,7 @@ class MainViewModel(
         }.setDisplayImage(isAuth)
 
         if (isAuth)
-            header.setImage(user!!.photoUrl)
+            header.setImage(getUser()!!.photoUrl)
         drawerMenu.addHeaderItem("header_menu", header)
 
         val navItems = ArrayList<DrawerMenuItem>()
@@ -261,7 +261,7 @@ class MainViewModel(
      * because populateDashboard sorts on it.
      */
     fun addDashboardItem(key: String, item: DashboardItem){
-        item.setKey(key)
+        item.key = key
         _dashboardItems[key] = item
     }
 
@@ -269,7 +269,7 @@ class MainViewModel(
      * The position is set before delegating; the key is set by the other overload.
      */
     fun addDashboardItem(key: String, item: DashboardItem, position: Int){
-        item.setPosition(position)
+        item.position = position
         addDashboardItem(key, item)
     }
 

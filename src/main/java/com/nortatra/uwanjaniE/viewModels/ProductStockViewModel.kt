@@ -167,7 +167,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
     }
 
     protected open fun setDefaultListItemSettings(stock: S, item: I, isSelected: Boolean) {
-        item.productStock_2 = stock
+        item.productStock = stock
         setDefaultListItemSettings(item, isSelected)
     }
 

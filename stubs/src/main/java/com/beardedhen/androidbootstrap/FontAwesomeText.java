@@ -20,7 +20,7 @@ public class FontAwesomeText extends TextView {
 
     public String getIcon() { return icon; }
 
-    private static String symbolFor(String name) {
+    static String symbolFor(String name) {
         if (name == null) return "";
         switch (name) {
             case "fa-check": return "\u2714";

@@ -218,7 +218,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
                 else -> {}
             }
         }
-        usageDataViewModel.data.observe(activity, usageObserver!!)
+        usageDataViewModel.getData().observe(activity, usageObserver!!)
     }
 
     protected open fun initOutletViewModel() {
@@ -279,7 +279,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
                 else -> {}
             }
         }
-        outletViewModel.data.observe(activity, outletObserver!!)
+        outletViewModel.getData().observe(activity, outletObserver!!)
     }
 
     protected open fun unInitViewModels(){
@@ -290,13 +290,13 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
     protected open fun unInitUsageViewModel(){
         // The null check and reset make removal safe to repeat on every stop.
         if( usageObserver != null) {
-            usageDataViewModel.data.removeObserver(usageObserver!!)
+            usageDataViewModel.getData().removeObserver(usageObserver!!)
             usageObserver = null
         }
     }
     protected open fun unInitOutletViewModel(){
         if( outletObserver != null) {
-            outletViewModel.data.removeObserver(outletObserver!!)
+            outletViewModel.getData().removeObserver(outletObserver!!)
             outletObserver = null
         }
     }
@@ -508,7 +508,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
     }
 
     protected open fun load() {
-        usageDataViewModel.get(HashMap<String, Any>())
+        usageDataViewModel.get(HashMap<String, String>())
     }
 
     protected open fun submit(){
@@ -550,11 +550,11 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
     }
 
     protected open fun getUsageData(){
-        usageDataViewModel.get(HashMap<String, Any>())
+        usageDataViewModel.get(HashMap<String, String>())
     }
 
     protected open fun update(){
-        outletViewModel.update(outlet, HashMap<String, Any>(),activity.defaultResponseActions)
+        outletViewModel.update(outlet, HashMap<String, String>(),activity.defaultResponseActions)
     }
 
     /**

@@ -33,7 +33,7 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
     }
 
     fun notifyOfflineRecords(count: Long? = null) {
-        OfflineNotificationCenter.getInstance().notifyOfflineCount(count ?: offlineActionCount)
+        OfflineNotificationCenter.instance.notifyOfflineCount(count ?: offlineActionCount)
     }
 
     private fun initCurrentUser() {
@@ -54,7 +54,7 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
 
     val offlineActionCount: Long
         get() {
-            val offlineActionCount = getOfflineActionCount(null)
+            val offlineActionCount = getOfflineActionCount(null, null)
             val data = OfflineStatusData()
             data.total = offlineActionCount
             ActionHelpers.init()
@@ -152,7 +152,7 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
 
 
     fun refreshOfflineCount() {
-        notifyOfflineRecords(getOfflineActionCount(null))
+        notifyOfflineRecords(getOfflineActionCount(null, null))
     }
 
     /**

@@ -106,7 +106,7 @@ open class AdminMainRepository(
                             val hint: String = context.getString(R.string.status_error_internal_message)
 
                             //Post error
-                            data.postValue(state.error(StateData.Response(message, hint, je).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<SabianAdminSummary>(message, hint, je).setStatusCode(-2)))
                         }
                     }
 

@@ -89,7 +89,7 @@ open class AdminSingleRepository(
                             val hint: String = context.getString(R.string.status_error_internal_message)
 
                             //Post error
-                            data.postValue(state.error(StateData.Response(message, hint, je).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<SabianHistory>(message, hint, je).setStatusCode(-2)))
                         }
 
                     }

@@ -55,7 +55,7 @@ open class FilterOutletsRepository(context: Context) : SabianRepository(context)
                             // network and from the server codes passed through by onErrorLoad.
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<Array<SabianOutlet>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e

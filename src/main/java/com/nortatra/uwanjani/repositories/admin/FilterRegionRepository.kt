@@ -51,7 +51,7 @@ open class FilterRegionRepository(context: Context) : SabianRepository(context) 
                             // regions.
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<Array<SabianRegion>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e

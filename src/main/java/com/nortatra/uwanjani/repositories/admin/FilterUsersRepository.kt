@@ -54,7 +54,7 @@ open class FilterUsersRepository(context: Context) : SabianRepository(context) {
                             // from the server status codes forwarded in onErrorLoad.
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<Array<SabianUser>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e

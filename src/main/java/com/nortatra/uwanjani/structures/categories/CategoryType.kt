@@ -24,7 +24,7 @@ class CategoryType : SabianBase {
     val extras by lazy {
         SabianUtilities.IsStringEmpty(extrasString)
         try {
-            extrasString.toMapFromJSON()
+            extrasString.toMapFromJSON<String, String>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -104,15 +104,15 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
         val baseQuestions = ArrayList<BaseQuestion>()
         baseQuestions.addAll(this.baseQuestions)
         val surveyRespondent = SurveyRespondent()
-        surveyRespondent.respondentID = ""
+        surveyRespondent.RespondentID = ""
         surveyRespondent.name = getRespondentName()
-        surveyRespondent.questionnaireID = this.questionnaireID.toString()
+        surveyRespondent.QuestionnaireID = this.questionnaireID.toString()
         // withSurvey must run before create. questionnaireName is lateinit, so reading it unset
         // throws UninitializedPropertyAccessException.
-        surveyRespondent.questionnaireName = this.questionnaireName
+        surveyRespondent.QuestionnaireName = this.questionnaireName
         surveyRespondent.date = NortatraSystem.getCurrentDateString()
         surveyRespondent.deviceID = NortatraSystem.getDeviceID(context)
-        surveyRespondent.userID = currentUser!!.UserID.toString()
+        surveyRespondent.UserID = currentUser!!.UserID.toString()
         surveyRespondent.companyID = currentUser!!.companyID.toString()
         surveyRespondent.outletID = this.outletID
         surveyRespondent.DBID = SabianUtilities.GetCurrentTimestamp()
@@ -141,7 +141,7 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
         baseQuestions.forEach { baseQuestion: BaseQuestion ->
             baseQuestion.isLocal = this.isOffline
             baseQuestion.isDraft = this.isDraft
-            baseQuestion.userID = this.currentUser!!.UserID.toString()
+            baseQuestion.setUserID(this.currentUser!!.UserID.toString())
             baseQuestion.isPreview = false
             // Every question gets the respondent's DBID, which ties its answer to this respondent.
             baseQuestion.question?.let { question->
@@ -182,7 +182,7 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
 
             val response = baseQuestion.question.response
             response.companyID = surveyRespondent.companyID
-            response.userID = surveyRespondent.userID
+            response.UserID = surveyRespondent.UserID
 
             // When media goes to responses, a media answer lands only in media, not in surveys.
             // Otherwise the response keeps its media and is listed like any other answer.
@@ -289,7 +289,7 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
         if (this.isOnline()) { //add all media
             val mediaItem: List<SurveyResponseMedia> =
                 (response.media?.toList() ?: emptyList()).onEach {
-                    it.userID = currentUser!!.UserID.toString()
+                    it.setUserID(currentUser!!.UserID.toString())
                 }
 
             responseMedia.addAll(mediaItem)
@@ -299,7 +299,7 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
             val mediaItems: List<SurveyResponseMedia> =
                 response.mediaIDS?.map { mediaID: Int? ->
                     SurveyResponseMedia().apply {
-                        this.ID = mediaID!!
+                        this.ID = mediaID!!.toLong()
                         this.QuestionID = response.QuestionID
                         this.title = response.title
                         this.controlType = response.controlType

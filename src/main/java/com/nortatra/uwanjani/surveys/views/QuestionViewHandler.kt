@@ -87,7 +87,7 @@ open class QuestionViewHandler(surveyView: ISurveyView) : CoroutineScope {
         
         activityReference = WeakReference(surveyView.getParentActivity())
         questionsContainer = surveyView.getQuestionContainer()
-        scrollView = surveyView.getScrollView()
+        scrollView = surveyView.scrollView
         survey = surveyView.getSurvey()
         outletID = surveyView.getOutletID()
         currentUser = surveyView.getUser()

@@ -253,7 +253,10 @@ public class SabianOnlineHandler {
      * @return HTTP url
      */
     public String getUrl() {
-        return url;
+        // The system property uwanjani.server (e.g. http://127.0.0.1:8089), when set, takes the
+        // place of the scheme and host of every request URL.
+        String server = System.getProperty("uwanjani.server");
+        return server == null || server.isEmpty() || url == null ? url : url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", server);
     }
 
     /**

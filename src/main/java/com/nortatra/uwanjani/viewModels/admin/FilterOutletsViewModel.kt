@@ -14,7 +14,7 @@ class FilterOutletsViewModel(app:Application):AndroidViewModel(app) {
      * The getter asks the repository on every access instead of keeping its own reference; results
      * of get() arrive here.
      */
-    val data:StateLiveData<Array<SabianOutlet>> get() = repo.getData()
+    val data:StateLiveData<Array<SabianOutlet>> get() = repo.data
     fun get(params:HashMap<String,String>){
         repo.get(params)
     }

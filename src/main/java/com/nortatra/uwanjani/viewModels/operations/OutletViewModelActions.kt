@@ -39,7 +39,7 @@ class OutletViewModelActions<T:SabianOutlet> {
         val outlet = data.outlet
         val route = data.route
         // Falls back to the application singleton's context when this is not a SabianViewModel.
-        val context = if(this is SabianViewModel) this.getCurrentApplication().applicationContext else NortatraApplication.getInstance().applicationContext
+        val context = if(this is SabianViewModel) this.currentApplication.applicationContext else NortatraApplication.getInstance().applicationContext
         // May be null; the user location lines are then left out of the body.
         val location = NortatraLocationHelper.getCurrentCoordinates(context)
         val to = UwanjaniFeedBackEmailProvider(context,user).getFeedBackEmails(true)
@@ -74,7 +74,7 @@ class OutletViewModelActions<T:SabianOutlet> {
 
     fun reportLocation(outlet: T, route: SabianRegion?) {
         // Takes the user from the view model when there is one, otherwise from the helper.
-        val user = if(this is SabianViewModel) this.user else NortatraHelper.getCurrentUser()
+        val user = if(this is SabianViewModel) this.getUser() else NortatraHelper.getCurrentUser()
         reportLocation(OutletReportData(outlet, user, route))
     }
 

@@ -36,12 +36,12 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
                 "View Customer Location" to { outlet ->
                     viewModelOption
                             ?.customerAction
-                            ?.viewLocation(outlet)
+                            ?.viewLocation(outlet as T)
                 },
                 "Report" to { outlet: SabianOutlet ->
                     viewModelOption
                             ?.customerAction
-                            ?.reportLocation(outlet, currentRoute)
+                            ?.reportLocation(outlet as T, currentRoute)
                 })
     }
 
@@ -114,7 +114,7 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
         viewModel.alert(
                 message = context.getString(R.string.pending_outlet_error),
                 title = context.getString(R.string.pending_outlet_error_title),
-                okCallBack = {
+                onConfirm = {
                     if(currentOpenedOutlet ==null){
                         viewModel.error("Could not retrieve the outlet")
                         return@alert
@@ -128,9 +128,9 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
                             ?.customerAction
                             ?.view(outlet)
                 },
-                cancelCallBack = {},
-                okTitle = context.getString(R.string.pending_outlet_button_text),
-                cancelTitle = "Cancel"
+                onCancelAction = {},
+                okayText = context.getString(R.string.pending_outlet_button_text),
+                cancelText = "Cancel"
         )
         return false
     }
@@ -142,8 +142,8 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
      * always labelled in meters.
      */
     fun isUserBound(outlet: SabianOutlet): Boolean{
-        if(!outlet.isUserBound(context.applicationContext, viewModel.get_settings())){
-            val radiusCover = outlet.getRadiusCover(context.applicationContext, false, viewModel.get_settings())
+        if(!outlet.isUserBound(context.applicationContext, viewModel._settings)){
+            val radiusCover = outlet.getRadiusCover(context.applicationContext, false, viewModel._settings)
             var distance = outlet.getUserDistanceFromCurrentLocation(context.applicationContext)
             var measurementUnit = "Kilometers"
             // Distances under 1 km are shown in meters. For example, 0.4567 becomes 456.7 Meters,
@@ -162,22 +162,21 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
             viewModel.alert(
                     message = message,
                     title = context.getString(R.string.out_of_bounds_outlet_error_title),
-                    okCallBack = {
+                    onConfirm = {
                         val optionList = ArrayList<SabianListModal.ListItem>()
                         outletGeoFenceOptions.keys
                                 .forEach { key ->
                                     optionList.add(SabianListModal.ListItem(key).setValue(key))
                                 }
                         viewModel.listAlert(title="Please select option",
-                                listItems = optionList,
-                                multiple = false,
-                                callBack = { item ->
+                                items = optionList,
+                                onSelectAction = { item ->
                                     outletGeoFenceOptions[item.getValue()]?.invoke(outlet)
                                 })
                     },
-                    cancelCallBack = null,
-                    okTitle = "Options",
-                    cancelTitle = "Cancel")
+                    onCancelAction = null,
+                    okayText = "Options",
+                    cancelText = "Cancel")
             return false
         }
         return true

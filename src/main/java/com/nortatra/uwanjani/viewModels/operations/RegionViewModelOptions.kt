@@ -8,14 +8,14 @@ import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
 /**
  * Overrides the RegionViewOptions message hooks so each one shows an alert through the view model.
  */
-open class RegionViewModelOptions(protected val viewModel: SabianViewModel) : RegionViewOptions(viewModel.getCurrentApplication()) {
+open class RegionViewModelOptions(protected val viewModel: SabianViewModel) : RegionViewOptions(viewModel.currentApplication) {
 
 
     /**
      * The narrowed return type keeps chained calls such as on(route).canWork() on this class.
      */
     override fun on(route: SabianRegion?): RegionViewModelOptions {
-        this.setCurrentRoute(route)
+        this.currentRoute = route
         return this
     }
 

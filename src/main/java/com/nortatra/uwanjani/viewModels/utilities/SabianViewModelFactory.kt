@@ -15,7 +15,7 @@ class SabianViewModelFactory<T: SabianViewModel>(private val creator: () -> T) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is not checked; the cast is unchecked, so creator must build the requested
         // type.
         return creator() as T

@@ -44,7 +44,7 @@ import java.util.ArrayList
  * One RecyclerView adapter for all stock row kinds. Each row's view type comes from the runtime
  * class of its entry in contents, so a single list may mix row kinds.
  */
-class StockListAdapter(
+open class StockListAdapter(
     content: ArrayList<Any>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -55,6 +55,13 @@ class StockListAdapter(
      * entry or past the end.
      */
     var contents: ArrayList<Any> = content
+        @JvmName("assignContents") set
+
+    /** Keeps the caller's list itself when it is an ArrayList, as assigning contents does. */
+    @Suppress("UNCHECKED_CAST")
+    fun setContents(list: List<Any>) {
+        contents = list as? ArrayList<Any> ?: ArrayList(list)
+    }
 
     /**
      * View type ids. They must stay distinct, and none may be 0, because 0 is what

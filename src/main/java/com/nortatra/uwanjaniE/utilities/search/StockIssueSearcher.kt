@@ -7,7 +7,7 @@ import com.nortatra.uwanjaniE.adapters.stock.models.StockIssueItem
 class StockIssueSearcher(listener: OnLinearDataSearchListener) : SabianLinearDataSearcher<StockIssueItem>(StockIssueItem::class.java, listener) {
 
     override fun getSearchCriteria(content: StockIssueItem): Array<String?> {
-        val stock = content.getProductStock()
+        val stock = content.productStock
         val sku = stock?.sku
         val product = stock?.product
         val category = product?.category

@@ -7,7 +7,7 @@ import com.nortatra.uwanjaniE.adapters.stock.models.StockReturnItem
 class StockReturnSearcher(listener: OnLinearDataSearchListener) : SabianLinearDataSearcher<StockReturnItem>(StockReturnItem::class.java, listener) {
 
     override fun getSearchCriteria(content: StockReturnItem): Array<String?> {
-        val stock = content.getProductStockReturn()
+        val stock = content.productStockReturn
         val sku = stock?.sku
         val product = stock?.product
         val category = product?.category

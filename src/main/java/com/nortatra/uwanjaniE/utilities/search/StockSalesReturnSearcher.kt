@@ -7,7 +7,7 @@ import com.nortatra.uwanjaniE.adapters.sales.models.StockSalesReturnItem
 class StockSalesReturnSearcher(listener: OnLinearDataSearchListener) : SabianLinearDataSearcher<StockSalesReturnItem>(StockSalesReturnItem::class.java, listener) {
 
     override fun getSearchCriteria(content: StockSalesReturnItem): Array<String?> {
-        val stock = content.getProductStockReturn()
+        val stock = content.productStockReturn
         val sku = stock?.sku
         val product = stock?.product
         val category = product?.category

@@ -7,7 +7,7 @@ import com.nortatra.uwanjaniE.adapters.stock.models.StockViewItem
 class StockViewSearcher(listener: OnLinearDataSearchListener) : SabianLinearDataSearcher<StockViewItem>(StockViewItem::class.java, listener) {
 
     override fun getSearchCriteria(content: StockViewItem): Array<String?> {
-        val stock = content.getProductStock()
+        val stock = content.productStock
         val sku = stock?.sku
         val product = stock?.product
         val category = product?.category

@@ -5,6 +5,7 @@ package com.gc.materialdesign.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 public class CheckBox extends android.widget.CheckBox {
@@ -17,6 +18,10 @@ public class CheckBox extends android.widget.CheckBox {
 
     public void setOnCheckListener(OnCheckListener listener) {
         setOnCheckedChangeListener(listener == null ? null : (button, checked) -> listener.onCheck(this, checked));
+    }
+
+    public void setTypeFace(Typeface typeface) {
+        setTypeface(typeface);
     }
 
     public void setSelectedColor(int color) {

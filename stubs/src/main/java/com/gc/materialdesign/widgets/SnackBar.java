@@ -18,17 +18,11 @@ import android.widget.TextView;
 public class SnackBar extends Dialog {
     private static final long SHOW_MILLIS = 3500;
     private final Activity activity;
-    private final String text;
-    private final String buttonText;
-    private final View.OnClickListener onClick;
     private boolean indeterminate;
 
     public SnackBar(Activity activity, String text, String buttonText, View.OnClickListener onClick) {
         super(activity);
         this.activity = activity;
-        this.text = text;
-        this.buttonText = buttonText;
-        this.onClick = onClick;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout bar = new LinearLayout(activity);
         bar.setBackgroundColor(Color.rgb(0x33, 0x33, 0x33));
@@ -60,10 +54,6 @@ public class SnackBar extends Dialog {
     }
 
     public void setIndeterminate(boolean indeterminate) { this.indeterminate = indeterminate; }
-
-    public boolean isIndeterminate() { return indeterminate; }
-
-    public String getText() { return text; }
 
     @Override
     public void show() {

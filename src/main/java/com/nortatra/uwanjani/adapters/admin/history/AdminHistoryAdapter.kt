@@ -21,7 +21,7 @@ import com.nortatra.uwanjani.structures.SabianOrder
  * Rows come from a mixed list. Each element's runtime class picks its row type, and any class not
  * matched here falls through to the base adapter.
  */
-class AdminHistoryAdapter(content: ArrayList<Any?>): HistoryItemRecyclerAdapter(content) {
+class AdminHistoryAdapter(content: ArrayList<Any>): HistoryItemRecyclerAdapter(content) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View?

@@ -15,7 +15,7 @@ import com.nortatra.uwanjani.adapters.admin.models.HomeHistoryItem
 class HolderHomeHistoryItem(context: Context, view: View): RecyclerView.ViewHolder(view) {
 
     private var context: Context? = null
-    private var content: ArrayList<Any?>? = null
+    private var content: ArrayList<Any>? = null
     private var historyAdapter: AdminItemsAdapter? = null
 
     init {

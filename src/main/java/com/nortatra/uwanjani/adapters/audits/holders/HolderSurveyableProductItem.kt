@@ -81,7 +81,7 @@ class HolderSurveyableProductItem(view: View) : RecyclerView.ViewHolder(view) {
 
         if (hasActions) {
             // Copied into a MutableList<Any> to match the adapter's parameter type.
-            val dat: MutableList<Any> = mutableListOf()
+            val dat: ArrayList<Any> = arrayListOf()
             for (action in item.actions){
                 dat.add(action)
             }

@@ -30,7 +30,7 @@ class ItemProductAuditSurvey {
                   @ColorRes color : Int = R.color.uwanjani_theme_color) = apply {
         // A null text becomes empty and a null action makes the tap do nothing. The callback gets
         // this item, and apply returns it for chaining.
-        this.addAction(StockActionItem(actionText ?: "",icon, { action?.invoke(this) }).setColor_2(color))
+        this.addAction(StockActionItem(actionText ?: "",icon, { action?.invoke(this) }).setColor(color))
     }
 
     fun addAction(actionItem: StockActionItem){

@@ -35,7 +35,7 @@ class ItemSurveyableProduct {
                   icon: Int = R.drawable.vc_add_shopping_cart_24dp,
                   color: Int = R.color.uwanjani_theme_color): ItemSurveyableProduct {
 
-		this.addAction(StockActionItem(actionText ?: "", icon, { action?.invoke(this) }).setColor_2(color))
+		this.addAction(StockActionItem(actionText ?: "", icon, { action?.invoke(this) }).setColor(color))
 		return this
 	}
 

@@ -13,7 +13,7 @@ open class Notifications {
     var notifications = ViewModelData<LinkedHashMap<String, PageNotification>>()
 
     open fun add(ID : String, notification: PageNotification){
-        notification.setID(ID)
+        notification.ID = ID
         // A repeated ID replaces the earlier entry but keeps its original place in insertion
         // order.
         _notifications[ID] = notification

@@ -30,7 +30,7 @@ class Offline(private val context: Context,
             initElements()
 
         } catch (e: Exception){ e.printStackTrace(); return }
-        val actionsCount =  manager!!.getOfflineActionCount()
+        val actionsCount =  manager!!.offlineActionCount
         // Sync is needed only with at least one pending action and the network on.
         _offline = OfflinePayload(actionsCount, (actionsCount > 0L && SabianUtilities.IsNetworkOn(context)), false)
         SabianUtilities.WriteLog("Total offline ${actionsCount}")

@@ -34,7 +34,7 @@ class HolderStockSalesReturn(c:Context,v:View):HolderStockReturnItem(c,v)
 
         // One ReturnType view per return type. Each amount edit reports the amount, the map entry
         // (which must be non-null, or it!! throws) and this item as a StockReturnItem.
-        val ets = item.returnTypes.map {
+        val ets = item.getReturnTypes().map {
             ReturnType(context,it).apply {
                 // The cast throws if productStockReturn is null or not a ProductStock.
                 productStock = item.productStockReturn as ProductStock

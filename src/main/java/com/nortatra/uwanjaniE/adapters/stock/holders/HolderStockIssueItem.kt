@@ -208,9 +208,9 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
                 if(lastSaleTypeSelect > 0) {
 
-                    eItem.saleType = eItem.saleTypes?.get(position)
+                    eItem.setSaleType(eItem.saleTypes?.get(position))
 
-                    eItem.onListIssueItemEditListener?.onListSaleTypeChange(eItem.saleType!!, eItem)
+                    eItem.onListIssueItemEditListener?.onListSaleTypeChange(eItem.getSaleType()!!, eItem)
 
                 }
 

@@ -40,7 +40,7 @@ open class HolderStockReturnItem(c: Context, v: View) : RecyclerView.ViewHolder(
                     .apply {
                         // The total row is only forced visible when there are no return types;
                         // otherwise its visibility is left unchanged.
-                        if(item.returnTypes.isEmpty()){
+                        if(item.getReturnTypes().isEmpty()){
                             visibility = View.VISIBLE
                         }
                     }
@@ -65,7 +65,7 @@ open class HolderStockReturnItem(c: Context, v: View) : RecyclerView.ViewHolder(
             }
 
             findViewById<LinearLayout>(R.id.ll_EntStockReturnItemContainer).removeAllViews()
-            for (t in item.returnTypes) {
+            for (t in item.getReturnTypes()) {
                 // Captured per iteration so each listener reports its own return type.
                 val lastReturns = t
                 val returnType = ReturnType(context, t).apply {
@@ -74,7 +74,7 @@ open class HolderStockReturnItem(c: Context, v: View) : RecyclerView.ViewHolder(
                 // Inside with(item), `this` in the callback is the StockReturnItem, not the
                 // holder.
                 with(item) {
-                    returnType.setOnAmountChanged { count, action ->
+                    returnType.onAmountChanged = { count, action ->
                         onReturnItemsEditListener?.onSingleReturnTypeEdit(count, lastReturns,this)
                     }
                 }

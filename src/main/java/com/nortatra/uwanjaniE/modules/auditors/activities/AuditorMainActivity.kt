@@ -52,7 +52,7 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(this) { state ->
+        viewModel.getData().observe(this) { state ->
             val response = state.response
             when(state.status){
                 DataStatus.LOADING ->{

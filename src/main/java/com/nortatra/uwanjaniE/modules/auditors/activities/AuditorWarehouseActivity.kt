@@ -79,7 +79,7 @@ open class AuditorWarehouseActivity: WarehouseActivity(), StockAuditItem.OnStock
     }
 
     private fun initViewModel() {
-        viewModel.data.observe(this) {
+        viewModel.getData().observe(this) {
             val response = it.response
 
             when (it.status) {

@@ -56,9 +56,9 @@ class InventoryDashboardObserver : SabianObserver(){
         if(launchType.contains(payload.launchType)){
             // Labels come from the view model's terms, giving a subtitle such as "Manage
             // <inventory term> for <audits term>".
-            val audit = viewModel.terms.get_auditTerm()
-            val audits = viewModel.terms.get_auditTerms()
-            val inventory = viewModel.terms.get_inventoryTerm()
+            val audit = viewModel.terms._auditTerm
+            val audits = viewModel.terms._auditTerms
+            val inventory = viewModel.terms._inventoryTerm
 
             viewModel.addDashboardItem(
                 "auditor",

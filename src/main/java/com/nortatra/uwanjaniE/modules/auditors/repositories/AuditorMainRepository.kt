@@ -121,7 +121,7 @@ open class AuditorMainRepository(context: Context) : SabianRepository(context){
             val params = HashMap<String, String>()
 
             // Add the user params
-            val user = getCurrentUser()
+            val user = currentUser
 
             // With no signed-in user, the user, company and region IDs are left out of the
             // request.

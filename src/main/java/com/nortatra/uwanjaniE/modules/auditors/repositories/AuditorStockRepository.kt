@@ -23,11 +23,11 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
     protected val state: StateData<ArrayList<ProductAuditStock>> = StateData()
 
     open fun get(params: HashMap<String, String>, warehouse: WareHouse) {
-        Loader(params, warehouse).load(getContext())
+        Loader(params, warehouse).load(context)
     }
 
     open fun get(params: HashMap<String, String>, factory: Factory) {
-        Loader(params, factory = factory).load(getContext())
+        Loader(params, factory = factory).load(context)
     }
 
     open fun post(
@@ -36,7 +36,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
         stock: ArrayList<ProductAuditStock>,
         deletedStock: ArrayList<ProductAuditStock>? = null
     ) {
-        Handler(params, stock, deletedStock, warehouse = warehouse).load(getContext())
+        Handler(params, stock, deletedStock, warehouse = warehouse).load(context)
     }
 
     open fun post(
@@ -45,7 +45,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
         stock: ArrayList<ProductAuditStock>,
         deletedStock: ArrayList<ProductAuditStock>? = null
     ) {
-        Handler(params, stock, deletedStock, factory = factory).load(getContext())
+        Handler(params, stock, deletedStock, factory = factory).load(context)
     }
 
     protected open inner class Loader(
@@ -58,8 +58,8 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
         init {
             // With no current user, the null-safe call yields the text "null" rather than leaving
             // the key out.
-            this.params["UserID"] = getCurrentUser()?.UserID.toString()
-            this.params["CompanyID"] = getCurrentUser()?.companyID.toString()
+            this.params["UserID"] = currentUser?.UserID.toString()
+            this.params["CompanyID"] = currentUser?.companyID.toString()
             if (warehouse != null) this.params["action"] = "warehouse"
             // If both a warehouse and a factory are given, the factory action overwrites the
             // warehouse one.
@@ -81,7 +81,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
             // path.
             val id = warehouse?.ID ?: factory?.ID ?: -1
             val url: String = "https://backend.example/uwanjani/api/v1/enterprise/auditor/$id"
-            SabianOnlineHandler(getContext(), url,
+            SabianOnlineHandler(context, url,
                 object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
                         data.postValue(state.loading())
@@ -141,8 +141,8 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
             data.postValue(
                 state.error(
                     StateData.Response(
-                        getContext().getString(R.string.status_error_no_internet_title),
-                        getContext().getString(R.string.status_error_no_internet_message),
+                        context.getString(R.string.status_error_no_internet_title),
+                        context.getString(R.string.status_error_no_internet_message),
                         -1
                     )
                 )
@@ -170,8 +170,8 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
             // With neither a warehouse nor a factory, action is sent as an empty string.
             this.params["action"] =
                 if (warehouse != null) "warehouse" else if (factory != null) "factory" else ""
-            this.params["UserID"] = getCurrentUser()?.UserID.toString()
-            this.params["CompanyID"] = getCurrentUser()?.companyID.toString()
+            this.params["UserID"] = currentUser?.UserID.toString()
+            this.params["CompanyID"] = currentUser?.companyID.toString()
             // Caller params go in last, so they can override the IDs and action set above.
             this.params.putAll(params)
         }
@@ -201,7 +201,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                 // The request must not be sent until Stock has been added to params.
                 job.join()
                 SabianOnlineHandler(
-                    getContext(),
+                    context,
                     url,
                     object : SabianOnlineHandler.OnRequestListener {
                         override fun onBeforeLoad() {
@@ -256,8 +256,8 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
             data.postValue(
                 state.error(
                     StateData.Response(
-                        getContext().getString(R.string.status_error_no_internet_title),
-                        getContext().getString(R.string.status_error_no_internet_message), -1
+                        context.getString(R.string.status_error_no_internet_title),
+                        context.getString(R.string.status_error_no_internet_message), -1
                     )
                 )
             )

@@ -20,10 +20,10 @@ class AuditorFactoryStockViewModel(app: Application) : AuditorStockViewModel(app
         isSelected: Boolean
     ) {
         super.setDefaultListItemSettings(stock, item, isSelected)
-        item.setDisplayAsUnitsAndItems(false)
-        item.setDisplayAsItems(false)
-        item.setDisplayAsUnits(true)
-        item.setOnStockAuditChangeListener(this);
+        item.displayAsUnitsAndItems = false
+        item.displayAsItems = false
+        item.displayAsUnits = true
+        item.onStockAuditChangeListener = this;
     }
 
     override fun get(params: HashMap<String, String>) {

@@ -44,9 +44,9 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
     private var _searchWarehouses = arrayListOf<WareHouse>()
     private var _searchSalesPeople = arrayListOf<SalesPerson>()
 
-    private val _warehouseTitle: String by lazy { getTerms().get_warehouseTerms() }
-    private val _factoryTitle: String by lazy { getTerms().get_factoryTerms() }
-    private val _salesPersonTitle: String by lazy { getTerms().get_salesTerms() }
+    private val _warehouseTitle: String by lazy { terms._warehouseTerms }
+    private val _factoryTitle: String by lazy { terms._factoryTerms }
+    private val _salesPersonTitle: String by lazy { terms._salesTerms }
 
     private lateinit var _factoryGroupItem: SectionHeaderItem
     private lateinit var _warehouseGroupItem: SectionHeaderItem
@@ -64,7 +64,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
     var selectedFactory = MutableLiveData<Pair<Int, Factory>>()
     var selectedSalesPerson = MutableLiveData<Pair<Int, SalesPerson>>()
 
-    fun getData() = repository.getData()
+    fun getData() = repository.data
 
     override fun init() {
         super.init()
@@ -82,7 +82,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
 
         // The list is built on the IO dispatcher; the UI coroutine below posts it only after this
         // job has been joined.
-        val job = viewModelScope.launch(getIoDispatcher()) {
+        val job = viewModelScope.launch(ioDispatcher) {
 
             initCurrentUser()
             _warehouses = data.wareHouses
@@ -141,7 +141,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
             _sourceContent.addAll(_searchSalesPeople)
         }
 
-        viewModelScope.launch(getUiDispatcher()) {
+        viewModelScope.launch(uiDispatcher) {
             job.join()
             content.postValue(_content)
         }
@@ -189,12 +189,12 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
                 searchListJob = null
             }
 
-            searchListJob = viewModelScope.launch(getIoDispatcher()) {
+            searchListJob = viewModelScope.launch(ioDispatcher) {
                 syncSearchList(list)
                 jobCompleted = true
             }
 
-            viewModelScope.launch(getUiDispatcher()) {
+            viewModelScope.launch(uiDispatcher) {
                 searchListJob?.join()
                 if(jobCompleted) search.postSuccess(StateData.Response(_content))
             }

@@ -55,7 +55,7 @@ open class AuditorStockViewModel(app: Application) : ProductStockViewModel<Produ
     }
 
     private val repository = AuditorStockRepository(app)
-    fun getData(): StateLiveData<ArrayList<ProductAuditStock>> = repository.getData()
+    fun getData(): StateLiveData<ArrayList<ProductAuditStock>> = repository.data
 
     /**
      * _warehouse must have been set by initWarehouse; otherwise the !! throws a
@@ -144,8 +144,8 @@ open class AuditorStockViewModel(app: Application) : ProductStockViewModel<Produ
 
 
         item.productStock = stock;
-        item.setDisplayAsUnitsAndItems(true);
-        item.setOnStockAuditChangeListener(this);
+        item.displayAsUnitsAndItems = true;
+        item.onStockAuditChangeListener = this;
     }
 
     private val _stockTypes = ArrayList<ProductReturnType>();

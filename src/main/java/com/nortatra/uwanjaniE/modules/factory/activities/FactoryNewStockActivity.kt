@@ -71,7 +71,7 @@ class FactoryNewStockActivity : FactoryActivity() {
             scannerModal?.show()
         })
 
-        viewModel.data.observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             val response = it.response
             when(it.status){
                 StateData.DataStatus.CREATING   ->  beforeLoad()

@@ -58,7 +58,7 @@ open class FactorySingleActivity : FactoryActivity() {
             topCartMenu?.setCounter(productCount)
         }
 
-        viewModel.data.observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             when (it.status) {
                 StateData.DataStatus.LOADING -> {
                     isLoading = true
@@ -225,7 +225,7 @@ open class FactorySingleActivity : FactoryActivity() {
     override fun changeMenuTitle(factory: Factory?) {
         super.changeMenuTitle(factory)
 
-        topCartMenu?.setTitle(getMenuTitle(factory))
+        topCartMenu?.title = getMenuTitle(factory)
     }
 
     protected open fun searchData(text: String) {
@@ -252,7 +252,7 @@ open class FactorySingleActivity : FactoryActivity() {
 
         super.onFactoryLoad(factory)
 
-        topCartMenu?.setTitle(getMenuTitle(factory))
+        topCartMenu?.title = getMenuTitle(factory)
 
         load()
     }

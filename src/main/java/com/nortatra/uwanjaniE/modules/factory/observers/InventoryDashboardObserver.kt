@@ -51,8 +51,8 @@ class InventoryDashboardObserver: SabianObserver() {
                 viewModel.addDashboardItem(
                     "factory",
                     DashboardListItem(
-                        viewModel.terms.get_factoryTerm(),
-                        "Manage ${viewModel.terms.get_inventoryTerm()} for ${viewModel.terms.get_factoryTerms()}",
+                        viewModel.terms._factoryTerm,
+                        "Manage ${viewModel.terms._inventoryTerm} for ${viewModel.terms._factoryTerms}",
                         R.drawable.vc_business_24dp,
                         R.color.uwanjani_theme_color
                     ),

@@ -79,12 +79,12 @@ open class FactoryMainRepository : SabianRepository {
                     val result = SabianUtilities.GetStandardGson().fromJson(response, HomeData::class.java)
                     // Parsing happens on the calling thread. Writing to the helpers happens on the
                     // IO dispatcher.
-                    val job = getDefaultScope().launch(getIoDispatcher()) {
+                    val job = defaultScope.launch(ioDispatcher) {
                         sync(result)
                     }
 
                     // Publish only once the sync has finished
-                    getDefaultScope().launch(getDefaultDispatcher()) {
+                    defaultScope.launch(defaultDispatcher) {
                         // Waits for the helpers to be filled, so observers that read FactoryHelper
                         // or WarehouseHelper on success see the new data.
                         job.join()
@@ -123,7 +123,7 @@ open class FactoryMainRepository : SabianRepository {
 
         private fun getOnlineParams() : HashMap<String,String>{
             val params: HashMap<String, String> = HashMap<String,String>()
-            getCurrentUser()?.let {
+            currentUser?.let {
                 params["UserID"] = it.UserID.toString()
                 params["CompanyID"] = it.companyID.toString()
                 // RegionID is sent only when the user has a route.

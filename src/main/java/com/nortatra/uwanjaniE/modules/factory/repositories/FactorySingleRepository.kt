@@ -31,8 +31,8 @@ open class FactorySingleRepository : SabianRepository {
 
         init {
             // With no current user, the safe call gives null and toString() sends the text "null".
-            this.params["UserID"] = getCurrentUser()?.UserID.toString()
-            this.params["CompanyID"] = getCurrentUser()?.companyID.toString()
+            this.params["UserID"] = currentUser?.UserID.toString()
+            this.params["CompanyID"] = currentUser?.companyID.toString()
 
             // The caller's params go in last, so they overwrite UserID or CompanyID.
             this.params.putAll(params)

@@ -114,7 +114,7 @@ class FactoryMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
         val params: HashMap<String, String> = HashMap()
         // UserID, CompanyID and RegionID are sent only when a user exists. RegionID also needs a
         // route.
-        user?.also {
+        getUser()?.also {
             params["UserID"] = it.UserID.toString()
             params["CompanyID"] = it.companyID.toString()
             it.getRoute(false)?.also { route->

@@ -62,18 +62,18 @@ open class FactorySingleViewModel(app: Application, protected open var repositor
         }
     }
 
-    open fun getData(): StateLiveData<FactoryOnlineData> { return repository.data }
+    open fun getData(): StateLiveData<FactoryOnlineData> { return repository.getData() }
 
     /**
      * Throws if no factory has been set.
      */
-    open fun get(params: HashMap<String, String>) {  get(get_factory()!!, params) }
+    open fun get(params: HashMap<String, String>) {  get(_factory!!, params) }
     fun get(factory: Factory, params: HashMap<String, String>) { repository.get(factory, params) }
 
     /**
      * Throws if the item holds no product stock.
      */
-    override fun getProductStockFrom(item: StockViewItem, isEdit: Boolean): ProductStock { return item.getProductStock()!! }
+    override fun getProductStockFrom(item: StockViewItem, isEdit: Boolean): ProductStock { return item.productStock!! }
     override fun setDefaultListItemSettings(stock: ProductStock, item: StockViewItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
         setDefaultFactoryItemSettings(stock, item, isSelected)

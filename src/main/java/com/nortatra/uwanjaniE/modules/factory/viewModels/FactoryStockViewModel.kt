@@ -39,12 +39,12 @@ open class FactoryStockViewModel(app: Application, protected open var repository
     /**
      * Posts only the stock currently selected.
      */
-    fun post(params: HashMap<String, String>) { post(get_selectedStock(), params) }
-    fun post(remarks: String?, signature: Bitmap?) { post(get_factory()!!, "add", remarks, signature) }
+    fun post(params: HashMap<String, String>) { post(_selectedStock, params) }
+    fun post(remarks: String?, signature: Bitmap?) { post(_factory!!, "add", remarks, signature) }
     fun post(factory: Factory, action: String, remarks: String?, signature: Bitmap?) {
         var params = HashMap<String,String>()
         // With no user, UserID and CompanyID are left out of the request.
-        this.user?.let {
+        this.getUser()?.let {
             params["UserID"] = it.UserID.toString()
             params["CompanyID"] = it.companyID.toString()
         }
@@ -99,13 +99,13 @@ open class FactoryStockViewModel(app: Application, protected open var repository
 
     // support methods
     override fun getProductStockFrom(item: StockEditItem, isEdit: Boolean): ProductStock {
-        var p = item.getProductStock()
+        var p = item.productStock
         // In edit mode, the issuing stock, batch number and expiry date entered on the item are
         // written onto the returned product stock.
         if(isEdit){
-            p?.currentStock = item.getIssuingStock()
-            p?.batchNumber = item.getBatchNumber()
-            p?.expiryDate = item.getExpiryDate()
+            p?.currentStock = item.issuingStock
+            p?.batchNumber = item.batchNumber
+            p?.expiryDate = item.expiryDate
         }
         // Throws if the item holds no product stock.
         return p!!

@@ -290,7 +290,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
         }
         confirmModal!!.show()
         val modalTitle = confirmModal!!.modalTitle
-        modalTitle?.text = "${getViewModel().getTerms().get_inventoryTerm()} Summary"
+        modalTitle?.text = "${getViewModel().terms._inventoryTerm} Summary"
     }
 
     override fun initMenu(){
@@ -306,7 +306,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
         load()
     }
     override fun updateProfileHeader() {
-        setProfileHolder(findViewById<RelativeLayout>(R.id.rll_HolderMainProfileHolder))
+        profileHolder = findViewById<RelativeLayout>(R.id.rll_HolderMainProfileHolder)
         // On success the placeholder is hidden and the image shown; on error the reverse, and the
         // progress bar is hidden either way.
         val callback = object : Callback{
@@ -354,9 +354,9 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
         getViewModel().apply {
             // Signatures and remarks are copied into the view model before post() so the request
             // includes them.
-            set_customerSignature(customerSignature)
-            set_signature(signature)
-            set_remarks(remarks)
+            _customerSignature = customerSignature
+            _signature = signature
+            _remarks = remarks
             post()
         }
     }

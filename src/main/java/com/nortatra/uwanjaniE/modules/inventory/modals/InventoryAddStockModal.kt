@@ -44,7 +44,7 @@ class InventoryAddStockModal(
     private fun initView()
     {
         val conditions = InventoryHelper.conditions.map { ProductInventoryCondition.getCopy(it) }
-        val catalogs = InventoryHelper.getCatalog()
+        val catalogs = InventoryHelper.catalog
 
         val inflater = LayoutInflater.from(activity)
         view = inflater.inflate(R.layout.ent_inventory_modal_issue_item, null)
@@ -106,7 +106,7 @@ class InventoryAddStockModal(
                 .setOkayButtonText("Add")
             .setView(view)
         modal.setOnOkayClickListener {
-                stock.local = true
+                stock.setLocal(true)
                 // Currency follows the selected item. If no item is selected, the stock keeps its
                 // own currency.
                 stock.currency = stock.inventory?.currency ?: stock.currency

@@ -71,33 +71,33 @@ open class InventoryMainRepository(context: Context) : SabianRepository(context)
                             // the response therefore leaves an empty list in InventoryHelper
                             // instead of the previous load's data. Non-null lists are copied into
                             // new ArrayLists.
-                            InventoryHelper.setCatalog(ArrayList())
+                            InventoryHelper.catalog = ArrayList()
                             obj.inventory?.run {
-                                InventoryHelper.setCatalog(ArrayList(this.toList()))
+                                InventoryHelper.catalog = ArrayList(this.toList())
                                 SabianUtilities.WriteLog("Ang The inventory has been set ${this.size}")
                             } ?: kotlin.run {
                                 SabianUtilities.WriteLog("Ang No inventory has been set")
                             }
 
-                            InventoryHelper.setCategories(ArrayList())
+                            InventoryHelper.categories = ArrayList()
                             obj.categories?.run {
-                                InventoryHelper.setCategories(ArrayList(this.toList()))
+                                InventoryHelper.categories = ArrayList(this.toList())
                                 SabianUtilities.WriteLog("Ang The inventory categories have been set ${this.size}")
                             } ?: kotlin.run {
                                 SabianUtilities.WriteLog("Ang No inventory categories have been set")
                             }
 
-                            InventoryHelper.setConditions(ArrayList())
+                            InventoryHelper.conditions = ArrayList()
                             obj.conditions?.run {
-                                InventoryHelper.setConditions(ArrayList(this.toList()))
+                                InventoryHelper.conditions = ArrayList(this.toList())
                                 SabianUtilities.WriteLog("Ang The inventory conditions have been set ${this.size}")
                             } ?: kotlin.run {
                                 SabianUtilities.WriteLog("Ang No inventory conditions have been set")
                             }
 
-                            InventoryHelper.setStatuses(ArrayList())
+                            InventoryHelper.statuses = ArrayList()
                             obj.stockStatuses?.run {
-                                InventoryHelper.setStatuses(ArrayList(this.toList()))
+                                InventoryHelper.statuses = ArrayList(this.toList())
                                 SabianUtilities.WriteLog("Ang The inventory statuses have been set ${this.size}")
                             } ?: kotlin.run {
                                 SabianUtilities.WriteLog("Ang No inventory statuses have been set")

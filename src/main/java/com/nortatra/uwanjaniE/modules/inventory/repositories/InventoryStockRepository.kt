@@ -22,7 +22,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
     protected var mData = StateLiveData<InventoryData>()
     protected var state = StateData<InventoryData>()
 
-    fun post(stock: List<ProductInventoryStock>, params: HashMap<String, String>) {
+    open fun post(stock: List<ProductInventoryStock>, params: HashMap<String, String>) {
         // Throws if the repository has no context.
         return IssueStockHandler(stock, params).load(context!!)
     }
@@ -120,28 +120,28 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
             // Each list is cleared before it is set, so a section missing from the response leaves
             // an empty list rather than the previous one.
             InventoryHelper.init(context!!)
-            InventoryHelper.setCatalog(ArrayList())
+            InventoryHelper.catalog = ArrayList()
             data.catalog?.let {
                 // Copies into a new list so the helper does not hold the parsed array.
-                InventoryHelper.setCatalog(ArrayList(it.toList()))
+                InventoryHelper.catalog = ArrayList(it.toList())
                 SabianUtilities.WriteLog("Ang The inventory has been set ${it.size}")
             } ?: SabianUtilities.WriteLog("Ang No inventory has been set")
 
-            InventoryHelper.setCategories(ArrayList())
+            InventoryHelper.categories = ArrayList()
             data.categories?.let {
-                InventoryHelper.setCategories(ArrayList(it.toList()))
+                InventoryHelper.categories = ArrayList(it.toList())
                 SabianUtilities.WriteLog("Ang The inventory categories have been set ${it.size}")
             } ?: SabianUtilities.WriteLog("Ang No inventory categories have been set")
 
-            InventoryHelper.setConditions(ArrayList())
+            InventoryHelper.conditions = ArrayList()
             data.conditions?.let {
-                InventoryHelper.setConditions(ArrayList(it.toList()))
+                InventoryHelper.conditions = ArrayList(it.toList())
                 SabianUtilities.WriteLog("Ang The inventory conditions have been set ${it.size}")
             } ?: SabianUtilities.WriteLog("Ang No inventory conditions have been set")
 
-            InventoryHelper.setStatuses(ArrayList())
+            InventoryHelper.statuses = ArrayList()
             data.stockStatuses?.let {
-                InventoryHelper.setStatuses(ArrayList(it.toList()))
+                InventoryHelper.statuses = ArrayList(it.toList())
                 SabianUtilities.WriteLog("Ang The inventory statuses have been set ${it.size}")
             } ?: SabianUtilities.WriteLog("Ang No inventory statuses have been set")
 

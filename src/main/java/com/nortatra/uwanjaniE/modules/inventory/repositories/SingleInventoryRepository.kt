@@ -203,30 +203,30 @@ class SingleInventoryRepository(context: Context):
                 // Each list is cleared before it is filled, so a null section in the response
                 // leaves an empty list instead of the previous subject's data. Conditions and
                 // statuses follow the same pattern.
-                InventoryHelper.setCatalog(ArrayList())
+                InventoryHelper.catalog = ArrayList()
                 data.catalog?.let {
                     // Copied into a fresh ArrayList so the helper holds its own list rather than
                     // the parsed response's collection.
                     val list = it.toList()
-                    InventoryHelper.setCatalog(ArrayList<ProductInventoryCatalog>().apply {
+                    InventoryHelper.catalog = ArrayList<ProductInventoryCatalog>().apply {
                         addAll(list)
-                    })
+                    }
                     SabianUtilities.WriteLog("The inventory has been set ${it.size}")
                 } ?: SabianUtilities.WriteLog("No inventory has been set")
-                InventoryHelper.setConditions(ArrayList())
+                InventoryHelper.conditions = ArrayList()
                 data.conditions?.let {
                     val list = it.toList()
-                    InventoryHelper.setConditions(ArrayList<ProductInventoryCondition>().apply {
+                    InventoryHelper.conditions = ArrayList<ProductInventoryCondition>().apply {
                         addAll(list)
-                    })
+                    }
                     SabianUtilities.WriteLog("Ang The inventory conditions have been set ${it.size}")
                 } ?: SabianUtilities.WriteLog("Ang No inventory conditions have been set")
-                InventoryHelper.setStatuses(ArrayList())
+                InventoryHelper.statuses = ArrayList()
                 data.stockStatuses?.let {
                     val list = it.toList()
-                    InventoryHelper.setStatuses(ArrayList<ProductInventoryStockStatus>().apply {
+                    InventoryHelper.statuses = ArrayList<ProductInventoryStockStatus>().apply {
                         addAll(list)
-                    })
+                    }
                     SabianUtilities.WriteLog("Ang The inventory statuses have been set ${it.size}")
                 } ?: SabianUtilities.WriteLog("Ang No inventory statuses have been set")
             }

@@ -8,15 +8,15 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.SalesMainViewModel
 
 class InventoryCustomerMainViewModel(app: Application) : SalesMainViewModel(app) {
     override fun initDrawerMenus() {
-        val userLoggedIn = isUserLoggedIn_2()
+        val userLoggedIn = isUserLoggedIn()
         val theUser = getUser()
 
-        // The !! relies on isUserLoggedIn_2() being true only when getUser() returns a user, and
+        // The !! relies on isUserLoggedIn() being true only when getUser() returns a user, and
         // throws otherwise.
         val headerTitle = if (userLoggedIn) {
             theUser!!.getNames()
         } else {
-            getCurrentApplication().resources.getString(com.dorbevan.R.string.app_name)
+            currentApplication.resources.getString(com.dorbevan.R.string.app_name)
         }
         val headerSubTitle = if (userLoggedIn) {
             theUser?.getRoute(false)?.name ?: ""
@@ -38,12 +38,12 @@ class InventoryCustomerMainViewModel(app: Application) : SalesMainViewModel(app)
 
         // Logged-out users get only the tour and help entries.
         if (!userLoggedIn) {
-            navigationMenuItems.add(DrawerMenuItem(getCurrentApplication().getString(R.string.drawer_menu_take_a_tour), R.drawable.vc_directions_walk_24dp).setID("take_a_tour"))
-            navigationMenuItems.add(DrawerMenuItem(getCurrentApplication().getString(R.string.drawer_menu_help), R.drawable.vc_live_help_24dp).setID("help"))
+            navigationMenuItems.add(DrawerMenuItem(currentApplication.getString(R.string.drawer_menu_take_a_tour), R.drawable.vc_directions_walk_24dp).setID("take_a_tour"))
+            navigationMenuItems.add(DrawerMenuItem(currentApplication.getString(R.string.drawer_menu_help), R.drawable.vc_live_help_24dp).setID("help"))
         } else {
-            navigationMenuItems.add(DrawerMenuItem(getCurrentApplication().getString(R.string.drawer_menu_home), R.drawable.vc_sabian_home_24dp).setID("home"))
-            navigationMenuItems.add(DrawerMenuItem(getCurrentApplication().getString(R.string.drawer_menu_region_map), R.drawable.vc_directions_bus_24dp).setID("region"))
-            navigationMenuItems.add(DrawerMenuItem(getCurrentApplication().getString(R.string.drawer_menu_messages), R.drawable.vc_message_24dp).setID("messages"))
+            navigationMenuItems.add(DrawerMenuItem(currentApplication.getString(R.string.drawer_menu_home), R.drawable.vc_sabian_home_24dp).setID("home"))
+            navigationMenuItems.add(DrawerMenuItem(currentApplication.getString(R.string.drawer_menu_region_map), R.drawable.vc_directions_bus_24dp).setID("region"))
+            navigationMenuItems.add(DrawerMenuItem(currentApplication.getString(R.string.drawer_menu_messages), R.drawable.vc_message_24dp).setID("messages"))
             navigationMenuItems.add(DrawerMenuItem("Current Stock", R.drawable.vc_add_shopping_cart_24dp).setID("current_stock"))
         }
 

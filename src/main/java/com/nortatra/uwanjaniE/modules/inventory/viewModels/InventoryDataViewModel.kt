@@ -49,7 +49,7 @@ open class InventoryDataViewModel(app: Application) :
     var search = StateLiveData<ArrayList<Any>>()
     var filterTitle = ViewModelData<String>()
     val data : StateLiveData<InventoryData>
-        get() = repository.getData()
+        get() = repository.data
 
     var selectedSalesPerson = MutableLiveData<Pair<Int, SalesPerson>>()
     var selectedCustomer = MutableLiveData<Pair<Int, Customer>>()
@@ -139,13 +139,13 @@ open class InventoryDataViewModel(app: Application) :
 
     private fun initGroupedItems(){
         // SalesPersons
-        _salesPersonGroupItem = SectionHeaderItem(101L, getTerms().get_salesTerms())
+        _salesPersonGroupItem = SectionHeaderItem(101L, terms._salesTerms)
 
         // Customers
-        _customerGroupItem = SectionHeaderItem(102L, getTerms().get_vendorTerms())
+        _customerGroupItem = SectionHeaderItem(102L, terms._vendorTerms)
 
-        val salesTitle = getTerms().get_salesTerm()
-        val customerTitle = getTerms().get_vendorTerm()
+        val salesTitle = terms._salesTerm
+        val customerTitle = terms._vendorTerm
 
         // "All" is inserted first so the LinkedHashMap lists it first among the filter options.
         _filterGroupItems[ "All"] = null

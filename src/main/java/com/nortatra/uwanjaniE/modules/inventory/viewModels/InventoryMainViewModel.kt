@@ -26,7 +26,7 @@ class InventoryMainViewModel(app: Application) : SabianViewModel(app) {
     var content = MutableLiveData<ArrayList<Any>>()
 
     val data: StateLiveData<HomeOnlineData>
-        get() = repository.getData()
+        get() = repository.data
 
     var selectedDashboardItem = MutableLiveData<Pair<String, DashboardListItem>>()
 

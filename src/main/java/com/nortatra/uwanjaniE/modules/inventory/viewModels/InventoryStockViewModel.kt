@@ -77,7 +77,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
     /**
      * Exposes the repository's state, so replacing repository changes what observers receive.
      */
-    open val data: StateLiveData<InventoryData> get() = repository.data
+    open val data: StateLiveData<InventoryData> get() = repository.getData()
 
     override fun initViewModelElements() {
         super.initViewModelElements()
@@ -362,7 +362,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
 
         if (item is ItemInventoryIssue) {
 
-            item.setOnItemActionListener(this)
+            item.onItemActionListener = this
 
         }
 

@@ -328,7 +328,7 @@ class MerchandiserSurveyQuestionsModal(
 
         viewModel.listAlert.observe(activity as LifecycleOwner) { l ->
             SabianListModal(activity as Context).run {
-                setListItems(l.items)
+                listItems = l.items
                 setOnListItemSelectedListener { item, _ ->
                     l.onSelected(item)
                 }

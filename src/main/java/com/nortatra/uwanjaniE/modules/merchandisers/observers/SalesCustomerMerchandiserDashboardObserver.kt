@@ -37,12 +37,12 @@ class SalesCustomerMerchandiserDashboardObserver(
 
         // Capabilities passed to the constructor win; otherwise they are rebuilt from the current
         // settings on every load.
-        val surveyCapabilities = this.surveyCapabilities ?: SurveyCapabilities(viewModel.get_settings())
+        val surveyCapabilities = this.surveyCapabilities ?: SurveyCapabilities(viewModel._settings)
 
         val initViewModelActions = {
             for (capability in surveyCapabilities.capabilities){
                 // Throws if the view model has no current customer when launchType is 103.
-                capability.onViewModelRegister(viewModel.get_currentCustomer()!!, viewModel.actions, viewModel)
+                capability.onViewModelRegister(viewModel._currentCustomer!!, viewModel.actions, viewModel)
             }
         }
 
@@ -60,7 +60,7 @@ class SalesCustomerMerchandiserDashboardObserver(
 
                         // Skips the chooser and runs the only capability directly. A null surveys
                         // setting counts as off, so the list is still shown.
-                        if (available.size == 1 && viewModel.get_settings().surveys?.automaticallySelectSingleCapabilities == true) {
+                        if (available.size == 1 && viewModel._settings.surveys?.automaticallySelectSingleCapabilities == true) {
                             viewModel.actions.execute(available.keys.first())
                             return@proceedIfCheckedIn
                         }
@@ -121,7 +121,7 @@ class SalesCustomerMerchandiserDashboardObserver(
             }
 
             // BIND SURVEY CAPABILITIES
-            val surveyCapabilities = this.surveyCapabilities ?: SurveyCapabilities(activity.viewModel.get_settings())
+            val surveyCapabilities = this.surveyCapabilities ?: SurveyCapabilities(activity.viewModel._settings)
             for (capability in surveyCapabilities.capabilities){
                 capability.onActivityRegister(activity.viewModelActions, activity)
             }

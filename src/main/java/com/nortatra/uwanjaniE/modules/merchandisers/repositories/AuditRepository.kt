@@ -87,7 +87,7 @@ class AuditRepository(context: Context) : SabianRepository(context) {
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             e
-                                        ).setStatusCode_2(-2)
+                                        ).setStatusCode(-2)
                                     )
                                 )
                             }

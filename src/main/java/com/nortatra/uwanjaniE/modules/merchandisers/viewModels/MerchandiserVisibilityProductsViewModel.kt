@@ -40,7 +40,7 @@ class MerchandiserVisibilityProductsViewModel(
     val updated = ViewModelData<List<Pair<Int, ItemPOSAudit>>>()
 
     val usageData: StateLiveData<OnlineSyncData>
-        get() = this.dataUsageRepository.getData()
+        get() = this.dataUsageRepository.data
 
     @Throws(SabianException::class)
     override fun initSalesParameters() {
@@ -49,7 +49,7 @@ class MerchandiserVisibilityProductsViewModel(
         // search throws until this runs, because _searcher is lateinit.
         _searcher = ItemLinearSearch(this)
 
-        initCustomer(getBundle(), this)
+        initCustomer(bundle, this)
         initDrafts(this)
     }
 
@@ -59,7 +59,7 @@ class MerchandiserVisibilityProductsViewModel(
     }
 
     internal fun select(pos: SabianPOSMaterial) {
-        val customer = get_currentCustomer()!!
+        val customer = _currentCustomer!!
         val payload = MerchandiserSelectPayload(customer, posMaterial = pos)
         selected.postValue(payload)
     }
@@ -68,7 +68,7 @@ class MerchandiserVisibilityProductsViewModel(
         // A null posMaterials gives empty content rather than failing.
         val mats = data.posMaterials?.toList() ?: emptyList()
 
-        val job1 = viewModelScope.launch(getIoDispatcher()) {
+        val job1 = viewModelScope.launch(ioDispatcher) {
             // Clearing first keeps repeated init calls from duplicating entries.
             _content.clear()
             _allContent.clear()
@@ -86,7 +86,7 @@ class MerchandiserVisibilityProductsViewModel(
 
                 // Throws if no current customer is set. initSalesParameters must have run
                 // initCustomer before init is called.
-                val done = audit.posMaterial.hasAuditDoneFor(get_currentCustomer()!!.OutletID)
+                val done = audit.posMaterial.hasAuditDoneFor(_currentCustomer!!.OutletID)
                 audit.checked = done
 
                 _content.add(audit)
@@ -96,7 +96,7 @@ class MerchandiserVisibilityProductsViewModel(
 
         // Waits for the IO job so that content is posted only after the audit list has been fully
         // rebuilt.
-        viewModelScope.launch(getUiDispatcher()) {
+        viewModelScope.launch(uiDispatcher) {
             job1.join()
             content.postValue(_content)
         }
@@ -109,7 +109,7 @@ class MerchandiserVisibilityProductsViewModel(
     fun update(survey: Survey) {
         val list = mutableListOf<Pair<Int, ItemPOSAudit>>()
 
-        val job1 = viewModelScope.launch(getIoDispatcher()) {
+        val job1 = viewModelScope.launch(ioDispatcher) {
 
             val pos = survey.skuID
 
@@ -134,7 +134,7 @@ class MerchandiserVisibilityProductsViewModel(
 
         // Posts after the IO job finishes. If no audit matches the survey's skuID, an empty list
         // is posted.
-        viewModelScope.launch(getUiDispatcher()) {
+        viewModelScope.launch(uiDispatcher) {
             job1.join()
             updated.postValue(list)
         }

@@ -116,7 +116,7 @@ open class SalesActivity : EnterpriseActivity() {
      * falls back to an empty string.
      */
     override fun updateProfileHeader() {
-        setProfileHolder( findViewById(R.id.rll_HolderMainProfileHolder))
+        profileHolder =  findViewById(R.id.rll_HolderMainProfileHolder)
         // Swaps the placeholder for the loaded image, or keeps the placeholder on failure
         val callback = object : Callback {
             override fun onSuccess() {

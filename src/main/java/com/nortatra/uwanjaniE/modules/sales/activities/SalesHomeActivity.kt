@@ -48,7 +48,7 @@ import com.nortatra.uwanjaniE.structures.WareHouse
 
 open class SalesHomeActivity : SalesActivity() {
 
-    protected val mainViewModel: SalesMainViewModel by sabianViewModels { SalesMainViewModel(application) }
+    protected open val mainViewModel: SalesMainViewModel by sabianViewModels { SalesMainViewModel(application) }
 
     private lateinit var loaderView: LoaderContainerView
     private lateinit var loader: LoaderContainerView.Loader
@@ -200,7 +200,7 @@ open class SalesHomeActivity : SalesActivity() {
 
         }
 
-        mainViewModel.data.observe(this) { data ->
+        mainViewModel.getData().observe(this) { data ->
 
             val response = data.response
             val title = response?.title
@@ -254,7 +254,7 @@ open class SalesHomeActivity : SalesActivity() {
                     // argument is true only for a 403 response.
                     loader.showError(title, message, { v -> load() }, response.statusCode == 403)
 
-                    val throwable = response.getThrowable()
+                    val throwable = response.throwable
 
                     SabianUtilities.WriteLog("Error " + (throwable?.toString()))
 
@@ -285,7 +285,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     // Unchecked cast: any list that is not an ArrayList throws, and the element
                     // type is not verified.
-                    val items = response.data!! as ArrayList<ContentOption>
+                    val items = response.data!! as ArrayList<Any>
 
                     val isEmpty = items.isEmpty()
 
@@ -322,7 +322,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     val response = data.response!!
 
-                    val items = response.data!! as ArrayList<ContentOption>
+                    val items = response.data!! as ArrayList<Any>
 
                     adapter.submitList(items.toMutableList())
 
@@ -686,7 +686,7 @@ open class SalesHomeActivity : SalesActivity() {
 
     }
 
-    fun viewCustomer(customer : Customer) {
+    open fun viewCustomer(customer : Customer) {
 
         customerViewOptions
             .withRoute(this.currentRoute)

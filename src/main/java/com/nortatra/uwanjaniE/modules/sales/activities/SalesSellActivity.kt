@@ -92,7 +92,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
     }
 
     protected fun initViewModel() {
-        viewModel.data.observe(this) {
+        viewModel.getData().observe(this) {
             val response = it.response
 
             when (it.status) {
@@ -372,13 +372,13 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
             WriteLog("The total payment types are ${modal.paymentTypes?.size}")
             selectedPaymentTypes = modal.selectedPaymentTypes
             totalPaid = modal.totalPaid
-            payOnDelivery = modal.isPayOnDelivery
+            setPayOnDelivery(modal.isPayOnDelivery)
         }
     }
 
     protected open fun showConfirmModal(payload: SalesConfirmPayload) {
         confirmModal?.setTitle("Sales Summary")
-        (confirmModal as SalesConfirmStockModal).setConfirmed(payload)
+        (confirmModal as SalesConfirmStockModal).confirmed = payload
         confirmModal?.setOnConfirmAction {
             // The button is disabled at once so a second tap cannot post the same sale while the
             // first request is pending.
@@ -464,7 +464,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
                 it.remarks = remarks
                 it.deliveryDate = deliveryDate
                 it.deliveryTime = deliveryTime
-                it.payOnDelivery = isPayOnDelivery
+                it.setPayOnDelivery(isPayOnDelivery)
 
                 it
             }

@@ -93,7 +93,7 @@ class SalesContentAdapter(contents: ArrayList<Any>) : MainContentAdapter(content
         } ?:  kotlin.run {
             // The adapter-wide handler may be null and is read at bind time, so replacing
             // onOrderClick later reaches only rows bound after that.
-            holderSalesOrder.setOnClick(onOrderClick)
+            holderSalesOrder.onClick = onOrderClick
         }
 
         holderSalesOrder.loadOrder(salesOrderModel)

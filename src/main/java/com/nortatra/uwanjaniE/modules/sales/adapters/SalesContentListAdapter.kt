@@ -23,7 +23,7 @@ import com.nortatra.uwanjaniE.modules.sales.structures.orders.SaleOrderRecord
  * Items arrive through submitList and are diffed with DIFF_UTIL. Every item must be one of the six
  * classes checked in getItemViewType, or creating its view throws.
  */
-class SalesContentListAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(DIFF_UTIL)
+open class SalesContentListAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(DIFF_UTIL)
 {
     companion object
     {
@@ -140,7 +140,7 @@ class SalesContentListAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(DIFF_U
         val salesOrderModel: SaleOrderRecord = getItem(position) as SaleOrderRecord
         // Every order row gets the same adapter-wide handler, possibly null. It is read at bind
         // time, so a handler set after rows are bound reaches only rows bound later.
-        holderSalesOrder.setOnClick(onOrderClick)
+        holderSalesOrder.onClick = onOrderClick
         holderSalesOrder.loadOrder(salesOrderModel)
     }
 

@@ -189,7 +189,7 @@ class SalesCustomerInventoryModule : SabianModule() {
                 // First Init Sales Helper
                 val salesHelper = SalesHelper
                 salesHelper.init(payload?.activity!!)
-                var inventories: List<ProductInventory> = salesHelper.getInventories()
+                var inventories: List<ProductInventory> = salesHelper.inventories
                 if (inventories.isEmpty()) {
                     SabianUtilities.WriteLog("No inventory")
                     return

@@ -133,7 +133,7 @@ class SalesDepotModule : SabianModule() {
             private fun initView(p: EActionCustomerLoad.Payload) {
                 // Returns when the activity is null or is not a SalesNewCustomerActivity.
                 val activity = p.activity as? SalesNewCustomerActivity ?: return
-                val customer = activity.viewModel.get_customer()
+                val customer = activity.viewModel._customer
 
                 with (activity) {
                     // The region picker is hidden while this warehouse picker is shown.
@@ -141,8 +141,8 @@ class SalesDepotModule : SabianModule() {
                     // Inflated with no parent; it is attached through addExtraItem below.
                     val view: View = LayoutInflater.from(this).inflate(R.layout.ent_layout_new_customer_warehouse, null)
 
-                    val warehouses: List<WareHouse> = this.viewModel.get_warehouses()
-                    val warehouse: WareHouse? = this.viewModel.get_currentWarehouse()
+                    val warehouses: List<WareHouse> = this.viewModel._warehouses
+                    val warehouse: WareHouse? = this.viewModel._currentWarehouse
 
                     val spinnerItems: ArrayList<SpinnerItem> = arrayListOf()
 

@@ -22,10 +22,10 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
 
         // The first emission creates the adapter and attaches it. Later emissions reuse that
         // adapter and reload every row.
-        getViewModel().getContent().observe(this as LifecycleOwner, { items ->
+        getViewModel().content.observe(this as LifecycleOwner, { items ->
 
             adapter?.apply {
-                setItems(items)
+                items = items
                 notifyDataSetChanged()
             } ?: run {
                 adapter = getAdapter(items)
@@ -47,7 +47,7 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
 
         // Search results only refresh an adapter that already exists. Results arriving before the
         // first content emission are dropped. Non-SUCCESS statuses are ignored here.
-        getViewModel().getSearch().observe(this as LifecycleOwner, {
+        getViewModel().search.observe(this as LifecycleOwner, {
 
             if(it.status == StateData.DataStatus.SUCCESS) {
 
@@ -55,7 +55,7 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
                 val items = it.response!!.data!! as ArrayList<Any>
 
                 adapter?.apply {
-                    setItems(items)
+                    items = items
                     notifyDataSetChanged()
                 }
 

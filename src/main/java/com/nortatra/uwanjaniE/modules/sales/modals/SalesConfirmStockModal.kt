@@ -84,7 +84,7 @@ class SalesConfirmStockModal(c: Activity, list: List<ProductSell>) : StoreConfir
             field = value
         }
 
-    override fun getAdapter(): StockListAdapter<*, *, *> = SalesStockListAdapter(stockList!!)
+    override fun getAdapter(): StockListAdapter = SalesStockListAdapter(stockList!!)
 
     fun hasLaterDelivery():Boolean {
         // True when either a date or a time was picked. getDeliveryDate still needs both to return

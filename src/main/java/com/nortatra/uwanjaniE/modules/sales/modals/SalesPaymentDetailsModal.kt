@@ -227,7 +227,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
             // With 0 rows, min(0, -1) gives -1, and adding -1 gives -2.
             addPaymentType(ProductPaymentType()
                 .setID(nextId +-1)
-                .setAmount(0)
+                .setAmount(0.0)
                 .setTitle("Select"), updateList = true, isForceAdd = true)
         }
     }
@@ -289,7 +289,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
             val data = PaymentTypeItem().apply { this.setPaymentType(item) }
             val itemsIndex = items.indexOf(data)
             if (itemsIndex > -1){
-                items[itemsIndex].setPaymentType(item)
+                items[itemsIndex].paymentType = item
                 adapter?.notifyItemChanged(itemsIndex)
             }
         }
@@ -310,8 +310,8 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
      */
     private fun setDefaultItemSettings(it: PaymentTypeItem) {
         it.amount = it.paymentType?.amount ?: 0.00
-        it.setPaymentTypes(paymentTypes.toArrayList())
-        it.setOnPaymentTypeEditListener(this)
+        it.paymentTypes = paymentTypes.toArrayList()
+        it.onPaymentTypeEditListener = this
     }
 
     override fun onPaymentSelect(
@@ -327,7 +327,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
             return
         }
 
-        item.setPaymentType(value)
+        item.paymentType = value
         if(oldValue != null){
             val oldIdx = selectedPaymentTypes.indexOf(oldValue)
             if(oldIdx > -1){

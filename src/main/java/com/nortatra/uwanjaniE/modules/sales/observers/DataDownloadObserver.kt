@@ -71,7 +71,7 @@ class DataDownloadObserver: SabianObserver {
         val inventoryList: ArrayList<ProductInventory> = arrayListOf()
         inventoryList.addAll(inventories.toList())
 
-        SalesHelper.setInventories(inventoryList)
+        SalesHelper.inventories = inventoryList
         SabianUtilities.WriteLog("The sales inventory list has been set. Total ${inventoryList.size}")
     }
 

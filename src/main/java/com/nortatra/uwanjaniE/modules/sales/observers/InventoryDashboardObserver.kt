@@ -79,9 +79,9 @@ class InventoryDashboardObserver: SabianObserver() {
         val menuKey: String = "sales"
 
         // Prepare vars for use here.
-        val term = viewModel.terms.get_salesTerm()
-        val termP = viewModel.terms.get_salesTerms()
-        val inventoryTerm = viewModel.terms.get_inventoryTerm()
+        val term = viewModel.terms._salesTerm
+        val termP = viewModel.terms._salesTerms
+        val inventoryTerm = viewModel.terms._inventoryTerm
 
 
 

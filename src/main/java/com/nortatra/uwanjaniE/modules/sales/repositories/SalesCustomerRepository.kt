@@ -179,7 +179,7 @@ public open class SalesCustomerRepository(
         protected fun initOfflineUtils(sql: SQLiteDatabase) {
             // These calls rebind the repository-wide customerManager, not a per-handler copy, and
             // they build new offline and media managers on the same connection.
-            customerManager.setSql(sql)
+            customerManager.sql = sql
             offlineManager = OfflineActionManager(context, sql, currentUser)
             mediaManager = MediaDataManager(context, sql)
         }

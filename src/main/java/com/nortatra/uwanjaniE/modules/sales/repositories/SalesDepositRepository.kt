@@ -230,8 +230,8 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
             try {
                 val salesDepositRecord = SaleDepositRecord()
                 // With no current user, the user and route IDs fall back to 0.
-                salesDepositRecord.userID = getCurrentUser()?.UserID ?: 0
-                salesDepositRecord.routeID = getCurrentUser()?.currentRoute?.ID ?: 0
+                salesDepositRecord.userID = currentUser?.UserID ?: 0
+                salesDepositRecord.routeID = currentUser?.currentRoute?.ID ?: 0
                 salesDepositRecord.deposits = selectedDeposits.toTypedArray()
                 // An empty selection gives warehouse 0 and the current date; otherwise both come
                 // from the first deposit only.
@@ -266,7 +266,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
         }
 
         private fun initOfflineUtils(db: SQLiteDatabase) {
-            offlineManager = OfflineActionManager(context, db, getCurrentUser())
+            offlineManager = OfflineActionManager(context, db, currentUser)
             mediaManager = MediaDataManager(context, db)
         }
     }

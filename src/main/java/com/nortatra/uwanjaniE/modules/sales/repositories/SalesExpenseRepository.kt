@@ -66,7 +66,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                     catch (e: Exception){
                         // -2 marks a response that could not be read, and -1 below marks no
                         // connection.
-                        data.postValue(stateData.error(StateData.Response("Server Error", "Unknown Error Occurred", -2).setThrowable_2(e)))
+                        data.postValue(stateData.error(StateData.Response("Server Error", "Unknown Error Occurred", -2).setThrowable(e)))
 
                         SabianUtilities.WriteLog("Error $response : ${e.message}")
                         e.printStackTrace()
@@ -134,7 +134,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                         }
                         catch (e: Exception){
 
-                            data.postValue(stateData.error(StateData.Response("Error", "Error submitting details", -2).setThrowable_2(e)))
+                            data.postValue(stateData.error(StateData.Response("Error", "Error submitting details", -2).setThrowable(e)))
 
                             SabianUtilities.WriteLog("Server error ${e.message}")
                             e.printStackTrace()
@@ -180,7 +180,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                 if (exception != null) {
                     exception.printStackTrace()
                     data.postValue(stateData.error(StateData.Response(context.getString(R.string.status_error_internal_title),
-                            context.getString(R.string.status_error_internal_message), exception).setStatusCode_2(
+                            context.getString(R.string.status_error_internal_message), exception).setStatusCode(
                             -2
                     ).setIsOffline(true)))
                 } else
@@ -225,7 +225,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                 // expenses carry the IDs too.
                 for(expense in record.expenses)
                     if(!SabianUtilities.IsStringEmpty(expense.paymentImageString))
-                        expense.paymentImageString = mediaManager!!.store("salesExpense", expense.paymentImageString).iD.toString()
+                        expense.paymentImageString = mediaManager!!.store("salesExpense", expense.paymentImageString).getID().toString()
 
                 record.isOffline = true
 

@@ -85,7 +85,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                     // reuse it.
                     if(loader == null) loader = SalesOfflineDataLoader(context)
                     loader!!.get()
-                    loader!!.getData()
+                    loader!!.data
                 }
                 catch (e: Exception) {
                     exception = e
@@ -112,7 +112,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                     // A SabianException supplies its own title, and its message when it has one.
                     // Other exceptions keep the generic strings.
                     if(ex is SabianException){
-                        error = ex.getTitle()
+                        error = ex.title
                         if(ex.message != null) message = ex.message ?: ""
                     }
 
@@ -141,7 +141,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                             // A new downloader is created only on first use. After that, the
                             // existing one is given the new data.
                             if(downloader == null) downloader = SalesOfflineDataDownloader(context, onlineSyncData)
-                            else downloader!!.setData(onlineSyncData)
+                            else downloader!!.data = onlineSyncData
                             // The download finishes before success is posted, so a failed save
                             // reports an error even when parsing succeeded.
                             downloader!!.download()

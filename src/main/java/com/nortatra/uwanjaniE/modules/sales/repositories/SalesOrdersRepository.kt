@@ -86,7 +86,7 @@ open class SalesOrdersRepository(context: Context,
                                     data.postValue(state.error(StateData.Response(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
-                                        it).setStatusCode_2(-2)))
+                                        it).setStatusCode(-2)))
                                     it.printStackTrace()
                                     return@launch
                                 }
@@ -145,7 +145,7 @@ open class SalesOrdersRepository(context: Context,
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
                         it
-                    ).setStatusCode_2(-2)))
+                    ).setStatusCode(-2)))
                     it.printStackTrace()
                     return@launch
                 }

@@ -38,6 +38,7 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.operations.RouteViewModel
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.ISalesCustomersViewModel
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.ISalesWarehouseViewModel
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.impl.SalesCurrentWarehouseViewModelImpl
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -78,7 +79,7 @@ open class SalesMainViewModel(
     var search = StateLiveData<ArrayList<Any>>()
     var sort = Sort()
     var customerUpdate = CustomerData()
-    fun getData():StateLiveData<SalesHomeData> = repository.getData()
+    fun getData():StateLiveData<SalesHomeData> = repository.data
 
 
     override fun init() {
@@ -105,7 +106,7 @@ open class SalesMainViewModel(
         // Any earlier observer is disposed first, so re-initialising subscriptions never stacks a
         // second counter listener.
         clearEvent()
-        disposable = OfflineNotificationCenter.getInstance().observeOnMainThread("on.offline.count.change") { value:Long ->
+        disposable = OfflineNotificationCenter.instance.observeOnMainThread("on.offline.count.change") { value:Long ->
             updateOfflineNotificationCounter(value)
         }
     }
@@ -247,9 +248,9 @@ open class SalesMainViewModel(
                 }
             )
 
-            val offlinePayload = offline.get_offline()
+            val offlinePayload = offline._offline
             // A missing offline payload counts as 0 records and shows the "off" icon.
-            val offlineRecords = offlinePayload?.getCount() ?: 0L
+            val offlineRecords = offlinePayload?.count ?: 0L
             val hasNotifications = offlineRecords > 0
             val imageResource = if(hasNotifications)
                 R.drawable.vc_notifications_active_24dp
@@ -308,7 +309,7 @@ open class SalesMainViewModel(
         }
         maybeAddItem(actionsDrawerMenuItems, "action", "Actions", 40)
 
-        SabianUtilities.WriteLog("Found ${drawerMenu.get_menuItems().size} menu items)")
+        SabianUtilities.WriteLog("Found ${drawerMenu._menuItems.size} menu items)")
     }
 
     protected open fun initActions() {
@@ -319,14 +320,14 @@ open class SalesMainViewModel(
     }
 
     fun init(data:SalesHomeData) {
-        var setupData:SalesSynchronizator<Any>? = null
-        // The IO Job is handed to initJob so the UI-side step has a handle on the background setup
-        // work, which runs on ioDispatcher.
+        val error = Ref.ObjectRef<Throwable>()
+        // The IO Job is handed to InitFinish so the UI-side step has a handle on the background
+        // setup work, which runs on ioDispatcher.
         val job = viewModelScope.launch(ioDispatcher) {
-            setupData = initSyncJob(data,this@SalesMainViewModel)
+            initSyncJob(data, error)
         }
         viewModelScope.launch(uiDispatcher) {
-            initJob(job, setupData, this@SalesMainViewModel)
+            InitFinish(job, error, this@SalesMainViewModel).invokeSuspend()
         }
     }
 
@@ -338,7 +339,7 @@ open class SalesMainViewModel(
         // The method throws when warehouse context has no current warehouse, or when no route is
         // assigned outside warehouse context.
         if(hasWarehouseContext()) {
-            val warehouseTerm = terms.get_warehouseTerm()
+            val warehouseTerm = terms._warehouseTerm
             if(_currentWarehouse == null)
                 throw SabianException(
                     "No $warehouseTerm found"
@@ -370,7 +371,7 @@ open class SalesMainViewModel(
         //remove all notifications and add the new ones
         _content.removeAll(_notifications)
         _notifications.clear()
-        val onlineNotifications = notifications.get_notifications()
+        val onlineNotifications = notifications._notifications
         data.notifications?.apply {
             // Insertion starts at 1 so notifications sit just after the status item at slot 0 and
             // keep their incoming order.
@@ -379,7 +380,7 @@ open class SalesMainViewModel(
                 val localNotification = onlineNotifications[notification.action]
                 localNotification?.apply {
                     notification.setOnNotificationActionListener {_ ->
-                        this.getAction()?.invoke(this)
+                        this.action?.invoke(this)
                     }
                 }
                 _content.add(index, notification)
@@ -409,8 +410,8 @@ open class SalesMainViewModel(
             R.drawable.vc_person_24dp,
             updateTd
         )
-            .setID_2(101)
-            .setColor_2(R.color.uwanjani_theme_color)
+            .setID(101)
+            .setColor(R.color.uwanjani_theme_color)
 
         _visitedCustomerTargetItem = SalesDashboardItem(
             "Customers Visited",
@@ -418,8 +419,8 @@ open class SalesMainViewModel(
             R.drawable.vc_person_24dp,
             updateTd
         )
-            .setID_2(102)
-            .setColor_2(R.color.uwanjani_theme_color)
+            .setID(102)
+            .setColor(R.color.uwanjani_theme_color)
 
         _pendingCustomersTargetItem = SalesDashboardItem(
             "Pending Visits",
@@ -427,8 +428,8 @@ open class SalesMainViewModel(
             R.drawable.vc_person_24dp,
             updateTd
         )
-            .setID_2(103)
-            .setColor_2(R.color.uwanjani_theme_color)
+            .setID(103)
+            .setColor(R.color.uwanjani_theme_color)
 
         val targetItems = arrayListOf<DashboardItem>(
             _customerTargetItem,
@@ -459,8 +460,8 @@ open class SalesMainViewModel(
                         icon,
                         td
                     )
-                        .setID_2(index)
-                        .setColor_2(R.color.uwanjani_theme_color)
+                        .setID(index)
+                        .setColor(R.color.uwanjani_theme_color)
                 )
             }
         }
@@ -486,14 +487,13 @@ open class SalesMainViewModel(
     }
 
     fun updateCustomer(customer:Customer) {
-        var index = -1
-        var needsUpdate = false
-        var updateCustomerJob:SalesSynchronizator<Any>? = null
+        val index = Ref.IntRef().apply { element = -1 }
+        val needsUpdate = Ref.BooleanRef()
         val job = viewModelScope.launch(ioDispatcher) {
-            updateCustomerJob = updateCustomerUpdateJob(customer,this@SalesMainViewModel,index,needsUpdate)
+            updateCustomerInList(customer, index, needsUpdate)
         }
         viewModelScope.launch(uiDispatcher) {
-            updateCustomerJob(job,needsUpdate,this@SalesMainViewModel, customer, index)
+            awaitCustomerUpdate(job, needsUpdate, customer, index)
         }
     }
     fun addNewCustomer() {
@@ -589,7 +589,7 @@ open class SalesMainViewModel(
             val list = ArrayList<SabianListModal.ListItem>()
             // One entry is built per SortType, with the enum stored as the item's value.
             SortType.values().forEach {
-                list.add(SabianListModal.ListItem(it.getTitle()).apply {
+                list.add(SabianListModal.ListItem(it.title).apply {
                     setValue(it)
                 })
             }
@@ -598,16 +598,16 @@ open class SalesMainViewModel(
         var sort = StateLiveData<ArrayList<Any>>()
         fun show() {
             val sortOptions = sortOptions
-            listAlert("Sort By",sortOptions,false,sortShowAction(this))
+            listAlert("Sort By",sortOptions,false,SortShow(this))
         }
         internal fun sort() {
             // Loading is posted before the background sort starts.
             sort.postLoading()
             val job = viewModelScope.launch(ioDispatcher) {
-                sortSyncJob(this@Sort)
+                SortSync(this@Sort).invokeSuspend()
             }
             viewModelScope.launch(uiDispatcher) {
-                sortJob(job, this@Sort,this@SalesMainViewModel)
+                SortPost(job, this@Sort,this@SalesMainViewModel).invokeSuspend()
             }
         }
         /**
@@ -622,7 +622,7 @@ open class SalesMainViewModel(
                 if(it !is Customer) loggedContent.add(it)
             }
             _content.removeAll(loggedContent)
-            _sortBy.getSortList().invoke(_content)
+            _sortBy.sortList.invoke(_content)
             _content.addAll(0, loggedContent)
         }
     }
@@ -642,7 +642,7 @@ open class SalesMainViewModel(
             params["currentWarehouseID"] = _currentWarehouse!!.ID.toString()
         }
         params["ContextEnabled"] = hasContext.toString()
-        params["sortBy"] = sort._sortBy.getParameterName()
+        params["sortBy"] = sort._sortBy.parameterName
         // While _needsRefresh is set, every call is sent as a refresh whatever isRefresh says.
         val refresh = isRefresh || _needsRefresh
         repository.get(
@@ -709,12 +709,13 @@ open class SalesMainViewModel(
                 SabianUtilities.WriteLog("No customer assigned")
                 return
             }
-            var result:Any? = null
+            // The new outlet is listed first.
+            val result = Ref.ObjectRef<Customer>()
             val job = viewModelScope.launch(ioDispatcher) {
-                result = handleNewOutletAddJob(this@OnActivityHandlers, result, this@SalesMainViewModel)
+                NewOutletLoad(this@OnActivityHandlers, result, this@SalesMainViewModel, 0).invokeSuspend()
             }
             viewModelScope.launch(uiDispatcher) {
-                handleNewOutletJob(job, this@SalesMainViewModel, result)
+                NewOutletAdd(job, this@SalesMainViewModel, result, 0).invokeSuspend()
             }
         }
         private fun handleCheckedOutOutlet() {
@@ -732,12 +733,12 @@ open class SalesMainViewModel(
                 SabianUtilities.WriteLog("Nigga No outlet data provided bro")
                 return
             }
-            var result1:Any? = null
+            val result1 = Ref.ObjectRef<Pair<Int, Customer>>()
             val job = viewModelScope.launch(ioDispatcher) {
-                result1 = handleCheckedOutOutletSyncJob(customerID,this@SalesMainViewModel, result1)
+                CheckedOutOutletSync(customerID,this@SalesMainViewModel, result1).invokeSuspend()
             }
             viewModelScope.launch(uiDispatcher) {
-                handleCheckedOutOutletJob(job, result1, this@SalesMainViewModel)
+                CheckedOutOutletUpdate(job, result1, this@SalesMainViewModel).invokeSuspend()
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Returns nothing; any failure, including a null remoteDeletes, is stored in throwableRef, so the
  * caller must check it afterwards.
  */
-private fun SalesMainViewModel.initSyncJob(
+internal fun SalesMainViewModel.initSyncJob(
         remoteDeletes: SalesHomeData?,
         throwableRef: Ref.ObjectRef<Throwable>
 ) {

@@ -3,7 +3,7 @@ package com.nortatra.uwanjaniE.modules.sales.viewModels
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer
 import kotlin.jvm.internal.Ref
 
-private fun SalesMainViewModel.updateCustomerInList(customer: Customer, indexRef: Ref.IntRef, hasUpdatedRef: Ref.BooleanRef) {
+internal fun SalesMainViewModel.updateCustomerInList(customer: Customer, indexRef: Ref.IntRef, hasUpdatedRef: Ref.BooleanRef) {
     customer.onCustomerSelectListener = this
     indexRef.element = _content.indexOf(customer)
     // indexOf gives -1 when the customer is absent; nothing is replaced and hasUpdatedRef stays

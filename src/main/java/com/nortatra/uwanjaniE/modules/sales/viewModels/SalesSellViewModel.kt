@@ -130,7 +130,7 @@ open class SalesSellViewModel(
     }
 
     protected val _modeListItems: List<SabianListModal.ListItem> get() = SalesMode.values().map {
-        SabianListModal.ListItem(it.getDelegate().getTitle(this@SalesSellViewModel)).setValue(it)
+        SabianListModal.ListItem(it.delegate.getTitle(this@SalesSellViewModel)).setValue(it)
     }
 
     /**
@@ -140,7 +140,7 @@ open class SalesSellViewModel(
 
 
     fun getData(): StateLiveData<SalesPerson> {
-        return repository.getData()
+        return repository.data
     }
 
     override fun initViewModelElements() {
@@ -270,7 +270,7 @@ open class SalesSellViewModel(
     protected open fun loadModes() {
         mode.postValue(_mode)
 
-        if(_mode?.getMode() == SalesMode.DISTRIBUTOR){
+        if(_mode?.mode == SalesMode.DISTRIBUTOR){
             selectedDistributor.postValue(_selectedDistributor)
         }else {
             selectedWarehouse.postValue(_selectedWarehouse)
@@ -281,8 +281,8 @@ open class SalesSellViewModel(
         stock: ProductSell, item: StockSellItem,
         isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
-        item.setSaleTypes(_saleTypes)
-        item.setOnSellItemEditListener(this)
+        item.saleTypes = _saleTypes
+        item.onSellItemEditListener = this
     }
 
     /**
@@ -302,7 +302,7 @@ open class SalesSellViewModel(
         super.validate()
 
         if(hasWarehouseContext()){
-            _mode?.getMode()?.getDelegate()?.validate(this)
+            _mode?.mode?.delegate?.validate(this)
         }
         validateAgainstCurrentStock()
     }
@@ -375,14 +375,14 @@ open class SalesSellViewModel(
      */
     protected open fun getConfirmPayload(): SalesConfirmPayload {
         return SalesConfirmPayload(
-            get_selectedStock(), _paymentTypes, validPaymentTypes
+            _selectedStock, _paymentTypes, validPaymentTypes
         ) { payload ->
             confirmAfterPayments(payload)
         }
     }
 
     protected fun confirmAfterPayments(payload: SalesConfirmPayload){
-        set_selectedStock(payload.sales)
+        _selectedStock = payload.sales
         confirmedSalesItems.postValue(payload)
     }
 
@@ -415,12 +415,12 @@ open class SalesSellViewModel(
      * Copies the item's own quantity onto its sell before re-editing the row.
      */
     override fun onQuantityChange(value: Int, item: StockSellItem) {
-        item.getSell()?.quantity = item.getQuantity()
+        item.sell?.quantity = item.quantity
         editItem(item, true)
     }
 
     override fun onSellTypeChange(type: ProductSaleType, item: StockSellItem) {
-        item.getSell()?.saleType = item.getSaleType()
+        item.sell?.saleType = item.saleType
         editItem(item, true)
     }
 
@@ -458,9 +458,9 @@ open class SalesSellViewModel(
      * then tagged with its mode.
      */
     protected fun setMode(mode: SalesMode?, notify: Boolean = true) {
-        this._mode = mode?.getDelegate()?.create(this)
+        this._mode = mode?.delegate?.create(this)
 
-        _mode?.setMode(mode)
+        _mode?.mode = mode
 
         if (notify) {
             this.mode.postValue(_mode)
@@ -471,7 +471,7 @@ open class SalesSellViewModel(
      * Falls back to warehouse selection when no mode is set.
      */
     fun selectBasedOnMode() {
-        (_mode?.getMode()?.getDelegate()) ?. apply {
+        (_mode?.mode?.delegate) ?. apply {
             onSelect(this@SalesSellViewModel)
         } ?:run {
             selectWarehouse()
@@ -480,14 +480,14 @@ open class SalesSellViewModel(
 
     fun selectDistributor(){
        val items = _distributorListItems
-        listAlert("Select ${getTerms().get_distroTerm()}", items, true) {item ->
+        listAlert("Select ${terms._distroTerm}", items, true) {item ->
             setSelectedDistributor(item.getValue() as SabianDistributor, true)
         }
     }
 
     fun selectWarehouse(){
         val items = _warehouseListItems
-        listAlert("Select ${getTerms().get_warehouseTerm()}", items, true) {item ->
+        listAlert("Select ${terms._warehouseTerm}", items, true) {item ->
             setSelectedWarehouse(item.getValue() as WareHouse, true)
         }
     }
@@ -561,7 +561,7 @@ open class SalesSellViewModel(
 
         params.putAll(payload.getParams())
 
-        post(get_selectedStock(), params, submitAsOrder)
+        post(_selectedStock, params, submitAsOrder)
     }
 
     /**

@@ -68,7 +68,7 @@ class VendorSingleActivity : VendorActivity(),
 
     override fun initAttendanceViewModel() {
         super.initAttendanceViewModel()
-        viewModel.data.observe(this){
+        viewModel.getData().observe(this){
             when(it.status){
                 StateData.DataStatus.LOADING -> {
                     hideError()

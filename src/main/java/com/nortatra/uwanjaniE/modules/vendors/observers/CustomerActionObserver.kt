@@ -87,7 +87,7 @@ class CustomerActionObserver : SabianObserver() {
         }
 
         //Check that we don't already have a walk in user
-        var customers : List<Customer> = viewModel!!.get_allCustomers()
+        var customers : List<Customer> = viewModel!!._allCustomers
 
         //Ignore the current user
         customers = customers.filter { it != customer }

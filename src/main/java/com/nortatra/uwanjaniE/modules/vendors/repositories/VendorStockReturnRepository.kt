@@ -57,7 +57,7 @@ open class VendorStockReturnRepository(
     val state = StateData<VendorReturnRecord>()
 
     fun get(vendor: Vendor, params: HashMap<String, String>) {
-        Loader(vendor, params).load(getContext())
+        Loader(vendor, params).load(context)
     }
 
     fun post(
@@ -66,7 +66,7 @@ open class VendorStockReturnRepository(
         params: HashMap<String, String>,
         actions: HashMap<String, IResponseAction>? = null
     ) {
-        Handler(vendor, params, stock, actions).load(getContext())
+        Handler(vendor, params, stock, actions).load(context)
     }
 
     /**
@@ -82,8 +82,8 @@ open class VendorStockReturnRepository(
 
         init {
             // With no current user, these interpolate to the literal string "null".
-            params["UserID"] = "${getCurrentUser()?.UserID}"
-            params["CompanyID"] = "${getCurrentUser()?.companyID}"
+            params["UserID"] = "${currentUser?.UserID}"
+            params["CompanyID"] = "${currentUser?.companyID}"
             params["SalesID"] = "${vendor.OutletID}"
             params["action"] = "returns"
 
@@ -103,7 +103,7 @@ open class VendorStockReturnRepository(
 
         override fun loadOnline() {
             val onlineRepo = SabianOnlineHandler(
-                getContext(),
+                context,
                 "https://api.example/uwanjani/api/v1/enterprise/sales/${vendor.OutletID}",
                 object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
@@ -111,7 +111,7 @@ open class VendorStockReturnRepository(
                     }
 
                     override fun onSuccessLoad(response: String?) {
-                        val promise = getDefaultScope().async(getIoDispatcher()) {
+                        val promise = defaultScope.async(ioDispatcher) {
                             var result: VendorReturnRecord? = null
                             var exception: Exception? = null
 
@@ -131,7 +131,7 @@ open class VendorStockReturnRepository(
                             arrayOf(result, exception)
                         }
 
-                        getDefaultScope().launch(getDefaultDispatcher()) {
+                        defaultScope.launch(defaultDispatcher) {
                             val results = promise.await()
                             // Index 0 holds the record and index 1 the exception. Exactly one of
                             // them is non-null.
@@ -143,8 +143,8 @@ open class VendorStockReturnRepository(
                                 data.postValue(
                                     state.error(
                                         StateData.Response(
-                                            getContext().getString(R.string.status_error_internal_title),
-                                            getContext().getString(R.string.status_error_internal_message),
+                                            context.getString(R.string.status_error_internal_title),
+                                            context.getString(R.string.status_error_internal_message),
                                             exception
                                         ).setStatusCode(-2)
                                     )
@@ -203,13 +203,13 @@ open class VendorStockReturnRepository(
         override fun loadOffline() {
             data.postValue(state.loading())
 
-            val promise = getDefaultScope().async(getIoDispatcher()) {
+            val promise = defaultScope.async(ioDispatcher) {
                 var result: VendorReturnRecord? = null
                 var exception: Exception? = null
 
                 try {
                     result = VendorReturnRecord()
-                    warehouseManager.setCurrentUser(getCurrentUser())
+                    warehouseManager.currentUser = currentUser
                     val wareHouses = warehouseManager.getAll(true, false)
 
                     val currentStockReturns = ArrayList<ProductStockReturn>();
@@ -237,7 +237,7 @@ open class VendorStockReturnRepository(
                 arrayOf(result, exception)
             }
 
-            getDefaultScope().launch(getDefaultDispatcher()) {
+            defaultScope.launch(defaultDispatcher) {
                 val results = promise.await()
                 val exception = results.get(1) as? Exception
 
@@ -245,8 +245,8 @@ open class VendorStockReturnRepository(
                     data.postValue(
                         state.error(
                             StateData.Response(
-                                getContext().getString(R.string.status_error_internal_title),
-                                getContext().getString(R.string.status_error_internal_message),
+                                context.getString(R.string.status_error_internal_title),
+                                context.getString(R.string.status_error_internal_message),
                                 exception
                             ).setStatusCode(-2)
                         )
@@ -288,8 +288,8 @@ open class VendorStockReturnRepository(
 
         init {
             params["SalesID"] = "${vendor.OutletID}"
-            params["UserID"] = "${getCurrentUser()?.UserID}"
-            params["CompanyID"] = "${getCurrentUser()?.companyID}"
+            params["UserID"] = "${currentUser?.UserID}"
+            params["CompanyID"] = "${currentUser?.companyID}"
             params["action"] = "customerReturn"
 
             // As in Loader, caller params override the defaults set above.
@@ -322,24 +322,24 @@ open class VendorStockReturnRepository(
 
             data.postValue(state.creating())
 
-            val syncJob = getDefaultScope().launch(getIoDispatcher()) {
+            val syncJob = defaultScope.launch(ioDispatcher) {
                 // Serialising the stock runs off the main dispatcher, and the join below makes
                 // sure "Stock" is in params before setParams copies them.
                 params["Stock"] = SabianUtilities.GetStandardGson().toJson(stock)
             }
 
-            getDefaultScope().launch(getDefaultDispatcher()) {
+            defaultScope.launch(defaultDispatcher) {
                 syncJob.join()
 
                 onlineRepo = SabianOnlineHandler(
-                    getContext(),
+                    context,
                     "https://api.example/uwanjani/api/v1/enterprise/sales",
                     object : SabianOnlineHandler.OnRequestListener {
                         override fun onBeforeLoad() {
                         }
 
                         override fun onSuccessLoad(response: String?) {
-                            val resources = getDefaultScope().async(getIoDispatcher()) {
+                            val resources = defaultScope.async(ioDispatcher) {
                                 var record: VendorReturnRecord? = null
                                 try {
                                     record = syncData(response ?: "")
@@ -349,7 +349,7 @@ open class VendorStockReturnRepository(
                                 record
                             }
 
-                            getDefaultScope().launch(getDefaultDispatcher()) {
+                            defaultScope.launch(defaultDispatcher) {
                                 // A null here means syncData threw, for example in triggerEvent.
                                 // The UI still gets a created state holding the submitted stock.
                                 val record = resources.await() ?: VendorReturnRecord().apply {
@@ -420,7 +420,7 @@ open class VendorStockReturnRepository(
         override fun loadOffline() {
             data.postValue(state.creating())
 
-            val promise = getDefaultScope().async(getIoDispatcher()) {
+            val promise = defaultScope.async(ioDispatcher) {
                 var data: VendorReturnRecord? = null
                 var exception: Exception? = null
 
@@ -433,7 +433,7 @@ open class VendorStockReturnRepository(
             }
 
 
-            getDefaultScope().launch(getDefaultDispatcher()) {
+            defaultScope.launch(defaultDispatcher) {
                 val result = promise.await()
                 val exception = result.get(1) as? Exception
 
@@ -442,8 +442,8 @@ open class VendorStockReturnRepository(
                     data.postValue(
                         state.error(
                             StateData.Response(
-                                getContext().getString(R.string.status_error_internal_title),
-                                getContext().getString(R.string.status_error_internal_message),
+                                context.getString(R.string.status_error_internal_title),
+                                context.getString(R.string.status_error_internal_message),
                                 exception
                             ).setStatusCode(-2)
                                 .setIsOffline(true)
@@ -466,7 +466,7 @@ open class VendorStockReturnRepository(
          * and fires the events, all or nothing.
          */
         private fun storeOffline(): VendorReturnRecord {
-            val sql = NortatraDatabase.getInstance(getContext()).writableDatabase
+            val sql = NortatraDatabase.getInstance(context).writableDatabase
 
             // The managers are built on the same database handle so that their writes join the
             // transaction opened below.
@@ -528,8 +528,8 @@ open class VendorStockReturnRepository(
         }
 
         private fun initOfflineUtils(sql: SQLiteDatabase) {
-            offlineManager = OfflineActionManager(getContext(), sql, getCurrentUser())
-            mediaManager = MediaDataManager(getContext(), sql)
+            offlineManager = OfflineActionManager(context, sql, currentUser)
+            mediaManager = MediaDataManager(context, sql)
         }
 
         /**
@@ -539,7 +539,7 @@ open class VendorStockReturnRepository(
         private fun triggerEvent(
             record: VendorReturnRecord,
             recordItems: List<ProductStockReturn>,
-            sql: SQLiteDatabase = NortatraDatabase.getInstance(getContext()).writableDatabase
+            sql: SQLiteDatabase = NortatraDatabase.getInstance(context).writableDatabase
         ) {
             // Only return types marked canBeSold go back into stock. For example, 3 sellable plus
             // 2 damaged units gives an ADD of 3.
@@ -556,7 +556,7 @@ open class VendorStockReturnRepository(
 
             // The staff ID defaults to the current user, or 0 with no user. Records that belong to
             // a warehouse are credited to that warehouse instead.
-            var staffID: Long = getCurrentUser()?.UserID ?: 0
+            var staffID: Long = currentUser?.UserID ?: 0
             var staffType = "user"
 
             if (record.belongsToWarehouse()) {
@@ -566,7 +566,7 @@ open class VendorStockReturnRepository(
 
             stockEvent.trigger(
                 ProductStockUpdatePayload(
-                    getContext(),
+                    context,
                     staffID,
                     staffType,
                     "order",
@@ -577,7 +577,7 @@ open class VendorStockReturnRepository(
             )
 
 
-            val settings = UwanjaniSettings.getSettings(getContext())
+            val settings = UwanjaniSettings.getSettings(context)
             val saleRecord = VendorReturnSaleRecord(
                 record,
                 settings
@@ -585,7 +585,7 @@ open class VendorStockReturnRepository(
 
             saleEvent.trigger(
                 SaleEventPayload(
-                    context = getContext(),
+                    context = context,
                     saleRecord = saleRecord as SaleRecord,
                     db = sql
                 )
@@ -596,7 +596,7 @@ open class VendorStockReturnRepository(
          * Fills the record from the request params, the current user and the vendor.
          */
         private fun buildRecordFromParams(record: VendorReturnRecord) {
-            record.userID = getCurrentUser()?.UserID ?: 0
+            record.userID = currentUser?.UserID ?: 0
             // Missing or unparsable params fall back to 0, 0.0 or "", while the region falls back
             // to -1.
             record.warehouseID = params["WarehouseID"]?.toLongOrNull() ?: 0

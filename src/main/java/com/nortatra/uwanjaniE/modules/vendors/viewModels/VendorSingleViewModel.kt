@@ -206,17 +206,17 @@ class VendorSingleViewModel(
         // The base settings are applied first so the display flags below override them for this
         // issue list. The list shows items, not units, and hides pre-orders and reorder levels.
         super<ProductStockViewModel>.setDefaultListItemSettings(stock, item, isSelected)
-        item.setDisplayPreOrders(false)
-        item.setDisplayReorderLevels(false)
-        item.setDisplayAsUnits(false)
-        item.setDisplayAsItems(true)
+        item.displayPreOrders = false
+        item.displayReorderLevels = false
+        item.displayAsUnits = false
+        item.displayAsItems = true
 
 
         item.setProductStock(stock)
         item.setPreOrders(stock.preOrders)
         item.setMaxReorder(stock.maxReorderLevel)
         item.setMinReorder(stock.minReorderLevel)
-        item.setRequiresAttention(stock.isLowStocked)
+        item.requiresAttention = stock.isLowStocked
         // The tooltip is added only for low-stocked entries. Entries that are not low get no
         // message but still have requiresAttention set to false.
         if (stock.isLowStocked)
@@ -276,83 +276,83 @@ class VendorSingleViewModel(
     }
 
     override fun getAttendanceData(): StateLiveData<SabianAttendance> {
-        return salesAttendanceViewModelImpl.getAttendanceData()
+        return salesAttendanceViewModelImpl.attendanceData
     }
 
     override fun getCheckIn(): ViewModelData<AttendanceDetails> {
-        return salesAttendanceViewModelImpl.getCheckIn()
+        return salesAttendanceViewModelImpl.checkIn
     }
 
     override fun getCheckOut(): ViewModelData<AttendanceDetails> {
-        return salesAttendanceViewModelImpl.getCheckOut()
+        return salesAttendanceViewModelImpl.checkOut
     }
 
     override fun getCurrentCustomer(): ViewModelData<Customer> {
-        return vendorViewModelImpl.getCurrentCustomer()
+        return vendorViewModelImpl.currentCustomer
     }
 
     override fun getCurrentRoute(): ViewModelData<SabianRegion> {
-        return salesAttendanceViewModelImpl.getCurrentRoute()
+        return salesAttendanceViewModelImpl.currentRoute
     }
 
     override fun getCurrentSalesUser(): ViewModelData<SalesPerson> {
-        return salesAttendanceViewModelImpl.getCurrentSalesUser()
+        return salesAttendanceViewModelImpl.currentSalesUser
     }
 
     override fun getCustomerActions(): CustomerActions {
-        return vendorViewModelImpl.getCustomerActions()
+        return vendorViewModelImpl.customerActions
     }
 
     override fun getHasCustomerContext(): ViewModelData<Boolean> {
-        return vendorViewModelImpl.getHasCustomerContext()
+        return vendorViewModelImpl.hasCustomerContext
     }
 
     override fun getLocation(): StateLiveData<LocationUpdateModel> {
-        return salesAttendanceViewModelImpl.getLocation()
+        return salesAttendanceViewModelImpl.location
     }
 
     override fun getLocationDescription(): StateLiveData<LocationUpdateModel> {
-        return salesAttendanceViewModelImpl.getLocationDescription()
+        return salesAttendanceViewModelImpl.locationDescription
     }
 
     override fun getPhoto(): ViewModelData<PhotoData> {
-        return salesAttendanceViewModelImpl.getPhoto()
+        return salesAttendanceViewModelImpl.photo
     }
 
     override fun getTime(): ViewModelData<Pair<String, LocalDateTime>> {
-        return salesAttendanceViewModelImpl.getTime()
+        return salesAttendanceViewModelImpl.time
     }
 
     override fun getType(): ViewModelData<String> {
-        return salesAttendanceViewModelImpl.getType()
+        return salesAttendanceViewModelImpl.type
     }
 
     override fun getVendor(): ViewModelData<Vendor> {
-        return vendorViewModelImpl.getVendor()
+        return vendorViewModelImpl.vendor
     }
 
     override fun get_attendance(): SabianAttendance {
-        return salesAttendanceViewModelImpl.get_attendance()
+        return salesAttendanceViewModelImpl._attendance
     }
 
     override fun get_currentCustomer(): Customer? {
-        return vendorViewModelImpl.get_currentCustomer()
+        return vendorViewModelImpl._currentCustomer
     }
 
     override fun get_currentRoute(): SabianRegion? {
-        return salesAttendanceViewModelImpl.get_currentRoute()
+        return salesAttendanceViewModelImpl._currentRoute
     }
 
     override fun get_currentSalesUser(): SalesPerson? {
-        return salesAttendanceViewModelImpl.get_currentSalesUser()
+        return salesAttendanceViewModelImpl._currentSalesUser
     }
 
     override fun get_photo(): PhotoData? {
-        return salesAttendanceViewModelImpl.get_photo()
+        return salesAttendanceViewModelImpl._photo
     }
 
     override fun get_vendor(): Vendor? {
-        return vendorViewModelImpl.get_vendor()
+        return vendorViewModelImpl._vendor
     }
 
     override fun hasCustomerContext(): Boolean {
@@ -420,7 +420,7 @@ class VendorSingleViewModel(
     }
 
     override fun setCurrentCustomer(data: ViewModelData<Customer>) {
-        vendorViewModelImpl.setCurrentCustomer(data)
+        vendorViewModelImpl.currentCustomer = data
     }
 
     override fun setCurrentRoute(data: ViewModelData<SabianRegion>) {
@@ -432,7 +432,7 @@ class VendorSingleViewModel(
     }
 
     override fun setCurrentSalesUser(data: ViewModelData<SalesPerson>) {
-        salesAttendanceViewModelImpl.setCurrentSalesUser(data)
+        salesAttendanceViewModelImpl.currentSalesUser = data
     }
 
     override fun setCurrentUser(user: SalesPerson?, notify: Boolean) {
@@ -440,11 +440,11 @@ class VendorSingleViewModel(
     }
 
     override fun setCustomerActions(actions: CustomerActions) {
-        vendorViewModelImpl.setCustomerActions(actions)
+        vendorViewModelImpl.customerActions = actions
     }
 
     override fun setHasCustomerContext(data: ViewModelData<Boolean>) {
-        vendorViewModelImpl.setHasCustomerContext(data)
+        vendorViewModelImpl.hasCustomerContext = data
     }
 
     override fun setPhoto(uri: Uri?, file: File?) {
@@ -456,31 +456,31 @@ class VendorSingleViewModel(
     }
 
     override fun setVendor(data: ViewModelData<Vendor>) {
-        vendorViewModelImpl.setVendor(data)
+        vendorViewModelImpl.vendor = data
     }
 
     override fun set_attendance(attendance: SabianAttendance) {
-        salesAttendanceViewModelImpl.set_attendance(attendance)
+        salesAttendanceViewModelImpl._attendance = attendance
     }
 
     override fun set_currentCustomer(customer: Customer?) {
-        vendorViewModelImpl.set_currentCustomer(customer)
+        vendorViewModelImpl._currentCustomer = customer
     }
 
     override fun set_currentRoute(region: SabianRegion?) {
-        salesAttendanceViewModelImpl.set_currentRoute(region)
+        salesAttendanceViewModelImpl._currentRoute = region
     }
 
     override fun set_currentSalesUser(person: SalesPerson?) {
-        salesAttendanceViewModelImpl.set_currentSalesUser(person)
+        salesAttendanceViewModelImpl._currentSalesUser = person
     }
 
     override fun set_photo(data: PhotoData?) {
-        salesAttendanceViewModelImpl.set_photo(data)
+        salesAttendanceViewModelImpl._photo = data
     }
 
     override fun set_vendor(vendor: Vendor?) {
-        vendorViewModelImpl.set_vendor(vendor)
+        vendorViewModelImpl._vendor = vendor
     }
 
     override fun showCheckIn() {

@@ -45,11 +45,11 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
 
     private var _selectedWarehouse: WareHouse? = null
     private val _warehouseTerm by lazy {
-        terms.get_warehouseTerm()
+        terms._warehouseTerm
     }
 
     private val _warehouseTerms by lazy {
-        terms.get_warehouseTerms()
+        terms._warehouseTerms
     }
 
 
@@ -196,7 +196,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
                 "New Stock",
                 "You have ${count} items",
                 null
-            ).setCounter_2(count))
+            ).setCounter(count))
         }
 
 
@@ -306,9 +306,9 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
         super.setDefaultListItemSettings(stock, item, isSelected)
 
 
-        item.setSaleTypes(_saleTypes)
+        item.saleTypes = _saleTypes
 
-        item.setOnItemSelected_2 { selectedItem, _ ->
+        item.setOnItemSelected { selectedItem, _ ->
             selectOrUnSelectItem(selectedItem as StockIssueItem)
         }
 
@@ -316,7 +316,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
             deleteItem(it as StockIssueItem)
         }
 
-        item.setOnListIssueItemEditListener(this)
+        item.onListIssueItemEditListener = this
 
     }
 
@@ -343,9 +343,9 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
     }
 
     override fun onListSaleTypeChange(value: ProductSaleType, item: StockIssueItem) {
-        item.saleType = value
+        item.setSaleType(value)
         item.stockIssue.let {
-            it?.saleType = item.saleType
+            it?.saleType = item.getSaleType()
             item.productStock = it
         }
         editItem(item, true)

@@ -48,11 +48,11 @@ class VendorStockReturnViewModel(
     private var _selectedWarehouse: WareHouse? = null
 
     private val _warehouseTerm by lazy {
-        getTerms().get_warehouseTerm()
+        terms._warehouseTerm
     }
 
     private val _warehouseTerms by lazy {
-        getTerms().get_warehouseTerms()
+        terms._warehouseTerms
     }
 
     override var _warehouses = emptyList<WareHouse>()
@@ -89,9 +89,9 @@ class VendorStockReturnViewModel(
 
     override fun initViewModelElements() {
         super.initViewModelElements()
-        initWarehouse(getBundle(), this)
-        initSales(getBundle(), this)
-        initVendor(getBundle(), this)
+        initWarehouse(bundle, this)
+        initSales(bundle, this)
+        initVendor(bundle, this)
     }
 
 
@@ -107,14 +107,14 @@ class VendorStockReturnViewModel(
     ////DATA LOADING
 
     fun init(data:VendorReturnRecord) {
-        val job = viewModelScope.launch(getIoDispatcher()) {
+        val job = viewModelScope.launch(ioDispatcher) {
             loadData(data)
             callLoadObservers(202)
         }
 
         // Waits for the IO load to finish before posting results on the UI dispatcher. A
         // SabianException from afterloadData, such as an empty warehouse list, goes to fatalError.
-        viewModelScope.launch(getUiDispatcher()) {
+        viewModelScope.launch(uiDispatcher) {
             job.join()
             try {
                 afterloadData()
@@ -161,7 +161,7 @@ class VendorStockReturnViewModel(
         }
 
         // A warehouse ID passed in the bundle overrides the selection
-        getBundle()?.getLong("intentSelectWarehouse", -1L)?.takeIf { it != -1L }?.let {
+        bundle?.getLong("intentSelectWarehouse", -1L)?.takeIf { it != -1L }?.let {
             // A bundle ID that matches no loaded warehouse is ignored.
             _warehouses.find { _warehouse -> _warehouse.ID == it }?.let {
                 _selectedWarehouse = it

@@ -68,7 +68,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(this, {
+        viewModel.getData().observe(this, {
             when(it.status){
                 DataStatus.LOADING->{
                     showLoader("Loading","Please wait..")
@@ -151,11 +151,11 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
             }
 
             override fun onSearchOpen() {
-                getProfileHolder()?.visibility=View.GONE
+                profileHolder?.visibility=View.GONE
             }
 
             override fun onSearchClose() {
-                getProfileHolder()?.visibility=View.VISIBLE
+                profileHolder?.visibility=View.VISIBLE
             }
 
         })

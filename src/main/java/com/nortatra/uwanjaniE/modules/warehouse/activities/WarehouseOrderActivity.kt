@@ -62,7 +62,7 @@ class WarehouseOrderActivity : WarehouseActivity() {
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(this, Observer {data ->
+        viewModel.getData().observe(this, Observer {data ->
             val response = data.response
             when(data.status){
 

@@ -73,7 +73,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
     }
 
     private fun initViewModel(){
-        viewModel.data.observe(
+        viewModel.getData().observe(
             this, Observer {
                 it.let { data ->
                     when (data.status) {
@@ -248,7 +248,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
 
     override fun changeMenuTitle(warehouse: WareHouse?) {
         super.changeMenuTitle(warehouse)
-        topCartMenu?.setTitle(getMenuTitle(warehouse))
+        topCartMenu?.title = getMenuTitle(warehouse)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

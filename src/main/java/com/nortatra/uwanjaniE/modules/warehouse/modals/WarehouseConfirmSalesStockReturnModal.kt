@@ -29,7 +29,7 @@ class WarehouseConfirmSalesStockReturnModal(c: Context, list: List<ProductStockR
         for(item in this.stock) {
 
             val saleReturnItem: StockSalesConfirmReturn = StockSalesConfirmReturn()
-            saleReturnItem.setProductReturn(item)
+            saleReturnItem.productReturn = item
 
             stockList?.add(saleReturnItem)
         }

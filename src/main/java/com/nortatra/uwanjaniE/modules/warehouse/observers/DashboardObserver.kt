@@ -126,11 +126,11 @@ class DashboardObserver: SabianObserver() {
             // registered under in loadActivity.
             item.setDrawerItemClickListener { i ->
 
-                mainVM.getDrawerMenu().selectItem(i.ID, i)
+                mainVM.drawerMenu.selectItem(i.ID, i)
             }
         }
 
-        mainVM.getDrawerMenu().addGroupItem(GROUP_WAREHOUSE_PAGES_ID, "Warehouse", menuItems, 3)
+        mainVM.drawerMenu.addGroupItem(GROUP_WAREHOUSE_PAGES_ID, "Warehouse", menuItems, 3)
     }
 
     override fun getID(): String = "ENTERPRISE_WAREHOUSE_ACTIVITY_DETECTOR"

@@ -60,14 +60,14 @@ open class WarehouseOrdersRepository(context: Context) : SabianRepository(contex
             data.postValue(state.creating())
 
             // Serialize the stock off the main thread before posting
-            val jobAsync = getDefaultScope().launch(getIoDispatcher()) {
+            val jobAsync = defaultScope.launch(ioDispatcher) {
                 val stockString = SabianUtilities.GetStandardGson().toJson(stock)
                 params["stock"] = stockString
             }
 
             // The request coroutine joins the serialization job first, so params already holds
             // "stock" when setParams reads it.
-            getDefaultScope().launch(getDefaultDispatcher()) {
+            defaultScope.launch(defaultDispatcher) {
                 jobAsync.join()
                 SabianOnlineHandler(
                     context,

@@ -29,7 +29,7 @@ open class WarehouseMainViewModel(app: Application):
     OnLinearDataSearchListener
 {
     protected open var repository: WarehouseMainRepository =
-        WarehouseMainRepository(getCurrentApplication(), viewModelScope)
+        WarehouseMainRepository(currentApplication, viewModelScope)
 
     private lateinit var _warehouseGroupItem: SectionHeaderItem
     private lateinit var _salesGroupItem: SectionHeaderItem
@@ -53,7 +53,7 @@ open class WarehouseMainViewModel(app: Application):
 
     fun getData(): StateLiveData<HomeData?> {
 
-        return this.repository.getData();
+        return this.repository.data;
     }
 
     override fun init() {
@@ -68,8 +68,8 @@ open class WarehouseMainViewModel(app: Application):
 
         // These must run before init(data) or search results arrive, since the lateinit group
         // items are used there.
-        this._warehouseGroupItem = SectionHeaderItem(101, getTerms().get_warehouseTerms())
-        this._salesGroupItem = SectionHeaderItem(103, getTerms().get_salesTerms())
+        this._warehouseGroupItem = SectionHeaderItem(101, terms._warehouseTerms)
+        this._salesGroupItem = SectionHeaderItem(103, terms._salesTerms)
     }
 
     //region public methods
@@ -94,7 +94,7 @@ open class WarehouseMainViewModel(app: Application):
                 // The content order is warehouse header, warehouses, sales header, sales people,
                 // and a section with no items is left out together with its header.
                 this@WarehouseMainViewModel._content.add(this@WarehouseMainViewModel._warehouseGroupItem)
-                this@WarehouseMainViewModel._content.addAll(this@WarehouseMainViewModel._warehouseGroupItem.getItems())
+                this@WarehouseMainViewModel._content.addAll(this@WarehouseMainViewModel._warehouseGroupItem.items)
             }
 
             this@WarehouseMainViewModel._salesGroupItem.clearItems()
@@ -107,7 +107,7 @@ open class WarehouseMainViewModel(app: Application):
                 }
 
                 _content.add(this@WarehouseMainViewModel._salesGroupItem)
-                _content.addAll(this@WarehouseMainViewModel._salesGroupItem.getItems())
+                _content.addAll(this@WarehouseMainViewModel._salesGroupItem.items)
             }
 
             // Holds only the unfiltered items, without headers, and every search runs over it;
@@ -147,7 +147,7 @@ open class WarehouseMainViewModel(app: Application):
                 params["RegionID"] = "${region.ID}"
         }
 
-        val data = NortatraLocationHelper.getCurrentCoordinates(this.getCurrentApplication())
+        val data = NortatraLocationHelper.getCurrentCoordinates(this.currentApplication)
         if(data != null) {
             params["Latitude"] = "${data["latitude"]}"
             params["Longitude"] = "${data["longitude"]}"
@@ -226,9 +226,9 @@ open class WarehouseMainViewModel(app: Application):
             // The group items are emptied and refilled in place rather than replaced, so the
             // headers already held in _content stay the same objects.
             _content.clear()
-            _warehouseGroupItem.getItems().clear()
+            _warehouseGroupItem.items.clear()
             _searchWarehouses.clear()
-            _salesGroupItem.getItems().clear()
+            _salesGroupItem.items.clear()
             _searchSalesPeople.clear()
 
             for(obj in list) {
@@ -245,7 +245,7 @@ open class WarehouseMainViewModel(app: Application):
                 }
 
                 this@WarehouseMainViewModel._content.add(this@WarehouseMainViewModel._warehouseGroupItem)
-                this@WarehouseMainViewModel._content.addAll(this@WarehouseMainViewModel._warehouseGroupItem.getItems())
+                this@WarehouseMainViewModel._content.addAll(this@WarehouseMainViewModel._warehouseGroupItem.items)
             }
 
             if(!_searchSalesPeople.isEmpty()) {
@@ -255,7 +255,7 @@ open class WarehouseMainViewModel(app: Application):
                 }
 
                 _content.add(this@WarehouseMainViewModel._salesGroupItem)
-                _content.addAll(this@WarehouseMainViewModel._salesGroupItem.getItems())
+                _content.addAll(this@WarehouseMainViewModel._salesGroupItem.items)
             }
         }
     }

@@ -19,14 +19,14 @@ import com.nortatra.uwanjaniE.viewModels.ProductStockViewModel
  */
 class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrdersRepository = WarehouseOrdersRepository(app)) : ProductStockViewModel<ProductStockOrder, StockOrderItem>(app, ProductStockOrder::class.java, StockOrderItem::class.java), StockOrderItem.OnOrderEditListener, IWarehouseViewModel by WarehouseViewModelImpl() {
     fun getData() : StateLiveData<ArrayList<ProductStockOrder>>{
-        return repository.getData()
+        return repository.data
     }
 
     override fun initViewModelElements() {
         super.initViewModelElements()
 
         // The warehouse is read from the bundle before the order helper is initialised.
-        initWarehouse(getBundle(), this)
+        initWarehouse(bundle, this)
         WarehouseOrderHelper.init()
     }
 
@@ -36,7 +36,7 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
         afterInitWarehouse(this)
         // Orders already held by WarehouseOrderHelper are loaded pre-selected, so they show up as
         // part of the selection.
-        init(WarehouseOrderHelper.getOrders(), preSelect = true)
+        init(WarehouseOrderHelper.orders, preSelect = true)
     }
 
     fun post(stock: ArrayList<ProductStockOrder>, params: HashMap<String, String>){
@@ -54,9 +54,9 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
         params["remarks"] = remarks ?: ""
         params["date"] = NortatraSystem.getCurrentDateString()
         // Throws if no warehouse has been set.
-        params["WarehouseID"] = get_warehouse()!!.ID.toString()
+        params["WarehouseID"] = _warehouse!!.ID.toString()
 
-        post(get_selectedStock(), params)
+        post(_selectedStock, params)
     }
 
     override fun onBeforeSingleStockConfirmed(stock: ProductStockOrder) {
@@ -69,8 +69,8 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
     override fun setDefaultListItemSettings(stock: ProductStockOrder, item: StockOrderItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
 
-        item.setOrderStock(stock)
-        item.setOnOrderEditListener(this)
+        item.orderStock = stock
+        item.onOrderEditListener = this
         item.setAction("Remove Order", { obj ->
             deleteItem(item, true)
 
@@ -79,10 +79,10 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
     }
 
     override fun onOrderEdit(value: Int, item: StockOrderItem) {
-        val productStock = item.getOrderStock()
-        productStock?.orderCount = item.getOrderItems()
+        val productStock = item.orderStock
+        productStock?.orderCount = item.orderItems
 
-        item.setOrderStock(productStock)
+        item.orderStock = productStock
         editItem(item, true)
     }
 

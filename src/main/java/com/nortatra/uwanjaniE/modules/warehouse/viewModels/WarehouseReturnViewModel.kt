@@ -214,7 +214,7 @@ open class WarehouseReturnViewModel(app: Application,
     override fun setDefaultListItemSettings(item: StockReturnItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(item, isSelected)
 
-        item.setOnReturnItemsEditListener(this)
+        item.onReturnItemsEditListener = this
     }
 
     protected open fun setDefaultReturnItemsSettings(stock: ProductStockReturn, item: StockReturnItem, isSelected: Boolean) {

@@ -32,7 +32,7 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
     }
 
     fun getData() : StateLiveData<WarehouseStockData>{
-        return repository.getData()
+        return repository.data
     }
 
     fun get(warehouse: WareHouse, params: HashMap<String, String>){
@@ -42,7 +42,7 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
     fun get(params: HashMap<String, String> = HashMap()){
         // User parameters are added before the request. Throws if no warehouse has been set.
         attachUserParameters(params)
-        get(get_warehouse()!!, params)
+        get(_warehouse!!, params)
     }
 
     fun init(data: WarehouseStockData){
@@ -50,20 +50,20 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
         init(data.currentStock?.toList() ?: emptyList())
 
         // The unreceived-stock count is registered under a fixed key and shown at once.
-        getNotifications().add(NOTIFICATION_UNRECEIVED_STOCK, PageNotification(NOTIFICATION_UNRECEIVED_STOCK, data.unReceivedStockCount))
-        getNotifications().show()
+        notifications.add(NOTIFICATION_UNRECEIVED_STOCK, PageNotification(NOTIFICATION_UNRECEIVED_STOCK, data.unReceivedStockCount))
+        notifications.show()
     }
 
     override fun initViewModelElements() {
         super.initViewModelElements()
 
-        initWarehouse(getBundle(), this)
+        initWarehouse(bundle, this)
         WarehouseOrderHelper.init(true)
 
         initMenus()
 
         // A missing bundle or key defaults to showing warehouse options.
-        this._displayWarehouseOptions = getBundle()?.getBoolean("displayWarehouseOptions", true) ?: true
+        this._displayWarehouseOptions = bundle?.getBoolean("displayWarehouseOptions", true) ?: true
     }
 
     override fun initUIElements() {
@@ -89,10 +89,10 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
         clearEvent()
 
         disposeBag = WarehouseOrderHelper
-            .getChangeEvent()
+            .changeEvent
             .subscribe {
                 // postValue is used because LiveData accepts it from any thread.
-                getCart().postValue(it)
+                cart.postValue(it)
             }
     }
 
@@ -105,14 +105,14 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
     override fun setDefaultListItemSettings(stock: ProductStockOrder, item: StockViewItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
 
-        item.setDisplayAsUnitsAndItems(true)
+        item.displayAsUnitsAndItems = true
         item.setPreOrders(stock.preOrders)
         item.setMaxReorder(stock.maxReorderLevel)
         item.setMinReorder(stock.minReorderLevel)
-        item.setDisplayAsUnitsAndItems(true)
+        item.displayAsUnitsAndItems = true
 
         // Low-stock items are flagged and get a tooltip anchored on the "pIcon" view.
-        item.setRequiresAttention(stock.isLowStocked())
+        item.requiresAttention = stock.isLowStocked()
         if(stock.isLowStocked())
             item.addToolTipMessage("pIcon", "You are low in stock", StockViewItem.ToolTipPosition.LEFT)
 
@@ -132,10 +132,10 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
     private fun initMenus(){
         // The position is ignored; selecting an item only marks it as selected in the bottom menu.
         val onMenuSelect: (BottomMenuItem, Int) -> Unit = { item, pos ->
-            getBottomMenu().selectMenuItem(item)
+            bottomMenu.selectMenuItem(item)
         }
 
-        getBottomMenu().addMenuItem(
+        bottomMenu.addMenuItem(
             "receive_items",
             BottomMenuItem("Receive Item", com.nortatra.uwanjani.R.drawable.vc_add_shopping_cart_24dp)
                 .setID("receive_items")
@@ -143,14 +143,14 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
                 .setOnMenuItemSelectListener { event, position -> onMenuSelect(event, position) }
         )
 
-        getBottomMenu().addMenuItem(
+        bottomMenu.addMenuItem(
             "returns",
             BottomMenuItem("Returns", com.nortatra.uwanjani.R.drawable.vc_check_circle_white_24dp)
                 .setMenuIconColor(com.nortatra.uwanjani.R.color.menu_color)
                 .setOnMenuItemSelectListener { event, position -> onMenuSelect(event, position) }
         )
 
-        getBottomMenu().addMenuItem(
+        bottomMenu.addMenuItem(
             "transfer",
             BottomMenuItem("Transfer", com.nortatra.uwanjani.R.drawable.vc_send_24dp)
                 .setMenuIconColor(com.nortatra.uwanjani.R.color.menu_color)
@@ -162,7 +162,7 @@ class WarehouseSingleViewModel(app: Application, private var repository: Warehou
         // The bottom menu is built in every case but shown only when warehouse options are
         // enabled.
         if(this._displayWarehouseOptions)
-            getBottomMenu().show()
+            bottomMenu.show()
     }
 
     fun addOrderStock(stock: ProductStockOrder): Boolean {

@@ -242,7 +242,7 @@ class DrawerMenu {
             return DrawerMenuUpdatePayload(
                 index      = position,
                 item       = newItems[position],
-                id         = menuID,
+                key        = menuID,
                 groupIndex = _menuList.indexOf(group),
                 groupKey   = groupID,
                 groupItem  = group

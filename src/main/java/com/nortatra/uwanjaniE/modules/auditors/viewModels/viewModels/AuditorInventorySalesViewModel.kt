@@ -13,7 +13,7 @@ class AuditorInventorySalesViewModel (app: Application) : InventoryAuditViewMode
 
     override fun getSubject(bundle: Bundle?): InventorySubject? {
         //Initialize the warehouse helper
-        WarehouseHelper.init(getCurrentApplication() as Context, false)
+        WarehouseHelper.init(currentApplication as Context, false)
 
         return bundle?.let {
 

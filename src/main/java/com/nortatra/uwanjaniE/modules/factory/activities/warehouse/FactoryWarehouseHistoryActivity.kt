@@ -15,7 +15,7 @@ import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.adapters.stock.StockListAdapter
 import com.nortatra.uwanjaniE.modules.factory.viewModels.warehouse.FactoryWarehouseStockHistoryViewModel
-import com.nortatra.uwanjaniE.structures.Stock
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.structures.WareHouse
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
@@ -58,7 +58,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // The loaded list is passed back into the view model, which then drives the
                     // content observer that fills the adapter.
-                    val list = response!!.data!! as ArrayList<Stock>
+                    val list = response!!.data!! as ArrayList<ProductStock>
                     viewModel.init(list)
 
                     if (list.isEmpty()) this.showError(
@@ -99,7 +99,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
                 SUCCESS -> {
                     // Search results go only into an existing adapter. A search answer that
                     // arrives before the first content emission is not shown.
-                    adapter?.setContents(response.response!!.data!! as ArrayList<Stock>)
+                    adapter?.setContents(response.response!!.data!! as ArrayList<ProductStock>)
                     adapter?.notifyDataSetChanged()
                 }
                 else -> {

@@ -199,7 +199,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
         }
 
         stockViewModel.onStockChanged.observe(this) {
-            stockAdapter?.setContent(it)
+            stockAdapter?.content = it
             stockAdapter?.notifyDataSetChanged()
         }
 
@@ -207,7 +207,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
             if (it.status == StateData.DataStatus.SUCCESS) {
                 var data = it.response!!.data!!
                 if (stockAdapter != null) {
-                    stockAdapter!!.setContent(data)
+                    stockAdapter!!.content = data
                     stockAdapter!!.notifyDataSetChanged()
                 } else {
                     stockAdapter = StockEditListAdapter(data)

@@ -60,7 +60,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
 
     private fun initViewModel() {
 
-        viewModel.data.observe(this, { it ->
+        viewModel.getData().observe(this, { it ->
             val response: StateData.Response? = it.response
 
             when (it.status) {

@@ -51,7 +51,7 @@ open class FactoryWarehouseVariantsActivity : WarehouseActivity() {
     }
 
     private fun initViewModel() {
-        viewModel.data.observe(this, { response ->
+        viewModel.getData().observe(this, { response ->
             val apiResponse = response.response
             when (response.status) {
                 SUCCESS -> {

@@ -19,7 +19,7 @@ class FactoryInventoryNewStockActivity : InventoryIssueActivity<FactoryInventory
      * Replaces the base load without calling super. Only the view model's stock is initialised.
      */
     override fun load() {
-        viewModel.initStock()
+        getViewModel().initStock()
     }
 
     override fun getViewModel(): FactoryInventoryNewStockViewModel {

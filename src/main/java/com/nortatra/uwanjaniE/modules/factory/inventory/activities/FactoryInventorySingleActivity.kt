@@ -84,15 +84,15 @@ class FactoryInventorySingleActivity : InventorySingleActivity<FactoryInventoryS
             startActivityForResult(intent, 19101)
         }
 
-        topCartMenu.setTitle("Current Stock Level")
+        topCartMenu.title = "Current Stock Level"
     }
 
     override fun changeMenuTitle(subject: InventorySubject?) {
         // The title is reset first so repeated calls do not stack names. With names "A" it reads
         // "Current Stock Level (A)". A null subject or name leaves the bare title.
-        topCartMenu.setTitle("Current Stock Level")
+        topCartMenu.title = "Current Stock Level"
         subject?.names?.let {
-            topCartMenu.setTitle(topCartMenu.title + " ($it)")
+            topCartMenu.title = topCartMenu.title + " ($it)"
         }
     }
 

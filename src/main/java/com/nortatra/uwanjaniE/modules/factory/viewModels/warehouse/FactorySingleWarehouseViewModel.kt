@@ -122,13 +122,13 @@ class FactorySingleWarehouseViewModel: FactorySingleViewModel, IFactoryWarehouse
         item: StockViewItem,
         isSelected: Boolean
     ) {
-        item.setDisplayAsUnitsAndItems(true)
+        item.displayAsUnitsAndItems = true
         item.preOrders = stock.preOrders
 
         item.maxReorder = stock.maxReorderLevel
         item.minReorder = stock.minReorderLevel
         // isLowStocked drives both the attention flag and the tooltip below.
-        item.requiresAttention_2 = stock.isLowStocked
+        item.requiresAttention = stock.isLowStocked
 
         if(stock.isLowStocked){
             item.addToolTipMessage("pIcon", "You are low in stock", StockViewItem.ToolTipPosition.LEFT)

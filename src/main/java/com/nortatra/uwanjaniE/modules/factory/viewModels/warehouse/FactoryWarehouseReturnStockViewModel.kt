@@ -35,14 +35,14 @@ class FactoryWarehouseReturnStockViewModel(
         val syncJob = viewModelScope.launch(ioDispatcher) {
             // Each pass overwrites both IDs, so the last entry of get_stock() wins. An empty list
             // leaves both IDs null.
-            for(psr in get_stock()) {
+            for(psr in _stock) {
                 _stockID = psr.ID
                 _factoryID = psr.factoryID
             }
 
             val id = _factoryID
             if (id != null) {
-                set_selectedFactory(FactoryHelper.getFactory(id))
+                _selectedFactory = FactoryHelper.getFactory(id)
             }
 
         }
@@ -51,7 +51,7 @@ class FactoryWarehouseReturnStockViewModel(
         // read, and selectFactory runs on the UI dispatcher.
         viewModelScope.launch(uiDispatcher) {
             syncJob.join()
-            get_selectedFactory()?.let { selectFactory(it) }
+            _selectedFactory?.let { selectFactory(it) }
         }
     }
 

@@ -87,9 +87,9 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
 
     override fun setDefaultListItemSettings(stock: ProductStock, item: StockHistoryItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
-        item.issuingStock_2 = stock.currentStock
+        item.issuingStock = stock.currentStock
         // When dateAdded is null, the raw createdOn value is shown unformatted.
-        item.date_2 = stock.dateAdded?.toString("yyyy-MM-dd HH:mm a") ?: stock.createdOn
+        item.date = stock.dateAdded?.toString("yyyy-MM-dd HH:mm a") ?: stock.createdOn
     }
 
     fun get(params: HashMap<String, String> = HashMap()) {
@@ -121,7 +121,7 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
         }
 
     override fun get_warehouse(): WareHouse? {
-        return delegate.get_warehouse()
+        return delegate._warehouse
     }
 
     @Throws(SabianException::class)
@@ -134,6 +134,6 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
     }
 
     override fun set_warehouse(house: WareHouse?) {
-        delegate.set_warehouse(house)
+        delegate._warehouse = house
     }
 }

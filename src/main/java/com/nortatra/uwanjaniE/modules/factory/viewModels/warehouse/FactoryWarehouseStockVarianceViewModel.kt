@@ -60,7 +60,7 @@ class FactoryWarehouseStockVarianceViewModel(app: Application, private var repos
     }
 
     fun getData(): StateLiveData<ArrayList<ProductStock>> {
-        return repository.getData()
+        return repository.data
     }
 
     @Throws(SabianException::class)

@@ -124,7 +124,7 @@ open class FactoryWarehouseStockViewModel(app: Application,
         super.setDefaultListItemSettings(item, isSelected)
 
         item.onItemSelected = { issueItem, _ -> selectOrUnSelectItem(issueItem) }
-        item.onItemRemoved = { deleteItem(it)  }
+        item.setOnItemRemoved({ deleteItem(it)  })
         item.onItemEdited = { editItem(it, true) }
 
         item.onStockListIssueItemEditListener = this
@@ -242,7 +242,7 @@ open class FactoryWarehouseStockViewModel(app: Application,
     }
 
     protected open fun prepareSubmitParams(params: HashMap<String, String>, signature: Bitmap?, remarks: String?) {
-        val user = user
+        val user = getUser()
         // A missing factory is sent as an empty ID.
         params["FactoryID"] = _selectedFactory?.ID?.toString() ?: ""
 
@@ -280,7 +280,7 @@ open class FactoryWarehouseStockViewModel(app: Application,
         get() =  repository.data
 
     val detailsData : StateLiveData<FactoryOnlineData>
-        get() =  detailsRepository.data
+        get() =  detailsRepository.getData()
 
 
     open fun get(params: HashMap<String, String>) {

@@ -40,7 +40,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
     /**
      * Null means this screen has no bottom menu, and the footer is hidden.
      */
-    protected abstract val bottomMenuKeys: LinkedHashMap<String, (BottomMenuItem.() -> Unit)?>?
+    protected abstract fun getBottomMenuKeys(): LinkedHashMap<String, (BottomMenuItem) -> Unit>?
 
     protected open fun getLayoutID(): Int {
         return R.layout.ent_inventory_activity_single
@@ -60,8 +60,8 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
 
             false
         } else {
-            setBottomMenu(bottomMenu)
-            getBottomMenu()?.initMenu()
+            this.bottomMenu = bottomMenu
+            bottomMenu?.initMenu()
             true
         }
     }
@@ -74,7 +74,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
     }
 
     protected fun getInventoryBottomMenu(): BottomMenu? {
-        if (bottomMenuKeys == null) {
+        if (getBottomMenuKeys() == null) {
             return null
         }
 
@@ -82,8 +82,8 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
     }
 
     override fun initBottomMenuKeys() {
-        bottomMenuKeys?.also { keys ->
-            getBottomMenu()?.apply {
+        getBottomMenuKeys()?.also { keys ->
+            bottomMenu?.apply {
                 registerMenuKeys(keys)
             }
         }

@@ -23,19 +23,19 @@ class InventorySingleCustomerActivity : InventorySingleActivity<InventorySingleC
         // one just triggers a refresh.
         menu["Issue Item"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryIssueCustomerActivity::class.java)
-            intent.putExtra("ParamPersonID",getInventorySubjectString())
+            intent.putExtra("ParamPersonID",inventorySubjectString)
             startActivityForResult(intent,19101)
         }
 
         menu["Returns"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryReturnCustomerActivity::class.java)
-            intent.putExtra("ParamPersonID",getInventorySubjectString())
+            intent.putExtra("ParamPersonID",inventorySubjectString)
             startActivityForResult(intent,19101)
         }
 
         menu["Audit"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryAuditCustomerActivity::class.java)
-            intent.putExtra("ParamPersonID",getInventorySubjectString())
+            intent.putExtra("ParamPersonID",inventorySubjectString)
             startActivityForResult(intent, 18104)
         }
 

@@ -62,7 +62,7 @@ class HolderInventoryAuditItem(c: Context, v: View) : HolderInventoryIssueItem(c
 
             // Reports the condition captured from this loop pass. The lambda's own arguments go
             // unused.
-            inventoryConditionType.setOnAmountChanged { cost: Int,  inventoryConditionType: InventoryConditionType ->
+            inventoryConditionType.onAmountChanged = { cost: Int,  inventoryConditionType: InventoryConditionType ->
                 item.onItemActionListener?.onConditionChange(cost, condition, item)
             }
 

@@ -63,7 +63,7 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
         initViewModel()
 
 
-        setOnOfflineProductsLoadListener(this)
+        onOfflineProductsLoadListener = this
         // Seeds the view model from the launch extras. The product list arrives later through
         // init(skuList).
         viewModel.init(intent.extras)
@@ -77,7 +77,7 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
             // search and filter observers use adapter?., so results arriving before any content
             // are dropped.
             if (adapter != null) {
-                adapter?.setContent(it)
+                adapter?.content = it
                 adapter?.notifyDataSetChanged()
             }
             else {
@@ -99,8 +99,8 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
             if (res.status == StateData.DataStatus.SUCCESS) {
                 // Assumes a SUCCESS result always carries a response whose data is an ArrayList. A
                 // null response throws at the !!, and any other list type fails the cast.
-                val data = res.response!!.data as ArrayList<SkuAuditPayload>
-                adapter?.setContent(data)
+                val data = res.response!!.data as ArrayList<Any>
+                adapter?.content = data
                 adapter?.notifyDataSetChanged()
 
                 if (data.isEmpty())
@@ -112,8 +112,8 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
 
         viewModel.filter.filter.observe(this) { res ->
             if (res.status == StateData.DataStatus.SUCCESS) {
-                val data = res.response!!.data as ArrayList<SkuAuditPayload>
-                adapter?.setContent(data)
+                val data = res.response!!.data as ArrayList<Any>
+                adapter?.content = data
                 adapter?.notifyDataSetChanged()
 
                 if (data.isEmpty())

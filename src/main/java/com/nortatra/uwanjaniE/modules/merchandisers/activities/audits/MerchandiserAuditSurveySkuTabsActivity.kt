@@ -57,7 +57,7 @@ class MerchandiserAuditSurveySkuTabsActivity : MerchandiserActivity(), Enterpris
 
         // Set before any load starts, because these callbacks hand the loaded products to the view
         // model.
-        setOnOfflineProductsLoadListener(this)
+        onOfflineProductsLoadListener = this
 
         viewModel.init(intent.extras)
     }
@@ -137,7 +137,7 @@ class MerchandiserAuditSurveySkuTabsActivity : MerchandiserActivity(), Enterpris
         val args = intent.extras ?: Bundle()
         args.putString(PARAM_TAB_CONTEXT_TYPE, contextType.name)
 
-        tabCreator.add(contextType.getTitle(), MerchandiserAuditSurveySkuFragment::class.java, args)
+        tabCreator.add(contextType.title, MerchandiserAuditSurveySkuFragment::class.java, args)
     }
 
     private fun addCompetitorsTab() {
@@ -148,7 +148,7 @@ class MerchandiserAuditSurveySkuTabsActivity : MerchandiserActivity(), Enterpris
         val args = intent.extras ?: Bundle()
         args.putString(PARAM_TAB_CONTEXT_TYPE, contextType.name)
 
-        tabCreator.add(contextType.getTitle(), MerchandiserAuditSkuCompetitorListFragment::class.java, args)
+        tabCreator.add(contextType.title, MerchandiserAuditSkuCompetitorListFragment::class.java, args)
     }
 
 }

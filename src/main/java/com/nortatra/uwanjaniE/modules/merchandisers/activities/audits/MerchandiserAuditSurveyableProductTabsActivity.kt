@@ -45,7 +45,7 @@ class MerchandiserAuditSurveyableProductTabsActivity : MerchandiserActivity(),
 
         // The listener is registered before the view model starts, so the loading dialog callbacks
         // from loadEnterpriseProducts reach this activity.
-        setOnOfflineProductsLoadListener(this)
+        onOfflineProductsLoadListener = this
         viewModel.init(intent.extras)
     }
 

@@ -54,7 +54,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
         initMenu()
         initElements()
         initViewModel()
-        setOnOfflineProductsLoadListener(this)
+        onOfflineProductsLoadListener = this
         viewModel.init(intent.extras)
     }
 
@@ -64,7 +64,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
             if (adapter != null) {
                 // The adapter is created on the first emission and only refilled afterwards, so
                 // the RecyclerView keeps one adapter.
-                adapter!!.setContent(products)
+                adapter!!.content = products
                 adapter!!.notifyDataSetChanged()
             }
             else {
@@ -86,7 +86,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
                 val products = body.data!!
                 // Results are applied only once the first content emission has created the
                 // adapter; before that they are dropped.
-                adapter?.setContent(products)
+                adapter?.content = products
                 adapter?.notifyDataSetChanged()
 
                 if (products.isEmpty()) {
@@ -101,7 +101,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
             if (data.status == StateData.DataStatus.SUCCESS) {
                 val body = data.response!!
                 val products = body.data!!
-                adapter?.setContent(products)
+                adapter?.content = products
                 adapter?.notifyDataSetChanged()
 
                 if (products.isEmpty()) {

@@ -57,7 +57,7 @@ class MerchandiserVisibilityProductsActivity : MerchandiserActivity(), SabianApp
             // The first emission creates the adapter and attaches it to the list. Later emissions
             // refill that same adapter.
             if (adapter != null) {
-                adapter!!.setContent(it)
+                adapter!!.content = it
                 adapter!!.notifyDataSetChanged()
             } else {
 
@@ -78,7 +78,7 @@ class MerchandiserVisibilityProductsActivity : MerchandiserActivity(), SabianApp
                 val list = response!!.data!!;
                 // Search results only refill an existing adapter, so a search made before the
                 // first content arrives changes nothing.
-                adapter?.setContent(list);
+                adapter?.content = list;
                 adapter?.notifyDataSetChanged();
 
                 if (list.isEmpty()) {
@@ -186,7 +186,7 @@ class MerchandiserVisibilityProductsActivity : MerchandiserActivity(), SabianApp
     }
 
     private fun load() {
-        viewModel.getUsageData()
+        viewModel.usageData
     }
 
     private fun openAudit(payload: MerchandiserSelectPayload) {

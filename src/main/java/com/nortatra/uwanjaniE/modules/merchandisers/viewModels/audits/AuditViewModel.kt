@@ -21,7 +21,7 @@ class AuditViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun getData(): StateLiveData<AuditModel> {
-        return repository.getData()
+        return repository.data
     }
 
     fun post(outlet: SabianOutlet, stock: AuditModel, params: HashMap<String, String>) {

@@ -27,7 +27,7 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.ISales
 
 import java.io.Serializable
 
-class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
+open class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
     SalesAttendanceActivity.OnAttendanceListener {
 
     override val attendanceViewModel: ISalesAttendanceViewModel by sabianViewModels<SalesDashboardCustomerViewModel> {
@@ -75,14 +75,14 @@ class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
             return
         }
 
-        setOnAttendanceListener(this)
+        onAttendanceListener = this
         triggerPageEvent(105)
     }
 
     override fun initAttendanceViewModel() {
         viewModel.content.observe(this) { content ->
             if (adapterDashboard != null) {
-                adapterDashboard?.setContent(content)
+                adapterDashboard?.content = content
                 adapterDashboard?.notifyDataSetChanged()
             } else {
                 adapterDashboard = DashboardActionAdapter(content)

@@ -129,7 +129,7 @@ class SalesDepositsActivity : SalesActivity() {
         // its data and redraw all rows.
         viewModel.content.observe(this, Observer{
             if(adapter != null){
-                adapter!!.setDeposits(it)
+                adapter!!.deposits = it
                 adapter!!.notifyDataSetChanged()
             }
             else{
@@ -148,7 +148,7 @@ class SalesDepositsActivity : SalesActivity() {
         viewModel.search.observe(this, Observer{
             if(it.status == StateData.DataStatus.SUCCESS){
                 if(adapter != null){
-                    adapter!!.setDeposits(it.response!!.data!!)
+                    adapter!!.deposits = it.response!!.data!!
                 }
                 adapter?.notifyDataSetChanged()
             }

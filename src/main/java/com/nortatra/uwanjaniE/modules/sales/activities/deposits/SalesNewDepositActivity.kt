@@ -134,7 +134,7 @@ class SalesNewDepositActivity : SalesActivity(), ItemSalesDeposit.OnSalesDeposit
             // The first content emission creates and attaches the adapter; later ones replace its
             // list and redraw everything.
             if (adapter != null) {
-                adapter!!.setDeposits(it)
+                adapter!!.deposits = it
                 adapter!!.notifyDataSetChanged()
             } else {
                 adapter = SalesDepositAdapter(it)
@@ -158,7 +158,7 @@ class SalesNewDepositActivity : SalesActivity(), ItemSalesDeposit.OnSalesDeposit
                 if (adapter != null) {
                     // Search results that arrive before any content emission are dropped, because
                     // only the content observer creates the adapter.
-                    adapter!!.setDeposits(it.response!!.data!! as List<SalesDeposit>)
+                    adapter!!.deposits = it.response!!.data!! as List<SalesDeposit>
                 }
                 adapter?.notifyDataSetChanged()
             }
@@ -167,7 +167,7 @@ class SalesNewDepositActivity : SalesActivity(), ItemSalesDeposit.OnSalesDeposit
         viewModel.onStockChanged.observe(this) {
             // Stock changes that arrive before the adapter exists are dropped in the same way.
             if (adapter != null) {
-                adapter!!.setDeposits(it)
+                adapter!!.deposits = it
             }
             adapter?.notifyDataSetChanged()
         }

@@ -108,7 +108,7 @@ class SalesExpensesActivity : SalesActivity() {
     }
 
     private fun initViewModel() {
-        viewModel.data.observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             when (it.status) {
                 StateData.DataStatus.LOADING -> {
                     hideError()
@@ -134,7 +134,7 @@ class SalesExpensesActivity : SalesActivity() {
         // The adapter is created on the first emission and reused with a full rebind after that.
         viewModel.content.observe(this, Observer {
             adapter?.run {
-                setExpenses(it!!)
+                expenses = it!!
                 notifyDataSetChanged()
             } ?: run {
                 adapter = SalesExpenseAdapter(it!!)
@@ -160,7 +160,7 @@ class SalesExpensesActivity : SalesActivity() {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     adapter?.run {
-                        setExpenses(it.response!!.data!! as ArrayList<LinkedTreeMap<String, Any>>)
+                        expenses = it.response!!.data!! as ArrayList<LinkedTreeMap<String, Any>>
                     }
                     adapter?.run { notifyDataSetChanged() }
                 }

@@ -120,7 +120,7 @@ class SalesNewExpenseActivity : SalesActivity() {
 
     private fun initViewModel() {
         /* data observer */
-        viewModel.data.observe(this) { state ->
+        viewModel.getData().observe(this) { state ->
             val response = state.response
 
             when (state.status) {
@@ -223,7 +223,7 @@ class SalesNewExpenseActivity : SalesActivity() {
         viewModel.content.observe(this) { items ->
             /* check if we have an adapter */
             adapter?.let { adapter ->
-                adapter.setExpenses(items)
+                adapter.expenses = items
 
                 // Later content updates reuse the adapter and redraw the whole list.
                 adapter.notifyDataSetChanged()
@@ -259,7 +259,7 @@ class SalesNewExpenseActivity : SalesActivity() {
                     val response = state.response
 
                     /* declare items */
-                    adapter?.setExpenses(response!!.data!! as ArrayList<SalesExpense>)
+                    adapter?.expenses = response!!.data!! as ArrayList<SalesExpense>
 
                     /* update the adapter interface */
                     adapter?.notifyDataSetChanged()
@@ -272,7 +272,7 @@ class SalesNewExpenseActivity : SalesActivity() {
 
         /* stock has been changed! */
         viewModel.onStockChanged.observe(this) { expenses ->
-            adapter?.setExpenses(expenses)
+            adapter?.expenses = expenses
             // Redraws the whole list because the changed positions are not known here.
             adapter?.notifyDataSetChanged()
         }

@@ -34,7 +34,7 @@ open class SalesOrderActivity : SalesSellActivity() {
 
         // Post the order payload
         this.viewModel.post(
-            super.submitPayload,
+            super.getSubmitPayload(),
             true
         )
     }

@@ -182,7 +182,7 @@ open class SalesReportSummaryActivity : SalesReportActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.pb_HistoryProfileImageProgress)
         val nameText = findViewById<SabianCondensedText>(R.id.sct_HistoryProfileText)
         val personIcon = VectorDrawableCompat.create(resources, R.drawable.vc_person_24dp, null)
-        val currentSalesPerson = getCurrentSalesUser()
+        val currentSalesPerson = currentSalesUser
 
         nameText.text = currentSalesPerson?.names
         profileImageHolder.setColorFilter(ContextCompat.getColor(this, R.color.uwanjani_theme_color))
@@ -204,7 +204,7 @@ open class SalesReportSummaryActivity : SalesReportActivity() {
             }
         }
 
-        Picasso.get().load(getCurrentSalesUser()?.photoUrl)
+        Picasso.get().load(currentSalesUser?.photoUrl)
                 .centerCrop()
                 .fit()
                 .transform(CircleImageTransform())

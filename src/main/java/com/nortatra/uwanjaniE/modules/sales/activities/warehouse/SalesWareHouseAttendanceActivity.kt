@@ -38,11 +38,11 @@ open class SalesWareHouseAttendanceActivity : SalesAttendanceActivity() {
     override fun afterSuccessAttendance(attendance: SabianAttendance) {
         // The warehouse is passed as nullable, so listeners must handle a result with no current
         // warehouse.
-        onWarehouseAttendanceListener?.onAttendanceSuccess(getCurrentWarehouse(), attendance)
+        onWarehouseAttendanceListener?.onAttendanceSuccess(currentWarehouse, attendance)
     }
 
     override fun afterFailAttendance(title: String, message: String, statusCode: Int) {
-        onWarehouseAttendanceListener?.onAttendanceError(getCurrentWarehouse(), title, message, statusCode)
+        onWarehouseAttendanceListener?.onAttendanceError(currentWarehouse, title, message, statusCode)
     }
 
 }

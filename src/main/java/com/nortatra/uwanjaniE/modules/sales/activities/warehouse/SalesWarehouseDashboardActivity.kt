@@ -52,7 +52,7 @@ class SalesWarehouseDashboardActivity : SalesWareHouseAttendanceActivity(),
         if (!viewModel.init(intent.extras)) {
             return
         }
-        setOnWarehouseAttendanceListener(this)
+        onWarehouseAttendanceListener = this
     }
 
     override fun initAttendanceViewModel() {
@@ -61,7 +61,7 @@ class SalesWarehouseDashboardActivity : SalesWareHouseAttendanceActivity(),
         viewModel.content.observe(this, Observer { items ->
             val adapter = adapterDashboard
             if (adapter != null) {
-                adapter.setContent(items)
+                adapter.content = items
                 adapter.notifyDataSetChanged()
             } else {
                 adapterDashboard = DashboardActionAdapter(items)
@@ -128,7 +128,7 @@ class SalesWarehouseDashboardActivity : SalesWareHouseAttendanceActivity(),
             val intent = Intent(this, SalesWarehouseReportListActivity::class.java)
             intent.putExtra(
                 "intentWarehouseID",
-                viewModel.get_currentWarehouse()!!.ID
+                viewModel._currentWarehouse!!.ID
             )
             startActivity(intent)
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class PrinterSetUp(
     private val context: Context,
-    private val managers: PrinterManagers = PrinterManagers.getInstance()
+    private val managers: PrinterManagers = PrinterManagers.instance
 ) {
 
     // MARK: Private Variables
@@ -32,7 +32,7 @@ class PrinterSetUp(
 
     // MARK: Internal Functions
     internal fun getCurrentManager(): IPrinterManager {
-        return this.managers.getCurrent()
+        return this.managers.current
     }
 
     // MARK: Public Functions
@@ -96,13 +96,13 @@ class PrinterSetUp(
         }
 
         // With no permissions to request, setup goes ahead without a prompt.
-        if(this.getCurrentManager().permissions.isEmpty()){
+        if(this.getCurrentManager().getPermissions().isEmpty()){
             process()
             return
         }
 
         view.permissions.proceedIfGranted(
-            this.getCurrentManager().permissions,
+            this.getCurrentManager().getPermissions(),
             { items ->
                 when(items.isAnyPermissionDenied()) {
                     // Any denial offers a retry that restarts the whole permission request.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class ReceiptPrinterManager(
     private val context: Context,
     mListener: IPrinterProgressListener,
-    private var managers: PrinterManagers = PrinterManagers.getInstance(),
+    private var managers: PrinterManagers = PrinterManagers.instance,
     private var connectionID: String? = null,
     /**Set value to false to omit addition delay during queue processing*/
     private val isQueueDelayActive: Boolean = true,
@@ -251,7 +251,7 @@ class ReceiptPrinterManager(
     private fun openConnection(): EscPosPrinter {
         synchronized(this){
             if(printer == null){
-                printer = managers.getCurrent().openPrinter(context, connectionID)
+                printer = managers.current.openPrinter(context, connectionID)
             }
             // An already open printer is reused rather than opened again.
             return printer!!
@@ -262,7 +262,7 @@ class ReceiptPrinterManager(
         synchronized(this){
             try {
                 if(printer != null){
-                    managers.getCurrent().closePrinter(context, printer!!)
+                    managers.current.closePrinter(context, printer!!)
                 }
             } catch (e: Exception){
                 e.printStackTrace()

@@ -34,7 +34,7 @@ class CurrentSalesPersonManager(private val context: Context, sql : SQLiteDataba
         val storeDistributor = storeDistributors && user.assignedDistributors?.isNotEmpty() == true
         val storeWarehouse2 = storeWarehouse && user.assignedWarehouses?.isNotEmpty() == true
         if(storeWarehouse2)  {
-            warehouseManager.setCurrentUser(user)
+            warehouseManager.currentUser = user
             warehouseManager.storeAll(user.assignedWarehouses!!.toList(), storeWarehouseStock, false, false)
         }
         if(storeDistributor){

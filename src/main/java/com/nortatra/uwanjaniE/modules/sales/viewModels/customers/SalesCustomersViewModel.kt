@@ -21,7 +21,7 @@ import com.nortatra.uwanjaniE.modules.sales.utilities.search.CustomerSearcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class SalesCustomersViewModel(app:Application, private val repository: SalesCustomersRepository = SalesCustomersRepository(app))
+open class SalesCustomersViewModel(app:Application, private val repository: SalesCustomersRepository = SalesCustomersRepository(app))
     : SabianViewModel(app), OnLinearDataSearchListener, Customer.OnCustomerSelectListener {
     private var _searchSyncJob: Job? = null
     var _isFilterEnabled = false
@@ -33,7 +33,7 @@ class SalesCustomersViewModel(app:Application, private val repository: SalesCust
     val select = ViewModelEvent<Customer>()
     val contact = ViewModelEvent<Customer>()
     val longSelect = ViewModelEvent<Customer>()
-    val data get() = repository.getData()
+    val data get() = repository.data
     val filter = Filter()
     override fun initViewModelElements() {
         super.initViewModelElements()
@@ -69,14 +69,14 @@ class SalesCustomersViewModel(app:Application, private val repository: SalesCust
     }
 
     fun get(params: HashMap<String, String> = hashMapOf()) {
-        val user = this.get_currentUser()
+        val user = this._currentUser
         // UserID and CompanyID are added only when a current user exists.
         if (user != null) {
             params["UserID"] = user.UserID.toString()
             params["CompanyID"] = user.companyID.toString()
         }
         // sortBy is always set to name ascending, replacing any value the caller passed.
-        params["sortBy"] = SortType.NAME_ASCENDING.getParameterName()
+        params["sortBy"] = SortType.NAME_ASCENDING.parameterName
         this.repository.get(params)
     }
 
@@ -217,7 +217,7 @@ class SalesCustomersViewModel(app:Application, private val repository: SalesCust
         // One predicate per selected criterion; a customer must match all of them
         private fun getFilterPipeline(payload: SalesCustomerFilerPayload): List<(Customer) -> Boolean> {
             val funcs = arrayListOf<(Customer) -> Boolean>()
-            payload.getSelectedRegion()?.let { region ->
+            payload.selectedRegion?.let { region ->
                 funcs.add {
                     // Region matches the parent of the customer's region, so customers with no
                     // region or no parent are excluded.
@@ -225,23 +225,23 @@ class SalesCustomersViewModel(app:Application, private val repository: SalesCust
                     parent != null && parent.ID == region.ID
                 }
             }
-            payload.getSelectedRoute()?.let { route ->
+            payload.selectedRoute?.let { route ->
                 funcs.add {
                     val customerRegion = it.region
                     customerRegion != null && customerRegion.ID == route.ID
                 }
             }
-            payload.getSelectedCategory()?.let { cat ->
+            payload.selectedCategory?.let { cat ->
                 funcs.add {
                     it.category == cat
                 }
             }
-            payload.getSelectedType()?.let { cat ->
+            payload.selectedType?.let { cat ->
                 funcs.add {
                     it.typeCategory == cat
                 }
             }
-            payload.getSelectedPosition()?.let { role ->
+            payload.selectedPosition?.let { role ->
                 funcs.add {
                     it.role == role
                 }

@@ -338,7 +338,7 @@ open class SalesDashboardCustomerViewModel(
     private fun updateDashboardItem(ID:String,newAction: DashboardAction): Pair<Int, DashboardAction>? {
         // The target ID is written onto newAction so indexOf can match the existing item by
         // equality.
-        newAction.ID_2 = ID
+        newAction.ID = ID
         // Find index
         val i = _content.indexOf(newAction)
         // Check if item actually exists

@@ -147,13 +147,13 @@ class SalesNewCustomerViewModel (
 
     override fun init() {
         super.init()
-        _geoTask=GeoDescriptionTask(getCurrentApplication(),this)
+        _geoTask=GeoDescriptionTask(currentApplication,this)
     }
 
     override fun initSalesParameters() {
         super.initSalesParameters()
 
-        initWarehouse(getBundle(),this)
+        initWarehouse(bundle,this)
 
         if(!_isEdit) {
             _customer = Customer()
@@ -163,7 +163,7 @@ class SalesNewCustomerViewModel (
         // This bypasses the _imageUri setter, so only the customer's copy is cleared.
         _customer.imageUri=null
         _currentRoute?.let { _customer.routeID=it.RouteID }
-        _currentCoordinates=NortatraLocationHelper.getCurrentCoordinates(getCurrentApplication())
+        _currentCoordinates=NortatraLocationHelper.getCurrentCoordinates(currentApplication)
         _customerTypes      = _categoryManager.getCategories("customerCategory", CustomerType::class.java).toArrayList()
         _customerTypeCategories = _categoryManager.getCategories("customerTypeCategory", CustomerTypeCategory::class.java).toArrayList()
 

@@ -62,7 +62,7 @@ class SalesExpensesViewModel(
 
     //API Calls
     fun getData():StateLiveData<ArrayList<SalesExpense>>{
-        return repository.getData()
+        return repository.data
     }
 
     fun initEdit(){
@@ -239,11 +239,11 @@ class SalesExpensesViewModel(
         // The confirmation and user-parameter step runs on the IO dispatcher. The UI coroutine
         // below joins it before calling create, so the request always carries those parameters and
         // the confirmed stock.
-        viewModelScope.launch(getIoDispatcher()) {
+        viewModelScope.launch(ioDispatcher) {
             onBeforeStockConfirmed(_selectedStock)
             attachUserParameters(extraParams)
         }.run{
-            viewModelScope.launch(getUiDispatcher()) {
+            viewModelScope.launch(uiDispatcher) {
 
                 this@run.join()
 

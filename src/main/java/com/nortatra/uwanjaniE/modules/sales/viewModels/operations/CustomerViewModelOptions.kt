@@ -35,7 +35,7 @@ class CustomerViewModelOptions(viewModel: SalesViewModel) :
         // When repeated check-ins are allowed, the checked-out-today and pending check-out rules
         // are skipped.
         if ((viewModel is SalesMainViewModel) &&
-            (viewModel as SalesMainViewModel).get_allCanCheckInMoreThanOnce()
+            (viewModel as SalesMainViewModel)._allCanCheckInMoreThanOnce
         ) {
             return true
         }
@@ -53,7 +53,7 @@ class CustomerViewModelOptions(viewModel: SalesViewModel) :
 
         if (viewModel is ISalesCustomersViewModel) {
             pendingCustomer = SalesAuditHelper.getFirstCustomerWithPendingCheckOut(
-                (viewModel as ISalesCustomersViewModel).get_customers(), outlet
+                (viewModel as ISalesCustomersViewModel)._customers, outlet
             )
         }
 

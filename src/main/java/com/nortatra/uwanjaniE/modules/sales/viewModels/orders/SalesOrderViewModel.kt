@@ -16,13 +16,13 @@ open class SalesOrderViewModel(app: Application) : SalesSellViewModel(app) {
     override fun refreshSalesParameters() {
         super.refreshSalesParameters()
         // Mode switching needs both a warehouse context and at least one distributor.
-        this.set_canSwitchMode(this.hasWarehouseContext() && this.get_distributors().isNotEmpty())
+        this._canSwitchMode = this.hasWarehouseContext() && this._distributors.isNotEmpty()
     }
 
     override fun validateBeforeSubmit(payload: SalesSubmitPayload) {
         // Only an explicit false fails here. This runs before base validation, and the signature
         // check runs after it.
-        if (payload.hasLaterDelivery == false)
+        if (payload.getHasLaterDelivery() == false)
             throw SabianException("Please attach delivery date and time")
         super.validateBeforeSubmit(payload)
         if (payload.customerSignature == null && _isCustomerSignatureRequired) {
@@ -32,7 +32,7 @@ open class SalesOrderViewModel(app: Application) : SalesSellViewModel(app) {
 
     override fun getConfirmPayload(): SalesConfirmPayload {
         return super.getConfirmPayload().also {
-            it.setEnablePayOnDelivery(this._enablePayOnDelivery)
+            it.enablePayOnDelivery = this._enablePayOnDelivery
             it.setCustomerSignatureRequired(this._isCustomerSignatureRequired)
         }
     }

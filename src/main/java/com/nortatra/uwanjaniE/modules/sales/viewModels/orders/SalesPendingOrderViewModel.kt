@@ -100,7 +100,7 @@ class SalesPendingOrderViewModel(app: Application) : SalesOrderViewModel(app) {
             it.customerSignatureRequired = _isCustomerSignatureRequired
             it.deliveryDate = _currentOrder?.preferredDeliveryDate ?: ""
             it.deliveryTime = _currentOrder?.preferredDeliveryTime ?: ""
-            it.payOnDelivery = _currentOrder!!.payOnDelivery
+            it.setPayOnDelivery(_currentOrder!!.payOnDelivery)
         }
     }
 

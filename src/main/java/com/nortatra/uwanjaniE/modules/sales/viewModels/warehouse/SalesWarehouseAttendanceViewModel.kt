@@ -31,7 +31,7 @@ import org.joda.time.LocalDateTime
  * SalesViewModel, so the superclass and these overrides work on one shared instance. The default
  * builds a fresh impl per view model; passing one in shares its state with whoever else holds it.
  */
-class SalesWarehouseAttendanceViewModel(app: Application,
+open class SalesWarehouseAttendanceViewModel(app: Application,
                                private val salesAttendanceViewModelImpl: SalesWarehouseAttendanceViewModelImpl =
                                        SalesWarehouseAttendanceViewModelImpl(app)
 ) : SalesViewModel(app, salesAttendanceViewModelImpl), ISalesCustomerViewModel, ISalesAttendanceViewModel,
@@ -180,7 +180,7 @@ class SalesWarehouseAttendanceViewModel(app: Application,
      * Exposes the impl's map directly, so entries added by a caller are added to the impl's map.
      */
     override val params: HashMap<String, String?>
-        get() = salesAttendanceViewModelImpl.params
+        get() = salesAttendanceViewModelImpl.getParams()
 
     @Throws(SabianException::class)
     override fun initAttendance(bundle: Bundle?, viewModel: SabianViewModel) {

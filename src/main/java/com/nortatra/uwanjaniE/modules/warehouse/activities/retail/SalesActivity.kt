@@ -38,7 +38,7 @@ abstract class SalesActivity : EnterpriseActivity() {
     override fun registerDefaultObservers(viewModel: SabianViewModel) {
         super.registerDefaultObservers(viewModel)
         if (viewModel is IWarehouseSalesViewModel) {
-            viewModel.getSalesPerson().observe(this as LifecycleOwner, Observer {
+            viewModel.salesPerson.observe(this as LifecycleOwner, Observer {
                 // The field is set before the hook runs, because changeMenuTitle reads salesUser
                 // rather than the value passed in, so overrides see the new user.
                 salesUser = it

@@ -81,7 +81,7 @@ class SalesIssueActivity : SalesActivity() {
 
     private fun initViewModel() {
 
-        viewModel.data.observe(this) {
+        viewModel.getData().observe(this) {
             when (it.status) {
                 StateData.DataStatus.CREATING -> {
                     wasCreating = true

@@ -87,7 +87,7 @@ open class SalesReturnActivity : SalesActivity() {
      */
     private fun initViewModel() {
 
-        viewModel.data.observe(this) {
+        viewModel.getData().observe(this) {
 
             val response = it.response
             when (it.status) {

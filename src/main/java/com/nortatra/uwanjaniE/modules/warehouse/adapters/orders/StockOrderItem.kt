@@ -41,7 +41,7 @@ open class StockOrderItem: StockItem() {
 		this.action = action
 		this.hasAction = true
 
-		setActionIcon(icon)
+		actionIcon = icon
 
 		return this
 
@@ -66,8 +66,8 @@ open class StockOrderItem: StockItem() {
 		return this
 	}
 
-	override fun setIssuingStock_2(stock: Int?): StockOrderItem {
-		super.setIssuingStock_2(stock)
+	override fun setIssuingStock(stock: Int?): StockOrderItem {
+		super.setIssuingStock(stock)
 		return this
 	}
 

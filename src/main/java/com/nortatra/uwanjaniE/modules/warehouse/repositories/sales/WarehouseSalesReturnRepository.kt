@@ -25,8 +25,8 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
         private val params: HashMap<String, String> = HashMap()
 
         init {
-            this.params["UserID"] = getCurrentUser()?.UserID.toString()
-            this.params["CompanyID"] = getCurrentUser()?.companyID.toString()
+            this.params["UserID"] = currentUser?.UserID.toString()
+            this.params["CompanyID"] = currentUser?.companyID.toString()
             this.params["action"] = "salesReturns"
             // Caller params are added last, so they override UserID, CompanyID and action; if
             // there is no current user, those ids are sent as the text "null".
@@ -136,8 +136,8 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
 
         init {
             this.params["SalesID"] = salesPerson.UserID.toString()
-            this.params["UserID"] = getCurrentUser()?.UserID.toString()
-            this.params["CompanyID"] = getCurrentUser()?.companyID.toString()
+            this.params["UserID"] = currentUser?.UserID.toString()
+            this.params["CompanyID"] = currentUser?.companyID.toString()
             this.params["action"] = "salesReturns"
             // As in Loader, caller params are applied last and can replace SalesID, UserID,
             // CompanyID and action.

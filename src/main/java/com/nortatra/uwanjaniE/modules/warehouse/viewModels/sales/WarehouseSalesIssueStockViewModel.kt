@@ -66,7 +66,7 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
     private val warehousesSelectItems: List<SabianListModal.ListItem> get() = _warehouses.map { SabianListModal.ListItem(it.ID, it.name).setValue(it) }
 
     fun getData(): StateLiveData<WarehouseSalesData> {
-        return repository.getData()
+        return repository.data
     }
 
     @Throws(SabianException::class)
@@ -245,10 +245,10 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
         item.onItemSelected = { selectedItem, _ ->
             selectOrUnSelectItem(selectedItem as StockIssueItem)
         }
-        item.onItemRemoved = {
+        item.setOnItemRemoved {
             deleteItem(it as StockIssueItem)
         }
-        item.setOnListIssueItemEditListener(this)
+        item.onListIssueItemEditListener = this
     }
 
     /**
@@ -279,9 +279,9 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
      * Handle editing sale type
      */
     override fun onListSaleTypeChange(value: ProductSaleType, item: StockIssueItem) {
-        item.saleType = value
+        item.setSaleType(value)
         val stock = item.stockIssue
-        stock?.saleType = item.saleType
+        stock?.saleType = item.getSaleType()
         item.productStock = stock
         editItem(item, replaceAdapterItem = true)
     }

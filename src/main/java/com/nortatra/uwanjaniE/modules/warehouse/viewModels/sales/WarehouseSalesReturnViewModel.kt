@@ -25,7 +25,7 @@ import com.nortatra.uwanjaniE.viewModels.ProductStockViewModel
 
 import kotlinx.coroutines.launch
 
-class WarehouseSalesReturnViewModel(
+open class WarehouseSalesReturnViewModel(
     app: Application,
     private val repository: WarehouseSalesReturnRepository = WarehouseSalesReturnRepository(app)
 ) : ProductStockViewModel<ProductStockReturn, StockSalesReturnItem>(
@@ -51,11 +51,11 @@ class WarehouseSalesReturnViewModel(
         }
     private var _returnTypes = ArrayList<ProductReturnType>()
 
-    internal val _warehouseTerm by lazy { terms.get_warehouseTerm() }
-    internal val _warehouseTerms by lazy { terms.get_warehouseTerms() }
+    internal val _warehouseTerm by lazy { terms._warehouseTerm }
+    internal val _warehouseTerms by lazy { terms._warehouseTerms }
 
     fun getData(): StateLiveData<WarehouseSalesReturnData> {
-        return repository.getData()
+        return repository.data
     }
 
     private fun getSelectItems(): List<SabianListModal.ListItem> {
@@ -183,13 +183,13 @@ class WarehouseSalesReturnViewModel(
         // Issued items start equal to the current stock.
         stock.issuedItems = stock.currentStock
 
-        item.setProductStockReturn(stock)
-        item.setTotalItems(stock.currentStock)
-        item.setOnReturnItemsEditListener(this)
+        item.productStockReturn = stock
+        item.totalItems = stock.currentStock
+        item.onReturnItemsEditListener = this
     }
 
     override fun onTotalReturnsEdit(value: Int, item: StockReturnItem) {
-        val obj = item.getProductStockReturn()
+        val obj = item.productStockReturn
         obj?.returnsQuantity = value
         editItem(item as StockSalesReturnItem, notifyListener = true)
     }
@@ -199,7 +199,7 @@ class WarehouseSalesReturnViewModel(
         type: ProductReturnType,
         item: StockReturnItem
     ) {
-        val obj = item.getProductStockReturn()
+        val obj = item.productStockReturn
         val returnTypes = obj?.returnTypes
         // The amount is set on the passed type even when the lookup below fails; in that case the
         // item is not re-edited.
@@ -212,7 +212,7 @@ class WarehouseSalesReturnViewModel(
             return
         }
 
-        item.getProductStockReturn()?.returnTypes!![index] = type
+        item.productStockReturn?.returnTypes!![index] = type
         editItem(item as StockSalesReturnItem, notifyListener = true)
     }
 
@@ -232,7 +232,7 @@ class WarehouseSalesReturnViewModel(
 
         if (_selectedWarehouse == null) throw SabianException("No $_warehouseTerm has been selected")
 
-        get_selectedStock().forEach {
+        _selectedStock.forEach {
             val currentStock = it.currentStock
             val totalReturns = it.getTotalReturns()
 
@@ -297,7 +297,7 @@ class WarehouseSalesReturnViewModel(
         // The same remarks text is sent under both keys.
         params["SalesRemarks"] = remarks ?: ""
         params["Date"] = SabianUtilities.getDateTimeNowString(currentApplication, null)
-        repository.post(_salesPerson!!, get_selectedStock(), params)
+        repository.post(_salesPerson!!, _selectedStock, params)
     }
 
 }

@@ -78,15 +78,15 @@ open class WarehouseSalesStockViewModel(app: Application, var repository: Wareho
         super.setDefaultListItemSettings(stock, item, isSelected)
         // Pre-orders and reorder levels are still set below but hidden, and stock is shown as
         // items rather than units.
-        item.setDisplayPreOrders(false)
-        item.setDisplayReorderLevels(false)
-        item.setDisplayAsUnits(false)
-        item.setDisplayAsItems(true)
+        item.displayPreOrders = false
+        item.displayReorderLevels = false
+        item.displayAsUnits = false
+        item.displayAsItems = true
 
         item.setPreOrders(stock.preOrders)
         item.setMaxReorder(stock.maxReorderLevel)
         item.setMinReorder(stock.minReorderLevel)
-        item.setRequiresAttention_2(stock.isLowStocked)
+        item.withRequiresAttention(stock.isLowStocked)
         if (stock.isLowStocked)
             item.addToolTipMessage("pIcon", "You are low in stock", StockViewItem.ToolTipPosition.LEFT)
     }

@@ -46,11 +46,11 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
     var selectedWareHouse = ViewModelData<WareHouse>()
 
-    val data get() = repository.getData()
+    val data get() = repository.data
 
     override fun initViewModelElements() {
         super.initViewModelElements()
-        initWarehouse(getBundle(), this)
+        initWarehouse(bundle, this)
     }
 
     override fun initUIElements() {
@@ -61,7 +61,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
     fun init(data: WarehouseTransferData) {
         var error: Throwable? = null
         // Load on the IO dispatcher, then report the error or publish the results on the UI dispatcher
-        val job1 = viewModelScope.launch(getIoDispatcher()) {
+        val job1 = viewModelScope.launch(ioDispatcher) {
             try {
                 loadData(data)
             } catch (e: Exception) {
@@ -69,7 +69,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
             }
         }
 
-        viewModelScope.launch(getUiDispatcher()) {
+        viewModelScope.launch(uiDispatcher) {
             // Waits for the IO load so that error is final before it is read here.
             job1.join()
 
@@ -116,8 +116,8 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
     override fun afterProductsLoad() {
         super.afterProductsLoad()
         // Leaves _stockID as the ID of the last stock entry, or unchanged when there is none.
-        viewModelScope.launch(getIoDispatcher()) {
-            get_stock().forEach {
+        viewModelScope.launch(ioDispatcher) {
+            _stock.forEach {
                 _stockID = it.ID
             }
         }
@@ -133,9 +133,9 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
         super.setDefaultListItemSettings(stock, item, isSelected)
 
-        item.setDisplayAsUnitsAndItems(true)
-        item.setTransferStock(stock)
-        item.setOnTransferItemEditListener(this)
+        item.displayAsUnitsAndItems = true
+        item.transferStock = stock
+        item.onTransferItemEditListener = this
     }
 
     override fun onBeforeSingleStockConfirmed(stock: ProductStockTransfer) {
@@ -144,7 +144,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
     }
 
     override fun onTransferAmountEdit(value: Int, item: StockTransferItem) {
-        val transferStock = item.getTransferStock()
+        val transferStock = item.transferStock
         // The edited amount becomes the transfer amount, and the item is rebound so it shows the
         // new value.
         transferStock?.totalItems = value
@@ -168,7 +168,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
     protected open fun validateSelectedWarehouse() {
         if (_selectedWarehouse == null) {
-            throw SabianException("No ${terms.get_warehouseTerm()} select", "Please select a ${terms.get_warehouseTerm()}")
+            throw SabianException("No ${terms._warehouseTerm} select", "Please select a ${terms._warehouseTerm}")
         }
     }
 
@@ -186,7 +186,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
             if (it.isExceeded() && validateAgainstCurrentStock) {
                 val stock = it.getAvailableStock()
                 val totalItems = it.totalItems
-                val warehouseTerm = terms.get_warehouseTerm()
+                val warehouseTerm = terms._warehouseTerm
                 throw SabianException("Stock Exceeded",
                         "The amount specified for ${it.toString(true)} is above the available stock for the current \$$warehouseTerm (Amount specified : $totalItems. Available $warehouseTerm stock : $stock)")
             }
@@ -194,7 +194,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
     }
 
     fun selectWarehouse() {
-        listAlert("Select ${terms.get_warehouseTerm()}", _warehouses.map {
+        listAlert("Select ${terms._warehouseTerm}", _warehouses.map {
             SabianListModal.ListItem(it.ID, it.name).setValue(it)
         }, true) {
             _selectedWarehouse = it.getValue() as WareHouse
@@ -222,7 +222,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
             return
         }
         preparePostParams(params, remarks, signature)
-        post(get_warehouse()!!, get_selectedStock(), params)
+        post(get_warehouse()!!, _selectedStock, params)
     }
 
     protected open fun prepareGetParams(params: HashMap<String, String>) {
@@ -248,11 +248,11 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
         }
 
     override fun set_warehouse(house: WareHouse?) {
-        warehouseDelegate.set_warehouse(house)
+        warehouseDelegate._warehouse = house
     }
 
     override fun afterInitWarehouse(viewModel: SabianViewModel) = warehouseDelegate.afterInitWarehouse(viewModel)
-    override fun get_warehouse() = warehouseDelegate.get_warehouse()
+    override fun get_warehouse() = warehouseDelegate._warehouse
     override fun initWarehouse(bundle: Bundle?, viewModel: SabianViewModel) = warehouseDelegate.initWarehouse(bundle, viewModel)
     override fun postWarehouse() = warehouseDelegate.postWarehouse()
 }

@@ -89,8 +89,8 @@ class HolderStockAuditItem(private val context: Context, v: View) : RecyclerView
         val returnTypes = ArrayList<ReturnType>()
         item.stockTypes.forEach { i ->
             val returnType = ReturnType(context, i)
-            (returnType).setProductStock(item.productAudit)
-            returnType.setOnAmountChanged { amount, _ ->
+            (returnType).productStock = item.productAudit
+            returnType.onAmountChanged = { amount, _ ->
                 item.onStockAuditChangeListener?.onSingleReturnTypeEdit(amount, i, item)
                 // Read after the listener call, so the text reflects any change that call made to
                 // the item.

@@ -32,7 +32,7 @@ open class FactoryInventoryWarehouseIssueActivity : InventoryIssueActivity<Facto
 
         factoryControl.setOnClickListener {
 
-            viewModel.selectFactory()
+            getViewModel().selectFactory()
 
         }
 

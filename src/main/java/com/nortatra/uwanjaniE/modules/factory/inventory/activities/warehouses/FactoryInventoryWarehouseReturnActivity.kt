@@ -31,7 +31,7 @@ open class FactoryInventoryWarehouseReturnActivity : InventoryReturnActivity<Fac
 
         factoryControl.setOnClickListener {
 
-            viewModel.selectFactory()
+            getViewModel().selectFactory()
 
         }
 

@@ -12,7 +12,7 @@ import com.nortatra.uwanjaniE.modules.inventory.activities.single.InventorySingl
  * Warehouse detail screen whose bottom menu opens the issue and receive screens for this warehouse
  * and reloads when either finishes.
  */
-class FactoryInventoryWarehouseSingleActivity : InventorySingleActivity<FactoryInventoryWarehouseSingleViewModel>() {
+open class FactoryInventoryWarehouseSingleActivity : InventorySingleActivity<FactoryInventoryWarehouseSingleViewModel>() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Only a RESULT_OK return triggers a refresh; a cancelled child screen leaves the loaded

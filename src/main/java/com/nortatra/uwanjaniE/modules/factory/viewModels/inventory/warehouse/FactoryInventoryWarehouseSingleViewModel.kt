@@ -50,7 +50,7 @@ open class FactoryInventoryWarehouseSingleViewModel(app: Application): Inventory
             if(warehouseID > -1L){
                 val warehouseName = bundle.getString("intentWarehouseName")
                 // The helper is initialised before the lookup on the next line.
-                WarehouseHelper.init(getCurrentApplication())
+                WarehouseHelper.init(currentApplication)
                 val warehouse = WarehouseHelper.getWarehouse(warehouseID)
 
                 subject = InventorySubject(

@@ -116,7 +116,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
   }
 
   open protected fun initMainViewModel() {
-    viewModel.getCompetitorsData().observe(this) { data ->
+    viewModel.competitorsData.observe(this) { data ->
       val response = data.response
       when (data.status) {
         StateData.DataStatus.ERROR -> {
@@ -167,12 +167,12 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         else -> {}
       }
     }
-    viewModel.getContent().observe(this) { items ->
+    viewModel.content.observe(this) { items ->
       showSuccess()
       // The adapter is built and attached on the first emission, then reused and refreshed in
       // place.
       if (adapter != null) {
-        adapter!!.setContent(items)
+        adapter!!.content = items
         adapter!!.notifyDataSetChanged()
       } else {
         adapter =
@@ -186,7 +186,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         showEmptyError()
       }
     }
-    viewModel.getSearch().observe(this) { data ->
+    viewModel.search.observe(this) { data ->
       if ((data.status == StateData.DataStatus.SUCCESS)) {
         val response = data.response
         // The search result is assumed to be a list of competitor summaries. The element type is
@@ -194,12 +194,12 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         val items = response!!.data!! as ArrayList<SabianProductCompetitorSummary>
         // Search results are dropped until the content observer has created the adapter.
         if (adapter != null) {
-          adapter!!.setContent(items)
+          adapter!!.content = items
           adapter!!.notifyDataSetChanged()
         }
       }
     }
-    viewModel.getSelected().observe(this) { payload: MerchandiserSelectPayload ->
+    viewModel.selected.observe(this) { payload: MerchandiserSelectPayload ->
       if (surveyModal != null) {
         if (surveyModal!!.isShowing) {
           surveyModal!!.dismiss()
@@ -213,13 +213,13 @@ open class MerchandiserAuditSkuCompetitorListFragment :
       surveyModal!!.setOnModalListener(this)
       surveyModal?.show()
     }
-    viewModel.getOnStockChanged().observe(this) { items ->
+    viewModel.onStockChanged.observe(this) { items ->
       if (adapter != null) {
-        adapter!!.setContent(items)
+        adapter!!.content = items
         adapter!!.notifyDataSetChanged()
       }
     }
-    viewModel.getAddNew().observe(this) { payload: MerchandiserNewPayload ->
+    viewModel.addNew.observe(this) { payload: MerchandiserNewPayload ->
       showNewCompetitorModal(payload.sku!!, payload.categories!!)
     }
     registerDefaultObservers(viewModel)

@@ -358,7 +358,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
     }
 
     override fun getUser(): SabianUser {
-        return viewModel.user
+        return viewModel.getUser()
     }
 
     override fun _onAttach(context: Context) {

@@ -43,7 +43,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
     protected val _alwaysShowSuvreyList: Boolean = true
     protected val surveyTerm: String
             by lazy {
-                getTerms().get_surveyTerms()
+                terms._surveyTerms
             }
 
     /**
@@ -69,11 +69,11 @@ open class MerchandiserAuditSurveySkuContextViewModel(
 
     val surveyData: StateLiveData<MutableList<Survey>>
         get() {
-            return surveyRepository.getData()
+            return surveyRepository.data
         }
     val draftsData: StateLiveData<MutableList<Survey>>
         get() {
-            return draftsRepository.getData()
+            return draftsRepository.data
         }
 
     protected val _surveyOptions: MutableList<SabianListModal.ListItem>
@@ -115,7 +115,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
                 // A null response body throws here; the exception is caught and reported through
                 // fatalError. Sorting by responsesCount puts the survey with the highest count
                 // first, which makes it the fallback pick below.
-                _surveys = response.getData()!!.sortedByDescending { it.responsesCount }
+                _surveys = response.data!!.sortedByDescending { it.responsesCount }
 
                 // This exits only the IO job; the second coroutine still posts the empty list and
                 // opens the selection list.
@@ -273,7 +273,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
         val observerJob = viewModelScope.launch(ioDispatcher) {
             try {
                 isSurveyValidOrThrow(_survey)
-                val handler = QuestionObserversHandler(getCurrentApplication()).setPreparingSubmission(false).setBeforeSubmit(true)
+                val handler = QuestionObserversHandler(currentApplication).setPreparingSubmission(false).setBeforeSubmit(true)
                     .setLocal(isOffline())
                     .setProceedAction {
                         submitSurvey(
@@ -287,7 +287,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
                 proceed = handler.getEvent().payload.isCanProceed
                 if (proceed) {
                     newRespondent =
-                        RespondentBuilder(getCurrentApplication(), baseQuestions).withSurvey(_survey!!)
+                        RespondentBuilder(currentApplication, baseQuestions).withSurvey(_survey!!)
                             .withOutletID(_currentCustomer!!.OutletID)
                             .asDraft(false)
                             .asOffline(isOffline())
@@ -348,7 +348,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
                 isSurveyValidOrThrow(_survey)
                 // Drafts are always built as drafts and marked offline, whatever the current
                 // connection state.
-                newRespondent = RespondentBuilder(getCurrentApplication(), baseQuestions).withSurvey(_survey!!)
+                newRespondent = RespondentBuilder(currentApplication, baseQuestions).withSurvey(_survey!!)
                     .withOutletID(_currentCustomer!!.OutletID)
                     .asDraft(true)
                     .asOffline(true).create()

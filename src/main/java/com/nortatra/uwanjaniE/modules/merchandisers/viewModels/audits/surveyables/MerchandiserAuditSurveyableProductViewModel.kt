@@ -33,7 +33,7 @@ class MerchandiserAuditSurveyableProductViewModel(
     override fun get() {
             // Throws NullPointerException unless both the product and the current customer are
             // already set.
-            getSurveyRepository()[_product!!, _currentCustomer!!.OutletID]
+            surveyRepository[_product!!, _currentCustomer!!.OutletID]
     }
 
     @Throws(SabianException::class)
@@ -75,7 +75,7 @@ class MerchandiserAuditSurveyableProductViewModel(
         copy.respondent = respondent
         copy.setSurveyableSku(_product!!)
 
-        getDraftsRepository().post(copy, HashMap<String, String>(), true, true)
+        draftsRepository.post(copy, HashMap<String, String>(), true, true)
     }
 
     override fun submitSurvey(respondent: SurveyRespondent, actions: HashMap<String, IResponseAction>) {
@@ -83,6 +83,6 @@ class MerchandiserAuditSurveyableProductViewModel(
         copy.respondent = respondent
         copy.setSurveyableSku(_product!!)
 
-        getSurveyRepository().post(copy, HashMap<String, String>(), actions)
+        surveyRepository.post(copy, HashMap<String, String>(), actions)
     }
 }

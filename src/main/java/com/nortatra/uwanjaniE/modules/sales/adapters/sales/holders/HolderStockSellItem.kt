@@ -71,13 +71,13 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
                     // Empty or non-numeric text counts as a quantity of 0.
                     val qty = text.toIntOrNull() ?: 0
                     item.quantity = qty
-                    val totalPrice = item.getTotalPrice()
+                    val totalPrice = item.totalPrice
                     itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSellQuantityTotalSubTitle)
                         ?.setText("${totalPrice?.toPricePlainString(unitSku?.currency)}")
 
                     // The listener is told only after item.quantity and the shown total are
                     // updated.
-                    item.getOnSellItemEditListener()?.onQuantityChange(item.quantity, item)
+                    item.onSellItemEditListener?.onQuantityChange(item.quantity, item)
                 }
                 lastEditItem++
             }
@@ -90,14 +90,14 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
             ?.setText("${sell?.unitPrice?.toPricePlainString(unitSku?.currency)}")
 
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSellQuantityTotalSubTitle)
-            ?.setText("${item.getTotalPrice()?.toPricePlainString(unitSku?.currency)}")
+            ?.setText("${item.totalPrice?.toPricePlainString(unitSku?.currency)}")
 
 
         // The spinner items follow the order of getSaleTypes(), so a spinner position can index
         // that list directly in onItemSelected.
         val saleTypeItems = ArrayList<SpinnerItem>()
 
-        item.getSaleTypes()?.let { saleTypes->
+        item.saleTypes?.let { saleTypes->
             saleTypes.forEach { type->
                 saleTypeItems.add(SpinnerItem(type.ID.toInt(), type.name, type))
             }
@@ -119,7 +119,7 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
         saleTypeSelect?.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
 
-                val stockType = item.getSaleTypes()?.get(position)
+                val stockType = item.saleTypes?.get(position)
 
                 // item.saleType is set before getTotalPrice() is called, so the new total uses the
                 // chosen type.
@@ -127,7 +127,7 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
 
                 item.saleType?.let { saleType ->
 
-                    val totalPrice = item.getTotalPrice()
+                    val totalPrice = item.totalPrice
 
                     itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSellQuantityTotalSubTitle)
                         ?.setText("${unitSku?.currency} ${totalPrice?.toPricePlainString()}")
@@ -135,7 +135,7 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
                     itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSellQuantitySumSubTitle)
                         ?.setText("${unitSku?.currency} ${sell?.unitPrice?.toPricePlainString()}")
 
-                    item.getOnSellItemEditListener()?.onSellTypeChange(saleType,item)
+                    item.onSellItemEditListener?.onSellTypeChange(saleType,item)
                 }
 
                 lastStockTypeSelect++
@@ -148,7 +148,7 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
 
         itemView.findViewById<LinearLayout>(R.id.ll_EntStockItemSellRemoveContainer)?.apply {
             // The remove click is wired only when an edit listener exists at bind time.
-            item.getOnSellItemEditListener()?.let { editListener->
+            item.onSellItemEditListener?.let { editListener->
                 setOnClickListener {
                     editListener.onItemRemove(item)
                 }

@@ -49,7 +49,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
             }else{
                 // Test print is offered only when the setting is explicitly true; missing receipt
                 // settings mean "Okay".
-                val allowTestPrint = viewModel.get_settings().receipts?.allowTestPrint == true
+                val allowTestPrint = viewModel._settings.receipts?.allowTestPrint == true
                 val ok = if(allowTestPrint) "Test Print" else "Okay"
                 val okAction : ((SabianViewModel) -> Unit)? = if(allowTestPrint){
                     { testPrint(context,key) }
@@ -82,7 +82,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
                     try {
                         // Falls back to a new connection source when none was passed in.
                         val src = source?: BluetoothPrinterConnectionSource(context)
-                        val connections = src.connections
+                        val connections = src.getConnections()
                         // An empty scan counts as a failure, so the user gets the Settings prompt
                         // rather than an empty picker.
                         if (connections.isEmpty()) throw SabianException(context.getString(R.string.ent_sales_printer_bluetooth_no_devices))
@@ -105,7 +105,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
                         viewModel.alert("Failed : ${personnel?.message}","Failed", {
                             // Bluetooth settings open only after the Bluetooth permissions are
                             // granted.
-                            viewModel.permissions.proceedIfGranted(BluetoothPrintManager.bluetoothPermissions, {
+                            viewModel.permissions.proceedIfGranted(BluetoothPrintManager.getBluetoothPermissions(), {
                                 viewModel.deviceSettings.open("android.settings.BLUETOOTH_SETTINGS")
                             })
                         }, null, "Settings", "Cancel")

@@ -85,7 +85,7 @@ class SalesReceiptPrinterRepositoryObserver : SabianObserver() {
     private fun initEventSubscription(context: Context) {
         val channel = getChannel(context)
 
-        disposable = SaleReceiptNotificationCenter.getInstance().observe(channel) {
+        disposable = SaleReceiptNotificationCenter.instance.observe(channel) {
             processReceipt(context, it)
         }
     }
@@ -128,7 +128,7 @@ class SalesReceiptPrinterRepositoryObserver : SabianObserver() {
                 UwanjaniSettings.getSettings(context).receipts
 
             if (settings == null || !settings.allowMultiplePrinting) {
-                val center = SaleReceiptNotificationCenter.getInstance()
+                val center = SaleReceiptNotificationCenter.instance
                 center.notifyPrintedEvent(receipt)
                 SabianUtilities.WriteLog("Cannot print multiple receipts for the same record")
                 return

@@ -134,12 +134,12 @@ class SalesReceiptsActivity : EnterpriseActivity(), SabianAppMenu.OnSearchListen
         // The listener is attached only once the connection delivers the bound service.
         printerServiceConnection = SalesReceiptPrinterServiceConnection {
             printerService = it
-            printerService?.setListener(viewModel)
+            printerService?.listener = viewModel
         }
 
         taxServiceConnection = SaleTaxGeneratorServiceConnection {
             taxService = it
-            taxService?.setListener(viewModel)
+            taxService?.listener = viewModel
         }
 
         var service = Intent(this, SalesReceiptPrinterService::class.java)
@@ -163,8 +163,8 @@ class SalesReceiptsActivity : EnterpriseActivity(), SabianAppMenu.OnSearchListen
         }
         // Listeners are cleared so the services no longer call back into this view model after the
         // activity is gone.
-        printerService?.setListener(null)
-        taxService?.setListener(null)
+        printerService?.listener = null
+        taxService?.listener = null
     }
 
     override fun initMenu()  {

@@ -133,7 +133,7 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
          * subscription.
          */
         subscribers.forEach {
-            it.value.disposable = SaleReceiptNotificationCenter.getInstance()
+            it.value.disposable = SaleReceiptNotificationCenter.instance
                 .observe(it.key, it.value.action)
         }
     }

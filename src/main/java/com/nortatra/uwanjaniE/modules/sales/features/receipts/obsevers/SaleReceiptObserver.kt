@@ -68,7 +68,7 @@ class SaleReceiptObserver(
         }
         // Listeners hear about the receipt only after it has been stored, and mapped when that is
         // enabled.
-        SaleReceiptNotificationCenter.getInstance().notifyNewReceipt(record)
+        SaleReceiptNotificationCenter.instance.notifyNewReceipt(record)
     }
 
     override fun getID() = "SaleReceiptObserver"

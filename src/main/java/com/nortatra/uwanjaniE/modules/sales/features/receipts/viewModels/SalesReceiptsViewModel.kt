@@ -242,7 +242,7 @@ class SalesReceiptsViewModel(
 
     private fun processFailedReceipt(receipt: SaleReceiptRecord) {
         onBefore(receipt)
-        SaleReceiptNotificationCenter.getInstance().notifyNewReceipt(receipt)
+        SaleReceiptNotificationCenter.instance.notifyNewReceipt(receipt)
     }
 
     internal fun startProcessingSingle(receipt: SaleReceiptRecord) {

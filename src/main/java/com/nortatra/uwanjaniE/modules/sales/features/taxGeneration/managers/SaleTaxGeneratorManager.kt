@@ -137,11 +137,11 @@ class SaleTaxGeneratorManager(private val context: Context, private var manager:
                 this.markAsProcessed(receipt)
             }
 
-            SaleReceiptNotificationCenter.getInstance().notifyTaxIDGenerated(receipt)
+            SaleReceiptNotificationCenter.instance.notifyTaxIDGenerated(receipt)
         } else {
             listener?.onTaxGeneratedFail(receipt, error)
 
-            SaleReceiptNotificationCenter.getInstance().notifyTaxIDFailed(receipt)
+            SaleReceiptNotificationCenter.instance.notifyTaxIDFailed(receipt)
         }
 
         // Must be cleared before the next call, or the guard returns at once and the queue stops.

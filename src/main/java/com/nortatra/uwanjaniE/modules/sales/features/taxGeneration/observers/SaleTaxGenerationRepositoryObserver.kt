@@ -77,7 +77,7 @@ class SaleTaxGenerationRepositoryObserver(
 
   private fun initEventSubscription(context: Context) {
     disposable =
-        SaleReceiptNotificationCenter.getInstance().observe("on.receipt.created") { receipt: SaleReceiptRecord ->
+        SaleReceiptNotificationCenter.instance.observe("on.receipt.created") { receipt: SaleReceiptRecord ->
           this.processReceipt(context, receipt)
         }
   }
@@ -94,7 +94,7 @@ class SaleTaxGenerationRepositoryObserver(
     // Receipts that already have a tax ID are still announced as generated, so later handlers go
     // on to receive them.
     if (!receipt.needsTaxGeneration()) {
-      SaleReceiptNotificationCenter.getInstance().notifyTaxIDGenerated(receipt)
+      SaleReceiptNotificationCenter.instance.notifyTaxIDGenerated(receipt)
       SabianUtilities.WriteLog("Tax ID has already been generated for this receipt $receipt so passing it along to the next handler")
       return
     }
@@ -117,7 +117,7 @@ class SaleTaxGenerationRepositoryObserver(
       if (skip) {
         val allowZeroSalesPrint = settings.receipts?.allowZeroSalesPrinting ?: false
         if (!salesAllowZeroSales && allowZeroSalesPrint)
-          SaleReceiptNotificationCenter.getInstance().notifyTaxIDGenerated(receipt)
+          SaleReceiptNotificationCenter.instance.notifyTaxIDGenerated(receipt)
         return
       }
 

@@ -96,9 +96,9 @@ open class DefaultSalesReportFilter : ISalesReportFilter
 			_ ->
 			val params = DateSelectionParams()
 
-			params.setSelectedDate(this.selectedDateFrom ?: LocalDate.now())
+			params.selectedDate = this.selectedDateFrom ?: LocalDate.now()
 			// Dates after today cannot be picked.
-			params.setMaximumDate(LocalDate.now())
+			params.maximumDate = LocalDate.now()
 			params.setOnDateSelected {
 				val result = it
 
@@ -156,11 +156,11 @@ open class DefaultSalesReportFilter : ISalesReportFilter
 			_ ->
 			val params = DateSelectionParams()
 
-			params.setSelectedDate(this.selectedDateTo ?: LocalDate.now())
+			params.selectedDate = this.selectedDateTo ?: LocalDate.now()
 			// The To picker cannot go before the From date held when it opens. Changing From later
 			// does not move To, so validate has to check the order.
-			params.setMinimumDate(this.selectedDateFrom ?: LocalDate.now())
-			params.setMaximumDate(LocalDate.now())
+			params.minimumDate = this.selectedDateFrom ?: LocalDate.now()
+			params.maximumDate = LocalDate.now()
 			params.setOnDateSelected {
 				val result = it
 

@@ -270,9 +270,9 @@ class SalesSummarySalesReport: DefaultSalesSummaryReport() {
             // list, so stale data from an earlier report does not remain.
             HistoryHelper.setHistoryCheckIns(checkins?.toArrayList() ?: ArrayList())
             HistoryHelper.setHistoryCheckOuts(checkouts?.toArrayList() ?: ArrayList())
-            SalesHistoryHelper.setIssuedItems(issuedItems?.toArrayList() ?: ArrayList())
-            SalesHistoryHelper.setReturns(returns?.toArrayList() ?: ArrayList())
-            SalesHistoryHelper.setSales(sales?.toArrayList() ?: ArrayList())
+            SalesHistoryHelper.issuedItems = issuedItems?.toArrayList() ?: ArrayList()
+            SalesHistoryHelper.returns = returns?.toArrayList() ?: ArrayList()
+            SalesHistoryHelper.sales = sales?.toArrayList() ?: ArrayList()
 
         }
     }

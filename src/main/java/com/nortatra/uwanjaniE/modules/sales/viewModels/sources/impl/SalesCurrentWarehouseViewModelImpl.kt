@@ -19,15 +19,15 @@ class SalesCurrentWarehouseViewModelImpl(
         // one is kept as it is.
         if(this.manager == null){
 
-            this.manager = SalesWarehouseManager(viewModel.currentApplication, viewModel.user)
+            this.manager = SalesWarehouseManager(viewModel.currentApplication, viewModel.getUser())
 
         }
 
         var warehouseManager = this.manager!!
 
         // The stock and attendance flags come from the constructor and default to true.
-        this.set_warehouses(warehouseManager.getAll(includeStock, includeAttendance, true));
-        this.set_currentWarehouse(warehouseManager.getCurrentWarehouse(false));
+        this._warehouses = warehouseManager.getAll(includeStock, includeAttendance, true);
+        this._currentWarehouse = warehouseManager.getCurrentWarehouse(false);
 
         SabianUtilities.WriteLog("Found the current warehouse")
 
@@ -37,7 +37,7 @@ class SalesCurrentWarehouseViewModelImpl(
         super.afterInitWarehouse(viewModel)
 
         // This runs after the base step, then posts the list that initWarehouse stored.
-        warehouses.postValue(get_warehouses())
+        warehouses.postValue(_warehouses)
 
     }
 }

@@ -50,7 +50,7 @@ open class SalesCustomerViewModelImpl(
 
             if(this.customerManager == null){
 
-                this.customerManager = CustomerManager(viewModel.currentApplication, viewModel.user)
+                this.customerManager = CustomerManager(viewModel.currentApplication, viewModel.getUser())
 
             }
 

@@ -42,7 +42,7 @@ class SalesViewModelImpl: ISalesViewModel
         // This must run before viewModel.user is read; otherwise the user may still be null.
         viewModel.initCurrentUser()
 
-        var user = viewModel.user ?: throw SabianException("Could not get current user")
+        var user = viewModel.getUser() ?: throw SabianException("Could not get current user")
 
         val userID: Long = user.UserID
 

@@ -37,7 +37,7 @@ constructor(
         // This sets only this class's manager; the delegate was built with the constructor value
         // and resolves its own manager in initWarehouse.
         if (manager == null)
-            manager = SalesWarehouseManager(viewModel.getCurrentApplication(), viewModel.user)
+            manager = SalesWarehouseManager(viewModel.currentApplication, viewModel.getUser())
 
 
     }

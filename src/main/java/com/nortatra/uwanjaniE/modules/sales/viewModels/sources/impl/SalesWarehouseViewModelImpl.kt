@@ -42,7 +42,7 @@ open class SalesWarehouseViewModelImpl(
             throw SabianException("No ${viewModel.terms._warehouseTerm} selected")
 
         if (manager == null)
-            manager = SalesWarehouseManager(viewModel.getCurrentApplication(), viewModel.user)
+            manager = SalesWarehouseManager(viewModel.currentApplication, viewModel.getUser())
 
         // The list comes from local storage only and includes attendances.
         _warehouses = manager!!.getAll(localOnly = true, withAttendances = true, isActive = false)

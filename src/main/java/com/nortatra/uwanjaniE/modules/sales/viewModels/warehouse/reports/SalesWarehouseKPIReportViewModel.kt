@@ -38,7 +38,7 @@ class SalesWarehouseKPIReportViewModel(
         // The warehouse must be resolved from the bundle before the filter is given
         // _currentWarehouse. Otherwise the filter gets the value from before init.
         initWarehouse(bundle, this)
-        (filter as SalesWarehouseKPISalesReportFilter).setSelectedWarehouse(_currentWarehouse)
+        (filter as SalesWarehouseKPISalesReportFilter).selectedWarehouse = _currentWarehouse
         // The base setup runs last, so it sees the warehouse-aware filter.
         super.initSalesParameters()
     }

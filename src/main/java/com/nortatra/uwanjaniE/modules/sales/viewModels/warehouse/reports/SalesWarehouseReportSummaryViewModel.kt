@@ -26,7 +26,7 @@ class SalesWarehouseReportSummaryViewModel(
         // The base filter must be a SalesSummaryReportFilter, or the cast below throws
         // ClassCastException.
         initWarehouse(bundle, this)
-        (filter as SalesSummaryReportFilter).setSelectedWarehouse(_currentWarehouse)
+        (filter as SalesSummaryReportFilter).selectedWarehouse = _currentWarehouse
         super.initSalesParameters()
     }
 

@@ -30,7 +30,7 @@ class SalesWarehouseReturnsReportViewModel(
         // The warehouse is resolved first. The base filter must be a SalesReturnReportFilter, or
         // the cast below throws ClassCastException.
         initWarehouse(bundle, this)
-        (filter as SalesReturnReportFilter).setSelectedWarehouse(_currentWarehouse)
+        (filter as SalesReturnReportFilter).selectedWarehouse = _currentWarehouse
         super.initSalesParameters()
     }
 

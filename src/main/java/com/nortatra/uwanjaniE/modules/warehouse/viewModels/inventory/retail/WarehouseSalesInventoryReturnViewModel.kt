@@ -49,7 +49,7 @@ class WarehouseSalesInventoryReturnViewModel(app: Application) : InventoryReturn
      */
     override fun onDataSync() {
         super.onDataSync()
-        val warehouses = get_data().wareHouses
+        val warehouses = _data.wareHouses
         if (warehouses != null) {
             _warehouses = warehouses.toList()
             SabianUtilities.WriteLog("Retrieved warehouses from data")
@@ -60,7 +60,7 @@ class WarehouseSalesInventoryReturnViewModel(app: Application) : InventoryReturn
         }
 
         // Needs a subject by now: the !! throws when get_subject() is null.
-        _warehouses = _warehouses.filter { it.ID != get_subject()!!.ID } //Leave out entries whose ID matches the subject
+        _warehouses = _warehouses.filter { it.ID != _subject!!.ID } //Leave out entries whose ID matches the subject
     }
 
     override fun onAfterDataSync() {

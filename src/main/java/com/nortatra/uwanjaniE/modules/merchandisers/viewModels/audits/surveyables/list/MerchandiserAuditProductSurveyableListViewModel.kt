@@ -29,7 +29,7 @@ class MerchandiserAuditProductSurveyableListViewModel(
 	}
 
 	val data: StateLiveData<ArrayList<SabianProductCategory>>
-		get() = productsRepository.data
+		get() = productsRepository.getData()
 
 	private var loadBy = "product"
 

@@ -24,7 +24,7 @@ class WarehouseNormalViewModelFilter(viewModel: SabianViewModel,private val onWa
     var selectedWarehouse = ViewModelData<WareHouse>()
 
     override fun getParams(): HashMap<String, String> {
-        val params = super.getParams()
+        val params = super.params
         // With no warehouse chosen, the key is still sent, as an empty string.
         params["WarehouseID"] = "${_selectedWarehouse?.ID ?: ""}"
         return params

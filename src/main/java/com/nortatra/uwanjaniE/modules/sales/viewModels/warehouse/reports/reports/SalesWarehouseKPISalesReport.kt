@@ -41,37 +41,37 @@ class SalesWarehouseKPISalesReport: DefaultSalesSummaryReport() {
         totalSalesPerWeekItem = ReportItem("0", "Total Sales Per Week")
             .setID(HISTORY_ITEM_TOTAL_SALES_PER_WEEK)
             .setOnClickListener { }
-        get_content().add(totalSalesPerWeekItem!!)
+        _content.add(totalSalesPerWeekItem!!)
 
         totalSalesPerDayPerVendorItem = ReportItem("0", "Average Daily Sales Per Vendor")
             .setID(HISTORY_ITEM_TOTAL_SALES_PER_DAY_PER_VENDOR)
             .setOnClickListener { }
-        get_content().add(totalSalesPerDayPerVendorItem!!)
+        _content.add(totalSalesPerDayPerVendorItem!!)
 
         totalUnitsPerWeekItem =  ReportItem("0", "Total Units Sold")
             .setID(HISTORY_ITEM_TOTAL_UNITS_PER_WEEK)
             .setOnClickListener {  }
-        get_content().add(totalUnitsPerWeekItem!!)
+        _content.add(totalUnitsPerWeekItem!!)
 
         totalUnitsPerDayPerVendorItem =  ReportItem("0", "Average Daily Units Sold Per Vendor")
             .setID(HISTORY_ITEM_TOTAL_UNITS_PER_DAY_PER_VENDOR)
             .setOnClickListener { }
-        get_content().add(totalUnitsPerDayPerVendorItem!!)
+        _content.add(totalUnitsPerDayPerVendorItem!!)
 
         totalVendorsPerWeekItem = ReportItem("0", "Total Vendors")
             .setID(HISTORY_ITEM_TOTAL_VENDORS_PER_WEEK)
             .setOnClickListener { }
-        get_content().add(totalVendorsPerWeekItem!!)
+        _content.add(totalVendorsPerWeekItem!!)
 
         totalVendorsPerDay = ReportItem("0", "Average Vendors Per Day")
             .setID(HISTORY_ITEM_TOTAL_VENDORS_PER_DAY)
             .setOnClickListener { }
-        get_content().add(totalVendorsPerDay!!)
+        _content.add(totalVendorsPerDay!!)
 
         totalNewVendorsPerWeekItem = ReportItem("0", "New Vendors")
             .setID(HISTORY_ITEM_TOTAL_NEW_VENDORS_PER_WEEK)
             .setOnClickListener { }
-        get_content().add(totalNewVendorsPerWeekItem!!)
+        _content.add(totalNewVendorsPerWeekItem!!)
     }
 
     /**
@@ -88,28 +88,28 @@ class SalesWarehouseKPISalesReport: DefaultSalesSummaryReport() {
         // the others.
         addToUpdateQueue {
             totalUnitsPerWeekItem?.let { item ->
-                item.setTitle(kpi.totalUnitsAWeek.toString())
+                item.title = kpi.totalUnitsAWeek.toString()
             }
             updateOption(totalUnitsPerWeekItem!!)
         }
 
         addToUpdateQueue {
             totalUnitsPerDayPerVendorItem?.let { item ->
-                item.setTitle(kpi.averageDailyUnitsPerDayPerCustomer.toString())
+                item.title = kpi.averageDailyUnitsPerDayPerCustomer.toString()
             }
             updateOption(totalUnitsPerDayPerVendorItem!!)
         }
 
         addToUpdateQueue {
             totalVendorsPerDay?.let { item ->
-                item.setTitle(kpi.averageCustomersPerDay.toString())
+                item.title = kpi.averageCustomersPerDay.toString()
             }
             updateOption(totalVendorsPerDay!!)
         }
 
         addToUpdateQueue {
             totalVendorsPerWeekItem?.let { item ->
-                item.setTitle(kpi.totalCustomersAWeek.toString())
+                item.title = kpi.totalCustomersAWeek.toString()
             }
             updateOption(totalVendorsPerWeekItem!!)
         }
@@ -118,8 +118,8 @@ class SalesWarehouseKPISalesReport: DefaultSalesSummaryReport() {
         // rows show plain numbers.
         addToUpdateQueue {
             totalSalesPerWeekItem?.let { item ->
-                item.setTitle(kpi.totalSalesAWeek.toPricePlainString())
-                item.setSubTitle("Total Sales ($currency)")
+                item.title = kpi.totalSalesAWeek.toPricePlainString()
+                item.subTitle = "Total Sales ($currency)"
             }
             // The two sales rows fall back to updating `this` when their item is null, while the
             // other rows throw through `!!`.
@@ -128,15 +128,15 @@ class SalesWarehouseKPISalesReport: DefaultSalesSummaryReport() {
 
         addToUpdateQueue {
             totalSalesPerDayPerVendorItem?.let { item ->
-                item.setTitle(kpi.averageDailySalesPerCustomer.toPricePlainString())
-                item.setSubTitle("Average Daily Units Sales Per Vendor ($currency)")
+                item.title = kpi.averageDailySalesPerCustomer.toPricePlainString()
+                item.subTitle = "Average Daily Units Sales Per Vendor ($currency)"
             }
             updateOption(totalSalesPerDayPerVendorItem ?: this)
         }
 
         addToUpdateQueue {
             totalNewVendorsPerWeekItem?.let { item ->
-                item.setTitle(kpi.totalNewCustomersAWeek.toString())
+                item.title = kpi.totalNewCustomersAWeek.toString()
             }
             updateOption(totalNewVendorsPerWeekItem!!)
         }

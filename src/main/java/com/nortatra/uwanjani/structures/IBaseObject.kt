@@ -1,0 +1,6 @@
+package com.nortatra.uwanjani.structures
+
+/**
+ * A record shown in the app's lists.
+ */
+interface IBaseObject

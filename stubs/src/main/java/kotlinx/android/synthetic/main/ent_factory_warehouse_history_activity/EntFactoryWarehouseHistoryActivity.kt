@@ -1,0 +1,14 @@
+// Stands for the Kotlin Android Extensions plugin's generated view properties of layout ent_factory_warehouse_history_activity.
+
+package kotlinx.android.synthetic.main.ent_factory_warehouse_history_activity
+
+import android.app.Activity
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.dorbevan.controls.SabianButtonText
+import com.nortatra.uwanjani.R
+
+val Activity.rcl_FactoryWarehouseHistoryItems: RecyclerView get() = findViewById(R.id.rcl_FactoryWarehouseHistoryItems)
+val Activity.rll_MainFactoryHistoryContainer: RelativeLayout get() = findViewById(R.id.rll_MainFactoryHistoryContainer)
+val Activity.sbt_FactoryWarehouseHistoryDateFrom: SabianButtonText get() = findViewById(R.id.sbt_FactoryWarehouseHistoryDateFrom)
+val Activity.sbt_FactoryWarehouseHistoryDateTo: SabianButtonText get() = findViewById(R.id.sbt_FactoryWarehouseHistoryDateTo)
