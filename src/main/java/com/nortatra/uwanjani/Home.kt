@@ -85,26 +85,26 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
 
     // ########### VIEWS ############
     private lateinit var loaderView: LoaderContainerView
-    private lateinit var loader: LoaderContainerView.Loader
-    private lateinit var fullLoader: LoaderContainerView.FullLoader
+    internal lateinit var loader: LoaderContainerView.Loader
+    internal lateinit var fullLoader: LoaderContainerView.FullLoader
     lateinit var parentContainer: ViewGroup
     lateinit var contentContainer: ViewGroup
     private lateinit var refresher: SwipyRefreshLayout
 
-    private lateinit var adapter: MainContentListAdapter
+    internal lateinit var adapter: MainContentListAdapter
     private lateinit var sh: OutletSearcher
 
     // ########### HANDLERS ##########
     private var reportsHandler: ReportsHandler? = null
 
     // ########### DATA FIELDS #############
-    private var customerList = ArrayList<SabianOutlet>()
+    internal var customerList = ArrayList<SabianOutlet>()
     /**
      * Mixed list behind the adapter: the dashboard status, notifications and the push-products
      * item, followed by outlets. sort() restores the rule that every non-outlet item comes before
      * the first outlet, and the index-based inserts below depend on it.
      */
-    private var content = ArrayList<Any>()
+    internal var content = ArrayList<Any>()
     private var sortType: SortType = SortType.DATE_ADDED_DESCENDING
 
     // Data Fields
@@ -114,12 +114,12 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
      * True while a swipe or programmatic refresh is in progress. It is cleared on success or
      * error.
      */
-    private var isRefresh: Boolean = false
+    internal var isRefresh: Boolean = false
 
     // HomeHelpers
     private var userHasRoute: Boolean = false
     private var pushItems: PushProductsCollectionItem? = null
-    private var preferences = Preferences()
+    internal var preferences = Preferences()
 
     private val eventManager = EventManager()
 
@@ -194,8 +194,8 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         )
         refresher.setOnRefreshListener { refresh() }
         loaderView = LoaderContainerView(parentContainer, mainContainer, refresher)
-        loader = loaderView.loader
-        fullLoader = loaderView.fullLoader
+        loader = loaderView.getLoader()
+        fullLoader = loaderView.getFullLoader()
 
         val listener: OnLinearDataSearchListener = object : OnLinearDataSearchListener {
             override fun onSearching() {
@@ -495,7 +495,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
             } else {
                 val newProducts: List<SabianProductPush> = listOf(*products)
                 if (pushItemsExist) {
-                    pushItems!!.products = newProducts
+                    pushItems!!.setProducts(newProducts)
                     content!![pushIndex] = pushItems!!
                 } else {
                     // A new push item is appended at the end. The sort() in updateContent moves it
@@ -678,7 +678,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         }
     }
 
-    private inner class Preferences {
+    internal inner class Preferences {
         /**
          * Steps run in order: helper setup, permission holder, load triggers, login check, GPS
          * check, then the location service and route data. The method returns true only when every
@@ -944,7 +944,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
     }
 
     // ***************** ALL SALES NETWORK REQUEST METHODS *******************
-    private fun load(onlyFromOffline: Boolean = false) {
+    internal fun load(onlyFromOffline: Boolean = false) {
         val coordinates: HashMap<String, String> = HashMap()
         // Missing user, company or route IDs are sent as -1, and missing coordinates as 0.0.
         coordinates["UserID"] = (currentUser?.UserID ?: -1L).toString()

@@ -239,7 +239,7 @@ public class MessagesActivity extends SabianActivity implements NewMessageModal.
 
         adapter.setOnMessageItemSelectListener(new MessagesRecyclerAdapter.OnMessageItemSelectListener() {
             @Override
-            public void onSelected(SabianMessage message, int position) {
+            public void onSelect(SabianMessage message, int position) {
                 MessageModal modal = new MessageModal(MessagesActivity.this);
                 SabianUser sender = message.getSender();
                 // With no sender the title is blank and no icon is set.

@@ -246,7 +246,7 @@ public abstract class SabianActivity extends PhotoActivity
             String key = action.getKey();
             // Keys with no registered handler are silently dropped. Handlers are added by
             // subclasses in initViewModelActionKeys.
-            Function1<Object, Unit> exec = viewModelActions.getAction(key);
+            Function1<ViewModelAction, Unit> exec = viewModelActions.getAction(key);
             if (exec != null) {
                 exec.invoke(action);
             }
@@ -258,14 +258,14 @@ public abstract class SabianActivity extends PhotoActivity
             }
         });
 
-        viewModel.getError().observe(this, (Alert e) -> {
+        viewModel.getError().observe(this, (SabianException e) -> {
             final String message = e.getMessage();
             SabianUtilities.DisplayMessage(this, message);
         });
 
         // Only the first action of a fatal error is used. Cancel always finishes the activity, and
         // OK finishes it too unless the action has a handler.
-        viewModel.getFatalError().observe(this, (Alert e) -> {
+        viewModel.getFatalError().observe(this, (SabianException e) -> {
             final String title = e.getTitle();
             String okText = null;
             String cancelText;
@@ -316,7 +316,7 @@ public abstract class SabianActivity extends PhotoActivity
             String title = alert.getTitle();
             List<SabianListModal.ListItem> listItem = alert.getItems();
             boolean allowSearch = alert.getAllowSearch();
-            Function1<Object, Unit> onSelected = alert.getOnSelected();
+            Function1<SabianListModal.ListItem, Unit> onSelected = alert.getOnSelected();
             SabianListModal modal = new SabianListModal(this);
             modal.setTitle(title);
             modal.setEnableSearch(allowSearch);
@@ -353,14 +353,14 @@ public abstract class SabianActivity extends PhotoActivity
             modal.show();
         });
 
-        viewModel.getLoader().getShow().observe(this, (Loader loader) -> {
+        viewModel.getLoader().getShow().observe(this, (Loader.LoaderBody loader) -> {
             SabianUtilities.showLoadingDialog(this, loader.getTitle(), loader.getSubTitle());
         });
-        viewModel.getLoader().getHide().observe(this, (Loader loader) -> {
+        viewModel.getLoader().getHide().observe(this, (Loader.LoaderBody loader) -> {
             SabianUtilities.hideLoadingDialog();
         });
 
-        viewModel.getLoader().getUpdate().observe(this, (Loader loader) -> {
+        viewModel.getLoader().getUpdate().observe(this, (Loader.LoaderBody loader) -> {
             SabianUtilities.updateLoadingDialog(this, loader.getTitle(), loader.getSubTitle());
         });
 
@@ -479,7 +479,7 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getUpdateMenuItems()
-                .observe(this,(List<DrawerMenuUpdatePayload> updateItems)->{
+                .observe(this,(DrawerMenuUpdatePayload[] updateItems)->{
                     SabianDrawerMenu dMenu=this.getDrawerMenu();
                     for (DrawerMenuUpdatePayload item:
                          updateItems) {
@@ -489,7 +489,7 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getDeletedMenuItems()
-                .observe(this,(List<DrawerMenuUpdatePayload> deletedItem)->{
+                .observe(this,(DrawerMenuUpdatePayload[] deletedItem)->{
                     SabianDrawerMenu dMenu=this.getDrawerMenu();
                     for (DrawerMenuUpdatePayload item:
                             deletedItem) {
@@ -499,7 +499,7 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getDeletedMenuGroupItems()
-                .observe(this,(List<DrawerMenuUpdatePayload> deletedMenuItems)->{
+                .observe(this,(DrawerMenuUpdatePayload[] deletedMenuItems)->{
                     SabianDrawerMenu dMenu=this.getDrawerMenu();
                     for (DrawerMenuUpdatePayload item:
                             deletedMenuItems) {
@@ -508,7 +508,7 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getSelectedMenuItem()
-                .observe(this,(Pair<Integer,Integer> position)->{
+                .observe(this,(Pair<String,Object> position)->{
                     getDrawerMenu().executeDrawerMenu(position.getFirst(),position.getSecond());
                 });
 

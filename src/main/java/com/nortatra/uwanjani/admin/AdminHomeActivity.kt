@@ -738,7 +738,7 @@ class AdminHomeActivity : AdminActivity() {
                 datePicker.maxDate = rightNowDatePicker
 
                 datePicker.accentColor = resources.getColor(R.color.uwanjani_theme_color)
-                datePicker.show(fragmentManager, DateTime.now().toString())
+                datePicker.show(supportFragmentManager, DateTime.now().toString())
             }
 
         var toDateString: String = searchToDate?.toString("dd EE MM yyyy") ?: "Today"
@@ -800,7 +800,7 @@ class AdminHomeActivity : AdminActivity() {
                 datePicker.maxDate = rightNowDatePicker
 
                 datePicker.accentColor = resources.getColor(R.color.uwanjani_theme_color)
-                datePicker.show(fragmentManager, DateTime.now().toString())
+                datePicker.show(supportFragmentManager, DateTime.now().toString())
             }
 
         // Insertion order is the order of the filter chips.

@@ -209,7 +209,7 @@ open class SabianAuditSummaryProductsLoader {
                             // matches it, so the labels must stay equal to the constants.
                             val options =
                                 arrayOf<String>(AUDIT_OPTION_EDIT, AUDIT_OPTION_UNSELECT)
-                            val modal = SabianListModal(context, options)
+                            val modal = SabianListModal(context, *options)
                             modal.setEnableSearch(false)
                                 .setTitle("Select Option")
                                 .setOnListItemSelectedListener { item, _ ->

@@ -44,7 +44,7 @@ public class SabianWinProductsLoader extends SabianAuditProductsLoader {
         for (int sizeIndex = 0; sizeIndex < skuSize; sizeIndex++) {
             // Each row gets its own list. The listener captures it together with that row's
             // adapter, so a selection only touches that row.
-            ArrayList<SabianProductAudit> audits = new ArrayList<>();
+            ArrayList<Object> audits = new ArrayList<>();
             RecyclerView.LayoutManager layoutManager = new SabianProductLayoutManager(context, RecyclerView.HORIZONTAL, false);
             // It is inflated without a parent and attached later with addView.
             View layout = LayoutInflater.from(context).inflate(R.layout.layout_rcl_product_audit_list_template, null);

@@ -409,7 +409,7 @@ public class HistoryActivity extends SabianActivity {
                 dpd.setMaxDate(cal);
                 dpd.setAccentColor(getResources().getColor(R.color.uwanjani_theme_color));
                 // A timestamp tag gives each shown dialog its own fragment tag.
-                dpd.show(getFragmentManager(), DateTime.now().toString());
+                dpd.show(getSupportFragmentManager(), DateTime.now().toString());
             }
         });
         options.add(dateHistoryOptionItem);

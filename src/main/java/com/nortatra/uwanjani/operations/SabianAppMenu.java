@@ -200,7 +200,7 @@ public class SabianAppMenu implements SearchView.OnQueryTextListener {
         return menu;
     }
 
-    public boolean isAllowSearch() {
+    public boolean getAllowSearch() {
         return allowSearch;
     }
 

@@ -136,10 +136,10 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
 
                 if (error != null) {
                     liveData.postValue(
-                        state.error(StateData.Response(
+                        state.error(StateData.Response<SabianProduct>(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_no_internet_message),
-                            error = error
+                            throwable = error
                         )
                             .setIsOffline(true)
                             .setStatusCode(-2))
@@ -232,10 +232,10 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
 
                 if (error != null) {
                     liveData.postValue(
-                        state.error(StateData.Response(
+                        state.error(StateData.Response<SabianProduct>(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_no_internet_message),
-                            error = error
+                            throwable = error
                         )
                             .setIsOffline(true)
                             .setStatusCode(-2))

@@ -342,7 +342,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
 
                 // Notify Question Observers on Before Submission
                 val observerHandler = QuestionObserversHandler(context)
-                observerHandler.isLocal = false
+                observerHandler.setLocal(false)
                 observerHandler.setBeforeSubmit(true)
                 observerHandler.setPreparingSubmission(true);
                 observerHandler.setSubmissionParams(params)

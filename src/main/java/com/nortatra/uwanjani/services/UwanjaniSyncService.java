@@ -323,7 +323,7 @@ public class UwanjaniSyncService extends NortatraService {
                         }
                     });
 
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("UserID", currentUser.UserID + "");
             // RouteID is sent only when the user has a route. Otherwise the parameter is left out
             // entirely.
@@ -335,10 +335,10 @@ public class UwanjaniSyncService extends NortatraService {
             params.put("Longitude", locationMap.get("longitude") + "");
             params.put("Latitude", locationMap.get("latitude") + "");
             sabianOnlineHandler.setParams(params);
-            Map<String, String> headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             headers.put("Accept", "application/json");
             sabianOnlineHandler.setHeaders(headers);
-            Map<String, SabianOnlineHandler.FileParam> files = new HashMap<>();
+            HashMap<String, SabianOnlineHandler.FileParam> files = new HashMap<>();
             // The file built by OfflineSyncFileWriter is uploaded under the part name "SyncFile"
             // with the file name "SyncData.json".
             files.put("SyncFile", new SabianOnlineHandler.FileParam(

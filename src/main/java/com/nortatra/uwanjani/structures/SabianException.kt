@@ -6,7 +6,7 @@ import com.nortatra.uwanjani.utilities.network.ResponseAction
  * An error meant for the user: a message, with an optional title, code and server actions.
  */
 class SabianException : Exception {
-    var title: String? = null
+    var title: String = ""
     var code: Int = 0
     var actions: ArrayList<ResponseAction> = ArrayList()
 
@@ -17,7 +17,7 @@ class SabianException : Exception {
     }
 
     constructor(title: String?, message: String?) : super(message) {
-        this.title = title
+        this.title = title ?: ""
     }
 
     fun hasTitle(): Boolean = !title.isNullOrEmpty()

@@ -81,9 +81,10 @@ class EOfflineActivity : SabianActivity(){
                     SabianUtilities.hideLoadingDialog()
 
                     // Retry reloads the data; Cancel closes the activity.
-                    SabianUtilities.DisplayModal(this,it.response!!.title,it.response.message,"Retry","Cancel",
+                    SabianUtilities.DisplayModal(this,it.response!!.title,it.response!!.message,"Retry","Cancel",
                         {load()},{finish()})
                 }
+                else -> {}
             }
         }
 
@@ -123,9 +124,10 @@ class EOfflineActivity : SabianActivity(){
 
                     setSyncingActive(false)
 
-                    SabianUtilities.DisplayMessage(this,it.response!!.title,it.response.message
+                    SabianUtilities.DisplayMessage(this,it.response!!.title,it.response!!.message
                         , SabianToast.MessageType.ERROR)
                 }
+                else -> {}
             }
         }
     }

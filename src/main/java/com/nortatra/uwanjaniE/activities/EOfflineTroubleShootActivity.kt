@@ -92,12 +92,12 @@ class EOfflineTroubleShootActivity : SabianActivity() {
                     viewModel.alert(
                         "Could not generate offline file ${data!!.throwable?.message}",
                         "Error occurred trying to send report",
-                        actionOne = {
+                        onConfirm = {
                             viewModel.sendReport(data.throwable, data.statusCode)
                         },
-                        actionTwo = { },
-                        actionOneText = "Report",
-                        actionTwoText = "Cancel"
+                        onCancelAction = { },
+                        okayText = "Report",
+                        cancelText = "Cancel"
                     )
                 }
                 StateData.DataStatus.CREATING -> SabianUtilities.showLoadingDialog(this, "Loading")

@@ -115,9 +115,9 @@ abstract class EnterpriseActivity : SabianActivity() {
 
             }
         })
-        productsViewModel.getData().observe(this, Observer { state: StateData ->
-            val stateResponse = state.getResponse()
-            when (state.getStatus()) {
+        productsViewModel.getData().observe(this, Observer { state: StateData<ArrayList<SabianProductCategory>> ->
+            val stateResponse = state.response
+            when (state.status) {
                 StateData.DataStatus.LOADING -> {
                     if (onOfflineProductsLoadListener != null) {
                         onOfflineProductsLoadListener?.onBeforeOfflineLoad()
@@ -128,18 +128,18 @@ abstract class EnterpriseActivity : SabianActivity() {
                     SabianUtilities.WriteLog("Starting to load offline products");
                 }
                 StateData.DataStatus.SUCCESS -> {
-                    val data = stateResponse!!.getData()!!
+                    val data = stateResponse!!.data!!
                     // The raw list is handed back to the view model rather than assigned here. The
                     // categories, products and SKUs fields are replaced only when the category
                     // observer above fires.
-                    productsViewModel.init(data as MutableList<Any>)
+                    productsViewModel.init(data)
                 }
                 StateData.DataStatus.ERROR -> {
-                    val title = stateResponse!!.getTitle()
-                    val message = stateResponse.getMessage()
+                    val title = stateResponse!!.title
+                    val message = stateResponse.message
                     // Falls back to a SabianException built from the title and message, so onError
                     // always receives a non-null Throwable.
-                    val e: Throwable = stateResponse.getThrowable() ?: SabianException(title, message)
+                    val e: Throwable = stateResponse.throwable ?: SabianException(title, message)
                     if (onOfflineProductsLoadListener != null) {
                         onOfflineProductsLoadListener?.onError(e);
                     } else {
@@ -393,7 +393,7 @@ abstract class EnterpriseActivity : SabianActivity() {
         }
 
         //Trigger the action
-        ActionHelpers.actionNotificationLoad.trigger(ActionNotificationLoad.buildPayload()
+        ActionHelpers.getActionNotificationLoad().trigger(ActionNotificationLoad.buildPayload()
                 .setContext(this)
                 .setActivity(this)
                 .setCanProceed(true)
@@ -403,7 +403,7 @@ abstract class EnterpriseActivity : SabianActivity() {
                 .setProceedAction(routeChangeAction))
 
         //Trigger then action immediately
-        if (ActionHelpers.actionNotificationLoad.payload.isCanProceed()) {
+        if (ActionHelpers.getActionNotificationLoad().payload.isCanProceed()) {
             routeChangeAction()
         }
     }

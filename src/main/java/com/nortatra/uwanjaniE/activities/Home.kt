@@ -160,7 +160,7 @@ class Home : EnterpriseActivity() {
             // The first content builds the adapter, and later updates reuse it and redraw the
             // whole list.
             if(adapter != null){
-                adapter!!.setContents(it)
+                adapter!!.contents = it
                 adapter!!.notifyDataSetChanged()
             }
             else{
@@ -199,8 +199,8 @@ class Home : EnterpriseActivity() {
 
                     ActionHelpers.init()
 
-                    ActionHelpers.actionDataDownload.trigger(
-                        ActionDataLoader.Payload()
+                    ActionHelpers.getActionDataDownload().trigger(
+                        ActionDataLoader.Payload<HomeData>()
                             .setAction(1)
                             .setContext(this)
                             .setSourceContext("activity")
@@ -286,7 +286,7 @@ class Home : EnterpriseActivity() {
             drawerMenu?.openDrawer()
         }
 
-        topCartMenu.setIcon(R.drawable.vc_notifications_active_24dp)
+        topCartMenu.icon = R.drawable.vc_notifications_active_24dp
 
         topCartMenu.setCounter(0)
     }

@@ -37,6 +37,7 @@ open class StoreConfirmStockModal<T : ProductStock>(c: Context, list: List<T>) :
     var remarks: String = ""
 
     var onConfirmAction: ((StoreConfirmStockModal<T>) -> Unit)? = null
+        @JvmName("assignOnConfirmAction") set
     private var title: CharSequence? = null
 
     var isEnabled: Boolean = true

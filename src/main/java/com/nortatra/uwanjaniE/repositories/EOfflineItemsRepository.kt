@@ -12,9 +12,8 @@ class EOfflineItemsRepository(
     private val manager: OfflineActionManager = OfflineActionManager(context)
 ) : OfflineItemsRepository(context) {
 
-    override fun getLoader() : Loader {
-        return ELoader()
-    }
+    override val loader : Loader
+        get() = ELoader()
 
     protected inner class ELoader : OfflineItemsRepository.Loader() {
 
@@ -22,11 +21,11 @@ class EOfflineItemsRepository(
          * Only the count is filled in. Items is always an empty list, so listeners get a total
          * with no rows.
          */
-        override fun getData() : OfflineStatusData {
+        override val data : OfflineStatusData get() {
             val data =
                 OfflineStatusData()
             data.total =  manager
-                .getOfflineActionCount()
+                .offlineActionCount
             data.items =
                 ArrayList()
 

@@ -145,7 +145,7 @@ class MainRepository(
                                 val message = context.getString(R.string.status_error_internal_message)
                                 // The -2 code marks a local parse or download failure, kept apart
                                 // from the server status codes passed to onErrorLoad.
-                                this@MainRepository.data.postValue(stateData.error(StateData.Response(title, message, -2).setThrowable(e)))
+                                this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
                             } ?: run {
                                 triggerLoadEvent(102)
                                 // When error is null the parse succeeded: a null response or null
@@ -163,7 +163,7 @@ class MainRepository(
                     ) {
                         // The error carries whatever response actions the handler matched, so
                         // observers can offer them.
-                        data.postValue(stateData.error(StateData.Response(title, errorResponse, statusCode).setActions(oh?.loadedResponseActions)))
+                        data.postValue(stateData.error(StateData.Response<HomeData>(title, errorResponse, statusCode).setActions(oh?.loadedResponseActions)))
                     }
 
                 }
@@ -202,7 +202,7 @@ class MainRepository(
                     e.printStackTrace()
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    this@MainRepository.data.postValue(stateData.error(StateData.Response(title, message, -2).setThrowable(e)))
+                    this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
                 } ?: run {
                     triggerLoadEvent(102)
                     UwanjaniSettings.setSettings(data!!.settings)

@@ -6,6 +6,9 @@ package com.nortatra.uwanjaniE.structures;
  */
 public class Factory extends WareHouse {
 
+    public WareHouse[] wareHouses;
+    public Factory[] factories;
+
     private transient OnFactoryListSelectListener onFactoryListSelectListener;
 
     public interface OnFactoryListSelectListener {

@@ -11,14 +11,25 @@ import java.util.Map;
  * The reason a returned quantity comes back (e.g. damaged, expired), with the amount returned under
  * it. Identity rests on ID alone, so returns of one type group together.
  */
-public class ProductReturnType implements ICategoryType {
+public class ProductReturnType implements ICategoryType, Cloneable {
     public static final String CATEGORY_TYPE = "returnType";
     public long ID;
     @SerializedName("Name")
     public String title;
     @SerializedName("CanBeSold")
     public boolean canBeSold;
+    @SerializedName("CanBeAudited")
+    public boolean canBeAudited;
     public int amount;
+
+    @Override
+    public ProductReturnType clone() {
+        try {
+            return (ProductReturnType) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Override
     public boolean equals(Object o) {

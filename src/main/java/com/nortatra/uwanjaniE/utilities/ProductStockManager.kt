@@ -55,7 +55,7 @@ class ProductStockManager(context: Context, sql: SQLiteDatabase? = null, sdb: No
         currentStock?.let { stock ->
             stock.setCurrentStockAsOpeningStock()
             val qn = stock.currentStock + quantity
-            stock.receivingStock = quantity
+            stock.receivingStock = quantity.toLong()
             stock.setCurrentStock(qn, true)
             updateOrCreate()
         }
@@ -68,7 +68,7 @@ class ProductStockManager(context: Context, sql: SQLiteDatabase? = null, sdb: No
     fun remove(quantity: Int){
         currentStock?.let { stock ->
             val qn = stock.currentStock - quantity
-            stock.receivingStock = quantity
+            stock.receivingStock = quantity.toLong()
             stock.setCurrentStock(qn, true)
             updateOrCreate()
         }

@@ -1,8 +1,10 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjani.structures.SabianProductCategory
 
-internal class CategoryFilterAction<S, I>(
+internal class CategoryFilterAction<S : ProductStock, I : StockItem>(
     private val filter: ProductStockViewModel<S, I>.Filter,
     private val model: ProductStockViewModel<S, I>,
     private val category: SabianProductCategory
@@ -16,10 +18,10 @@ internal class CategoryFilterAction<S, I>(
             model._allContent.forEachIndexed { index, it ->
                 val generalItem = model.getGeneralItem(index)
                 if (generalItem.productStock?.product?.category == category)
-                    categoryFilterResult.add(it)
+                    categoryFilterResult.add(it as I)
             }
             model._content.addAll(categoryFilterResult)
         }
-        return model._content
+        return model._content as ArrayList<I>
     }
 }

@@ -1,10 +1,12 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.models.ProductStockUpdateModel
 
 import kotlinx.coroutines.Job
 
-internal suspend inline fun <S, I> ProductStockViewModel<S, I>.deleteAllCompletion(
+internal suspend inline fun <S : ProductStock, I : StockItem> ProductStockViewModel<S, I>.deleteAllCompletion(
     task: Job,
     updateUI: Boolean,
     updateIncrementally: Boolean,

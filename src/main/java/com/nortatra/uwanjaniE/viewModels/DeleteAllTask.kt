@@ -1,10 +1,12 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.models.ProductStockUpdateModel
 
 import kotlin.jvm.internal.Ref
 
-internal inline fun <S, I> ProductStockViewModel<S, I>.deleteAllTask(
+internal inline fun <S : ProductStock, I : StockItem> ProductStockViewModel<S, I>.deleteAllTask(
     items: Ref.ObjectRef<List<I>>,
     onlyDeleteSelectedItems: Boolean,
     updateUI: Boolean,

@@ -71,7 +71,7 @@ open class EOfflineItemsViewModel(app: Application, private val repository: EOff
                 if(index > -1){
                     val item = _items[index]
 
-                    item.counter= counter
+                    item.counter= counter.toLong()
                     // The offline type is recomputed from the counter just set, so the two stay in
                     // step.
                     item.setOfflineTypeBasedOnCounter()
@@ -90,7 +90,7 @@ open class EOfflineItemsViewModel(app: Application, private val repository: EOff
 
     // Sets every item's counter back to zero
     private fun resetItems(){
-        updateOfflineItems(_items.map { Pair(it.ID, 0) })
+        updateOfflineItems(_items.map { Pair(it.getID(), 0) })
     }
 
     override fun OnBeforeLoad() {

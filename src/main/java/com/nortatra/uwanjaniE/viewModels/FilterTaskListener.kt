@@ -1,10 +1,12 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.dorbevan.utilities.tasks.debounce.OnDebounceTaskListener
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 
-internal class FilterTaskListener<S, I>(private val filter: ProductStockViewModel<S, I>.Filter) : OnDebounceTaskListener {
+internal class FilterTaskListener<S : ProductStock, I : StockItem>(private val filter: ProductStockViewModel<S, I>.Filter) : OnDebounceTaskListener<Any?> {
 
     override fun onComplete(result: Any?) {
         // The cast throws ClassCastException if the debounce result is null or not an ArrayList,
@@ -14,7 +16,7 @@ internal class FilterTaskListener<S, I>(private val filter: ProductStockViewMode
     }
 
     fun onComplete(result: ArrayList<*>) {
-        filter.filter.postSuccess(StateData.Response(result))
+        filter.filter.postSuccess(StateData.Response(result as ArrayList<Any>))
     }
 
     override fun onCancel() = filter.filter.postCancel()

@@ -64,7 +64,7 @@ class MainViewModel(
         super.initEventSubscriptions()
         clearEvent()
 
-        disposable = OfflineNotificationCenter.instance.observeOnMainThread(
+        disposable = OfflineNotificationCenter.instance.observeOnMainThread<Long>(
             "on.offline.count.change",
             { updateOfflineNotificationCounter(it) }
         )
@@ -142,7 +142,7 @@ class MainViewModel(
 
             // Zero selects the "off" icon and any positive count selects the active one;
             // updateOfflineNotificationCounter applies the same rule on later changes.
-            val count = offlineActionManager.getOfflineActionCount()
+            val count = offlineActionManager.offlineActionCount
             val showNotifications: Boolean = (count > 0L)
             val offline =
                 DrawerMenuItem(
@@ -201,7 +201,7 @@ class MainViewModel(
         for (i in 0 until dashboardItems.size) {
             // Each click action captures its own item and key, so selecting an item reports that
             // entry.
-            dashboardItems[i].setClickAction { selectDashboardItem(dashboardItems[i].key, dashboardItems[i]) }
+            dashboardItems[i].clickAction = { selectDashboardItem(dashboardItems[i].key, dashboardItems[i]) }
         }
         val group = DashboardGroupItem()
             .setTitle("Overview")
@@ -222,7 +222,7 @@ class MainViewModel(
             /* Download lookups before anything */
             ActionHelpers.init()
             ActionHelpers.getActionDataDownload().trigger(
-                ActionDataLoader.Payload()
+                ActionDataLoader.Payload<HomeData>()
                     .setAction(1)
                     .setContext(getApplication())
                     .setViewModel(this@MainViewModel)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Application, private var stockClazz: Class<S>, private var itemClazz: Class<I>) : SabianViewModel(app), OnLinearDataSearchListener {
 
     protected open fun beforeProductsLoad() {}
-    protected open fun afterProductsLoad() {}
+    internal open fun afterProductsLoad() {}
 
     private fun initUtilities() {
         filter = Filter()
@@ -260,7 +260,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
     var _selectedStock = arrayListOf<S>()
         protected set
     protected var _deletedStock = arrayListOf<S>()
-    protected var _stock = arrayListOf<S>()
+    internal var _stock = arrayListOf<S>()
 
     var scanner = ProductScanner()
 
@@ -301,7 +301,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         return item.productStock!! as S
     }
 
-    protected open fun getItemIndex(item: I) = _content.indexOf(item)
+    internal open fun getItemIndex(item: I) = _content.indexOf(item)
 
     /**
      * The lookup builds a throwaway item holding the stock and relies on the item's equality in
@@ -316,8 +316,8 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         return null
     }
 
-    protected open fun getItem(position: Int) = _content[position] as I
-    protected open fun getGeneralItem(position: Int) = _allContent[position] as I
+    internal open fun getItem(position: Int) = _content[position] as I
+    internal open fun getGeneralItem(position: Int) = _allContent[position] as I
     protected open fun getNewItemInstance() = itemClazz.newInstance()
 
     protected open fun addNewEditedItemsToSelectedStock(stock: S): Boolean {
@@ -573,18 +573,18 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         val proceed = { deleteItem(item, true, true) }; if (confirmFirst) alert("Are you sure?", "Confirm", { proceed() }) else proceed()
     }
 
-    protected open fun deleteItem(item: I, updateContent: Boolean = true, updateUI: Boolean = true) {
+    internal open fun deleteItem(item: I, updateContent: Boolean = true, updateUI: Boolean = true) {
         getProductStockFrom(item).also { stock -> deleteStock(stock, updateContent, updateUI)  }
     }
 
     protected open fun selectOrUnselectAllItem(item: I, isSelected: Boolean) {}
 
-    protected open fun changeSelectAllState(isSelected: Boolean) {
+    internal open fun changeSelectAllState(isSelected: Boolean) {
         // Posting only on change keeps observers from getting the same select-all state twice.
         if (_allSelected != isSelected) _allSelected = isSelected
     }
 
-    protected open fun changeDeleteAllState(isDeleted: Boolean) {
+    internal open fun changeDeleteAllState(isDeleted: Boolean) {
         if (_allDeleted != isDeleted) _allDeleted = isDeleted
     }
 
@@ -674,7 +674,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         sku.getPriceFor(getUser())
     }
 
-    protected open fun onPostNewSku(sku: SabianProductSku) {
+    internal open fun onPostNewSku(sku: SabianProductSku) {
         addNewStock.postValue(sku)
     }
 
@@ -686,7 +686,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         newStockAdded.postValue(isAdded)
     }
 
-    protected fun onStockChanged() {
+    internal fun onStockChanged() {
         onStockChanged.postValue(_content)
     }
 

@@ -1,14 +1,16 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
 import com.nortatra.uwanjaniE.models.ProductStockUpdateModel
+import com.nortatra.uwanjaniE.structures.ProductStock
 import kotlinx.coroutines.Job
 
-suspend fun ProductStockViewModel.selectOrUnSelectAllTask(
+suspend fun <S : ProductStock, I : StockItem> ProductStockViewModel<S, I>.selectOrUnSelectAllTask(
     task: Job,
     isSelected: Boolean,
     updateUI: Boolean,
     updateIncrementally: Boolean,
-    updateQueue: ArrayList<ProductStockUpdateModel<*>>
+    updateQueue: ArrayList<ProductStockUpdateModel<I>>
 ) {
 
     // Wait for the pending task to finish before applying the new selection state

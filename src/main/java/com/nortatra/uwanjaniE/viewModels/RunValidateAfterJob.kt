@@ -1,5 +1,7 @@
 package com.nortatra.uwanjaniE.viewModels
 
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
+import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.structures.SabianException
 
@@ -7,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Job
 
-internal suspend inline fun <S, I> ProductStockViewModel<S, I>.runValidateAfterJob(
+internal suspend inline fun <S : ProductStock, I : StockItem> ProductStockViewModel<S, I>.runValidateAfterJob(
     validateJob: Job,
     error: Ref.ObjectRef<SabianException?>,
     onComplete: () -> Unit

@@ -128,6 +128,6 @@ class TableAdapter(context: Context) :
      * its view type. Each id must be ITEM_ROW_TEXT or ITEM_ROW_ICON, or cell creation fails.
      */
     override fun getCellItemViewType(position: Int): Int {
-        return mColumnHeaderItems!![position].id
+        return mColumnHeaderItems!![position].getID()
     }
 }

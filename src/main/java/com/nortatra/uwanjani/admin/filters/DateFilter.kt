@@ -117,7 +117,7 @@ class DateFilter : BaseFilter()
             dpd.accentColor = context.resources.getColor(R.color.uwanjani_theme_color)
             // The context must be an AppCompatActivity or this cast throws; the timestamp tag
             // keeps each dialog's tag distinct.
-            dpd.show((context as AppCompatActivity).fragmentManager, DateTime.now().toString())
+            dpd.show((context as AppCompatActivity).supportFragmentManager, DateTime.now().toString())
         }
     }
 
@@ -173,7 +173,7 @@ class DateFilter : BaseFilter()
 
             dpd.maxDate = currentDate
             dpd.accentColor = context.resources.getColor(R.color.uwanjani_theme_color)
-            dpd.show((context as AppCompatActivity).fragmentManager, DateTime.now().toString())
+            dpd.show((context as AppCompatActivity).supportFragmentManager, DateTime.now().toString())
         }
     }
 

@@ -21,11 +21,11 @@ class AdminDrawerMenu : SabianDrawerMenu() {
     override fun initMenuContent() {
         //Add Drawer Header
         val userNames: String =
-            if (NortatraHelper.isUserLoggedIn()) NortatraHelper.currentUser.names else mActivity.resources.getString(
+            if (NortatraHelper.isUserLoggedIn()) NortatraHelper.getCurrentUser().names else mActivity.resources.getString(
                 R.string.app_name
             )
         val curRoute =
-            if (NortatraHelper.isUserLoggedIn()) NortatraHelper.currentUser.getRoute(false) else null
+            if (NortatraHelper.isUserLoggedIn()) NortatraHelper.getCurrentUser().getRoute(false) else null
         // Logged-out users, or users without a route, get an empty subtitle under the header.
         val routeName: String = if (curRoute != null) curRoute.name else ""
         val header = DrawerHeaderSource(userNames, routeName, R.drawable.ic_person_outline_black_48dp)
@@ -39,7 +39,7 @@ class AdminDrawerMenu : SabianDrawerMenu() {
             }
             .setDisplayImage(NortatraHelper.isUserLoggedIn())
         // The photo is set only for a logged-in user, matching setDisplayImage above.
-        if (NortatraHelper.isUserLoggedIn()) header.setImage(NortatraHelper.currentUser.photoUrl)
+        if (NortatraHelper.isUserLoggedIn()) header.setImage(NortatraHelper.getCurrentUser().photoUrl)
         addMenuItem(header)
 
         //Initialize Menus

@@ -1,6 +1,6 @@
 package com.nortatra.uwanjani.marketInformation.questions;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -131,7 +131,7 @@ public class MarketInformationDateQuestion extends MarketInformationBaseQuestion
             datePickerDialog.setArguments(new Bundle());
             datePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorPrimary));
             // The view's context must be an Activity, or this cast throws.
-            datePickerDialog.show(((Activity) context).getFragmentManager(), "Dev2018_DatePicker");
+            datePickerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Dev2018_DatePicker");
         }
 
     }

@@ -367,7 +367,7 @@ class AuditSummaryItemModal(c: Context, internal val audit:SabianProductAuditSum
             dpd.setAccentColor(ContextCompat.getColor(activity, R.color.uwanjani_theme_color))
 
             //Show date picker
-            dpd.show(activity.getFragmentManager(), DateTime.now().toString())
+            dpd.show(activity.supportFragmentManager, DateTime.now().toString())
 
         }
         sbtExpiry.text = audit.expiry

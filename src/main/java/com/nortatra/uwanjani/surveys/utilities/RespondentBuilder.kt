@@ -139,10 +139,10 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
 
         val responseMedia = ArrayList<SurveyResponseMedia>()
         baseQuestions.forEach { baseQuestion: BaseQuestion ->
-            baseQuestion.isLocal = this.isOffline
-            baseQuestion.isDraft = this.isDraft
+            baseQuestion.setLocal(this.isOffline)
+            baseQuestion.setDraft(this.isDraft)
             baseQuestion.setUserID(this.currentUser!!.UserID.toString())
-            baseQuestion.isPreview = false
+            baseQuestion.setIsPreview(false)
             // Every question gets the respondent's DBID, which ties its answer to this respondent.
             baseQuestion.question?.let { question->
                 question.apply {

@@ -33,6 +33,7 @@ open class SurveyQuestionsModal(
     private var dismissAfterConfirm = true
 
     protected var onModalListener: OnModalListener? = null
+        @JvmName("assignOnModalListener") set
     protected var viewHandler: QuestionViewHandler? = null
 
     protected lateinit var submitButton: Button

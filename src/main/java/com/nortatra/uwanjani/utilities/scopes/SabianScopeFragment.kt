@@ -1,7 +1,8 @@
 package com.nortatra.uwanjani.utilities.scopes
 
 import android.content.Context
-import androidx.fragment.app.Fragment
+import android.view.View
+import com.nortatra.uwanjani.utilities.fragments.SabianViewModelFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -9,11 +10,16 @@ import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
 /**
- * A fragment that is a coroutine scope: coroutines launched in it run on the main thread by
+ * A view-model fragment that is a coroutine scope: coroutines launched in it run on the main thread by
  * default and are cancelled when the fragment is destroyed. Subclasses take the host in _onAttach.
  */
-abstract class SabianScopeFragment : Fragment(), CoroutineScope {
+abstract class SabianScopeFragment : SabianViewModelFragment(), CoroutineScope {
     private val job = SupervisorJob()
+
+    /**
+     * The view made in onCreateView.
+     */
+    protected var rootView: View? = null
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job

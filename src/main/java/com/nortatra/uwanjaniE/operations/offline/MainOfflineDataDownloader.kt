@@ -29,7 +29,6 @@ class MainOfflineDataDownloader(val context: Context, var data: HomeData, connec
         sql = connection ?: NortatraDatabase.getInstance(context).writableDatabase
     }
 
-    @Synchronized
     @Throws(Exception::class)
     suspend fun download() {
         // A second call while one is in progress returns without doing anything and without

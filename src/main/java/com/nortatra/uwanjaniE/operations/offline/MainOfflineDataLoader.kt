@@ -24,7 +24,6 @@ class MainOfflineDataLoader(
         sql = connection ?: NortatraDatabase.getInstance(context).writableDatabase
     }
 
-    @Synchronized
     @Throws(Exception::class)
     suspend fun get() {
         // Any loader failure stops the remaining loaders and is rethrown as SabianException.

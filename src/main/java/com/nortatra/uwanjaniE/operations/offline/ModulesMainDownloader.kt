@@ -19,7 +19,7 @@ class ModulesMainDownloader(private val status: Int) : IMainOfflineDataDownloade
         // The download path also tags the source context "service" and forwards the raw JSON. The
         // write path sends neither.
         ActionHelpers.getActionDataDownload().trigger(
-            ActionDataLoader.Payload().setAction(status).setContext(
+            ActionDataLoader.Payload<HomeData>().setAction(status).setContext(
                 downloader.context
             ).setSourceContext("service").setData(data)
                 .setDataJson(data.jsonData)
@@ -29,6 +29,6 @@ class ModulesMainDownloader(private val status: Int) : IMainOfflineDataDownloade
     override fun write(data: HomeData, context: Context, sql: SQLiteDatabase) {
         ActionHelpers.init()
         ActionHelpers.getActionDataDownload()
-            .trigger(ActionDataLoader.Payload().setAction(status).setContext(context).setData(data))
+            .trigger(ActionDataLoader.Payload<HomeData>().setAction(status).setContext(context).setData(data))
     }
 }

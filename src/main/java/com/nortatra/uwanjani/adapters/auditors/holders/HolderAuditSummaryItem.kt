@@ -1,6 +1,6 @@
 package com.nortatra.uwanjani.adapters.auditors.holders
 
-import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -276,7 +276,7 @@ class HolderAuditSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
                 datePickerDialog.accentColor = resources.getColor(R.color.uwanjani_theme_color)
                 // This needs the holder to be built with an Activity context, or the cast fails
                 // when clicked. The current time is used as the fragment tag.
-                datePickerDialog.show((context as Activity).fragmentManager,
+                datePickerDialog.show((context as AppCompatActivity).supportFragmentManager,
                         DateTime.now().toString())
             }
             // The saved expiry is shown on bind without notifying the listener.

@@ -43,7 +43,7 @@ class HolderProductPushCollectionItem(view: View) : RecyclerView.ViewHolder(view
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.rcl_HolderProductsPushList)
         recyclerView.adapter = adapter
 
-        adapter.submitList(item.products)
+        adapter.submitList(item.getProducts())
 
         if (item.isAllowAutoScroll) {
             initNewsTickerSmoothAnimScroller()

@@ -326,7 +326,7 @@ public class DateQuestion extends BaseQuestion{
 
             datePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorPrimary));
             // This needs a live activity, because it uses the platform FragmentManager.
-            datePickerDialog.show(getActivity().getFragmentManager(), "Dev2018_DatePicker");
+            datePickerDialog.show(getActivity().getSupportFragmentManager(), "Dev2018_DatePicker");
         }
 
         /**

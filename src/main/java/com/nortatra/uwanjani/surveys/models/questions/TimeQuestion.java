@@ -190,7 +190,7 @@ public class TimeQuestion extends DateQuestion {
 
             timePickerDialog.setArguments(new Bundle());
             timePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorPrimary));
-            timePickerDialog.show(getActivity().getFragmentManager(),"Dev2018_TimePicker");
+            timePickerDialog.show(getActivity().getSupportFragmentManager(),"Dev2018_TimePicker");
         }
 
     }

@@ -51,7 +51,7 @@ public class LoopJOnlineClient implements IOnlineClient
 
 		if(handler.hasFile())
 		{
-			HashMap<String,SabianOnlineHandler.FileParam> files=handler.getFiles();
+			Map<String,SabianOnlineHandler.FileParam> files=handler.getFiles();
 
 			for (Map.Entry<String,SabianOnlineHandler.FileParam> entry:files.entrySet())
 			{

@@ -174,7 +174,7 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
 
                 mDateSetListener.show(
 
-                        activity.fragmentManager,
+                        activity.supportFragmentManager,
 
                         DateTime.now().toString()
 

@@ -111,7 +111,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
 
         itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemReceivingItems)
-                .setText("${eItem.issuingReceivingItems}")
+                .setText("${eItem.getIssuingReceivingItems()}")
 
         // The listener is attached before the setText below, so the callback that setText fires is
         // the one the counter swallows. If the order were swapped, the user's first real edit
@@ -128,7 +128,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
                     // The receiving count is read back from the model after each change, so the
                     // displayed value follows the edited field.
                     itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemReceivingItems)
-                            .setText("${eItem.issuingReceivingItems}")
+                            .setText("${eItem.getIssuingReceivingItems()}")
                     eItem.onListIssueItemEditListener?.onListIssuingUnitsEdit(eItem.issuingUnits, eItem)
                 }
 
@@ -150,7 +150,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
                     eItem.issuingItems = it.toIntOrNull() ?: 0
 
                     itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemReceivingItems)
-                            .setText("${eItem.issuingReceivingItems}")
+                            .setText("${eItem.getIssuingReceivingItems()}")
                     eItem.onListIssueItemEditListener?.onListIssuingItemsEdit(eItem.issuingItems, eItem)
                 }
 
@@ -182,7 +182,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         val spStockType = itemView.findViewById<Spinner>(R.id.spn_EntStockItemStockType)
         spStockType.adapter = spAdapter
 
-        eItem.stockIssue?.let {
+        eItem.getStockIssue()?.let {
 
             it.saleType?.let {
 
@@ -267,7 +267,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         val spItemIssuingType = itemView.findViewById<Spinner>(R.id.spn_EntStockItemIssuingType)
         spItemIssuingType.adapter = spItIsseuingAdapter
 
-        eItem.stockIssue?.let {
+        eItem.getStockIssue()?.let {
             it.issuingType?.let {
 
                 spItemIssuingType.setSelection(

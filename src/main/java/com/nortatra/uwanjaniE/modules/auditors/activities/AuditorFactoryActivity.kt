@@ -10,7 +10,7 @@ class AuditorFactoryActivity : AuditorWarehouseActivity() {
      * Swaps in the factory view model, which must subclass AuditorStockViewModel to match this
      * return type.
      */
-    override fun getViewModel(): AuditorStockViewModel = ViewModelProviders
+    override val viewModel: AuditorStockViewModel get() = ViewModelProviders
             .of(this).get(AuditorFactoryStockViewModel::class.java)
 
 }

@@ -158,7 +158,7 @@ open class AuditorWarehouseActivity: WarehouseActivity(), StockAuditItem.OnStock
         // Only successful searches update the list. Other statuses are ignored here.
         stockViewModel.search.observe(this) {
             if (it.status == DataStatus.SUCCESS) {
-                val stock = it.response!!.data!! as ArrayList<ProductAuditStock>
+                val stock = it.response!!.data!! as ArrayList<Any>
 
                 if (stockAdapter == null) {
                     // Create adapter

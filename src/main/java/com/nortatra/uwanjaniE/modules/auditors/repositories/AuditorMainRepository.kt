@@ -94,7 +94,7 @@ open class AuditorMainRepository(context: Context) : SabianRepository(context){
                     } catch (e : Exception){
                         // Code -2 marks a response that could not be read, apart from -1 for
                         // offline and the HTTP status codes from onErrorLoad.
-                        data.postValue(stateData.error(StateData.Response("Error occurred", "Error occurred while trying to load data. Please try again", -2).setThrowable(e)))
+                        data.postValue(stateData.error(StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", -2).setThrowable(e)))
                         SabianUtilities.WriteLog("Could not serialize data ${e.message}")
                         e.printStackTrace()
                     }

@@ -110,7 +110,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                             // distinct from -1 for no network.
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<ArrayList<ProductAuditStock>>(
                                         "Error loading data",
                                         "We've encountered a problem loading the stock items", e
                                     ).setStatusCode(-2)
@@ -223,7 +223,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                             } catch (e: Exception) {
                                 data.postValue(
                                     state.error(
-                                        StateData.Response(
+                                        StateData.Response<ArrayList<ProductAuditStock>>(
                                             "Internal Error",
                                             "Could not submit the data. Please try again",
                                             e

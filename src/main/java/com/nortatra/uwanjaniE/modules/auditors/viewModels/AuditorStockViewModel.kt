@@ -51,7 +51,7 @@ open class AuditorStockViewModel(app: Application) : ProductStockViewModel<Produ
      * Stock passed here is shown as already selected.
      */
     fun init(stock:List<ProductAuditStock>) {
-        init(stock, isSelected = true);
+        init(stock, preSelectAll = true);
     }
 
     private val repository = AuditorStockRepository(app)

@@ -154,7 +154,7 @@ open class FactoryMainActivity :
     }
 
     override fun initMenu() {
-        appMenu?.allowSearch = true
+        appMenu?.setAllowSearch(true)
         appMenu?.onSearchListener = object : SabianAppMenu.OnSearchListener {
             override fun onSearch(text: String?) {
                 // The search text is asserted non-null, so a null from SabianAppMenu throws here.

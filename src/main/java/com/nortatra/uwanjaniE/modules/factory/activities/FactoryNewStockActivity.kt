@@ -166,7 +166,7 @@ class FactoryNewStockActivity : FactoryActivity() {
             FactoryAddStockModal(it, this) {
                 // The cast reaches addStock on the base stock view model. The error view is hidden
                 // only when the add succeeds.
-                if ((viewModel as ProductStockViewModel).addStock(it, true)) {
+                if ((viewModel as ProductStockViewModel<ProductStock, *>).addStock(it, true)) {
                     hideError()
                     SabianUtilities.DisplayMessage(this, "Stock added successfully", SabianToast.MessageType.SUCCESS)
                 } else {
@@ -213,7 +213,7 @@ class FactoryNewStockActivity : FactoryActivity() {
         val sbf = this.findViewById<SabianButtonFloat>(R.id.sbl_FactoryStockItemsProceed)
         sbf.setImageVector(R.drawable.vc_check_24dp, R.color.uwanjani_white_color)
         sbf.setOnClickListener {
-            (viewModel as ProductStockViewModel).confirm()
+            (viewModel as ProductStockViewModel<*, *>).confirm()
         }
 
         this.findViewById<RelativeLayout>(R.id.rll_FactoryStockNewItem).setOnClickListener {
@@ -254,7 +254,7 @@ class FactoryNewStockActivity : FactoryActivity() {
         viewModel.post(remarks, signature)
     }
 
-    override fun onFactoryLoad(factory: Factory) {
+    override fun onFactoryLoad(factory: Factory?) {
         super.onFactoryLoad(factory)
 
         // Products are loaded only once a factory is known.

@@ -165,7 +165,7 @@ open class FactorySingleActivity : FactoryActivity() {
     }
 
     open fun load() {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
 
         // Kotlin's toString on a null receiver gives the text "null". Without a user, both params
         // are sent as that string, not left out.

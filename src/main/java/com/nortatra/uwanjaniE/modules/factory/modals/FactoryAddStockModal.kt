@@ -108,7 +108,7 @@ class FactoryAddStockModal {
 			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
 			dialog.minDate = min
 			dialog.accentColor = expireyBox.resources.getColor(R.color.uwanjani_theme_color)
-			dialog.show(this.activity.fragmentManager, DateTime.now().toString())
+			dialog.show(this.activity.supportFragmentManager, DateTime.now().toString())
 		}
 	}
 

@@ -94,7 +94,7 @@ class DataDownloadObserver: SabianObserver() {
             viewModel.drawerMenu.updateMenuItem(
                 "ENT_FACTORY_PAGES_R",
                 "FACTORY_WAREHOUSE_ORDERS_R",
-                DrawerMenuItem().setNotificationCounter(ordersCount).setHasNotification(true)
+                DrawerMenuItem().setNotificationCounter(ordersCount.toLong()).setHasNotification(true)
                     .setNotificationType(
                         if (ordersCount > 0) DrawerMenuItem.NOTIFICATION_TYPE.DANGER
                         else DrawerMenuItem.NOTIFICATION_TYPE.NORMAL
@@ -104,7 +104,7 @@ class DataDownloadObserver: SabianObserver() {
             viewModel.drawerMenu.updateMenuItem(
                 "ENT_FACTORY_PAGES_R",
                 "FACTORY_WAREHOUSE_RETURNS_R",
-                DrawerMenuItem().setNotificationCounter(returnsCount).setHasNotification(true)
+                DrawerMenuItem().setNotificationCounter(returnsCount.toLong()).setHasNotification(true)
                     .setNotificationType(
                         if (returnsCount > 0) DrawerMenuItem.NOTIFICATION_TYPE.DANGER
                         else DrawerMenuItem.NOTIFICATION_TYPE.NORMAL

@@ -94,7 +94,7 @@ open class FactoryMainRepository : SabianRepository {
                     // A status of -2 marks a response that could not be parsed, and -1 marks no
                     // network.
                     data.postValue(state.error(
-                        StateData.Response("Error occurred", "Error occurred while trying to load data. Please try again", -2)
+                        StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", -2)
                             .setThrowable(e)))
                     SabianUtilities.WriteLog("Could not serialize data ${e.message}")
                     e.printStackTrace()

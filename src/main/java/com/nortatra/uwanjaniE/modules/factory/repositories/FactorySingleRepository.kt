@@ -62,7 +62,7 @@ open class FactorySingleRepository : SabianRepository {
 
                     }catch (e: Exception){
                         // A status of -2 marks a parse failure, as distinct from -1 for offline.
-                        mData.postValue(state.error(StateData.Response("Internal Error","Could not load the data. Please try again", e).setStatusCode(-2)))
+                        mData.postValue(state.error(StateData.Response<FactoryOnlineData>("Internal Error","Could not load the data. Please try again", e).setStatusCode(-2)))
 
                         SabianUtilities.WriteLog("The error exception is ${e.message}")
                         // The raw response is logged so the unparseable body can be inspected.

@@ -256,7 +256,7 @@ class InventoryNewActivity : InventoryActivity() {
             )
             val accentColor = sbt_InsuranceExpiryDate.resources.getColor(R.color.uwanjani_theme_color)
             datePickerDialog.setAccentColor(accentColor)
-            datePickerDialog.show(fragmentManager, DateTime.now().toString())
+            datePickerDialog.show(supportFragmentManager, DateTime.now().toString())
         }
 
         // Unlike the insurance picker, this dialog is created once and re-initialized on each
@@ -280,7 +280,7 @@ class InventoryNewActivity : InventoryActivity() {
             )
             val accentColor = sbt_NextServiceDate.resources.getColor(R.color.uwanjani_theme_color)
             nextServiceDatePickerDialog.setAccentColor(accentColor)
-            nextServiceDatePickerDialog.show(fragmentManager, DateTime.now().toString())
+            nextServiceDatePickerDialog.show(supportFragmentManager, DateTime.now().toString())
         }
 
 

@@ -149,7 +149,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
             when(it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     val response = it.response!!
-                    val content = response.`data`!! as ArrayList<IBaseObject>
+                    val content = response.`data`!! as ArrayList<Any>
                     // Search results replace the list only once an adapter exists; results that
                     // arrive before the first content are dropped.
                     adapter?.apply {
@@ -261,7 +261,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
         // Any earlier add modal is hidden and dropped, so at most one is kept and each open starts
         // fresh.
         if (newStockModel != null) {
-            if (newStockModel!!.isShowing) {
+            if (newStockModel!!.isShowing()) {
                 newStockModel!!.hide()
             }
             newStockModel = null
@@ -275,7 +275,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
     protected open fun setAddModalSettings(modal: InventoryAddStockModal){
         // By default the add modal does not force a current-stock check; subclasses can override
         // this.
-        modal.alwaysCheckCurrentStock = false
+        modal.setAlwaysCheckCurrentStock(false)
     }
 
     protected open fun showConfirmModal(selectedStock: List<ProductInventoryStock>) {

@@ -25,7 +25,7 @@ import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
  */
 class InventoryAddStockModal(
     private val activity: SabianActivity,
-    private val onItemAddAction: (stock: ProductInventoryStock?) -> Unit,
+    private val onItemAddAction: (stock: ProductInventoryStock) -> Unit,
     stock: ProductInventoryStock? = null,
     private var alwaysCheckCurrentStock: Boolean = false
 )

@@ -84,7 +84,7 @@ class InventoryViewModal(
                 // Gets a separate mutable copy, so the adapter's list is not the catalog's own
                 // stock list.
                 adapter = InventoryAdapter(
-                        stockItems = stock.toMutableList()
+                        contents = ArrayList<Any>(stock)
                 )
             }
 

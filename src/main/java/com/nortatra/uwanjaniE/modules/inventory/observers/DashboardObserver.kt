@@ -49,9 +49,9 @@ class DashboardObserver : SabianObserver() {
             viewModel.addDashboardItem(
                     key = "inventory",
                     item = DashboardItem(
-                            title = EnterpriseHelper.getGlobalTermFor("Inventory"),
-                            subtitle = "Manage inventory",
-                            defaultImageVectorResId = R.drawable.vc_chart
+                            name = EnterpriseHelper.getGlobalTermFor("Inventory"),
+                            description = "Manage inventory",
+                            icon = R.drawable.vc_chart
                     ),
                     position = 6
             )

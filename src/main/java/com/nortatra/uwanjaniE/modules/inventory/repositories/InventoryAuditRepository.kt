@@ -105,7 +105,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
 
                             // -2 marks a response that could not be processed; -1 marks no
                             // connection.
-                            mData.postValue(state.error(StateData.Response(title, message, e).setStatusCode(-2)))
+                            mData.postValue(state.error(StateData.Response<InventoryData>(title, message, e).setStatusCode(-2)))
 
                             SabianUtilities.WriteLog("Response text $response")
                             SabianUtilities.WriteLog("Exception error ${e.message}")
@@ -228,13 +228,13 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
                         }
 
                         //set the user in NortatraHelper
-                        NortatraHelper.currentUser = currentUser
+                        NortatraHelper.setCurrentUser(currentUser)
 
                         //store the customers
                         val customers = inventoryResponse.customers?.toArrayList() ?: ArrayList()
                         // clearOld = true drops previously stored customers. An absent customer
                         // list therefore leaves none stored.
-                        CustomerManager(context, currentUser).storeAll(customers, clearOld = true, addNew = true, replaceExisting = false)
+                        CustomerManager(context, currentUser).storeAll(customers, clearAllFirst = true)
 
 
                         //set the inventory catalog
@@ -294,7 +294,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
                         // status -2. Helper state assigned before the failure is kept.
                         mData.postValue(
                             state.error(
-                                StateData.Response( "Error loading data", "We've encountered a problem loading the stock items", -2)
+                                StateData.Response<InventoryData>( "Error loading data", "We've encountered a problem loading the stock items", -2)
                                     .setThrowable(e)
                             )
                         )

@@ -80,7 +80,7 @@ open class InventoryDataRepository(context: Context): SabianRepository(context){
                         catch (ex: Exception){
                             mData.postValue(
                                 mStateData.error(
-                                    StateData.Response(
+                                    StateData.Response<InventoryData>(
                                         "Error occurred",
                                         "Error occurred while trying to load data. Please try again",
                                         -2

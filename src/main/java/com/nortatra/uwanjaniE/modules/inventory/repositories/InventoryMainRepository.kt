@@ -113,7 +113,7 @@ open class InventoryMainRepository(context: Context) : SabianRepository(context)
                             SabianUtilities.WriteLog("The server response is ${response}")
                             ex.printStackTrace()
                             data.postValue(state.error(
-                                StateData.Response(
+                                StateData.Response<HomeOnlineData>(
                                     "Error loading data",
                                     "We've encountered a problem loading the stock items",
                                     -2

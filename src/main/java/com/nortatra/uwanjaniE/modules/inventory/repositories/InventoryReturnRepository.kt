@@ -96,7 +96,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
                                     }
                                     mData.postValue(state.created(StateData.Response(data)))
                                 } catch (e: Exception) {
-                                    mData.postValue(state.error(StateData.Response("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                                    mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
 
                                     SabianUtilities.WriteLog("Response text " + response)
                                     SabianUtilities.WriteLog("Exception error " + e.message)
@@ -157,7 +157,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
 
                                 mData.postValue(state.success(StateData.Response(data)))
                             } catch (e: Exception) {
-                                mData.postValue(state.error(StateData.Response("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                                mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
 
                                 SabianUtilities.WriteLog("Response text " + response)
                                 SabianUtilities.WriteLog("Exception error " + e.message)

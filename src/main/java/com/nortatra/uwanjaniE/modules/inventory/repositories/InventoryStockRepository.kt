@@ -95,7 +95,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
                     } catch (e: Exception) {
                         // Post error back
-                        mData.postValue(state.error(StateData.Response("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                        mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
                         SabianUtilities.WriteLog("Response text $responseStr")
                         SabianUtilities.WriteLog("Exception error ${e.message}")
                         e.printStackTrace()
@@ -204,7 +204,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
                             mData.postValue(state.created(StateData.Response(data)))
                         } catch (e: Exception) {
-                            mData.postValue(state.error(StateData.Response("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                            mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
                             SabianUtilities.WriteLog("Response text $responseStr")
                             SabianUtilities.WriteLog("Exception error ${e.message}")
                             e.printStackTrace()

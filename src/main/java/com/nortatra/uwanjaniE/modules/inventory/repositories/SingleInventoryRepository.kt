@@ -179,7 +179,7 @@ class SingleInventoryRepository(context: Context):
                         sync(data)
                         mData.postValue(state.success(Response(data)))
                     } catch (ex: Exception) {
-                        mData.postValue(state.error(Response("Error occurred",
+                        mData.postValue(state.error(Response<InventoryData>("Error occurred",
                             "Error occurred while trying to load data. Please try again", -2
                         ).setThrowable(ex)))
                         SabianUtilities.WriteLog("Could not deSerialize data ${ex.message}")

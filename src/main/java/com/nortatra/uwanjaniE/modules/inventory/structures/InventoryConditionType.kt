@@ -23,17 +23,17 @@ class InventoryConditionType(private val context: Context, private val type: Pro
      */
     override var amount: Int = 0
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return type.name
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         // Inflated with no parent, so the layout root's own layout params are not applied until a
         // caller attaches it.
         val stockReturnTypeView = LayoutInflater.from(context).inflate(R.layout.ent_layout_stock_return_type, null)
 
         val stockReturnTypeTitle = stockReturnTypeView.findViewById<SabianCondensedText>(R.id.sct_EntStockReturnTypeTitle)
-        stockReturnTypeTitle.text = getTitle()
+        stockReturnTypeTitle.text = title
 
         val stockReturnTypeAmount = stockReturnTypeView.findViewById<SabianButtonText>(R.id.sbt_EntStockReturnTypeAmount)
         stockReturnTypeAmount.text = type.amount.toString()
@@ -45,11 +45,11 @@ class InventoryConditionType(private val context: Context, private val type: Pro
         return stockReturnTypeView
     }
 
-    override fun getSummaryView(): View {
+    override val summaryView: View get() {
         val stockReturnTypeView = LayoutInflater.from(context).inflate(R.layout.ent_layout_stock_return_type_view, null)
 
         val stockReturnTypeTitle = stockReturnTypeView.findViewById<SabianCondensedText>(R.id.sct_EntStockReturnTypeTitleView)
-        stockReturnTypeTitle.text = getTitle()
+        stockReturnTypeTitle.text = title
 
         val stockReturnTypeAmount = stockReturnTypeView.findViewById<SabianCondensedText>(R.id.sbt_EntStockReturnTypeAmountView)
         stockReturnTypeAmount.text = type.amount.toString()

@@ -140,7 +140,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
                 _currency = stock.firstOrNull()?.currency ?: ""
 
                 // Nothing starts selected; the user picks the items to submit.
-                init(stock, selectAll = false)
+                init(stock, preSelectAll = false)
 
             } catch (ex: Exception) {
 
@@ -350,7 +350,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
         item.isSelected = isSelected
 
         // Each item gets its own condition list, rebuilt every time its settings are applied.
-        item.conditionOptions = mutableListOf()
+        item.conditionOptions = arrayListOf()
 
         item.conditionOptions.addAll( _inventoryConditions.map {
             ProductInventoryCondition.getCopy(it)

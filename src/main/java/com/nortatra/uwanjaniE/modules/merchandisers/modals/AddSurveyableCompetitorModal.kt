@@ -22,22 +22,22 @@ class AddSurveyableCompetitorModal(context: Context, private val product: Survey
     override val modalTitle: String
         get() = "New Competitor ${product.surveyableTitle}"
 
-    override fun getShowSkuValues(): Boolean {
+    override val showSkuValues: Boolean get() {
 
         return competitorSubject != null && competitorSubject!!.competitorsCanHaveSkus()
     }
 
-    override fun getShowPrices(): Boolean {
+    override val showPrices: Boolean get() {
 
         return competitorSubject != null && competitorSubject!!.competitorsCanHavePrices()
     }
 
-    override fun getAreSkuValuesMandatory(): Boolean {
+    override val areSkuValuesMandatory: Boolean get() {
 
         return competitorSubject != null && competitorSubject!!.isCompetitorSkuMandatory()
     }
 
-    override fun getArePricesMandatory(): Boolean {
+    override val arePricesMandatory: Boolean get() {
 
         return competitorSubject != null && competitorSubject!!.isCompetitorPriceMandatory()
     }

@@ -149,7 +149,7 @@ class MerchandiserSurveyQuestionsModal(
     private fun initViewModel() {
         // Reads the lateinit loader, so initElements must have run before initViewModel. Otherwise
         // UninitializedPropertyAccessException is thrown.
-        val loader = loader.loader
+        val loader = loader.getLoader()
 
         viewModel.surveyData.observe(activity as LifecycleOwner) {
             val res = it.response
@@ -328,7 +328,7 @@ class MerchandiserSurveyQuestionsModal(
 
         viewModel.listAlert.observe(activity as LifecycleOwner) { l ->
             SabianListModal(activity as Context).run {
-                listItems = l.items
+                setListItems(l.items)
                 setOnListItemSelectedListener { item, _ ->
                     l.onSelected(item)
                 }
@@ -442,7 +442,7 @@ class MerchandiserSurveyQuestionsModal(
         val preview = {
             viewHandler!!.showPreview { respondent, _ ->
                 beforeCreate()
-                (viewModel as MerchandiserAuditSurveySkuContextViewModel).submitSurvey(respondent, viewHandler!!.baseQuestions, activity.defaultResponseActions)
+                (viewModel as MerchandiserAuditSurveySkuContextViewModel).submitSurvey(respondent, viewHandler!!.getBaseQuestions(), activity.defaultResponseActions)
             }
         }
         // The submit button is disabled while validation runs and re-enabled on both outcomes, so
@@ -483,7 +483,7 @@ class MerchandiserSurveyQuestionsModal(
             proceedWithDetach()
             return
         }
-        viewModel.submitDraft(viewHandler!!.baseQuestions)
+        viewModel.submitDraft(viewHandler!!.getBaseQuestions())
         Toast.makeText(activity as Context, "Auto Saved", Toast.LENGTH_SHORT).show()
     }
 

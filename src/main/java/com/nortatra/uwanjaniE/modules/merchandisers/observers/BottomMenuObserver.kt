@@ -79,7 +79,7 @@ class BottomMenuObserver(private val surveyCapabilities: SurveyCapabilities? = n
                             val items = mappedSurveys.toList().map {
                                 SabianListModal.ListItem(it.second.description).setValue(it.first)
                             }
-                            vm.listAlert("Select Option", items, refreshItemsOnSelect = false) {
+                            vm.listAlert("Select Option", items) {
                                 vm.actions.execute(it.value as String)
                             }
 
@@ -104,7 +104,7 @@ class BottomMenuObserver(private val surveyCapabilities: SurveyCapabilities? = n
                                         SabianListModal.ListItem("View Pending Orders (" + vm._vendor!!.pendingOrdersCount + ")").setValue("pending_orders"),
                                         SabianListModal.ListItem("New Order").setValue("order")
                                 )
-                                vm.listAlert("Select Option", items, refreshItemsOnSelect = false) {
+                                vm.listAlert("Select Option", items) {
                                     vm.actions.execute(it.value as String)
                                 }
                             } else {

@@ -174,13 +174,13 @@ constructor(context: Context, private val sql: SQLiteDatabase = NortatraDatabase
     // entry is kept as it is. init must have run first, or mappedMedia!! throws.
     fun getEncodedMediaFromSingleMedia(media: SurveyResponseMedia) {
         var path = media.newImageData
-        if (media.isAudio) {
+        if (media.isAudio()) {
             path = media.audioData
         }
         if (!SabianUtilities.IsStringEmpty(path)) {
             path = mappedMedia!![path]
             if (!SabianUtilities.IsStringEmpty(path)) {
-                if (media.isAudio) {
+                if (media.isAudio()) {
                     media.audioData = path
                 } else {
                     media.newImageData = path

@@ -83,7 +83,7 @@ class AuditRepository(context: Context) : SabianRepository(context) {
                                 // work is reported with status code -2.
                                 data.postValue(
                                     state.error(
-                                        StateData.Response(
+                                        StateData.Response<AuditModel>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             e

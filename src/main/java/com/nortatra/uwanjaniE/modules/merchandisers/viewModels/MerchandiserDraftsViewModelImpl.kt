@@ -39,13 +39,13 @@ class MerchandiserDraftsViewModelImpl(private val context: Context) : IMerchandi
         // bound ISalesCustomerViewModel with a current customer.
         sabianViewModel?.alert(
             context.getString(R.string.drafts_clear_confirm_message),
-            titleRes = context.getString(R.string.drafts_clear_confirm_title),
-            yesLamda = {
-                draftsRepository.delete(null, outletID = if (onlyForCurrentOutlet) customerViewModel!!._currentCustomer!!.OutletID else -1, hasSynced = true)
+            title = context.getString(R.string.drafts_clear_confirm_title),
+            onConfirm = {
+                draftsRepository.delete(null, outletID = if (onlyForCurrentOutlet) customerViewModel!!._currentCustomer!!.OutletID else -1, isDraft = true)
             },
             null,
-            yesText = context.getString(R.string.confirm_yes),
-            noText = context.getString(R.string.confirm_no)
+            okayText = context.getString(R.string.confirm_yes),
+            cancelText = context.getString(R.string.confirm_no)
         )
     }
 

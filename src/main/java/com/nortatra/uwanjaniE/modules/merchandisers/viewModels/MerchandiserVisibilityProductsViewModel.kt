@@ -60,7 +60,7 @@ class MerchandiserVisibilityProductsViewModel(
 
     internal fun select(pos: SabianPOSMaterial) {
         val customer = _currentCustomer!!
-        val payload = MerchandiserSelectPayload(customer, posMaterial = pos)
+        val payload = MerchandiserSelectPayload(customer, pos = pos)
         selected.postValue(payload)
     }
 
@@ -87,7 +87,7 @@ class MerchandiserVisibilityProductsViewModel(
                 // Throws if no current customer is set. initSalesParameters must have run
                 // initCustomer before init is called.
                 val done = audit.posMaterial.hasAuditDoneFor(_currentCustomer!!.OutletID)
-                audit.checked = done
+                audit.isChecked = done
 
                 _content.add(audit)
                 _allContent.add(audit)
@@ -117,7 +117,7 @@ class MerchandiserVisibilityProductsViewModel(
 
             if (idx > -1) {
                 val item = _content[idx] as ItemPOSAudit
-                item.checked = true
+                item.isChecked = true
                 _content[idx] = item
 
                 // _allContent holds the same ItemPOSAudit instances as _content, so the checked

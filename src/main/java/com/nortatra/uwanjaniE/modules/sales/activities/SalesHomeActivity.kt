@@ -97,7 +97,7 @@ open class SalesHomeActivity : SalesActivity() {
     }
 
     private fun load(refresh : Boolean = false) {
-        mainViewModel.get(refresh = refresh, responseActions = defaultResponseActions)
+        mainViewModel.get(isRefresh = refresh, actions = defaultResponseActions)
     }
 
     fun refresh() {
@@ -193,8 +193,8 @@ open class SalesHomeActivity : SalesActivity() {
 
         mainViewModel.fatalError.observe(this) { error ->
 
-            val header: String = if (!error.hasTitle()) "Error" else error.title
-            val message: String = error.message
+            val header: String = if (!error.hasTitle()) "Error" else error.title!!
+            val message: String = error.message ?: ""
 
             showError(header, message, { refresh() }, true)
 
@@ -260,6 +260,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                 }
 
+                else -> {}
             }
 
         }
@@ -301,6 +302,7 @@ open class SalesHomeActivity : SalesActivity() {
                 // Unlike an empty SUCCESS, this leaves the current list in the adapter untouched.
                 StateData.DataStatus.EMPTY -> fullLoader.showError("0 results found", "No results found")
 
+                else -> {}
             }
 
         }
@@ -328,6 +330,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                 }
 
+                else -> {}
             }
 
         }
@@ -651,7 +654,7 @@ open class SalesHomeActivity : SalesActivity() {
 
     }
 
-    override fun notifyRouteChanged(ev: RouteChangeEventItem) {
+    override fun notifyRouteChanged(ev: RouteChangeEventItem?) {
 
         // Must run before getActionNotificationLoad() is used below.
         ActionHelpers.init()
@@ -691,18 +694,14 @@ open class SalesHomeActivity : SalesActivity() {
         customerViewOptions
             .withRoute(this.currentRoute)
             .withRouteOption(routeViewOptions)
-            .on(customer as SabianOutlet)
+            .on(customer)
             .open(false)
     }
 
-    /**
-     * The casts here and in viewCustomer and editCustomer throw if the Customer is not a
-     * SabianOutlet.
-     */
-    fun contactCustomer(customer : Customer) = customerViewOptions.on(customer as SabianOutlet).contact()
+    fun contactCustomer(customer : Customer) = customerViewOptions.on(customer).contact()
 
     fun editCustomer(customer : Customer) {
-        customerViewOptions.on(customer as SabianOutlet).edit { it -> mainViewModel.updateCustomer(it) }
+        customerViewOptions.on(customer).edit { it -> mainViewModel.updateCustomer(it) }
     }
 
     companion object {

@@ -146,6 +146,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
                     // Cleared on every error, so the next failure is judged by its own request.
                     wasCreating = false
                 }
+                else -> {}
             }
         }
         registerStockObservers(viewModel)
@@ -196,7 +197,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
                         // throwables get a plain message, and "Error" is never shown.
                         if (throwable is SabianException) {
                             hasTitle = throwable.hasTitle()
-                            if (hasTitle) title = throwable.title
+                            if (hasTitle) title = throwable.title!!
                         }
 
                         if (hasTitle) {
@@ -223,6 +224,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
                     // submit.
                     afterFailSubmit()
                 }
+                else -> {}
             }
         }
 
@@ -233,7 +235,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
 
         addNewSaleStock.observe(this@SalesSellActivity) {
             SalesSellModal(it.sku, this@SalesSellActivity, it.saleTypes) { stock ->
-                addStock(stock as ProductStock, true)
+                addStock(stock, true)
             }.show()
         }
 
@@ -355,7 +357,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
             selectedPaymentTypes?.addAll(payload.selectedPaymentTypes)
             WriteLog("Assigned ${paymentTypes?.size} payment types")
 
-            setOnConfirmAction { paymentDetailsModal ->
+            onConfirmAction = { paymentDetailsModal ->
                 val confirmed = getConfirmPayloadFromModal(payload, paymentDetailsModal)
                 payload.onPaymentsConfirmed?.invoke(confirmed)
             }
@@ -372,7 +374,7 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
             WriteLog("The total payment types are ${modal.paymentTypes?.size}")
             selectedPaymentTypes = modal.selectedPaymentTypes
             totalPaid = modal.totalPaid
-            setPayOnDelivery(modal.isPayOnDelivery)
+            isPayOnDelivery = modal.isPayOnDelivery
         }
     }
 
@@ -455,15 +457,15 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
         // needs the same SalesConfirmStockModal that showConfirmModal does.
         with(confirmModal as SalesConfirmStockModal) {
             return SalesSubmitPayload().let {
-                it.totalCost = totalCost
-                it.totalUnits = totalUnits
-                it.totalPaid = totalPaid
-                it.signature = signature
-                it.customerSignature = customerSignature
-                it.paymentTypes = paymentTypes
-                it.remarks = remarks
-                it.deliveryDate = deliveryDate
-                it.deliveryTime = deliveryTime
+                it.setTotalCost(totalCost)
+                it.setTotalUnits(totalUnits)
+                it.setTotalPaid(totalPaid)
+                it.setSignature(signature)
+                it.setCustomerSignature(customerSignature)
+                it.setPaymentTypes(paymentTypes)
+                it.setRemarks(remarks)
+                it.setDeliveryDate(deliveryDate)
+                it.setDeliveryTime(deliveryTime)
                 it.setPayOnDelivery(isPayOnDelivery)
 
                 it

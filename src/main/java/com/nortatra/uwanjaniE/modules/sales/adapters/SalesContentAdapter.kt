@@ -87,7 +87,7 @@ class SalesContentAdapter(contents: ArrayList<Any>) : MainContentAdapter(content
         val salesOrderModel: SaleOrderRecord = contents[position] as SaleOrderRecord
         // The record's own listener takes precedence over the adapter-wide click handler
         salesOrderModel.onOrderSelectListener?.let { listener ->
-            holderSalesOrder.setOnClick {
+            holderSalesOrder.onClick = {
                 listener.onSelect(it)
             }
         } ?:  kotlin.run {

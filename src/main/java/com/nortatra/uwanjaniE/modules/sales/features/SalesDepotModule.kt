@@ -50,15 +50,15 @@ class SalesDepotModule : SabianModule() {
         observersList = linkedMapOf()
 
         ESalesActionHelpers.init()
-        ESalesActionHelpers.actionDashboardLoad.let {
+        ESalesActionHelpers.getActionDashboardLoad().let {
             observersList[it] = arrayOf(SalesDepotDashboardObserver())
         }
 
-        ActionHelpers.actionActivityLoad.let {
+        ActionHelpers.getActionActivityLoad().let {
             observersList[it] = arrayOf(SalesLoadObserver())
         }
 
-        EActionHelpers.actionCustomerLoad.let {
+        EActionHelpers.getActionCustomerLoad().let {
             observersList[it] = arrayOf(SalesNewCustomerObserver())
         }
 
@@ -154,7 +154,7 @@ class SalesDepotModule : SabianModule() {
                         warehouse.region?.let {
                             this.currentRoute = it
                             this.currentRoute?.RouteID = it.ID
-                            customer.routeID = it.ID
+                            customer.RouteID = it.ID
                         }
                         customer.wareHouse = warehouse
                         spinnerItems.add(SpinnerItem(warehouse.ID.toInt(), warehouse.name, warehouse))

@@ -25,7 +25,7 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
         getViewModel().content.observe(this as LifecycleOwner, { items ->
 
             adapter?.apply {
-                items = items
+                this.items = items
                 notifyDataSetChanged()
             } ?: run {
                 adapter = getAdapter(items)
@@ -55,7 +55,7 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
                 val items = it.response!!.data!! as ArrayList<Any>
 
                 adapter?.apply {
-                    items = items
+                    this.items = items
                     notifyDataSetChanged()
                 }
 

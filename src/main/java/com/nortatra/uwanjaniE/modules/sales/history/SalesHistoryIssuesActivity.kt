@@ -9,14 +9,14 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.history.SalesHistoryIssue
 
 class SalesHistoryIssuesActivity: SalesHistoryActivity<SalesHistoryIssuesViewModel>() {
 
-    private val viewModel : SalesHistoryIssuesViewModel by sabianViewModels({ SalesHistoryIssuesViewModel(application) })
+    private val _viewModel : SalesHistoryIssuesViewModel by sabianViewModels({ SalesHistoryIssuesViewModel(application) })
     /**
      * This lazy lookup only succeeds after setContentView has run.
      */
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rcl_SalesHistoryIssuesItemsList) }
+    private val _recyclerView by lazy { findViewById<RecyclerView>(R.id.rcl_SalesHistoryIssuesItemsList) }
 
-    override fun getViewModel() = viewModel
-    override fun getRecyclerView(): RecyclerView = recyclerView
+    override fun getViewModel() = _viewModel
+    override fun getRecyclerView(): RecyclerView = _recyclerView
 
     /**
      * Search is enabled before super.initMenu() runs. The title is set afterwards and needs an

@@ -12,11 +12,11 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.history.SalesHistoryRetur
 
 open class SalesHistoryReturnsListActivity: SalesHistoryActivity<SalesHistoryReturnsViewModel>(), SabianAppMenu.OnSearchListener {
 
-    private val viewModel : SalesHistoryReturnsViewModel by sabianViewModels({ SalesHistoryReturnsViewModel(application) })
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rcl_SalesHistoryReturnItemsList) }
+    private val _viewModel : SalesHistoryReturnsViewModel by sabianViewModels({ SalesHistoryReturnsViewModel(application) })
+    private val _recyclerView by lazy { findViewById<RecyclerView>(R.id.rcl_SalesHistoryReturnItemsList) }
 
-    override fun getViewModel() = viewModel
-    override fun getRecyclerView(): RecyclerView = recyclerView
+    override fun getViewModel() = _viewModel
+    override fun getRecyclerView(): RecyclerView = _recyclerView
 
     /**
      * Return rows use ReturnsHistoryItemAdapter. The base class picks it once, when the first

@@ -20,12 +20,14 @@ class SalesHistorySellActivity : SalesHistoryActivity<SalesHistorySaleTypesViewM
     /**
      * Lazy: the lookup waits for first use, after setContentView.
      */
-    override val recyclerView: RecyclerView by lazy{ findViewById<RecyclerView>(R.id.rcl_SalesHistoryItemsList) }
-    override val viewModel: SalesHistorySaleTypesViewModel by sabianViewModels{
+    private val _recyclerView: RecyclerView by lazy{ findViewById<RecyclerView>(R.id.rcl_SalesHistoryItemsList) }
+    private val _viewModel: SalesHistorySaleTypesViewModel by sabianViewModels{
         SalesHistorySaleTypesViewModel(
             application
         )
     }
+    override fun getViewModel() = _viewModel
+    override fun getRecyclerView(): RecyclerView = _recyclerView
 
 
     override fun initMenu(){
@@ -45,7 +47,7 @@ class SalesHistorySellActivity : SalesHistoryActivity<SalesHistorySaleTypesViewM
         initElements()
         initViewModel()
         // Extras may be null if the launching intent carried none.
-        viewModel.init(this.intent.extras)
+        _viewModel.init(this.intent.extras)
     }
 
     private fun initElements() {

@@ -13,8 +13,8 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.inventory.SalesInventoryS
 import java.util.LinkedHashMap
 
 class SalesInventorySingleActivity : InventorySingleActivity<SalesInventorySingleViewModel>(){
-    override val viewModel: SalesInventorySingleViewModel
-        get() = ViewModelProviders.of(this).get(SalesInventorySingleViewModel::class.java)
+    override fun getViewModel(): SalesInventorySingleViewModel
+        = ViewModelProviders.of(this).get(SalesInventorySingleViewModel::class.java)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -227,7 +228,7 @@ class SalesConfirmStockModal(c: Activity, list: List<ProductSell>) : StoreConfir
                             currTime[Calendar.YEAR],
                             currTime[Calendar.MONTH],
                             currTime[Calendar.DATE])
-                }.show(this@SalesConfirmStockModal.activity!!.fragmentManager, DateTime.now().toString())
+                }.show((this@SalesConfirmStockModal.activity as FragmentActivity).supportFragmentManager, DateTime.now().toString())
             }
         }
 
@@ -253,7 +254,7 @@ class SalesConfirmStockModal(c: Activity, list: List<ProductSell>) : StoreConfir
                             }, currTime[Calendar.HOUR_OF_DAY], currTime[Calendar.MINUTE], currTime[Calendar.SECOND], false)
                 }.apply {
                     // The current timestamp gives each dialog its own fragment tag.
-                    show(this@SalesConfirmStockModal.activity!!.fragmentManager, DateTime.now().toString())
+                    show((this@SalesConfirmStockModal.activity as FragmentActivity).supportFragmentManager, DateTime.now().toString())
                 }
             }
         }

@@ -178,7 +178,7 @@ class SalesEditCustomerModal(
         // Setup Helpers
         EActionHelpers.init()
         // Trigger updates
-        EActionHelpers.actionCustomerLoad
+        EActionHelpers.getActionCustomerLoad()
             .trigger(
                 EActionCustomerLoad
                     .buildPayload()

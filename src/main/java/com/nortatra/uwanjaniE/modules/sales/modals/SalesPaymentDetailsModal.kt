@@ -151,10 +151,10 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
         }
 
         val valuesList = arrayListOf<SpinnerItem>().apply {
-            this.add(SpinnerItem(text = "Now", value = false, id = 101))
+            this.add(SpinnerItem(101, "Now", false))
             // Spinner values map to isPayOnDelivery: "Now" is false and "On Delivery" is true.
             if(showPaymentOnDeliveryOption) {
-                this.add(SpinnerItem(text = "On Delivery", value = true, id = 102))
+                this.add(SpinnerItem(102, "On Delivery", true))
             }
         }
 
@@ -240,7 +240,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
         // A forced add only appends a row. selectedPaymentTypes changes later, when a type is
         // picked on that row.
         if(isForceAdd){
-            val data = PaymentTypeItem().apply { this.setPaymentType(item) }
+            val data = PaymentTypeItem().apply { this.paymentType = item }
 
             setDefaultItemSettings(data)
 
@@ -286,7 +286,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
         if(listsWasEdited){
             // The row is found by wrapping the type in a new PaymentTypeItem, so this relies on
             // PaymentTypeItem equality.
-            val data = PaymentTypeItem().apply { this.setPaymentType(item) }
+            val data = PaymentTypeItem().apply { this.paymentType = item }
             val itemsIndex = items.indexOf(data)
             if (itemsIndex > -1){
                 items[itemsIndex].paymentType = item
@@ -294,7 +294,7 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
             }
         }
         else{
-            val data = PaymentTypeItem().apply { this.setPaymentType(item) }
+            val data = PaymentTypeItem().apply { this.paymentType = item }
             setDefaultItemSettings(data)
             items.add(data)
             adapter?.notifyItemInserted(items.size-1)

@@ -35,7 +35,7 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
         {
             // Chooses the path once per call; the offline path queues an offline action instead of
             // posting.
-            if(isOnline)
+            if(isOnline())
                 loadOnline()
             else
                 loadOffline()
@@ -87,10 +87,10 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
                             // -2 is used by both paths for local parse or store failures, separate
                             // from server status codes passed to onErrorLoad.
                             val state =
-                                StateData.Response(
+                                StateData.Response<SabianAttendance>(
                                     title = context.getString(R.string.status_error_internal_title),
                                     message = context.getString(R.string.status_error_internal_message),
-                                    statusCode = -2
+                                    code = -2
                                 ).setThrowable(e)
                             data.postValue(this@SalesAttendanceRepository.state.error(state))
                         }
@@ -99,7 +99,7 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
 
                 override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
                     val state =
-                        StateData.Response(title = title, message = errorResponse, statusCode = statusCode)
+                        StateData.Response<SabianAttendance>(title = title, message = errorResponse, code = statusCode)
                     data.postValue(this@SalesAttendanceRepository.state.error(state))
                 }
             }).setParams(mParams).post()
@@ -188,10 +188,10 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
                     e!!.printStackTrace()
 
                     val state =
-                        StateData.Response(
+                        StateData.Response<SabianAttendance>(
                             title = context.getString(R.string.status_error_internal_title),
                             message = context.getString(R.string.status_error_internal_message),
-                            statusCode = -2
+                            code = -2
                         ).setThrowable(e!!)
                     data.postValue(this@SalesAttendanceRepository.state.error(state))
                 }

@@ -52,7 +52,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
 
         override fun load(context: Context) {
             // Without a connection nothing is read locally; only an error is posted.
-            if(isOnline)
+            if(isOnline())
                 loadOnline()
             else
                 loadOffline()
@@ -128,7 +128,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
         override fun load(context: Context) {
             // Without a connection, deposits are queued as an offline action instead of failing as
             // get does.
-            if(isOnline)
+            if(isOnline())
                 loadOnline()
             else
                 loadOffline()

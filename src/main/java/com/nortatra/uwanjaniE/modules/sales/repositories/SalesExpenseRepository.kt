@@ -66,7 +66,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                     catch (e: Exception){
                         // -2 marks a response that could not be read, and -1 below marks no
                         // connection.
-                        data.postValue(stateData.error(StateData.Response("Server Error", "Unknown Error Occurred", -2).setThrowable(e)))
+                        data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Server Error", "Unknown Error Occurred", -2).setThrowable(e)))
 
                         SabianUtilities.WriteLog("Error $response : ${e.message}")
                         e.printStackTrace()
@@ -134,7 +134,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                         }
                         catch (e: Exception){
 
-                            data.postValue(stateData.error(StateData.Response("Error", "Error submitting details", -2).setThrowable(e)))
+                            data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Error", "Error submitting details", -2).setThrowable(e)))
 
                             SabianUtilities.WriteLog("Server error ${e.message}")
                             e.printStackTrace()
@@ -179,7 +179,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                 val exception = error
                 if (exception != null) {
                     exception.printStackTrace()
-                    data.postValue(stateData.error(StateData.Response(context.getString(R.string.status_error_internal_title),
+                    data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>(context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message), exception).setStatusCode(
                             -2
                     ).setIsOffline(true)))

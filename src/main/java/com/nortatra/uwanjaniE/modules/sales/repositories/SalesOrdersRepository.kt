@@ -83,7 +83,7 @@ open class SalesOrdersRepository(context: Context,
 
                                 // checking any exception raised while performing background tasks
                                 err?.let{
-                                    data.postValue(state.error(StateData.Response(
+                                    data.postValue(state.error(StateData.Response<ArrayList<SaleOrderRecord>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         it).setStatusCode(-2)))
@@ -114,10 +114,10 @@ open class SalesOrdersRepository(context: Context,
         fun syncList(list: ArrayList<SaleOrderRecord>): ArrayList<SaleOrderRecord>{
             // Downloaded records are stored before the query below, so the returned list also
             // holds orders saved earlier for this outlet.
-            orderRecordsManager.storeAll(list, true, updateExisting = true)
+            orderRecordsManager.storeAll(list, true, clearFromIDs = true)
             // querying all offline.
-            list.addAll(orderRecordsManager.getAll(customerIDs = arrayOf(customer.OutletID),
-                    ignoreUserID = true, offlineQuery = true))
+            list.addAll(orderRecordsManager.getAll(outletIDs = arrayOf(customer.OutletID),
+                    filterOffline = true))
             // distinct keeps the first occurrence, so a downloaded record wins over a stored copy
             // that compares equal.
             return list.distinct().toArrayList()
@@ -130,7 +130,7 @@ open class SalesOrdersRepository(context: Context,
             var err : Throwable? = null
             val job = defaultScope.async(ioDispatcher){
                 try{
-                    orderRecordsManager.getAll(customerIDs = listOf(customer.OutletID), ignoreCompany = true, ignoreUserID = true, offline = true).toArrayList()
+                    orderRecordsManager.getAll(outletIDs = listOf(customer.OutletID), filterOffline = true).toArrayList()
                 }catch (e: Exception){
                     err = e
                     null
@@ -141,7 +141,7 @@ open class SalesOrdersRepository(context: Context,
                 val result = job.await()
                 // checking any exception raised while performing background tasks
                 err?.let{
-                    data.postValue(state.error(StateData.Response(
+                    data.postValue(state.error(StateData.Response<ArrayList<SaleOrderRecord>>(
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
                         it

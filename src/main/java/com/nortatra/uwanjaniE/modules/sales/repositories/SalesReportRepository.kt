@@ -60,7 +60,7 @@ open class SalesReportRepository constructor(context: Context) : SabianRepositor
                         e.printStackTrace()
                         SabianUtilities.WriteLog("Server response $response")
                         // Parse failures post code -2 with the exception attached.
-                        data.postValue(StateData<SalesHistory>().error(StateData.Response("Error", "Could not load history", -2).setThrowable(e)))
+                        data.postValue(StateData<SalesHistory>().error(StateData.Response<SalesHistory>("Error", "Could not load history", -2).setThrowable(e)))
                     }
 
                 }

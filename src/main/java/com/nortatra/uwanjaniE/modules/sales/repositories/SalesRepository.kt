@@ -145,7 +145,7 @@ open class SalesRepository(
 								val exception = error!!
 								data.postValue(
 									state.error(
-										StateData.Response(
+										StateData.Response<SalesPerson>(
 											context.getString(
 												R.string.status_error_internal_title
 											),
@@ -211,7 +211,7 @@ open class SalesRepository(
 				error?.let { exception ->
 					data.postValue(
 						state.error(
-							StateData.Response(
+							StateData.Response<SalesPerson>(
 								context.getString(R.string.status_error_internal_title),
 								context.getString(R.string.status_error_internal_message),
 								exception
@@ -493,7 +493,7 @@ open class SalesRepository(
 					exception.printStackTrace()
 					data.postValue(
 						state.error(
-							StateData.Response(
+							StateData.Response<SalesPerson>(
 								context.getString(R.string.status_error_internal_title),
 								context.getString(R.string.status_error_internal_message),
 								exception

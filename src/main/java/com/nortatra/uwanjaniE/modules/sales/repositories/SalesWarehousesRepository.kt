@@ -79,7 +79,7 @@ open class SalesWarehousesRepository(context: Context) : SabianRepository(contex
                                 // null failure means outcome!! holds.
                                 val outcome = syncJob.await()
                                 failure?.let { t ->
-                                    data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), t).setStatusCode(-2)))
+                                    data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), t).setStatusCode(-2)))
                                     t.printStackTrace()
                                 } ?: data.postValue(state.success(StateData.Response(outcome!!)))
                             }
@@ -117,7 +117,7 @@ open class SalesWarehousesRepository(context: Context) : SabianRepository(contex
                 // failure!! is set whenever the error branch runs.
                 job.await()?.let { outcome ->
                     data.postValue(state.success(StateData.Response((outcome))))
-                } ?: data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), failure!!).setStatusCode(-2)))
+                } ?: data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), failure!!).setStatusCode(-2)))
             }
         }
     }

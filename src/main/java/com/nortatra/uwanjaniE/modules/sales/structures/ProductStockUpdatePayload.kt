@@ -19,12 +19,12 @@ class ProductStockUpdatePayload(
     companion object {
 
         const val ISSUE_PRODUCT_PAYLOAD_SOURCE: String = "issue"
+        const val ORDER_PRODUCT_PAYLOAD_SOURCE: String = "order"
         /**
          * Returns share the "order" source value, so source alone cannot tell a return from an
          * order.
          */
         const val RETURN_PRODUCT_PAYLOAD_SOURCE: String = ORDER_PRODUCT_PAYLOAD_SOURCE
         const val SALES_PRODUCT_PAYLOAD_SOURCE: String = "sales"
-        const val ORDER_PRODUCT_PAYLOAD_SOURCE: String = "order"
     }
 }

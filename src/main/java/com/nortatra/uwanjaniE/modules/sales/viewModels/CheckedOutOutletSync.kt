@@ -19,7 +19,7 @@ internal class CheckedOutOutletSync(
             return
         }
         val outlet = viewModel._content[index] as Customer
-        outlet.checked = true
+        outlet.isChecked = true
         outlet.lastModifiedDate = SabianUtilities.getCurrentDateString()
         viewModel._content[index] = outlet
         viewModel.updateCustomerToGeneralList(outlet)

@@ -69,8 +69,8 @@ open class SalesMainViewModel(
     protected lateinit var _visitedCustomerTargetItem:SalesDashboardItem
     protected lateinit var _searcher: CustomerSearcher
     var _allCanCheckInMoreThanOnce = true
-    protected var _content = ArrayList<Any>()
-    protected var _allContent = ArrayList<Any>()
+    internal var _content = ArrayList<Any>()
+    internal var _allContent = ArrayList<Any>()
     protected var _notifications = ArrayList<SabianNotification>()
     protected var _nonCustomers = listOf<Any>()
     override var _customers = listOf<Customer>()
@@ -299,7 +299,7 @@ open class SalesMainViewModel(
         // Empty groups are skipped. The weights 10, 20, 30 and 40 set the group order.
         val maybeAddItem = { menuItem:ArrayList<DrawerMenuItem>, groupId:String, title:String, weight:Int ->
             if(menuItem.size > 0)
-                drawerMenu.addGroupItem(groupId, title, menuItem as List<Any>, weight)
+                drawerMenu.addGroupItem(groupId, title, menuItem, weight)
 
         }
         maybeAddItem(navigationDrawerMenuItems, "navigation", "Navigation", 10)
@@ -431,7 +431,7 @@ open class SalesMainViewModel(
             .setID(103)
             .setColor(R.color.uwanjani_theme_color)
 
-        val targetItems = arrayListOf<DashboardItem>(
+        val targetItems = arrayListOf<SalesDashboardItem>(
             _customerTargetItem,
             _visitedCustomerTargetItem,
             _pendingCustomersTargetItem
@@ -687,7 +687,7 @@ open class SalesMainViewModel(
         super.onCleared()
     }
 
-    private inner class OnActivityHandlers(
+    internal inner class OnActivityHandlers(
         requestCode: Int,
         resultCode: Int,
         data:Intent?

@@ -166,6 +166,7 @@ open class VendorReturnActivity : VendorActivity(), ISellActivity {
                     // submit sets it again.
                     wasCreating = false
                 }
+                else -> {}
             }
         }
 
@@ -177,7 +178,7 @@ open class VendorReturnActivity : VendorActivity(), ISellActivity {
                 adapter.notifyDataSetChanged()
             }
             else {
-                adapter = StockListAdapter(contents = it)
+                adapter = StockListAdapter(content = it)
                 findViewById<RecyclerView>(R.id.rcl_WarehouseReturnItems).setAdapter(adapter)
             }
 
@@ -258,6 +259,7 @@ open class VendorReturnActivity : VendorActivity(), ISellActivity {
                     beforeSubmit()
                     SabianUtilities.showLoadingDialog(this, "Processing", "Please wait")
                 }
+                else -> {}
             }
 
         }

@@ -126,15 +126,15 @@ class VendorSingleActivity : VendorActivity(),
             startActivityForResult(Intent(this, VendorIssueActivity::class.java)
                 .also{
                 // Throws if the key is pressed before a vendor has loaded.
-                it.putExtra("intentCustomerID", viewModel.get_vendor()!!.OutletID)
-                it.putExtra("intentCustomerName", viewModel.get_vendor()!!.name)
+                it.putExtra("intentCustomerID", viewModel._vendor!!.OutletID)
+                it.putExtra("intentCustomerName", viewModel._vendor!!.name)
                 }, REQUEST_CODE_RETURN)
         }
         bottomMenu?.registerMenuKey("returns"){
             startActivityForResult(Intent(this, VendorReturnActivity::class.java)
                 .also{
-                    it.putExtra("intentCustomerID", viewModel.get_vendor()!!.OutletID)
-                    it.putExtra("intentCustomerName", viewModel.get_vendor()!!.name)
+                    it.putExtra("intentCustomerID", viewModel._vendor!!.OutletID)
+                    it.putExtra("intentCustomerName", viewModel._vendor!!.name)
                 }, REQUEST_CODE_RETURN)
         }
 

@@ -20,7 +20,7 @@ class DataDownloadObserver(
 
     override fun update(o: Observable?, arg: Any?) {
         val loader: ActionDataLoader? = o as ActionDataLoader
-        val payload: ActionDataLoader.Payload? = loader?.payload
+        val payload: ActionDataLoader.Payload<*>? = loader?.payload
 
         if (payload == null) {
             return
@@ -48,12 +48,12 @@ class DataDownloadObserver(
 
             val stocks = data?.currentStock ?: emptyArray()
             // A missing or empty currentStock leaves stored stock untouched. Otherwise the rows
-            // are stored as "customer" stock with removeExisting = true.
+            // are stored as "customer" stock with updateIfFound = true.
             if (stocks.isNotEmpty()) {
                 manager.storeAll(
-                    models = stocks.toList(),
+                    stocks = stocks.toList(),
                     ownerType = "customer",
-                    removeExisting = true
+                    updateIfFound = true
                 )
 
             }

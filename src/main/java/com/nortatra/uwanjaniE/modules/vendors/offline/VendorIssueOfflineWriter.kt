@@ -41,7 +41,7 @@ class VendorIssueOfflineWriter: IOfflineWriter {
             operations, {
                     operation -> operation.localSalesSignatureMediaID
             }, {
-                    operation, base64String -> operation.salesSignature = base64String
+                    operation, base64String -> operation.signature = base64String
             }
         )
 

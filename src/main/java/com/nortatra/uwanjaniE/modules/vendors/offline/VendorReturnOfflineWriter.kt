@@ -42,7 +42,7 @@ class VendorReturnOfflineWriter: IOfflineWriter {
             operations, {
                     operation -> operation.localSalesSignatureMediaID
             }, {
-                    operation, base64String -> operation.salesSignature = base64String
+                    operation, base64String -> operation.signature = base64String
             }
         )
 

@@ -142,7 +142,7 @@ open class VendorStockReturnRepository(
                                 // status codes from the server.
                                 data.postValue(
                                     state.error(
-                                        StateData.Response(
+                                        StateData.Response<VendorReturnRecord>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             exception
@@ -244,7 +244,7 @@ open class VendorStockReturnRepository(
                 if (exception != null) {
                     data.postValue(
                         state.error(
-                            StateData.Response(
+                            StateData.Response<VendorReturnRecord>(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception
@@ -358,7 +358,7 @@ open class VendorStockReturnRepository(
 
                                 data.postValue(state.created(
                                     StateData.Response(
-                                        args = record
+                                        data = record
                                     )
                                 ))
                             }
@@ -370,10 +370,10 @@ open class VendorStockReturnRepository(
                             statusCode: Int
                         ) {
                             data.postValue(state.error(
-                                StateData.Response(
+                                StateData.Response<VendorReturnRecord>(
                                     title = title,
                                     message = errorResponse,
-                                    statusCode = statusCode
+                                    code = statusCode
                                 ).setActions(onlineRepo?.getLoadedResponseActions())
                             ))
                         }
@@ -441,7 +441,7 @@ open class VendorStockReturnRepository(
                     exception.printStackTrace()
                     data.postValue(
                         state.error(
-                            StateData.Response(
+                            StateData.Response<VendorReturnRecord>(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception
@@ -453,7 +453,7 @@ open class VendorStockReturnRepository(
                     data.postValue(
                         state.created(
                             StateData.Response(
-                                args = result[0] as VendorReturnRecord
+                                data = result[0] as VendorReturnRecord
                             ).setIsOffline(true)
                         )
                     )
@@ -586,8 +586,8 @@ open class VendorStockReturnRepository(
             saleEvent.trigger(
                 SaleEventPayload(
                     context = context,
-                    saleRecord = saleRecord as SaleRecord,
-                    db = sql
+                    record = saleRecord as SaleRecord,
+                    sql = sql
                 )
             )
         }

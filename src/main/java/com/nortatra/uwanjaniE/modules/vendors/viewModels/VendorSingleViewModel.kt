@@ -50,7 +50,7 @@ class VendorSingleViewModel(
     app: Application,
     private var repository: VendorStockRepository = VendorStockRepository(app),
     private val vendorViewModelImpl: VendorViewModelImpl = VendorViewModelImpl(),
-    private val salesAttendanceViewModelImpl: SalesAttendanceViewModelImpl = SalesAttendanceViewModelImpl(app, customerViewModel = vendorViewModelImpl),
+    private val salesAttendanceViewModelImpl: SalesAttendanceViewModelImpl = SalesAttendanceViewModelImpl(app, customerViewModelImpl = vendorViewModelImpl),
 ) : ProductStockViewModel<ProductStockIssue, StockViewItem>(app,
     ProductStockIssue::class.java,
     StockViewItem::class.java
@@ -65,7 +65,7 @@ class VendorSingleViewModel(
         params.putAll(salesAttendanceViewModelImpl.getParams())
 
         // The attendance type decides which customer action is posted
-        params["action"] = if (get_attendance().type == "CheckOut") {
+        params["action"] = if (_attendance.type == "CheckOut") {
             "customerCheckOut"
         } else {
             "customerCheckIn"
@@ -233,7 +233,7 @@ class VendorSingleViewModel(
      * filled the vendor in.
      */
     fun get(params: HashMap<String, String> = HashMap()) {
-        repository.get(get_vendor()!!, params)
+        repository.get(_vendor!!, params)
     }
 
     /**
@@ -275,85 +275,101 @@ class VendorSingleViewModel(
         salesAttendanceViewModelImpl.finalize(attendance)
     }
 
-    override fun getAttendanceData(): StateLiveData<SabianAttendance> {
-        return salesAttendanceViewModelImpl.attendanceData
-    }
+    override val attendanceData: StateLiveData<SabianAttendance>
+        get() = salesAttendanceViewModelImpl.attendanceData
 
-    override fun getCheckIn(): ViewModelData<AttendanceDetails> {
-        return salesAttendanceViewModelImpl.checkIn
-    }
+    override val checkIn: ViewModelData<AttendanceDetails>
+        get() = salesAttendanceViewModelImpl.checkIn
 
-    override fun getCheckOut(): ViewModelData<AttendanceDetails> {
-        return salesAttendanceViewModelImpl.checkOut
-    }
+    override val checkOut: ViewModelData<AttendanceDetails>
+        get() = salesAttendanceViewModelImpl.checkOut
 
-    override fun getCurrentCustomer(): ViewModelData<Customer> {
-        return vendorViewModelImpl.currentCustomer
-    }
+    override var currentCustomer: ViewModelData<Customer>
+        get() = vendorViewModelImpl.currentCustomer
+        set(data) {
+            vendorViewModelImpl.currentCustomer = data
+        }
 
-    override fun getCurrentRoute(): ViewModelData<SabianRegion> {
-        return salesAttendanceViewModelImpl.currentRoute
-    }
+    override var currentRoute: ViewModelData<SabianRegion>
+        get() = salesAttendanceViewModelImpl.currentRoute
+        set(data) {
+            salesAttendanceViewModelImpl.currentRoute = data
+        }
 
-    override fun getCurrentSalesUser(): ViewModelData<SalesPerson> {
-        return salesAttendanceViewModelImpl.currentSalesUser
-    }
+    override var currentSalesUser: ViewModelData<SalesPerson>
+        get() = salesAttendanceViewModelImpl.currentSalesUser
+        set(data) {
+            salesAttendanceViewModelImpl.currentSalesUser = data
+        }
 
-    override fun getCustomerActions(): CustomerActions {
-        return vendorViewModelImpl.customerActions
-    }
+    override var customerActions: CustomerActions
+        get() = vendorViewModelImpl.customerActions
+        set(actions) {
+            vendorViewModelImpl.customerActions = actions
+        }
 
-    override fun getHasCustomerContext(): ViewModelData<Boolean> {
-        return vendorViewModelImpl.hasCustomerContext
-    }
+    override var hasCustomerContext: ViewModelData<Boolean>
+        get() = vendorViewModelImpl.hasCustomerContext
+        set(data) {
+            vendorViewModelImpl.hasCustomerContext = data
+        }
 
-    override fun getLocation(): StateLiveData<LocationUpdateModel> {
-        return salesAttendanceViewModelImpl.location
-    }
+    override val location: StateLiveData<LocationUpdateModel>
+        get() = salesAttendanceViewModelImpl.location
 
-    override fun getLocationDescription(): StateLiveData<LocationUpdateModel> {
-        return salesAttendanceViewModelImpl.locationDescription
-    }
+    override val locationDescription: StateLiveData<LocationUpdateModel>
+        get() = salesAttendanceViewModelImpl.locationDescription
 
-    override fun getPhoto(): ViewModelData<PhotoData> {
-        return salesAttendanceViewModelImpl.photo
-    }
+    override val photo: ViewModelData<PhotoData>
+        get() = salesAttendanceViewModelImpl.photo
 
-    override fun getTime(): ViewModelData<Pair<String, LocalDateTime>> {
-        return salesAttendanceViewModelImpl.time
-    }
+    override val time: ViewModelData<Pair<String, LocalDateTime>>
+        get() = salesAttendanceViewModelImpl.time
 
-    override fun getType(): ViewModelData<String> {
-        return salesAttendanceViewModelImpl.type
-    }
+    override val type: ViewModelData<String>
+        get() = salesAttendanceViewModelImpl.type
 
-    override fun getVendor(): ViewModelData<Vendor> {
-        return vendorViewModelImpl.vendor
-    }
+    override var vendor: ViewModelData<Vendor>
+        get() = vendorViewModelImpl.vendor
+        set(data) {
+            vendorViewModelImpl.vendor = data
+        }
 
-    override fun get_attendance(): SabianAttendance {
-        return salesAttendanceViewModelImpl._attendance
-    }
+    override var _attendance: SabianAttendance
+        get() = salesAttendanceViewModelImpl._attendance
+        set(attendance) {
+            salesAttendanceViewModelImpl._attendance = attendance
+        }
 
-    override fun get_currentCustomer(): Customer? {
-        return vendorViewModelImpl._currentCustomer
-    }
+    override var _currentCustomer: Customer?
+        get() = vendorViewModelImpl._currentCustomer
+        set(customer) {
+            vendorViewModelImpl._currentCustomer = customer
+        }
 
-    override fun get_currentRoute(): SabianRegion? {
-        return salesAttendanceViewModelImpl._currentRoute
-    }
+    override var _currentRoute: SabianRegion?
+        get() = salesAttendanceViewModelImpl._currentRoute
+        set(region) {
+            salesAttendanceViewModelImpl._currentRoute = region
+        }
 
-    override fun get_currentSalesUser(): SalesPerson? {
-        return salesAttendanceViewModelImpl._currentSalesUser
-    }
+    override var _currentSalesUser: SalesPerson?
+        get() = salesAttendanceViewModelImpl._currentSalesUser
+        set(person) {
+            salesAttendanceViewModelImpl._currentSalesUser = person
+        }
 
-    override fun get_photo(): PhotoData? {
-        return salesAttendanceViewModelImpl._photo
-    }
+    override var _photo: PhotoData?
+        get() = salesAttendanceViewModelImpl._photo
+        set(data) {
+            salesAttendanceViewModelImpl._photo = data
+        }
 
-    override fun get_vendor(): Vendor? {
-        return vendorViewModelImpl._vendor
-    }
+    override var _vendor: Vendor?
+        get() = vendorViewModelImpl._vendor
+        set(vendor) {
+            vendorViewModelImpl._vendor = vendor
+        }
 
     override fun hasCustomerContext(): Boolean {
         return vendorViewModelImpl.hasCustomerContext()
@@ -419,33 +435,16 @@ class VendorSingleViewModel(
         salesAttendanceViewModelImpl.setAttendanceType(type)
     }
 
-    override fun setCurrentCustomer(data: ViewModelData<Customer>) {
-        vendorViewModelImpl.currentCustomer = data
-    }
-
-    override fun setCurrentRoute(data: ViewModelData<SabianRegion>) {
-        salesAttendanceViewModelImpl.setCurrentRoute(data)
-    }
 
     override fun setCurrentRoute(route: SabianRegion?, notify: Boolean) {
         salesAttendanceViewModelImpl.setCurrentRoute(route, notify)
     }
 
-    override fun setCurrentSalesUser(data: ViewModelData<SalesPerson>) {
-        salesAttendanceViewModelImpl.currentSalesUser = data
-    }
 
     override fun setCurrentUser(user: SalesPerson?, notify: Boolean) {
         salesAttendanceViewModelImpl.setCurrentUser(user, notify)
     }
 
-    override fun setCustomerActions(actions: CustomerActions) {
-        vendorViewModelImpl.customerActions = actions
-    }
-
-    override fun setHasCustomerContext(data: ViewModelData<Boolean>) {
-        vendorViewModelImpl.hasCustomerContext = data
-    }
 
     override fun setPhoto(uri: Uri?, file: File?) {
         salesAttendanceViewModelImpl.setPhoto(uri, file)
@@ -455,33 +454,6 @@ class VendorSingleViewModel(
         salesAttendanceViewModelImpl.setPhoto(photo)
     }
 
-    override fun setVendor(data: ViewModelData<Vendor>) {
-        vendorViewModelImpl.vendor = data
-    }
-
-    override fun set_attendance(attendance: SabianAttendance) {
-        salesAttendanceViewModelImpl._attendance = attendance
-    }
-
-    override fun set_currentCustomer(customer: Customer?) {
-        vendorViewModelImpl._currentCustomer = customer
-    }
-
-    override fun set_currentRoute(region: SabianRegion?) {
-        salesAttendanceViewModelImpl._currentRoute = region
-    }
-
-    override fun set_currentSalesUser(person: SalesPerson?) {
-        salesAttendanceViewModelImpl._currentSalesUser = person
-    }
-
-    override fun set_photo(data: PhotoData?) {
-        salesAttendanceViewModelImpl._photo = data
-    }
-
-    override fun set_vendor(vendor: Vendor?) {
-        vendorViewModelImpl._vendor = vendor
-    }
 
     override fun showCheckIn() {
         salesAttendanceViewModelImpl.showCheckIn()

@@ -326,7 +326,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
      */
     override fun onListIssuingItemsEdit(value: Int, item: StockIssueItem) {
         item.issuingItems = value
-        item.stockIssue.let {
+        item.getStockIssue().let {
             it?.issuingItems = item.issuingItems
             item.productStock = it
         }
@@ -335,7 +335,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
 
     override fun onListIssuingUnitsEdit(value: Int, item: StockIssueItem) {
         item.issuingUnits = value
-        item.stockIssue.let {
+        item.getStockIssue().let {
             it?.issuingUnits = item.issuingUnits
             item.productStock = it
         }
@@ -344,7 +344,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
 
     override fun onListSaleTypeChange(value: ProductSaleType, item: StockIssueItem) {
         item.setSaleType(value)
-        item.stockIssue.let {
+        item.getStockIssue().let {
             it?.saleType = item.getSaleType()
             item.productStock = it
         }
@@ -353,7 +353,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
 
     override fun onListIssuingTypeEdit(type: String, item: StockIssueItem) {
         item.issuingType = type
-        item.stockIssue.let {
+        item.getStockIssue().let {
             it?.issuingType = item.issuingType
             item.productStock = it
         }

@@ -87,6 +87,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                     // The retry action reruns load(); the last flag is true only for status 406.
                     showError(response.title,response.message,{load()},response.statusCode==406)
                 }
+                else -> {}
             }
         })
         viewModel.content.observe(this,{
@@ -115,7 +116,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                 DataStatus.SUCCESS->{
                     // Search results replace the list contents in the same way as the home
                     // content.
-                    val response:ArrayList<*> = it.response!!.data!! as ArrayList<*>
+                    val response:ArrayList<Any> = it.response!!.data!! as ArrayList<Any>
                     if(adapter!=null) {
                         adapter!!.setContents(response)
                         adapter!!.notifyDataSetChanged()
@@ -144,7 +145,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
     }
 
     override fun initMenu() {
-        appMenu?.allowSearch = true
+        appMenu?.setAllowSearch(true)
         appMenu?.setOnSearchListener(object : SabianAppMenu.OnSearchListener{
             override fun onSearch(text: String?) {
                 searchData(text!!)
@@ -165,7 +166,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
 
     private fun load(){
         // The request is sent with an empty parameter map.
-        val params: HashMap<String,String?> = HashMap()
+        val params: HashMap<String,String> = HashMap()
         viewModel.get(params,isRefresh)
     }
 

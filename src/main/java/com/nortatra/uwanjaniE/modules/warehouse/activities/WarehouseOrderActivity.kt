@@ -126,7 +126,7 @@ class WarehouseOrderActivity : WarehouseActivity() {
             @Suppress("UNCHECKED_CAST")
             val items = data.response!!.data!! as ArrayList<ProductStockOrder>
             adapter?.apply { setContents(items); notifyDataSetChanged() }
-            if (items.isEmpty()) showError("Empty", "0 items found", null, true, null)
+            if (items.isEmpty()) showError("Empty", "0 items found", null, true)
             else hideError()
         })
 

@@ -94,6 +94,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
                                     load()
                                 },true)
                         }
+                        else -> {}
                     }
                 }
             }

@@ -13,7 +13,7 @@ class WarehouseConfirmStockReturnModal(c: Context, list: List<ProductStockReturn
     override fun initStockList() {
         stockList = ArrayList()
         for (item in this.stock) {
-            stockList?.add(StockConfirmReturn().also { it.setProductReturn(item) })
+            stockList?.add(StockConfirmReturn().also { it.productReturn = item })
         }
     }
 

@@ -113,7 +113,7 @@ class WarehouseSalesStockAddModal {
                 now[Calendar.DAY_OF_MONTH]
             )
             // The current timestamp serves as a distinct fragment tag.
-            datePickerDialog.show(context.fragmentManager, DateTime.now().toString())
+            datePickerDialog.show(context.supportFragmentManager, DateTime.now().toString())
         }
         view.findViewById<SabianButtonText>(R.id.sbt_SalesModalIssueStockIssuingUnits).editText.addTextChangedListener(
             object : TextWatcher {

@@ -119,11 +119,11 @@ class DataDownloadObserver : SabianObserver() {
         payload?.viewModel?.notifications?.add("warehouse_new_orders", PageNotification(counts.newOrders).setTitleAndMessage("New Orders", "You have ${counts.newOrders} un approved orders"))
         // hasNotification is always true, and the type is DANGER only when the count is above
         // zero.
-        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_TRANSFER_R", DrawerMenuItem().setNotificationCounter(counts.transfers).setHasNotification(true).setNotificationType(if(counts.transfers > 0)
+        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_TRANSFER_R", DrawerMenuItem().setNotificationCounter(counts.transfers.toLong()).setHasNotification(true).setNotificationType(if(counts.transfers > 0)
             DrawerMenuItem.NOTIFICATION_TYPE.DANGER else DrawerMenuItem.NOTIFICATION_TYPE.NORMAL))
-        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_NEW_STOCK_R", DrawerMenuItem().setNotificationCounter(counts.newStock).setHasNotification(true).setNotificationType(if(counts.newStock > 0)
+        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_NEW_STOCK_R", DrawerMenuItem().setNotificationCounter(counts.newStock.toLong()).setHasNotification(true).setNotificationType(if(counts.newStock > 0)
             DrawerMenuItem.NOTIFICATION_TYPE.DANGER else DrawerMenuItem.NOTIFICATION_TYPE.NORMAL))
-        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_NEW_ORDERS_R", DrawerMenuItem().setNotificationCounter(counts.newOrders).setHasNotification(true).setNotificationType(if(counts.newOrders > 0)
+        payload?.viewModel?.drawerMenu?.updateMenuItem("ENT_WAREHOUSE_PAGES_R", "WAREHOUSE_MENU_NEW_ORDERS_R", DrawerMenuItem().setNotificationCounter(counts.newOrders.toLong()).setHasNotification(true).setNotificationType(if(counts.newOrders > 0)
             DrawerMenuItem.NOTIFICATION_TYPE.DANGER else DrawerMenuItem.NOTIFICATION_TYPE.NORMAL))
     }
 
@@ -169,8 +169,8 @@ class DataDownloadObserver : SabianObserver() {
             {
                 // The dashboard-load action is triggered first. SalesHomeActivity is opened only
                 // if its payload still reports canProceed afterwards.
-                ESalesActionHelpers.actionDashboardLoad.trigger( ESalesActionDashboardLoad.Payload(activity, DashboardItem(), "click"))
-                if(!ESalesActionHelpers.actionDashboardLoad.payload?.canProceed!!){
+                ESalesActionHelpers.getActionDashboardLoad().trigger( ESalesActionDashboardLoad.Payload(activity, DashboardItem(), "click"))
+                if(!ESalesActionHelpers.getActionDashboardLoad().payload?.canProceed!!){
                     SabianUtilities.WriteLog( "Dashboard event handled" )
                 }
                 else{

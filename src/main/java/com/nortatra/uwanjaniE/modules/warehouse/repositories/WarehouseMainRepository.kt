@@ -105,7 +105,7 @@ open class WarehouseMainRepository(context: Context, scope: CoroutineScope) :
                         } catch (ex: Exception) {
                             data.postValue(
                                 stateData.error(
-                                    StateData.Response(
+                                    StateData.Response<HomeData>(
                                         "Error occurred",
                                         "Error occurred while trying to load data. Please try again",
                                         -2

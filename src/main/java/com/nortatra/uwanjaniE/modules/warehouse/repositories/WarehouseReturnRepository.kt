@@ -71,7 +71,7 @@ open class WarehouseReturnRepository : SabianRepository {
                             // it apart from the -1 used when offline.
                             this@WarehouseReturnRepository.data.postValue(
                                 state.error(
-                                    Response(
+                                    Response<WarehouseReturnData>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             e

@@ -105,7 +105,7 @@ open class WarehouseStockRepository(
                             // codes.
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<ArrayList<ProductStock>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e
@@ -153,7 +153,7 @@ open class WarehouseStockRepository(
                 if (exception != null) {
                     data.postValue(
                         state.error(
-                            StateData.Response(
+                            StateData.Response<ArrayList<ProductStock>>(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception

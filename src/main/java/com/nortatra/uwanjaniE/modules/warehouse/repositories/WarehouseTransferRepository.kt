@@ -70,7 +70,7 @@ class WarehouseTransferRepository(
                             } catch (e: Exception) {
                                 // Status -2 marks a response that arrived but could not be parsed.
                                 // Offline failures use -1 instead.
-                                data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title),context.getString(R.string.status_error_internal_message),e).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<WarehouseTransferData>(context.getString(R.string.status_error_internal_title),context.getString(R.string.status_error_internal_message),e).setStatusCode(-2)))
                                 SabianUtilities.WriteLog("The error exception is ${e.message}")
                                 SabianUtilities.WriteLog("The server response is $response")
                                 e.printStackTrace()

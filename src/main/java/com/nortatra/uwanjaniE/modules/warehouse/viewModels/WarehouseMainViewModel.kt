@@ -51,7 +51,7 @@ open class WarehouseMainViewModel(app: Application):
     var selectedWarehouse = MutableLiveData<Pair<Int, WareHouse>>()
     var selectedSalesPerson = MutableLiveData<Pair<Int, SalesPerson>>()
 
-    fun getData(): StateLiveData<HomeData?> {
+    fun getData(): StateLiveData<HomeData> {
 
         return this.repository.data;
     }

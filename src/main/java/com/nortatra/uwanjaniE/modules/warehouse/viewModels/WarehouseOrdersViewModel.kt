@@ -36,7 +36,7 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
         afterInitWarehouse(this)
         // Orders already held by WarehouseOrderHelper are loaded pre-selected, so they show up as
         // part of the selection.
-        init(WarehouseOrderHelper.orders, preSelect = true)
+        init(WarehouseOrderHelper.orders, preSelectAll = true)
     }
 
     fun post(stock: ArrayList<ProductStockOrder>, params: HashMap<String, String>){

@@ -67,7 +67,7 @@ open class WarehouseReturnViewModel(app: Application,
         initWarehouse(bundle, this)
 
         FactoryHelper.init()
-        set_factories(FactoryHelper.factories)
+        set_factories(FactoryHelper.getFactories())
 
         // Initialisation fails outright when no factories are available, because a return cannot
         // be posted without one.
@@ -132,7 +132,7 @@ open class WarehouseReturnViewModel(app: Application,
     }
 
     fun selectFactory() {
-        listAlert(title = "Select $get_factoryTerm", items = selectItems, cancellable = true) { item -> selectFactory(item.value as Factory) }
+        listAlert(title = "Select $get_factoryTerm", items = selectItems) { item -> selectFactory(item.value as Factory) }
     }
 
     /**
@@ -262,7 +262,7 @@ open class WarehouseReturnViewModel(app: Application,
         stock.returnsQuantity = total
     }
 
-    override var warehouse: ViewModelData<WareHouse?>
+    override var warehouse: ViewModelData<WareHouse>
         get() = warehouseDelegate.warehouse
         set(value) { warehouseDelegate.warehouse = value }
 

@@ -16,7 +16,7 @@ class BottomMenu {
     private val _menuItems: LinkedHashMap<String, BottomMenuItem> = LinkedHashMap()
 
     fun selectMenuItem(item: BottomMenuItem) {
-        selectedMenuItem.postValue(BottomMenuUpdatePayload(item, item.ID))
+        selectedMenuItem.postValue(BottomMenuUpdatePayload(item, item.getID()))
     }
 
     fun show() {
@@ -27,7 +27,7 @@ class BottomMenu {
 
         // Keys override any preset ID, so a stored item's ID always equals its map key.
         for (key in items.keys) {
-            items[key]?.ID = key
+            items[key]?.setID(key)
         }
 
         // A key already present is replaced in place and keeps its original order in the map.
@@ -52,7 +52,7 @@ class BottomMenu {
 
     fun addMenuItem(id: String, item: BottomMenuItem, notify: Boolean = false) {
 
-        item.ID = id
+        item.setID(id)
         _menuItems[id] = item
 
         if (notify) {

@@ -168,7 +168,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
                 resources.getColor(R.color.uwanjani_theme_color)
             // The current timestamp serves as the fragment tag, so each opened picker gets its own
             // tag.
-            newDataPicker.show(fragmentManager, DateTime.now().toString())
+            newDataPicker.show(supportFragmentManager, DateTime.now().toString())
         })
 
         viewModel.showDateTo.observe(this, { date ->
@@ -200,7 +200,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
             newDataPicker.maxDate = maxDatePickerCalendar
             newDataPicker.accentColor =
                 resources.getColor(R.color.uwanjani_theme_color)
-            newDataPicker.show(fragmentManager, DateTime.now().toString())
+            newDataPicker.show(supportFragmentManager, DateTime.now().toString())
         })
 
         registerDefaultObservers(viewModel)

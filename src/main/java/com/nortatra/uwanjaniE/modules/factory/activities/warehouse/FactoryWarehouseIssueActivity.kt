@@ -416,7 +416,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
     override fun initMenu() {
         // Search must be configured on appMenu before super.initMenu() applies the menu.
         appMenu?.apply {
-            allowSearch = true
+            setAllowSearch(true)
             setOnSearchListener(object : SabianAppMenu.OnSearchListener {
                 override fun onSearchOpen() {
 

@@ -10,6 +10,7 @@ import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.modules.factory.viewModels.warehouse.FactoryWarehouseOrderStockViewModel
 import com.nortatra.uwanjaniE.modules.factory.viewModels.warehouse.FactoryWarehouseStockViewModel
 import com.nortatra.uwanjaniE.viewModels.ProductStockViewModel
+import com.nortatra.uwanjaniE.structures.ProductStock
 
 class FactoryWarehouseOrdersActivity : FactoryWarehouseIssueActivity() {
 
@@ -64,7 +65,7 @@ class FactoryWarehouseOrdersActivity : FactoryWarehouseIssueActivity() {
                     if (items.isEmpty()) {
                         showError("0 items", "No items found in stock", { stockViewModel.scanner.show() }, true, "Add New")
                     } else {
-                        (stockViewModel as ProductStockViewModel).init(items)
+                        (stockViewModel as ProductStockViewModel<ProductStock, *>).init(items)
                     }
 
                 }

@@ -61,7 +61,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
     private fun initViewModel() {
 
         viewModel.getData().observe(this, { it ->
-            val response: StateData.Response? = it.response
+            val response: StateData.Response<FactoryOnlineData>? = it.response
 
             when (it.status) {
                 StateData.DataStatus.LOADING -> {

@@ -162,7 +162,7 @@ open class FactoryWarehouseVariantsActivity : WarehouseActivity() {
             datePickerDialog.accentColor = resources.getColor(R.color.uwanjani_theme_color)
             // The current timestamp serves as the fragment tag, so each dialog shown gets its own
             // tag.
-            datePickerDialog.show(fragmentManager, DateTime.now().toString())
+            datePickerDialog.show(supportFragmentManager, DateTime.now().toString())
         })
 
         viewModel.showDateTo.observe(this, {
@@ -193,7 +193,7 @@ open class FactoryWarehouseVariantsActivity : WarehouseActivity() {
 
             datePickerDialog.maxDate = maxCalendar
             datePickerDialog.accentColor = resources.getColor(R.color.uwanjani_theme_color)
-            datePickerDialog.show(fragmentManager, DateTime.now().toString())
+            datePickerDialog.show(supportFragmentManager, DateTime.now().toString())
         })
 
         registerDefaultObservers(viewModel)
@@ -236,7 +236,7 @@ open class FactoryWarehouseVariantsActivity : WarehouseActivity() {
     }
 
     override fun initMenu() {
-        appMenu?.allowSearch = true
+        appMenu?.setAllowSearch(true)
         appMenu?.setOnSearchListener(object : SabianAppMenu.OnSearchListener {
 
             override fun onSearch(text: String?) {

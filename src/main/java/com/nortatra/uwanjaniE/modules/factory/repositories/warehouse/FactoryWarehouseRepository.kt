@@ -70,7 +70,7 @@ class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalSco
                             )
                             // A response without factories clears the shared list to empty instead
                             // of leaving the old one.
-                            FactoryHelper.factories = data.factories?.toArrayList() ?: arrayListOf()
+                            FactoryHelper.setFactories(data.factories?.toArrayList() ?: arrayListOf())
                             SabianUtilities.WriteLog("Data captured ${data.factories?.size}")
                         } catch (e: Exception) {
                             exception = e
@@ -84,7 +84,7 @@ class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalSco
                         exception?.let {
                             mData.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<FactoryOnlineData>(
                                         "Internal Error",
                                         "Could not load the data. Please try again",
                                         it

@@ -204,7 +204,7 @@ open class FactoryWarehouseReturnStockRepository(
                         } catch (e: Exception) {
                             data.postValue(
                                 state.error(
-                                    StateData.Response(
+                                    StateData.Response<ArrayList<ProductStockReturn>>(
                                         "Internal Error",
                                         "Could not load the data. Please try again",
                                         e

@@ -84,7 +84,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
                                 FactoryStockHelper.stock.clear()
                                 data.postValue(state.created(StateData.Response(stock)))
                             }catch (ex:Exception){
-                                data.postValue(state.error(StateData.Response("Internal Error", "Could not submit the data. Please try again", ex).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not submit the data. Please try again", ex).setStatusCode(-2)))
                             }
                         }
 
@@ -149,7 +149,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
                             }
 
                         }catch (ex:Exception){
-                            data.postValue(state.error(StateData.Response("Internal Error", "Could not load the data. Please try again", ex).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not load the data. Please try again", ex).setStatusCode(-2)))
                         }
                     }
 

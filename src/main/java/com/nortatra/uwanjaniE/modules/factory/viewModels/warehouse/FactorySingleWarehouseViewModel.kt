@@ -18,16 +18,12 @@ import com.nortatra.uwanjaniE.modules.factory.viewModels.warehouse.sources.IFact
 import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.structures.WareHouse
 
-class FactorySingleWarehouseViewModel: FactorySingleViewModel, IFactoryWarehouseViewModel by FactoryWarehouseViewModelImpl(){
-    protected override var repository: FactorySingleRepository;
-
-    /**
-     * The get overrides cast repository to FactoryWarehouseRepository, so any repository passed
-     * here must be one.
-     */
-    constructor(app: Application, repository: FactorySingleRepository = FactoryWarehouseRepository(app)):super(app, repository){
-        this.repository = repository
-    }
+/**
+ * The get overrides cast repository to FactoryWarehouseRepository, so any repository passed
+ * here must be one.
+ */
+class FactorySingleWarehouseViewModel(app: Application, repository: FactorySingleRepository = FactoryWarehouseRepository(app)): FactorySingleViewModel(app, repository), IFactoryWarehouseViewModel by FactoryWarehouseViewModelImpl(){
+    protected override var repository: FactorySingleRepository = repository
 
     override fun getData(): StateLiveData<FactoryOnlineData> {
         return this.repository.getData()
@@ -54,7 +50,7 @@ class FactorySingleWarehouseViewModel: FactorySingleViewModel, IFactoryWarehouse
      * NOTIFICATION_UNRECEIVED_STOCK.
      */
     fun init(data: FactoryOnlineData) {
-        super.init(data.currentStock.toList())
+        super.init(data.currentStock.toList(), null, false, null)
         notifications.add(
             NOTIFICATION_UNRECEIVED_STOCK,
             PageNotification(

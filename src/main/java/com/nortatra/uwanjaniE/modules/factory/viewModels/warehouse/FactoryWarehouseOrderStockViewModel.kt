@@ -11,9 +11,8 @@ class FactoryWarehouseOrderStockViewModel: FactoryWarehouseStockViewModel {
     /**
      * Order stock is counted in plain units, not packaging units.
      */
-    override fun getUsePackagingUnits(): Boolean {
-        return false
-    }
+    override val usePackagingUnits: Boolean
+        get() = false
 
     override fun afterProductsLoad() {
         super.afterProductsLoad()
@@ -21,7 +20,7 @@ class FactoryWarehouseOrderStockViewModel: FactoryWarehouseStockViewModel {
         FactoryHelper.init()
         // Factories are reloaded only after products load. The existing selection is then posted
         // again unchanged.
-        _factories = FactoryHelper.factories.toTypedArray()
+        _factories = FactoryHelper.getFactories().toTypedArray()
         this.factories.postValue(this._factories)
         this.selectedFactory.postValue(this._selectedFactory)
     }

@@ -107,7 +107,7 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
         params["DateTo"] = dateTo
         // This throws if no warehouse has been set yet, so initWarehouse must have succeeded
         // first.
-        repository.get(get_warehouse()!!, params)
+        repository.get(_warehouse!!, params)
     }
 
     override fun afterInitWarehouse(viewModel: SabianViewModel) {
@@ -120,9 +120,11 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
             delegate.warehouse = value
         }
 
-    override fun get_warehouse(): WareHouse? {
-        return delegate._warehouse
-    }
+    override var _warehouse: WareHouse?
+        get() = delegate._warehouse
+        set(house) {
+            delegate._warehouse = house
+        }
 
     @Throws(SabianException::class)
     override fun initWarehouse(bundle: Bundle?, viewModel: SabianViewModel) {
@@ -131,9 +133,5 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
 
     override fun postWarehouse() {
         delegate.postWarehouse()
-    }
-
-    override fun set_warehouse(house: WareHouse?) {
-        delegate._warehouse = house
     }
 }

@@ -157,7 +157,7 @@ open class FactoryWarehouseStockViewModel(app: Application,
     }
 
     override fun selectOrUnselectAllItem(item: StockEditItem, isSelected: Boolean) {
-        item.multiSelected = isSelected
+        item.isMultiSelected = isSelected
     }
     //endregion
 

@@ -118,6 +118,7 @@ open class InventoryIssueMainActivity : InventoryActivity(), SalesPerson.OnSales
                         showError("0 results found", "No results found", null, true)
                     else hideError()
                 }
+                else -> {}
             }
         })
 
@@ -134,6 +135,7 @@ open class InventoryIssueMainActivity : InventoryActivity(), SalesPerson.OnSales
                         showError("0 results found", "No results found", null, true)
                     else hideError()
                 }
+                else -> {}
             }
         })
 

@@ -160,7 +160,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
 
                         SabianUtilities.hideLoadingDialog()
 
-                        (this@InventorySingleActivity as EnterpriseActivity).showError(
+                        this@InventorySingleActivity.showError(
                             response!!.title,
                             response.message,
                             {
@@ -182,7 +182,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
         viewModel.apply {
             // The first emission creates the adapter; later ones swap its contents and redraw the
             // whole list.
-            content.observe(this@InventorySingleActivity, Observer { it: ArrayList<ProductInventoryStock> ->
+            content.observe(this@InventorySingleActivity, Observer { it: ArrayList<Any> ->
                 this@InventorySingleActivity.adapter?.apply {
                     contents = it
                     notifyDataSetChanged()
@@ -248,9 +248,9 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
 
     protected open fun initInventoryMenu() {
         appMenu?.apply {
-            allowSearch = true
+            setAllowSearch(true)
 
-            onSearchListener = { query: String? ->
+            setOnSearchListener { query: String? ->
                 this@InventorySingleActivity.searchData(query ?: "")
             }
         }

@@ -20,7 +20,7 @@ open class ItemInventoryItem : StockItem() {
 
     var isSelected: Boolean = false
         set(value){
-            setChecked(value)
+            setIsChecked(value)
             field = value
         }
 

@@ -3,7 +3,6 @@ package com.nortatra.uwanjaniE.modules.inventory.viewModels.issues
 import android.app.Application
 
 import com.nortatra.uwanjaniE.modules.inventory.adapters.models.ItemInventoryIssue
-import com.nortatra.uwanjaniE.modules.inventory.adapters.models.ItemInventoryItem
 import com.nortatra.uwanjaniE.modules.inventory.viewModels.InventoryStockViewModel
 import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 
@@ -14,8 +13,6 @@ abstract class InventoryIssueViewModel(app: Application) : InventoryStockViewMod
 )
 {
 	override fun setDefaultListItemSettings(stock: ProductInventoryStock, item: ItemInventoryIssue, isSelected: Boolean) {
-		// The cast lets the base defaults be applied. It fails at runtime if the item is not an
-		// ItemInventoryItem.
-		super.setDefaultListItemSettings(stock, item as ItemInventoryItem, isSelected)
+		super.setDefaultListItemSettings(stock, item, isSelected)
 	}
 }

@@ -17,8 +17,7 @@ abstract class InventoryReturnViewModel(app: Application) :
     override var repository: InventoryStockRepository = InventoryReturnRepository(app)
 
     // Copies of the loaded stock, used to check the selected items against
-    override val subjectCurrentStock: List<ProductInventoryStock>
-        get() {
+    override fun getSubjectCurrentStock(): List<ProductInventoryStock> {
             // Each entry is a new ProductInventoryStock carrying ID, inventory, condition, current
             // stock and conditions. Any other field keeps its default value.
             val list = arrayListOf<ProductInventoryStock>()

@@ -47,8 +47,8 @@ abstract class InventorySingleViewModel(app: Application,
             }
             map.forEach { (key, value) ->
                 value.apply {
-                    ID = key
-                    onMenuItemSelectListener = onMenuSelect
+                    setID(key)
+                    setOnMenuItemSelectListener(onMenuSelect)
                 }
             }
 

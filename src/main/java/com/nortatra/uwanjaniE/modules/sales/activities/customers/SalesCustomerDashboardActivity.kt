@@ -53,7 +53,7 @@ open class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
     }
 
     @Deprecated("Paramereters are now handled by viewModels")
-    override fun getExtraParams(customer: Customer?, accuracy: String?): HashMap<String, String>? {
+    override fun getExtraParams(customer: Customer?, accuracy: String): HashMap<String, String>? {
         return super<OnAttendanceListener>.getExtraParams(customer, accuracy)
     }
 

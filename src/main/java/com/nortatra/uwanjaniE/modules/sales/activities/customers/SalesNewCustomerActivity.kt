@@ -102,7 +102,7 @@ class SalesNewCustomerActivity : SalesActivity() {
 
     // This fires once the sales person loads, passing this activity and the in-progress customer
     // to the customer-load action.
-    override fun onCurrentSalesPersonLoad(user: SalesPerson) {
+    override fun onCurrentSalesPersonLoad(user: SalesPerson?) {
         super.onCurrentSalesPersonLoad(user)
 
         EActionHelpers.init()
@@ -193,7 +193,7 @@ class SalesNewCustomerActivity : SalesActivity() {
         registerDefaultObservers(viewModel)
     }
 
-    private fun initViewModelState(data: StateData) {
+    private fun initViewModelState(data: StateData<Customer>) {
         val response = data.response
         when (data.status) {
             StateData.DataStatus.CREATING -> beforeSubmit()
@@ -205,6 +205,7 @@ class SalesNewCustomerActivity : SalesActivity() {
                 SabianUtilities.WriteLog("Submit Error ${response.throwable?.message}")
 
             }
+            else -> {}
         }
     }
 

@@ -121,6 +121,7 @@ class SalesDepositsActivity : SalesActivity() {
                         viewModel.addStock(stock)
                     }
                 }
+                else -> {}
             }
 
         })
@@ -223,7 +224,7 @@ class SalesDepositsActivity : SalesActivity() {
             }
 
             // A timestamp is used as the fragment tag, so each dialog gets its own tag.
-            datePicker.show(fragmentManager, DateTime.now().toString())
+            datePicker.show(supportFragmentManager, DateTime.now().toString())
 
         })
         viewModel.filter.showDateTo.observe(this, Observer {
@@ -259,7 +260,7 @@ class SalesDepositsActivity : SalesActivity() {
                 )
             }
 
-            datePicker.show(fragmentManager, DateTime.now().toString())
+            datePicker.show(supportFragmentManager, DateTime.now().toString())
 
         })
 

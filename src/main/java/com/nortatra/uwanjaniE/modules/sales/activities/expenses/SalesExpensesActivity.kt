@@ -115,7 +115,7 @@ class SalesExpensesActivity : SalesActivity() {
                     showLoader("Loading", "Please wait")
                 }
                 StateData.DataStatus.SUCCESS -> {
-                    (viewModel as AnyStockViewModel).init(it.response!!.data!! as ArrayList<LinkedTreeMap<String, Any>>)
+                    viewModel.init(it.response!!.data!!)
                     hideLoader()
                 }
                 StateData.DataStatus.ERROR -> {
@@ -123,11 +123,12 @@ class SalesExpensesActivity : SalesActivity() {
                     val response = it.response!!
                     showError(
                         title = response.title,
-                        message = response.message,
-                        listener = { load() },
-                        showSupport = true
+                        subTitle = response.message,
+                        onClickAction = { load() },
+                        isForce = true
                     )
                 }
+                else -> {}
             }
         })
 
@@ -147,9 +148,9 @@ class SalesExpensesActivity : SalesActivity() {
             if (it.isEmpty()) {
                 showError(
                     title = "No expenses",
-                    message = "No expenses have been submitted.",
-                    listener = { load() },
-                    showSupport = true
+                    subTitle = "No expenses have been submitted.",
+                    onClickAction = { load() },
+                    isForce = true
                 )
             }
         })
@@ -160,10 +161,11 @@ class SalesExpensesActivity : SalesActivity() {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     adapter?.run {
-                        expenses = it.response!!.data!! as ArrayList<LinkedTreeMap<String, Any>>
+                        expenses = it.response!!.data!!
                     }
                     adapter?.run { notifyDataSetChanged() }
                 }
+                else -> {}
             }
         })
 
@@ -236,7 +238,7 @@ class SalesExpensesActivity : SalesActivity() {
                 accentColor = ContextCompat.getColor(this@SalesExpensesActivity, R.color.uwanjani_theme_color)
             }
             // A timestamp tag gives each shown dialog its own tag.
-            builder.show(this.fragmentManager, DateTime.now().toString())
+            builder.show(this.supportFragmentManager, DateTime.now().toString())
         })
 
         viewModel.filter.showDateTo.observe(this, Observer { payload ->
@@ -268,7 +270,7 @@ class SalesExpensesActivity : SalesActivity() {
                 this.maxDate = maximum
                 accentColor = ContextCompat.getColor(this@SalesExpensesActivity, R.color.uwanjani_theme_color)
             }
-            builder.show(this.fragmentManager, DateTime.now().toString())
+            builder.show(this.supportFragmentManager, DateTime.now().toString())
         })
 
         viewModel.addNewExpense.observe(this, Observer {

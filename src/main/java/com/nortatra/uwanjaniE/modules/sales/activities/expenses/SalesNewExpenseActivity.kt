@@ -203,7 +203,7 @@ class SalesNewExpenseActivity : SalesActivity() {
                         /* check for sabian exception */
                         if (throwable is SabianException) {
                             /* check for title */
-                            dispTitle = if (throwable.hasTitle()) throwable.title else "Error"
+                            dispTitle = if (throwable.hasTitle()) throwable.title!! else "Error"
                         }
 
                         /* use the response message */
@@ -259,7 +259,7 @@ class SalesNewExpenseActivity : SalesActivity() {
                     val response = state.response
 
                     /* declare items */
-                    adapter?.expenses = response!!.data!! as ArrayList<SalesExpense>
+                    adapter?.expenses = response!!.data!!
 
                     /* update the adapter interface */
                     adapter?.notifyDataSetChanged()

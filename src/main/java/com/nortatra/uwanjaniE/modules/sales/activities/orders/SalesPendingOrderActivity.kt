@@ -106,7 +106,7 @@ class SalesPendingOrderActivity : SalesOrderActivity() {
      * This re-enables input and hides only the modals still showing.
      */
     override fun afterSuccessSubmit() {
-        this.setEnabled(true)
+        this.isEnabled = true
 
         // Hide all modals
         this.confirmModal?.let {

@@ -148,7 +148,7 @@ class SalesPendingOrdersListActivity : SalesActivity() {
         }
     }
 
-    override fun onCurrentCustomerLoad(customer: Customer) {
+    override fun onCurrentCustomerLoad(customer: Customer?) {
         super.onCurrentCustomerLoad(customer)
 
         this.updateProfileHeader()

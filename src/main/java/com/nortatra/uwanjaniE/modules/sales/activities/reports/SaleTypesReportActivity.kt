@@ -12,15 +12,11 @@ import com.nortatra.uwanjaniE.modules.sales.viewModels.reports.SalesReportSummar
  * history when a row is tapped.
  */
 class SaleTypesReportActivity : SalesReturnsReportActivity() {
-    private val viewModel: SaleTypesReportViewModel by sabianViewModels { SaleTypesReportViewModel(application) }
+    override val viewModel: SaleTypesReportViewModel by sabianViewModels { SaleTypesReportViewModel(application) }
 
     override fun initMenu() {
         super.initMenu()
         supportActionBar?.title = "Sales"
-    }
-
-    override fun getViewModel(): SalesReportSummaryViewModel {
-        return viewModel
     }
 
     override fun openSingleReport(item: ReportItem) {

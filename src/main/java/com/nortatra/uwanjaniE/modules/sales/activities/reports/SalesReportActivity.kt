@@ -42,6 +42,6 @@ abstract class SalesReportActivity: SalesActivity() {
             dpd.setMinDate(minimumDate)
         }
         dpd.setAccentColor(resources.getColor(R.color.uwanjani_theme_color))
-        dpd.show(fragmentManager, DateTime.now().toString())
+        dpd.show(supportFragmentManager, DateTime.now().toString())
     }
 }

@@ -64,7 +64,7 @@ open class SalesReportSummaryActivity : SalesReportActivity() {
      * The profile header and the first load wait for the current sales person, because both depend
      * on that user.
      */
-    override fun onCurrentSalesPersonLoad(user: SalesPerson) {
+    override fun onCurrentSalesPersonLoad(user: SalesPerson?) {
         super.onCurrentSalesPersonLoad(user)
         initProfileHeader()
         this.load()

@@ -20,7 +20,7 @@ open class SalesReturnsReportActivity : SalesReportSummaryActivity() {
     /**
      * Returning the returns model here makes the inherited summary logic load returns data.
      */
-    override fun getViewModel(): SalesReportSummaryViewModel = viewModelLazy.value
+    override val viewModel: SalesReportSummaryViewModel get() = viewModelLazy.value
 
     override fun initMenu() {
         super.initMenu()
@@ -30,7 +30,7 @@ open class SalesReturnsReportActivity : SalesReportSummaryActivity() {
     override fun initViewModel() {
         super.initViewModel()
 
-        getViewModel().report.selected.replace(this){
+        viewModel.report.selected.replace(this){
             // The second element of the selection must be a ReportItem; any other type throws a
             // ClassCastException here.
             openSingleReport(it.second as ReportItem)

@@ -33,7 +33,7 @@ open class SalesWareHouseAttendanceActivity : SalesAttendanceActivity() {
     /**
      * This supplies the warehouse attendance model to the inherited attendance flow.
      */
-    override fun getAttendanceViewModel(): ISalesAttendanceViewModel = attendanceViewModelLazy.value
+    override val attendanceViewModel: ISalesAttendanceViewModel get() = attendanceViewModelLazy.value
 
     override fun afterSuccessAttendance(attendance: SabianAttendance) {
         // The warehouse is passed as nullable, so listeners must handle a result with no current

@@ -37,7 +37,7 @@ class SalesWarehousesActivity: SalesActivity() {
     }
 
     private lateinit var refresher:SwipyRefreshLayout
-    private var adapter:MainContentAdapter<WareHouse>? = null
+    private var adapter:MainContentAdapter? = null
 
     override fun onCreate(instance: Bundle?) {
         super.onCreate(instance)

@@ -37,10 +37,10 @@ class HolderItemSalesDeposit (c: Context, v: View) : RecyclerView.ViewHolder(v) 
         val whse = EnterpriseHelper.getGlobalTermFor("Warehouse")
         itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositWarehouseTitle).text = whse
         itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositWarehouse).text = deposit.wareHouse?.name.orEmpty()
-        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashReceived).text = "${SalesHelper.getCurrency()} ${deposit.totalReceived}"
-        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashDeposit).text = "${SalesHelper.getCurrency()} ${deposit.totalDeposited}"
-        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositVariance).text = "${SalesHelper.getCurrency()} ${deposit.variance}"
-        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashExpenses).text = "${SalesHelper.getCurrency()} ${deposit.expenses}"
+        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashReceived).text = "${SalesHelper.getCurrency(itemView.context)} ${deposit.totalReceived}"
+        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashDeposit).text = "${SalesHelper.getCurrency(itemView.context)} ${deposit.totalDeposited}"
+        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositVariance).text = "${SalesHelper.getCurrency(itemView.context)} ${deposit.variance}"
+        itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositCashExpenses).text = "${SalesHelper.getCurrency(itemView.context)} ${deposit.expenses}"
         // The clicked view is passed on together with the item.
         itemView.findViewById<SabianCondensedText>(R.id.sct_SalesDepositAttachment).setOnClickListener {
             item.onImageSelectAction?.invoke(item, it)

@@ -27,11 +27,9 @@ class ItemSalesExpense: AnyStockItem {
 
 	private var currentStock: AnyStock? = null
 
-	override fun getStock(): AnyStock? {
-		return currentStock
-	}
-
-	override fun setStock(value: AnyStock?) {
+	override var stock: AnyStock?
+		get() = currentStock
+		set(value) {
 		// Accepts only a SalesExpense, and null or any other type throws. The cast runs first, so
 		// a failure changes neither field.
 		this.expense = value as SalesExpense

@@ -38,11 +38,11 @@ class SalesDirectRetailModule: SabianModule() {
         // Replaced on every init, so deInit only detaches the observers created here.
         observersList = linkedMapOf()
 
-        ActionHelpers.actionActivityLoad.let {
+        ActionHelpers.getActionActivityLoad().let {
             observersList[it] = arrayOf(SalesActivityObserver())
         }
 
-        ActionHelpers.actionDataDownload.let {
+        ActionHelpers.getActionDataDownload().let {
             observersList[it] = arrayOf(DataDownloadObserver())
         }
 

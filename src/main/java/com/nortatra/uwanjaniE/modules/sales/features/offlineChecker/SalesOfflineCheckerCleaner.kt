@@ -19,7 +19,7 @@ class SalesOfflineCheckerCleaner(private var manager: OfflineActionManager?=null
         // Without an injected manager, one is built over the sync database passed in, so deletion
         // runs against that same database.
         val manageLocal: OfflineActionManager = manager
-                ?: OfflineActionManager(context, syncSQL, autoClose = false)
+                ?: OfflineActionManager(context, syncSQL)
 
         manageLocal.delete()
     }

@@ -65,7 +65,7 @@ class SalesOfflineCheckerObserver : SabianObserver() {
 
         // With no network, nothing is counted and no prompt is shown.
         if(SabianUtilities.IsNetworkOn(viewModel.currentApplication as Context)){
-            val syncCount = OfflineActionManager(viewModel.currentApplication as Context, autoClose = false).offlineActionCount
+            val syncCount = OfflineActionManager(viewModel.currentApplication as Context).offlineActionCount
             // Any positive count needs a sync, e.g. 3 pending actions gives needsSync true.
             val needsSync = syncCount > 0
 

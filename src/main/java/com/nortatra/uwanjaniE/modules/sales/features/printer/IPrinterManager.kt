@@ -10,5 +10,5 @@ interface IPrinterManager{
      */
     fun openPrinter(context: Context, connectionID:String?=null): EscPosPrinter
     fun closePrinter(context: Context, printer: EscPosPrinter)
-    fun getPermissions():Array<String>?
+    fun getPermissions():Array<String>
 }

@@ -104,7 +104,7 @@ class PrinterSetUp(
         view.permissions.proceedIfGranted(
             this.getCurrentManager().getPermissions(),
             { items ->
-                when(items.isAnyPermissionDenied()) {
+                when(items.isAnyPermissionDenied) {
                     // Any denial offers a retry that restarts the whole permission request.
                     true -> {
                         view.alert(

@@ -168,7 +168,7 @@ class ReceiptPrinterManager(
                 // error.
                 if(printer == null) { throw SabianException("Printer is inactive")}
 
-                val text = if(body.isTest()) body.testBuild() else body.build(printQRCodesIfAny)
+                val text = if(body.isTest) body.testBuild() else body.build(printQRCodesIfAny)
                 printer?.printFormattedText(text)
                 if(isQueueDelayActive){
                     // queueDelay is in seconds: the default of 5 waits 5000 ms after each print

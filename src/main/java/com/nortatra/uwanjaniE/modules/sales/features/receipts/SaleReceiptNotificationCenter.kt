@@ -39,11 +39,11 @@ class SaleReceiptNotificationCenter: SabianNotificationCenter() {
      * These names must match the strings passed to emit above.
      */
     override fun registerChannels() {
-        registerChannel("on.receipt.created")
-        registerChannel("on.receipt.tax_id.created")
-        registerChannel("on.receipt.tax_id.failed")
-        registerChannel("on.receipt.printed")
-        registerChannel("on.receipt.printed.failed")
+        registerChannel<SaleReceiptRecord>("on.receipt.created")
+        registerChannel<SaleReceiptRecord>("on.receipt.tax_id.created")
+        registerChannel<SaleReceiptRecord>("on.receipt.tax_id.failed")
+        registerChannel<SaleReceiptRecord>("on.receipt.printed")
+        registerChannel<SaleReceiptRecord>("on.receipt.printed.failed")
     }
 
     /**

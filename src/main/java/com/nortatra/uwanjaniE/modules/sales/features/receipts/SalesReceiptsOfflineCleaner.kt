@@ -56,7 +56,7 @@ class SalesReceiptsOfflineCleaner(private var manager: SalesReceiptsRecordsManag
         for (receipt in receiptsData) {
             // Synced receipts are marked online before they are stored.
             receipt.isOffline = false
-            manager.store(receipt, preserveID = false, ignoreConnectedModels = false)
+            manager.store(receipt)
 
             //Try mapping the data...
             try {

@@ -24,21 +24,21 @@ class CustomerDownloader(private var customerManager: CustomerManager? = null) :
         // A null customer list is treated as empty.
         val customers : ArrayList<Customer> = data.customers?.toArrayList() ?: arrayListOf()
 
-        // Customers are stored with reports, positions and events, but without types.
-        manager.storeAll(customers, true, includeReports = true,
-            includeTypes= false, includePosition = true, includeEvents = true)
+        // Customers are stored with attendances, clearing online rows first and assigning local attendances and sales records.
+        manager.storeAll(customers, true, clearAllFirst = true,
+            clearAllOffline = false, assignLocalAttendances = true, assignLocalSalesRecords = true)
 
-        // Appends stored customers, filtered by route IDs and the current warehouse, to the
+        // Appends stored offline customers, filtered by route IDs and the current warehouse, to the
         // downloaded list. A null route list or warehouse passes null for that filter.
         customers.addAll(manager.getAll(true, true,
-            routes = data.routes?.map {
+            routeID = data.routes?.map {
                 it.ID
             }?.toTypedArray(),
-            warehouses = data.currentWarehouse?.let {
+            warehouseID = data.currentWarehouse?.let {
                 arrayOf(it.ID)
             },
-            getReports = true,
-            getEvents = true
+            refresh = true,
+            onlyShowOffline = true
         ))
         data.customers = customers.toTypedArray()
     }
@@ -69,7 +69,7 @@ class CustomerDownloader(private var customerManager: CustomerManager? = null) :
 
         // Uses the user from NortatraHelper, since write gets no downloader.
         data.customers = this.getManager(context, NortatraHelper.getCurrentUser(), sql).getAll(
-            true,true, routes = routes, warehouses = warehouses, getReports = true
+            true,true, routeID = routes, warehouseID = warehouses, refresh = true
         ).toTypedArray()
     }
 }

@@ -13,7 +13,7 @@ class QuestionsDownloader: ISalesOfflineDownloader {
         // The sync handler is built once per instance and reused; later calls only swap in new
         // data, keeping the first context, connection and listener.
         this.questionsSyncer?.apply {
-            data = data
+            this.data = data
         }?: run{
             this.questionsSyncer = QuestionsSyncHandler(downloader.context,data, downloader.sql)
             this.questionsSyncer!!.setOnSyncListener(object : QuestionsSyncHandler.OnSyncListener{

@@ -35,7 +35,7 @@ class SalesOfflineDataDownloader(val context: Context, var data: SalesHomeData, 
     }
 
     @Synchronized
-    suspend fun download(){
+    fun download(){
         // A call made while a run is in progress returns at once without downloading.
         if(isDownloading && alwaysBlockIfDownloading){
             SabianUtilities.WriteLog("Data is still downloading.")

@@ -26,7 +26,7 @@ class SalesOfflineDataLoader(
     }
 
     @Synchronized
-    suspend fun get(){
+    fun get(){
         // There is no transaction here; the first loader to throw stops the rest, and the error is
         // rethrown as SabianException.
         try{

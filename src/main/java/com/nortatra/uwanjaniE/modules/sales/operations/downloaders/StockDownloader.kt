@@ -10,7 +10,7 @@ class StockDownloader(private var manager: ProductStockManager?=null): ISalesOff
         }
         // Replaces all stored stock with what earlier downloaders collected in downloader.stock,
         // so this must run after them.
-        manager!!.storeAll(downloader.stock,clearFirst = true)
+        manager!!.storeAll(downloader.stock,updateIfFound = true)
         manager!!.clean()
     }
 }

@@ -20,7 +20,7 @@ class WareHouseDownloader(private var manager: SalesWarehouseManager?=null): ISa
         if(data.wareHouses !=null){
 
             val wareHouses = data.wareHouses.toList()
-            manager!!.storeAll(wareHouses,shouldGetStorePlans = false,shouldGetRegions = false,downloadStock = true,shouldStoreStock = true)
+            manager!!.storeAll(wareHouses,storeStock = false,storeCurrentWarehouse = false,storeAttendances = true,assignLocalAttendances = true)
             // Warehouse stock joins the shared list that StockDownloader stores in one pass.
             downloader.stock.addAll(manager!!.warehouseStock)
             data.wareHouses=wareHouses.toTypedArray()

@@ -33,7 +33,7 @@ class SalesExpenseOfflineSyncWriter : IOfflineWriter {
                  * The setter writes into the items the record holds, so the uploaded record
                  * carries the images.
                  */
-                mediaSyncWriterHelper.sync(salesExpenseItems, {it.localMediaID}, {item, data -> item.image = data})
+                mediaSyncWriterHelper.sync(salesExpenseItems, {it.localMediaID}, {item, data -> item.setImage(data)})
             }
         }
 

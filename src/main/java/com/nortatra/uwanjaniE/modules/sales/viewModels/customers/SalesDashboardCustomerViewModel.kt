@@ -97,11 +97,11 @@ open class SalesDashboardCustomerViewModel(
                 "Check In",
                 R.drawable.vc_check_in_24dp
             ).setIsSuccess( //Set illustration
-                enabled = _currentCustomer?.lastAttendanceWasCheckIn() ?: false
+                isSuccess = _currentCustomer?.lastAttendanceWasCheckIn() ?: false
             )
                 .setOnClickAction({//Respective action
                     proceedToCheckIn()
-                }, enable = true)
+                }, applyToDisabled = true)
         )
 
 
@@ -112,11 +112,11 @@ open class SalesDashboardCustomerViewModel(
                 "Check Out",
                 R.drawable.vc_check_in_24dp)
                 .setIsSuccess(//Set illustration
-                enabled = _currentCustomer?.lastAttendanceWasCheckOut() ?: false
+                isSuccess = _currentCustomer?.lastAttendanceWasCheckOut() ?: false
             )
                 .setOnClickAction({//Respective action
                     proceedToCheckOut()
-                }, enable = true)
+                }, applyToDisabled = true)
         )
 
     }

@@ -162,7 +162,7 @@ class SalesNewCustomerViewModel (
         _customer.user=_currentSalesUser
         // This bypasses the _imageUri setter, so only the customer's copy is cleared.
         _customer.imageUri=null
-        _currentRoute?.let { _customer.routeID=it.RouteID }
+        _currentRoute?.let { _customer.RouteID=it.RouteID }
         _currentCoordinates=NortatraLocationHelper.getCurrentCoordinates(currentApplication)
         _customerTypes      = _categoryManager.getCategories("customerCategory", CustomerType::class.java).toArrayList()
         _customerTypeCategories = _categoryManager.getCategories("customerTypeCategory", CustomerTypeCategory::class.java).toArrayList()
@@ -279,7 +279,7 @@ class SalesNewCustomerViewModel (
 
             if( error!=null ){
                 return@launch validate.postError(StateData.Response(
-                    error?.title?:"Error", error?.message?:"Error", error))
+                    error?.title?:"Error", error?.message?:"Error", error!!))
             }
 
             validate.postSuccess(StateData.Response(_customer))
@@ -400,7 +400,7 @@ class SalesNewCustomerViewModel (
             clearLocationSubscription()
         }
 
-        _locationChangeSubscription = NortatraLocationHelper.onChange.subscribe { coordinates ->
+        _locationChangeSubscription = NortatraLocationHelper.getOnChange().subscribe { coordinates ->
             if (!_listenToLocationEvents) return@subscribe
             _currentCoordinates = coordinates
             _geoTask.get(coordinates["latitude"]!!, coordinates["longitude"]!!)

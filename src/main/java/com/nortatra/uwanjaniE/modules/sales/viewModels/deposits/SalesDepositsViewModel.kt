@@ -55,7 +55,7 @@ class SalesDepositsViewModel(
             SalesDepositNewPayload(
                 _warehouses,
                 _totalSales,
-                canAdd = true
+                proceed = true
             )
         )
     }
@@ -146,8 +146,8 @@ class SalesDepositsViewModel(
                 x.deposit.paymentImageString?.let {
                     if (!SabianUtilities.IsStringEmpty(it)) {
                         imageAlert(
-                            imageString = it,
-                            save = true
+                            url = it,
+                            asUrl = true
                         )
                     } else {
                         error("No image found")
@@ -163,7 +163,7 @@ class SalesDepositsViewModel(
                 }
             }
         }
-        item.forView = !isEdit
+        item.isForView = !isEdit
         if (isEdit) {
             item.onSalesDepositEditListener = this
         }

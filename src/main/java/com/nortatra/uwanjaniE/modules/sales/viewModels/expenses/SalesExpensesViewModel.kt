@@ -141,7 +141,7 @@ class SalesExpensesViewModel(
             }
 
         }
-        item.forView = !isEdit
+        item.isForView = !isEdit
 
         if(isEdit)
             // Only editable items get the edit callbacks. View-only items never report changes.

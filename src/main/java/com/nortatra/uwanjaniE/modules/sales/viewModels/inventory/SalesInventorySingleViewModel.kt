@@ -15,8 +15,8 @@ class SalesInventorySingleViewModel(app: Application) : InventorySingleViewModel
         val user = this.getUser() ?: return null
 
         return InventorySubject(
-            id = user.UserID, name = user.names,
-            type = InventorySubject.Type.SALES
+            user.UserID, user.names,
+            InventorySubject.Type.SALES
         ).apply {
             // A user with no route gets regionID -1.
             this.regionID = user.getRoute(false)?.ID ?: -1L

@@ -27,7 +27,7 @@ class CustomerViewModelOptions(viewModel: SalesViewModel) :
             if (!regionOption.on(currentRoute!!).canWork()) {
                 return false
             }
-            if (!isUserBound) {
+            if (!isUserBound()) {
                 return false
             }
         }

@@ -25,7 +25,7 @@ open class SalesOrderViewModel(app: Application) : SalesSellViewModel(app) {
         if (payload.getHasLaterDelivery() == false)
             throw SabianException("Please attach delivery date and time")
         super.validateBeforeSubmit(payload)
-        if (payload.customerSignature == null && _isCustomerSignatureRequired) {
+        if (payload.getCustomerSignature() == null && _isCustomerSignatureRequired) {
             throw SabianException("Please attach customer signature")
         }
     }
@@ -33,7 +33,7 @@ open class SalesOrderViewModel(app: Application) : SalesSellViewModel(app) {
     override fun getConfirmPayload(): SalesConfirmPayload {
         return super.getConfirmPayload().also {
             it.enablePayOnDelivery = this._enablePayOnDelivery
-            it.setCustomerSignatureRequired(this._isCustomerSignatureRequired)
+            it.isCustomerSignatureRequired = this._isCustomerSignatureRequired
         }
     }
 

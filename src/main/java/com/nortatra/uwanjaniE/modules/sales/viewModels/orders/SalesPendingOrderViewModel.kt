@@ -73,10 +73,10 @@ class SalesPendingOrderViewModel(app: Application) : SalesOrderViewModel(app) {
     }
 
     override fun validateBeforeSubmit(payload: SalesSubmitPayload) {
-        if (payload.signature == null) throw SabianException("Please attach sales signature")
+        if (payload.getSignature() == null) throw SabianException("Please attach sales signature")
         // The sales signature is always required. The customer signature is required only when
         // _isCustomerSignatureRequired is set.
-        if (payload.customerSignature == null && _isCustomerSignatureRequired) throw SabianException("Please attach customer signature")
+        if (payload.getCustomerSignature() == null && _isCustomerSignatureRequired) throw SabianException("Please attach customer signature")
     }
 
     override fun get_defaultParams(): HashMap<String, String> {
@@ -97,14 +97,14 @@ class SalesPendingOrderViewModel(app: Application) : SalesOrderViewModel(app) {
             // The !! relies on initOrderFromBundle having succeeded, which guarantees a non-null
             // order.
             it.orderHasBeenPaidFor = _currentOrder!!.isPaid
-            it.customerSignatureRequired = _isCustomerSignatureRequired
+            it.isCustomerSignatureRequired = _isCustomerSignatureRequired
             it.deliveryDate = _currentOrder?.preferredDeliveryDate ?: ""
             it.deliveryTime = _currentOrder?.preferredDeliveryTime ?: ""
-            it.setPayOnDelivery(_currentOrder!!.payOnDelivery)
+            it.isPayOnDelivery = _currentOrder!!.payOnDelivery
         }
     }
 
-    override fun get_isAllowCurrentStockValidation(): Boolean {
+    override val _isAllowCurrentStockValidation: Boolean get() {
         return true
     }
 }

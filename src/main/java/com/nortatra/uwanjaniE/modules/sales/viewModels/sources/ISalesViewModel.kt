@@ -17,11 +17,11 @@ interface ISalesViewModel {
     /**
      * notify defaults to true, so callers must pass false to opt out.
      */
-    fun setCurrentRoute(route:SabianRegion,notify: Boolean = true)
+    fun setCurrentRoute(route:SabianRegion?,notify: Boolean = true)
     /**
      * notify defaults to true here as well.
      */
-    fun setCurrentUser(user:SalesPerson,notify:Boolean = true)
+    fun setCurrentUser(user:SalesPerson?,notify:Boolean = true)
 
     var currentSalesUser:ViewModelData<SalesPerson>
     var currentRoute:ViewModelData<SabianRegion>

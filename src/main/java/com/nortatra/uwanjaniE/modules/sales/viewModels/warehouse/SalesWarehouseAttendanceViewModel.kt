@@ -76,28 +76,28 @@ open class SalesWarehouseAttendanceViewModel(app: Application,
         salesAttendanceViewModelImpl.finalize(attendance)
     }
 
-    override val attendanceData: StateLiveData<SabianAttendance?>
+    override val attendanceData: StateLiveData<SabianAttendance>
         get() = salesAttendanceViewModelImpl.attendanceData
 
-    override val checkIn: ViewModelData<AttendanceDetails?>
+    override val checkIn: ViewModelData<AttendanceDetails>
         get() = salesAttendanceViewModelImpl.checkIn
 
-    override val checkOut: ViewModelData<AttendanceDetails?>
+    override val checkOut: ViewModelData<AttendanceDetails>
         get() = salesAttendanceViewModelImpl.checkOut
 
-    override val location: StateLiveData<LocationUpdateModel?>
+    override val location: StateLiveData<LocationUpdateModel>
         get() = salesAttendanceViewModelImpl.location
 
-    override val locationDescription: StateLiveData<LocationUpdateModel?>
+    override val locationDescription: StateLiveData<LocationUpdateModel>
         get() = salesAttendanceViewModelImpl.locationDescription
 
-    override val photo: ViewModelData<PhotoData?>
+    override val photo: ViewModelData<PhotoData>
         get() = salesAttendanceViewModelImpl.photo
 
-    override val time: ViewModelData<Pair<String?, LocalDateTime?>?>
+    override val time: ViewModelData<Pair<String, LocalDateTime>>
         get() = salesAttendanceViewModelImpl.time
 
-    override val type: ViewModelData<String?>
+    override val type: ViewModelData<String>
         get() = salesAttendanceViewModelImpl.type
 
     /**
@@ -116,15 +116,15 @@ open class SalesWarehouseAttendanceViewModel(app: Application,
      * Assigning replaces the impl's ViewModelData object itself. Anything still observing the old
      * object no longer receives updates.
      */
-    override var warehouses: ViewModelData<List<WareHouse?>?>
+    override var warehouses: ViewModelData<List<WareHouse>>
         get() = salesAttendanceViewModelImpl.warehouses
         set(value) {salesAttendanceViewModelImpl.warehouses = value}
 
-    override var _warehouses: List<WareHouse?>
+    override var _warehouses: List<WareHouse>
         get() = salesAttendanceViewModelImpl._warehouses
         set(value) {salesAttendanceViewModelImpl._warehouses = value}
 
-    override var currentWarehouse: ViewModelData<WareHouse?>
+    override var currentWarehouse: ViewModelData<WareHouse>
         get() = salesAttendanceViewModelImpl.currentWarehouse
         set(value) {salesAttendanceViewModelImpl.currentWarehouse = value}
 
@@ -132,11 +132,11 @@ open class SalesWarehouseAttendanceViewModel(app: Application,
         get() = salesAttendanceViewModelImpl._currentWarehouse
         set(value) {salesAttendanceViewModelImpl._currentWarehouse = value}
 
-    override var hasWarehouseContext: ViewModelData<Boolean?>
+    override var hasWarehouseContext: ViewModelData<Boolean>
         get() = salesAttendanceViewModelImpl.hasWarehouseContext
         set(value) {salesAttendanceViewModelImpl.hasWarehouseContext = value}
 
-    override var currentCustomer: ViewModelData<Customer?>
+    override var currentCustomer: ViewModelData<Customer>
         get() = salesAttendanceViewModelImpl.currentCustomer
         set(value) {salesAttendanceViewModelImpl.currentCustomer = value}
 
@@ -144,7 +144,7 @@ open class SalesWarehouseAttendanceViewModel(app: Application,
         get() = salesAttendanceViewModelImpl._currentCustomer
         set(value) {salesAttendanceViewModelImpl._currentCustomer = value}
 
-    override var hasCustomerContext: ViewModelData<Boolean?>
+    override var hasCustomerContext: ViewModelData<Boolean>
         get() = salesAttendanceViewModelImpl.hasCustomerContext
         set(value) {salesAttendanceViewModelImpl.hasCustomerContext = value}
 
@@ -179,8 +179,8 @@ open class SalesWarehouseAttendanceViewModel(app: Application,
     /**
      * Exposes the impl's map directly, so entries added by a caller are added to the impl's map.
      */
-    override val params: HashMap<String, String?>
-        get() = salesAttendanceViewModelImpl.getParams()
+    override fun getParams(): HashMap<String, String>
+        = salesAttendanceViewModelImpl.getParams()
 
     @Throws(SabianException::class)
     override fun initAttendance(bundle: Bundle?, viewModel: SabianViewModel) {

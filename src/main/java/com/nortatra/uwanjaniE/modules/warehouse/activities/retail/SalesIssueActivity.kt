@@ -61,7 +61,7 @@ class SalesIssueActivity : SalesActivity() {
             return
 
         setOnOfflineProductsLoadListener(object: EnterpriseActivity.OnOfflineProductsLoadListener {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
             }
 

@@ -76,7 +76,7 @@ open class SalesReturnActivity : SalesActivity() {
      * Enterprise products are loaded only once the sales user is known. This in turn triggers the
      * offline-load listener registered in onCreate.
      */
-    override fun onSalesUserLoaded(user: SalesPerson) {
+    override fun onSalesUserLoaded(user: SalesPerson?) {
         super.onSalesUserLoaded(user)
         loadEnterpriseProducts()
     }
@@ -165,8 +165,8 @@ open class SalesReturnActivity : SalesActivity() {
             if (it.isEmpty()) {
                 // An empty stock list shows an error with a Retry action that reloads.
                 showError("0 items", "No items found in stock", { load() },
-                    canBack = true,
-                    option = "Retry"
+                    isForce = true,
+                    buttonText = "Retry"
                 )
             }
         }
@@ -185,7 +185,7 @@ open class SalesReturnActivity : SalesActivity() {
                     // Unlike the load case, an empty search result offers no retry action, since
                     // retrying would repeat the same query.
                     showError("0 items", "No items found in stock", null,
-                        canBack = true
+                        isForce = true
                     )
                 } else {
                     hideError()
@@ -211,8 +211,8 @@ open class SalesReturnActivity : SalesActivity() {
             // A new modal replaces the previous reference on each emission, so the enable and
             // disable calls in beforeSubmit and afterFailSubmit reach only the latest one.
             confirmModal = WarehouseConfirmSalesStockReturnModal(
-                context = this,
-                selected = it
+                c = this,
+                list = it
             )
 
             confirmModal?.setOnConfirmAction {

@@ -187,7 +187,7 @@ open class SalesSingleActivity : SalesActivity() {
 
 
     open fun load() {
-        val params = HashMap<String, Any?>().also {
+        val params = HashMap<String, String>().also {
             it["action"] = "sales"
         }
 

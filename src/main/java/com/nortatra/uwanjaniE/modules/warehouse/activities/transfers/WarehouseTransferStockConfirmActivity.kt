@@ -81,6 +81,7 @@ class WarehouseTransferStockConfirmActivity :WarehouseTransferStockActivity(){
                     finish()
                 }
 
+                else -> {}
             }
 
         }

@@ -129,7 +129,7 @@ class HolderPaymentTypeItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
 
 				if (lastCheckSelectItem > 0) {
 
-					val selectedPayment: ProductPaymentType? = paymentData[position].value as ProductPaymentType
+					val selectedPayment: ProductPaymentType = paymentData[position].value as ProductPaymentType
 					// item.paymentType is not changed here. The listener gets both the new type
 					// and the previous one.
 					item.onPaymentTypeEditListener?.onPaymentSelect(selectedPayment, previousPayment, item)

@@ -30,7 +30,7 @@ class HolderStockReceiveItem(c: Context,v: View) : HolderStockItem(c, v) {
     /**
      * Fills the row from the item's product stock, showing empty text or 0 where values are null.
      */
-    override fun loadStockItem(eItem: StockReceiveItem){
+    fun loadStockItem(eItem: StockReceiveItem){
         // product
         val product = eItem.productStock?.product
         // sku

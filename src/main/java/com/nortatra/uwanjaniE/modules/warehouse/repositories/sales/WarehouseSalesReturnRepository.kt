@@ -73,7 +73,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                                         // Status code -2 marks a parse or pricing failure, which
                                         // keeps it apart from the -1 used when there is no
                                         // network.
-                                        data.postValue(state.error(StateData.Response(
+                                        data.postValue(state.error(StateData.Response<WarehouseSalesReturnData>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             it
@@ -88,7 +88,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                     } catch (e: Exception) {
                         // This catches only failures in launching the coroutines; parse errors are
                         // caught inside the IO job and reported through error.
-                        data.postValue(state.error(StateData.Response(
+                        data.postValue(state.error(StateData.Response<WarehouseSalesReturnData>(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message),
                             e

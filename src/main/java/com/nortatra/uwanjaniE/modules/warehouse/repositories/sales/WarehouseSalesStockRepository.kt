@@ -99,13 +99,13 @@ class WarehouseSalesStockRepository(context: Context,
                                     syncJob.join()
                                     // Internal failures use status -2, which keeps them apart from
                                     // the -1 no-internet status and from server status codes.
-                                    if (error != null) data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title),
+                                    if (error != null) data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message), error!!)
                                             .setStatusCode(-2)))
                                     else data.postValue(state.success(StateData.Response(stockData)))
                                 }
                             } catch (e: Exception) {
-                                data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title),
+                                data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)))
                                 SabianUtilities.WriteLog("The error exception is ${e.message}")
                                 SabianUtilities.WriteLog("The server response is $response")
@@ -154,7 +154,7 @@ class WarehouseSalesStockRepository(context: Context,
             defaultScope.launch(defaultDispatcher) {
                 val stockData = databaseJob.await()
                 if (error != null) {
-                    data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_internal_title),
+                    data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message), error!!)
                             .setStatusCode(-2)))
                     error!!.printStackTrace()

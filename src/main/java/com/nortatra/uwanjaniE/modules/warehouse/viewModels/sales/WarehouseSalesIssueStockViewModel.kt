@@ -258,10 +258,10 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
         // The item and its stockIssue are kept in step before the adapter row is replaced. If
         // stockIssue is null, productStock becomes null too.
         item.issuingItems = value
-        val stock = item.stockIssue
+        val stock = item.getStockIssue()
         stock?.issuingItems = item.issuingItems
         item.productStock = stock
-        editItem(item, replaceAdapterItem = true)
+        editItem(item, true)
     }
 
     /**
@@ -269,10 +269,10 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
      */
     override fun onListIssuingUnitsEdit(value: Int, item: StockIssueItem) {
         item.issuingUnits = value
-        val stock = item.stockIssue
+        val stock = item.getStockIssue()
         stock?.issuingUnits = item.issuingUnits
         item.productStock = stock
-        editItem(item, replaceAdapterItem = true)
+        editItem(item, true)
     }
 
     /**
@@ -280,10 +280,10 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
      */
     override fun onListSaleTypeChange(value: ProductSaleType, item: StockIssueItem) {
         item.setSaleType(value)
-        val stock = item.stockIssue
+        val stock = item.getStockIssue()
         stock?.saleType = item.getSaleType()
         item.productStock = stock
-        editItem(item, replaceAdapterItem = true)
+        editItem(item, true)
     }
 
     /**
@@ -291,10 +291,10 @@ class WarehouseSalesIssueStockViewModel(app: Application, var repository: Wareho
      */
     override fun onListIssuingTypeEdit(type: String, item: StockIssueItem) {
         item.issuingType = type
-        val stock = item.stockIssue
+        val stock = item.getStockIssue()
         stock?.issuingType = item.issuingType
         item.productStock = stock
-        editItem(item, replaceAdapterItem = true)
+        editItem(item, true)
     }
 
     override fun onBeforePostNewSku(sku: SabianProductSku) {

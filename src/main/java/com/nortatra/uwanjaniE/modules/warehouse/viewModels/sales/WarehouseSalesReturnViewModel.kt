@@ -130,7 +130,7 @@ open class WarehouseSalesReturnViewModel(
 
             // Only lines with stock above zero are listed, and all of them start selected.
             val currentStock = data.currentStockReturns.filter { r -> r.currentStock > 0 }
-            init(currentStock, selectAll = true)
+            init(currentStock, preSelectAll = true)
         }
 
         // Waits for the load job so the warehouse list and selection are posted only once they are
@@ -155,8 +155,7 @@ open class WarehouseSalesReturnViewModel(
     fun selectWarehouse() {
         listAlert(
             "Select $_warehouseTerm",
-            getSelectItems(),
-            autoConfirm = true
+            getSelectItems()
         ) { selectedItem ->
             selectWarehouse(selectedItem.value as WareHouse)
         }
@@ -191,7 +190,7 @@ open class WarehouseSalesReturnViewModel(
     override fun onTotalReturnsEdit(value: Int, item: StockReturnItem) {
         val obj = item.productStockReturn
         obj?.returnsQuantity = value
-        editItem(item as StockSalesReturnItem, notifyListener = true)
+        editItem(item as StockSalesReturnItem, true)
     }
 
     override fun onSingleReturnTypeEdit(
@@ -213,7 +212,7 @@ open class WarehouseSalesReturnViewModel(
         }
 
         item.productStockReturn?.returnTypes!![index] = type
-        editItem(item as StockSalesReturnItem, notifyListener = true)
+        editItem(item as StockSalesReturnItem, true)
     }
 
     override fun onBeforeSingleStockConfirmed(stock: ProductStockReturn) {
@@ -223,8 +222,8 @@ open class WarehouseSalesReturnViewModel(
         // a SKU the VAT rate is 0.
         stock.returnsQuantity = stock.getTotalReturns()
         stock.vat = stock.sku?.taxRate ?: 0f
-        stock.afterVat = stock.getTotalPriceAfterTax(asInt = true)
-        stock.beforeVat = stock.getTotalPriceBeforeTax(asInt = true)
+        stock.afterVat = stock.getTotalPriceAfterTax(true)
+        stock.beforeVat = stock.getTotalPriceBeforeTax(true)
     }
 
     override suspend fun validate() {

@@ -25,7 +25,7 @@ class WarehouseTransferConfirmViewModel(app: Application) : WarehouseTransferVie
         _fromWarehouse = data.from
 
         // if we are editing
-        init(stocks, isEditing = true)
+        init(stocks, preSelectAll = true)
     }
 
     override
@@ -60,7 +60,7 @@ class WarehouseTransferConfirmViewModel(app: Application) : WarehouseTransferVie
     fun preparePostParams(
         params: HashMap<String, String>,
         remarks: String?,
-        signature: Bitmap?
+        signature: Bitmap
     ) {
 
         super.preparePostParams(params, remarks, signature)

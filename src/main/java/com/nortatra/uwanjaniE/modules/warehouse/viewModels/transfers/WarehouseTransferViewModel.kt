@@ -91,7 +91,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
         // The current warehouse cannot be its own destination; a null list becomes empty and fails
         // the check below.
         _warehouses = data.wareHouses?.filter {
-            it != get_warehouse()
+            it != _warehouse
         } ?: listOf()
 
         if (_warehouses.isEmpty()) {
@@ -204,7 +204,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
     fun get(params: HashMap<String, String> = hashMapOf()) {
         prepareGetParams(params)
-        get(get_warehouse()!!, params)
+        get(_warehouse!!, params)
     }
 
     fun get(warehouse: WareHouse, params: HashMap<String, String>) {
@@ -222,7 +222,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
             return
         }
         preparePostParams(params, remarks, signature)
-        post(get_warehouse()!!, _selectedStock, params)
+        post(_warehouse!!, _selectedStock, params)
     }
 
     protected open fun prepareGetParams(params: HashMap<String, String>) {
@@ -232,7 +232,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
     protected open fun preparePostParams(params: HashMap<String, String>, remarks: String?, signature: Bitmap) {
         attachUserParameters(params)
-        params["WarehouseID"] = get_warehouse()!!.ID.toString()
+        params["WarehouseID"] = _warehouse!!.ID.toString()
         // Sends an empty value when no destination has been selected.
         params["SelectedWarehouseID"] = (_selectedWarehouse?.ID ?: "").toString()
         params["Date"] = NortatraSystem.getCurrentDateString()!!
@@ -247,12 +247,13 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
             warehouseDelegate.warehouse = value
         }
 
-    override fun set_warehouse(house: WareHouse?) {
-        warehouseDelegate._warehouse = house
-    }
+    override var _warehouse: WareHouse?
+        get() = warehouseDelegate._warehouse
+        set(house) {
+            warehouseDelegate._warehouse = house
+        }
 
     override fun afterInitWarehouse(viewModel: SabianViewModel) = warehouseDelegate.afterInitWarehouse(viewModel)
-    override fun get_warehouse() = warehouseDelegate._warehouse
     override fun initWarehouse(bundle: Bundle?, viewModel: SabianViewModel) = warehouseDelegate.initWarehouse(bundle, viewModel)
     override fun postWarehouse() = warehouseDelegate.postWarehouse()
 }

@@ -68,14 +68,13 @@ open class MerchandiserAuditSkuCompetitorListFragment :
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    setRootView(
+    rootView =
       inflater.inflate(
         R.layout.ent_merchandiser_fragment_audit_competitor_list,
         container,
         false
       )
-    )
-    return root
+    return rootView
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -191,7 +190,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         val response = data.response
         // The search result is assumed to be a list of competitor summaries. The element type is
         // not checked at runtime.
-        val items = response!!.data!! as ArrayList<SabianProductCompetitorSummary>
+        val items = response!!.data!! as ArrayList<Any>
         // Search results are dropped until the content observer has created the adapter.
         if (adapter != null) {
           adapter!!.content = items
@@ -294,12 +293,12 @@ open class MerchandiserAuditSkuCompetitorListFragment :
 
   private fun showLoader(message: String?) {
     if (!isRefresh) {
-      loaderView.loader.showLoader(message)
+      loaderView.getLoader().showLoader(message)
     }
   }
 
   private fun hideLoader() {
-    loaderView.loader.hideLoader()
+    loaderView.getLoader().hideLoader()
   }
 
   protected fun showError(
@@ -309,21 +308,21 @@ open class MerchandiserAuditSkuCompetitorListFragment :
     isForce: Boolean = false,
     buttonText: String = "Retry"
   ) {
-    loaderView.loader.showError(title, subTitle, onClickAction, isForce)
+    loaderView.getLoader().showError(title, subTitle, onClickAction, isForce)
   }
 
   private fun hideError() {
-    loaderView.loader.hideError()
+    loaderView.getLoader().hideError()
   }
 
   private fun showSuccess() {
-    loaderView.loader.showSuccess()
+    loaderView.getLoader().showSuccess()
   }
 
   override fun onAdd(competitor: SabianProductCompetitorSummary) {
     // Marks a create as in flight before registration, so an ERROR state can reset the flag.
     isCreating = true
-    loaderView.loader.showSuccess()
+    loaderView.getLoader().showSuccess()
     viewModel.registerCompetitor(competitor)
   }
 

@@ -139,6 +139,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
                     // arrive through the questions observer below.
                     viewModel.init(res!!)
                 }
+                else -> {}
             }
         })
 
@@ -189,6 +190,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
                     SabianUtilities.showLoadingDialog(context, "Preparing", "Please wait")
                 }
                 StateData.DataStatus.SUCCESS -> {}
+                else -> {}
             }
         })
 
@@ -206,6 +208,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
                     SabianUtilities.WriteLog("Failed to save drafts : ${error.title} : ${error.message}")
                     error.throwable?.printStackTrace()
                 }
+                else -> {}
             }
         })
 
@@ -303,12 +306,12 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
 
     private fun showLoader(text: String) {
         if(!isRefresh) {
-            loaderView.loader.showLoader(text)
+            loaderView.getLoader().showLoader(text)
         }
     }
 
     private fun hideLoader() {
-        loaderView.loader.hideLoader()
+        loaderView.getLoader().hideLoader()
         if (this.isRefresh) {
             this.isRefresh = false
         }
@@ -316,16 +319,16 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
 
     private fun showError(title: String, subTitle: String, onClickAction: ((View) -> Unit)? = null, isForce: Boolean = false, buttonText:String? = null) {
         this.hideLoader()
-        loaderView.loader.showError(title = title, subTitle = subTitle, onClickAction = onClickAction, isForce = isForce, buttonText = buttonText)
+        loaderView.getLoader().showError(title = title, subTitle = subTitle, onClick = onClickAction, isForce = isForce, retryText = buttonText)
     }
 
     private fun hideError() {
-        loaderView.loader.hideError()
+        loaderView.getLoader().hideError()
     }
 
     private fun showSuccess() {
         this.hideLoader()
-        loaderView.loader.showSuccess()
+        loaderView.getLoader().showSuccess()
     }
 
     private fun cleanClose(isSuccess: Boolean = true) {
@@ -357,7 +360,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
         return this.viewModel._currentCustomer!!.OutletID
     }
 
-    override fun getUser(): SabianUser {
+    override fun getUser(): SabianUser? {
         return viewModel.getUser()
     }
 
@@ -459,7 +462,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
      */
     internal fun submitSurvey(respondent: SurveyRespondent) {
         this.beforeCreate()
-        val baseQuestions = questionViewsHandler!!.baseQuestions
+        val baseQuestions = questionViewsHandler!!.getBaseQuestions()
         val defaultResponseActions = auditActivity!!.defaultResponseActions
         viewModel.submitSurvey(respondent, baseQuestions, defaultResponseActions, true)
     }
@@ -477,7 +480,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
             this.proceedWithDetach()
             return
         }
-        viewModel.submitDraft(this.questionViewsHandler!!.baseQuestions)
+        viewModel.submitDraft(this.questionViewsHandler!!.getBaseQuestions())
         Toast.makeText(auditActivity!!, "Auto Saved", Toast.LENGTH_SHORT).show()
     }
 

@@ -315,7 +315,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
         // Only custom competitors get a "Remove" action. Confirming it sends a delete to the
         // repository and does not edit the lists here.
         if (item.competitor.isCustom())
-            item.addAction("Remove", { alert("Are you sure", "Confirm", { deleteCompetitor(item.competitor) }, positiveText = "Yes", negativeText = "No") },
+            item.addAction("Remove", { alert("Are you sure", "Confirm", { deleteCompetitor(item.competitor) }, okayText = "Yes", cancelText = "No") },
                     R.drawable.vc_cancel_24dp, R.color.uwanjani_red_color)
 
         // Requires _currentCustomer to be set. Otherwise the !! throws while the item is being
@@ -427,16 +427,10 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
         set(value) {
             customerDelegate.hasCustomerContext = value
         }
-    override var sku: ViewModelData<SurveySkuSelectPayload>
+    override val sku: ViewModelData<SurveySkuSelectPayload>
         get() = skuDelegate.sku
-        set(value) {
-            skuDelegate.sku = value
-        }
-    override var surveyContext: ViewModelData<SurveyContextType>
+    override val surveyContext: ViewModelData<SurveyContextType>
         get() = skuDelegate.surveyContext
-        set(value) {
-            skuDelegate.surveyContext = value
-        }
     override var _currentCustomer: Customer?
         get() = customerDelegate._currentCustomer
         set(value) {

@@ -67,11 +67,11 @@ open class MerchandiserAuditSurveySkuContextViewModel(
 
     val canSaveDraftsAfterSubmission = ViewModelData<Boolean>()
 
-    val surveyData: StateLiveData<MutableList<Survey>>
+    val surveyData: StateLiveData<List<Survey>>
         get() {
             return surveyRepository.data
         }
-    val draftsData: StateLiveData<MutableList<Survey>>
+    val draftsData: StateLiveData<List<Survey>>
         get() {
             return draftsRepository.data
         }
@@ -102,7 +102,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
         get()
     }
 
-    fun init(response: StateData.Response<MutableList<Survey>>) {
+    fun init(response: StateData.Response<List<Survey>>) {
         var error: Throwable? = null
         var isSingleSurvey = false
         var selectedSurveyFirstCall: Survey? = null
@@ -161,7 +161,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
             if (!showSurveysList) {
                 this@MerchandiserAuditSurveySkuContextViewModel.isSingleSurvey.postValue(isSingleSurvey)
                 if (selectedSurveyFirstCall != null) {
-                    selectSurvey(selectedSurveyFirstCall!!, response.isOffline(), true)
+                    selectSurvey(selectedSurveyFirstCall!!, response.isOffline, true)
                 } else {
                     postEmptySurvey()
                 }
@@ -241,7 +241,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
         surveyRepository.get(
             _surveyContext!!.getName(),
             _sku!! as SabianProductSku,
-            currentCustomer = _currentCustomer!!.OutletID
+            outletID = _currentCustomer!!.OutletID
         )
     }
 

@@ -28,12 +28,12 @@ class MerchandiserAuditSurveyableProductViewModel(
     val _surveyableProduct: SurveyableProduct? = null,
     salesCustomerViewModelImpl: ISalesCustomerViewModel = SalesCustomerViewModelImpl(),
     surveyableProductViewModelImpl: SurveyableProductViewModelImpl = SurveyableProductViewModelImpl(salesCustomerViewModelImpl))
-    : MerchandiserAuditSurveySkuContextViewModel(app, customerImpl = salesCustomerViewModelImpl, skuContextImpl = surveyableProductViewModelImpl), ISurveyableProductViewModel by surveyableProductViewModelImpl {
+    : MerchandiserAuditSurveySkuContextViewModel(app, salesCustomerViewModelImpl = salesCustomerViewModelImpl, surveySkuContextViewModel = surveyableProductViewModelImpl), ISurveyableProductViewModel by surveyableProductViewModelImpl {
 
     override fun get() {
             // Throws NullPointerException unless both the product and the current customer are
             // already set.
-            surveyRepository[_product!!, _currentCustomer!!.OutletID]
+            surveyRepository.get(_product!!, _currentCustomer!!.OutletID)
     }
 
     @Throws(SabianException::class)

@@ -76,7 +76,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
         // Throws if no customer is loaded, and every selection carries that customer.
         val customer = _currentCustomer!!
         selected.postValue(
-            MerchandiserSelectPayload(customer, product = product)
+            MerchandiserSelectPayload(customer, surveyableProduct = product)
         )
     }
 
@@ -94,7 +94,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
             for (product in list) {
                 val model = ItemSurveyableProduct()
                 model.product = product
-                model.checked = product.isSurveyableDoneFor(_currentCustomer!!)
+                model.isChecked = product.isSurveyableDoneFor(_currentCustomer!!)
                 model.addAction("Click To Audit", {
                     val category = it.product!!
                     select(category)

@@ -15,8 +15,8 @@ class HolderDashboardAction(c : Context, v : View) : RecyclerView.ViewHolder(v) 
         val button = itemView.findViewById<SabianButtonCard>(R.id.btn_sbt_HolderSalesDashboardActionButton)
         // A null type falls back to NORMAL, so an action without a type still renders as a plain
         // button.
-        button.buttonType = action.type ?: SabianButtonCard.ButtonType.NORMAL
-        button.text = action.title
+        button.setButtonType(action.type ?: SabianButtonCard.ButtonType.NORMAL)
+        button.setText(action.title)
         if(action.vectorIcon != null){
             button.setImageVectorIcon(action.vectorIcon!!)
         }

@@ -12,16 +12,15 @@ class SalesDashboardItem : DashboardItem {
     constructor(title: String, subTitle: String?, icon: Int?) : super(title, subTitle, icon)
 
     /**
-     * These overrides narrow the return type to SalesDashboardItem so chained calls keep the
-     * subclass.
+     * These narrow the return type to SalesDashboardItem so chained calls keep the subclass.
      */
-    override fun setID(id: Long): SalesDashboardItem {
-        super.setID(id)
+    fun setID(id: Long): SalesDashboardItem {
+        super.withID(id)
         return this
     }
 
-    override fun setColor(iconColor: Int?): SalesDashboardItem {
-        super.setColor(iconColor)
+    fun setColor(iconColor: Int?): SalesDashboardItem {
+        super.withColor(iconColor)
         return this
     }
 }

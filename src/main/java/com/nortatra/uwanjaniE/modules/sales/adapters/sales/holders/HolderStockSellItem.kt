@@ -18,6 +18,7 @@ import com.nortatra.uwanjani.adapters.spinner.SpinnerItem
 import com.nortatra.uwanjani.adapters.spinner.SpinnerItemsAdapter
 import com.nortatra.uwanjani.controls.extensions.setTextChangeListener
 import com.nortatra.uwanjaniE.adapters.stock.holders.HolderStockItem
+import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
 import com.nortatra.uwanjaniE.modules.sales.adapters.sales.models.StockSellItem
 
 /**
@@ -40,7 +41,8 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
             }
     }
 
-    override fun loadStockItem(item:StockSellItem){
+    override fun loadStockItem(stockItem: StockItem){
+        val item = stockItem as StockSellItem
 
         val sell = item.sell
 

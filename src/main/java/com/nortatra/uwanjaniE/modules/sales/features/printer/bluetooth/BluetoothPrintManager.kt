@@ -36,7 +36,7 @@ class BluetoothPrintManager (
     @Synchronized
     override fun openPrinter(context: Context, connectionID: String?): EscPosPrinter {
         // Connect synchronously to the Bluetooth printer
-        manager = BluetoothPrinterConnectionManager(context, connectionID = connectionID)
+        manager = BluetoothPrinterConnectionManager(context, connectionName = connectionID)
         // Blocks until the connection attempt ends; a failed attempt leaves connection null.
         manager!!.connectSync(true)
         // A null connection means the attempt failed, so the caller gets an exception rather than
@@ -56,7 +56,7 @@ class BluetoothPrintManager (
      * @param printer The ESC/POS printer to close.
      */
     @Synchronized
-    override fun closePrinter(context: Context, printer: EscPosPrinter?) {
+    override fun closePrinter(context: Context, printer: EscPosPrinter) {
         // Disconnect connection
         printer?.disconnectPrinter()
         // Runs after the printer disconnect and is skipped if openPrinter was never called.

@@ -64,7 +64,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
         // passed here.
         if (manager == null){
             // delay is 5, so a resend waits 5 seconds.
-            manager = ReceiptPrinterManager(context,this ,connectionKey = connectionID, reSend = true, delaySeconds = delay)
+            manager = ReceiptPrinterManager(context,this ,connectionID = connectionID, isQueueDelayActive = true, queueDelay = delay)
         }
         manager!!.enqueue(ReceiptPrintBody.testBody)
     }
@@ -73,7 +73,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
         val context = viewModel.currentApplication
         // Only a first-time payload starts a scan; any other payload does nothing.
         when{
-            payload.isFirstTime()->{
+            payload.isFirstTime->{
 
                 viewModel.loader.show(context.getString(R.string.ent_sales_printer_bluetooth_scanning),"Please wait")
                 var personnel: Exception? = null

@@ -85,9 +85,9 @@ class SalesReceiptPrinterRepositoryObserver : SabianObserver() {
     private fun initEventSubscription(context: Context) {
         val channel = getChannel(context)
 
-        disposable = SaleReceiptNotificationCenter.instance.observe(channel) {
-            processReceipt(context, it)
-        }
+        disposable = SaleReceiptNotificationCenter.instance.observe(channel, { record: SaleReceiptRecord ->
+            processReceipt(context, record)
+        })
     }
 
     /**

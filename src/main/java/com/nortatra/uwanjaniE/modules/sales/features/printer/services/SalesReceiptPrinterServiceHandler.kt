@@ -49,9 +49,9 @@ class SalesReceiptPrinterServiceHandler(
         val tmpManager = mManager ?: ReceiptPrinterManager(
             context, this,
             queueDelay = delay,
-            allowPrinterConnectionResetWhenDisconnected = resetObs,
-            printerDisconnectionErrorKeyWords = keyWordsWhenDisconnected,
-            allowQRCodePrinting = printQrCode
+            allowConnectionResetWhenDisconnected = resetObs,
+            disconnectionErrorKeyWords = keyWordsWhenDisconnected,
+            printQRCodesIfAny = printQrCode
         )
         tmpManager
     }
@@ -222,9 +222,7 @@ class SalesReceiptPrinterServiceHandler(
         val saveTask = scope.launch(Dispatchers.IO) {
             try {
                 receiptsManager.update(
-                    record = receipt,
-                    updateSaleServerSettings = true,
-                    updateSaleProductCodesBuffers = true
+                    sale = receipt
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -77,6 +77,7 @@ class SalesReceiptsActivity : EnterpriseActivity(), SabianAppMenu.OnSearchListen
                     hideLoader()
                     showError(it.response!!.title, it.response!!.message, { load(true) }, true)
                 }
+                else -> {}
             }
         })
 
@@ -106,6 +107,7 @@ class SalesReceiptsActivity : EnterpriseActivity(), SabianAppMenu.OnSearchListen
                         }
                     }
                 }
+                else -> {}
             }
         })
 

@@ -39,7 +39,7 @@ class SalesReceiptsRecordsManager(
     /**
      * A null item list is returned as an empty array, so callers never receive null.
      */
-    override fun getChildrenItems(record: SaleReceiptRecord): Array<out SaleReceiptRecordItem> = record.receiptItems ?: emptyArray()
+    override fun getChildrenItems(record: SaleReceiptRecord): Array<SaleReceiptRecordItem> = record.receiptItems ?: emptyArray()
 
     override fun assignChildrenItems(
         record: SaleReceiptRecord,
@@ -86,7 +86,7 @@ class SalesReceiptsRecordsManager(
         filterExtrasAccordingToSettings: Boolean = false,
     ): List<SaleReceiptRecord> {
         // Make base filter
-        var extraFilter =
+        var extraFilter: Array<Pair<String, Array<String>?>> =
             arrayOf(
                 ("(IsFailed = ? OR IsTaxGenerated = ? OR IsPrinted = ?)") to arrayOf("1", "0", "0"),
             )

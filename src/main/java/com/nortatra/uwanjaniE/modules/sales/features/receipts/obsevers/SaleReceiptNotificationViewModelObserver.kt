@@ -87,7 +87,7 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
         val manager = manager ?: SalesReceiptsRecordsManager(payload.viewModel.currentApplication)
         // Pending receipts are tracked by hashCode, not by ID. Event handlers match incoming
         // records the same way, so pendingIDs and totalPending stay in step with this list.
-        val pendingHashes = manager.getAllPending(hashCodeResult = true).map { it.hashCode() }
+        val pendingHashes = manager.getAllPending().map { it.hashCode() }
         totalPending = pendingHashes.size.toLong()
         pendingIDs.clear()
         pendingIDs.addAll(pendingHashes)

@@ -58,7 +58,7 @@ class SaleReceiptObserver(
         // flag.
         record.isOffline = true
 
-        manager?.store(
+        manager?.update(
             sale = record,
             createIfNotFound = true,
             calculatePrices = true,

@@ -22,7 +22,7 @@ class SaleReceiptsSyncViewModelObserver: SabianObserver{
 
     private var repo: SalesReceiptsRepository? = null
     private val lock =  Any()
-    private var disposable: Observer<StateData<MutableList<SaleReceiptRecord>>>? = null
+    private var disposable: Observer<StateData<List<SaleReceiptRecord>>>? = null
 
     constructor(repo: SalesReceiptsRepository? = null)
     {
@@ -76,6 +76,7 @@ class SaleReceiptsSyncViewModelObserver: SabianObserver{
                     StateData.DataStatus.ERROR -> {
                         SabianUtilities.WriteLog("Could not retrieve pending receipts")
                     }
+                    else -> {}
                 }
             }
             // observeForever has no lifecycle owner, so this stays attached until deInit removes
@@ -91,7 +92,7 @@ class SaleReceiptsSyncViewModelObserver: SabianObserver{
         {
             val salesItem = DrawerMenuItem()
                 .setHasNotification(true)
-                .setNotificationCounter(notificationCount)
+                .setNotificationCounter(notificationCount.toLong())
             salesItem.setNotificationTypeFromCounter()
             drawerMenu.updateMenuItem( "receipts", "receipts", salesItem, true, true)
         }

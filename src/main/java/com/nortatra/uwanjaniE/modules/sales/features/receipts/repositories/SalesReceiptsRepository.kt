@@ -89,7 +89,7 @@ class SalesReceiptsRepository(context: Context,
                 // Safe to read throwable here because await() has already returned, so the async
                 // block has finished writing it.
                 if (throwable != null) {
-                    data.postError(StateData.Response(
+                    data.postError(StateData.Response<List<SaleReceiptRecord>>(
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
                         -2
@@ -125,7 +125,7 @@ class SalesReceiptsRepository(context: Context,
                                 defaultScope.launch(defaultDispatcher) {
                                     val data = resultTask.await()
                                     if (throwable != null) {
-                                        this@SalesReceiptsRepository.data.postError(StateData.Response(
+                                        this@SalesReceiptsRepository.data.postError(StateData.Response<List<SaleReceiptRecord>>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             -2
@@ -223,7 +223,7 @@ class SalesReceiptsRepository(context: Context,
             defaultScope.launch(defaultDispatcher){
                  val allRecords = resultTask.await()
                 if (throwable != null){
-                    data.postError(StateData.Response(
+                    data.postError(StateData.Response<List<SaleReceiptRecord>>(
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
                         -2

@@ -153,11 +153,11 @@ class SalesReceiptsViewModel(
         alert(
             "Are you sure?",
             title = "Confirm",
-            doOnPositive = {
+            onConfirm = {
                 startProcessing()
             },
-            positiveButtonTitle = "Yes",
-            negativeButtonTitle = "Cancel"
+            okayText = "Yes",
+            cancelText = "Cancel"
         )
     }
 
@@ -211,14 +211,14 @@ class SalesReceiptsViewModel(
                 alert(
                     currentApplication.getString(R.string.ent_sales_receipt_process_ongoing),
                     title = "Processing",
-                    doOnPositive = {
+                    onConfirm = {
                         close()
                     },
-                    doOnNegative = {
+                    onCancelAction = {
                         close()
                     },
-                    positiveButtonTitle = "Okay",
-                    negativeButtonTitle = null
+                    okayText = "Okay",
+                    cancelText = null
                 )
             }
         }
@@ -277,9 +277,9 @@ class SalesReceiptsViewModel(
         }
 
         alert(message,
-            doOnPositive = if (_showRetryAction) ({ _ -> startProcessingSingle(receipt) }) else null,
-            positiveButtonTitle = if(!_showRetryAction) null else "Process",
-            negativeButtonTitle = "Cancel",
+            onConfirm = if (_showRetryAction) ({ _ -> startProcessingSingle(receipt) }) else null,
+            okayText = if(!_showRetryAction) null else "Process",
+            cancelText = "Cancel",
             title = title
         )
     }

@@ -133,7 +133,7 @@ class SalesReceiptTaxGenerator
 
 			// The async returns null only after setting the exception, so endpoint!! is reached
 			// only when the endpoint check passed.
-			if (exception != null) this@SalesReceiptTaxGenerator.generateErrorAsync(exception!!.title, exception!!.message!!)
+			if (exception != null) this@SalesReceiptTaxGenerator.generateErrorAsync(exception!!.title ?: "Error", exception!!.message!!)
 			else this@SalesReceiptTaxGenerator.requestID(endpoint!!)
 		}
 	}
@@ -149,7 +149,7 @@ class SalesReceiptTaxGenerator
 			// header reads "null null".
 			this["Authorization"] = "${auth?.type} ${auth?.value}"
 		}
-		handler.hideInternalErrors = false
+		handler.setHideInternalErrors(false)
 		handler.post()
 	}
 
@@ -200,7 +200,7 @@ class SalesReceiptTaxGenerator
 		this.launch(this.defaultDispatcher) { //default thread
 			val receipt = receiptPromise.await()
 
-			if (exception != null) this@SalesReceiptTaxGenerator.generateErrorAsync(exception!!.title, exception!!.message ?: "Unknown")
+			if (exception != null) this@SalesReceiptTaxGenerator.generateErrorAsync(exception!!.title ?: "Error", exception!!.message ?: "Unknown")
 			else this@SalesReceiptTaxGenerator.onSuccess(receipt!!)
 		}
 	}

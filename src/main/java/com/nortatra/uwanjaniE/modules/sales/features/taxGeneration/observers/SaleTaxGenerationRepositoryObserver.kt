@@ -77,9 +77,9 @@ class SaleTaxGenerationRepositoryObserver(
 
   private fun initEventSubscription(context: Context) {
     disposable =
-        SaleReceiptNotificationCenter.instance.observe("on.receipt.created") { receipt: SaleReceiptRecord ->
+        SaleReceiptNotificationCenter.instance.observe("on.receipt.created", { receipt: SaleReceiptRecord ->
           this.processReceipt(context, receipt)
-        }
+        })
   }
 
   private fun initServiceManager(context: Context) {

@@ -79,7 +79,7 @@ class SaleTaxGeneratorService : NortatraService(), ISalesTaxGeneratorListener {
 
         // The record is rebuilt from the two IDs only, and its other fields keep constructor
         // defaults.
-        enqueue(SaleReceiptRecord(ID = receiptID).also {
+        enqueue(SaleReceiptRecord(receiptID).also {
             it.invoiceID = invoiceID
         })
     }

@@ -81,7 +81,7 @@ class SalesRecordsManager(context: Context, sql: SQLiteDatabase = NortatraDataba
                 includeItems = includeItems,
                 refresh = refresh,
                 filterOffline = filterOffline,
-                moreFilters = arrayOf(
+                moreFilters = arrayOf<Pair<String, Array<String>?>>(
                     //Sales Order considered as done if delivered, or if not paid on delivery
                     "(IsDelivered = ? OR (PayOnDelivery = ? AND IsDelivered != ?))" to arrayOf("1","0","1")
                 ) + orderFilters

@@ -99,7 +99,7 @@ open class DefaultSalesReportFilter : ISalesReportFilter
 			params.selectedDate = this.selectedDateFrom ?: LocalDate.now()
 			// Dates after today cannot be picked.
 			params.maximumDate = LocalDate.now()
-			params.setOnDateSelected {
+			params.onDateSelected = {
 				val result = it
 
 				// The date is stored first because the subtitle and the later get() call on the
@@ -161,7 +161,7 @@ open class DefaultSalesReportFilter : ISalesReportFilter
 			// does not move To, so validate has to check the order.
 			params.minimumDate = this.selectedDateFrom ?: LocalDate.now()
 			params.maximumDate = LocalDate.now()
-			params.setOnDateSelected {
+			params.onDateSelected = {
 				val result = it
 
 				this.selectedDateTo = result

@@ -67,9 +67,9 @@ open class NormalViewModelFilter(
     }
 
     open fun init() {}
-    protected open val params: HashMap<String, String?>
+    protected open val params: HashMap<String, String>
         get() {
-            val params = hashMapOf<String, String?>()
+            val params = hashMapOf<String, String>()
             /**
              * when a date has not been picked yet, today's date is sent instead
              */

@@ -1,7 +1,7 @@
 package com.nortatra.uwanjaniE.modules.sales.viewModels.reports.filters
 
 open class SalesReturnReportFilter: SalesSummaryReportFilter() {
-    override fun attachParameters(map: HashMap<String, String?>) {
+    override fun attachParameters(map: HashMap<String, String>) {
         super.attachParameters(map)
 
         // Set after super so it overwrites any reportType the parent added.

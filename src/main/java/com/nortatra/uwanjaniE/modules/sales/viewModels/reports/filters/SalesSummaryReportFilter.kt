@@ -32,7 +32,7 @@ open class SalesSummaryReportFilter : DefaultSalesReportFilter() {
         customers.addAll(history.customers?.toList() ?: listOf())
     }
 
-    override fun attachParameters(map: HashMap<String, String?>) {
+    override fun attachParameters(map: HashMap<String, String>) {
         super.attachParameters(map)
 
         // With no customer selected, CustomerID is left out of the map.
@@ -41,8 +41,8 @@ open class SalesSummaryReportFilter : DefaultSalesReportFilter() {
     }
 
     protected open fun initCustomerOption() {
-        val cTerm = viewModel.terms._customerTerm
-        val cTerms = viewModel.terms._customerTerms
+        val cTerm = getViewModel().terms._customerTerm
+        val cTerms = getViewModel().terms._customerTerms
         customerFilterOptionItem = HistoryOptionItem(cTerms, cTerms, R.drawable.vc_person_24dp)
             .setID(HISTORY_OPTION_ITEM_CUSTOMER)
             .setOnOptionSelectedListener {
@@ -57,7 +57,7 @@ open class SalesSummaryReportFilter : DefaultSalesReportFilter() {
                 }
                 // Each item's value is its index in list, with the "All" entry at index 0. The
                 // pick handler uses it to read back the Customer.
-                viewModel.listAlert(
+                getViewModel().listAlert(
                     titleB.toString(),
                     list.mapIndexed { index, item ->
                         SabianListModal.ListItem(item.name).setID(item.OutletID).setImageUrl(item.image).setValue(index)
@@ -68,7 +68,7 @@ open class SalesSummaryReportFilter : DefaultSalesReportFilter() {
                         selectedCustomer = if (OutletID == -1L) null else this
                         customerFilterOptionItem?.setSubTitle(name)
                         updateOption(customerFilterOptionItem!!, true)
-                        viewModel.get()
+                        getViewModel().get()
                     }
                 }
             }

@@ -14,7 +14,7 @@ class CategoryGridViewReport: SubjectGridViewReport<SabianProductCategory>() {
      * Keeps only performances whose product has a category, so those without one never reach the
      * category grouping below.
      */
-    override val filter: (ProductSalePerformance) -> Boolean = {
+    override var filter: ((ProductSalePerformance) -> Boolean)? = {
         it.product.category != null
     }
 

@@ -4,6 +4,7 @@ import com.dorbevan.extensions.toPricePlainString
 import com.dorbevan.modals.grid.SabianGridModalItem
 import com.nortatra.uwanjani.viewModels.utilities.elements.GridListAlert
 import com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryReport
+import com.nortatra.uwanjaniE.modules.sales.structures.history.ProductSaleHistory
 import com.nortatra.uwanjaniE.modules.sales.structures.history.ProductSalesPerformances
 
 class ProductGridViewReport: ISalesGridViewReport {
@@ -19,9 +20,9 @@ class ProductGridViewReport: ISalesGridViewReport {
                 .addItem(SabianGridModalItem("VAT", true, 12f))
                 .addItem(SabianGridModalItem("Amount (Incl VAT)", true, 12f))
 
-        // Returns and sales go into one list, typed Any, because ProductSalesPerformances takes
-        // both kinds together.
-        val history: MutableList<Any> = arrayListOf()
+        // Returns and sales go into one list, typed ProductSaleHistory, because
+        // ProductSalesPerformances takes both kinds together.
+        val history: ArrayList<ProductSaleHistory> = arrayListOf()
         history.addAll(report.returns)
         history.addAll(report.sales)
 

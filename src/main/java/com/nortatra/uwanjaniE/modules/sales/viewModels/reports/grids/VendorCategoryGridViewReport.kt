@@ -14,7 +14,7 @@ class VendorCategoryGridViewReport: VendorSubjectGridViewReport<SabianProductCat
      * Leaves out performances whose product has no category, so only categorised products are
      * grouped.
      */
-    override val filter: (ProductSalePerformance) -> Boolean = {
+    override var filter: ((ProductSalePerformance) -> Boolean)? = {
         it.product.category != null
     }
 

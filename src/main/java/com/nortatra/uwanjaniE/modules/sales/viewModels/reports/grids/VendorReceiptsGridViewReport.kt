@@ -12,7 +12,7 @@ import com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryReport
 class VendorReceiptsGridViewReport:ISalesGridViewReport{
 
     override fun load(report: SalesHistoryReport): GridListAlert {
-        val grid = GridListAlert("Received Amount Report", columns = 4)
+        val grid = GridListAlert("Received Amount Report", spanCount = 4)
             .addItem(SabianGridModalItem("Customer", true, 12f))
             .addItem(SabianGridModalItem("Expected Amount", true, 12f))
             .addItem(SabianGridModalItem("Received Amount", true, 12f))

@@ -8,8 +8,6 @@ import com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryReport
 import com.nortatra.uwanjaniE.modules.sales.viewModels.reports.SalesReportSummaryViewModel
 import java.lang.ref.WeakReference
 
-private typealias Item = Pair<Int, Any>
-
 open class DefaultSalesSummaryReport: ISalesReport {
 
     override var _updatedItems = arrayListOf<Item>()
@@ -41,7 +39,7 @@ open class DefaultSalesSummaryReport: ISalesReport {
             if (item is HistoryItem) {
                 item.key?.let { key ->
                     if (item.onItemSelectedListener == null) {
-                        item.onItemSelectedListener = {
+                        item.setOnItemSelectedListener {
                             select(key)
                         }
                     }

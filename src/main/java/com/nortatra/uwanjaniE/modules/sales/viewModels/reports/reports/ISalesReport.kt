@@ -6,7 +6,7 @@ import com.nortatra.uwanjani.liveData.ViewModelEvent
 import com.nortatra.uwanjaniE.modules.sales.history.SalesHistory
 import com.nortatra.uwanjaniE.modules.sales.viewModels.reports.SalesReportSummaryViewModel
 
-private typealias Item = Pair<Int, Any>
+typealias Item = Pair<Int, Any>
 
 interface ISalesReport {
 

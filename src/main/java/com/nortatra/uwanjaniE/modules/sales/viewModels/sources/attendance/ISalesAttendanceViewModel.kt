@@ -29,8 +29,8 @@ interface ISalesAttendanceViewModel:GeoDescriptionTask.OnGeoDescriptionListener 
     fun proceedIfCheckedIn(proceed:()->Unit)
     fun submitAttendance(type:String)
     /** Methods **/
-    fun setPhoto(photo: PhotoData)
-    fun setPhoto(uri: Uri,file:File)
+    fun setPhoto(photo: PhotoData?)
+    fun setPhoto(uri: Uri?,file:File?)
     fun cancelPhoto()
     /**
      * The default does nothing. Implementors override it only if they need a final step.

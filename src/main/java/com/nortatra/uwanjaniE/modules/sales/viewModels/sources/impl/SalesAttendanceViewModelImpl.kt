@@ -132,7 +132,7 @@ open class SalesAttendanceViewModelImpl(
         afterInitCustomer(viewModel)
         // A fresh attendance is started for this customer on every initialisation.
         _attendance = SabianAttendance()
-        _attendance.outletID = _currentCustomer!!.OutletID
+        _attendance.OutletID = _currentCustomer!!.OutletID
         _geoTask?.get(_latitude, _longitude)
         // Stops any earlier timer so repeated initialisation never leaves two timers updating the
         // same fields.

@@ -10,17 +10,9 @@ import com.nortatra.uwanjaniE.structures.SalesPerson
 
 class SalesViewModelImpl: ISalesViewModel
 {
-    override fun get_currentSalesUser(): SalesPerson? {
-        return this._currentSalesUser
-    }
-    override fun set_currentSalesUser(value: SalesPerson?){ this._currentSalesUser = value }
-    private var _currentSalesUser: SalesPerson? = null
+    override var _currentSalesUser: SalesPerson? = null
 
-    override fun get_currentRoute(): SabianRegion? {
-        return this._currentRoute
-    }
-    override fun set_currentRoute(value: SabianRegion?){ this._currentRoute = value }
-    private var _currentRoute: SabianRegion? = null
+    override var _currentRoute: SabianRegion? = null
 
     override var currentSalesUser = ViewModelData<SalesPerson>()
     override var currentRoute = ViewModelData<SabianRegion>()
@@ -48,10 +40,10 @@ class SalesViewModelImpl: ISalesViewModel
 
         // UserID is set before getDetails(), and the route is read only after the details are
         // loaded.
-        set_currentSalesUser(SalesPerson())
-        get_currentSalesUser()?.UserID = userID
-        get_currentSalesUser()?.getDetails()
-        set_currentRoute(get_currentSalesUser()?.getRoute(false))
+        _currentSalesUser = SalesPerson()
+        _currentSalesUser?.UserID = userID
+        _currentSalesUser?.getDetails()
+        _currentRoute = _currentSalesUser?.getRoute(false)
 
         hasInitialized = true
     }
@@ -65,8 +57,8 @@ class SalesViewModelImpl: ISalesViewModel
             return
         }
 
-        currentSalesUser.postValue(get_currentSalesUser())
-        currentRoute.postValue(get_currentRoute())
+        currentSalesUser.postValue(_currentSalesUser)
+        currentRoute.postValue(_currentRoute)
         hasAfterInitialized = true;
     }
 
@@ -75,16 +67,16 @@ class SalesViewModelImpl: ISalesViewModel
      */
     override fun setCurrentUser(user: SalesPerson?, notify: Boolean) {
 
-        set_currentSalesUser(user);
+        _currentSalesUser = user;
 
         if(notify)
         {
-        this.currentSalesUser.postValue(get_currentSalesUser())
+        this.currentSalesUser.postValue(_currentSalesUser)
         }
 
         // A new user always replaces the route as well, and the same notify flag applies. A null
         // user gives a null route.
-        setCurrentRoute(get_currentSalesUser()?.getRoute(false),notify)
+        setCurrentRoute(_currentSalesUser?.getRoute(false),notify)
 
     }
 
@@ -92,7 +84,7 @@ class SalesViewModelImpl: ISalesViewModel
      * Sets the current route
      */
     override fun setCurrentRoute(route: SabianRegion?, notify: Boolean) {
-        set_currentRoute(route);
+        _currentRoute = route;
 
         if(notify)
         {

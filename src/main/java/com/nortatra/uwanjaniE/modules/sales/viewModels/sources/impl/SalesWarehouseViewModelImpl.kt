@@ -45,14 +45,14 @@ open class SalesWarehouseViewModelImpl(
             manager = SalesWarehouseManager(viewModel.currentApplication, viewModel.getUser())
 
         // The list comes from local storage only and includes attendances.
-        _warehouses = manager!!.getAll(localOnly = true, withAttendances = true, isActive = false)
+        _warehouses = manager!!.getAll(includeStock = true, includeAttendances = true, refresh = false)
 
         // The current warehouse is loaded without its customers. An ID not found locally throws.
         _currentWarehouse = manager!!.get(
             warehouseID,
-            localOnly = true,
-            withAttendances = true,
-            withCustomers = false,
+            includeStock = true,
+            includeAttendances = true,
+            refresh = false,
         )
             ?: throw SabianException("${viewModel.terms._warehouseTerm} does not exist")
 

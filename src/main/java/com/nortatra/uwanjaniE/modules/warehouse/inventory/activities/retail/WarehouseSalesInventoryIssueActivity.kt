@@ -30,7 +30,7 @@ class WarehouseSalesInventoryIssueActivity :
         (layoutInflater.inflate(R.layout.ent_factory_inventory_select_factory_button, null, false)?.apply {
             warehouseButton = findViewById(R.id.sbt_EntFactoryInventorySelectFactory)
             warehouseButton.setImageVectorIcon(R.drawable.vc_business_24dp)
-            warehouseButton.setOnClickListener { viewModel.selectWarehouse() }
+            warehouseButton.setOnClickListener { getViewModel().selectWarehouse() }
             // Index 0 puts the warehouse selector above every view the base class added.
             mainContainer.addView(this, 0)
         })

@@ -172,9 +172,9 @@ class WarehouseSalesInventoryIssueViewModel(app:Application):InventoryIssueViewM
             _selectedStock.forEach { stock ->
                 if (ProductInventoryCondition.isUnselectedCopy(stock.selectedCondition)){
                     throw SabianException(
-                        message = String.format(
+                        title = String.format(
                             currentApplication.getString(R.string.ent_inventory_condition_none_selected_title),stock.toString(true)),
-                        messageExtended = String.format(
+                        message = String.format(
                             currentApplication.getString(R.string.ent_inventory_condition_none_selected_message),stock.toString(true)
                         ))
                 }

@@ -17,7 +17,7 @@ class WarehouseSalesInventoryViewModel(app: Application) : InventorySingleViewMo
      * LinkedHashMap keeps insertion order, so "Issue Item" shows before "Returns"; the labels
      * double as keys.
      */
-    override fun get_bottomMenuItems(): java.util.LinkedHashMap<String, BottomMenuItem> {
+    override val _bottomMenuItems: java.util.LinkedHashMap<String, BottomMenuItem> get() {
         val items = java.util.LinkedHashMap<String, BottomMenuItem>()
         items.put("Issue Item", BottomMenuItem("Issue Item", R.drawable.vc_add_shopping_cart_24dp).setMenuIconColor(R.color.menu_color))
         items.put("Returns", BottomMenuItem("Returns", R.drawable.vc_check_circle_white_24dp).setMenuIconColor(R.color.menu_color))

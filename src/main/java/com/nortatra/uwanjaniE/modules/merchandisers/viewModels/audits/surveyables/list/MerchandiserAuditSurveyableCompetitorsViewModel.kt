@@ -19,8 +19,8 @@ class MerchandiserAuditSurveyableCompetitorsViewModel(
 	surveyableProductViewModelImpl: SurveyableProductViewModelImpl = SurveyableProductViewModelImpl(customerViewModelImpl)
 ) : MerchandiserAuditSurveySkuCompetitorsViewModel(
 	app,
-	customerViewModel = customerViewModelImpl,
-	productViewModel = surveyableProductViewModelImpl
+	salesCustomerViewModelImpl = customerViewModelImpl,
+	surveySkuViewModelImpl = surveyableProductViewModelImpl
 ),
 	ISurveyableProductViewModel by surveyableProductViewModelImpl {
 
@@ -61,7 +61,7 @@ class MerchandiserAuditSurveyableCompetitorsViewModel(
 	override fun addNew() {
 		addNew.postValue(
 			MerchandiserNewPayload(
-				_currentCustomer, categories = _categories, product = _product
+				_currentCustomer, categories = _categories, surveyableProduct = _product
 			)
 		)
 	}

@@ -19,9 +19,9 @@ class CustomerSaleMapper<T : SaleRecord>(
      */
     private val customers: List<Customer> by lazy {
         manager.getAll(
-            includeChild = false,
+            includeStock = false, includeAttendances = false,
             refresh = false,
-            filterOffline = false,
+            onlyShowOffline = false,
         )
     }
 

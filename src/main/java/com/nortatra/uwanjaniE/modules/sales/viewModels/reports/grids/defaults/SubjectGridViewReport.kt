@@ -28,7 +28,7 @@ abstract class SubjectGridViewReport<T>:ISalesGridViewReport{
 
     override fun load(report: SalesHistoryReport): GridListAlert {
         // Five columns. Every row, header and Total included, adds exactly five items.
-        val grid = GridListAlert("Sales Report", columns = 5)
+        val grid = GridListAlert("Sales Report", spanCount = 5)
             .addItem(SabianGridModalItem(column, true, 12f))
             .addItem(SabianGridModalItem("Units Sold", true, 12f))
             .addItem(SabianGridModalItem("Amount (Exc VAT)", true, 12f))
@@ -58,7 +58,7 @@ abstract class SubjectGridViewReport<T>:ISalesGridViewReport{
             val units = items.sumOf { it.totalUnits };
 
             //Calculate Vat for Group
-            val vat = SabianUtilities.roundOf(items.sumOf { it.vat }, 2, true);
+            val vat = SabianUtilities.roundOf(items.sumOf { it.VAT }, 2, true);
 
             //Calculate Exclusive Vat for Group
             val exclusiveVAT = SabianUtilities.roundOf(items.sumOf { it.totalExclusiveVAT }, 2, true);

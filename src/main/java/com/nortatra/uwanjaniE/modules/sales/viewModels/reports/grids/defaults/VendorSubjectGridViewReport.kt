@@ -24,7 +24,7 @@ abstract class VendorSubjectGridViewReport<T>:ISalesGridViewReport{
     open var filter:((ProductSalePerformance)->Boolean)? = null;
 
     override fun load(report: SalesHistoryReport): GridListAlert {
-        val grid = GridListAlert("Sales Report", columns = 6)
+        val grid = GridListAlert("Sales Report", spanCount = 6)
             .addItem(SabianGridModalItem("Vendor", true, 9f))
             .addItem(SabianGridModalItem(column, true, 9f))
             .addItem(SabianGridModalItem("Units Sold", true, 9f))
@@ -71,7 +71,7 @@ abstract class VendorSubjectGridViewReport<T>:ISalesGridViewReport{
                 val exclusiveVAT = items.sumOf { it.totalExclusiveVAT };
 
                 //Calculate Vat for Group
-                val vat = items.sumOf { it.vat };
+                val vat = items.sumOf { it.VAT };
 
                 //Calculate Inclusive Vat for Group
                 val inclusiveVAT = items.sumOf { it.totalInclusiveVAT };
@@ -89,7 +89,7 @@ abstract class VendorSubjectGridViewReport<T>:ISalesGridViewReport{
                 it.totalUnits
             };
 
-            val vat = vendorPerformances.sumOf { it.vat };
+            val vat = vendorPerformances.sumOf { it.VAT };
 
             //Calculate Exclusive Vat for Group
             val exclusiveVAT = vendorPerformances.sumOf { it.totalExclusiveVAT };

@@ -23,7 +23,7 @@ class WarehouseNormalViewModelFilter(viewModel: SabianViewModel,private val onWa
 
     var selectedWarehouse = ViewModelData<WareHouse>()
 
-    override fun getParams(): HashMap<String, String> {
+    public override val params: HashMap<String, String> get() {
         val params = super.params
         // With no warehouse chosen, the key is still sent, as an empty string.
         params["WarehouseID"] = "${_selectedWarehouse?.ID ?: ""}"
@@ -43,8 +43,7 @@ class WarehouseNormalViewModelFilter(viewModel: SabianViewModel,private val onWa
     fun pickWarehouses() {
         viewModel.listAlert(
             title = "Select ${viewModel.terms._warehouseTerm}",
-            options = _warehouseListItems,
-            needObject = true
+            items = _warehouseListItems
         ) {
             _selectedWarehouse = it.value as? WareHouse
             onWarehouseSelected?.invoke(_selectedWarehouse)
