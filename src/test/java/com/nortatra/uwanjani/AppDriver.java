@@ -45,6 +45,23 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Robolectric keeps the app's static state from test to test in one JVM, where Android would
+     * start a new process: the app's own forced set-up reads the stored session again.
+     */
+    public static void freshProcess() {
+        com.nortatra.uwanjani.helpers.NortatraHelper.init(app(), true);
+    }
+
+    /** Logs in through LoginActivity as a user does and returns the screen the app opens next. */
+    public Activity loggedIn(String user, String password) {
+        Activity login = start(new Intent(app(), LoginActivity.class));
+        logIn(login, user, password);
+        Activity home = follow(15000);
+        if (home == null) throw new AssertionError("no screen after log in: " + lastToast());
+        return home;
+    }
+
     /** The app's start: the manifest's LAUNCHER activity. */
     public Activity launch() {
         Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
  * Runs a Callable on a background thread and reports its result or error to a Callback on the
  * main thread. After {@link #cancel()} the callback is no longer called.
  */
-public class SabianAsyncTask {
+public class SabianAsyncTask<R> {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
@@ -20,7 +20,7 @@ public class SabianAsyncTask {
     private volatile boolean cancelled = false;
     private Future<?> future;
 
-    public <R> void executeAsync(final Callable<R> task, final Callback<R> callback) {
+    public void executeAsync(final Callable<R> task, final Callback<R> callback) {
         callback.onBefore();
         future = EXECUTOR.submit(() -> {
             try {

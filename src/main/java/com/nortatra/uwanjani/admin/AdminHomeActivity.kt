@@ -260,36 +260,28 @@ class AdminHomeActivity : AdminActivity() {
             .setOnItemSelectedListener {
                 // Check-ins and check-outs request the same "attendances" report. Each tile stores
                 // only its own list from it.
-                LoadSingleReport("attendances") { history ->
-                    HistoryHelper.setHistoryCheckIns(ArrayList(history.checkins?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("attendances", CheckInsOpener(this)).load()
             }
 
         checkOutHistoryItem = HistoryItem("0", "Check Outs")
             .setIcon(R.drawable.vc_check_in_24dp)
             .setID(HISTORY_ITEM_CHECKOUT)
             .setOnItemSelectedListener {
-                LoadSingleReport("attendances") { history ->
-                    HistoryHelper.setHistoryCheckOuts(ArrayList(history.checkouts?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("attendances", CheckOutsOpener(this)).load()
             }
 
         auditHistoryItem = HistoryItem("0", "Audits")
             .setIcon(R.drawable.vc_edit_white)
             .setID(HISTORY_ITEM_AUDITS)
             .setOnItemSelectedListener {
-                LoadSingleReport("audits") { history ->
-                    HistoryHelper.setHistoryAudits(ArrayList(history.audits?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("audits", AuditsOpener(this)).load()
             }
 
         orderHistoryItem = HistoryItem("0", "Orders")
             .setIcon(R.drawable.vc_add_shopping_cart_24dp)
             .setID(HISTORY_ITEM_ORDERS)
             .setOnItemSelectedListener {
-                LoadSingleReport("orders") { history ->
-                    HistoryHelper.setHistoryOrders(ArrayList(history.orders?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("orders", OrdersOpener(this)).load()
             }
 
         winsHistoryItem = HistoryItem("0", "Wins")
@@ -298,18 +290,14 @@ class AdminHomeActivity : AdminActivity() {
             .setOnItemSelectedListener {
                 // Wins requests the same "orders" report and fills the same order history as the
                 // Orders tile.
-                LoadSingleReport("orders") { history ->
-                    HistoryHelper.setHistoryOrders(ArrayList(history.orders?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("orders", OrderWinsOpener(this)).load()
             }
 
         outletHistoryItem = HistoryItem("0", "Outlets Covered")
             .setIcon(R.drawable.vc_business_24dp)
             .setID(HISTORY_ITEM_OUTLETS)
             .setOnItemSelectedListener {
-                LoadSingleReport("outlets") { history ->
-                    HistoryHelper.setHistoryOutlets(ArrayList(history.outlets?.toList() ?: emptyList()))
-                }.load()
+                LoadSingleReport("outlets", OutletsOpener(this)).load()
             }
 
         percentageHistoryItem = HistoryItem("0%", "Penetration")

@@ -22,6 +22,7 @@ public class NortatraPermissions {
     public static final int PHONE_STATE_PERMISSION_REQUEST = 105;
     public static final int PHONE_CALLS_PERMISSION_REQUEST = 106;
     public static final int LOCATION_ACTIVITY_PERMISSION_REQUEST = 107;
+    public static final int RECORD_PERMISSION_REQUEST = 108;
 
     private static final String PREFERENCES = "nortatra_permissions_requested";
 
@@ -97,6 +98,14 @@ public class NortatraPermissions {
     public void requestPermissionForLocationActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         request(LOCATION_ACTIVITY_PERMISSION_REQUEST, Manifest.permission.ACTIVITY_RECOGNITION);
+    }
+
+    public boolean checkPermissionForRecord() {
+        return isGranted(Manifest.permission.RECORD_AUDIO);
+    }
+
+    public void requestPermissionForRecord() {
+        request(RECORD_PERMISSION_REQUEST, Manifest.permission.RECORD_AUDIO);
     }
 
     public boolean checkPermissionsForPhoneState() {

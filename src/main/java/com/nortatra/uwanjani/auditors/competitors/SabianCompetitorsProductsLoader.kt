@@ -212,7 +212,7 @@ class SabianCompetitorsProductsLoader : OnCompetitorsSearchListener,
 
             // Runs in the background while the list is updated straight away below. A failed save
             // is only logged, and the competitor stays in the list.
-            SabianAsyncTask().executeAsync(
+            SabianAsyncTask<SabianProductCompetitor>().executeAsync(
                 NewCompetitorTask(context, newCompetitor),
                 object : Callback<SabianProductCompetitor> {
                     override fun onComplete(result: SabianProductCompetitor) {

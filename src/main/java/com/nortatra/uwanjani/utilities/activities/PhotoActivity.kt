@@ -111,6 +111,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
      * Needs both camera and storage permission. Each missing one is requested and the call
      * returns, so it may take several calls before the picker opens.
      */
+    @JvmOverloads
     fun choosePicture(
         picAction: (imageUris: ArrayList<Uri>) -> Unit,
         allowMultiple: Boolean = false,

@@ -1,7 +1,6 @@
 package com.nortatra.uwanjani.utilities.scopes
 
 import android.content.Context
-import android.view.View
 import com.nortatra.uwanjani.utilities.fragments.SabianViewModelFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,11 +14,6 @@ import kotlin.coroutines.CoroutineContext
  */
 abstract class SabianScopeFragment : SabianViewModelFragment(), CoroutineScope {
     private val job = SupervisorJob()
-
-    /**
-     * The view made in onCreateView.
-     */
-    protected var rootView: View? = null
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job

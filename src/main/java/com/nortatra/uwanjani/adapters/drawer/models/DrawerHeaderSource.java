@@ -1,5 +1,6 @@
 package com.nortatra.uwanjani.adapters.drawer.models;
 
+import android.net.Uri;
 import android.view.View;
 
 /**
@@ -11,6 +12,7 @@ public class DrawerHeaderSource extends DrawerMenuGroupSource {
 
     private String subTitle;
     private String image;
+    private Uri uri;
     private int imageRes = -1;
     private boolean displayImage = true;
     private View.OnClickListener editClickListener;
@@ -40,6 +42,10 @@ public class DrawerHeaderSource extends DrawerMenuGroupSource {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public Uri getUri() {
+        return uri;
     }
 
     public int getImageRes() {

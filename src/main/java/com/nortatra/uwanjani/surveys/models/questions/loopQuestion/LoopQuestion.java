@@ -586,7 +586,7 @@ public class LoopQuestion extends SubQuestion
             // The entry is removed from the list before its media deletion starts.
             loopCollectionResults.remove(lcc);
 
-            ArrayList<String> idsToBeRemoved = new ArrayList<>();
+            ArrayList<Integer> idsToBeRemoved = new ArrayList<>();
 
             ArrayList<SubQuestionResponse> sqrsss = lcc.getResultList();
 

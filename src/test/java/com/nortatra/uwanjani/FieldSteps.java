@@ -1,0 +1,102 @@
+package com.nortatra.uwanjani;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Steps a field agent takes on Home and its screens, shared by the outlet, audit and report tests. */
+final class FieldSteps {
+    private FieldSteps() {
+    }
+
+    static void grantPermissions() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The device's location as the app stores it from its location service. */
+    static void deviceAt(double latitude, double longitude) {
+        NortatraLocationHelper.storeCurrentCoordinatesAsync(AppDriver.app(), latitude, longitude);
+        assertTrue("location not stored", AppDriver.waitUntil(5000, () -> {
+            Map<String, Double> c = NortatraLocationHelper.getCurrentCoordinates(AppDriver.app(), true);
+            return c != null && c.get("latitude") == latitude && c.get("longitude") == longitude;
+        }));
+    }
+
+    /** Taps the row of Home's outlet list that shows the outlet's name. */
+    static void tapOutlet(Activity home, String name) {
+        RecyclerView list = home.findViewById(R.id.rcl_HomeContentList);
+        View[] row = new View[1];
+        assertTrue("outlet " + name + " not listed:\n" + AppDriver.describe(home), AppDriver.waitUntil(15000, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (TextView t : AppDriver.views(list, TextView.class)) {
+                if (name.contentEquals(t.getText())) {
+                    row[0] = t.getRootView() == null ? null : containerOf(t);
+                    return row[0] != null;
+                }
+            }
+            return false;
+        }));
+        row[0].performClick();
+    }
+
+    private static View containerOf(View v) {
+        while (v != null && v.getId() != R.id.rll_EntHolderSalesCustomerContainer) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    static Button button(View root, String text) {
+        for (Button b : AppDriver.views(root, Button.class)) {
+            if (text.contentEquals(b.getText()) && b.isShown()) return b;
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The dialog shown last, once it is showing. */
+    static Dialog dialog() {
+        AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", d != null && d.isShowing());
+        return d;
+    }
+
+    /** What the server holds for the logged-in user (its history read, as the app's report screen reads it). */
+    static com.google.gson.JsonObject serverHistory() {
+        String token = com.nortatra.uwanjani.helpers.NortatraHelper.getCurrentUser().Token;
+        try {
+            java.net.URL url = new java.net.URL(System.getProperty("uwanjani.server") + "/uwanjani/api/v1/report?apiToken=" + token);
+            try (java.io.InputStream in = url.openStream()) {
+                String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                return com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("report");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        for (TextView t : AppDriver.views(root, TextView.class)) out.append(t.getText()).append('\n');
+        return out.toString();
+    }
+}

@@ -1,0 +1,113 @@
+package com.nortatra.uwanjani.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.UiSteps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the agent's history (attendance, audits, orders, outlets) from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private final AppDriver driver = new AppDriver();
+    private android.net.NetworkInfo network;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.useServer();
+        AppDriver.freshProcess();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        network = connectivity().getActiveNetworkInfo();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private Activity openHistory() {
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        UiSteps.drawer(home, "History");
+        Activity history = driver.follow(10000);
+        assertNotNull("History opens nothing", history);
+        assertEquals(HistoryActivity.class, history.getClass());
+        return history;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void agentSeesHisCountsAndOpensHisCheckIns() {
+        Activity history = openHistory();
+        assertTrue(AppDriver.describe(history),
+                AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins"))));
+        assertEquals("1", UiSteps.tile(root(history), "Check Outs"));
+        assertEquals("1", UiSteps.tile(root(history), "Audits"));
+        // Orders and wins add up each entry's counts (3 + 2 orders, 1 + 0 wins), not the entries.
+        assertEquals("5", UiSteps.tile(root(history), "Orders"));
+        assertEquals("1", UiSteps.tile(root(history), "Wins"));
+
+        UiSteps.tapTile(root(history), "Check Ins");
+        Activity checkIns = driver.follow(5000);
+        assertEquals(AttendanceHistoryActivity.class, checkIns.getClass());
+        RecyclerView list = checkIns.findViewById(R.id.rcl_HistoryCheckInList);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void routeFilterOffersAllRegionsAndShowsTheChoice() {
+        Activity history = openHistory();
+        AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins")));
+
+        UiSteps.tapOption(root(history), "Route");
+        UiSteps.pick("All Regions");
+        AppDriver.waitUntil(2000, () -> "All Regions".equals(UiSteps.option(root(history), "Route")));
+        assertEquals("All Regions", UiSteps.option(root(history), "Route"));
+
+        // The list is rebuilt from the report, so a second opening offers "All Regions" once.
+        AppDriver.waitUntil(5000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins")));
+        UiSteps.tapOption(root(history), "Route");
+        UiSteps.pick("Westlands");
+        AppDriver.waitUntil(2000, () -> "Westlands".equals(UiSteps.option(root(history), "Route")));
+        assertEquals("Westlands", UiSteps.option(root(history), "Route"));
+    }
+
+    @Test
+    public void withoutNetworkTheReportOffersRetry() {
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        UiSteps.drawer(home, "History");
+        Activity history = driver.follow(10000);
+        AppDriver.waitUntil(2000, () -> false);
+        assertEquals("0", UiSteps.tile(root(history), "Check Ins"));
+
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        UiSteps.answer("Retry");
+        assertTrue(AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins"))));
+    }
+}

@@ -1,0 +1,56 @@
+package com.nortatra.uwanjaniE.modules.auditors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortatra.uwanjani.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 21: the auditor's stock take of a warehouse and a factory. */
+@RunWith(RobolectricTestRunner.class)
+public class AuditorsTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.useServer();
+        AppDriver.freshProcess();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    static void click(Activity a, String text) {
+        for (TextView t : AppDriver.views(a.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(t.getText())) {
+                View v = t;
+                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                if (v != null) { v.performClick(); return; }
+            }
+        }
+        throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
+    }
+
+    @Test
+    public void explore() {
+        Activity home = driver.loggedIn("auditor@demo.test", "auditor123");
+        AppDriver.waitUntil(5000, () -> false);
+        System.out.println(AppDriver.describe(home));
+        click(home, "Stock take and adjustments");
+        Activity main = driver.follow(10000);
+        assertNotNull(main);
+        AppDriver.waitUntil(5000, () -> false);
+        System.out.println(AppDriver.describe(main));
+        System.out.println("TOAST " + AppDriver.lastToast());
+    }
+}

@@ -1,0 +1,54 @@
+package com.nortatra.uwanjaniE.modules.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortatra.uwanjani.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarehouseTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.useServer();
+        AppDriver.freshProcess();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    static void click(Activity a, String text) {
+        for (TextView t : AppDriver.views(a.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(t.getText())) {
+                View v = t;
+                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                if (v != null) { v.performClick(); return; }
+            }
+        }
+        throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
+    }
+
+    @Test
+    public void explore() {
+        Activity home = driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(5000, () -> false);
+        System.out.println(AppDriver.describe(home));
+        click(home, "Warehouse");
+        Activity main = driver.follow(10000);
+        assertNotNull(main);
+        AppDriver.waitUntil(5000, () -> false);
+        System.out.println(AppDriver.describe(main));
+    }
+}
