@@ -46,10 +46,17 @@ public final class AppDriver {
     }
 
     /**
-     * Robolectric keeps the app's static state from test to test in one JVM, where Android would
-     * start a new process: the app's own forced set-up reads the stored session again.
+     * Robolectric keeps the app's static state from test to test in one JVM, as one long-lived
+     * process: a test starts after the app's own log-out of the last user, then the app's forced
+     * set-up reads the stored session again. Android creates the manifest's content providers at
+     * process start; Robolectric leaves that to the test.
      */
     public static void freshProcess() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.nortatra.uwanjani.com.squareup.picasso");
+        if (com.nortatra.uwanjani.helpers.NortatraHelper.isUserLoggedIn()) {
+            com.nortatra.uwanjani.helpers.NortatraHelper.logOutUser(app());
+        }
         com.nortatra.uwanjani.helpers.NortatraHelper.init(app(), true);
     }
 
@@ -120,7 +127,15 @@ public final class AppDriver {
         throw new AssertionError("no Log In button");
     }
 
+    /** The text of the app's last toast (SabianToast shows its text in a view of its own). */
     public static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return "";
+        if (toast.getView() != null) {
+            StringBuilder text = new StringBuilder();
+            for (TextView view : views(toast.getView(), TextView.class)) text.append(view.getText());
+            return text.toString();
+        }
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? "" : text.toString();
     }
