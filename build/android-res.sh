@@ -30,7 +30,7 @@ chmod -R u+rwX "$target/classes"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
-  -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} \
+  -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} -A "$top/src/main/assets" \
   -F "$target/resources.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml

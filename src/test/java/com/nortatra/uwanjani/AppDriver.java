@@ -51,13 +51,65 @@ public final class AppDriver {
      * set-up reads the stored session again. Android creates the manifest's content providers at
      * process start; Robolectric leaves that to the test.
      */
-    public static void freshProcess() {
+    public static void freshProcess() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.nortatra.uwanjani.com.squareup.picasso");
+        device();
         if (com.nortatra.uwanjani.helpers.NortatraHelper.isUserLoggedIn()) {
             com.nortatra.uwanjani.helpers.NortatraHelper.logOutUser(app());
         }
         com.nortatra.uwanjani.helpers.NortatraHelper.init(app(), true);
+    }
+
+    /**
+     * What Android gives the app and Robolectric leaves out: the location switch on (the app asks
+     * Settings.Secure, which Android 15 answers from the location service), and the app's bound
+     * services created and handed to their callers.
+     */
+    private static void device() throws Exception {
+        android.location.LocationManager lm = app().getSystemService(android.location.LocationManager.class);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Class<?> type = Class.forName("android.location.ILocationManager");
+        Object location = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("isProviderEnabledForUser")) return lm.isProviderEnabled((String) args[0]);
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+                });
+        @SuppressWarnings("unchecked")
+        Class<? extends android.os.IInterface> iface = (Class<? extends android.os.IInterface>) type;
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(
+                android.content.Context.LOCATION_SERVICE, iface, (android.os.IInterface) location);
+        for (Class<? extends android.app.Service> s : List.of(
+                com.nortatra.uwanjaniE.modules.sales.features.printer.services.SalesReceiptPrinterService.class,
+                com.nortatra.uwanjaniE.modules.sales.features.taxGeneration.services.SaleTaxGeneratorService.class)) {
+            Intent intent = new Intent(app(), s);
+            android.app.Service service = Robolectric.buildService(s, intent).create().get();
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new android.content.ComponentName(app(), s), service.onBind(intent));
+        }
+    }
+
+    /** Clicks the nearest clickable view that holds the shown text. */
+    public static void click(Activity a, String text) {
+        for (TextView t : views(a.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(t.getText())) {
+                View v = t;
+                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                if (v != null) {
+                    v.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no clickable " + text + "\n" + describe(a));
+    }
+
+    /** Whether the screen shows the text. */
+    public static boolean shows(Activity a, String text) {
+        for (TextView t : views(a.getWindow().getDecorView(), TextView.class))
+            if (text.contentEquals(t.getText())) return true;
+        return false;
     }
 
     /** Logs in through LoginActivity as a user does and returns the screen the app opens next. */

@@ -19,6 +19,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppDriver.useServer();
+        AppDriver.freshProcess();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION);
