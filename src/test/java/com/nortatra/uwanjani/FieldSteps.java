@@ -30,8 +30,11 @@ final class FieldSteps {
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The device's location as the app stores it from its location service. */
+    /** The device's location (GPS on) as the app stores it from its location service. */
     static void deviceAt(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager)
+                AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         NortatraLocationHelper.storeCurrentCoordinatesAsync(AppDriver.app(), latitude, longitude);
         assertTrue("location not stored", AppDriver.waitUntil(5000, () -> {
             Map<String, Double> c = NortatraLocationHelper.getCurrentCoordinates(AppDriver.app(), true);
@@ -39,9 +42,21 @@ final class FieldSteps {
         }));
     }
 
+    /** Waits until Home's outlet list has been loaded from the server. */
+    static void waitForOutlets(Activity home) {
+        tapOutletAction(home, "Mama Njeri Shop", 0);
+    }
+
     /** Taps the row of Home's outlet list that shows the outlet's name. */
     static void tapOutlet(Activity home, String name) {
+        tapOutletAction(home, name, R.id.rll_EntHolderSalesCustomerContainer);
+    }
+
+    /** Taps the view with this id on the row of Home's outlet list that shows the outlet's name. */
+    static void tapOutletAction(Activity home, String name, int action) {
         RecyclerView list = home.findViewById(R.id.rcl_HomeContentList);
+        if (list == null) throw new AssertionError("no outlet list: " + AppDriver.lastToast() + "\n" + AppDriver.describe(home)
+                + (ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
         View[] row = new View[1];
         assertTrue("outlet " + name + " not listed:\n" + AppDriver.describe(home), AppDriver.waitUntil(15000, () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -55,7 +70,9 @@ final class FieldSteps {
             }
             return false;
         }));
-        row[0].performClick();
+        if (action == 0) return;
+        View target = row[0].getId() == action ? row[0] : ((View) row[0].getParent()).findViewById(action);
+        target.performClick();
     }
 
     private static View containerOf(View v) {

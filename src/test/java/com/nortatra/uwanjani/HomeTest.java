@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +41,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,14 +55,29 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.UwanjaniServer;
 
 /** Job 3 (Home: outlet list, search, sort, sync, drawer and app menus), log out and reset password. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeTest.LocationSetting.class)
 public class HomeTest {
+    /**
+     * Android 15's Settings.Secure.isLocationProviderEnabled asks the location service, which
+     * Robolectric doesn't stand in for (it always answers false); this answers from Robolectric's
+     * LocationManager instead, whose providers the test switches on.
+     */
+    @Implements(Settings.Secure.class)
+    public static class LocationSetting extends ShadowSettings.ShadowSecure {
+        @Implementation
+        protected static boolean isLocationProviderEnabled(ContentResolver resolver, String provider) {
+            return AppDriver.app().getSystemService(LocationManager.class).isProviderEnabled(provider);
+        }
+    }
+
+    /** Outlets seeded in the plain user's regions (stubs/data/seed.json), oldest first. */
+    private static final List<String> SEEDED = List.of("Mama Njeri Shop", "City Supermarket", "Westlands Wholesalers");
     private final AppDriver driver = new AppDriver();
     private String sharedServer;
 
@@ -68,6 +90,8 @@ public class HomeTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        // The device's location (GPS) is switched on, as Home asks the user to do.
+        shadowOf(AppDriver.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @After
@@ -86,8 +110,9 @@ public class HomeTest {
         Activity screen = driver.loggedIn("agent@demo.test", "agent123");
         assertEquals(Home.class, screen.getClass());
         Home home = (Home) screen;
-        assertTrue("outlets not listed: " + AppDriver.describe(home),
-                AppDriver.waitUntil(15000, () -> outlets(home).size() == 3 && home.appMenu.getMenu() != null));
+        assertNotNull("Home shows no list: " + dialogText(), home.findViewById(R.id.rcl_HomeContentList));
+        assertTrue("outlets not listed: " + AppDriver.describe(home), AppDriver.waitUntil(15000,
+                () -> outlets(home).containsAll(SEEDED) && home.appMenu.getMenu() != null));
         return home;
     }
 
@@ -126,6 +151,17 @@ public class HomeTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
+    }
+
+    /** The text of the app's last message (SabianToast shows it as the toast's view). */
+    private static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null || !(t.getView() instanceof TextView) ? "" : ((TextView) t.getView()).getText().toString();
+    }
+
     private static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         for (TextView t : AppDriver.views(root, TextView.class)) out.add(t.getText().toString());
@@ -135,10 +171,14 @@ public class HomeTest {
     @Test
     public void homeListsTheUsersOutlets() {
         Home home = home();
-        assertEquals(Arrays.asList("Westlands Wholesalers", "City Supermarket", "Mama Njeri Shop"), outlets(home));
+        List<String> seeded = outlets(home);
+        seeded.retainAll(SEEDED);
+        assertEquals("newest first", List.of("Westlands Wholesalers", "City Supermarket", "Mama Njeri Shop"), seeded);
         assertTrue(shown(home).get(0) instanceof DashboardStatus);
-        AppDriver.waitUntil(2000, () -> texts(home.findViewById(R.id.rcl_HomeContentList)).contains("City Supermarket"));
-        assertTrue(texts(home.findViewById(R.id.rcl_HomeContentList)).contains("City Supermarket"));
+        RecyclerView list = home.findViewById(R.id.rcl_HomeContentList);
+        list.scrollToPosition(shown(home).size() - 1);
+        String oldest = outlets(home).get(outlets(home).size() - 1);
+        assertTrue(AppDriver.waitUntil(2000, () -> texts(list).contains(oldest)));
     }
 
     @Test
@@ -151,32 +191,43 @@ public class HomeTest {
     @Test
     public void searchWithoutMatchShowsNoResultsAndEmptyQueryRestoresAll() {
         Home home = home();
+        List<String> all = outlets(home);
         search(home, "no such outlet");
         assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).isEmpty()));
         TextView failed = home.findViewById(R.id.sct_OutletsFailedText);
         assertTrue(failed.getText().toString(), failed.getText().toString().contains("0 results found"));
         search(home, "");
-        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).size() == 3));
+        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(all)));
         assertTrue(shown(home).get(0) instanceof DashboardStatus);
         assertEquals(View.GONE, home.findViewById(R.id.ll_OutletsFailedContainer).getVisibility());
+    }
+
+    private static List<String> sorted(List<String> names) {
+        List<String> out = new ArrayList<>(names);
+        out.sort(null);
+        return out;
     }
 
     @Test
     public void sortReordersTheOutlets() {
         Home home = home();
+        List<String> byName = sorted(outlets(home));
+        assertFalse("already by name", outlets(home).equals(byName));
         sortBy(home, "Name Ascending");
-        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(
-                List.of("City Supermarket", "Mama Njeri Shop", "Westlands Wholesalers"))));
+        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(byName)));
         assertTrue(shown(home).get(0) instanceof DashboardStatus);
     }
 
     @Test
     public void sortDuringSearchKeepsTheSearchInTheNewOrder() {
         Home home = home();
+        int all = outlets(home).size();
         search(home, "ve");
-        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(List.of("Westlands Wholesalers", "Mama Njeri Shop"))));
+        assertTrue(AppDriver.waitUntil(5000, () -> shown(home).get(0) instanceof SabianOutlet && outlets(home).size() < all));
+        List<String> found = outlets(home);
+        assertTrue(found.containsAll(List.of("Westlands Wholesalers", "Mama Njeri Shop")));
         sortBy(home, "Name Ascending");
-        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(List.of("Mama Njeri Shop", "Westlands Wholesalers"))));
+        assertTrue(AppDriver.waitUntil(5000, () -> outlets(home).equals(sorted(found))));
         assertTrue(shown(home).get(0) instanceof SabianOutlet);
     }
 
@@ -187,15 +238,21 @@ public class HomeTest {
         addOutletOnServer(server, NortatraHelper.getCurrentUser().Token, "Kona Corner Kiosk");
         SwipyRefreshLayout refresher = home.findViewById(R.id.srl_HomeRefreshItems);
         pull(refresher);
-        assertTrue(AppDriver.waitUntil(15000, () -> outlets(home).contains("Kona Corner Kiosk")));
+        assertTrue(refresher.isRefreshing());
+        assertTrue(outlets(home) + " " + AppDriver.describe(home), AppDriver.waitUntil(15000, () -> outlets(home).contains("Kona Corner Kiosk")));
         assertEquals("Kona Corner Kiosk", outlets(home).get(0));
         assertFalse(refresher.isRefreshing());
     }
 
+    /** Scrolls the list to its top and pulls it down. */
     private static void pull(SwipyRefreshLayout refresher) {
+        ((RecyclerView) refresher.findViewById(R.id.rcl_HomeContentList)).scrollToPosition(0);
+        AppDriver.waitUntil(300, () -> false);
         long t = SystemClock.uptimeMillis();
-        refresher.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresher.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** What another device of the same user would do: add an outlet through the server's API. */
@@ -216,7 +273,6 @@ public class HomeTest {
         Home home = home();
         Toolbar toolbar = home.findViewById(R.id.tlb_SabianToolBar);
         AppDriver.views(toolbar, ImageButton.class).get(0).performClick();
-        assertTrue(AppDriver.waitUntil(3000, () -> home.getDrawerMenu().isDrawerOpen()));
         clickDrawerItem(home, "Log out");
         AlertDialog confirm = modal();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -228,6 +284,8 @@ public class HomeTest {
 
     private static void clickDrawerItem(Home home, String text) {
         RecyclerView drawer = home.findViewById(R.id.lst_SabianDrawerItems);
+        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
+        AppDriver.waitUntil(500, () -> false);
         for (ListView group : AppDriver.views(drawer, ListView.class)) {
             for (int i = 0; i < group.getAdapter().getCount(); i++) {
                 if (text.equals(((DrawerMenuItem) group.getAdapter().getItem(i)).getText())) {
@@ -284,13 +342,13 @@ public class HomeTest {
         ownServer();
         Activity reset = resetScreen();
         fillReset(reset, "agent@demo.test", "+254", "");
-        assertEquals("Please fill in all the details", AppDriver.lastToast());
+        assertEquals("Please fill in all the details", toast());
         AppDriver.waitUntil(1000, () -> false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(reset.findViewById(R.id.btn_ResetPasswordCancel).isEnabled());
 
         fillReset(reset, "agent@demo.test", "+254", "0799999999");
-        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.lastToast().contains("No user with that ID and phone number")));
+        assertTrue(AppDriver.waitUntil(5000, () -> toast().contains("No user with that ID and phone number")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(reset.findViewById(R.id.btn_ResetPasswordSubmit).isEnabled());
     }

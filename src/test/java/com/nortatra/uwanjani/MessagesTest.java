@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: messages (list and send) and push notifications. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceLocationSettings.class)
 public class MessagesTest {
     private final AppDriver driver = new AppDriver();
 
@@ -38,7 +40,9 @@ public class MessagesTest {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_PHONE_STATE);
+        UiSteps.locationOn();
     }
 
     private MessagesActivity openMessages(Activity home) {

@@ -2,12 +2,17 @@ package com.nortatra.uwanjani;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.dorbevan.controls.SabianFloatLabel;
+import com.nortatra.uwanjani.maps.RegionMapActivity;
+import com.nortatra.uwanjani.maps.SelectMapActivity;
+import com.nortatra.uwanjani.outlets.NewOutletActivity;
 import com.nortatra.uwanjani.outlets.OutletAttendanceActivity;
 import com.nortatra.uwanjani.outlets.SingleOutletActivity;
 
@@ -15,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 4: outlets (check in and out, add and update, one outlet's page, the outlet maps). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceLocationSettings.class)
 public class OutletsTest {
     private final AppDriver driver = new AppDriver();
 
@@ -53,5 +60,77 @@ public class OutletsTest {
         ShadowActivity shadow = shadowOf(outlet);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(1L, shadow.getResultIntent().getLongExtra(OutletAttendanceActivity.INTENT_OUTLET_ID_CHECKED_OUT, -1));
+    }
+
+    @Test
+    public void newOutletFromHomeIsAddedThenUpdatedFromTheList() {
+        FieldSteps.deviceAt(-1.2860, 36.8170);
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        int outlets = FieldSteps.serverHistory().get("totalOutlets").getAsInt();
+
+        home.findViewById(R.id.btn_HomeContentAdd).performClick();
+        Activity form = driver.follow(5000);
+        assertNotNull("the new-outlet form did not open:\n" + AppDriver.lastToast(), form);
+        assertEquals(NewOutletActivity.class, form.getClass());
+
+        // A name is required: nothing is sent without one.
+        form.findViewById(R.id.btn_AssignOutletButton).performClick();
+        assertEquals("Please fill in outlet name", AppDriver.lastToast());
+
+        ((SabianFloatLabel) form.findViewById(R.id.sfl_OutletName)).setText("Kona Kiosk");
+        form.findViewById(R.id.btn_AssignOutletButton).performClick();
+        assertEquals("Please fill in contact person", AppDriver.lastToast());
+        ((SabianFloatLabel) form.findViewById(R.id.sfl_AssignOutletContactName)).setText("Wanjiku");
+        ((SabianFloatLabel) form.findViewById(R.id.sfl_AssignOutletMobileNumber)).setText("0722000111");
+        form.findViewById(R.id.btn_AssignOutletButton).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(outlets + 1, FieldSteps.serverHistory().get("totalOutlets").getAsInt());
+
+        // Home puts the new outlet in its list; its edit action updates it on the server.
+        ((Home) home).onActivityResult(1002, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        FieldSteps.tapOutletAction(home, "Kona Kiosk", R.id.btn_EntHolderSalesCustomerEdit);
+        Dialog edit = FieldSteps.dialog();
+        ((SabianFloatLabel) edit.findViewById(R.id.sfl_ModalEditOutletName)).setText("Kona Kiosk Two");
+        edit.findViewById(R.id.btn_ModalEditOutletUpdate).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000,
+                () -> AppDriver.lastToast().equals("Customer updated successfully")));
+        assertTrue(FieldSteps.serverHistory().get("outlets").toString().contains("Kona Kiosk Two"));
+    }
+
+    @Test
+    public void outletsDoNotOpenOutsideTheRegion() {
+        FieldSteps.deviceAt(0.5143, 35.2698);
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        FieldSteps.tapOutlet(home, "Mama Njeri Shop");
+        assertTrue(FieldSteps.texts(FieldSteps.dialog().getWindow().getDecorView()).contains("Out of"));
+        assertNull(driver.follow(1000));
+    }
+
+    @Test
+    public void outletLocationIsPickedOnTheMap() {
+        FieldSteps.deviceAt(-1.2860, 36.8170);
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        home.findViewById(R.id.btn_HomeContentAdd).performClick();
+        Activity form = driver.follow(5000);
+        form.findViewById(R.id.ll_AssignOutletMap).performClick();
+        Activity map = driver.follow(5000);
+        assertEquals(SelectMapActivity.class, map.getClass());
+        FieldSteps.button(map.getWindow().getDecorView(), "Save Location").performClick();
+        assertTrue(map.isFinishing());
+        android.content.Intent picked = shadowOf(map).getResultIntent();
+        assertEquals(-1.2860, picked.getDoubleExtra(SelectMapActivity.INTENT_MAP_LATITUDE, 0), 1e-6);
+        assertEquals(36.8170, picked.getDoubleExtra(SelectMapActivity.INTENT_MAP_LONGITUDE, 0), 1e-6);
+    }
+
+    @Test
+    public void regionMapOpensFromTheDrawer() {
+        FieldSteps.deviceAt(-1.2860, 36.8170);
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        UiSteps.drawer(home, "Region map");
+        Activity map = driver.follow(5000);
+        assertNotNull(map);
+        assertEquals(RegionMapActivity.class, map.getClass());
+        assertTrue(!map.isFinishing());
     }
 }

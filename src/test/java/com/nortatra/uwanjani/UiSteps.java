@@ -13,6 +13,7 @@ import com.dorbevan.modals.SabianListModal;
 import com.nortatra.uwanjani.adapters.drawer.models.DrawerMenuItem;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user does besides AppDriver's steps: pick a drawer entry, read a toast, answer a modal. */
@@ -22,6 +23,7 @@ public final class UiSteps {
 
     /** Taps the drawer entry with this text, as the drawer's list does. */
     public static void drawer(Activity activity, String text) {
+        AppDriver.waitUntil(5000, () -> drawerEntry(activity, text));
         for (ListView list : AppDriver.views(activity.getWindow().getDecorView(), ListView.class)) {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -35,6 +37,16 @@ public final class UiSteps {
         throw new AssertionError("no drawer entry " + text + "\n" + AppDriver.describe(activity));
     }
 
+    private static boolean drawerEntry(Activity activity, String text) {
+        for (ListView list : AppDriver.views(activity.getWindow().getDecorView(), ListView.class)) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof DrawerMenuItem && text.equals(((DrawerMenuItem) item).getText())) return true;
+            }
+        }
+        return false;
+    }
+
     /** The text of the latest toast, whether made by Toast.makeText or with its own view. */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -45,6 +57,7 @@ public final class UiSteps {
 
     /** Taps the button with this text on the latest dialog. */
     public static void answer(String button) {
+        ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null) throw new AssertionError("no dialog");
         for (Button b : AppDriver.views(dialog.getWindow().getDecorView(), Button.class)) {
@@ -130,5 +143,12 @@ public final class UiSteps {
             }
         }
         throw new AssertionError("no entry " + title + " among " + seen);
+    }
+
+    /** The device's location switched on (GPS), as Home needs it; use with DeviceLocationSettings. */
+    public static void locationOn() {
+        android.location.LocationManager lm = (android.location.LocationManager)
+                AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
     }
 }

@@ -289,7 +289,10 @@ public final class UwanjaniServer {
             case "admin":
                 JsonObject admin = context(u, p);
                 long of = Store.num(obj(p), "FieldUserID");
-                merge(admin, history(of > 0 ? of : -1));
+                JsonObject summary = history(of > 0 ? of : -1);
+                merge(admin, summary);
+                admin.add("report", summary);
+                admin.add("users", usersOut());
                 return admin;
             case "report":
                 JsonObject h = context(u, p);
@@ -318,6 +321,11 @@ public final class UwanjaniServer {
             case "enterprise/sales":
                 if (id > 0) {
                     if ("orders".equals(action)) return list("salesOrders", "CustomerID", id, this::saleOut);
+                    if ("issues".equals(action)) {
+                        JsonObject vi = context(u, p);
+                        vi.add("issues", stockOut("customer", id));
+                        return vi;
+                    }
                     if ("returns".equals(action)) {
                         JsonObject vr = context(u, p);
                         vr.add("currentStock", stockOut("customer", id));
@@ -373,8 +381,10 @@ public final class UwanjaniServer {
             case "unreceived": return items(pending("deliveries", "WarehouseID", id));
             case "transfers":
             case "pendingTransfers":
-                w.add("from", warehouseOut(store.byId("warehouses", "ID", id)));
-                w.add("stock", "transfers".equals(action) ? stockOut("warehouse", id) : items(pending("transfers", "ToWarehouseID", id)));
+                List<JsonObject> incoming = pending("transfers", "ToWarehouseID", id);
+                long from = "transfers".equals(action) || incoming.isEmpty() ? id : Store.num(incoming.get(0), "WarehouseID");
+                w.add("from", warehouseOut(store.byId("warehouses", "ID", from)));
+                w.add("stock", "transfers".equals(action) ? stockOut("warehouse", id) : items(incoming));
                 w.add("warehouses", warehousesOf(null));
                 return w;
             case "returns":
@@ -537,6 +547,17 @@ public final class UwanjaniServer {
                 }
                 return saleOut(store.add("sales", "ID", rec));
             }
+            case "customerIssue": {
+                long from = Store.num(rec, "WarehouseID");
+                for (JsonElement e : arr(rec.get("Stock"))) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (from > 0) store.moveStock("warehouse", from, skuId(s), -qty(s));
+                    else store.moveStock("user", uid(u), skuId(s), -qty(s));
+                    store.moveStock("customer", Store.num(rec, "SalesID"), skuId(s), qty(s));
+                }
+                rec.add("issues", rec.remove("Stock"));
+                return store.add("vendorIssues", "ID", rec);
+            }
             case "customerReturn": {
                 for (JsonElement e : arr(rec.get("Stock"))) {
                     JsonObject s = e.getAsJsonObject();
@@ -576,18 +597,26 @@ public final class UwanjaniServer {
             case "transfer":
                 for (JsonElement e : lines) {
                     JsonObject s = e.getAsJsonObject();
-                    long to = Store.num(s, "ToWarehouseID") > 0 ? Store.num(s, "ToWarehouseID") : Store.num(rec, "ToWarehouseID");
-                    store.moveStock("warehouse", wh, skuId(s), -qty(s));
+                    long to = Store.num(s, "ToWarehouseID") > 0 ? Store.num(s, "ToWarehouseID")
+                            : Store.num(rec, "ToWarehouseID") > 0 ? Store.num(rec, "ToWarehouseID") : Store.num(rec, "SelectedWarehouseID");
+                    // the amount sent is totalItems (currentStock and confirmedStock are the sender's stock)
+                    long q = Store.num(s, "totalItems") > 0 ? Store.num(s, "totalItems") : qty(s);
+                    store.moveStock("warehouse", wh, skuId(s), -q);
                     JsonObject t = stamp(s.deepCopy(), u);
                     t.addProperty("WarehouseID", wh);
                     t.addProperty("ToWarehouseID", to);
+                    t.addProperty("currentStock", q);
+                    t.addProperty("totalItems", q);
+                    t.addProperty("confirmedStock", q);
                     t.addProperty("pending", true);
                     store.add("transfers", "ID", t);
+                    t.addProperty("StockID", Store.num(t, "ID")); // the app's ProductStock.ID
                 }
                 return new JsonPrimitive(true);
             case "confirmTransfer":
                 for (JsonElement e : lines) {
-                    JsonObject t = store.byId("transfers", "ID", Store.num(e.getAsJsonObject(), "ID"));
+                    JsonObject line = e.getAsJsonObject();
+                    JsonObject t = store.byId("transfers", "ID", Store.num(line, line.has("StockID") ? "StockID" : "ID"));
                     if (t != null && t.get("pending").getAsBoolean()) {
                         t.addProperty("pending", false);
                         store.moveStock("warehouse", Store.num(t, "ToWarehouseID"), skuId(t), qty(t));
@@ -722,7 +751,7 @@ public final class UwanjaniServer {
         c.addProperty("currency", Store.str(obj(store.object("settings"), "sales"), "currency"));
         for (String k : new String[]{"distributors", "outletTypes", "outletPositions", "customerTypes", "customerPositions",
                 "customerTypeCategories", "paymentTypes", "saleTypes", "stockTypes", "expenseTypes", "eodQuestions",
-                "terms", "notifications", "surveys", "competitors", "posMaterials", "conditions", "stockStatuses"})
+                "terms", "notifications", "surveys", "competitors", "posMaterials", "conditions", "stockStatuses", "returnTypes"})
             c.add(k, store.raw(k));
         c.add("PaymentTypes", store.raw("paymentTypes"));
         c.add("inventory", store.raw("catalog"));
@@ -733,17 +762,29 @@ public final class UwanjaniServer {
         return c;
     }
 
+    /** A history record as the app's history rows read it: with its outlet and its user. */
+    private JsonObject withParties(JsonElement e) {
+        JsonObject o = e.getAsJsonObject().deepCopy();
+        long outletId = Store.num(o, "outletID") > 0 ? Store.num(o, "outletID") : Store.num(o, "OutletID");
+        JsonObject outlet = store.byId("outlets", "ID", outletId);
+        if (!o.has("Outlet") && outlet != null) o.add("Outlet", outletOut(outlet));
+        JsonObject user = store.byId("users", "UserID", Store.num(o, "UserID"));
+        if (!o.has("User") && user != null) o.add("User", userOut(user));
+        return o;
+    }
+
     private JsonObject history(long userId) {
         JsonObject h = new JsonObject();
         String[][] parts = {{"orders", "totalOrders"}, {"audits", "totalAudits"}};
         for (String[] part : parts) {
-            JsonArray a = userId > 0 ? list(part[0], "UserID", userId) : store.all(part[0]);
+            JsonArray a = new JsonArray();
+            for (JsonElement e : userId > 0 ? list(part[0], "UserID", userId) : store.all(part[0])) a.add(withParties(e));
             h.add(part[0], a);
             h.addProperty(part[1], a.size());
         }
         JsonArray ins = new JsonArray(), outs = new JsonArray();
         for (JsonElement e : userId > 0 ? list("attendance", "UserID", userId) : store.all("attendance"))
-            (e.getAsJsonObject().get("IsCheckIn").getAsBoolean() ? ins : outs).add(e);
+            (e.getAsJsonObject().get("IsCheckIn").getAsBoolean() ? ins : outs).add(withParties(e));
         h.add("checkins", ins);
         h.addProperty("totalCheckIns", ins.size());
         h.add("checkouts", outs);
@@ -908,6 +949,8 @@ public final class UwanjaniServer {
         JsonObject o = w.deepCopy();
         long id = Store.num(w, "ID");
         o.remove("UserIDs");
+        JsonObject contact = store.byId("users", "UserID", Store.num(w, "ContactPersonID"));
+        if (contact != null) o.add("ContactPerson", userOut(contact));
         o.add("currentStock", stockOut("warehouse", id));
         o.add("Region", store.byId("regions", "ID", Store.num(w, "RegionID")));
         o.addProperty("unApprovedStock", pending("deliveries", "WarehouseID", id).size());

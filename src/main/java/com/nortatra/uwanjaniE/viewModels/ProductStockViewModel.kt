@@ -89,8 +89,7 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
         }
 
         viewModelScope.launch(uiDispatcher) {
-            job.join()
-            afterProductsLoad()
+            initAfterSync(job)
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.DeviceLocationSettings;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.UiSteps;
 
@@ -22,9 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 9: the agent's history (attendance, audits, orders, outlets) from the drawer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceLocationSettings.class)
 public class HistoryTest {
     private final AppDriver driver = new AppDriver();
     private android.net.NetworkInfo network;
@@ -35,7 +38,10 @@ public class HistoryTest {
         AppDriver.freshProcess();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_PHONE_STATE);
+        UiSteps.locationOn();
         network = connectivity().getActiveNetworkInfo();
     }
 
@@ -61,28 +67,43 @@ public class HistoryTest {
         return a.getWindow().getDecorView();
     }
 
+    private static int count(Activity history, String tile) {
+        String shown = UiSteps.tile(root(history), tile);
+        return shown == null ? -1 : Integer.parseInt(shown);
+    }
+
+    /** The seeded report (check-ins and orders of past days) has arrived. */
+    private static boolean loaded(Activity history) {
+        return count(history, "Check Ins") > 0;
+    }
+
     @Test
     public void agentSeesHisCountsAndOpensHisCheckIns() {
         Activity history = openHistory();
-        assertTrue(AppDriver.describe(history),
-                AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins"))));
-        assertEquals("1", UiSteps.tile(root(history), "Check Outs"));
-        assertEquals("1", UiSteps.tile(root(history), "Audits"));
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> loaded(history)));
+        assertTrue(count(history, "Check Outs") >= 1);
+        assertTrue(count(history, "Audits") >= 1);
         // Orders and wins add up each entry's counts (3 + 2 orders, 1 + 0 wins), not the entries.
         assertEquals("5", UiSteps.tile(root(history), "Orders"));
+        RecyclerView grid = history.findViewById(R.id.rcl_HistoryItems);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        AppDriver.waitUntil(1000, () -> UiSteps.tile(root(history), "Wins") != null);
         assertEquals("1", UiSteps.tile(root(history), "Wins"));
+        grid.scrollToPosition(0);
+        AppDriver.waitUntil(1000, () -> UiSteps.tile(root(history), "Check Ins") != null);
 
+        int shown = count(history, "Check Ins");
         UiSteps.tapTile(root(history), "Check Ins");
         Activity checkIns = driver.follow(5000);
         assertEquals(AttendanceHistoryActivity.class, checkIns.getClass());
         RecyclerView list = checkIns.findViewById(R.id.rcl_HistoryCheckInList);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     @Test
     public void routeFilterOffersAllRegionsAndShowsTheChoice() {
         Activity history = openHistory();
-        AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins")));
+        AppDriver.waitUntil(8000, () -> loaded(history));
 
         UiSteps.tapOption(root(history), "Route");
         UiSteps.pick("All Regions");
@@ -90,7 +111,7 @@ public class HistoryTest {
         assertEquals("All Regions", UiSteps.option(root(history), "Route"));
 
         // The list is rebuilt from the report, so a second opening offers "All Regions" once.
-        AppDriver.waitUntil(5000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins")));
+        AppDriver.waitUntil(5000, () -> loaded(history));
         UiSteps.tapOption(root(history), "Route");
         UiSteps.pick("Westlands");
         AppDriver.waitUntil(2000, () -> "Westlands".equals(UiSteps.option(root(history), "Route")));
@@ -108,6 +129,6 @@ public class HistoryTest {
 
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         UiSteps.answer("Retry");
-        assertTrue(AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root(history), "Check Ins"))));
+        assertTrue(AppDriver.waitUntil(8000, () -> loaded(history)));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortatra.uwanjani.AppDriver;
+import static com.nortatra.uwanjani.AppDriver.click;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,18 +28,9 @@ public class MerchandisersTest {
         AppDriver.freshProcess();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.CAMERA);
 
-    static void click(Activity a, String text) {
-        for (TextView t : AppDriver.views(a.getWindow().getDecorView(), TextView.class)) {
-            if (text.contentEquals(t.getText())) {
-                View v = t;
-                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                if (v != null) { v.performClick(); return; }
-            }
-        }
-        throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
     }
 
     @Test

@@ -22,11 +22,13 @@ public class VendorsTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.useServer();
         AppDriver.freshProcess();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.CAMERA);
     }
 
     static void click(Activity a, String text) {
@@ -40,16 +42,26 @@ public class VendorsTest {
         throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
     }
 
+    /** Logs in through LoginActivity; returns the intent of the screen the app opens next. */
+    static android.content.Intent logIn(AppDriver driver, String user, String password) {
+        Activity login = driver.start(new android.content.Intent(AppDriver.app(), com.nortatra.uwanjani.LoginActivity.class));
+        AppDriver.logIn(login, user, password);
+        android.content.Intent[] n = new android.content.Intent[1];
+        AppDriver.waitUntil(15000, () -> (n[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
+        assertNotNull("no screen after log in: " + AppDriver.lastToast(), n[0]);
+        return n[0];
+    }
+
     @Test
     public void explore() {
-        Activity home = driver.loggedIn("vendor@demo.test", "vendor123");
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(home));
-        click(home, "Customers");
-        Activity main = driver.follow(10000);
-        assertNotNull(main);
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(main));
+        logIn(driver, "vendor@demo.test", "vendor123");
+        // the intent CustomerActionObserver builds for a vendor customer
+        android.content.Intent open = new android.content.Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.vendors.activities.VendorSingleActivity.class);
+        open.putExtra("intentCustomerID", 4L);
+        open.putExtra("intentCustomerName", "Kamau Street Vendor");
+        Activity single = driver.start(open);
+        AppDriver.waitUntil(8000, () -> false);
+        System.out.println(AppDriver.describe(single));
         System.out.println("TOAST " + AppDriver.lastToast());
     }
 }

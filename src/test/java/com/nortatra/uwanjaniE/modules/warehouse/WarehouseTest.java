@@ -2,21 +2,42 @@ package com.nortatra.uwanjaniE.modules.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbevan.controls.SabianButtonText;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.LoginActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseMainActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseSingleActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.transfers.WarehouseTransferStockActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.transfers.WarehouseTransferStockConfirmActivity;
+import com.nortatra.uwanjaniE.structures.ProductStock;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+/** Job 16: the warehouse user's warehouses, one warehouse's stock, and stock moved between warehouses. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
 public class WarehouseTest {
     private final AppDriver driver = new AppDriver();
 
@@ -26,29 +47,108 @@ public class WarehouseTest {
         AppDriver.freshProcess();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.CAMERA);
+
     }
 
-    static void click(Activity a, String text) {
-        for (TextView t : AppDriver.views(a.getWindow().getDecorView(), TextView.class)) {
-            if (text.contentEquals(t.getText())) {
-                View v = t;
-                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                if (v != null) { v.performClick(); return; }
-            }
-        }
-        throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
+    /** Logs in through LoginActivity; the app answers with the enterprise Home. */
+    public static void logIn(AppDriver driver, String user, String password) {
+        Activity login = driver.start(new Intent(AppDriver.app(), LoginActivity.class));
+        AppDriver.logIn(login, user, password);
+        Intent[] next = new Intent[1];
+        AppDriver.waitUntil(15000, () -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
+        assertNotNull("no screen after log in: " + AppDriver.lastToast(), next[0]);
+        assertEquals("com.nortatra.uwanjaniE.activities.Home", next[0].getComponent().getClassName());
+    }
+
+    /** The intent the app builds for one warehouse's screens (WarehouseMainActivity, DataDownloadObserver). */
+    static Intent forWarehouse(Class<?> screen, long id, String name) {
+        return new Intent(AppDriver.app(), screen).putExtra("intentWarehouse", id).putExtra("intentWarehouseName", name);
+    }
+
+    public static int items(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        AppDriver.waitUntil(8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The stock of a warehouse as its screen loads it from the server. */
+    @SuppressWarnings("unchecked")
+    List<ProductStock> stockOf(long warehouse, String name) throws Exception {
+        Activity single = driver.start(forWarehouse(WarehouseSingleActivity.class, warehouse, name));
+        items(single, com.nortatra.uwanjani.R.id.rcl_FactoryItems);
+        Object vm = viewModel(single);
+        return (List<ProductStock>) ((androidx.lifecycle.LiveData<?>) vm.getClass().getMethod("getStock").invoke(vm)).getValue();
+    }
+
+    static long units(List<ProductStock> stock, long skuId) {
+        for (ProductStock s : stock) if (s.sku.ID == skuId) return s.currentStock;
+        return 0;
+    }
+
+    public static Object viewModel(Activity a) throws Exception {
+        for (Class<?> c = a.getClass(); c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getName().equals("viewModel$delegate")) {
+                    f.setAccessible(true);
+                    return ((kotlin.Lazy<?>) f.get(a)).getValue();
+                }
+        throw new AssertionError("no view model in " + a);
+    }
+
+    /** Signs the confirmation modal's pad with one stroke and presses its confirm button. */
+    public static void signAndConfirm() {
+        AppDriver.waitUntil(8000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog modal = ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation modal: " + AppDriver.lastToast(), modal);
+        SignaturePad pad = AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
+        modal.findViewById(com.nortatra.uwanjani.R.id.btn_WarehouseReceiveItemsProceed).performClick();
     }
 
     @Test
-    public void explore() {
-        Activity home = driver.loggedIn("warehouse@demo.test", "warehouse123");
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(home));
-        click(home, "Warehouse");
-        Activity main = driver.follow(10000);
-        assertNotNull(main);
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(main));
+    public void warehouseUserOpensAWarehouseAndSeesItsStock() {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        // the Home's "Warehouse" tile starts WarehouseMainActivity (DashboardObserver)
+        Activity main = driver.start(new Intent(AppDriver.app(), WarehouseMainActivity.class));
+        // both warehouses under their header, then the sales people under theirs
+        assertEquals(6, items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems));
+        AppDriver.click(main, "Nairobi Central Depot");
+        Activity single = driver.follow(10000);
+        assertEquals(WarehouseSingleActivity.class, single.getClass());
+        assertEquals(3, items(single, com.nortatra.uwanjani.R.id.rcl_FactoryItems));
+        assertTrue(AppDriver.describe(single), AppDriver.describe(single).contains("Current Stock Level (Nairobi Central Depot)"));
+    }
+
+    @Test
+    public void transferLeavesTheSenderAndItsConfirmationRaisesTheReceiver() throws Exception {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        long sentFrom = units(stockOf(1, "Nairobi Central Depot"), 1);
+        long heldAt = units(stockOf(2, "Westlands Depot"), 1);
+
+        Activity transfer = driver.start(forWarehouse(WarehouseTransferStockActivity.class, 1, "Nairobi Central Depot"));
+        items(transfer, com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems);
+        AppDriver.waitUntil(2000, () -> false);
+        // Westlands Depot is the only other warehouse, chosen for the user; 20 units of the 500ml juice go
+        List<SabianButtonText> amounts = AppDriver.views(transfer.findViewById(com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems), SabianButtonText.class);
+        amounts.get(0).setText("20");
+        AppDriver.waitUntil(1500, () -> false);
+        transfer.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseTransferItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, transfer::isFinishing));
+        assertEquals(sentFrom - 20, units(stockOf(1, "Nairobi Central Depot"), 1));
+        assertEquals("not received before it is confirmed", heldAt, units(stockOf(2, "Westlands Depot"), 1));
+
+        Activity confirm = driver.start(forWarehouse(WarehouseTransferStockConfirmActivity.class, 2, "Westlands Depot"));
+        assertEquals(1, items(confirm, com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems));
+        confirm.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseTransferItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, confirm::isFinishing));
+        assertEquals(heldAt + 20, units(stockOf(2, "Westlands Depot"), 1));
     }
 }

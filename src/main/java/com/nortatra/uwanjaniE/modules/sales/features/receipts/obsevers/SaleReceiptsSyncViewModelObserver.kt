@@ -67,7 +67,7 @@ class SaleReceiptsSyncViewModelObserver: SabianObserver{
                         var forProcessing = 0
                         // The badge shows only records that still need processing, e.g. 5 loaded
                         // with 2 pending gives a counter of 2.
-                        for (record in data.data as MutableList<SaleReceiptRecord>) {
+                        for (record in data.data as List<SaleReceiptRecord>) {
                             if(record.needsProcessing())
                                 forProcessing += 1
                         }
