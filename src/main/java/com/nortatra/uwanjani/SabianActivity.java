@@ -583,8 +583,8 @@ public abstract class SabianActivity extends PhotoActivity
         //init drawer menu
         boolean hasSetupDrawerLayout = initDrawerLayout();
         if (hasSetupDrawerLayout) {
-            this.initDrawerMenuKeys();
             loadDrawerMenu();
+            this.initDrawerMenuKeys();
             hasDrawerInitialized = true;
         }
 

@@ -17,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: an outlet's audit (one tab per product category), its competitors, and the audit sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class AuditsTest {
     private final AppDriver driver = new AppDriver();
 
@@ -38,7 +36,7 @@ public class AuditsTest {
         Activity home = driver.loggedIn("agent@demo.test", "agent123");
         FieldSteps.tapOutlet(home, "Mama Njeri Shop");
         Activity outlet = driver.follow(5000);
-        assertNotNull("the outlet's page did not open", outlet);
+        assertNotNull("the outlet's page did not open: " + FieldSteps.lastDialog(), outlet);
         FieldSteps.button(outlet.getWindow().getDecorView(), "Audit").performClick();
         Activity audit = driver.follow(5000);
         assertNotNull("the audit did not open: " + AppDriver.lastToast(), audit);

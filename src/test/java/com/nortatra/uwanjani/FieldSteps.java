@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
+import com.nortatra.uwanjani.structures.SabianOutlet;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,11 +31,8 @@ final class FieldSteps {
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The device's location (GPS on) as the app stores it from its location service. */
+    /** The device's location as the app stores it from its location service. */
     static void deviceAt(double latitude, double longitude) {
-        android.location.LocationManager lm = (android.location.LocationManager)
-                AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         NortatraLocationHelper.storeCurrentCoordinatesAsync(AppDriver.app(), latitude, longitude);
         assertTrue("location not stored", AppDriver.waitUntil(5000, () -> {
             Map<String, Double> c = NortatraLocationHelper.getCurrentCoordinates(AppDriver.app(), true);
@@ -59,12 +57,15 @@ final class FieldSteps {
                 + (ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
         View[] row = new View[1];
         assertTrue("outlet " + name + " not listed:\n" + AppDriver.describe(home), AppDriver.waitUntil(15000, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 20000);
+            java.util.List<?> items = ((androidx.recyclerview.widget.ListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) instanceof SabianOutlet && name.equals(((SabianOutlet) items.get(i)).name)) {
+                    list.scrollToPosition(i);
+                }
+            }
             for (TextView t : AppDriver.views(list, TextView.class)) {
                 if (name.contentEquals(t.getText())) {
-                    row[0] = t.getRootView() == null ? null : containerOf(t);
+                    row[0] = containerOf(t);
                     return row[0] != null;
                 }
             }
@@ -72,7 +73,7 @@ final class FieldSteps {
         }));
         if (action == 0) return;
         View target = row[0].getId() == action ? row[0] : ((View) row[0].getParent()).findViewById(action);
-        target.performClick();
+        if (!target.performClick()) throw new AssertionError("row of " + name + " takes no tap");
     }
 
     private static View containerOf(View v) {
@@ -109,6 +110,12 @@ final class FieldSteps {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The texts of the dialog shown last, for failure messages. */
+    static String lastDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "no dialog" : (d.isShowing() ? "" : "(closed) ") + texts(d.getWindow().getDecorView());
     }
 
     static String texts(View root) {

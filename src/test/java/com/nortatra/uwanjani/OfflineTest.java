@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -79,15 +81,23 @@ public class OfflineTest {
     }
 
     /** Runs the sync service with the intent the app last started it with, as Android would. */
-    private static void runStartedSyncService() {
+    private static void runStartedSyncService(ServiceController<UwanjaniSyncService> service) {
         Intent started;
         while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
             if (UwanjaniSyncService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(UwanjaniSyncService.class, started).create().startCommand(0, 1);
+                service.withIntent(started).startCommand(0, 1);
                 return;
             }
         }
         throw new AssertionError("the sync service was not started");
+    }
+
+    /** The sync service as Android runs it: one instance, bound by screens and started by the app. */
+    private static ServiceController<UwanjaniSyncService> syncService() {
+        ServiceController<UwanjaniSyncService> service = Robolectric.buildService(UwanjaniSyncService.class).create();
+        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppDriver.app(), UwanjaniSyncService.class), service.get().onBind(new Intent()));
+        return service;
     }
 
     /** Starts from no offline records, clearing what an earlier test left, as the troubleshooter does. */
@@ -109,6 +119,7 @@ public class OfflineTest {
     public void offlineCheckInIsSyncedFromTheOfflineScreen() {
         Activity home = driver.loggedIn("agent@demo.test", "agent123");
         checkInOffline();
+        ServiceController<UwanjaniSyncService> sync = syncService();
 
         UiSteps.drawer(home, "Offline records");
         Activity offline = driver.follow(8000);
@@ -117,12 +128,14 @@ public class OfflineTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_OfflineSyncContainer).getVisibility());
 
         offline.findViewById(R.id.btn_OfflineSync).performClick();
-        runStartedSyncService();
+        runStartedSyncService(sync);
 
         assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.app().getString(R.string.offline_sync_notification_success_title)
                 .equals(title(syncNotification()))));
         assertTrue(!UwanjaniSyncService.isSyncingToOnline());
+        assertEquals(offline.getString(R.string.offline_sync_button_success),
+                ((android.widget.TextView) offline.findViewById(R.id.btn_OfflineSync)).getText().toString());
     }
 
     @Test
@@ -133,7 +146,7 @@ public class OfflineTest {
         System.setProperty("uwanjani.server", "http://127.0.0.1:9");
 
         UwanjaniOfflineHelper.sync(AppDriver.app());
-        runStartedSyncService();
+        runStartedSyncService(syncService());
 
         String failed = AppDriver.app().getString(R.string.offline_sync_notification_failed_title);
         assertTrue(AppDriver.waitUntil(15000, () -> failed.equals(title(syncNotification()))));

@@ -20,14 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Job 7: an outlet's order, sent to the server or, without a network, kept for the offline sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class OrdersTest {
     private final AppDriver driver = new AppDriver();
 
@@ -69,7 +67,7 @@ public class OrdersTest {
         assertEquals(StateData.DataStatus.CREATED, post(orderFor(outlet)));
         assertEquals(orders + 1, FieldSteps.serverHistory().get("totalOrders").getAsInt());
         String sent = FieldSteps.serverHistory().get("orders").getAsJsonArray().get(orders).toString();
-        assertTrue(sent, sent.contains("\"OutletID\":2") && sent.contains("\"quantity\":6"));
+        assertTrue(sent, sent.contains("\"OutletID\":2") && sent.contains("\"Quantity\":6"));
     }
 
     @Test

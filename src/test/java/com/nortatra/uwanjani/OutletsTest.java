@@ -20,12 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 4: outlets (check in and out, add and update, one outlet's page, the outlet maps). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class OutletsTest {
     private final AppDriver driver = new AppDriver();
 
@@ -34,6 +32,9 @@ public class OutletsTest {
         AppDriver.useServer();
         AppDriver.freshProcess();
         FieldSteps.grantPermissions();
+        // A spinner's selection reaches its listener after layout, as on Android (Robolectric
+        // otherwise calls it at once without the selected view).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @Test
@@ -44,7 +45,7 @@ public class OutletsTest {
 
         FieldSteps.tapOutlet(home, "Mama Njeri Shop");
         Activity outlet = driver.follow(5000);
-        assertNotNull("the outlet's page did not open:\n" + AppDriver.describe(home), outlet);
+        assertNotNull("the outlet's page did not open: " + FieldSteps.lastDialog(), outlet);
         assertEquals(SingleOutletActivity.class, outlet.getClass());
 
         FieldSteps.button(outlet.getWindow().getDecorView(), "Check In").performClick();

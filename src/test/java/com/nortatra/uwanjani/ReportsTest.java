@@ -13,14 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /** Jobs 6 and 7: the end-of-day report, asked as the server's market information questions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class ReportsTest {
     private final AppDriver driver = new AppDriver();
 

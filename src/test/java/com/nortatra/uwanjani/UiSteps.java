@@ -24,6 +24,14 @@ public final class UiSteps {
     /** Taps the drawer entry with this text, as the drawer's list does. */
     public static void drawer(Activity activity, String text) {
         AppDriver.waitUntil(5000, () -> drawerEntry(activity, text));
+        // The drawer lists its groups in a RecyclerView: a group below the fold is bound once scrolled to.
+        for (androidx.recyclerview.widget.RecyclerView groups
+                : AppDriver.views(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class)) {
+            for (int i = 0; !drawerEntry(activity, text) && groups.getAdapter() != null && i < groups.getAdapter().getItemCount(); i++) {
+                groups.scrollToPosition(i);
+                AppDriver.waitUntil(300, () -> drawerEntry(activity, text));
+            }
+        }
         for (ListView list : AppDriver.views(activity.getWindow().getDecorView(), ListView.class)) {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

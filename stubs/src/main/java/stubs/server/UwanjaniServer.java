@@ -389,7 +389,7 @@ public final class UwanjaniServer {
                 return w;
             case "returns":
                 w.add("currentStock", stockOut("warehouse", id));
-                w.add("currentStockReturns", list("warehouseReturns", "WarehouseID", id));
+                w.add("currentStockReturns", stockOut("warehouse", id)); // the stock that can be returned
                 return w;
             case "sales":
                 long wh = firstWarehouse(u);
@@ -398,7 +398,7 @@ public final class UwanjaniServer {
                 return w;
             case "salesReturns":
                 w.add("currentStock", stockOut("user", id));
-                w.add("currentStockReturns", list("salesReturns", "SalesID", id));
+                w.add("currentStockReturns", stockOut("user", id)); // the stock that can be returned
                 return w;
             default:
                 w.add("currentStock", stockOut("warehouse", id));
@@ -422,7 +422,7 @@ public final class UwanjaniServer {
                 return f;
             case "warehouseOrders": return items(pending("warehouseOrders", "WarehouseID", id));
             case "warehouseReturns": return items(pending("warehouseReturns", "WarehouseID", id));
-            case "warehouseHistory": return items(store.where("issues", "WarehouseID", id));
+            case "warehouseHistory": return items(store.where("deliveries", "WarehouseID", id)); // what the factory issued to it
             default: return stockOut("warehouse", id);
         }
     }
@@ -458,6 +458,8 @@ public final class UwanjaniServer {
             case "order": {
                 JsonObject order = saved("orders", rec, "orderData");
                 order.addProperty("OutletID", Store.num(rec, "outletID"));
+                // the order's photos: the images param is a JSON array of them, or empty
+                order.add("images", rec.get("images") != null && rec.get("images").isJsonArray() ? rec.get("images") : new JsonArray());
                 order.add("Outlet", outletOut(store.byId("outlets", "ID", Store.num(rec, "outletID"))));
                 return order;
             }
@@ -589,10 +591,10 @@ public final class UwanjaniServer {
         JsonArray lines = arr(rec.has("Stock") ? rec.get("Stock") : rec.get("stock"));
         switch (a) {
             case "salesIssue":
-                move(lines, "warehouse", wh, "user", Store.num(rec, "SalesID"));
+                moveAmount(lines, "issuingUnits", "warehouse", wh, "user", Store.num(rec, "SalesID"));
                 return saveLines("issues", rec, lines, wh);
             case "salesReturns":
-                move(lines, "user", Store.num(rec, "SalesID"), "warehouse", wh);
+                moveAmount(lines, "totalAmount", "user", Store.num(rec, "SalesID"), "warehouse", wh);
                 return saveLines("salesReturns", rec, lines, wh);
             case "transfer":
                 for (JsonElement e : lines) {
@@ -624,7 +626,7 @@ public final class UwanjaniServer {
                 }
                 return new JsonPrimitive(true);
             case "return":
-                move(lines, "warehouse", wh, null, 0);
+                moveAmount(lines, "totalAmount", "warehouse", wh, null, 0);
                 return saveLines("warehouseReturns", rec, lines, wh);
             case "order":
                 return saveLines("warehouseOrders", rec, lines, wh);
@@ -713,8 +715,8 @@ public final class UwanjaniServer {
         c.addProperty("currentPage", 1);
         c.addProperty("totalPages", 1);
         c.addProperty("userInBounds", true);
-        c.add("routes", regionsOf(u));
-        c.add("regions", regionsOf(u));
+        c.add("routes", boundTo(regionsOf(u), p));
+        c.add("regions", boundTo(regionsOf(u), p));
         JsonArray products = new JsonArray();
         for (JsonElement e : store.all("products")) products.add(productOut(e.getAsJsonObject()));
         c.add("pushProducts", products);
@@ -768,6 +770,12 @@ public final class UwanjaniServer {
         long outletId = Store.num(o, "outletID") > 0 ? Store.num(o, "outletID") : Store.num(o, "OutletID");
         JsonObject outlet = store.byId("outlets", "ID", outletId);
         if (!o.has("Outlet") && outlet != null) o.add("Outlet", outletOut(outlet));
+        JsonObject region = outlet == null ? null : store.byId("regions", "ID", Store.num(outlet, "RegionID"));
+        if (!o.has("Region") && region != null) {
+            JsonObject r = region.deepCopy();
+            r.addProperty("RouteID", Store.num(region, "ID"));
+            o.add("Region", r);
+        }
         JsonObject user = store.byId("users", "UserID", Store.num(o, "UserID"));
         if (!o.has("User") && user != null) o.add("User", userOut(user));
         return o;
@@ -822,6 +830,19 @@ public final class UwanjaniServer {
         JsonArray a = new JsonArray();
         for (JsonElement e : store.all("users")) a.add(userOut(e.getAsJsonObject()));
         return a;
+    }
+
+    /** UserIsBound on each region: whether the position the app sent (Latitude, Longitude) lies within its RadiusCover. */
+    private static JsonArray boundTo(JsonArray regions, Map<String, String> p) {
+        if (p == null || p.get("Latitude") == null || p.get("Longitude") == null) return regions;
+        double lat = Math.toRadians(Double.parseDouble(p.get("Latitude"))), lng = Math.toRadians(Double.parseDouble(p.get("Longitude")));
+        for (JsonElement e : regions) {
+            JsonObject r = e.getAsJsonObject();
+            double rLat = Math.toRadians(Store.dbl(r, "Latitude")), rLng = Math.toRadians(Store.dbl(r, "Longitude"));
+            double h = Math.pow(Math.sin((rLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(rLat) * Math.pow(Math.sin((rLng - lng) / 2), 2);
+            r.addProperty("UserIsBound", 2 * 6371000 * Math.asin(Math.sqrt(h)) <= Store.dbl(r, "RadiusCover"));
+        }
+        return regions;
     }
 
     private JsonArray regionsOf(JsonObject u) {
@@ -1060,6 +1081,15 @@ public final class UwanjaniServer {
             JsonObject s = e.getAsJsonObject();
             store.moveStock(fromType, from, skuId(s), -qty(s));
             store.moveStock(toType, to, skuId(s), qty(s));
+        }
+    }
+
+    /** Moves each line's amount as the app names it (totalAmount on returns, issuingUnits on issues). */
+    private void moveAmount(JsonArray lines, String key, String fromType, long from, String toType, long to) {
+        for (JsonElement e : lines) {
+            JsonObject s = e.getAsJsonObject();
+            store.moveStock(fromType, from, skuId(s), -Store.num(s, key));
+            store.moveStock(toType, to, skuId(s), Store.num(s, key));
         }
     }
 

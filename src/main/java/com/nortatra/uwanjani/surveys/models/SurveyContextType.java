@@ -1,24 +1,23 @@
 package com.nortatra.uwanjani.surveys.models;
 
 /**
- * What a survey is about; getName is the value stored in a survey's and an audit's context.
+ * What a survey is about; getName (the same as name()) is the value stored in a survey's and an
+ * audit's context.
  */
 public enum SurveyContextType {
-    MARKET_INFORMATION("MarketInformation", "Market Information"),
-    OUTLET_MARKET_INFORMATION("OutletMarketInformation", "Outlet Market Information"),
-    COMPETITOR_ACTIVITY("CompetitorActivity", "Competitor Activity"),
-    VISIBILITY_AUDIT("VisibilityAudit", "Visibility Audit");
+    MARKET_INFORMATION("Market Information"),
+    OUTLET_MARKET_INFORMATION("Outlet Market Information"),
+    COMPETITOR_ACTIVITY("Competitor Activity"),
+    VISIBILITY_AUDIT("Visibility Audit");
 
-    private final String contextName;
     private final String title;
 
-    SurveyContextType(String contextName, String title) {
-        this.contextName = contextName;
+    SurveyContextType(String title) {
         this.title = title;
     }
 
     public String getName() {
-        return contextName;
+        return name();
     }
 
     /**

@@ -41,6 +41,11 @@ public class PhotoTest {
                 Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_PHONE_STATE);
         UiSteps.locationOn();
+        // FileProvider keeps each authority's paths for the life of the process; Robolectric gives
+        // every test new app folders in the same process.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test

@@ -1,23 +1,22 @@
 package com.nortatra.uwanjaniE.modules.merchandisers;
 
+import static com.nortatra.uwanjani.AppDriver.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.nortatra.uwanjani.AppDriver;
-import static com.nortatra.uwanjani.AppDriver.click;
+import com.nortatra.uwanjaniE.modules.merchandisers.activities.MerchandiserMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: merchandisers. */
+/** Job 20: the merchandiser's customers and their audits. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchandisersTest {
     private final AppDriver driver = new AppDriver();
@@ -30,19 +29,15 @@ public class MerchandisersTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.CAMERA);
-
     }
 
     @Test
-    public void explore() {
+    public void merchandiserOpensTheirCustomers() {
         Activity home = driver.loggedIn("merchandiser@demo.test", "merch123");
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(home));
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Merchandising")));
         click(home, "Merchandising");
         Activity main = driver.follow(10000);
-        assertNotNull(main);
-        AppDriver.waitUntil(5000, () -> false);
-        System.out.println(AppDriver.describe(main));
-        System.out.println("TOAST " + AppDriver.lastToast());
+        assertEquals(MerchandiserMainActivity.class, main.getClass());
+        assertTrue(AppDriver.describe(main), AppDriver.waitUntil(15000, () -> AppDriver.shows(main, "Mama Njeri Shop")));
     }
 }

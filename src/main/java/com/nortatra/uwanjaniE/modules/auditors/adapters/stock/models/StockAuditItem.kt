@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.auditors.adapters.stock.models
 import com.nortatra.uwanjaniE.adapters.stock.models.StockItem
 import com.nortatra.uwanjaniE.modules.auditors.strucutres.ProductAuditStock
 import com.nortatra.uwanjaniE.structures.ProductReturnType
+import com.nortatra.uwanjaniE.structures.ProductStock
 
 /**
  * Audit row that keeps the confirmed count beside the stock it was built from.
@@ -15,11 +16,13 @@ class StockAuditItem : StockItem() {
   var confirmedAmount = 0
   var remarks = ""
 
-  fun setProductStock(stock: ProductAuditStock) {
-    super.setProductStock(stock)
-    productAudit = stock
-    confirmedAmount = stock.confirmedStock
-  }
+  override var productStock: ProductStock?
+    get() = super.productStock
+    set(stock) {
+      super.productStock = stock
+      productAudit = stock as ProductAuditStock?
+      confirmedAmount = productAudit?.confirmedStock ?: 0
+    }
 
   /**
    * Equals confirmed + total - current; e.g. current 10, confirmed 8, total 3 gives 1. A null
@@ -29,7 +32,7 @@ class StockAuditItem : StockItem() {
     get() = 0 - ((productAudit?.currentStock ?: 0) - confirmedAmount - (productAudit?.totalStock ?: 0))
 
   /**
-   * setProductStock must run first, or this throws.
+   * productStock must be set first, or this throws.
    */
   val stockTypes: ArrayList<ProductReturnType>
     get() = productAudit?.stockTypes!!
