@@ -130,7 +130,8 @@ public class OfflineTest {
         offline.findViewById(R.id.btn_OfflineSync).performClick();
         runStartedSyncService(sync);
 
-        assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
+        assertTrue(title(syncNotification()) + " / " + UiSteps.toast(),
+                AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.app().getString(R.string.offline_sync_notification_success_title)
                 .equals(title(syncNotification()))));
         assertTrue(!UwanjaniSyncService.isSyncingToOnline());

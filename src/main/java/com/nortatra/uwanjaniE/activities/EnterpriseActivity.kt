@@ -190,6 +190,8 @@ abstract class EnterpriseActivity : SabianActivity() {
         // Created lazily on first request, then the same instance is returned on every later call.
         if (enterpriseDrawerMenu == null) {
             enterpriseDrawerMenu = EnterpriseDrawerMenu()
+            // Subclasses read the inherited drawerMenu field: it names the same menu.
+            drawerMenu = enterpriseDrawerMenu
         }
 
         return enterpriseDrawerMenu!!

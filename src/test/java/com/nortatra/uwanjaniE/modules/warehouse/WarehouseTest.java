@@ -21,6 +21,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.LoginActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseMainActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseReceiveStockActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseSingleActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.transfers.WarehouseTransferStockActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.transfers.WarehouseTransferStockConfirmActivity;
@@ -90,7 +91,7 @@ public class WarehouseTest {
     public static Object viewModel(Activity a) throws Exception {
         for (Class<?> c = a.getClass(); c != null; c = c.getSuperclass())
             for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getName().equals("viewModel$delegate")) {
+                if (f.getName().toLowerCase().contains("viewmodel") && kotlin.Lazy.class.isAssignableFrom(f.getType())) {
                     f.setAccessible(true);
                     return ((kotlin.Lazy<?>) f.get(a)).getValue();
                 }
@@ -102,13 +103,20 @@ public class WarehouseTest {
         AppDriver.waitUntil(8000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog modal = ShadowDialog.getLatestDialog();
         assertNotNull("no confirmation modal: " + AppDriver.lastToast(), modal);
-        SignaturePad pad = AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
+        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
+        }
         modal.findViewById(com.nortatra.uwanjani.R.id.btn_WarehouseReceiveItemsProceed).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <S extends ProductStock> List<S> listed(Activity a) throws Exception {
+        Object vm = viewModel(a);
+        return (List<S>) ((androidx.lifecycle.LiveData<?>) vm.getClass().getMethod("getStock").invoke(vm)).getValue();
     }
 
     @Test
@@ -117,7 +125,7 @@ public class WarehouseTest {
         // the Home's "Warehouse" tile starts WarehouseMainActivity (DashboardObserver)
         Activity main = driver.start(new Intent(AppDriver.app(), WarehouseMainActivity.class));
         // both warehouses under their header, then the sales people under theirs
-        assertEquals(6, items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems));
+        assertEquals(7, items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems));
         AppDriver.click(main, "Nairobi Central Depot");
         Activity single = driver.follow(10000);
         assertEquals(WarehouseSingleActivity.class, single.getClass());
@@ -150,5 +158,23 @@ public class WarehouseTest {
         signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, confirm::isFinishing));
         assertEquals(heldAt + 20, units(stockOf(2, "Westlands Depot"), 1));
+    }
+
+    @Test
+    public void receivingConfirmsThePendingDeliveryIntoStockOnce() throws Exception {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        long held = units(stockOf(2, "Westlands Depot"), 2);
+        // the single warehouse's "receive_items" key (WarehouseSingleActivity)
+        Activity receive = driver.start(forWarehouse(WarehouseReceiveStockActivity.class, 2, "Westlands Depot"));
+        items(receive, com.nortatra.uwanjani.R.id.rcl_WarehouseReceiveItems);
+        long delivered = units(listed(receive), 2);
+        assertTrue("the factory's delivery of 1L juice waits", delivered > 0);
+        receive.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseReceiveItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, receive::isFinishing));
+        assertEquals(held + delivered, units(stockOf(2, "Westlands Depot"), 2));
+
+        Activity again = driver.start(forWarehouse(WarehouseReceiveStockActivity.class, 2, "Westlands Depot"));
+        assertTrue("a received delivery is not offered again", AppDriver.waitUntil(8000, () -> AppDriver.shows(again, "No items found in stock")));
     }
 }

@@ -213,9 +213,9 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
 
                 checkBox.setOnCheckedChangeListener { _, checked ->
 
-                    eItem.isMultiSelected = checked
+                    eItem.setIsMultiSelected(checked)
 
-                    // isMultiSelected is updated first so the callback sees the new state.
+                    // isMultiSelected and isChecked are updated first so the callback sees the new state.
                     itemSelected(eItem, checked)
 
                 }
