@@ -84,7 +84,8 @@ public class OfflineTest {
     private static void runStartedSyncService(ServiceController<UwanjaniSyncService> service) {
         Intent started;
         while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
-            if (UwanjaniSyncService.class.getName().equals(started.getComponent().getClassName())) {
+            if (UwanjaniSyncService.class.getName().equals(started.getComponent().getClassName())
+                    && UwanjaniSyncService.INTENT_ACTION_SYNC_ONLINE.equals(started.getAction())) {
                 service.withIntent(started).startCommand(0, 1);
                 return;
             }
@@ -130,8 +131,7 @@ public class OfflineTest {
         offline.findViewById(R.id.btn_OfflineSync).performClick();
         runStartedSyncService(sync);
 
-        assertTrue(title(syncNotification()) + " / " + UiSteps.toast(),
-                AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
+        assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.app().getString(R.string.offline_sync_notification_success_title)
                 .equals(title(syncNotification()))));
         assertTrue(!UwanjaniSyncService.isSyncingToOnline());

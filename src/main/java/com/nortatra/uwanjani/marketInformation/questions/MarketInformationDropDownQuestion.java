@@ -318,7 +318,7 @@ public class MarketInformationDropDownQuestion extends MarketInformationBaseQues
         }
     }
 
-    public class SabianSpinner extends Spinner {
+    public static class SabianSpinner extends Spinner {
         public SabianSpinner(Context context) {
             super(context);
         }
