@@ -7,15 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
 
+import com.dorbevan.controls.SabianButtonText;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjaniE.modules.factory.activities.FactoryMainActivity;
+import com.nortatra.uwanjaniE.modules.factory.activities.FactoryNewStockActivity;
+import com.nortatra.uwanjaniE.modules.factory.activities.FactorySingleActivity;
+import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseHistoryActivity;
+import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseIssueActivity;
+import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseSingleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
@@ -30,54 +43,137 @@ public class FactoryTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.CAMERA);
+        // the factory manager's Home (DashboardObserver registers its "factory" key there)
+        driver.loggedIn("factory@demo.test", "factory123");
     }
 
-    static void click(Activity a, String text) {
-        for (TextView t : AppDriver.views(a.getWindow().getDecorView(), TextView.class)) {
-            if (text.contentEquals(t.getText())) {
-                View v = t;
-                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                if (v != null) { v.performClick(); return; }
-            }
-        }
-        throw new AssertionError("no clickable " + text + "\n" + AppDriver.describe(a));
+    /** FactoryMainActivity, as the Home's factory dashboard key starts it, with its list loaded. */
+    private Activity main() {
+        Activity main = driver.start(new Intent(AppDriver.app(), FactoryMainActivity.class));
+        AppDriver.waitUntil(10000, () -> AppDriver.shows(main, "Nairobi Central Depot"));
+        return main;
     }
 
-    /** Logs in through LoginActivity; returns the intent of the screen the app opens next. */
-    static android.content.Intent logIn(AppDriver driver, String user, String password) {
-        Activity login = driver.start(new android.content.Intent(AppDriver.app(), com.nortatra.uwanjani.LoginActivity.class));
-        AppDriver.logIn(login, user, password);
-        android.content.Intent[] n = new android.content.Intent[1];
-        AppDriver.waitUntil(15000, () -> (n[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
-        assertNotNull("no screen after log in: " + AppDriver.lastToast(), n[0]);
-        return n[0];
+    private Activity open(Activity from, String text) {
+        AppDriver.click(from, text);
+        Activity next = driver.follow(10000);
+        assertNotNull(text + ": " + AppDriver.lastToast(), next);
+        AppDriver.waitUntil(3000, () -> false);
+        return next;
+    }
+
+    /** The factory's stock of its first line (500ml juice) as FactorySingleActivity shows it ("5000 Bottle"). */
+    private long factoryUnits() {
+        return units(open(main(), "Thika Road Plant"));
+    }
+
+    private static long units(Activity single) {
+        AppDriver.waitUntil(8000, () -> single.findViewById(R.id.sct_EntStockItemViewCurrentUnitsValue) != null);
+        android.widget.TextView first = single.findViewById(R.id.sct_EntStockItemViewCurrentUnitsValue);
+        return Long.parseLong(first.getText().toString().split(" ")[0]);
+    }
+
+    private static Dialog dialog() {
+        AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(Dialog d, String text) {
+        for (Button b : AppDriver.views(d.getWindow().getDecorView(), Button.class))
+            if (text.contentEquals(b.getText())) { b.performClick(); AppDriver.waitUntil(500, () -> false); return; }
+        throw new AssertionError("no " + text);
+    }
+
+    /** Signs StoreConfirmStockModal's pad with one stroke and presses its confirm button. */
+    private static void signAndConfirm() {
+        Dialog modal = dialog();
+        assertTrue("no confirmation: " + AppDriver.lastToast(), modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null);
+        SignaturePad pad = AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 20, 0));
+        modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
+    }
+
+    /** The issue screen of the Nairobi depot with the quantity typed on its first row (500ml juice). */
+    private Activity issueWith(String quantity) {
+        Activity issue = open(open(main(), "Nairobi Central Depot"), "Issue Item");
+        assertEquals(FactoryWarehouseIssueActivity.class, issue.getClass());
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(issue, "Thika Road Plant"));
+        setFirstRow(issue, quantity);
+        // an edited row is issued once it is ticked
+        AppDriver.views(issue.findViewById(R.id.rcl_FactoryWarehouseIssueItems), android.widget.CheckBox.class).stream()
+                .filter(b -> b.getId() == R.id.cb_EntStockItemMultiSelect).findFirst().get().performClick();
+        AppDriver.waitUntil(1000, () -> false);
+        issue.findViewById(R.id.sbl_FactoryWarehouseIssueItemsProceed).performClick();
+        return issue;
+    }
+
+    private static void setFirstRow(Activity issue, String quantity) {
+        AppDriver.views(issue.findViewById(R.id.rcl_FactoryWarehouseIssueItems), SabianButtonText.class).stream()
+                .filter(b -> b.getId() == R.id.sbt_EntStockItemEditQuantity).findFirst().get().setText(quantity);
+        AppDriver.waitUntil(1500, () -> false);
     }
 
     /**
-     * Job 18: the factory manager's list (FactoryMainActivity, opened from the enterprise home's
-     * "factory" dashboard key) lists the factory and the warehouses; a warehouse opens its stock
-     * page, whose bottom menu opens issue, issued history, returns and variance.
+     * Job 18: the factory manager's list (FactoryMainActivity) lists the factory and the
+     * warehouses; a warehouse opens its stock page, whose bottom menu opens issue, issued history,
+     * returns and variance.
      */
     @Test
     public void factoryManagerReachesWarehouseScreens() {
-        logIn(driver, "factory@demo.test", "factory123");
-        Activity main = driver.start(new android.content.Intent(AppDriver.app(),
-                com.nortatra.uwanjaniE.modules.factory.activities.FactoryMainActivity.class));
-        AppDriver.waitUntil(10000, () -> AppDriver.describe(main).contains("\"Nairobi Central Depot\""));
-        assertTrue(AppDriver.describe(main).contains("\"Thika Road Plant\""));
-        click(main, "Nairobi Central Depot");
-        Activity single = driver.follow(10000);
-        assertEquals(com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseSingleActivity.class, single.getClass());
-        AppDriver.waitUntil(5000, () -> AppDriver.describe(single).contains("\"Variance\""));
+        Activity main = main();
+        assertTrue(AppDriver.shows(main, "Thika Road Plant"));
+        Activity single = open(main, "Nairobi Central Depot");
+        assertEquals(FactoryWarehouseSingleActivity.class, single.getClass());
+        AppDriver.waitUntil(5000, () -> AppDriver.shows(single, "Variance"));
         String[][] menu = {{"Issue Item", "FactoryWarehouseIssueActivity"}, {"Issued", "FactoryWarehouseHistoryActivity"},
                 {"Returns", "FactoryWarehouseReturnsActivity"}, {"Variance", "FactoryWarehouseVariantsActivity"}};
         for (String[] m : menu) {
-            click(single, m[0]);
-            Activity next = driver.follow(10000);
-            assertNotNull(m[0], next);
+            Activity next = open(single, m[0]);
             assertEquals(m[1], next.getClass().getSimpleName());
-            AppDriver.waitUntil(3000, () -> false);
             assertTrue(AppDriver.describe(next), AppDriver.describe(next).contains("(Nairobi Central Depot)"));
         }
+    }
+
+    /** New stock: a row's "Add Stock" puts it in the cart, the cart opens FactoryNewStockActivity, its post raises the factory's stock. */
+    @Test
+    public void newStockFromTheCartRaisesTheFactoryStock() {
+        Activity single = open(main(), "Thika Road Plant");
+        assertEquals(FactorySingleActivity.class, single.getClass());
+        long before = units(single);
+        AppDriver.waitUntil(5000, () -> single.findViewById(R.id.ll_EntStockItemActionContainer) != null);
+        single.findViewById(R.id.ll_EntStockItemActionContainer).performClick();
+        Dialog add = dialog();
+        SabianButtonText qty = add.findViewById(R.id.sbt_NewStockModalProductQTY);
+        qty.setText("0");
+        press(add, "Add To Cart");
+        assertEquals("Quantity must be greater than 0", AppDriver.lastToast());
+        qty.setText("40");
+        press(add, "Add To Cart");
+        assertTrue(AppDriver.lastToast(), AppDriver.lastToast().contains("Stock added successfully"));
+
+        single.findViewById(R.id.ibv_LayoutMenuImageCounter).performClick();
+        Activity newStock = driver.follow(5000);
+        assertEquals(FactoryNewStockActivity.class, newStock.getClass());
+        AppDriver.waitUntil(3000, () -> false);
+        newStock.findViewById(R.id.sbl_FactoryStockItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, newStock::isFinishing));
+        assertEquals(before + 40, factoryUnits());
+    }
+
+    /** Issue: the amount leaves the factory's stock and the warehouse's "Issued" history lists it. */
+    @Test
+    public void issueLeavesTheFactoryAndShowsInTheWarehouseHistory() {
+        long before = factoryUnits();
+        Activity issue = issueWith("30");
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, issue::isFinishing));
+        assertEquals(before - 30, factoryUnits());
+        Activity history = open(open(main(), "Nairobi Central Depot"), "Issued");
+        assertEquals(FactoryWarehouseHistoryActivity.class, history.getClass());
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> AppDriver.describe(history).contains("500ml")));
     }
 }
