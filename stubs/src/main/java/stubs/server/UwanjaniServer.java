@@ -472,7 +472,7 @@ public final class UwanjaniServer {
             case "messages": {
                 rec.addProperty("MessageInfo", Store.str(rec, "Message"));
                 rec.addProperty("MessageSource", Store.str(rec, "Source"));
-                rec.addProperty("DateCreated", Store.str(rec, "DeviceTime"));
+                rec.addProperty("DateCreated", LocalDateTime.now().toString());
                 rec.add("PhotoUrl", rec.has("photos") && rec.get("photos").isJsonArray() ? rec.get("photos") : new JsonArray());
                 rec.remove("photos");
                 return messageOut(store.add("messages", "ID", rec));
