@@ -15,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 20: the merchandiser's customers and their audits. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class MerchandisersTest {
     private final AppDriver driver = new AppDriver();
 
