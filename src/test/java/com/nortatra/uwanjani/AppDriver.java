@@ -49,9 +49,13 @@ public final class AppDriver {
      * Robolectric keeps the app's static state from test to test in one JVM, as one long-lived
      * process: a test starts after the app's own log-out of the last user, then the app's forced
      * set-up reads the stored session again. Android creates the manifest's content providers at
-     * process start; Robolectric leaves that to the test.
+     * process start and the user has granted the permissions the app asks for; Robolectric leaves
+     * both to the test.
      */
     public static void freshProcess() throws Exception {
+        useServer();
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.nortatra.uwanjani.com.squareup.picasso");
         device();

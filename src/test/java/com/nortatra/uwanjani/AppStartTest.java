@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
 import com.nortatra.uwanjani.admin.AdminHomeActivity;
@@ -25,12 +23,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
-                Manifest.permission.CAMERA);
     }
 
     private Activity loginScreen() {

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,12 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -61,21 +53,7 @@ import stubs.server.UwanjaniServer;
 
 /** Job 3 (Home: outlet list, search, sort, sync, drawer and app menus), log out and reset password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeTest.LocationSetting.class)
 public class HomeTest {
-    /**
-     * Android 15's Settings.Secure.isLocationProviderEnabled asks the location service, which
-     * Robolectric doesn't stand in for (it always answers false); this answers from Robolectric's
-     * LocationManager instead, whose providers the test switches on.
-     */
-    @Implements(Settings.Secure.class)
-    public static class LocationSetting extends ShadowSettings.ShadowSecure {
-        @Implementation
-        protected static boolean isLocationProviderEnabled(ContentResolver resolver, String provider) {
-            return AppDriver.app().getSystemService(LocationManager.class).isProviderEnabled(provider);
-        }
-    }
-
     /** Outlets seeded in the plain user's regions (stubs/data/seed.json), oldest first. */
     private static final List<String> SEEDED = List.of("Mama Njeri Shop", "City Supermarket", "Westlands Wholesalers");
     private final AppDriver driver = new AppDriver();
@@ -86,12 +64,6 @@ public class HomeTest {
         AppDriver.useServer();
         sharedServer = System.getProperty("uwanjani.server");
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        // The device's location (GPS) is switched on, as Home asks the user to do.
-        shadowOf(AppDriver.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @After

@@ -1,11 +1,9 @@
 package com.nortatra.uwanjani;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,13 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 /** Job 10: work kept offline, the offline screen's sync, the sync service and the troubleshooter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class OfflineTest {
     private final AppDriver driver = new AppDriver();
     private NetworkInfo network;
@@ -45,14 +41,7 @@ public class OfflineTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_PHONE_STATE);
-        UiSteps.locationOn();
         network = connectivity().getActiveNetworkInfo();
         server = System.getProperty("uwanjani.server");
     }

@@ -31,9 +31,7 @@ public class OrdersTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        FieldSteps.grantPermissions();
         FieldSteps.deviceAt(-1.2860, 36.8170);
         FieldSteps.waitForOutlets(driver.loggedIn("agent@demo.test", "agent123"));
     }

@@ -29,9 +29,7 @@ public class OutletsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        FieldSteps.grantPermissions();
         // A spinner's selection reaches its listener after layout, as on Android (Robolectric
         // otherwise calls it at once without the selected view).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

@@ -24,9 +24,7 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        FieldSteps.grantPermissions();
         FieldSteps.deviceAt(-1.2860, 36.8170);
     }
 

@@ -1,8 +1,5 @@
 package com.nortatra.uwanjani;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 
 import org.junit.Test;
@@ -18,11 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void run() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION);
         AppDriver driver = new AppDriver();
         Activity screen = driver.launch();
         String user = System.getProperty("user", "agent@demo.test");

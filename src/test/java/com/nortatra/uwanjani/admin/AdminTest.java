@@ -3,16 +3,13 @@ package com.nortatra.uwanjani.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortatra.uwanjani.AppDriver;
-import com.nortatra.uwanjani.DeviceLocationSettings;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjani.history.AttendanceHistoryActivity;
@@ -22,24 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.annotation.Config;
 
 /** Job 11: the admin home, its report tiles and its user, region and outlet filters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class AdminTest {
     private final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_PHONE_STATE);
-        UiSteps.locationOn();
     }
 
     /** Logs the admin in and answers the welcome question with Yes; returns the loaded admin home. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import com.nortatra.uwanjani.AppDriver;
-import com.nortatra.uwanjani.UiSteps;
-import com.nortatra.uwanjani.DeviceLocationSettings;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper;
 import com.nortatra.uwanjani.repositories.OutletAttendanceRepository;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,20 +34,12 @@ import java.util.HashMap;
 
 /** Job 12: location tracking (UwanjaniGeoService through NortatraLocationGetter) and the network receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class MediaTest {
     private final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_PHONE_STATE);
-        UiSteps.locationOn();
     }
 
     private static Location fix(double lat, double lon, float accuracy) {

@@ -14,33 +14,22 @@ import android.provider.MediaStore;
 
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.helpers.NortatraSystem;
-import com.nortatra.uwanjani.UiSteps;
-import com.nortatra.uwanjani.DeviceLocationSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Job 12: taking a photo from a screen of the app (every screen is a PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceLocationSettings.class)
 public class PhotoTest {
     private final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_PHONE_STATE);
-        UiSteps.locationOn();
         // FileProvider keeps each authority's paths for the life of the process; Robolectric gives
         // every test new app folders in the same process.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
