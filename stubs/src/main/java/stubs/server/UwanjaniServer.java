@@ -329,7 +329,7 @@ public final class UwanjaniServer {
                     if ("returns".equals(action)) {
                         JsonObject vr = context(u, p);
                         vr.add("currentStock", stockOut("customer", id));
-                        vr.add("currentStockReturns", list("returns", "SalesID", id));
+                        vr.add("currentStockReturns", stockOut("customer", id)); // the stock the vendor holds, offered for return
                         return vr;
                     }
                     JsonObject person = store.byId("users", "UserID", id);
@@ -354,10 +354,11 @@ public final class UwanjaniServer {
                 JsonObject inv = context(u, p);
                 String type = ownerType(p.get("UserType"));
                 long party = id > 0 ? id : uid(u);
-                inv.add("stock", stockOut(type, party));
-                inv.add("factoryStock", stockOut("factory", Store.num(obj(p), "FactoryID")));
-                inv.add("warehouseStock", stockOut("warehouse", Store.num(obj(p), "WarehouseID")));
-                inv.add("salesPersonStock", stockOut("user", party));
+                // the inventory (catalog items) each party holds; no warehouse or factory named: all of them
+                inv.add("stock", inventoryOut(type, party));
+                inv.add("factoryStock", inventoryOut("factory", Store.num(obj(p), "FactoryID")));
+                inv.add("warehouseStock", inventoryOut("warehouse", Store.num(obj(p), "WarehouseID")));
+                inv.add("salesPersonStock", inventoryOut("user", party));
                 return inv;
             default:
                 break;
@@ -394,7 +395,7 @@ public final class UwanjaniServer {
             case "sales":
                 long wh = firstWarehouse(u);
                 w.add("currentStock", stockOut("warehouse", wh));
-                w.add("issues", list("issues", "SalesID", id));
+                w.add("issues", stockOut("user", id)); // the stock the sales person holds
                 return w;
             case "salesReturns":
                 w.add("currentStock", stockOut("user", id));
@@ -452,7 +453,11 @@ public final class UwanjaniServer {
                     merge(survey, rec);
                     survey.remove("report");
                     store.add("surveyResponses", "ResponseID", survey);
-                    return survey;
+                    // answered as the app reads it back: a survey in its context, with its respondent
+                    JsonObject answer = survey.deepCopy();
+                    answer.addProperty("ProductContextType", Store.str(rec, "Context"));
+                    answer.add("respondent", survey);
+                    return answer;
                 }
                 return saved("audits", rec, "audit_data");
             case "order": {
@@ -672,12 +677,17 @@ public final class UwanjaniServer {
         String type = ownerType(Store.str(rec, "UserType"));
         long party = Store.num(rec, "SalesID") > 0 ? Store.num(rec, "SalesID") : uid(u);
         switch (a) {
-            case "issue": move(lines, "user", uid(u), type, party); break;
-            case "return": move(lines, type, party, "user", uid(u)); break;
+            case "issue": moveInventory(lines, "user", uid(u), type, party); break;
+            case "return": moveInventory(lines, type, party, "user", uid(u)); break;
             case "audit":
-                for (JsonElement e : lines) store.stockRow(type, party, skuId(e.getAsJsonObject())).addProperty("currentStock", qty(e.getAsJsonObject()));
+                for (JsonElement e : lines) inventoryRow(type, party, Store.num(obj(e.getAsJsonObject(), "inventory"), "ID")).addProperty("currentStock", Store.num(e.getAsJsonObject(), "currentStock"));
                 break;
-            default: move(lines, null, 0, "user", uid(u)); break;
+            default: {
+                // a new catalog item, held by the user who adds it
+                JsonObject item = store.add("catalog", "ID", obj(rec.get("catalog")));
+                inventoryRow("user", uid(u), Store.num(item, "ID")).addProperty("currentStock", Math.max(0, Store.num(item, "CurrentStock")));
+                break;
+            }
         }
         store.add("inventory_" + (a.isEmpty() ? "add" : a), "ID", rec);
         return new JsonPrimitive(true);
@@ -732,7 +742,13 @@ public final class UwanjaniServer {
         c.add("factories", factories);
         c.add("Factories", factories);
         long own = firstOwned("factories", u);
-        if (own > 0) c.add("Factory", factoryOut(store.byId("factories", "ID", own)));
+        if (own > 0) {
+            // the factory section also lists the factories (FactoryHelper's list) and the user's warehouses
+            JsonObject section = factoryOut(store.byId("factories", "ID", own));
+            section.add("factories", factories);
+            section.add("wareHouses", warehousesOf(u));
+            c.add("Factory", section);
+        }
         JsonArray people = new JsonArray();
         for (JsonElement e : store.all("users"))
             if (hasModule(e.getAsJsonObject(), "LEVEL_SALES_REP") || hasModule(e.getAsJsonObject(), "ENTERPRISE_VENDORS_FEATURE"))
@@ -757,6 +773,9 @@ public final class UwanjaniServer {
             c.add(k, store.raw(k));
         c.add("PaymentTypes", store.raw("paymentTypes"));
         c.add("inventory", store.raw("catalog"));
+        JsonObject sales = new JsonObject();
+        sales.add("Inventory", store.raw("customerInventory"));
+        c.add("Sales", sales);
         c.add("catalog", store.raw("catalog"));
         JsonObject usage = new JsonObject();
         usage.add("audits", list("audits", "UserID", uid(u)));
@@ -939,8 +958,13 @@ public final class UwanjaniServer {
         for (JsonElement e : store.all("categories")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             JsonArray products = new JsonArray();
-            for (JsonObject p : store.where("products", "CategoryID", Store.num(c, "ID"))) products.add(productOut(p));
+            JsonArray skus = new JsonArray(); // the enterprise sync stores a category's SKUs from its own list
+            for (JsonObject p : store.where("products", "CategoryID", Store.num(c, "ID"))) {
+                products.add(productOut(p));
+                for (JsonObject s : store.where("skus", "ProductID", Store.num(p, "ID"))) skus.add(skuOut(s));
+            }
             c.add("products", products);
+            c.add("skus", skus);
             out.add(c);
         }
         return out;
@@ -958,7 +982,12 @@ public final class UwanjaniServer {
         if (sku != null) {
             o.add("sku", skuOut(sku));
             JsonObject product = store.byId("products", "ID", Store.num(sku, "ProductID"));
-            if (product != null) o.add("product", product);
+            if (product != null) {
+                // the line's product with its category, as the app names a line by both
+                JsonObject withCategory = product.deepCopy();
+                withCategory.add("category", store.byId("categories", "ID", Store.num(product, "CategoryID")));
+                o.add("product", withCategory);
+            }
         }
         o.addProperty("isApproved", true);
         o.addProperty("currentStockUnits", Store.num(s, "currentStock"));
@@ -1107,8 +1136,9 @@ public final class UwanjaniServer {
             if (lines.size() == 0) lines.add(r);
             for (JsonElement e : lines) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
-                JsonObject sku = store.byId("skus", "ID", skuId(line));
-                if (sku != null) line.add("sku", skuOut(sku));
+                line.addProperty("SkuID", skuId(line));
+                line = stockLine(line); // with its sku and product, as the app reads a stock line
+                if (r.has("serverDate")) line.addProperty("createdOn", Store.str(r, "serverDate"));
                 line.addProperty("ID", Store.num(r, "ID"));
                 line.addProperty("WareHouseID", Store.num(r, "WarehouseID"));
                 out.add(line);
@@ -1171,6 +1201,55 @@ public final class UwanjaniServer {
         for (JsonElement e : a)
             if (v instanceof Long ? e.getAsLong() == (Long) v : e.getAsString().equals(v)) return true;
         return false;
+    }
+
+    /** The catalog items an owner holds, each line with its item; ownerID 0: every owner of the type. */
+    private JsonArray inventoryOut(String ownerType, long ownerID) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.all("inventoryStock")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!ownerType.equals(Store.str(s, "ownerType")) || ownerID > 0 && Store.num(s, "ownerID") != ownerID) continue;
+            JsonObject o = s.deepCopy();
+            o.add("inventory", store.byId("catalog", "ID", Store.num(s, "InventoryID")));
+            if (!o.has("conditions") && store.all("conditions").size() > 0) {
+                // what is held counts under the first condition (Good) unless the row says otherwise
+                JsonObject held = store.all("conditions").get(0).getAsJsonObject().deepCopy();
+                held.addProperty("amount", Store.num(s, "currentStock"));
+                JsonArray conditions = new JsonArray();
+                conditions.add(held);
+                o.add("conditions", conditions);
+            }
+            if (ownerType.equals("warehouse")) o.addProperty("WarehouseID", Store.num(s, "ownerID"));
+            if (ownerType.equals("factory")) o.addProperty("FactoryID", Store.num(s, "ownerID"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    private JsonObject inventoryRow(String ownerType, long ownerID, long item) {
+        for (JsonElement e : store.all("inventoryStock")) {
+            JsonObject s = e.getAsJsonObject();
+            if (ownerType.equals(Store.str(s, "ownerType")) && Store.num(s, "ownerID") == ownerID && Store.num(s, "InventoryID") == item) return s;
+        }
+        JsonObject s = new JsonObject();
+        s.addProperty("ownerType", ownerType);
+        s.addProperty("ownerID", ownerID);
+        s.addProperty("InventoryID", item);
+        s.addProperty("currentStock", 0);
+        return store.add("inventoryStock", "ID", s);
+    }
+
+    /** Moves each line's count (the amounts of its conditions, else currentStock) of its catalog item from one owner to another. */
+    private void moveInventory(JsonArray lines, String fromType, long from, String toType, long to) {
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            long item = Store.num(obj(line, "inventory"), "ID"), q = 0;
+            for (JsonElement c : arr(line.get("conditionList"))) q += Store.num(c.getAsJsonObject(), "amount");
+            if (arr(line.get("conditionList")).size() == 0) q = Store.num(line, "currentStock");
+            JsonObject a = inventoryRow(fromType, from, item), b = inventoryRow(toType, to, item);
+            a.addProperty("currentStock", Store.num(a, "currentStock") - q);
+            b.addProperty("currentStock", Store.num(b, "currentStock") + q);
+        }
     }
 
     /** The inventory subject types (sales, customer, warehouse, factory, factoryWarehouse) as stock owners. */

@@ -303,8 +303,11 @@ class Home : EnterpriseActivity() {
      * Created once and reused, so every caller gets the same drawer menu instance.
      */
     override fun getDrawerMenu(): SabianDrawerMenu {
-        if(homeDrawerMenu == null)
+        if(homeDrawerMenu == null) {
             homeDrawerMenu = HomeDrawerMenu()
+            // Home's drawer keys are registered on the inherited drawerMenu field: it names this menu.
+            drawerMenu = homeDrawerMenu
+        }
 
         return homeDrawerMenu as HomeDrawerMenu
     }

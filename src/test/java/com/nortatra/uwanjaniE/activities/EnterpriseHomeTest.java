@@ -7,19 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.UiSteps;
+import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper;
+import com.nortatra.uwanjani.repositories.OutletAttendanceRepository;
+import com.nortatra.uwanjani.services.UwanjaniSyncService;
+import com.nortatra.uwanjani.structures.SabianAttendance;
+import com.nortatra.uwanjani.structures.SabianOutlet;
+import com.nortatra.uwanjaniE.helpers.EnterpriseHelper;
 import com.nortatra.uwanjaniE.modules.sales.activities.warehouse.SalesWarehousesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-/** Job 13: the enterprise Home a sales user reaches after log in, and the retail entry it offers. */
+import java.util.HashMap;
+
+/** Job 13: the enterprise Home a sales user reaches after log in, its user terms and its offline screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseHomeTest {
     private final AppDriver driver = new AppDriver();
+    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
@@ -29,6 +50,29 @@ public class EnterpriseHomeTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.CAMERA);
+        network = connectivity().getActiveNetworkInfo();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** A check-in made with no network, kept as an offline record. */
+    public static void offlineRecord() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        SabianAttendance attendance = new SabianAttendance();
+        attendance.UserID = 3;
+        attendance.OutletID = 1;
+        long before = UwanjaniOfflineHelper.getOfflineActionCount();
+        new OutletAttendanceRepository(AppDriver.app()).post(attendance, new SabianOutlet().setOutletID(1), new HashMap<>());
+        assertTrue(AppDriver.waitUntil(5000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == before + 1));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     @Test
@@ -36,6 +80,8 @@ public class EnterpriseHomeTest {
         Activity home = driver.loggedIn("sales@demo.test", "sales123");
         assertEquals(Home.class, home.getClass());
         assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Retail")));
+        // User terms: the server's names for things are kept and used ("Customers" is its plural term).
+        assertEquals("Customers", EnterpriseHelper.getGlobalTermFor("Customer", true));
 
         AppDriver.click(home, "Retail");
         Activity depots = driver.follow(10000);
@@ -43,5 +89,45 @@ public class EnterpriseHomeTest {
         assertEquals(SalesWarehousesActivity.class, depots.getClass());
         assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(depots, "Nairobi Central Depot")));
         assertFalse(AppDriver.shows(depots, "Westlands Depot"));
+    }
+
+    @Test
+    public void offlineRecordsAreSyncedFromTheHomeDrawer() {
+        Activity home = driver.loggedIn("sales@demo.test", "sales123");
+        offlineRecord();
+        ServiceController<UwanjaniSyncService> sync = Robolectric.buildService(UwanjaniSyncService.class).create();
+        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppDriver.app(), UwanjaniSyncService.class), sync.get().onBind(new Intent()));
+
+        UiSteps.drawer(home, "Offline records");
+        Activity offline = driver.follow(8000);
+        assertEquals(EOfflineActivity.class, offline.getClass());
+        assertTrue(AppDriver.waitUntil(5000, () -> offline.findViewById(R.id.ll_OfflineSyncContainer).getVisibility() == View.VISIBLE));
+
+        offline.findViewById(R.id.btn_OfflineSync).performClick();
+        Intent started;
+        while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null
+                && !UwanjaniSyncService.INTENT_ACTION_SYNC_ONLINE.equals(started.getAction())) { }
+        assertTrue("the sync service was not started", started != null);
+        sync.withIntent(started).startCommand(0, 1);
+        assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
+        assertTrue(AppDriver.waitUntil(5000, () -> offline.getString(R.string.offline_sync_button_success)
+                .contentEquals(((TextView) offline.findViewById(R.id.btn_OfflineSync)).getText())));
+    }
+
+    @Test
+    public void troubleshooterClearsOfflineRecordsOnceConfirmed() {
+        Activity home = driver.loggedIn("sales@demo.test", "sales123");
+        offlineRecord();
+        UiSteps.drawer(home, "Troubleshoot offline records");
+        Activity screen = driver.follow(8000);
+        assertEquals(EOfflineTroubleShootActivity.class, screen.getClass());
+        assertTrue(AppDriver.waitUntil(5000, () -> screen.findViewById(R.id.ll_OfflineTroubleShootContainer).getVisibility() == View.VISIBLE));
+
+        screen.findViewById(R.id.btn_OfflineTroubleShootClear).performClick();
+        assertTrue(UwanjaniOfflineHelper.getOfflineActionCount() > 0);
+        UiSteps.answer("Yes");
+        assertTrue(AppDriver.waitUntil(8000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
+        assertTrue(AppDriver.waitUntil(3000, screen::isFinishing));
     }
 }

@@ -2,19 +2,25 @@ package com.nortatra.uwanjaniE.modules.auditors;
 
 import static com.nortatra.uwanjani.AppDriver.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjaniE.modules.auditors.activities.AuditorMainActivity;
 import com.nortatra.uwanjaniE.modules.auditors.activities.AuditorWarehouseActivity;
+import com.nortatra.uwanjaniE.modules.auditors.modals.AuditConfirmStockModal;
 import com.nortatra.uwanjaniE.modules.auditors.strucutres.ProductAuditStock;
 import com.nortatra.uwanjaniE.structures.ProductReturnType;
 
@@ -22,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +59,7 @@ public class AuditorsTest {
         return false;
     }
 
-    @Test
-    public void auditorOpensAWarehouseStockTake() {
+    private Activity warehouseStockTake() {
         Activity home = driver.loggedIn("auditor@demo.test", "auditor123");
         assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Stock take and adjustments")));
         click(home, "Stock take and adjustments");
@@ -72,6 +78,48 @@ public class AuditorsTest {
         RecyclerView stock = audit.findViewById(R.id.rcl_AuditWarehouseItems);
         assertTrue(AppDriver.describe(audit), AppDriver.waitUntil(15000,
                 () -> stock.getAdapter() != null && stock.getAdapter().getItemCount() == 3));
+        return audit;
+    }
+
+    @Test
+    public void auditorOpensAWarehouseStockTake() {
+        warehouseStockTake();
+    }
+
+    /** Signs the modal's pad with one stroke. */
+    private static void sign(Dialog modal) {
+        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
+        }
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void stockTakeIsSignedThenSent() {
+        Activity audit = warehouseStockTake();
+        // The counted stock matches the books: no variance.
+        audit.findViewById(R.id.sbl_AuditWarehouseItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AuditConfirmStockModal));
+        Dialog modal = ShadowDialog.getLatestDialog();
+        assertEquals(text(modal, R.id.sct_AuditReceiveItemsAvailableStock), text(modal, R.id.sct_AuditReceiveItemsConfirmedStock));
+        assertEquals("0", text(modal, R.id.sct_AuditReceiveItemsVariantsStock));
+
+        // Unsigned: refused, nothing sent.
+        modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(3000, () -> AppDriver.lastToast().equals("No signature : Please attach signature")));
+        assertFalse(audit.isFinishing());
+
+        sign(modal);
+        modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
+        assertEquals("Audited successfully", AppDriver.lastToast());
     }
 
     private static ProductReturnType type(int amount, boolean auditable) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
 public class FactoryTest {
     private final AppDriver driver = new AppDriver();
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +45,7 @@ public class FactoryTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.CAMERA);
         // the factory manager's Home (DashboardObserver registers its "factory" key there)
-        driver.loggedIn("factory@demo.test", "factory123");
+        home = driver.loggedIn("factory@demo.test", "factory123");
     }
 
     /** FactoryMainActivity, as the Home's factory dashboard key starts it, with its list loaded. */
@@ -68,9 +69,15 @@ public class FactoryTest {
     }
 
     private static long units(Activity single) {
+        return units(single, 0);
+    }
+
+    /** The stock of the page's row-th line (0: 500ml juice, 1: 1L juice). */
+    private static long units(Activity single, int row) {
         AppDriver.waitUntil(8000, () -> single.findViewById(R.id.sct_EntStockItemViewCurrentUnitsValue) != null);
-        android.widget.TextView first = single.findViewById(R.id.sct_EntStockItemViewCurrentUnitsValue);
-        return Long.parseLong(first.getText().toString().split(" ")[0]);
+        android.widget.TextView line = AppDriver.views(single.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .filter(t -> t.getId() == R.id.sct_EntStockItemViewCurrentUnitsValue).skip(row).findFirst().get();
+        return Long.parseLong(line.getText().toString().split(" ")[0]);
     }
 
     private static Dialog dialog() {
@@ -175,5 +182,73 @@ public class FactoryTest {
         Activity history = open(open(main(), "Nairobi Central Depot"), "Issued");
         assertEquals(FactoryWarehouseHistoryActivity.class, history.getClass());
         assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> AppDriver.describe(history).contains("500ml")));
+    }
+    /** Issuing more than the factory holds is refused with the stock it has; nothing leaves the factory. */
+    @Test
+    public void issueAboveTheFactoryStockIsRefused() {
+        long before = factoryUnits();
+        Activity issue = issueWith(String.valueOf(before + 1));
+        Dialog refusal = dialog();
+        String text = AppDriver.views(refusal.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .map(t -> t.getText().toString()).reduce("", (a, b) -> a + b + "\n");
+        assertTrue(text, text.contains("Stock Exceeded"));
+        assertTrue(text, text.contains("Available"));
+        assertTrue(AppDriver.lastToast(), !issue.isFinishing());
+        assertEquals(before, factoryUnits());
+    }
+
+    /** Returns: the depot's pending return is confirmed by the factory manager and its amount rejoins the factory's stock. */
+    @Test
+    public void confirmedWarehouseReturnRejoinsTheFactoryStock() {
+        long before = factoryUnits();
+        Activity returns = open(open(main(), "Nairobi Central Depot"), "Returns");
+        assertTrue(AppDriver.describe(returns), AppDriver.waitUntil(8000, () -> AppDriver.describe(returns).contains("500ml")));
+        returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
+        assertEquals(before + 20, factoryUnits());
+    }
+
+    /**
+     * Orders: the Home drawer lists the depots with unapproved orders; a depot opens its order's lines,
+     * and the confirmed order (24 of 1L) leaves the factory's stock, goes out to the depot and is no longer pending.
+     */
+    @Test
+    public void warehouseOrderIsConfirmedFromTheHomeDrawer() {
+        // the Home's data download (with each depot's unapproved orders) ends behind its loading dialog
+        AppDriver.waitUntil(10000, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        long before = units(open(main(), "Thika Road Plant"), 1);
+        com.nortatra.uwanjani.UiSteps.drawer(home, "Warehouse Orders");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).isEmpty()));
+        com.nortatra.uwanjani.UiSteps.pick("Nairobi Central Depot (1 orders)");
+        Activity orders = driver.follow(8000);
+        assertNotNull(AppDriver.lastToast(), orders);
+        assertEquals("FactoryWarehouseOrdersActivity", orders.getClass().getSimpleName());
+        assertTrue(AppDriver.describe(orders), AppDriver.waitUntil(8000, () -> AppDriver.describe(orders).contains("Issue Stock (Nairobi Central Depot)")
+                && AppDriver.shows(orders, "1L") && AppDriver.shows(orders, "Mango juice")));
+        AppDriver.views(orders.findViewById(R.id.rcl_FactoryWarehouseIssueItems), android.widget.CheckBox.class).stream()
+                .filter(b -> b.getId() == R.id.cb_EntStockItemMultiSelect).findFirst().get().performClick();
+        AppDriver.waitUntil(1000, () -> false);
+        orders.findViewById(R.id.sbl_FactoryWarehouseIssueItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, orders::isFinishing));
+        assertEquals("Submitted successfully", AppDriver.lastToast());
+        assertEquals(before - 24, units(open(main(), "Thika Road Plant"), 1));
+        Activity history = open(open(main(), "Nairobi Central Depot"), "Issued");
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> AppDriver.describe(history).contains("Mango juice 1L")));
+        Activity again = driver.start(orders.getIntent());
+        assertTrue(AppDriver.describe(again), AppDriver.waitUntil(8000, () -> AppDriver.shows(again, "No items found in stock")));
+    }
+
+    /** Inventory: FactoryInventoryMainActivity (the inventory dashboard's factory key) lists the factory, which opens its inventory stock. */
+    @Test
+    public void factoryInventoryListsTheFactoryStock() {
+        Activity main = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.factory.inventory.activities.FactoryInventoryMainActivity.class));
+        AppDriver.waitUntil(10000, () -> AppDriver.shows(main, "Thika Road Plant"));
+        Activity single = open(main, "Thika Road Plant");
+        assertEquals("FactoryInventorySingleActivity", single.getClass().getSimpleName());
+        // the factory's catalog item of the seed, with its count (HolderInventoryStockItem binds it)
+        assertTrue(AppDriver.describe(single), AppDriver.waitUntil(8000, () -> AppDriver.shows(single, "Display Fridge") && AppDriver.shows(single, "8")));
     }
 }

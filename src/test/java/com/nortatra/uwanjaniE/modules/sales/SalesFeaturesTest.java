@@ -2,11 +2,26 @@ package com.nortatra.uwanjaniE.modules.sales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.services.UwanjaniSyncService;
+import com.nortatra.uwanjaniE.activities.EnterpriseHomeTest;
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesSellActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesNewCustomerActivity;
+import com.nortatra.uwanjaniE.modules.sales.features.printer.PrinterSetUp;
 import com.nortatra.uwanjaniE.modules.sales.features.receipts.activities.SalesReceiptsActivity;
 
 import org.junit.Before;
@@ -14,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the sales features the sales user's account switches on (receipts, direct retail). */
+import java.util.Set;
+
+/** Job 15: the sales features the sales user's account switches on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class SalesFeaturesTest {
@@ -27,12 +45,28 @@ public class SalesFeaturesTest {
         sales.setUp();
     }
 
+    /** Log in, check in at the user's depot, then its customer list (the sales home). */
+    private Activity salesHome() {
+        Activity dash = sales.depotDashboard();
+        SalesTest.checkIn(dash);
+        AppDriver.click(dash, "Retail");
+        Activity home = sales.driver().follow(10000);
+        assertEquals(SalesHomeActivity.class, home.getClass());
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(15000, () -> AppDriver.shows(home, "City Supermarket")));
+        return home;
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && SalesTest.dialogText(d).contains(text);
+    }
+
     @Test
     public void receiptsAndDirectRetailAreOfferedOnTheSalesHome() {
-        Activity home = sales.salesHome();
+        Activity home = salesHome();
         // Direct retail: its button lists every customer to sell to.
         AppDriver.click(home, "Direct Retail");
-        AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != null);
+        AppDriver.waitUntil(3000, () -> dialogShows("All Customers"));
         Dialog customers = ShadowDialog.getLatestDialog();
         assertTrue(SalesTest.dialogText(customers), SalesTest.dialogText(customers).contains("All Customers"));
         customers.dismiss();
@@ -40,5 +74,62 @@ public class SalesFeaturesTest {
         SalesTest.menu(home, "Pending Receipts");
         Activity receipts = sales.driver().follow(5000);
         assertEquals(SalesReceiptsActivity.class, receipts.getClass());
+    }
+
+    @Test
+    public void newCustomerGoesToTheDepotAndIsOfferedCustomerInventory() {
+        Activity home = salesHome();
+        home.findViewById(R.id.btn_SalesHomeContentAdd).performClick();
+        Activity form = sales.driver().follow(8000);
+        assertEquals(SalesNewCustomerActivity.class, form.getClass());
+        assertTrue(AppDriver.describe(form), AppDriver.waitUntil(5000, () -> AppDriver.shows(form, "Type of Fridge")));
+        // Retail depot: the depot checked in at is the only warehouse offered, in place of the region.
+        Spinner depots = form.findViewById(R.id.spn_NewCustomerWarehouse);
+        assertEquals(1, depots.getAdapter().getCount());
+        assertTrue(AppDriver.shows(form, "Nairobi Central Depot"));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_AssignRegionContainer).getVisibility());
+        // Customer inventory: the server's issuable inventory, with its types.
+        Spinner types = form.findViewById(R.id.spn_AssignInventoryTypeOfItem);
+        assertEquals(2, types.getAdapter().getCount());
+    }
+
+    @Test
+    public void sellingWithOfflineRecordsAsksToSyncThemFirst() {
+        Activity home = salesHome();
+        EnterpriseHomeTest.offlineRecord();
+        // The intent the customer's Sales action builds.
+        Intent intent = new Intent(home, SalesSellActivity.class)
+                .putExtra(SalesActivity.PARAM_CUSTOMER_ID, 1L)
+                .putExtra(SalesActivity.PARAM_CUSTOMER_NAME, "Mama Njeri Shop");
+        Activity sell = sales.driver().start(intent);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && SalesTest.dialogText(ShadowDialog.getLatestDialog()).contains("Offline sales found")));
+
+        SalesTest.clickIn(ShadowDialog.getLatestDialog(), "Sync now");
+        assertTrue(AppDriver.waitUntil(3000, sell::isFinishing));
+        Intent started;
+        while ((started = shadowOf(AppDriver.app()).getNextStartedService()) != null
+                && !UwanjaniSyncService.INTENT_ACTION_SYNC_ONLINE.equals(started.getAction())) { }
+        assertTrue("the sync was not started", started != null);
+    }
+
+    @Test
+    public void printerSetUpRegistersThePairedPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Receipt Printer");
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+
+        salesHome();
+        // The receipt printer feature asks the first time to set up a printer, then lists the paired ones.
+        assertTrue(AppDriver.waitUntil(10000, () -> dialogShows("Set up a Bluetooth printer to print receipts.")));
+        SalesTest.clickIn(ShadowDialog.getLatestDialog(), "Proceed");
+        assertTrue(AppDriver.waitUntil(10000, () -> dialogShows("Select Bluetooth Printer")));
+        assertTrue(dialogShows("Receipt Printer"));
+        AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 0, 0);
+
+        assertTrue(AppDriver.waitUntil(10000, () -> dialogShows("The printer is set up.")));
+        assertEquals("Receipt Printer", PrinterSetUp.Companion.getConnectionKey(AppDriver.app()));
     }
 }

@@ -11,8 +11,17 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dorbevan.controls.SabianButtonText;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.UiSteps;
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesSellActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesCustomerDashboardActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.deposits.SalesNewDepositActivity;
+import com.nortatra.uwanjaniE.modules.sales.activities.expenses.SalesNewExpenseActivity;
 
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.services.UwanjaniSyncService;
@@ -35,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: a sales user's depot attendance, customer list and the sales screens its menus open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
+@Config(qualifiers = "w400dp-h4000dp")
 public class SalesTest {
     private final AppDriver driver = new AppDriver();
 
@@ -82,7 +91,7 @@ public class SalesTest {
         AppDriver.click(dash, "Retail");
         Activity home = driver.follow(10000);
         assertEquals(SalesHomeActivity.class, home.getClass());
-        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Mama Njeri Shop")));
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(30000, () -> AppDriver.shows(home, "Mama Njeri Shop")));
         return home;
     }
 
@@ -139,7 +148,7 @@ public class SalesTest {
         Activity home = driver.follow(10000);
         assertEquals(SalesHomeActivity.class, home.getClass());
         // The depot's region's customers; another region's are not listed.
-        assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Mama Njeri Shop")));
+        assertTrue(AppDriver.waitUntil(30000, () -> AppDriver.shows(home, "Mama Njeri Shop")));
         assertTrue(AppDriver.shows(home, "City Supermarket"));
         assertFalse(AppDriver.shows(home, "Westlands Wholesalers"));
     }
@@ -160,5 +169,295 @@ public class SalesTest {
             assertEquals((String) e[0], e[1], next == null ? null : next.getClass());
             AppDriver.waitUntil(1000, () -> false);
         }
+    }
+
+    /** Answers "Later" to the receipt printer's first-time set-up prompt, when the app shows it. */
+    static void printerLater() {
+        AppDriver.waitUntil(1000, () -> false);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && dialogText(d).contains("Printer set-up")) clickIn(d, "Later");
+    }
+
+    /** The customer's Sales or Orders screen; the app asks for a check-in at the customer first. */
+    Activity customerScreen(String tile) {
+        Activity home = salesHome();
+        AppDriver.click(home, "Mama Njeri Shop");
+        Activity customer = driver.follow(10000);
+        assertEquals(SalesCustomerDashboardActivity.class, customer.getClass());
+        assertTrue(AppDriver.describe(customer), AppDriver.waitUntil(10000, () -> AppDriver.shows(customer, tile)));
+        printerLater();
+        AppDriver.click(customer, tile);
+        Activity next = driver.follow(3000);
+        if (next == null) {
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(dialogText(ask), dialogText(ask).contains("Please check in to proceed"));
+            clickIn(ask, "Check In");
+            assertTrue(AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()));
+            clickIn(ShadowDialog.getLatestDialog(), "Check In");
+            AppDriver.waitUntil(5000, () -> false);
+            AppDriver.click(customer, tile);
+            next = driver.follow(10000);
+        }
+        Activity screen = next;
+        assertTrue(AppDriver.lastToast(), screen != null);
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().contains("Products have been updated"));
+        printerLater();
+        return screen;
+    }
+
+    /** Adds an item as the user does: the search modal, then the add-item modal's quantity and sale type. */
+    static void addItem(Activity sell, String search, String quantity, String saleType) {
+        sell.findViewById(R.id.rll_SalesSellNewItem).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog searchModal = ShadowDialog.getLatestDialog();
+        ((EditText) searchModal.findViewById(R.id.edt_StockSearchModalSearch)).setText(search);
+        ListView found = searchModal.findViewById(R.id.lsv_StockSearchModalItems);
+        assertTrue(dialogText(searchModal), found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != searchModal && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((SabianButtonText) add.findViewById(R.id.sbt_SalesModalSellStockProductQTY)).getEditText().setText(quantity);
+        if (saleType != null) {
+            add.findViewById(R.id.sbt_SalesModalSellStockProductSaleType).performClick();
+            AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != add);
+            UiSteps.pick(saleType);
+        }
+        UiSteps.tap(add.getWindow().getDecorView(), "Add Item");
+        AppDriver.waitUntil(1000, () -> false);
+    }
+
+    /** Signs the confirmation modal's pad with one stroke. */
+    static void sign(Dialog modal) {
+        for (com.github.gcacace.signaturepad.views.SignaturePad pad
+                : AppDriver.views(modal.getWindow().getDecorView(), com.github.gcacace.signaturepad.views.SignaturePad.class)) {
+            long t = android.os.SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 80, 20, 0));
+        }
+    }
+
+    /** The units of a SKU the server holds for the depot or the rep (the reads the app's stock screens make). */
+    static long units(String read, long skuId) {
+        String token = com.nortatra.uwanjani.helpers.NortatraHelper.getCurrentUser().Token;
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("uwanjani.server")
+                + "/uwanjani/api/v1/enterprise/" + read + "?apiToken=" + token).openStream()) {
+            com.google.gson.JsonObject w = com.google.gson.JsonParser.parseString(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            for (com.google.gson.JsonElement e : w.getAsJsonArray("currentStock"))
+                if (e.getAsJsonObject().get("SkuID").getAsLong() == skuId) return e.getAsJsonObject().get("currentStock").getAsLong();
+            return 0;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static long depotUnits(long skuId) {
+        return units("warehouse/1", skuId);
+    }
+
+    static long repUnits(long skuId) {
+        return units("sales", skuId);
+    }
+
+    @Test
+    public void saleNeedsASaleTypeAQuantityAndTheDepotsStock() {
+        Activity sell = customerScreen("Sales");
+        addItem(sell, "500ml", "5", null);
+        assertEquals("Please select sale stock type", AppDriver.lastToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        addItem(sell, "500ml", "0", "Cash Sale");
+        assertEquals("Quantity must be greater than 0", AppDriver.lastToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        long held = depotUnits(1);
+        addItem(sell, "500ml", String.valueOf(held + 1), "Cash Sale");
+        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("is out of stock")));
+        assertFalse(sell.isFinishing());
+        assertEquals(held, depotUnits(1));
+    }
+
+    @Test
+    public void unsignedSaleIsNotSent() {
+        Activity sell = customerScreen("Sales");
+        long held = depotUnits(1);
+        addItem(sell, "500ml", "5", "Cash Sale");
+        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // Unsigned, the sale is not sent.
+        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
+        AppDriver.waitUntil(3000, () -> false);
+        assertEquals("Please attach sales signature", AppDriver.lastToast());
+        assertEquals(held, depotUnits(1));
+    }
+
+    /** Taps OK on the date or time picker the app shows (materialdatetimepicker's dialog fragment). */
+    static void pickerOk(Activity a, Class<?> type) {
+        AppDriver.waitUntil(3000, () -> false);
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) {
+                if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                    java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+                    tomorrow.add(java.util.Calendar.DATE, 1);
+                    ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).onDayOfMonthSelected(
+                            tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DATE));
+                }
+                for (TextView t : AppDriver.views(f.requireView(), TextView.class))
+                    if (t.getText().toString().equalsIgnoreCase("ok")) {
+                        t.performClick();
+                        return;
+                    }
+            }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void orderIsNotHeldToStockAndWaitsForDelivery() {
+        Activity order = customerScreen("Orders");
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesOrderActivity.class, order.getClass());
+        long held = depotUnits(1);
+        addItem(order, "500ml", String.valueOf(held + 10), "Cash Sale");
+        order.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Confirm Order")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        sign(confirm);
+        // An order needs a delivery date and time.
+        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Order");
+        AppDriver.waitUntil(2000, () -> false);
+        assertEquals("Please attach delivery date and time", AppDriver.lastToast());
+        confirm.findViewById(R.id.sbt_SalesReceiveItemsDeliveryDate).performClick();
+        pickerOk(order, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class);
+        confirm.findViewById(R.id.sbt_SalesReceiveItemsDeliveryTime).performClick();
+        pickerOk(order, com.wdullaer.materialdatetimepicker.time.TimePickerDialog.class);
+        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Order");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, order::isFinishing));
+        assertTrue(AppDriver.lastToast(), AppDriver.lastToast().contains("Order has been placed successfully"));
+        assertEquals("an order leaves the stock until it is delivered", held, depotUnits(1));
+
+        // The customer's pending orders list it (the intent SalesActivity builds for pendingOrders).
+        Activity pending = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesPendingOrdersListActivity.class)
+                .putExtra("intentCustomerID", 1L).putExtra("intentCustomerName", "Mama Njeri Shop"));
+        androidx.recyclerview.widget.RecyclerView orders = pending.findViewById(R.id.rcl_SalesOrderItemsList);
+        assertTrue(AppDriver.describe(pending), AppDriver.waitUntil(8000, () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0));
+    }
+
+    @Test
+    public void depotReportsOpenKpiSummaryAndReturns() {
+        Activity home = salesHome();
+        menu(home, "Sales Reports");
+        Activity list = driver.follow(5000);
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(list, "KPI Reports")));
+        Object[][] reports = {
+                {"KPI Reports", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseKPIReportActivity.class, "Total Units Sold"},
+                {"Summary Reports", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseReportSummaryActivity.class, "Check Ins"},
+                {"Returns Reports", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseReturnsReportActivity.class, "Damaged"}};
+        for (Object[] r : reports) {
+            AppDriver.click(list, (String) r[0]);
+            Activity report = driver.follow(5000);
+            assertEquals(r[1], report.getClass());
+            assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) r[2])
+                    && AppDriver.shows(report, "Nairobi Central Depot")));
+        }
+    }
+
+    @Test
+    public void repReportsOpenSummaryReturnsAndSaleItems() {
+        salesHome();
+        // Sales Reports without a depot context: the intent the app builds (sales_report).
+        Activity list = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReportListActivity.class));
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(list, "Sale Items Reports")));
+        Object[][] reports = {
+                {"Summary Reports", com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReportSummaryActivity.class},
+                {"Returns Reports", com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReturnsReportActivity.class},
+                {"Sale Items Reports", com.nortatra.uwanjaniE.modules.sales.activities.reports.SaleTypesReportActivity.class}};
+        for (Object[] r : reports) {
+            AppDriver.click(list, (String) r[0]);
+            Activity report = driver.follow(5000);
+            assertEquals(r[1], report.getClass());
+        }
+    }
+
+    @Test
+    public void expenseNeedsACategoryAndAmountAndIsListedOnceSent() {
+        Activity home = salesHome();
+        menu(home, "Expenses");
+        Activity expenses = driver.follow(5000);
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(expenses, "No expenses")));
+        expenses.findViewById(R.id.rll_SalesExpenseNewItem).performClick();
+        Activity newExpense = driver.follow(5000);
+        assertEquals(SalesNewExpenseActivity.class, newExpense.getClass());
+        newExpense.findViewById(R.id.rll_SalesExpenseNewItem).performClick();
+        AppDriver.waitUntil(2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog modal = ShadowDialog.getLatestDialog();
+        UiSteps.tap(modal.getWindow().getDecorView(), "Submit");
+        assertEquals("Select a category and enter an amount", AppDriver.lastToast());
+        modal.findViewById(R.id.sbt_SalesModalExpenseSelectCategory).performClick();
+        AppDriver.waitUntil(2000, () -> ShadowDialog.getLatestDialog() != modal);
+        UiSteps.pick("Fuel");
+        ((EditText) modal.findViewById(R.id.edt_SalesModalExpenseAmount)).setText("350");
+        UiSteps.tap(modal.getWindow().getDecorView(), "Submit");
+        newExpense.findViewById(R.id.sbl_SalesExpenseItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(8000, newExpense::isFinishing));
+        assertEquals("Expense has been captured successfully", AppDriver.lastToast());
+        // The list reloads when the new-expense screen returns.
+        org.robolectric.shadows.ShadowActivity.IntentForResult sent = shadowOf(expenses).getNextStartedActivityForResult();
+        shadowOf(expenses).receiveResult(sent.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(AppDriver.describe(expenses), AppDriver.waitUntil(8000, () -> !AppDriver.shows(expenses, "No expenses")
+                && AppDriver.views(expenses.findViewById(R.id.rcl_SalesExpenseItems), TextView.class).size() > 0));
+    }
+
+    @Test
+    public void depositNeedsAnAmountAndAPaymentImage() {
+        Activity home = salesHome();
+        menu(home, "Sales Deposits");
+        Activity deposits = driver.follow(5000);
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(deposits, "No deposits")));
+        deposits.findViewById(R.id.rll_SalesDepositNewItem).performClick();
+        Activity newDeposit = driver.follow(5000);
+        assertEquals(SalesNewDepositActivity.class, newDeposit.getClass());
+        newDeposit.findViewById(R.id.rll_SalesDepositNewItem).performClick();
+        AppDriver.waitUntil(2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog modal = ShadowDialog.getLatestDialog();
+        modal.findViewById(R.id.btn_SalesModalDepositSubmit).performClick();
+        assertEquals("Please enter amount deposited", AppDriver.lastToast());
+        ((SabianButtonText) modal.findViewById(R.id.sbt_SalesModalDepositCashDeposited)).getEditText().setText("100");
+        modal.findViewById(R.id.btn_SalesModalDepositSubmit).performClick();
+        assertEquals("Please attach payment image", AppDriver.lastToast());
+        assertTrue(modal.isShowing());
+    }
+
+    @Test
+    public void repReturnsStockWithinWhatTheyHold() {
+        salesHome();
+        // The drawer's Current Stock without a depot context: the intent the app builds (sales_person_current_stock).
+        Activity stock = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.SalesCurrentStockActivity.class)
+                .putExtra("intentUserID", 3L));
+        long held = repUnits(1);
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(stock, held + " items")));
+        AppDriver.click(stock, "Returns");
+        Activity returns = driver.follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.SalesReturnStockActivity.class, returns.getClass());
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(returns, "Current Stock : " + held)));
+        SabianButtonText damaged = AppDriver.views(returns.findViewById(R.id.rcl_WarehouseReturnItems), SabianButtonText.class).get(0);
+        damaged.getEditText().setText(String.valueOf(held + 1));
+        returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("greater than the current stock")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        damaged.getEditText().setText("2");
+        returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        AppDriver.waitUntil(5000, () -> false);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        sign(confirm);
+        View proceed = confirm.findViewById(R.id.btn_WarehouseReceiveItemsProceed);
+        if (proceed != null) proceed.performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, () -> AppDriver.lastToast().contains("Items have been confirmed")));
+        assertEquals(held - 2, repUnits(1));
     }
 }

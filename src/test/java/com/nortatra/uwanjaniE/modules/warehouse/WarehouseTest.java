@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,13 @@ import com.dorbevan.controls.SabianButtonText;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.LoginActivity;
+import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseMainActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseOrderActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseReturnStockActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.retail.SalesIssueActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.retail.SalesReturnActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.retail.SalesSingleActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseReceiveStockActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseSingleActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.transfers.WarehouseTransferStockActivity;
@@ -44,13 +51,7 @@ public class WarehouseTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
-                Manifest.permission.CAMERA);
-
     }
 
     /** Logs in through LoginActivity; the app answers with the enterprise Home. */
@@ -176,5 +177,156 @@ public class WarehouseTest {
 
         Activity again = driver.start(forWarehouse(WarehouseReceiveStockActivity.class, 2, "Westlands Depot"));
         assertTrue("a received delivery is not offered again", AppDriver.waitUntil(8000, () -> AppDriver.shows(again, "No items found in stock")));
+    }
+
+    /** The list's row that shows this text. */
+    public static View rowShowing(Activity a, int listId, String text) {
+        RecyclerView list = a.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (TextView t : AppDriver.views(list.getChildAt(i), TextView.class))
+                if (text.contentEquals(t.getText())) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text + "\n" + AppDriver.describe(a));
+    }
+
+    /** The texts of the dialog on top. */
+    public static String dialogText() {
+        AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !shownText(ShadowDialog.getLatestDialog()).contains("Please wait"));
+        return shownText(ShadowDialog.getLatestDialog());
+    }
+
+    private static String shownText(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        for (TextView t : AppDriver.views(dialog.getWindow().getDecorView(), TextView.class))
+            out.append(t.getText()).append(" | ");
+        return out.toString();
+    }
+
+    /** Main → the sales person's stock (SalesSingleActivity), as the warehouse user reaches it. */
+    Activity salesPerson(String names) {
+        Activity main = driver.start(new Intent(AppDriver.app(), WarehouseMainActivity.class));
+        items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems);
+        AppDriver.click(main, names);
+        Activity single = driver.follow(10000);
+        assertEquals(SalesSingleActivity.class, single.getClass());
+        return single;
+    }
+
+    @Test
+    public void anOrderPlacedFromTheStockListIsSentAndLeavesTheCart() {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        Activity single = driver.start(forWarehouse(WarehouseSingleActivity.class, 1, "Nairobi Central Depot"));
+        items(single, com.nortatra.uwanjani.R.id.rcl_FactoryItems);
+        AppDriver.click(single, "Place Order");
+        AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != null);
+        SabianButtonText qty = ShadowDialog.getLatestDialog().findViewById(com.nortatra.uwanjani.R.id.sbt_WarehouseModalOrderStockProductQTY);
+        qty.setText("0");
+        UiSteps.answer("Add To Cart");
+        assertEquals("Quantity must be greater than 0", AppDriver.lastToast());
+        qty.setText("40");
+        UiSteps.answer("Add To Cart");
+        AppDriver.waitUntil(2000, () -> false);
+
+        single.findViewById(com.nortatra.uwanjani.R.id.ibv_LayoutMenuImageCounter).performClick();
+        Activity order = driver.follow(10000);
+        assertEquals(WarehouseOrderActivity.class, order.getClass());
+        assertEquals(1, items(order, com.nortatra.uwanjani.R.id.rcl_WarehouseOrderItems));
+        order.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseOrderItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, order::isFinishing));
+        assertEquals("Order has been placed successfully", AppDriver.lastToast());
+
+        Activity again = driver.start(forWarehouse(WarehouseOrderActivity.class, 1, "Nairobi Central Depot"));
+        assertTrue("the cart is empty once ordered", AppDriver.waitUntil(5000, () -> AppDriver.shows(again, "You have no items placed to order")));
+    }
+
+    @Test
+    public void issuingToASalesPersonMovesWarehouseStockToThemButNeverMoreThanItHolds() throws Exception {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        long inWarehouse = units(stockOf(1, "Nairobi Central Depot"), 1);
+        Activity single = salesPerson("Cynthia Wanjiru");
+        // the stock she holds: the 500ml juice and the crisps
+        assertEquals(2, items(single, com.nortatra.uwanjani.R.id.rcl_SalesItems));
+        long held = units(listed(single), 1);
+        AppDriver.click(single, "Issue Item");
+        Activity issue = driver.follow(10000);
+        assertEquals(SalesIssueActivity.class, issue.getClass());
+        assertEquals(2, items(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList));
+        issue.findViewById(com.nortatra.uwanjani.R.id.sbt_WarehouseSalesIssueSelectWarehouse).performClick();
+        AppDriver.waitUntil(2000, () -> false);
+        UiSteps.pick("Nairobi Central Depot");
+
+        EditText units = rowShowing(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList, "500ml").findViewById(com.nortatra.uwanjani.R.id.scet_EntStockItemIssuingUnits);
+        units.setText("100000");
+        AppDriver.waitUntil(1500, () -> false);
+        rowShowing(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList, "500ml").findViewById(com.nortatra.uwanjani.R.id.cb_EntStockItemMultiSelect).performClick();
+        AppDriver.waitUntil(1500, () -> false);
+        issue.findViewById(com.nortatra.uwanjani.R.id.sbl_SingleSalesItemsProceed).performClick();
+        String refused = dialogText();
+        assertTrue(refused + AppDriver.lastToast(), refused.contains("Stock Exceeded"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) rowShowing(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList, "500ml").findViewById(com.nortatra.uwanjani.R.id.scet_EntStockItemIssuingUnits)).setText("12");
+        AppDriver.waitUntil(1500, () -> false);
+        issue.findViewById(com.nortatra.uwanjani.R.id.sbl_SingleSalesItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, issue::isFinishing));
+        assertEquals(inWarehouse - 12, units(stockOf(1, "Nairobi Central Depot"), 1));
+        Activity after = salesPerson("Cynthia Wanjiru");
+        items(after, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        assertEquals(held + 12, units(listed(after), 1));
+    }
+
+    @Test
+    public void aSalesReturnComesBackIntoTheWarehouseButNeverMoreThanWasHeld() throws Exception {
+        logIn(driver, "warehouse@demo.test", "warehouse123");
+        long inWarehouse = units(stockOf(1, "Nairobi Central Depot"), 1);
+        Activity single = salesPerson("Cynthia Wanjiru");
+        items(single, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        long held = units(listed(single), 1);
+        AppDriver.click(single, "Returns");
+        Activity returns = driver.follow(10000);
+        assertEquals(SalesReturnActivity.class, returns.getClass());
+        assertEquals(2, items(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems));
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbt_WarehouseSalesReturnSelectWarehouse).performClick();
+        AppDriver.waitUntil(2000, () -> false);
+        UiSteps.pick("Nairobi Central Depot");
+
+        // the first return type (Damaged) of the 500ml juice: one more than she holds
+        ((SabianButtonText) rowShowing(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems, "500ml").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText(String.valueOf(held + 1));
+        AppDriver.waitUntil(1500, () -> false);
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        String refused = dialogText();
+        assertTrue(refused + AppDriver.lastToast(), refused.contains("greater than the current stock"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((SabianButtonText) rowShowing(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems, "500ml").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText("6");
+        AppDriver.waitUntil(1500, () -> false);
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
+        assertEquals(inWarehouse + 6, units(stockOf(1, "Nairobi Central Depot"), 1));
+        Activity after = salesPerson("Cynthia Wanjiru");
+        items(after, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        assertEquals(held - 6, units(listed(after), 1));
+    }
+
+    @Test
+    public void aReturnToTheFactoryTakesTheCountedStockOutOfTheWarehouse() throws Exception {
+        // the enterprise Home loads the user's data, the factories among it
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        long held = units(stockOf(1, "Nairobi Central Depot"), 1);
+        // the single warehouse's "returns" key (WarehouseSingleActivity)
+        Activity returns = driver.start(forWarehouse(WarehouseReturnStockActivity.class, 1, "Nairobi Central Depot"));
+        assertEquals(AppDriver.describe(returns) + dialogText(), 3, items(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems));
+        // the only factory is chosen for the user
+        assertTrue(AppDriver.describe(returns), AppDriver.shows(returns, "Thika Road Plant"));
+        ((SabianButtonText) rowShowing(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems, "500ml").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText("5");
+        AppDriver.waitUntil(1500, () -> false);
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
+        assertEquals(held - 5, units(stockOf(1, "Nairobi Central Depot"), 1));
     }
 }

@@ -81,6 +81,7 @@ public class SabianProductSkuSurvey extends SabianProductSku implements Surveyab
         this.taxRate = sku.taxRate;
         this.pricing = sku.pricing;
         this.parentSkuID = sku.parentSkuID;
+        this.audits = sku.audits;
     }
 
 

@@ -238,7 +238,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         selectItem?.let {
 
             cbSelectItem.setOnCheckListener { view, isChecked ->
-                eItem.isMultiSelected = isChecked
+                eItem.setIsMultiSelected(isChecked)
                 it.invoke(eItem, isChecked)
             }
 

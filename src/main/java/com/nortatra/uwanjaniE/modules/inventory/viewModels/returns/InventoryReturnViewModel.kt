@@ -36,7 +36,7 @@ abstract class InventoryReturnViewModel(app: Application) :
         }
 
     override fun setDefaultListItemSettings(stock: ProductInventoryStock, item: ItemInventoryReturn, isSelected: Boolean) {
-        item.stock = stock
+        item.setStock(stock)
 
 
         // Only stock with something on hand gets a new condition list, built from copies of each

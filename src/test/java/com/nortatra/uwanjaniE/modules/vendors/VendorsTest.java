@@ -1,0 +1,220 @@
+package com.nortatra.uwanjaniE.modules.vendors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
+import com.nortatra.uwanjaniE.modules.vendors.activities.VendorIssueActivity;
+import com.nortatra.uwanjaniE.modules.vendors.activities.VendorReturnActivity;
+import com.nortatra.uwanjaniE.modules.vendors.activities.VendorSingleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Job 19: a vendor supervisor's vendor page (VendorSingleActivity): attendance, issue and return. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class VendorsTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.useServer();
+        AppDriver.freshProcess();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.CAMERA);
+        // the supervisor stands by the seed vendor's pitch, inside the Nairobi CBD region
+        NortatraLocationHelper.storeCurrentCoordinatesAsync(AppDriver.app(), -1.2850, 36.8200);
+        assertTrue(AppDriver.waitUntil(5000, () -> {
+            Map<String, Double> c = NortatraLocationHelper.getCurrentCoordinates(AppDriver.app(), true);
+            return c != null && c.get("latitude") == -1.2850;
+        }));
+    }
+
+    /**
+     * Log in, Retail on the enterprise Home, then the vendor customer's row: its page. A customer is
+     * checked in once a day (its day's check-in count), so each test visits its own vendor.
+     */
+    private Activity vendorPage(String vendor) {
+        Activity home = driver.loggedIn("vendor@demo.test", "vendor123");
+        assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Retail")));
+        AppDriver.click(home, "Retail");
+        Activity customers = driver.follow(10000);
+        assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(customers, vendor)));
+        AppDriver.click(customers, vendor);
+        Activity page = driver.follow(10000);
+        assertNotNull(dialogText(), page);
+        assertEquals(VendorSingleActivity.class, page.getClass());
+        // the page loads the vendor's stock behind a loading dialog
+        assertTrue(dialogText(), AppDriver.waitUntil(15000, () -> AppDriver.shows(page, "Check In")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())));
+        return page;
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null) return "no dialog";
+        StringBuilder b = new StringBuilder(d.isShowing() ? "" : "(closed) ");
+        for (TextView t : AppDriver.views(d.getWindow().getDecorView(), TextView.class)) b.append(t.getText()).append('|');
+        return b.toString();
+    }
+
+    private static Dialog dialog() {
+        AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(Dialog d, String text) {
+        for (TextView t : AppDriver.views(d.getWindow().getDecorView(), TextView.class))
+            if (text.contentEquals(t.getText()) && t.hasOnClickListeners()) { t.performClick(); return; }
+        throw new AssertionError("no " + text + " in " + dialogText());
+    }
+
+    private static void checkIn(Activity page) {
+        AppDriver.click(page, "Check In");
+        assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().startsWith("Check In") || dialogText().contains("|Check In|")));
+        press(dialog(), "Check In");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, () -> AppDriver.lastToast().contains("Checked in successfully")));
+    }
+
+    /** Checks out through the check-out modal: the page closes and hands the vendor back to the list. */
+    private static void checkOut(Activity page) {
+        AppDriver.click(page, "Check Out");
+        assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("|Check Out|") || dialogText().startsWith("Check Out")));
+        press(dialog(), "Check Out");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, page::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    /** Types the units on the first row of a stock list and ticks it. */
+    private static void firstRow(Activity screen, int list, String units) {
+        RecyclerView rows = screen.findViewById(list);
+        assertTrue(AppDriver.describe(screen) + dialogText(), AppDriver.waitUntil(8000, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
+                && !AppDriver.views(rows, EditText.class).isEmpty()));
+        AppDriver.views(rows, EditText.class).stream().filter(e -> e.getId() == R.id.scet_EntStockItemIssuingUnits).findFirst().get().setText(units);
+        AppDriver.waitUntil(1500, () -> false);
+        AppDriver.views(rows, CheckBox.class).stream().filter(b -> b.getId() == R.id.cb_EntStockItemMultiSelect).findFirst().get().performClick();
+        AppDriver.waitUntil(1000, () -> false);
+    }
+
+    /** Signs each pad of the confirmation modal and presses its confirm button. */
+    private static void signAndConfirm() {
+        Dialog modal = dialog();
+        assertTrue("no confirmation: " + dialogText() + AppDriver.lastToast(), modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null);
+        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 20, 0));
+        }
+        modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
+    }
+
+    /**
+     * Job 19: the vendor's page lists its stock; issuing needs a check-in first; once checked in,
+     * the issue screen moves stock from the depot to the vendor, and checking out closes the page.
+     */
+    @Test
+    public void vendorIsCheckedInIssuedStockAndCheckedOut() {
+        Activity page = vendorPage("Kamau Street Vendor");
+        assertTrue(AppDriver.describe(page), AppDriver.describe(page).contains("(Kamau Street Vendor)"));
+        AppDriver.click(page, "Issue Item");
+        assertTrue(dialogText(), AppDriver.waitUntil(3000, () -> dialogText().contains("Please check in to proceed")));
+        ShadowDialog.getLatestDialog().dismiss();
+        checkIn(page);
+
+        Activity issue = issueScreen(page);
+        firstRow(issue, R.id.rcl_SingleSalesItemsList, "6");
+        issue.findViewById(R.id.sbl_SingleSalesItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast() + dialogText(), AppDriver.waitUntil(8000, issue::isFinishing));
+        assertEquals("Items have been confirmed", AppDriver.lastToast());
+        shadowOf(page).receiveResult(new android.content.Intent(page, VendorIssueActivity.class), Activity.RESULT_OK, null);
+        // the page reloads: the vendor's 30 bottles of the seed and the 6 issued
+        assertTrue(AppDriver.describe(page), AppDriver.waitUntil(8000, () -> AppDriver.shows(page, "36 items")));
+        checkOut(page);
+    }
+
+    private Activity issueScreen(Activity page) {
+        AppDriver.click(page, "Issue Item");
+        Activity issue = driver.follow(8000);
+        assertNotNull(dialogText(), issue);
+        assertEquals(VendorIssueActivity.class, issue.getClass());
+        assertTrue(AppDriver.describe(issue), AppDriver.waitUntil(8000, () -> AppDriver.shows(issue, "Nairobi Central Depot")));
+        return issue;
+    }
+
+    /** The return screen that the (checked-in) vendor's page opens, with the vendor's stock loaded. */
+    private Activity returns(Activity page) {
+        AppDriver.click(page, "Returns");
+        Activity ret = driver.follow(8000);
+        assertNotNull(dialogText(), ret);
+        assertEquals(VendorReturnActivity.class, ret.getClass());
+        assertTrue(AppDriver.describe(ret) + dialogText(), AppDriver.waitUntil(10000, () -> showsStartingWith(ret, "Current Stock : ")));
+        return ret;
+    }
+
+    /** Types an amount under the first return type (Damaged) of the vendor's first line and proceeds. */
+    private static void returnDamaged(Activity ret, String amount) {
+        AppDriver.views(ret.findViewById(R.id.rcl_WarehouseReturnItems), com.dorbevan.controls.SabianButtonText.class).stream()
+                .filter(b -> b.getId() == R.id.sbt_EntStockReturnTypeAmount).findFirst().get().setText(amount);
+        AppDriver.waitUntil(1500, () -> false);
+        ret.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+    }
+
+    /**
+     * Stock rules: issuing more than the depot holds is refused, and so is returning more than the
+     * vendor holds; a return within its stock is confirmed.
+     */
+    @Test
+    public void issuesAndReturnsAreBoundByTheStockHeld() {
+        Activity page = vendorPage("Luthuli Avenue Vendor");
+        checkIn(page);
+        Activity issue = issueScreen(page);
+        firstRow(issue, R.id.rcl_SingleSalesItemsList, "100000");
+        issue.findViewById(R.id.sbl_SingleSalesItemsProceed).performClick();
+        assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("Stock Exceeded")));
+        ShadowDialog.getLatestDialog().dismiss();
+        issue.finish();
+
+        Activity ret = returns(page);
+        int held = AppDriver.views(ret.getWindow().getDecorView(), TextView.class).stream().map(t -> t.getText().toString())
+                .filter(t -> t.startsWith("Current Stock : ")).mapToInt(t -> Integer.parseInt(t.substring(16).trim())).findFirst().getAsInt();
+        returnDamaged(ret, String.valueOf(held + 1));
+        assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("greater than the current stock")));
+        ShadowDialog.getLatestDialog().dismiss();
+        returnDamaged(ret, "4");
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast() + dialogText(), AppDriver.waitUntil(8000, ret::isFinishing));
+        assertEquals("Items have been confirmed", AppDriver.lastToast());
+        checkOut(page);
+    }
+
+    private static boolean showsStartingWith(Activity a, String prefix) {
+        return AppDriver.views(a.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> t.getText().toString().startsWith(prefix));
+    }
+}
