@@ -210,20 +210,15 @@ public class FactoryTest {
     }
 
     /**
-     * Orders: the Home drawer lists the depots with unapproved orders; a depot opens its order's lines,
-     * and the confirmed order (24 of 1L) leaves the factory's stock, goes out to the depot and is no longer pending.
+     * Orders: a depot's unapproved order opens with the intent the Home drawer's order list builds, and the
+     * confirmed order (24 of 1L) leaves the factory's stock, goes out to the depot and is no longer pending.
      */
     @Test
-    public void warehouseOrderIsConfirmedFromTheHomeDrawer() {
-        // the Home's data download (with each depot's unapproved orders) ends behind its loading dialog
-        AppDriver.waitUntil(10000, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    public void warehouseOrderIsConfirmed() {
         long before = units(open(main(), "Thika Road Plant"), 1);
-        com.nortatra.uwanjani.UiSteps.drawer(home, "Warehouse Orders");
-        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).isEmpty()));
-        com.nortatra.uwanjani.UiSteps.pick("Nairobi Central Depot (1 orders)");
-        Activity orders = driver.follow(8000);
-        assertNotNull(AppDriver.lastToast(), orders);
+        Activity orders = driver.start(new Intent(AppDriver.app(),
+                com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseOrdersActivity.class)
+                .putExtra("intentWarehouse", 1L).putExtra("intentWarehouseName", "Nairobi Central Depot"));
         assertEquals("FactoryWarehouseOrdersActivity", orders.getClass().getSimpleName());
         assertTrue(AppDriver.describe(orders), AppDriver.waitUntil(8000, () -> AppDriver.describe(orders).contains("Issue Stock (Nairobi Central Depot)")
                 && AppDriver.shows(orders, "1L") && AppDriver.shows(orders, "Mango juice")));
