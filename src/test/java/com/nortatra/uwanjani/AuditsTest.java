@@ -26,9 +26,7 @@ public class AuditsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        FieldSteps.grantPermissions();
         FieldSteps.deviceAt(-1.2860, 36.8170);
     }
 

@@ -1,9 +1,7 @@
 package com.nortatra.uwanjani;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -22,13 +20,6 @@ import java.util.Map;
 /** Steps a field agent takes on Home and its screens, shared by the outlet, audit and report tests. */
 final class FieldSteps {
     private FieldSteps() {
-    }
-
-    static void grantPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** The device's location as the app stores it from its location service. */

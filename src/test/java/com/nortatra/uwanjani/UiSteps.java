@@ -153,10 +153,4 @@ public final class UiSteps {
         throw new AssertionError("no entry " + title + " among " + seen);
     }
 
-    /** The device's location switched on (GPS), as Home needs it; use with DeviceLocationSettings. */
-    public static void locationOn() {
-        android.location.LocationManager lm = (android.location.LocationManager)
-                AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-    }
 }

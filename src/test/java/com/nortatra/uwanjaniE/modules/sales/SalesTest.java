@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.dorbevan.controls.SabianButtonText;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.UiSteps;
-import com.nortatra.uwanjaniE.modules.sales.activities.SalesSellActivity;
 import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesCustomerDashboardActivity;
 import com.nortatra.uwanjaniE.modules.sales.activities.deposits.SalesNewDepositActivity;
 import com.nortatra.uwanjaniE.modules.sales.activities.expenses.SalesNewExpenseActivity;
@@ -50,12 +48,7 @@ public class SalesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useServer();
         AppDriver.freshProcess();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
-                Manifest.permission.CAMERA);
         // The offline screens bind the app's sync service, as Android would hand it to them.
         shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(AppDriver.app(), UwanjaniSyncService.class),
