@@ -151,7 +151,8 @@ open class AuditorStockViewModel(app: Application) : ProductStockViewModel<Produ
     private val _stockTypes = ArrayList<ProductReturnType>();
 
     override fun onBeforeSingleStockConfirmed(stock: ProductAuditStock) {
-        stock.variance;
+        // Called as a method: Kotlin reads the Java field for `stock.variance`, which getVariance fills.
+        stock.getVariance();
     }
 
 

@@ -41,7 +41,7 @@ abstract class InventoryAuditViewModel(app: Application) : InventoryStockViewMod
 				stock.conditionList.add(it)
 			}
 		}
-		item.stock = stock
+		item.setStock(stock)
 		item.conditionOptions = stock.conditionList ?: ArrayList<ProductInventoryCondition>().also { arr ->
 			arr.addAll( //Make a copy of conditions to avoid polluted data
 				_inventoryConditions.map { ProductInventoryCondition.getCopy(it) }
