@@ -302,7 +302,7 @@ public final class UwanjaniServer {
             case "enterprise/history/warehouse":
                 JsonObject sh = context(u, p);
                 JsonObject rep = history(uid(u));
-                rep.add("sales", list("sales", "UserID", uid(u)));
+                rep.add("sales", saleLines(uid(u)));
                 rep.add("issuedItems", list("issues", "SalesID", uid(u)));
                 rep.add("receipts", list("receipts", "UserID", uid(u)));
                 sh.add("salesReport", rep);
@@ -358,7 +358,8 @@ public final class UwanjaniServer {
                 inv.add("stock", inventoryOut(type, party));
                 inv.add("factoryStock", inventoryOut("factory", Store.num(obj(p), "FactoryID")));
                 inv.add("warehouseStock", inventoryOut("warehouse", Store.num(obj(p), "WarehouseID")));
-                inv.add("salesPersonStock", inventoryOut("user", party));
+                inv.add("salesPersonStock", inventoryOut("user", uid(u))); // what the issuing user holds
+                inv.add("wareHouses", warehousesOf(null)); // a transfer goes to any of the company's warehouses
                 return inv;
             default:
                 break;
@@ -676,9 +677,20 @@ public final class UwanjaniServer {
         JsonArray lines = arr(rec.has("Stock") ? rec.get("Stock") : rec.get("catalog"));
         String type = ownerType(Store.str(rec, "UserType"));
         long party = Store.num(rec, "SalesID") > 0 ? Store.num(rec, "SalesID") : uid(u);
+        long factory = Store.num(rec, "FactoryID"), source = Store.num(rec, "SourceWarehouseID"), target = Store.num(rec, "WarehouseID");
         switch (a) {
-            case "issue": moveInventory(lines, "user", uid(u), type, party); break;
-            case "return": moveInventory(lines, type, party, "user", uid(u)); break;
+            // the other side: the source warehouse or factory named, a warehouse transfer's WarehouseID, else the user
+            case "issue":
+                // an issued line's count is the quantity typed (currentStock); its conditions are what the recipient holds
+                for (JsonElement e : lines) e.getAsJsonObject().remove("conditionList");
+                if (source > 0 && target > 0) moveInventory(lines, "warehouse", source, "warehouse", target);
+                else if (source > 0 || factory > 0) moveInventory(lines, source > 0 ? "warehouse" : "factory", source > 0 ? source : factory, type, party);
+                else moveInventory(lines, type.equals("factory") ? null : "user", uid(u), type, party); // a factory's new stock leaves no one
+                break;
+            case "return":
+                if (factory > 0 || target > 0) moveInventory(lines, type, party, factory > 0 ? "factory" : "warehouse", factory > 0 ? factory : target);
+                else moveInventory(lines, type, party, "user", uid(u));
+                break;
             case "audit":
                 for (JsonElement e : lines) inventoryRow(type, party, Store.num(obj(e.getAsJsonObject(), "inventory"), "ID")).addProperty("currentStock", Store.num(e.getAsJsonObject(), "currentStock"));
                 break;
@@ -965,6 +977,13 @@ public final class UwanjaniServer {
             }
             c.add("products", products);
             c.add("skus", skus);
+            JsonArray competitors = new JsonArray(); // the base app's competitor pages list a category's own
+            for (JsonObject k : store.where("competitors", "CategoryID", Store.num(c, "ID"))) {
+                JsonObject one = new JsonObject();
+                for (String f : new String[]{"ID", "Name", "CategoryID", "CompanyID"}) one.add(f, k.get(f));
+                competitors.add(one);
+            }
+            c.add("competitors", competitors);
             out.add(c);
         }
         return out;
@@ -1147,6 +1166,20 @@ public final class UwanjaniServer {
         return out;
     }
 
+    /** The lines of a user's sales as the sale reports read them (ProductSaleHistory): each with totalSold, its customer and depot. */
+    private JsonArray saleLines(long userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject s : store.where("sales", "UserID", userId))
+            for (JsonElement e : arr(s.get("sales"))) {
+                JsonObject line = e.getAsJsonObject().deepCopy();
+                line.addProperty("totalSold", qty(line));
+                line.add("customer", outletOut(store.byId("outlets", "ID", Store.num(s, "CustomerID"))));
+                line.add("warehouse", store.byId("warehouses", "ID", Store.num(s, "WarehouseID")));
+                out.add(line);
+            }
+        return out;
+    }
+
     private JsonArray list(String collection, String key, long id) {
         return list(collection, key, id, o -> o);
     }
@@ -1239,15 +1272,18 @@ public final class UwanjaniServer {
         return store.add("inventoryStock", "ID", s);
     }
 
-    /** Moves each line's count (the amounts of its conditions, else currentStock) of its catalog item from one owner to another. */
+    /** Moves each line's count (the amounts of its conditions, else currentStock) of its catalog item from one owner (none: made) to another. */
     private void moveInventory(JsonArray lines, String fromType, long from, String toType, long to) {
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
             long item = Store.num(obj(line, "inventory"), "ID"), q = 0;
             for (JsonElement c : arr(line.get("conditionList"))) q += Store.num(c.getAsJsonObject(), "amount");
             if (arr(line.get("conditionList")).size() == 0) q = Store.num(line, "currentStock");
-            JsonObject a = inventoryRow(fromType, from, item), b = inventoryRow(toType, to, item);
-            a.addProperty("currentStock", Store.num(a, "currentStock") - q);
+            JsonObject b = inventoryRow(toType, to, item);
+            if (fromType != null) {
+                JsonObject a = inventoryRow(fromType, from, item);
+                a.addProperty("currentStock", Store.num(a, "currentStock") - q);
+            }
             b.addProperty("currentStock", Store.num(b, "currentStock") + q);
         }
     }

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorbevan.controls.SabianButtonText;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryCustomerHomeActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryNewActivity;
+import com.nortatra.uwanjaniE.modules.inventory.activities.issue.InventoryIssueCustomerActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.issue.InventoryIssueMainActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.issue.InventoryIssueSalesActivity;
+import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryReturnCustomerActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryReturnMainActivity;
+import com.nortatra.uwanjaniE.modules.inventory.activities.single.InventorySingleCustomerActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryReturnSalesActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryIssueActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryReturnActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventorySingleActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventorySingleActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity;
@@ -139,5 +149,149 @@ public class InventoryTest {
         AppDriver.waitUntil(8000, () -> AppDriver.shows(after, "Branded Umbrella"));
         TextView held = WarehouseTest.rowShowing(after, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.sct_HolderInventoryReturnItemCurrentStock);
         assertEquals("1", held.getText().toString());
+    }
+
+    private static final int LIST = R.id.rcl_EntInventoryIssueItemsList;
+
+    /** Picks the entry on the list modal the screen opens. */
+    public static void pick(String entry) {
+        AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).isEmpty());
+        UiSteps.pick(entry);
+        AppDriver.waitUntil(1000, () -> false);
+    }
+
+    /** On an issue screen: types the amount on the item's row, picks its condition (Good), ticks it and proceeds. */
+    public static void issue(Activity a, String item, String amount) {
+        ((SabianButtonText) WarehouseTest.rowShowing(a, LIST, item).findViewById(R.id.sbt_HolderInventoryIssueItemQuantity)).setText(amount);
+        AppDriver.waitUntil(1500, () -> false);
+        ((Spinner) WarehouseTest.rowShowing(a, LIST, item).findViewById(R.id.spn_HolderInventoryIssueItemCondition)).setSelection(1);
+        tickAndProceed(a, item, R.id.cb_HolderInventoryIssueItem);
+    }
+
+    /** On a return or audit screen: types the amount in the item's Good condition, ticks it and proceeds. */
+    public static void count(Activity a, String item, String amount, int tick) {
+        ((SabianButtonText) WarehouseTest.rowShowing(a, LIST, item).findViewById(R.id.sbt_EntStockReturnTypeAmount)).setText(amount);
+        tickAndProceed(a, item, tick);
+    }
+
+    private static void tickAndProceed(Activity a, String item, int tick) {
+        AppDriver.waitUntil(1500, () -> false);
+        CheckBox box = WarehouseTest.rowShowing(a, LIST, item).findViewById(tick);
+        if (!box.isChecked()) box.performClick();
+        AppDriver.waitUntil(1500, () -> false);
+        a.findViewById(R.id.sbl_EntInventoryIssueItemsProceed).performClick();
+    }
+
+    /** The count a stock screen's row shows for the item. */
+    public static String shown(Activity a, int list, String item, int count) {
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(a, item));
+        return ((TextView) WarehouseTest.rowShowing(a, list, item).findViewById(count)).getText().toString();
+    }
+
+    private Activity customer(Class<? extends Activity> main, String name) {
+        Activity list = driver.start(new Intent(AppDriver.app(), main));
+        WarehouseTest.items(list, R.id.rcl_EntInventoryUsersList);
+        AppDriver.click(list, name);
+        Activity screen = driver.follow(10000);
+        AppDriver.waitUntil(3000, () -> false);
+        return screen;
+    }
+
+    /** Issue to a customer takes the stock from the issuing officer (5 fridges), not more; receiving from the customer takes it back. */
+    @Test
+    public void issuingToACustomerMovesTheOfficersStockAndReceivingTakesItBack() {
+        WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
+        Activity toCustomer = customer(InventoryIssueMainActivity.class, "Mama Njeri Shop");
+        assertEquals(InventoryIssueCustomerActivity.class, toCustomer.getClass());
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(toCustomer, "Display Fridge"));
+        issue(toCustomer, "Display Fridge", "6");
+        String refused = WarehouseTest.dialogText();
+        assertTrue(refused, refused.contains("Stock unavailable") && refused.contains("has 5 of"));
+        ShadowDialog.getLatestDialog().dismiss();
+        issue(toCustomer, "Display Fridge", "2");
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, toCustomer::isFinishing));
+
+        Activity fromCustomer = customer(InventoryReturnMainActivity.class, "Mama Njeri Shop");
+        assertEquals(InventoryReturnCustomerActivity.class, fromCustomer.getClass());
+        assertEquals("3", shown(fromCustomer, LIST, "Display Fridge", R.id.sct_HolderInventoryReturnItemCurrentStock));
+        count(fromCustomer, "Display Fridge", "1", R.id.cb_HolderInventoryReturnItem);
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, fromCustomer::isFinishing));
+        Activity after = customer(InventoryReturnMainActivity.class, "Mama Njeri Shop");
+        assertEquals("2", shown(after, LIST, "Display Fridge", R.id.sct_HolderInventoryReturnItemCurrentStock));
+    }
+
+    /** The stockist's customer page lists what the customer holds; its menu opens issue, returns and audit, and an audit sets the count. */
+    @Test
+    public void stockistAuditsACustomersInventory() {
+        WarehouseTest.logIn(driver, "stockist@demo.test", "stockist123");
+        Activity home = driver.start(new Intent(AppDriver.app(), InventoryCustomerHomeActivity.class));
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(home, "City Supermarket"));
+        // at the customer: the app opens a customer only inside its region and the customer's radius
+        com.nortatra.uwanjani.helpers.NortatraLocationHelper.storeCurrentCoordinatesAsync(AppDriver.app(), -1.2870, 36.8180);
+        AppDriver.waitUntil(1000, () -> false);
+        AppDriver.click(home, "City Supermarket");
+        Activity single = driver.follow(10000);
+        assertTrue(AppDriver.lastToast() + (ShadowDialog.getLatestDialog() == null ? "" : WarehouseTest.dialogText()), single != null);
+        assertEquals(InventorySingleCustomerActivity.class, single.getClass());
+        int units = R.id.sct_EntStockItemViewCurrentUnitsValue;
+        assertEquals("3", shown(single, R.id.rcl_InventoryItems, "Branded Umbrella", units));
+        String[][] menu = {{"Issue Item", "InventoryIssueCustomerActivity"}, {"Returns", "InventoryReturnCustomerActivity"}, {"Audit", "InventoryAuditCustomerActivity"}};
+        Activity audit = null;
+        for (String[] m : menu) {
+            AppDriver.click(single, m[0]);
+            Activity next = driver.follow(10000);
+            assertEquals(m[1], next.getClass().getSimpleName());
+            assertTrue(AppDriver.describe(next), AppDriver.waitUntil(8000, () -> AppDriver.shows(next, "Branded Umbrella")));
+            audit = next;
+        }
+        count(audit, "Branded Umbrella", "4", R.id.cb_HolderInventoryAuditItem);
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, audit::isFinishing));
+        Activity again = driver.start(single.getIntent());
+        assertEquals("4", shown(again, R.id.rcl_InventoryItems, "Branded Umbrella", units));
+    }
+
+    private Activity warehouse(long id, String name) {
+        return driver.start(new Intent(AppDriver.app(), WarehouseInventorySingleActivity.class)
+                .putExtra("intentWarehouse", id).putExtra("intentWarehouseName", name));
+    }
+
+    /** A depot's inventory goes to the warehouse picked (none picked and more than held refused), and back with the receive screen. */
+    @Test
+    public void warehouseInventoryIsTransferredAndReturned() {
+        WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
+        int units = R.id.sct_EntStockItemViewCurrentUnitsValue;
+        Activity single = warehouse(1, "Nairobi Central Depot");
+        int held = Integer.parseInt(shown(single, R.id.rcl_InventoryItems, "Display Fridge", units));
+        AppDriver.click(single, "Transfer Items");
+        Activity transfer = driver.follow(10000);
+        assertEquals(WarehouseInventoryIssueActivity.class, transfer.getClass());
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(transfer, "Display Fridge"));
+        issue(transfer, "Display Fridge", "1");
+        assertTrue(AppDriver.waitUntil(3000, () -> AppDriver.lastToast().contains("Please select Warehouse")));
+        transfer.findViewById(R.id.sbt_EntFactoryInventorySelectFactory).performClick();
+        pick("Westlands Depot");
+        issue(transfer, "Display Fridge", String.valueOf(held + 1));
+        String refused = WarehouseTest.dialogText();
+        assertTrue(refused, refused.contains("Stock unavailable"));
+        ShadowDialog.getLatestDialog().dismiss();
+        issue(transfer, "Display Fridge", "2");
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, transfer::isFinishing));
+        assertEquals(String.valueOf(held - 2), shown(warehouse(1, "Nairobi Central Depot"), R.id.rcl_InventoryItems, "Display Fridge", units));
+
+        // the receive screen, as the depot page's "Receive Items" key builds it: one fridge goes back to Nairobi
+        Activity back = driver.start(new Intent(AppDriver.app(), WarehouseInventoryReturnActivity.class)
+                .putExtra("intentWarehouse", 2L).putExtra("intentWarehouseName", "Westlands Depot"));
+        assertEquals("2", shown(back, LIST, "Display Fridge", R.id.sct_HolderInventoryReturnItemCurrentStock));
+        back.findViewById(R.id.sbt_EntFactoryInventorySelectFactory).performClick();
+        pick("Nairobi Central Depot");
+        count(back, "Display Fridge", "1", R.id.cb_HolderInventoryReturnItem);
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, back::isFinishing));
+        assertEquals(String.valueOf(held - 1), shown(warehouse(1, "Nairobi Central Depot"), R.id.rcl_InventoryItems, "Display Fridge", units));
     }
 }

@@ -34,11 +34,11 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
         listAlert("Select ${_warehouseTerm}",_warehouseItems,true){
             // Each item's value is the WareHouse set in _warehouseItems, so the cast back to
             // WareHouse holds.
-            selectWarehouse(it.value as Factory, true)
+            selectWarehouse(it.value as WareHouse, true)
         }
     }
 
-    private fun selectWarehouse(factory: Factory, notify: Boolean = true){
+    private fun selectWarehouse(factory: WareHouse, notify: Boolean = true){
         val warehouse = factory as WareHouse
         _selectedWarehouse = warehouse
         if(notify){
@@ -86,7 +86,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
     }
 
     override suspend fun validate() {
-        // getGetParams dereferences the selection with !!, so it must run only after this check
+        // getPostParams dereferences the selection with !!, so it must run only after this check
         // passes.
         if(_selectedWarehouse == null){
             throw SabianException("Please select ${_warehouseTerm}")
@@ -94,7 +94,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
         super.validate()
     }
 
-    override fun getGetParams(): HashMap<String, String> {
+    override fun getPostParams(): HashMap<String, String> {
         return super.getGetParams().also {
             // "-1" marks a missing source, the same sentinel getSubject reads.
             it["SourceWarehouseID"] = _subject?.ID?.toString() ?: "-1"
@@ -102,7 +102,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
         }
     }
 
-    override fun getPostParams(): HashMap<String, String> {
+    override fun getGetParams(): HashMap<String, String> {
         return super.getPostParams().also {
             it["context"] = InventorySubject.Type.WAREHOUSE.toString()
         }
