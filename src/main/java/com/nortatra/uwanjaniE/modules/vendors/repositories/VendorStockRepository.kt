@@ -17,6 +17,7 @@ import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.structures.ProductStockIssue
 import com.nortatra.uwanjaniE.structures.ProductStockType
 import com.nortatra.uwanjaniE.utilities.ProductStockManager
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -49,33 +50,45 @@ open class VendorStockRepository(
         Handler(vendor, params, stock, actions).load(context)
     }
 
-    private fun postInternalError(exception: Exception) {
-        data.postValue(
-            state.error(
-                StateData.Response<VendorIssueRecord>(
-                    context.getString(R.string.status_error_internal_title),
-                    context.getString(R.string.status_error_internal_message),
-                    exception
-                ).setStatusCode(-2)
-            )
-        )
+    private fun postLoaded(promise: Deferred<VendorIssueRecord>) {
+        defaultScope.launch(defaultDispatcher) {
+            try {
+                data.postValue(state.success(StateData.Response(promise.await())))
+            } catch (exception: Exception) {
+                data.postValue(
+                    state.error(
+                        StateData.Response<VendorIssueRecord>(
+                            context.getString(R.string.status_error_internal_title),
+                            context.getString(R.string.status_error_internal_message),
+                            exception
+                        ).setStatusCode(-2)
+                    )
+                )
+            }
+        }
     }
 
-    protected inner class Loader(val vendor: Vendor, extraParams: HashMap<String, String>) : SabianRepository.IDataSource {
+    /**
+     * Loader and Handler send the same user, company and vendor with their own action.
+     */
+    protected abstract inner class Source(val vendor: Vendor, action: String, extraParams: HashMap<String, String>) : SabianRepository.IDataSource {
 
-        private val params = HashMap<String, String>()
+        protected val params = HashMap<String, String>()
 
         init {
             params["UserID"] = "${currentUser?.UserID}"
             params["CompanyID"] = "${currentUser?.companyID}"
             params["SalesID"] = "${vendor.OutletID}"
-            params["action"] = "issues"
+            params["action"] = action
             params.putAll(extraParams)
         }
 
         override fun load(context: Context) {
             if (isOnline()) loadOnline() else loadOffline()
         }
+    }
+
+    protected inner class Loader(vendor: Vendor, extraParams: HashMap<String, String>) : Source(vendor, "issues", extraParams) {
 
         override fun loadOnline() {
             SabianOnlineHandler(
@@ -92,13 +105,7 @@ open class VendorStockRepository(
                             sync(record)
                             record
                         }
-                        defaultScope.launch(defaultDispatcher) {
-                            try {
-                                data.postValue(state.success(StateData.Response(promise.await())))
-                            } catch (ex: Exception) {
-                                postInternalError(ex)
-                            }
-                        }
+                        postLoaded(promise)
                     }
 
                     override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
@@ -130,37 +137,18 @@ open class VendorStockRepository(
                     isOffline = true
                 }
             }
-            defaultScope.launch(defaultDispatcher) {
-                try {
-                    data.postValue(state.success(StateData.Response(promise.await())))
-                } catch (ex: Exception) {
-                    postInternalError(ex)
-                }
-            }
+            postLoaded(promise)
         }
     }
 
     protected inner class Handler(
-        private val vendor: Vendor,
+        vendor: Vendor,
         extraParams: HashMap<String, String>,
         val stock: ArrayList<ProductStockIssue>,
         private val actions: HashMap<String, IResponseAction>? = null
-    ) : SabianRepository.IDataSource {
+    ) : Source(vendor, "customerIssue", extraParams) {
 
-        private val params = HashMap<String, String>()
         private var onlineRepo: SabianOnlineHandler? = null
-
-        init {
-            params["SalesID"] = "${vendor.OutletID}"
-            params["UserID"] = "${currentUser?.UserID}"
-            params["CompanyID"] = "${currentUser?.companyID}"
-            params["action"] = "customerIssue"
-            params.putAll(extraParams)
-        }
-
-        override fun load(context: Context) {
-            if (isOnline()) loadOnline() else loadOffline()
-        }
 
         override fun loadOnline() {
             data.postValue(state.creating())

@@ -9,22 +9,15 @@ import androidx.lifecycle.viewModelScope
 
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
-import com.nortatra.uwanjani.liveData.StateLiveData
-import com.nortatra.uwanjani.liveData.ViewModelData
-import com.nortatra.uwanjani.models.utilities.LocationUpdateModel
 import com.nortatra.uwanjani.structures.SabianAttendance
 import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
 import com.nortatra.uwanjaniE.adapters.stock.models.StockViewItem
-import com.nortatra.uwanjaniE.modules.sales.structures.Customer
-import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.CustomerActions
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.ISalesViewModel
-import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.AttendanceDetails
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.ISalesAttendanceViewModel
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.PhotoData
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.impl.SalesAttendanceViewModelImpl
 import com.nortatra.uwanjaniE.modules.vendors.repositories.VendorStockRepository
-import com.nortatra.uwanjaniE.modules.vendors.structures.Vendor
 import com.nortatra.uwanjaniE.modules.vendors.structures.VendorIssueRecord
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.sources.IVendorViewModel
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.sources.impl.VendorViewModelImpl
@@ -35,10 +28,6 @@ import com.nortatra.uwanjaniE.viewModels.ProductStockViewModel
 import java.io.File
 
 import kotlinx.coroutines.launch
-
-import org.joda.time.LocalDateTime
-
-import kotlin.Pair
 
 /**
  * Combines the stock list view model with vendor and attendance behaviour delegated to two
@@ -54,7 +43,7 @@ class VendorSingleViewModel(
 ) : ProductStockViewModel<ProductStockIssue, StockViewItem>(app,
     ProductStockIssue::class.java,
     StockViewItem::class.java
-), IVendorViewModel by vendorViewModelImpl, ISalesAttendanceViewModel by salesAttendanceViewModelImpl, ISalesViewModel {
+), IVendorViewModel by vendorViewModelImpl, ISalesAttendanceViewModel by salesAttendanceViewModelImpl, ISalesViewModel by salesAttendanceViewModelImpl {
 
     fun getData() = repository.getData()
 
@@ -274,102 +263,6 @@ class VendorSingleViewModel(
     override fun finalize(attendance: SabianAttendance) {
         salesAttendanceViewModelImpl.finalize(attendance)
     }
-
-    override val attendanceData: StateLiveData<SabianAttendance>
-        get() = salesAttendanceViewModelImpl.attendanceData
-
-    override val checkIn: ViewModelData<AttendanceDetails>
-        get() = salesAttendanceViewModelImpl.checkIn
-
-    override val checkOut: ViewModelData<AttendanceDetails>
-        get() = salesAttendanceViewModelImpl.checkOut
-
-    override var currentCustomer: ViewModelData<Customer>
-        get() = vendorViewModelImpl.currentCustomer
-        set(data) {
-            vendorViewModelImpl.currentCustomer = data
-        }
-
-    override var currentRoute: ViewModelData<SabianRegion>
-        get() = salesAttendanceViewModelImpl.currentRoute
-        set(data) {
-            salesAttendanceViewModelImpl.currentRoute = data
-        }
-
-    override var currentSalesUser: ViewModelData<SalesPerson>
-        get() = salesAttendanceViewModelImpl.currentSalesUser
-        set(data) {
-            salesAttendanceViewModelImpl.currentSalesUser = data
-        }
-
-    override var customerActions: CustomerActions
-        get() = vendorViewModelImpl.customerActions
-        set(actions) {
-            vendorViewModelImpl.customerActions = actions
-        }
-
-    override var hasCustomerContext: ViewModelData<Boolean>
-        get() = vendorViewModelImpl.hasCustomerContext
-        set(data) {
-            vendorViewModelImpl.hasCustomerContext = data
-        }
-
-    override val location: StateLiveData<LocationUpdateModel>
-        get() = salesAttendanceViewModelImpl.location
-
-    override val locationDescription: StateLiveData<LocationUpdateModel>
-        get() = salesAttendanceViewModelImpl.locationDescription
-
-    override val photo: ViewModelData<PhotoData>
-        get() = salesAttendanceViewModelImpl.photo
-
-    override val time: ViewModelData<Pair<String, LocalDateTime>>
-        get() = salesAttendanceViewModelImpl.time
-
-    override val type: ViewModelData<String>
-        get() = salesAttendanceViewModelImpl.type
-
-    override var vendor: ViewModelData<Vendor>
-        get() = vendorViewModelImpl.vendor
-        set(data) {
-            vendorViewModelImpl.vendor = data
-        }
-
-    override var _attendance: SabianAttendance
-        get() = salesAttendanceViewModelImpl._attendance
-        set(attendance) {
-            salesAttendanceViewModelImpl._attendance = attendance
-        }
-
-    override var _currentCustomer: Customer?
-        get() = vendorViewModelImpl._currentCustomer
-        set(customer) {
-            vendorViewModelImpl._currentCustomer = customer
-        }
-
-    override var _currentRoute: SabianRegion?
-        get() = salesAttendanceViewModelImpl._currentRoute
-        set(region) {
-            salesAttendanceViewModelImpl._currentRoute = region
-        }
-
-    override var _currentSalesUser: SalesPerson?
-        get() = salesAttendanceViewModelImpl._currentSalesUser
-        set(person) {
-            salesAttendanceViewModelImpl._currentSalesUser = person
-        }
-
-    override var _photo: PhotoData?
-        get() = salesAttendanceViewModelImpl._photo
-        set(data) {
-            salesAttendanceViewModelImpl._photo = data
-        }
-
-    override var _vendor: Vendor?
-        get() = vendorViewModelImpl._vendor
-        set(vendor) {
-            vendorViewModelImpl._vendor = vendor
-        }
 
     override fun hasCustomerContext(): Boolean {
         return vendorViewModelImpl.hasCustomerContext()
