@@ -230,10 +230,10 @@ public class SabianListModal extends SabianModal {
         setFooterFixed(true);
     }
 
-    /** A list of plain titles. */
+    /** A list of plain titles, each its own value. */
     public SabianListModal(Context context, String... options) {
         this(context);
-        for (String option : options) items.add(new ListItem(option));
+        for (String option : options) items.add(new ListItem(option).setValue(option));
         filter();
     }
 

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: an outlet's audit (one tab per product category), its competitors, and the audit sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +27,8 @@ public class AuditsTest {
     public void setUp() throws Exception {
         AppDriver.freshProcess();
         FieldSteps.deviceAt(-1.2860, 36.8170);
+        // statics outlive a test in the sandbox; a fresh process starts with no competitor picked
+        com.nortatra.uwanjani.helpers.UwanjaniAuditHelper.setSelectedCompetitors(new java.util.ArrayList<>());
     }
 
     private Activity auditOfMamaNjeri() {
@@ -73,14 +74,32 @@ public class AuditsTest {
     }
 
     @Test
-    public void competitorsOpenFromTheAudit() {
+    public void competitorsPickedFromTheAuditAreSentWithIt() {
         Activity audit = auditOfMamaNjeri();
         shadowOf(audit).clickMenuItem(R.id.action_audit);
         FieldSteps.dialog().findViewById(R.id.vg_ModalAuditAddCompetitor).performClick();
         Activity competitors = driver.follow(5000);
         assertNotNull(competitors);
         assertEquals(CompetitorsActivity.class, competitors.getClass());
-        assertTrue(!competitors.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog() != null);
+
+        // The Beverages page lists its competitor; the one ticked and saved goes with the audit.
+        android.view.View page = competitors.getWindow().getDecorView();
+        assertTrue(AppDriver.describe(competitors), AppDriver.waitUntil(3000, () -> UiSteps.shows(page, "Tropical Mango")));
+        UiSteps.tap(page, "Tropical Mango");
+        shadowOf(competitors).clickMenuItem(R.id.action_save_competitor);
+        assertTrue(competitors.isFinishing());
+        shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivityForResult().intent,
+                shadowOf(competitors).getResultCode(), shadowOf(competitors).getResultIntent());
+        Dialog modal = FieldSteps.dialog();
+        assertEquals("Edit Competitors",
+                ((TextView) modal.findViewById(R.id.txt_ModalAuditAddCompetitorText)).getText().toString());
+
+        int audits = FieldSteps.serverHistory().get("totalAudits").getAsInt();
+        modal.findViewById(R.id.btn_ModalAddCompetitorProceed).performClick();
+        FieldSteps.button(FieldSteps.dialog().getWindow().getDecorView(), "Okay").performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
+        com.google.gson.JsonArray sent = FieldSteps.serverHistory().getAsJsonArray("audits");
+        assertEquals(audits + 1, sent.size());
+        assertTrue(sent.get(sent.size() - 1).toString().contains("Tropical Mango"));
     }
 }

@@ -10,17 +10,23 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.dorbevan.controls.SabianFloatLabel;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.nortatra.uwanjani.helpers.UwanjaniSettings;
+import com.nortatra.uwanjani.maps.OutletMapActivity;
 import com.nortatra.uwanjani.maps.RegionMapActivity;
 import com.nortatra.uwanjani.maps.SelectMapActivity;
 import com.nortatra.uwanjani.outlets.NewOutletActivity;
 import com.nortatra.uwanjani.outlets.OutletAttendanceActivity;
 import com.nortatra.uwanjani.outlets.SingleOutletActivity;
+import com.nortatra.uwanjani.structures.SabianAppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4: outlets (check in and out, add and update, one outlet's page, the outlet maps). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +137,41 @@ public class OutletsTest {
         assertNotNull(map);
         assertEquals(RegionMapActivity.class, map.getClass());
         assertTrue(!map.isFinishing());
+        // The user's marker and the region's cover around its centre.
+        AppDriver.waitUntil(1000, () -> ReflectionHelpers.getField(map, "mapMarker") != null);
+        assertEquals(-1.2860, ((Marker) ReflectionHelpers.getField(map, "mapMarker")).getPosition().latitude, 1e-6);
+        Circle region = ReflectionHelpers.getField(map, "mCircle");
+        assertEquals(-1.2864, region.getCenter().latitude, 1e-6);
+        assertTrue(region.getRadius() > 0);
+    }
+
+    @Test
+    public void outletOutsideItsGeoFenceOffersItsLocationOnTheMap() {
+        FieldSteps.deviceAt(-1.2950, 36.8180);
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        FieldSteps.waitForOutlets(home);
+        // A company with its outlets' geo-fence on (the seeded one has it off).
+        SabianAppSettings settings = UwanjaniSettings.getSettings(home, false);
+        settings.outlet.isGeoFenceActive = true;
+        try {
+            FieldSteps.tapOutlet(home, "City Supermarket");
+            assertTrue(FieldSteps.lastDialog(), FieldSteps.texts(FieldSteps.dialog().getWindow().getDecorView()).contains("City Supermarket"));
+            assertNull(driver.follow(500));
+            UiSteps.answer("Options");
+            UiSteps.pick("View Customer Location");
+            Activity map = driver.follow(5000);
+            assertEquals(OutletMapActivity.class, map.getClass());
+            AppDriver.waitUntil(1000, () -> ReflectionHelpers.getField(map, "regionMarker") != null);
+            Marker outlet = ReflectionHelpers.getField(map, "regionMarker");
+            assertEquals("City Supermarket is here", outlet.getTitle());
+            assertEquals(-1.287, outlet.getPosition().latitude, 1e-6);
+            Marker me = ReflectionHelpers.getField(map, "mapMarker");
+            assertEquals(-1.2950, me.getPosition().latitude, 1e-6);
+            assertEquals(100, ((Circle) ReflectionHelpers.getField(map, "circle")).getRadius(), 1e-6);
+            map.findViewById(R.id.btn_MeArea).performClick();
+            assertTrue(me.isInfoWindowShown());
+        } finally {
+            settings.outlet.isGeoFenceActive = false;
+        }
     }
 }

@@ -140,7 +140,7 @@ open class OutletViewOptions<T : SabianOutlet>(
                 return false
             }
             //check if the user is within the outlet's Geo-Fence
-            if (!isUserBound()) return false
+            if (!this@OutletViewOptions.isUserBound()) return false
 
             //If the user is trying to checkout from another outlet ,And there is another outlet with a pending Check-out Process
             UwanjaniAuditHelper.init()

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbevan.modals.grid.SabianGridModal;
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.UiSteps;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: the agent's history (attendance, audits, orders, outlets) from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +121,72 @@ public class HistoryTest {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         UiSteps.answer("Retry");
         assertTrue(AppDriver.waitUntil(8000, () -> loaded(history)));
+    }
+
+    private static String texts(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        for (android.widget.TextView t : AppDriver.views(dialog.getWindow().getDecorView(), android.widget.TextView.class))
+            out.append(t.getText()).append('\n');
+        return out.toString();
+    }
+
+    private Activity openTile(Activity history, String tile) {
+        RecyclerView grid = history.findViewById(R.id.rcl_HistoryItems);
+        for (int i = 0; UiSteps.tile(root(history), tile) == null && i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            AppDriver.waitUntil(300, () -> UiSteps.tile(root(history), tile) != null);
+        }
+        UiSteps.tapTile(root(history), tile);
+        Activity opened = driver.follow(5000);
+        assertNotNull(tile + " opens nothing", opened);
+        AppDriver.waitUntil(500, () -> false);
+        return opened;
+    }
+
+    @Test
+    public void auditsListTheirProductsAndCompetitors() {
+        Activity history = openHistory();
+        assertTrue(AppDriver.waitUntil(8000, () -> loaded(history)));
+        Activity audits = openTile(history, "Audits");
+        assertEquals(AuditHistoryActivity.class, audits.getClass());
+        RecyclerView list = audits.findViewById(R.id.rcl_HistoryAuditList);
+        // Only audits holding product audits are listed (an audit sent empty is left out).
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewById(R.id.ll_HolderHistoryAuditAudits).performClick();
+        android.app.Dialog grid = ShadowDialog.getLatestDialog();
+        assertTrue(grid instanceof SabianGridModal);
+        String shown = texts(grid);
+        assertTrue(shown, shown.contains("Audits( Mama Njeri Shop )") && shown.contains("Mango juice") && shown.contains("1L"));
+
+        list.findViewById(R.id.ll_HolderHistoryAuditCompetitors).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(2000, () -> texts(ShadowDialog.getLatestDialog()).contains("Tropical Mango")));
+    }
+
+    @Test
+    public void ordersAndWinsListOnlyEntriesWithThemAndNewOutletsAreListed() {
+        Activity history = openHistory();
+        assertTrue(AppDriver.waitUntil(8000, () -> loaded(history)));
+        Activity orders = openTile(history, "Orders");
+        assertEquals(OrderHistoryActivity.class, orders.getClass());
+        RecyclerView list = orders.findViewById(R.id.rcl_HistoryAuditList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.ll_HolderHistoryAuditAudits).performClick();
+        String shown = texts(ShadowDialog.getLatestDialog());
+        assertTrue(shown, shown.contains("Orders( Mama Njeri Shop )") && shown.contains("500ml") && shown.contains("12"));
+
+        // Wins share the screen: only the order with a win is listed, and it shows its wins.
+        Activity wins = openTile(history, "Wins");
+        assertEquals("Wins History", ((androidx.appcompat.app.AppCompatActivity) wins).getSupportActionBar().getTitle());
+        RecyclerView winList = wins.findViewById(R.id.rcl_HistoryAuditList);
+        assertEquals(1, winList.getAdapter().getItemCount());
+        winList.findViewById(R.id.ll_HolderHistoryAuditCompetitors).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Salted potato crisps"));
+
+        Activity outlets = openTile(history, "New Outlets");
+        assertEquals(OutletHistoryActivity.class, outlets.getClass());
+        RecyclerView outletList = outlets.findViewById(R.id.rcl_HistoryOutletList);
+        assertEquals(count(history, "New Outlets"), outletList.getAdapter().getItemCount());
+        assertTrue(AppDriver.waitUntil(2000, () -> UiSteps.shows(outletList, "City Supermarket")));
     }
 }
