@@ -36,8 +36,8 @@ public class SabianProductCategory extends SabianAuditableProduct {
     public SabianProductSku[] skus;
     public SabianProductCompetitor[] competitors;
 
-    private ArrayList<SabianProduct> productList;
-    private ArrayList<SabianProductSku> skuList;
+    private transient ArrayList<SabianProduct> productList;
+    private transient ArrayList<SabianProductSku> skuList;
     private ArrayList<SabianProductCategory> subCategoriesList;
     private ArrayList<SabianProductCompetitor> competitorsList;
     private ArrayList<SabianProductCompetitorSummary> competitorSummariesList;

@@ -132,4 +132,18 @@ public class SalesFeaturesTest {
         assertTrue(AppDriver.waitUntil(10000, () -> dialogShows("The printer is set up.")));
         assertEquals("Receipt Printer", PrinterSetUp.Companion.getConnectionKey(AppDriver.app()));
     }
+    @Test
+    public void stockistsCurrentStockListsTheInventoryTheyHold() {
+        sales.driver().loggedIn("stockist@demo.test", "stockist123");
+        // The Home's inventory tile, then the customer inventory module's Retail entry (InventoryDashboardObserver).
+        Activity dash = sales.driver().start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity.class));
+        assertTrue(AppDriver.describe(dash), AppDriver.waitUntil(8000, () -> AppDriver.shows(dash, "Retail")));
+        AppDriver.click(dash, "Retail");
+        Activity home = sales.driver().follow(10000);
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(8000, () -> AppDriver.shows(home, "City Supermarket")));
+        SalesTest.menu(home, "Current Stock");
+        Activity stock = sales.driver().follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.inventory.SalesInventorySingleActivity.class, stock.getClass());
+        assertTrue(AppDriver.describe(stock), AppDriver.waitUntil(8000, () -> AppDriver.shows(stock, "Branded Umbrella")));
+    }
 }

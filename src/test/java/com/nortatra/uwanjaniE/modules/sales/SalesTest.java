@@ -288,6 +288,49 @@ public class SalesTest {
         assertEquals(held, depotUnits(1));
     }
 
+    @Test
+    public void signedSaleIsSentWithItsItems() {
+        java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String channel : new String[]{"on.receipt.created", "on.receipt.tax_id.created", "on.receipt.tax_id.failed", "on.receipt.printed", "on.receipt.printed.failed"})
+            com.nortatra.uwanjaniE.modules.sales.features.receipts.SaleReceiptNotificationCenter.Companion.getInstance().observe(channel,
+                    (com.nortatra.uwanjaniE.structures.receipts.SaleReceiptRecord r) -> {
+                        events.add(channel + " " + r.taxSignatureID + (channel.contains("printed") ? " " + r.reasonForFailMessage : ""));
+                        return kotlin.Unit.INSTANCE;
+                    }, "io");
+        Activity sell = customerScreen("Sales");
+        long held = depotUnits(1);
+        addItem(sell, "500ml", "3", "Cash Sale");
+        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        sign(confirm);
+        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+        assertEquals("Sale has been placed successfully", AppDriver.lastToast());
+        assertEquals(held - 3, depotUnits(1));
+        // The sale's receipt gets its tax id from the tax endpoint, then goes to the printer (Bluetooth is off here).
+        assertTrue(events.toString(), AppDriver.waitUntil(10000, () -> events.stream().anyMatch(e -> e.startsWith("on.receipt.printed"))));
+        assertTrue(events.toString(), events.contains("on.receipt.created null"));
+        String printed = events.stream().filter(e -> e.startsWith("on.receipt.printed")).findFirst().get();
+        assertTrue(events.toString(), printed.startsWith("on.receipt.printed.failed CU") && printed.contains("Bluetooth is off"));
+        assertTrue(events.toString(), events.contains("on.receipt.tax_id.created " + printed.split(" ")[1]));
+
+        // The sale shows in the rep's sale type report and its list (the intent the app builds for sales_report).
+        Activity reports = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReportListActivity.class));
+        assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(reports, "Sale Items Reports")));
+        AppDriver.click(reports, "Sale Items Reports");
+        Activity types = driver.follow(5000);
+        assertTrue(AppDriver.describe(types), AppDriver.waitUntil(5000, () -> AppDriver.shows(types, "Cash Sale") && AppDriver.shows(types, "3")));
+        AppDriver.click(types, "Cash Sale");
+        Activity history = driver.follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.history.SalesHistorySellActivity.class, history.getClass());
+        androidx.recyclerview.widget.RecyclerView sold = history.findViewById(R.id.rcl_SalesHistoryItemsList);
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(5000, () -> sold.getAdapter() != null && sold.getAdapter().getItemCount() == 1
+                && AppDriver.shows(history, "Mama Njeri Shop") && AppDriver.shows(history, "Sunrise Juice 500ml")));
+    }
+
     /** Taps OK on the date or time picker the app shows (materialdatetimepicker's dialog fragment). */
     static void pickerOk(Activity a, Class<?> type) {
         AppDriver.waitUntil(3000, () -> false);
@@ -338,6 +381,12 @@ public class SalesTest {
                 .putExtra("intentCustomerID", 1L).putExtra("intentCustomerName", "Mama Njeri Shop"));
         androidx.recyclerview.widget.RecyclerView orders = pending.findViewById(R.id.rcl_SalesOrderItemsList);
         assertTrue(AppDriver.describe(pending), AppDriver.waitUntil(8000, () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0));
+        // The order went with its item; its delivery is confirmed on the pending order's screen.
+        assertTrue(AppDriver.describe(pending), AppDriver.shows(pending, "Product Items : 1"));
+        pending.findViewById(R.id.bf_EntHolderSalesOrderView).performClick();
+        Activity delivery = driver.follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesPendingOrderActivity.class, delivery.getClass());
+        assertTrue(AppDriver.describe(delivery), AppDriver.shows(delivery, "Confirm Delivery (Mama Njeri Shop)"));
     }
 
     @Test
@@ -356,6 +405,23 @@ public class SalesTest {
             assertEquals(r[1], report.getClass());
             assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) r[2])
                     && AppDriver.shows(report, "Nairobi Central Depot")));
+        }
+        // Each report's entries open their history lists.
+        Object[][] lists = {
+                {"Summary Reports", "Issued Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryIssuesActivity.class},
+                {"Summary Reports", "Sales Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistorySellActivity.class},
+                {"Returns Reports", "Damaged", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseHistoryReturnsListActivity.class}};
+        for (Object[] l : lists) {
+            AppDriver.click(list, (String) l[0]);
+            Activity report = driver.follow(5000);
+            assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) l[1])));
+            AppDriver.click(report, (String) l[1]);
+            Activity history = driver.follow(5000);
+            assertEquals(l[2], history == null ? null : history.getClass());
+            // The list binds its rows, or says it has none.
+            androidx.recyclerview.widget.RecyclerView rows = AppDriver.views(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).get(0);
+            assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> AppDriver.shows(history, "No results found")
+                    || rows.getAdapter() != null && rows.getChildCount() > 0));
         }
     }
 
