@@ -70,7 +70,7 @@ class MerchandiserAuditSurveySkuTabsActivity : MerchandiserActivity(), Enterpris
     private fun initViewModel() {
         // Tabs are built only once an sku value arrives, and are rebuilt on every later value.
         viewModel.sku.observe(this) {
-            supportActionBar!!.title = String.format("Audit %s (%s)", it.customer.name, it.sku.description)
+            supportActionBar!!.title = String.format("Audit %s (%s)", it.customer.name, it.sku.surveyableDescription)
             setUpTabs()
         }
 

@@ -186,7 +186,7 @@ class MerchandiserVisibilityProductsActivity : MerchandiserActivity(), SabianApp
     }
 
     private fun load() {
-        viewModel.usageData
+        viewModel.loadUsageData()
     }
 
     private fun openAudit(payload: MerchandiserSelectPayload) {

@@ -229,7 +229,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
     val survey = viewModel._sku
     showError(
       "0 results",
-      "No competitors found for " + (survey?.description ?: ""),
+      "No competitors found for " + (survey?.surveyableDescription ?: ""),
       { get() }, true
     )
   }
