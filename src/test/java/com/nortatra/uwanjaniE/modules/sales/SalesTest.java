@@ -387,6 +387,27 @@ public class SalesTest {
         Activity delivery = driver.follow(5000);
         assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesPendingOrderActivity.class, delivery.getClass());
         assertTrue(AppDriver.describe(delivery), AppDriver.shows(delivery, "Confirm Delivery (Mama Njeri Shop)"));
+        androidx.recyclerview.widget.RecyclerView items = delivery.findViewById(R.id.rcl_SalesSellItems);
+        assertTrue(AppDriver.describe(delivery), AppDriver.waitUntil(10000, () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1
+                && AppDriver.shows(delivery, "500ml")));
+        // Delivering more than the depot holds is refused.
+        delivery.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.describe(delivery), AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("is out of stock")));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(held, depotUnits(1));
+
+        // Lowered within the depot's stock, the delivery is confirmed and leaves the depot.
+        ((EditText) items.getChildAt(0).findViewById(R.id.edt_EntStockItemSellQuantity)).setText("3");
+        AppDriver.waitUntil(2000, () -> false);
+        delivery.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null));
+        Dialog deliver = ShadowDialog.getLatestDialog();
+        sign(deliver);
+        deliver.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, delivery::isFinishing));
+        assertEquals(held - 3, depotUnits(1));
     }
 
     @Test
@@ -472,7 +493,7 @@ public class SalesTest {
     }
 
     @Test
-    public void depositNeedsAnAmountAndAPaymentImage() {
+    public void depositNeedsAnAmountAndAPaymentImage() throws java.io.IOException {
         Activity home = salesHome();
         menu(home, "Sales Deposits");
         Activity deposits = driver.follow(5000);
@@ -489,6 +510,26 @@ public class SalesTest {
         modal.findViewById(R.id.btn_SalesModalDepositSubmit).performClick();
         assertEquals("Please attach payment image", AppDriver.lastToast());
         assertTrue(modal.isShowing());
+
+        // The payment image is chosen from the gallery; the added deposit's attachment shows it.
+        modal.findViewById(R.id.rll_SalesModalDepositCapturePhoto).performClick();
+        AppDriver.waitUntil(2000, () -> ShadowDialog.getLatestDialog() != modal);
+        UiSteps.pick("Choose From Gallery");
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(newDeposit).getNextStartedActivityForResult();
+        java.io.File picture = new java.io.File(newDeposit.getCacheDir(), "slip.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(newDeposit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        modal.findViewById(R.id.btn_SalesModalDepositSubmit).performClick();
+        assertFalse(AppDriver.lastToast(), modal.isShowing());
+        androidx.recyclerview.widget.RecyclerView added = newDeposit.findViewById(R.id.rcl_SalesDepositItems);
+        assertTrue(AppDriver.waitUntil(3000, () -> added.getChildCount() == 1));
+        added.getChildAt(0).findViewById(R.id.sct_SalesDepositAttachment).performClick();
+        assertTrue(AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof com.dorbevan.modals.SabianImageModal
+                && ShadowDialog.getLatestDialog().isShowing()));
+        android.widget.ImageView shown = AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ImageView.class).get(0);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -28,6 +28,12 @@ class StockSellItem : StockItem() {
     set(value) { sell?.saleType = value }
     var onSellItemEditListener: OnSellItemEditListener? = null
 
+    override var productStock: ProductStock? = null
+        set(value) {
+            if (value is ProductSell) setProductSell(value)
+            field = value
+        }
+
     interface OnSellItemEditListener {
         fun onQuantityChange(value: Int, item: StockSellItem){}
         fun onSellTypeChange(type: ProductSaleType, item: StockSellItem){}
