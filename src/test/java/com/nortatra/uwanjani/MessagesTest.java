@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.nortatra.uwanjani.modals.messages.MessageModal;
 import com.nortatra.uwanjani.services.firebase.NortatraFirebaseNotificationService;
 
 import org.junit.Before;
@@ -73,6 +74,11 @@ public class MessagesTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertTrue(AppDriver.describe(again), UiSteps.shows(list, "Moi Avenue is out of 500ml stock"));
+
+        UiSteps.tap(list, "Moi Avenue is out of 500ml stock");
+        Dialog opened = ShadowDialog.getLatestDialog();
+        assertTrue(opened instanceof MessageModal && opened.isShowing());
+        assertTrue(UiSteps.shows(opened.getWindow().getDecorView(), "Moi Avenue is out of 500ml stock"));
     }
 
     @Test
