@@ -199,8 +199,22 @@ public class MerchandisersTest {
         assertEquals(MerchandiserAuditSurveyableProductTabsActivity.class, audit.getClass());
         assertTrue(AppDriver.describe(audit), AppDriver.waitUntil(10000, () -> AppDriver.shows(audit, "1. Shop open on arrival*")));
         assertFalse(AppDriver.shows(audit, "Competitor Activity"));
+        // Its other question types: boxes to tick, a photo slot, and a set of answers added as often as needed.
+        assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "2. Items on display") && AppDriver.shows(audit, "3. Shop front"));
+        AppDriver.click(audit, "Fridge");
+        audit.findViewById(R.id.btn_HolderQuestionLoopButtonAdd).performClick();
+        assertTrue(AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Staff met (Add New)")));
+        Dialog staff = dialog();
+        ((EditText) staff.findViewById(R.id.edt_HolderQuestionTextbox)).setText("Wanjiru");
+        UiSteps.answer("Save Details");
+        assertEquals("Successfully added", AppDriver.lastToast());
+        staff.dismiss();
+        audit.findViewById(R.id.btn_HolderQuestionLoopButtonView).performClick();
+        assertTrue(AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Staff met (1 Item)")));
+        assertTrue(texts(dialog()), AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Name : \nWanjiru")));
+        dialog().dismiss();
         AppDriver.click(audit, "Yes");
-        send(audit, "Yes");
+        send(audit, "Fridge");
     }
 
     /** Sends the survey modal's answers: Submit, then Submit on the preview. */
