@@ -79,7 +79,7 @@ open class StoreConfirmStockModal<T : ProductStock>(c: Context, list: List<T>) :
         initStockList()
         findViewById<RecyclerView>(R.id.rcl_StoreConfirmItems)?.apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = getAdapter()
+            adapter = this@StoreConfirmStockModal.getAdapter()
         }
         initSignatureItems()
 

@@ -364,7 +364,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
         sp.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 l: Long
             ) {
@@ -410,7 +410,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
         sp.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 l: Long
             ) {

@@ -69,6 +69,14 @@ public class InventoryTest {
         Activity person = driver.follow(10000);
         assertEquals(WarehouseSalesInventorySingleActivity.class, person.getClass());
         assertTrue(AppDriver.describe(person), AppDriver.waitUntil(8000, () -> AppDriver.shows(person, "Branded Umbrella")));
+        // her page's menu: issue to her, take back from her
+        String[][] menu = {{"Issue Item", "WarehouseSalesInventoryIssueActivity"}, {"Returns", "WarehouseSalesInventoryReturnActivity"}};
+        for (String[] m : menu) {
+            AppDriver.click(person, m[0]);
+            Activity next = driver.follow(10000);
+            assertEquals(m[1], next.getClass().getSimpleName());
+            assertTrue(AppDriver.describe(next), AppDriver.waitUntil(8000, () -> AppDriver.shows(next, "Branded Umbrella")));
+        }
     }
 
     @Test
@@ -210,6 +218,9 @@ public class InventoryTest {
         assertTrue(refused, refused.contains("Stock unavailable") && refused.contains("has 5 of"));
         ShadowDialog.getLatestDialog().dismiss();
         issue(toCustomer, "Display Fridge", "2");
+        // the summary lists the fridges going out
+        String summary = WarehouseTest.dialogText();
+        assertTrue(summary, AppDriver.waitUntil(5000, () -> UiSteps.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Display Fridge")));
         WarehouseTest.signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, toCustomer::isFinishing));
 

@@ -19,6 +19,7 @@ import com.nortatra.uwanjani.services.UwanjaniSyncService;
 import com.nortatra.uwanjaniE.activities.EnterpriseHomeTest;
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity;
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity;
+import com.nortatra.uwanjaniE.modules.sales.modals.SalesEditCustomerModal;
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesSellActivity;
 import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesNewCustomerActivity;
 import com.nortatra.uwanjaniE.modules.sales.features.printer.PrinterSetUp;
@@ -64,6 +65,12 @@ public class SalesFeaturesTest {
     @Test
     public void receiptsAndDirectRetailAreOfferedOnTheSalesHome() {
         Activity home = salesHome();
+        // A customer row's edit button opens the edit form with the customer's details.
+        home.findViewById(R.id.btn_EntHolderSalesCustomerEdit).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof SalesEditCustomerModal && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertTrue(SalesTest.dialogText(edit), SalesTest.dialogText(edit).contains("City Supermarket"));
+        edit.dismiss();
         // Direct retail: its button lists every customer to sell to.
         AppDriver.click(home, "Direct Retail");
         AppDriver.waitUntil(3000, () -> dialogShows("All Customers"));

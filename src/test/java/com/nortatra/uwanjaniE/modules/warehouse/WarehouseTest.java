@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -241,7 +242,9 @@ public class WarehouseTest {
 
     @Test
     public void issuingToASalesPersonMovesWarehouseStockToThemButNeverMoreThanItHolds() throws Exception {
-        logIn(driver, "warehouse@demo.test", "warehouse123");
+        // the enterprise Home loads the user's data, the products among it
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
         long inWarehouse = units(stockOf(1, "Nairobi Central Depot"), 1);
         Activity single = salesPerson("Cynthia Wanjiru");
         // the stock she holds: the 500ml juice and the crisps
@@ -251,6 +254,18 @@ public class WarehouseTest {
         Activity issue = driver.follow(10000);
         assertEquals(SalesIssueActivity.class, issue.getClass());
         assertEquals(2, items(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList));
+        // a product she doesn't hold: the search modal, then the issue form for it (WarehouseSalesStockAddModal)
+        issue.findViewById(com.nortatra.uwanjani.R.id.rll_SingleSalesIssueNewItem).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(com.nortatra.uwanjani.R.id.edt_StockSearchModalSearch)).setText("1L");
+        ListView found = search.findViewById(com.nortatra.uwanjani.R.id.lsv_StockSearchModalItems);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().isShowing()));
+        String form = dialogText();
+        assertTrue(form, form.contains("1L"));
+        ShadowDialog.getLatestDialog().dismiss();
         issue.findViewById(com.nortatra.uwanjani.R.id.sbt_WarehouseSalesIssueSelectWarehouse).performClick();
         AppDriver.waitUntil(2000, () -> false);
         UiSteps.pick("Nairobi Central Depot");
