@@ -178,7 +178,7 @@ public class MerchandisersTest {
     }
 
     @Test
-    public void productCategoryAndCustomerAuditsAreSent() {
+    public void productCategoryAndCustomerAuditsAreSent() throws Exception {
         Activity dash = checkedIn();
         Object[][] audits = {{"Product Audit", "1.Facings of the product*"}, {"Category Audit", "1.Share of shelf in percent*"}};
         for (Object[] a : audits) {
@@ -213,6 +213,16 @@ public class MerchandisersTest {
         assertTrue(AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Staff met (1 Item)")));
         assertTrue(texts(dialog()), AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Name : \nWanjiru")));
         dialog().dismiss();
+        // The camera's picture lands in the photo slot.
+        while (org.robolectric.Shadows.shadowOf(audit).getNextStartedActivityForResult() != null) ;
+        audit.findViewById(R.id.img_HolderQuestionPhotoImageBtn).performClick();
+        Intent camera = org.robolectric.Shadows.shadowOf(audit).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = audit.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(audit).receiveResult(camera, Activity.RESULT_OK, null);
+        RecyclerView photos = audit.findViewById(R.id.rcl_HolderQuestionPhotoSlider);
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> AppDriver.shows(audit, "1 photos. Add New") && photos.getChildCount() == 1));
         AppDriver.click(audit, "Yes");
         send(audit, "Fridge");
     }
