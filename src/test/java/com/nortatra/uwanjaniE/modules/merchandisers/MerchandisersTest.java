@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -201,6 +202,11 @@ public class MerchandisersTest {
         assertFalse(AppDriver.shows(audit, "Competitor Activity"));
         // Its other question types: boxes to tick, a photo slot, and a set of answers added as often as needed.
         assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "2. Items on display") && AppDriver.shows(audit, "3. Shop front"));
+        // A drop-down with a search button: its choices in the spinner, the first one shown.
+        Spinner drinks = audit.findViewById(R.id.spn_HolderQuestionChoices);
+        assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "5. Main drink on the counter") && drinks.getCount() == 3
+                && "Water".equals(drinks.getItemAtPosition(2)) && AppDriver.shows(audit, "Soda"));
+        assertTrue(drinks.getSelectedView() != null);
         AppDriver.click(audit, "Fridge");
         audit.findViewById(R.id.btn_HolderQuestionLoopButtonAdd).performClick();
         assertTrue(AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Staff met (Add New)")));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,9 +96,35 @@ public class VendorsTest {
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, () -> AppDriver.lastToast().contains("Checked in successfully")));
     }
 
+    /**
+     * With the merchandiser module on, the page has six menu items: the bar keeps three and "More",
+     * whose pop-up lists Audit, Order and Check Out. Taps "More" and the pop-up's row named text.
+     */
+    private static void moreMenu(Activity page, String text) {
+        AppDriver.click(page, "More");
+        ListView list;
+        try {
+            java.lang.reflect.Field f = com.nortatra.uwanjaniE.activities.EnterpriseActivity.class.getDeclaredField("bottomMenu");
+            f.setAccessible(true);
+            Object menu = f.get(page);
+            java.lang.reflect.Field l = com.nortatra.uwanjaniE.operations.BottomMenu.class.getDeclaredField("extraList");
+            l.setAccessible(true);
+            list = (ListView) l.get(menu);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertNotNull("no pop-up", list);
+        assertTrue(AppDriver.waitUntil(3000, () -> list.getChildCount() == 3));
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (TextView t : AppDriver.views(list, TextView.class)) if (t.getId() == R.id.txt_HorizontalMenuText) rows.add(t.getText().toString());
+        assertEquals(java.util.Arrays.asList("Audit", "Order", "Check Out"), rows);
+        int i = rows.indexOf(text);
+        list.performItemClick(list.getChildAt(i), i, i);
+    }
+
     /** Checks out through the check-out modal: the page closes and hands the vendor back to the list. */
     private static void checkOut(Activity page) {
-        AppDriver.click(page, "Check Out");
+        moreMenu(page, "Check Out");
         assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("|Check Out|") || dialogText().startsWith("Check Out")));
         press(dialog(), "Check Out");
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, page::isFinishing));
