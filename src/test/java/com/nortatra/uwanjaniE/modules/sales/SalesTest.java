@@ -461,6 +461,15 @@ public class SalesTest {
             Activity report = driver.follow(5000);
             assertEquals(r[1], report.getClass());
         }
+        // A return type on the rep's returns report opens their returns list.
+        AppDriver.click(list, "Returns Reports");
+        Activity returns = driver.follow(5000);
+        assertTrue(AppDriver.describe(returns), AppDriver.waitUntil(5000, () -> AppDriver.shows(returns, "Damaged")));
+        AppDriver.click(returns, "Damaged");
+        Activity history = driver.follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryReturnsListActivity.class, history == null ? null : history.getClass());
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> AppDriver.shows(history, "No results found")
+                || AppDriver.views(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).get(0).getChildCount() > 0));
     }
 
     @Test
