@@ -425,6 +425,7 @@ public final class UwanjaniServer {
             case "warehouseOrders": return items(pending("warehouseOrders", "WarehouseID", id));
             case "warehouseReturns": return items(pending("warehouseReturns", "WarehouseID", id));
             case "warehouseHistory": return items(store.where("deliveries", "WarehouseID", id)); // what the factory issued to it
+            case "warehouseVariance": return variance(id, p.get("DateFrom"), p.get("DateTo"));
             default: return stockOut("warehouse", id);
         }
     }
@@ -639,7 +640,18 @@ public final class UwanjaniServer {
             default:
                 // receiving stock (confirmStock or a plain stock post): deliveries waiting for
                 // this warehouse are confirmed, and the counted stock is added
-                for (JsonObject d : pending("deliveries", "WarehouseID", wh)) d.addProperty("pending", false);
+                List<JsonElement> counted = new ArrayList<>();
+                lines.forEach(counted::add);
+                for (JsonObject d : pending("deliveries", "WarehouseID", wh)) {
+                    d.addProperty("pending", false);
+                    // what was counted of it: the first line left of the delivery's SKU
+                    for (JsonElement e : counted)
+                        if (e.isJsonObject() && skuId(e.getAsJsonObject()) == skuId(d)) {
+                            d.addProperty("receivedStock", qty(e.getAsJsonObject()));
+                            counted.remove(e);
+                            break;
+                        }
+                }
                 move(lines, null, 0, "warehouse", wh);
                 return saveLines("receipts_warehouse", rec, lines, wh);
         }
@@ -1144,6 +1156,28 @@ public final class UwanjaniServer {
     private List<JsonObject> pending(String collection, String key, long id) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : store.where(collection, key, id)) if (o.has("pending") && o.get("pending").getAsBoolean()) out.add(o);
+        return out;
+    }
+
+    /**
+     * Each SKU the factory issued to a warehouse from one day to another (ISO dates): the units issued
+     * (receivingStock) and those the warehouse confirmed receiving (receivedStock), as a stock line.
+     */
+    private JsonArray variance(long warehouse, String from, String to) {
+        Map<Long, JsonObject> bySku = new java.util.LinkedHashMap<>();
+        for (JsonObject d : store.where("deliveries", "WarehouseID", warehouse)) {
+            String day = Store.str(d, "serverDate");
+            if (day == null || day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+            JsonObject line = bySku.computeIfAbsent(skuId(d), sku -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("SkuID", sku);
+                return o;
+            });
+            line.addProperty("receivingStock", Store.num(line, "receivingStock") + qty(d));
+            line.addProperty("receivedStock", Store.num(line, "receivedStock") + Store.num(d, "receivedStock"));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject line : bySku.values()) out.add(stockLine(line));
         return out;
     }
 

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Button;
 
 import com.dorbevan.controls.SabianButtonText;
@@ -21,6 +23,9 @@ import com.nortatra.uwanjaniE.modules.factory.activities.FactorySingleActivity;
 import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseHistoryActivity;
 import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseIssueActivity;
 import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseSingleActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.WarehouseTest;
+import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseReceiveStockActivity;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,9 +101,9 @@ public class FactoryTest {
         modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
     }
 
-    /** The issue screen of the Nairobi depot with the quantity typed on its first row (500ml juice). */
-    private Activity issueWith(String quantity) {
-        Activity issue = open(open(main(), "Nairobi Central Depot"), "Issue Item");
+    /** The issue screen of a depot with the quantity typed on its first row (500ml juice). */
+    private Activity issueWith(String warehouse, String quantity) {
+        Activity issue = open(open(main(), warehouse), "Issue Item");
         assertEquals(FactoryWarehouseIssueActivity.class, issue.getClass());
         AppDriver.waitUntil(8000, () -> AppDriver.shows(issue, "Thika Road Plant"));
         setFirstRow(issue, quantity);
@@ -168,7 +173,7 @@ public class FactoryTest {
     @Test
     public void issueLeavesTheFactoryAndShowsInTheWarehouseHistory() {
         long before = factoryUnits();
-        Activity issue = issueWith("30");
+        Activity issue = issueWith("Nairobi Central Depot", "30");
         signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, issue::isFinishing));
         assertEquals(before - 30, factoryUnits());
@@ -180,7 +185,7 @@ public class FactoryTest {
     @Test
     public void issueAboveTheFactoryStockIsRefused() {
         long before = factoryUnits();
-        Activity issue = issueWith(String.valueOf(before + 1));
+        Activity issue = issueWith("Nairobi Central Depot", String.valueOf(before + 1));
         Dialog refusal = dialog();
         String text = AppDriver.views(refusal.getWindow().getDecorView(), android.widget.TextView.class).stream()
                 .map(t -> t.getText().toString()).reduce("", (a, b) -> a + b + "\n");
@@ -188,6 +193,60 @@ public class FactoryTest {
         assertTrue(text, text.contains("Available"));
         assertTrue(AppDriver.lastToast(), !issue.isFinishing());
         assertEquals(before, factoryUnits());
+    }
+
+    /**
+     * Variance: what the factory issued to Westlands Depot today against what the depot counted in on its
+     * receive screen, a row a SKU in the app's words (the depot's older, undated delivery of 1L juice is
+     * received too but lies in no range); a past week without deliveries lists nothing.
+     */
+    @Test
+    public void varianceSetsIssuedAgainstReceivedUnits() throws Exception {
+        Activity issue = issueWith("Westlands Depot", "30");
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, issue::isFinishing));
+
+        AppDriver.freshProcess(); // the depot's user counts 25 of the 30 bottles of 500ml in
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        Activity receive = driver.start(new Intent(AppDriver.app(), WarehouseReceiveStockActivity.class)
+                .putExtra("intentWarehouse", 2L).putExtra("intentWarehouseName", "Westlands Depot"));
+        WarehouseTest.items(receive, R.id.rcl_WarehouseReceiveItems);
+        View counted = WarehouseTest.rowShowing(receive, R.id.rcl_WarehouseReceiveItems, "500ml");
+        ((android.widget.EditText) counted.findViewById(R.id.edt_EntStockItemConfirmEditText)).setText("25");
+        receive.findViewById(R.id.sbl_WarehouseReceiveItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, receive::isFinishing));
+
+        AppDriver.freshProcess();
+        driver.loggedIn("factory@demo.test", "factory123");
+        Activity variance = open(open(main(), "Westlands Depot"), "Variance");
+        assertEquals(1, WarehouseTest.items(variance, R.id.rcl_FactoryWarehouseHistoryItems));
+        assertEquals("30 25 Less 5 units", shown(WarehouseTest.rowShowing(variance, R.id.rcl_FactoryWarehouseHistoryItems, "500ml")));
+
+        pick(variance, R.id.sbt_FactoryWarehouseHistoryDateFrom, 7);
+        pick(variance, R.id.sbt_FactoryWarehouseHistoryDateTo, 1);
+        assertTrue(AppDriver.describe(variance), AppDriver.waitUntil(8000, () -> AppDriver.shows(variance, "No results found")));
+        assertTrue(AppDriver.describe(variance), !AppDriver.shows(variance, "500ml"));
+    }
+
+    /** A variance row's issued and received units and its variance. */
+    private static String shown(View row) {
+        return ((TextView) row.findViewById(R.id.sct_EntStockItemViewIssuingUnitsValue)).getText() + " "
+                + ((TextView) row.findViewById(R.id.sct_EntStockItemViewReceivedUnitsValue)).getText() + " "
+                + ((TextView) row.findViewById(R.id.sct_EntStockItemVariantValue)).getText();
+    }
+
+    /** Presses a date button and picks the day so many days back on the date picker it opens. */
+    private static void pick(Activity screen, int button, int daysBack) {
+        screen.findViewById(button).performClick();
+        AppDriver.waitUntil(2000, () -> false);
+        DatePickerDialog picker = (DatePickerDialog) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof DatePickerDialog && f.isAdded()).reduce((a, b) -> b).get();
+        java.time.LocalDate day = java.time.LocalDate.now().minusDays(daysBack);
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        AppDriver.waitUntil(2000, () -> false);
     }
 
     /** Returns: the depot's pending return is confirmed by the factory manager and its amount rejoins the factory's stock. */

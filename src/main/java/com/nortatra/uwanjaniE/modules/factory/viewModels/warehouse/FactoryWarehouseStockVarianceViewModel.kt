@@ -85,7 +85,7 @@ class FactoryWarehouseStockVarianceViewModel(app: Application, private var repos
 
     override fun setDefaultListItemSettings(stock: ProductVariant, item: StockVariantItem, isSelected: Boolean) {
         super.setDefaultListItemSettings(stock, item, isSelected)
-        item.productStock = stock
+        item.setProductStock(stock)
         item.preOrders = stock.preOrders
         item.maxReorder = stock.maxReorderLevel
         item.minReorder = stock.minReorderLevel
