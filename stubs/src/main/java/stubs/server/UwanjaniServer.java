@@ -289,21 +289,23 @@ public final class UwanjaniServer {
             case "admin":
                 JsonObject admin = context(u, p);
                 long of = Store.num(obj(p), "FieldUserID");
-                JsonObject summary = history(of > 0 ? of : -1);
+                JsonObject summary = history(of > 0 ? of : -1, p);
                 merge(admin, summary);
                 admin.add("report", summary);
                 admin.add("users", usersOut());
                 return admin;
             case "report":
                 JsonObject h = context(u, p);
-                h.add("report", history(uid(u)));
+                h.add("report", history(uid(u), p));
                 return h;
             case "enterprise/history/sales":
             case "enterprise/history/warehouse":
                 JsonObject sh = context(u, p);
-                JsonObject rep = history(uid(u));
-                rep.add("sales", saleLines(uid(u)));
-                rep.add("issuedItems", list("issues", "SalesID", uid(u)));
+                JsonObject rep = history(uid(u), p);
+                rep.add("sales", saleLines(uid(u), p));
+                JsonArray issued = new JsonArray();
+                for (JsonObject i : store.where("issues", "SalesID", uid(u))) if (within(i, place(i), p)) issued.add(i);
+                rep.add("issuedItems", issued);
                 rep.add("receipts", list("receipts", "UserID", uid(u)));
                 sh.add("salesReport", rep);
                 sh.add("report", rep);
@@ -717,6 +719,12 @@ public final class UwanjaniServer {
                 if (e.getKey().equals("outlets")) stored.add(outletOut(saveOutlet(o, u, Store.num(o, "ID") > 0)));
                 else if (e.getKey().equals("checkins")) stored.add(attendance(o, true, "outletID"));
                 else if (e.getKey().equals("checkouts") || e.getKey().equals("regionCheckOuts")) stored.add(attendance(o, false, "outletID"));
+                // the enterprise kinds, kept where their online requests keep them
+                else if (e.getKey().equals("attendance")) stored.add(attendance(o, "CheckIn".equals(Store.str(o, "Type")), "outletID"));
+                else if (e.getKey().equals("salesExpense") || e.getKey().equals("salesDeposit")) {
+                    salesPost(e.getKey().equals("salesExpense") ? "expense" : "deposit", -1, o, u);
+                    stored.add(o);
+                }
                 else stored.add(store.add(e.getKey(), "ServerID", o));
             }
             out.add(e.getKey(), stored);
@@ -798,9 +806,8 @@ public final class UwanjaniServer {
     /** A history record as the app's history rows read it: with its outlet and its user. */
     private JsonObject withParties(JsonElement e) {
         JsonObject o = e.getAsJsonObject().deepCopy();
-        long outletId = Store.num(o, "outletID") > 0 ? Store.num(o, "outletID") : Store.num(o, "OutletID");
-        JsonObject outlet = store.byId("outlets", "ID", outletId);
-        if (!o.has("Outlet") && outlet != null) o.add("Outlet", outletOut(outlet));
+        JsonObject outlet = place(o);
+        if (!o.has("Outlet") && outlet != null) o.add("Outlet", Store.num(outlet, "ID") > 0 ? outletOut(outlet) : outlet);
         JsonObject region = outlet == null ? null : store.byId("regions", "ID", Store.num(outlet, "RegionID"));
         if (!o.has("Region") && region != null) {
             JsonObject r = region.deepCopy();
@@ -812,25 +819,61 @@ public final class UwanjaniServer {
         return o;
     }
 
-    private JsonObject history(long userId) {
+    /** Where a record was made: its outlet (outletID, OutletID or CustomerID), else its depot (WarehouseID) with the depot's name and region. */
+    private JsonObject place(JsonObject o) {
+        for (String k : new String[]{"outletID", "OutletID", "CustomerID"})
+            if (Store.num(o, k) > 0) return store.byId("outlets", "ID", Store.num(o, k));
+        JsonObject w = store.byId("warehouses", "ID", Store.num(o, "WarehouseID"));
+        if (w == null) return null;
+        JsonObject depot = new JsonObject();
+        depot.add("Name", w.get("Name"));
+        depot.addProperty("RegionID", Store.num(w, "RegionID"));
+        depot.addProperty("WarehouseID", Store.num(w, "ID"));
+        depot.add("Region", store.byId("regions", "ID", Store.num(w, "RegionID")));
+        return depot;
+    }
+
+    /**
+     * Whether a record falls within the filters the app sends: its day (serverDate, an outlet's CreatedOn)
+     * from DateFrom to DateTo (the sales summary), and its place's route (RegionID), outlet (OutletID,
+     * CustomerID) and depot (WarehouseID); a filter left out or -1 (All) takes every record.
+     */
+    private static boolean within(JsonObject o, JsonObject place, Map<String, String> p) {
+        String day = Store.str(o, o.has("serverDate") ? "serverDate" : "CreatedOn");
+        String from = p.get("DateFrom"), to = p.get("DateTo");
+        if (day != null && (from != null && day.compareTo(from) < 0 || to != null && day.substring(0, Math.min(10, day.length())).compareTo(to) > 0)) return false;
+        long warehouse = Store.num(o, "WarehouseID") > 0 ? Store.num(o, "WarehouseID") : Store.num(place, "WarehouseID");
+        return matches(p, "RegionID", Store.num(place == null ? o : place, "RegionID")) && matches(p, "OutletID", Store.num(place, "ID"))
+                && matches(p, "CustomerID", Store.num(place, "ID")) && matches(p, "WarehouseID", warehouse);
+    }
+
+    private static boolean matches(Map<String, String> p, String key, long value) {
+        long wanted = Store.num(obj(p), key);
+        return wanted <= 0 || wanted == value;
+    }
+
+    private JsonObject history(long userId, Map<String, String> p) {
         JsonObject h = new JsonObject();
         String[][] parts = {{"orders", "totalOrders"}, {"audits", "totalAudits"}};
         for (String[] part : parts) {
             JsonArray a = new JsonArray();
-            for (JsonElement e : userId > 0 ? list(part[0], "UserID", userId) : store.all(part[0])) a.add(withParties(e));
+            for (JsonElement e : userId > 0 ? list(part[0], "UserID", userId) : store.all(part[0]))
+                if (within(e.getAsJsonObject(), place(e.getAsJsonObject()), p)) a.add(withParties(e));
             h.add(part[0], a);
             h.addProperty(part[1], a.size());
         }
         JsonArray ins = new JsonArray(), outs = new JsonArray();
         for (JsonElement e : userId > 0 ? list("attendance", "UserID", userId) : store.all("attendance"))
-            (e.getAsJsonObject().get("IsCheckIn").getAsBoolean() ? ins : outs).add(withParties(e));
+            if (within(e.getAsJsonObject(), place(e.getAsJsonObject()), p))
+                (e.getAsJsonObject().get("IsCheckIn").getAsBoolean() ? ins : outs).add(withParties(e));
         h.add("checkins", ins);
         h.addProperty("totalCheckIns", ins.size());
         h.add("checkouts", outs);
         h.addProperty("totalCheckOuts", outs.size());
         JsonArray outlets = new JsonArray();
         for (JsonElement e : store.all("outlets"))
-            if (userId <= 0 || Store.num(e.getAsJsonObject(), "CreatedBy") == userId) outlets.add(outletOut(e.getAsJsonObject()));
+            if ((userId <= 0 || Store.num(e.getAsJsonObject(), "CreatedBy") == userId) && within(e.getAsJsonObject(), e.getAsJsonObject(), p))
+                outlets.add(outletOut(e.getAsJsonObject()));
         h.add("outlets", outlets);
         h.addProperty("totalOutlets", outlets.size());
         h.addProperty("totalWins", 0);
@@ -1167,10 +1210,10 @@ public final class UwanjaniServer {
     }
 
     /** The lines of a user's sales as the sale reports read them (ProductSaleHistory): each with totalSold, its customer and depot. */
-    private JsonArray saleLines(long userId) {
+    private JsonArray saleLines(long userId, Map<String, String> p) {
         JsonArray out = new JsonArray();
         for (JsonObject s : store.where("sales", "UserID", userId))
-            for (JsonElement e : arr(s.get("sales"))) {
+            if (within(s, place(s), p)) for (JsonElement e : arr(s.get("sales"))) {
                 JsonObject line = e.getAsJsonObject().deepCopy();
                 line.addProperty("totalSold", qty(line));
                 line.add("customer", outletOut(store.byId("outlets", "ID", Store.num(s, "CustomerID"))));

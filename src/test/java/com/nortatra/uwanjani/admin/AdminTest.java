@@ -97,10 +97,15 @@ public class AdminTest {
         AppDriver.waitUntil(500, () -> false);
         assertEquals("Please select route", UiSteps.toast());
 
+        // The route narrows the report: the seeded check-ins are at a Nairobi CBD outlet.
+        chip(home, "Route");
+        AppDriver.waitUntil(5000, () -> false);
+        UiSteps.pick("Westlands");
+        assertTrue(AppDriver.waitUntil(8000, () -> checkIns(home) == 0));
         chip(home, "Route");
         AppDriver.waitUntil(5000, () -> false);
         UiSteps.pick("Nairobi CBD");
-        AppDriver.waitUntil(5000, () -> false);
+        assertTrue(AppDriver.waitUntil(8000, () -> checkIns(home) > 0));
         chip(home, "Outlet");
         AppDriver.waitUntil(5000, () -> false);
         UiSteps.pick("Mama Njeri Shop");

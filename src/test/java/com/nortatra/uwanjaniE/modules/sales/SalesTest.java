@@ -427,22 +427,25 @@ public class SalesTest {
             assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) r[2])
                     && AppDriver.shows(report, "Nairobi Central Depot")));
         }
-        // Each report's entries open their history lists.
+        // Each report's entries open their history lists; the depot's check-in is listed with the depot as its place.
         Object[][] lists = {
+                {"Summary Reports", "Check Ins", com.nortatra.uwanjani.history.AttendanceHistoryActivity.class, "Nairobi Central Depot"},
                 {"Summary Reports", "Issued Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryIssuesActivity.class},
                 {"Summary Reports", "Sales Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistorySellActivity.class},
                 {"Returns Reports", "Damaged", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseHistoryReturnsListActivity.class}};
         for (Object[] l : lists) {
             AppDriver.click(list, (String) l[0]);
             Activity report = driver.follow(5000);
-            assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) l[1])));
+            // The summary is loaded once it counts the depot's check-in.
+            assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) l[1])
+                    && (!"Summary Reports".equals(l[0]) || !"0".equals(UiSteps.tile(report.getWindow().getDecorView(), "Check Ins")))));
             AppDriver.click(report, (String) l[1]);
             Activity history = driver.follow(5000);
             assertEquals(l[2], history == null ? null : history.getClass());
             // The list binds its rows, or says it has none.
             androidx.recyclerview.widget.RecyclerView rows = AppDriver.views(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).get(0);
-            assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> AppDriver.shows(history, "No results found")
-                    || rows.getAdapter() != null && rows.getChildCount() > 0));
+            assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> l.length > 3 ? AppDriver.shows(history, (String) l[3])
+                    : AppDriver.shows(history, "No results found") || rows.getAdapter() != null && rows.getChildCount() > 0));
         }
     }
 
