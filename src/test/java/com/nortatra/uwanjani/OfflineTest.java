@@ -129,6 +129,26 @@ public class OfflineTest {
     }
 
     @Test
+    public void auditTakenOfflineReachesTheServerWithItsProductsAndCompetitors() {
+        FieldSteps.deviceAt(-1.2860, 36.8170);
+        com.nortatra.uwanjani.helpers.UwanjaniAuditHelper.resetAudit();
+        Activity home = driver.loggedIn("agent@demo.test", "agent123");
+        noOfflineRecords();
+        Activity audit = AuditsTest.auditOfMamaNjeri(driver, home);
+        android.app.Dialog send = AuditsTest.tickProductsAndPickCompetitors(driver, audit);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        send.findViewById(R.id.btn_ModalAddCompetitorProceed).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
+        assertEquals(1, UwanjaniOfflineHelper.getOfflineActionCount());
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+
+        UwanjaniOfflineHelper.sync(AppDriver.app());
+        runStartedSyncService(syncService());
+        assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
+        AuditsTest.serverHoldsTheAudit();
+    }
+
+    @Test
     public void failedUploadKeepsTheRecordsAndOffersRetry() {
         driver.loggedIn("agent@demo.test", "agent123");
         checkInOffline();

@@ -460,7 +460,7 @@ public final class UwanjaniServer {
                     answer.add("respondent", survey);
                     return answer;
                 }
-                return saved("audits", rec, "audit_data");
+                return counted(saved("audits", rec, "audit_data"));
             case "order": {
                 JsonObject order = saved("orders", rec, "orderData");
                 order.addProperty("OutletID", Store.num(rec, "outletID"));
@@ -717,7 +717,7 @@ public final class UwanjaniServer {
                 if (e.getKey().equals("outlets")) stored.add(outletOut(saveOutlet(o, u, Store.num(o, "ID") > 0)));
                 else if (e.getKey().equals("checkins")) stored.add(attendance(o, true, "outletID"));
                 else if (e.getKey().equals("checkouts") || e.getKey().equals("regionCheckOuts")) stored.add(attendance(o, false, "outletID"));
-                else stored.add(store.add(e.getKey(), "ServerID", o));
+                else stored.add(store.add(e.getKey(), "ServerID", e.getKey().equals("audits") ? counted(o) : o));
             }
             out.add(e.getKey(), stored);
         }
@@ -1114,6 +1114,13 @@ public final class UwanjaniServer {
         JsonObject data = obj(rec.get(dataKey));
         merge(rec, data);
         return store.add(collection, "ID", rec);
+    }
+
+    /** An audit as History reads it back: with how many product audits and competitors it holds. */
+    private static JsonObject counted(JsonObject audit) {
+        audit.addProperty("AuditsCount", arr(audit.get("audits")).size());
+        audit.addProperty("CompetitorsCount", arr(audit.get("competitors")).size());
+        return audit;
     }
 
     private JsonObject saveLines(String collection, JsonObject rec, JsonArray lines, long warehouse) {

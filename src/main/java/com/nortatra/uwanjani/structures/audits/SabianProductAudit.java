@@ -35,7 +35,7 @@ public class SabianProductAudit extends SabianBase{
     public long ID = NO_ID;
     public boolean isSelected = false;
     public boolean isEnabled = true;
-    private OnAuditItemSelectedListener onAuditItemSelectedListener;
+    private transient OnAuditItemSelectedListener onAuditItemSelectedListener;
     public String AuditStringID;
     public String context;
     public String productType;
