@@ -463,7 +463,7 @@ public final class UwanjaniServer {
                     answer.add("respondent", survey);
                     return answer;
                 }
-                return saved("audits", rec, "audit_data");
+                return counted(saved("audits", rec, "audit_data"));
             case "order": {
                 JsonObject order = saved("orders", rec, "orderData");
                 order.addProperty("OutletID", Store.num(rec, "outletID"));
@@ -737,7 +737,7 @@ public final class UwanjaniServer {
                     salesPost(e.getKey().equals("salesExpense") ? "expense" : "deposit", -1, o, u);
                     stored.add(o);
                 }
-                else stored.add(store.add(e.getKey(), "ServerID", o));
+                else stored.add(store.add(e.getKey(), "ServerID", e.getKey().equals("audits") ? counted(o) : o));
             }
             out.add(e.getKey(), stored);
         }
@@ -1169,6 +1169,13 @@ public final class UwanjaniServer {
         JsonObject data = obj(rec.get(dataKey));
         merge(rec, data);
         return store.add(collection, "ID", rec);
+    }
+
+    /** An audit as History reads it back: with how many product audits and competitors it holds. */
+    private static JsonObject counted(JsonObject audit) {
+        audit.addProperty("AuditsCount", arr(audit.get("audits")).size());
+        audit.addProperty("CompetitorsCount", arr(audit.get("competitors")).size());
+        return audit;
     }
 
     private JsonObject saveLines(String collection, JsonObject rec, JsonArray lines, long warehouse) {
