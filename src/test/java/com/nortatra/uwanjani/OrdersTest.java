@@ -65,7 +65,7 @@ public class OrdersTest {
         assertEquals(StateData.DataStatus.CREATED, post(orderFor(outlet)));
         assertEquals(orders + 1, FieldSteps.serverHistory().get("totalOrders").getAsInt());
         String sent = FieldSteps.serverHistory().get("orders").getAsJsonArray().get(orders).toString();
-        assertTrue(sent, sent.contains("\"OutletID\":2") && sent.contains("\"Quantity\":6"));
+        assertTrue(sent, sent.contains("\"OutletID\":2") && sent.contains("\"Quantity\":6") && sent.contains("\"OrdersCount\":1"));
     }
 
     @Test

@@ -464,6 +464,14 @@ public final class UwanjaniServer {
             case "order": {
                 JsonObject order = saved("orders", rec, "orderData");
                 order.addProperty("OutletID", Store.num(rec, "outletID"));
+                // kept as the history rows read an order: its lines and wins, each with its product and SKU, and their counts
+                order.add("orders", productLines(arr(order.remove("orderData"))));
+                order.add("wins", productLines(arr(order.remove("winData"))));
+                java.util.Set<Long> products = new java.util.HashSet<>();
+                for (JsonElement e : order.getAsJsonArray("orders")) products.add(Store.num(e.getAsJsonObject(), "ProductID"));
+                order.addProperty("OrdersCount", order.getAsJsonArray("orders").size());
+                order.addProperty("OrdersProductCount", products.size());
+                order.addProperty("OrdersWinCount", order.getAsJsonArray("wins").size());
                 // the order's photos: the images param is a JSON array of them, or empty
                 order.add("images", rec.get("images") != null && rec.get("images").isJsonArray() ? rec.get("images") : new JsonArray());
                 order.add("Outlet", outletOut(store.byId("outlets", "ID", Store.num(rec, "outletID"))));
@@ -557,20 +565,19 @@ public final class UwanjaniServer {
             }
             case "customerIssue": {
                 long from = Store.num(rec, "WarehouseID");
-                for (JsonElement e : arr(rec.get("Stock"))) {
-                    JsonObject s = e.getAsJsonObject();
-                    if (from > 0) store.moveStock("warehouse", from, skuId(s), -qty(s));
-                    else store.moveStock("user", uid(u), skuId(s), -qty(s));
-                    store.moveStock("customer", Store.num(rec, "SalesID"), skuId(s), qty(s));
-                }
+                // each line's issuingUnits (issuingItems is the items per unit)
+                moveAmount(arr(rec.get("Stock")), "issuingUnits", from > 0 ? "warehouse" : "user", from > 0 ? from : uid(u), "customer", Store.num(rec, "SalesID"));
                 rec.add("issues", rec.remove("Stock"));
                 return store.add("vendorIssues", "ID", rec);
             }
             case "customerReturn": {
+                // each line's returned amount: the sum of the amounts typed per return type (issuedItems is the vendor's stock)
                 for (JsonElement e : arr(rec.get("Stock"))) {
                     JsonObject s = e.getAsJsonObject();
-                    store.moveStock("customer", Store.num(rec, "SalesID"), skuId(s), -qty(s));
-                    store.moveStock("user", uid(u), skuId(s), qty(s));
+                    long q = 0;
+                    for (JsonElement t : arr(s.get("returnTypes"))) q += Store.num(t.getAsJsonObject(), "amount");
+                    store.moveStock("customer", Store.num(rec, "SalesID"), skuId(s), -q);
+                    store.moveStock("user", uid(u), skuId(s), q);
                 }
                 rec.add("currentStockReturns", rec.remove("Stock"));
                 return store.add("returns", "ID", rec);
@@ -692,7 +699,12 @@ public final class UwanjaniServer {
                 else moveInventory(lines, type, party, "user", uid(u));
                 break;
             case "audit":
-                for (JsonElement e : lines) inventoryRow(type, party, Store.num(obj(e.getAsJsonObject(), "inventory"), "ID")).addProperty("currentStock", Store.num(e.getAsJsonObject(), "currentStock"));
+                for (JsonElement e : lines) {
+                    JsonObject row = inventoryRow(type, party, Store.num(obj(e.getAsJsonObject(), "inventory"), "ID"));
+                    row.addProperty("currentStock", Store.num(e.getAsJsonObject(), "currentStock"));
+                    JsonArray counted = arr(e.getAsJsonObject().get("conditions")); // what is counted under each condition
+                    if (counted.size() > 0) row.add("conditions", counted); else row.remove("conditions");
+                }
                 break;
             default: {
                 // a new catalog item, held by the user who adds it
@@ -1180,6 +1192,16 @@ public final class UwanjaniServer {
         return out;
     }
 
+    /** An order's product lines, each with its product and SKU (by ProductID and SKUID) where the app sent none. */
+    private JsonArray productLines(JsonArray lines) {
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            if (!line.has("product")) line.add("product", store.byId("products", "ID", Store.num(line, "ProductID")));
+            if (!line.has("sku")) line.add("sku", store.byId("skus", "ID", Store.num(line, "SKUID")));
+        }
+        return lines;
+    }
+
     private JsonArray list(String collection, String key, long id) {
         return list(collection, key, id, o -> o);
     }
@@ -1283,8 +1305,32 @@ public final class UwanjaniServer {
             if (fromType != null) {
                 JsonObject a = inventoryRow(fromType, from, item);
                 a.addProperty("currentStock", Store.num(a, "currentStock") - q);
+                held(a, line, q, -1);
             }
             b.addProperty("currentStock", Store.num(b, "currentStock") + q);
+            held(b, line, q, 1);
+        }
+    }
+
+    /** Where a row keeps its count per condition (an audit's), moves the line's amounts per condition (none: q under the first). */
+    private void held(JsonObject row, JsonObject line, long q, long sign) {
+        if (!row.has("conditions")) return;
+        JsonArray moved = arr(line.get("conditionList"));
+        if (moved.size() == 0) {
+            JsonObject first = store.all("conditions").get(0).getAsJsonObject().deepCopy();
+            first.addProperty("amount", q);
+            moved.add(first);
+        }
+        for (JsonElement m : moved) {
+            JsonObject c = null;
+            for (JsonElement h : row.getAsJsonArray("conditions"))
+                if (Store.num(h.getAsJsonObject(), "ID") == Store.num(m.getAsJsonObject(), "ID")) c = h.getAsJsonObject();
+            if (c == null) {
+                c = m.getAsJsonObject().deepCopy();
+                c.addProperty("amount", 0);
+                row.getAsJsonArray("conditions").add(c);
+            }
+            c.addProperty("amount", Store.num(c, "amount") + sign * Store.num(m.getAsJsonObject(), "amount"));
         }
     }
 

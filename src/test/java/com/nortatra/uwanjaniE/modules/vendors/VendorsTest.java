@@ -169,11 +169,17 @@ public class VendorsTest {
         checkIn(page);
 
         Activity issue = issueScreen(page);
+        long depot = held("warehouse/1", "currentStock", 1);
         firstRow(issue, R.id.rcl_SingleSalesItemsList, "6");
+        // 6 units of 12 items each: the units are what is issued
+        AppDriver.views(issue.findViewById(R.id.rcl_SingleSalesItemsList), EditText.class).stream()
+                .filter(e -> e.getId() == R.id.scet_EntStockItemIssuingItems).findFirst().get().setText("12");
+        AppDriver.waitUntil(1500, () -> false);
         issue.findViewById(R.id.sbl_SingleSalesItemsProceed).performClick();
         signAndConfirm();
         assertTrue(AppDriver.lastToast() + dialogText(), AppDriver.waitUntil(8000, issue::isFinishing));
         assertEquals("Items have been confirmed", AppDriver.lastToast());
+        assertEquals(depot - 6, held("warehouse/1", "currentStock", 1));
         shadowOf(page).receiveResult(new android.content.Intent(page, VendorIssueActivity.class), Activity.RESULT_OK, null);
         // the page reloads: the vendor's 30 bottles of the seed and the 6 issued
         assertTrue(AppDriver.describe(page), AppDriver.waitUntil(8000, () -> AppDriver.shows(page, "36 items")));
@@ -228,11 +234,29 @@ public class VendorsTest {
         returnDamaged(ret, String.valueOf(held + 1));
         assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("greater than the current stock")));
         ShadowDialog.getLatestDialog().dismiss();
+        long own = held("sales", "currentStock", 1);
         returnDamaged(ret, "4");
         signAndConfirm();
         assertTrue(AppDriver.lastToast() + dialogText(), AppDriver.waitUntil(8000, ret::isFinishing));
         assertEquals("Items have been confirmed", AppDriver.lastToast());
+        // the server moved the 4 returned, not the vendor's whole stock
+        assertEquals(held - 4, held("sales/5?action=issues&", "issues", 1));
+        assertEquals(own + 4, held("sales", "currentStock", 1));
         checkOut(page);
+    }
+
+    /** The units of a SKU the server holds in a list of an enterprise read (the logged-in user's). */
+    private static long held(String read, String list, long skuId) {
+        String token = com.nortatra.uwanjani.helpers.NortatraHelper.getCurrentUser().Token;
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("uwanjani.server") + "/uwanjani/api/v1/enterprise/"
+                + read + (read.endsWith("&") ? "" : "?") + "apiToken=" + token).openStream()) {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(new String(in.readAllBytes(),
+                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray(list))
+                if (e.getAsJsonObject().get("SkuID").getAsLong() == skuId) return e.getAsJsonObject().get("currentStock").getAsLong();
+            return 0;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean showsStartingWith(Activity a, String prefix) {
