@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17 (and job 16's warehouse inventory): the inventory officer's dashboard and what it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h1600dp")
+@Config(qualifiers = "w480dp-h2000dp")
 public class InventoryTest {
     private final AppDriver driver = new AppDriver();
 
