@@ -75,8 +75,25 @@ public class SalesFeaturesTest {
         AppDriver.click(home, "Direct Retail");
         AppDriver.waitUntil(3000, () -> dialogShows("All Customers"));
         Dialog customers = ShadowDialog.getLatestDialog();
-        assertTrue(SalesTest.dialogText(customers), SalesTest.dialogText(customers).contains("All Customers"));
-        customers.dismiss();
+        assertTrue(SalesTest.dialogText(customers), AppDriver.waitUntil(5000, () -> SalesTest.dialogText(customers).contains("Mama Njeri Shop")));
+        // A picked customer is offered the user's direct retail options; Sales opens its sell screen.
+        com.nortatra.uwanjani.UiSteps.tap(customers.getWindow().getDecorView(), "Mama Njeri Shop");
+        AppDriver.waitUntil(5000, () -> dialogShows("Select Option"));
+        com.nortatra.uwanjani.UiSteps.pick("Sales");
+        Activity sell = sales.driver().follow(5000);
+        assertEquals(SalesSellActivity.class, sell.getClass());
+        assertEquals(1L, sell.getIntent().getLongExtra(SalesActivity.PARAM_CUSTOMER_ID, -1));
+        SalesTest.printerLater();
+        SalesTest.addItem(sell, "500ml", "2", "Cash Sale");
+        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogShows("Sales Summary")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        SalesTest.sign(confirm);
+        com.nortatra.uwanjani.UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+        assertEquals("Sale has been placed successfully", AppDriver.lastToast());
         // Receipts: the drawer's pending receipts entry opens the receipts list.
         SalesTest.menu(home, "Pending Receipts");
         Activity receipts = sales.driver().follow(5000);

@@ -171,11 +171,13 @@ public class SalesTest {
         if (d != null && d.isShowing() && dialogText(d).contains("Printer set-up")) clickIn(d, "Later");
     }
 
+    Activity dashboard;
+
     /** The customer's Sales or Orders screen; the app asks for a check-in at the customer first. */
     Activity customerScreen(String tile) {
         Activity home = salesHome();
         AppDriver.click(home, "Mama Njeri Shop");
-        Activity customer = driver.follow(10000);
+        Activity customer = dashboard = driver.follow(10000);
         assertEquals(SalesCustomerDashboardActivity.class, customer.getClass());
         assertTrue(AppDriver.describe(customer), AppDriver.waitUntil(10000, () -> AppDriver.shows(customer, tile)));
         printerLater();
@@ -300,6 +302,8 @@ public class SalesTest {
         Activity sell = customerScreen("Sales");
         long held = depotUnits(1);
         addItem(sell, "500ml", "3", "Cash Sale");
+        // A second row of another sale type leaves the first row's type as it was.
+        addItem(sell, "100g", "4", "Credit Sale");
         sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
         assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
@@ -322,7 +326,8 @@ public class SalesTest {
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(reports, "Sale Items Reports")));
         AppDriver.click(reports, "Sale Items Reports");
         Activity types = driver.follow(5000);
-        assertTrue(AppDriver.describe(types), AppDriver.waitUntil(5000, () -> AppDriver.shows(types, "Cash Sale") && AppDriver.shows(types, "3")));
+        assertTrue(AppDriver.describe(types), AppDriver.waitUntil(5000, () -> AppDriver.shows(types, "Cash Sale") && AppDriver.shows(types, "3")
+                && AppDriver.shows(types, "Credit Sale") && AppDriver.shows(types, "4")));
         AppDriver.click(types, "Cash Sale");
         Activity history = driver.follow(5000);
         assertEquals(com.nortatra.uwanjaniE.modules.sales.history.SalesHistorySellActivity.class, history.getClass());
@@ -376,9 +381,13 @@ public class SalesTest {
         assertTrue(AppDriver.lastToast(), AppDriver.lastToast().contains("Order has been placed successfully"));
         assertEquals("an order leaves the stock until it is delivered", held, depotUnits(1));
 
-        // The customer's pending orders list it (the intent SalesActivity builds for pendingOrders).
-        Activity pending = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesPendingOrdersListActivity.class)
-                .putExtra("intentCustomerID", 1L).putExtra("intentCustomerName", "Mama Njeri Shop"));
+        // Opened again, the customer's Orders offers its pending orders, which list it.
+        Activity again = driver.start(new Intent(dashboard.getIntent()));
+        assertTrue(AppDriver.describe(again), AppDriver.waitUntil(10000, () -> AppDriver.shows(again, "Orders")));
+        AppDriver.click(again, "Orders");
+        AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains("Select Option"));
+        UiSteps.pick("View Pending Orders (1) orders");
+        Activity pending = driver.follow(5000);
         androidx.recyclerview.widget.RecyclerView orders = pending.findViewById(R.id.rcl_SalesOrderItemsList);
         assertTrue(AppDriver.describe(pending), AppDriver.waitUntil(8000, () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 0));
         // The order went with its item; its delivery is confirmed on the pending order's screen.

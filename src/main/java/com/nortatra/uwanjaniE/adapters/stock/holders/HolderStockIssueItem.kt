@@ -106,10 +106,6 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSkuTitle)
                 .setText("${sku?.name}")
 
-        itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemIssuingItems)
-                .setText("${eItem.issuingItems}")
-
-
         itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemReceivingItems)
                 .setText("${eItem.getIssuingReceivingItems()}")
 
@@ -139,8 +135,8 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
         issuingUnitsEdit.setText("${eItem.issuingUnits}")
 
-        // This field already got text earlier, before any listener was attached. Only the setText
-        // after this listener is skipped.
+        // The listener replaces the previous row's before the text is set, and the counter skips
+        // that setText.
         val issuingItemsEdit = itemView.findViewById<SabianCondensedEditText>(R.id.scet_EntStockItemIssuingItems)
         issuingItemsEdit.setTextChangeListener {
             it?.let {
@@ -180,6 +176,8 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         val spAdapter = SpinnerItemsAdapter(mContext, spItemList)
 
         val spStockType = itemView.findViewById<Spinner>(R.id.spn_EntStockItemStockType)
+        // The previous row's listeners are dropped before this row's selections are set.
+        spStockType.onItemSelectedListener = null
         spStockType.adapter = spAdapter
 
         eItem.getStockIssue()?.let {
@@ -265,6 +263,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         val spItIsseuingAdapter = SpinnerItemsAdapter(mContext, spItemIssuingTypeList)
 
         val spItemIssuingType = itemView.findViewById<Spinner>(R.id.spn_EntStockItemIssuingType)
+        spItemIssuingType.onItemSelectedListener = null
         spItemIssuingType.adapter = spItIsseuingAdapter
 
         eItem.getStockIssue()?.let {

@@ -108,6 +108,9 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
         val saleTypesAdapter = SpinnerItemsAdapter(mContext, saleTypeItems)
 
         val saleTypeSelect = itemView.findViewById<Spinner>(R.id.spn_EntStockItemSellStockType)?.apply {
+            // The listener of this holder's previous row is dropped first, so preselecting this
+            // row's type is not written to that row.
+            onItemSelectedListener = null
             adapter = saleTypesAdapter
             sell?.saleType?.let { saleType->
                 val typeItem = SpinnerItem(saleType.ID.toInt(), saleType.name, saleType)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorbevan.modals.SabianListModal
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModelFactory
 import com.nortatra.uwanjaniE.adapters.MainContentAdapter
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity
@@ -47,6 +48,10 @@ class ModalDirectRetailCustomers(private var activity: SalesHomeActivity) : Dial
             adapter = this@ModalDirectRetailCustomers.adapter
         }
 
+        // The repository's customers are listed through init, as the other customer lists do.
+        viewModel.data.observe(activity) {
+            if (it.status == StateData.DataStatus.SUCCESS) viewModel.init(it.response!!.data!!)
+        }
         viewModel.content.observe(activity) {
             adapter?.setContents(it)
             adapter?.notifyDataSetChanged()
