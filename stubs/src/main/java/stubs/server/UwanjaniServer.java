@@ -423,7 +423,14 @@ public final class UwanjaniServer {
                 f.add("usualStock", stockOut("warehouse", id));
                 return f;
             case "warehouseOrders": return items(pending("warehouseOrders", "WarehouseID", id));
-            case "warehouseReturns": return items(pending("warehouseReturns", "WarehouseID", id));
+            case "warehouseReturns":
+                JsonArray returned = items(pending("warehouseReturns", "WarehouseID", id));
+                // each line's returned amounts by return type (Returns), which the app shows and confirms
+                for (JsonElement e : returned) {
+                    JsonObject line = e.getAsJsonObject();
+                    if (line.has("returnTypes")) line.add("Returns", line.get("returnTypes"));
+                }
+                return returned;
             case "warehouseHistory": return items(store.where("deliveries", "WarehouseID", id)); // what the factory issued to it
             default: return stockOut("warehouse", id);
         }
@@ -665,7 +672,7 @@ public final class UwanjaniServer {
                 return new JsonPrimitive(true);
             case "confirmReturn":
                 for (JsonObject o : pending("warehouseReturns", "WarehouseID", wh)) o.addProperty("pending", false);
-                move(lines, null, 0, "factory", factory);
+                moveAmount(lines, "totalAmount", null, 0, "factory", factory); // the returned amounts the app confirmed
                 return new JsonPrimitive(true);
             default:
                 move(lines, null, 0, "factory", factory);

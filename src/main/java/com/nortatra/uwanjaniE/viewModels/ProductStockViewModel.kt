@@ -29,14 +29,6 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
 
     private fun initUtilities() {
         filter = Filter()
-        // Edits are debounced as well, so a burst of edits to items ends in one updateStock call
-        // for the last item passed.
-        editTask = SabianDebounceTask(500, object: OnDebounceTaskListener<I> {
-            override fun onComplete(item: I) {
-                SabianUtilities.WriteLog("Editing item")
-                editItem(item)
-            }
-        })
     }
 
     fun init(stock: List<S>, items: List<I>? = null, preSelectAll: Boolean = false, preSelectedStock: List<S>? = null) {
@@ -244,7 +236,6 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
             field = value
         }
 
-    private lateinit var editTask: SabianDebounceTask<I>
     private lateinit var filter: Filter
     /**
      * The searcher is created lazily on first use, with this view model as its result listener.
@@ -551,9 +542,8 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
     }
 
     protected fun editItem(item: I, lazily: Boolean = true) {
-        // With lazily false the edit applies at once. Otherwise it waits for the debounce task.
-        if (!lazily) return editItem(item)
-        editTask.execute { item }
+        // The edit applies at once, so a confirm right after typing sees what was typed.
+        editItem(item)
     }
 
     protected open fun editItem(item: I) {

@@ -179,7 +179,8 @@ public class FactoryTest {
     /** Issuing more than the factory holds is refused with the stock it has; nothing leaves the factory. */
     @Test
     public void issueAboveTheFactoryStockIsRefused() {
-        long before = factoryUnits();
+        Activity plant = open(main(), "Thika Road Plant");
+        long before = units(plant), oneLitre = units(plant, 1);
         Activity issue = issueWith(String.valueOf(before + 1));
         Dialog refusal = dialog();
         String text = AppDriver.views(refusal.getWindow().getDecorView(), android.widget.TextView.class).stream()
@@ -188,6 +189,20 @@ public class FactoryTest {
         assertTrue(text, text.contains("Available"));
         assertTrue(AppDriver.lastToast(), !issue.isFinishing());
         assertEquals(before, factoryUnits());
+        // a second try, both rows typed at once (500ml 30, 1L 10), sends what was typed
+        refusal.dismiss();
+        java.util.List<SabianButtonText> rows = AppDriver.views(issue.findViewById(R.id.rcl_FactoryWarehouseIssueItems), SabianButtonText.class);
+        rows.removeIf(b -> b.getId() != R.id.sbt_EntStockItemEditQuantity);
+        rows.get(0).setText("30");
+        rows.get(1).setText("10");
+        AppDriver.views(issue.findViewById(R.id.rcl_FactoryWarehouseIssueItems), android.widget.CheckBox.class).stream()
+                .filter(b -> b.getId() == R.id.cb_EntStockItemMultiSelect).skip(1).findFirst().get().performClick();
+        AppDriver.waitUntil(1000, () -> false);
+        issue.findViewById(R.id.sbl_FactoryWarehouseIssueItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, issue::isFinishing));
+        assertEquals(before - 30, factoryUnits());
+        assertEquals(oneLitre - 10, units(open(main(), "Thika Road Plant"), 1));
     }
 
     /** Returns: the depot's pending return is confirmed by the factory manager and its amount rejoins the factory's stock. */
@@ -197,6 +212,8 @@ public class FactoryTest {
         Activity returns = open(open(main(), "Nairobi Central Depot"), "Returns");
         assertTrue(AppDriver.describe(returns), AppDriver.waitUntil(8000, () -> AppDriver.describe(returns).contains("500ml")));
         returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        // the confirmation lists the 20 returned
+        assertEquals("20", com.nortatra.uwanjaniE.modules.inventory.InventoryTest.confirmed(R.id.sct_EntStockConfirmReturnTotal));
         signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
         assertEquals(before + 20, factoryUnits());

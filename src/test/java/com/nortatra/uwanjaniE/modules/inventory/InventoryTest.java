@@ -108,6 +108,8 @@ public class InventoryTest {
     @Test
     public void issuingAndReceivingListTheSalesPeopleAndCustomersAndOpenTheirInventory() {
         WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
+        // the umbrellas she holds, as the receive screen lists them
+        int held = Integer.parseInt(shown(customer(InventoryReturnMainActivity.class, "Cynthia Wanjiru"), LIST, "Branded Umbrella", R.id.sct_HolderInventoryReturnItemCurrentStock));
         Activity issue = driver.start(new Intent(AppDriver.app(), InventoryIssueMainActivity.class));
         // the sales people under the retail header, the customers under the vendor header
         WarehouseTest.items(issue, com.nortatra.uwanjani.R.id.rcl_EntInventoryUsersList);
@@ -116,13 +118,36 @@ public class InventoryTest {
         Activity toSales = driver.follow(10000);
         assertEquals(InventoryIssueSalesActivity.class, toSales.getClass());
         assertTrue(AppDriver.describe(toSales), AppDriver.waitUntil(8000, () -> AppDriver.shows(toSales, "Branded Umbrella")));
+        // the officer's umbrellas, as a refusal of more tells them
+        issue(toSales, "Branded Umbrella", "1000");
+        String refused = WarehouseTest.dialogText();
+        assertTrue(refused, refused.contains(" has "));
+        int officer = Integer.parseInt(refused.replaceAll("(?s).* has (\\d+) of.*", "$1"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // 3 go out: the summary lists the 3
+        issue(toSales, "Branded Umbrella", "3");
+        assertEquals(WarehouseTest.dialogText(), "3", confirmed(R.id.sct_HolderInventoryIssueConfirmItemQuantity));
+        WarehouseTest.signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, toSales::isFinishing));
 
         Activity receive = driver.start(new Intent(AppDriver.app(), InventoryReturnMainActivity.class));
         WarehouseTest.items(receive, com.nortatra.uwanjani.R.id.rcl_EntInventoryUsersList);
         AppDriver.click(receive, "Cynthia Wanjiru");
         Activity fromSales = driver.follow(10000);
         assertEquals(InventoryReturnSalesActivity.class, fromSales.getClass());
-        assertTrue(AppDriver.describe(fromSales), AppDriver.waitUntil(8000, () -> AppDriver.shows(fromSales, "Branded Umbrella")));
+        assertEquals(String.valueOf(held + 3), shown(fromSales, LIST, "Branded Umbrella", R.id.sct_HolderInventoryReturnItemCurrentStock));
+        // the officer has 3 fewer
+        Activity again = customer(InventoryIssueMainActivity.class, "Cynthia Wanjiru");
+        AppDriver.waitUntil(8000, () -> AppDriver.shows(again, "Branded Umbrella"));
+        issue(again, "Branded Umbrella", "1000");
+        refused = WarehouseTest.dialogText();
+        assertTrue(refused, refused.contains("has " + (officer - 3) + " of"));
+    }
+
+    /** The text of the view on the confirmation modal's first row. */
+    public static String confirmed(int id) {
+        AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,8 +159,9 @@ public class InventoryTest {
         Activity fromSales = driver.follow(10000);
         AppDriver.waitUntil(8000, () -> AppDriver.shows(fromSales, "Branded Umbrella"));
         int list = com.nortatra.uwanjani.R.id.rcl_EntInventoryIssueItemsList;
-        // she holds 2 umbrellas: 3 in good condition are refused
-        ((SabianButtonText) WarehouseTest.rowShowing(fromSales, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText("3");
+        // one more umbrella than she holds, in good condition, is refused
+        int held = Integer.parseInt(shown(fromSales, list, "Branded Umbrella", R.id.sct_HolderInventoryReturnItemCurrentStock));
+        ((SabianButtonText) WarehouseTest.rowShowing(fromSales, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText(String.valueOf(held + 1));
         AppDriver.waitUntil(1500, () -> false);
         WarehouseTest.rowShowing(fromSales, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.cb_HolderInventoryReturnItem).performClick();
         AppDriver.waitUntil(1500, () -> false);
@@ -155,8 +181,8 @@ public class InventoryTest {
         AppDriver.click(again, "Cynthia Wanjiru");
         Activity after = driver.follow(10000);
         AppDriver.waitUntil(8000, () -> AppDriver.shows(after, "Branded Umbrella"));
-        TextView held = WarehouseTest.rowShowing(after, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.sct_HolderInventoryReturnItemCurrentStock);
-        assertEquals("1", held.getText().toString());
+        TextView left = WarehouseTest.rowShowing(after, list, "Branded Umbrella").findViewById(com.nortatra.uwanjani.R.id.sct_HolderInventoryReturnItemCurrentStock);
+        assertEquals(String.valueOf(held - 1), left.getText().toString());
     }
 
     private static final int LIST = R.id.rcl_EntInventoryIssueItemsList;
@@ -290,6 +316,7 @@ public class InventoryTest {
         assertTrue(refused, refused.contains("Stock unavailable"));
         ShadowDialog.getLatestDialog().dismiss();
         issue(transfer, "Display Fridge", "2");
+        assertEquals(WarehouseTest.dialogText(), "2", confirmed(R.id.sct_HolderInventoryIssueConfirmItemQuantity));
         WarehouseTest.signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, transfer::isFinishing));
         assertEquals(String.valueOf(held - 2), shown(warehouse(1, "Nairobi Central Depot"), R.id.rcl_InventoryItems, "Display Fridge", units));

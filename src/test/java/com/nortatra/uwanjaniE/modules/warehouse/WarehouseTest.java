@@ -143,9 +143,15 @@ public class WarehouseTest {
         Activity transfer = driver.start(forWarehouse(WarehouseTransferStockActivity.class, 1, "Nairobi Central Depot"));
         items(transfer, com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems);
         AppDriver.waitUntil(2000, () -> false);
-        // Westlands Depot is the only other warehouse, chosen for the user; 20 units of the 500ml juice go
+        // Westlands Depot is the only other warehouse, chosen for the user; more 1L juice than held is refused
         List<SabianButtonText> amounts = AppDriver.views(transfer.findViewById(com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems), SabianButtonText.class);
+        amounts.get(1).setText("100000");
+        AppDriver.waitUntil(1500, () -> false);
+        transfer.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseTransferItemsProceed).performClick();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(3000, () -> AppDriver.lastToast().contains("available stock for the current Warehouse (")));
+        // then, typed at once, 20 units of the 500ml juice and none of the 1L go
         amounts.get(0).setText("20");
+        amounts.get(1).setText("0");
         AppDriver.waitUntil(1500, () -> false);
         transfer.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseTransferItemsProceed).performClick();
         signAndConfirm();

@@ -59,7 +59,7 @@ class InventoryAddStockModal(
             conditionItems.add(SpinnerItem(cond.ID.toInt(), cond.name, cond))
             conditionSpinner.adapter = SpinnerItemsAdapter(activity, conditionItems)
             conditionSpinner.setOnItemSelectedListener { i, _ ->
-                stock.selectedCondition = conditionItems[i].value as ProductInventoryCondition
+                stock.setSelectedCondition(conditionItems[i].value as ProductInventoryCondition)
             }
         }
 
@@ -113,7 +113,7 @@ class InventoryAddStockModal(
                 stock.remarks = view.findViewById<SabianButtonText>(R.id.sbt_HolderInventoryIssueItemRemarks).text
                 // The quantity is stored in currentStock. Empty or non-numeric input becomes -1,
                 // so validate reports an invalid quantity.
-                stock.currentStock = view.findViewById<SabianButtonText>(R.id.sbt_HolderInventoryIssueItemQuantity).text.toIntOrNull() ?: -1
+                stock.setCurrentStock(view.findViewById<SabianButtonText>(R.id.sbt_HolderInventoryIssueItemQuantity).text.toIntOrNull() ?: -1)
 
                 // On failure the modal stays open so the input can be corrected.
                 if (validate())

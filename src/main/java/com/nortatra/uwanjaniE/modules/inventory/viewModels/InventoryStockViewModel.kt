@@ -393,7 +393,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
 
     override fun onQuantityChange(quantity: Int, item: ItemInventoryIssue) {
 
-        item.stock.currentStock = quantity
+        item.stock.setCurrentStock(quantity)
 
         item.stock = item.stock
 
@@ -413,7 +413,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
 
     override fun onConditionChange(condition: ProductInventoryCondition, item: ItemInventoryIssue) {
 
-        item.stock.selectedCondition = condition
+        item.stock.setSelectedCondition(condition)
 
         item.stock = item.stock
 

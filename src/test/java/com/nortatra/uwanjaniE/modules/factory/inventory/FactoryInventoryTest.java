@@ -82,6 +82,8 @@ public class FactoryInventoryTest {
         assertEquals(FactoryInventoryNewStockActivity.class, newStock.getClass());
         AppDriver.waitUntil(5000, () -> AppDriver.shows(newStock, "Display Fridge"));
         newStock.findViewById(R.id.sbl_EntInventoryIssueItemsProceed).performClick();
+        // the 2 added, not the 8 held
+        assertEquals(WarehouseTest.dialogText(), "2", InventoryTest.confirmed(R.id.sct_HolderInventoryIssueConfirmItemQuantity));
         WarehouseTest.signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, newStock::isFinishing));
         assertEquals(before + 2, fridges(page("Thika Road Plant")));

@@ -6,8 +6,16 @@ import android.os.Bundle
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjaniE.modules.inventory.structures.InventorySubject
 import com.nortatra.uwanjaniE.structures.SalesPerson
+import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 
 class InventoryIssueSalesViewModel(app: Application) : InventoryIssueViewModel(app) {
+
+	/**
+	 * A copy of the issuing user's stock is returned, or an empty list when there is none.
+	 */
+	override fun getSubjectCurrentStock(): List<ProductInventoryStock> {
+		return _data.salesPersonStock?.toList() ?: emptyList()
+	}
 
 	override fun getSubject(bundle: Bundle?): InventorySubject? {
 		if (bundle == null) {

@@ -188,7 +188,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
                 val totalItems = it.totalItems
                 val warehouseTerm = terms._warehouseTerm
                 throw SabianException("Stock Exceeded",
-                        "The amount specified for ${it.toString(true)} is above the available stock for the current \$$warehouseTerm (Amount specified : $totalItems. Available $warehouseTerm stock : $stock)")
+                        "The amount specified for ${it.toString(true)} is above the available stock for the current $warehouseTerm (Amount specified : $totalItems. Available $warehouseTerm stock : $stock)")
             }
         }
     }
