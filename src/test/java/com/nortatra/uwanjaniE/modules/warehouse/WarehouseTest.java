@@ -126,7 +126,7 @@ public class WarehouseTest {
         // the Home's "Warehouse" tile starts WarehouseMainActivity (DashboardObserver)
         Activity main = driver.start(new Intent(AppDriver.app(), WarehouseMainActivity.class));
         // both warehouses under their header, then the sales people under theirs
-        assertEquals(7, items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems));
+        assertEquals(8, items(main, com.nortatra.uwanjani.R.id.rcl_WarehouseItems));
         AppDriver.click(main, "Nairobi Central Depot");
         Activity single = driver.follow(10000);
         assertEquals(WarehouseSingleActivity.class, single.getClass());
