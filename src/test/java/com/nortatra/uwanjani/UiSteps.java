@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dorbevan.modals.SabianListModal;
 import com.nortatra.uwanjani.adapters.drawer.models.DrawerMenuItem;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,4 +154,14 @@ public final class UiSteps {
         throw new AssertionError("no entry " + title + " among " + seen);
     }
 
+    /** Picks a day (month 1-12) on the date picker the screen shows, as a user taps the day and OK. */
+    public static void pickDay(Activity a, int year, int month, int day) {
+        java.util.function.Supplier<java.util.Optional<androidx.fragment.app.Fragment>> shown = () -> ((androidx.fragment.app.FragmentActivity) a)
+                .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DatePickerDialog && f.isAdded()).reduce((x, y) -> y);
+        if (!AppDriver.waitUntil(3000, () -> shown.get().isPresent())) throw new AssertionError("no date picker");
+        DatePickerDialog picker = (DatePickerDialog) shown.get().get();
+        picker.onDayOfMonthSelected(year, month - 1, day);
+        picker.notifyOnDateListener();
+        picker.dismiss();
+    }
 }

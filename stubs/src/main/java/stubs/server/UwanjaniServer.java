@@ -452,17 +452,7 @@ public final class UwanjaniServer {
                         return outletOut(saveOutlet(obj(rec.get("outlet_data")), u, false));
                 }
             case "audit":
-                if (a.equals("survey")) {
-                    JsonObject survey = obj(rec.get("report"));
-                    merge(survey, rec);
-                    survey.remove("report");
-                    store.add("surveyResponses", "ResponseID", survey);
-                    // answered as the app reads it back: a survey in its context, with its respondent
-                    JsonObject answer = survey.deepCopy();
-                    answer.addProperty("ProductContextType", Store.str(rec, "Context"));
-                    answer.add("respondent", survey);
-                    return answer;
-                }
+                if (a.equals("survey")) return survey(rec);
                 return counted(saved("audits", rec, "audit_data"));
             case "order": {
                 JsonObject order = saved("orders", rec, "orderData");
@@ -518,6 +508,18 @@ public final class UwanjaniServer {
                 // Anything else the app reports (for example the team activity notes) is kept.
                 return store.add(r.isEmpty() ? "activity" : r.replace('/', '_'), "ID", rec);
         }
+    }
+
+    private JsonObject survey(JsonObject rec) {
+        JsonObject survey = obj(rec.get("report"));
+        merge(survey, rec);
+        survey.remove("report");
+        store.add("surveyResponses", "ResponseID", survey);
+        // answered as the app reads it back: a survey in its context, with its respondent
+        JsonObject answer = survey.deepCopy();
+        answer.addProperty("ProductContextType", Store.str(rec, "Context"));
+        answer.add("respondent", survey);
+        return answer;
     }
 
     private JsonElement salesPost(String a, long id, JsonObject rec, JsonObject u) {
@@ -749,6 +751,30 @@ public final class UwanjaniServer {
                     salesPost(e.getKey().equals("salesExpense") ? "expense" : "deposit", -1, o, u);
                     stored.add(o);
                 }
+                else if (e.getKey().equals("sales") || e.getKey().equals("confirmOrders") || e.getKey().equals("orders") && o.has("IsDelivered")) {
+                    // a sale record (SaleRecord, SaleOrderRecord) holds as fields what the online sale sends as params
+                    o.addProperty("totalPaid", Store.dbl(o, "TotalPaid"));
+                    o.addProperty("date", Store.str(o, "DeviceTime"));
+                    o.addProperty("IsConfirm", e.getKey().equals("confirmOrders"));
+                    if (e.getKey().equals("confirmOrders")) o.addProperty("OrderID", Store.num(o, "ID"));
+                    stored.add(salesPost(e.getKey().equals("sales") ? "customerSell" : "customerOrder", -1, o, u));
+                }
+                else if (e.getKey().equals("newCustomers") || e.getKey().equals("updatedCustomers"))
+                    stored.add(outletOut(saveOutlet(o, u, e.getKey().equals("updatedCustomers"))));
+                else if (e.getKey().equals("salesIssue") || e.getKey().equals("salesReturn")) {
+                    // a vendor record (VendorIssueRecord, VendorReturnRecord): its vendor and lines
+                    o.addProperty("SalesID", Store.num(o, "customerID"));
+                    o.addProperty("WarehouseID", Store.num(o, "warehouseID"));
+                    o.add("Stock", o.remove(e.getKey().equals("salesIssue") ? "issues" : "currentStockReturns"));
+                    stored.add(salesPost(e.getKey().equals("salesIssue") ? "customerIssue" : "customerReturn", -1, o, u));
+                }
+                else if (e.getKey().equals("surveys")) {
+                    // a queued survey: its respondent is the report the online survey sends
+                    o.add("report", o.remove("respondent"));
+                    o.addProperty("OutletID", Store.num(obj(o, "report"), "outletID"));
+                    o.addProperty("Context", Store.str(o, "ProductContextType"));
+                    stored.add(survey(o));
+                }
                 else stored.add(store.add(e.getKey(), "ServerID", e.getKey().equals("audits") ? counted(o) : o));
             }
             out.add(e.getKey(), stored);
@@ -859,12 +885,12 @@ public final class UwanjaniServer {
 
     /**
      * Whether a record falls within the filters the app sends: its day (serverDate, an outlet's CreatedOn)
-     * from DateFrom to DateTo (the sales summary), and its place's route (RegionID), outlet (OutletID,
+     * from DateFrom to DateTo (the sales summary; the admin's FromDate and ToDate, base History's Date), and its place's route (RegionID), outlet (OutletID,
      * CustomerID) and depot (WarehouseID); a filter left out or -1 (All) takes every record.
      */
     private static boolean within(JsonObject o, JsonObject place, Map<String, String> p) {
         String day = Store.str(o, o.has("serverDate") ? "serverDate" : "CreatedOn");
-        String from = p.get("DateFrom"), to = p.get("DateTo");
+        String from = first(p, "DateFrom", "FromDate", "Date"), to = first(p, "DateTo", "ToDate", "Date");
         if (day != null && (from != null && day.compareTo(from) < 0 || to != null && day.substring(0, Math.min(10, day.length())).compareTo(to) > 0)) return false;
         long warehouse = Store.num(o, "WarehouseID") > 0 ? Store.num(o, "WarehouseID") : Store.num(place, "WarehouseID");
         return matches(p, "RegionID", Store.num(place == null ? o : place, "RegionID")) && matches(p, "OutletID", Store.num(place, "ID"))

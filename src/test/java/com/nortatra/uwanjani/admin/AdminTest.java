@@ -30,11 +30,18 @@ public class AdminTest {
         AppDriver.freshProcess();
     }
 
-    /** Logs the admin in and answers the welcome question with Yes; returns the loaded admin home. */
+    /**
+     * Logs the admin in and answers the welcome question with Yes; today's report holds none of the seeded
+     * check-ins (2025-03-03), so the From Date picker goes back to their day. Returns the loaded admin home.
+     */
     private Activity adminHome() {
         Activity home = driver.loggedIn("admin@demo.test", "admin123");
         assertEquals(AdminHomeActivity.class, home.getClass());
         UiSteps.answer("Yes");
+        AppDriver.waitUntil(3000, () -> checkIns(home) > 0);
+        assertEquals(0, checkIns(home));
+        chip(home, "From Date");
+        UiSteps.pickDay(home, 2025, 3, 3);
         assertTrue(AppDriver.describe(home), AppDriver.waitUntil(8000, () -> checkIns(home) > 0));
         return home;
     }

@@ -51,7 +51,16 @@ public class HistoryTest {
         Activity history = driver.follow(10000);
         assertNotNull("History opens nothing", history);
         assertEquals(HistoryActivity.class, history.getClass());
+        // Today's report holds none of the seeded records (2025-03-03): the Date option goes back to their day.
+        AppDriver.waitUntil(3000, () -> loaded(history));
+        assertEquals(0, count(history, "Check Ins"));
+        seededDay(history);
         return history;
+    }
+
+    private static void seededDay(Activity history) {
+        UiSteps.tapOption(root(history), "Date");
+        UiSteps.pickDay(history, 2025, 3, 3);
     }
 
     private static View root(Activity a) {
@@ -117,6 +126,7 @@ public class HistoryTest {
         Activity history = driver.follow(10000);
         AppDriver.waitUntil(2000, () -> false);
         assertEquals("0", UiSteps.tile(root(history), "Check Ins"));
+        seededDay(history);
 
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         UiSteps.answer("Retry");

@@ -23,7 +23,15 @@ import com.nortatra.uwanjani.services.UwanjaniSyncService;
 import com.nortatra.uwanjani.structures.SabianAttendance;
 import com.nortatra.uwanjani.structures.SabianOutlet;
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper;
+import com.nortatra.uwanjani.structures.SabianProduct;
+import com.nortatra.uwanjani.structures.SabianProductSku;
+import com.nortatra.uwanjaniE.modules.sales.SalesTest;
 import com.nortatra.uwanjaniE.modules.sales.activities.warehouse.SalesWarehousesActivity;
+import com.nortatra.uwanjaniE.modules.sales.repositories.SalesRepository;
+import com.nortatra.uwanjaniE.modules.sales.structures.Customer;
+import com.nortatra.uwanjaniE.structures.ProductSaleType;
+import com.nortatra.uwanjaniE.structures.ProductSell;
+import com.nortatra.uwanjaniE.structures.SalesPerson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** Job 13: the enterprise Home a sales user reaches after log in, its user terms and its offline screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +79,30 @@ public class EnterpriseHomeTest {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
+    /** A sale of the rep's own stock (no depot) made with no network, kept as an offline record. */
+    private void offlineSale(long skuId, int quantity) throws Exception {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        ProductSell line = new ProductSell();
+        line.sku = new SabianProductSku();
+        line.sku.ID = skuId;
+        line.sku.price = 80;
+        line.product = new SabianProduct();
+        line.product.ID = 1;
+        line.saleType = new ProductSaleType();
+        line.saleType.ID = 1;
+        line.quantity = quantity;
+        Customer customer = new Customer();
+        customer.setOutletID(1);
+        long before = UwanjaniOfflineHelper.getOfflineActionCount();
+        // the repository with its own managers: Kotlin's constructor for the defaulted parameters (1-3)
+        SalesRepository sales = null;
+        for (java.lang.reflect.Constructor<?> c : SalesRepository.class.getConstructors())
+            if (c.getParameterCount() == 6) sales = (SalesRepository) c.newInstance(AppDriver.app(), null, null, null, 14, null);
+        sales.post(new SalesPerson(), customer, new ArrayList<>(List.of(line)), new HashMap<>(), false);
+        assertTrue(AppDriver.waitUntil(5000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == before + 1));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
     @Test
     public void salesUserOpensRetailFromEnterpriseHome() {
         Activity home = driver.loggedIn("sales@demo.test", "sales123");
@@ -86,9 +120,11 @@ public class EnterpriseHomeTest {
     }
 
     @Test
-    public void offlineRecordsAreSyncedFromTheHomeDrawer() {
+    public void offlineRecordsAreSyncedFromTheHomeDrawer() throws Exception {
         Activity home = driver.loggedIn("sales@demo.test", "sales123");
         offlineRecord();
+        long held = SalesTest.repUnits(1);
+        offlineSale(1, 2);
         ServiceController<UwanjaniSyncService> sync = Robolectric.buildService(UwanjaniSyncService.class).create();
         shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(AppDriver.app(), UwanjaniSyncService.class), sync.get().onBind(new Intent()));
@@ -107,6 +143,8 @@ public class EnterpriseHomeTest {
         assertTrue(AppDriver.waitUntil(15000, () -> UwanjaniOfflineHelper.getOfflineActionCount() == 0));
         assertTrue(AppDriver.waitUntil(5000, () -> offline.getString(R.string.offline_sync_button_success)
                 .contentEquals(((TextView) offline.findViewById(R.id.btn_OfflineSync)).getText())));
+        // The synced sale is kept as an online sale is: its units leave the rep's stock.
+        assertEquals(held - 2, SalesTest.repUnits(1));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class SalesTest {
         return units("warehouse/1", skuId);
     }
 
-    static long repUnits(long skuId) {
+    public static long repUnits(long skuId) {
         return units("sales", skuId);
     }
 
