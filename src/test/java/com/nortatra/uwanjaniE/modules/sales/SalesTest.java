@@ -451,9 +451,13 @@ public class SalesTest {
 
     @Test
     public void repReportsOpenSummaryReturnsAndSaleItems() {
-        salesHome();
-        // Sales Reports without a depot context: the intent the app builds (sales_report).
-        Activity list = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReportListActivity.class));
+        // Sales Reports without a depot context: a rep without the depot feature, from Retail's drawer.
+        Activity start = driver.loggedIn("rep@demo.test", "rep123");
+        assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(start, "Retail")));
+        AppDriver.click(start, "Retail");
+        Activity home = driver.follow(10000);
+        menu(home, "Sales Reports");
+        Activity list = driver.follow(5000);
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(list, "Sale Items Reports")));
         Object[][] reports = {
                 {"Summary Reports", com.nortatra.uwanjaniE.modules.sales.activities.reports.SalesReportSummaryActivity.class},
@@ -546,10 +550,15 @@ public class SalesTest {
 
     @Test
     public void repReturnsStockWithinWhatTheyHold() {
-        salesHome();
-        // The drawer's Current Stock without a depot context: the intent the app builds (sales_person_current_stock).
-        Activity stock = driver.start(new Intent(AppDriver.app(), com.nortatra.uwanjaniE.modules.sales.activities.SalesCurrentStockActivity.class)
-                .putExtra("intentUserID", 3L));
+        // A rep without the depot feature: Retail opens their customers, whose drawer's Current Stock is their own.
+        Activity start = driver.loggedIn("rep@demo.test", "rep123");
+        assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(start, "Retail")));
+        AppDriver.click(start, "Retail");
+        Activity home = driver.follow(10000);
+        assertEquals(AppDriver.describe(home), SalesHomeActivity.class, home.getClass());
+        menu(home, "Current Stock");
+        Activity stock = driver.follow(5000);
+        assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.SalesCurrentStockActivity.class, stock.getClass());
         long held = repUnits(1);
         assertTrue(AppDriver.waitUntil(5000, () -> AppDriver.shows(stock, held + " items")));
         AppDriver.click(stock, "Returns");
