@@ -133,14 +133,14 @@ public class AuditsTest {
         assertEquals(audits + 1, FieldSteps.serverHistory().get("totalAudits").getAsInt());
         serverHoldsTheAudit();
 
-        // History → Audits lists it beside the seeded one.
+        // History → Audits lists it: today's history, the seeded audit lies on another day.
         UiSteps.drawer(home, "History");
         Activity history = driver.follow(10000);
         android.view.View root = history.getWindow().getDecorView();
-        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> String.valueOf(audits + 1).equals(UiSteps.tile(root, "Audits"))));
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root, "Audits"))));
         UiSteps.tapTile(root, "Audits");
         Activity listed = driver.follow(5000);
         AppDriver.waitUntil(500, () -> false);
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) listed.findViewById(R.id.rcl_HistoryAuditList)).getAdapter().getItemCount());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) listed.findViewById(R.id.rcl_HistoryAuditList)).getAdapter().getItemCount());
     }
 }
