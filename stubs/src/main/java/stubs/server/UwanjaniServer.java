@@ -748,6 +748,10 @@ public final class UwanjaniServer {
         c.add("attendance", today(list("attendance", "UserID", uid(u))));
         c.add("warehouses", warehousesOf(u));
         c.add("WareHouses", warehousesOf(u));
+        // the warehouse section (the drawer's transfers, new stock and orders) lists them with their counts
+        JsonObject warehouseSection = new JsonObject();
+        warehouseSection.add("WareHouses", c.get("WareHouses"));
+        c.add("WareHouse", warehouseSection);
         if (c.getAsJsonArray("warehouses").size() > 0) c.add("currentWarehouse", c.getAsJsonArray("warehouses").get(0));
         JsonArray factories = new JsonArray();
         for (JsonElement e : store.all("factories")) factories.add(factoryOut(e.getAsJsonObject()));

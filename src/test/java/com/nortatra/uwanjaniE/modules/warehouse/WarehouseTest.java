@@ -136,7 +136,8 @@ public class WarehouseTest {
 
     @Test
     public void transferLeavesTheSenderAndItsConfirmationRaisesTheReceiver() throws Exception {
-        logIn(driver, "warehouse@demo.test", "warehouse123");
+        // the sender works at Nairobi Central Depot only
+        logIn(driver, "inventory@demo.test", "inventory123");
         long sentFrom = units(stockOf(1, "Nairobi Central Depot"), 1);
         long heldAt = units(stockOf(2, "Westlands Depot"), 1);
 
@@ -153,7 +154,17 @@ public class WarehouseTest {
         assertEquals(sentFrom - 20, units(stockOf(1, "Nairobi Central Depot"), 1));
         assertEquals("not received before it is confirmed", heldAt, units(stockOf(2, "Westlands Depot"), 1));
 
-        Activity confirm = driver.start(forWarehouse(WarehouseTransferStockConfirmActivity.class, 2, "Westlands Depot"));
+        // Westlands Depot's user, on another phone, finds it under the drawer's "Transfers"
+        AppDriver.freshProcess();
+        Activity home = driver.loggedIn("warehouse@demo.test", "warehouse123");
+        // the Home's tiles show once its answer is read, the drawer's counts with it (MainViewModel.init)
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Manage stock movement")));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        UiSteps.drawer(home, "Transfers");
+        AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != loader);
+        UiSteps.pick("Westlands Depot (1 transfers)");
+        Activity confirm = driver.follow(10000);
+        assertEquals(WarehouseTransferStockConfirmActivity.class, confirm.getClass());
         assertEquals(1, items(confirm, com.nortatra.uwanjani.R.id.rcl_WarehouseTransferItems));
         confirm.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseTransferItemsProceed).performClick();
         signAndConfirm();
