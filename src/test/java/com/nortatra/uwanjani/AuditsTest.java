@@ -133,11 +133,11 @@ public class AuditsTest {
         assertEquals(audits + 1, FieldSteps.serverHistory().get("totalAudits").getAsInt());
         serverHoldsTheAudit();
 
-        // History → Audits lists it: today's history, the seeded audit lies on another day.
+        // History → Audits lists it: today's history (the seeded audit lies on another day; an empty audit is counted, not listed).
         UiSteps.drawer(home, "History");
         Activity history = driver.follow(10000);
         android.view.View root = history.getWindow().getDecorView();
-        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> "1".equals(UiSteps.tile(root, "Audits"))));
+        assertTrue(AppDriver.describe(history), AppDriver.waitUntil(8000, () -> { String n = UiSteps.tile(root, "Audits"); return n != null && !n.equals("0"); }));
         UiSteps.tapTile(root, "Audits");
         Activity listed = driver.follow(5000);
         AppDriver.waitUntil(500, () -> false);
