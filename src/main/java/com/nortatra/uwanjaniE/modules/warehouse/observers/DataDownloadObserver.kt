@@ -52,8 +52,10 @@ class DataDownloadObserver : SabianObserver() {
 
     /**
      * The newest payload replaces the stored one. A null or unknown sourceContext matches no
-     * entry, so nothing runs.
+     * entry, so nothing runs. The view model sends its payload from its IO thread while the Home
+     * sends its own on the main thread: one update runs at a time, each on its own payload.
      */
+    @Synchronized
     override fun update(o: Observable?, arg: Any?) {
         payload = arg as ActionDataLoader.Payload<HomeData>
         // Dispatch on where the payload was sent from
