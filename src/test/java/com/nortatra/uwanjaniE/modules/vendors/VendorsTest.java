@@ -170,16 +170,31 @@ public class VendorsTest {
 
         Activity issue = issueScreen(page);
         long depot = held("warehouse/1", "currentStock", 1);
+        long depot1L = held("warehouse/1", "currentStock", 2);
         firstRow(issue, R.id.rcl_SingleSalesItemsList, "6");
-        // 6 units of 12 items each: the units are what is issued
+        // 6 units of 10 items each: the units are what is issued
         AppDriver.views(issue.findViewById(R.id.rcl_SingleSalesItemsList), EditText.class).stream()
-                .filter(e -> e.getId() == R.id.scet_EntStockItemIssuingItems).findFirst().get().setText("12");
+                .filter(e -> e.getId() == R.id.scet_EntStockItemIssuingItems).findFirst().get().setText("10");
+        AppDriver.waitUntil(1500, () -> false);
+        // a second item through the new-item search: 2 of the 1L (12 items a unit); the 500ml row keeps its own amounts
+        issue.findViewById(R.id.rll_SingleSalesIssueNewItem).performClick();
+        Dialog search = dialog();
+        ((EditText) search.findViewById(R.id.edt_StockSearchModalSearch)).setText("1L");
+        ((ListView) search.findViewById(R.id.lsv_StockSearchModalItems)).performItemClick(null, 0, 0);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((com.dorbevan.controls.SabianButtonText) form.findViewById(R.id.sbt_SalesModalIssueStockIssuingUnits)).setText("2");
+        press(form, "Save");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> AppDriver.lastToast().contains("Item has been added")));
         AppDriver.waitUntil(1500, () -> false);
         issue.findViewById(R.id.sbl_SingleSalesItemsProceed).performClick();
+        // the lines sent, as the confirmation lists them: SKU, units, items per unit
+        assertTrue(dialogText(), AppDriver.waitUntil(5000, () -> dialogText().contains("|500ml|6|10|") && dialogText().contains("|1L|2|12|")));
         signAndConfirm();
         assertTrue(AppDriver.lastToast() + dialogText(), AppDriver.waitUntil(8000, issue::isFinishing));
         assertEquals("Items have been confirmed", AppDriver.lastToast());
         assertEquals(depot - 6, held("warehouse/1", "currentStock", 1));
+        assertEquals(depot1L - 2, held("warehouse/1", "currentStock", 2));
         shadowOf(page).receiveResult(new android.content.Intent(page, VendorIssueActivity.class), Activity.RESULT_OK, null);
         // the page reloads: the vendor's 30 bottles of the seed and the 6 issued
         assertTrue(AppDriver.describe(page), AppDriver.waitUntil(8000, () -> AppDriver.shows(page, "36 items")));
