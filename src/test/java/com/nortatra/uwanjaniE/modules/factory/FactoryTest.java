@@ -25,7 +25,6 @@ import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWareho
 import com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseSingleActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.WarehouseTest;
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseReceiveStockActivity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -254,13 +253,8 @@ public class FactoryTest {
     /** Presses a date button and picks the day so many days back on the date picker it opens. */
     private static void pick(Activity screen, int button, int daysBack) {
         screen.findViewById(button).performClick();
-        AppDriver.waitUntil(2000, () -> false);
-        DatePickerDialog picker = (DatePickerDialog) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof DatePickerDialog && f.isAdded()).reduce((a, b) -> b).get();
         java.time.LocalDate day = java.time.LocalDate.now().minusDays(daysBack);
-        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.notifyOnDateListener();
-        picker.dismiss();
+        com.nortatra.uwanjani.UiSteps.pickDay(screen, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
         AppDriver.waitUntil(2000, () -> false);
     }
 
