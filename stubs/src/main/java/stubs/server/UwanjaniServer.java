@@ -880,7 +880,10 @@ public final class UwanjaniServer {
         return o;
     }
 
-    /** Where a record was made: its outlet (outletID, OutletID or CustomerID), else its depot (WarehouseID) with the depot's name and region. */
+    /**
+     * Where a record was made: its outlet (outletID, OutletID or CustomerID), else its depot (WarehouseID) with the depot's name, region
+     * and contact person, named and reached as an outlet's owner (ContactPerson, MobilePhone).
+     */
     private JsonObject place(JsonObject o) {
         for (String k : new String[]{"outletID", "OutletID", "CustomerID"})
             if (Store.num(o, k) > 0) return store.byId("outlets", "ID", Store.num(o, k));
@@ -891,6 +894,11 @@ public final class UwanjaniServer {
         depot.addProperty("RegionID", Store.num(w, "RegionID"));
         depot.addProperty("WarehouseID", Store.num(w, "ID"));
         depot.add("Region", store.byId("regions", "ID", Store.num(w, "RegionID")));
+        JsonObject contact = store.byId("users", "UserID", Store.num(w, "ContactPersonID"));
+        if (contact != null) {
+            depot.add("ContactPerson", userOut(contact).get("names"));
+            depot.add("MobilePhone", contact.get("Phone"));
+        }
         return depot;
     }
 

@@ -98,6 +98,7 @@ public class HistoryTest {
         assertEquals(AttendanceHistoryActivity.class, checkIns.getClass());
         RecyclerView list = checkIns.findViewById(R.id.rcl_HistoryCheckInList);
         assertEquals(shown, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.waitUntil(3000, () -> AppDriver.shows(checkIns, "Owner: Njeri Wambui") && AppDriver.shows(checkIns, "Phone: 0711000001")));
     }
 
     @Test

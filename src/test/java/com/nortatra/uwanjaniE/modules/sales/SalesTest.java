@@ -436,9 +436,9 @@ public class SalesTest {
             assertTrue(AppDriver.describe(report), AppDriver.waitUntil(5000, () -> AppDriver.shows(report, (String) r[2])
                     && AppDriver.shows(report, "Nairobi Central Depot")));
         }
-        // Each report's entries open their history lists; the depot's check-in is listed with the depot as its place.
+        // Each report's entries open their history lists; the depot's check-in is listed with the depot as its place, its contact person as owner.
         Object[][] lists = {
-                {"Summary Reports", "Check Ins", com.nortatra.uwanjani.history.AttendanceHistoryActivity.class, "Nairobi Central Depot"},
+                {"Summary Reports", "Check Ins", com.nortatra.uwanjani.history.AttendanceHistoryActivity.class, "Nairobi Central Depot", "Owner: David Mwangi", "Phone: 0700000004"},
                 {"Summary Reports", "Issued Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistoryIssuesActivity.class},
                 {"Summary Reports", "Sales Items", com.nortatra.uwanjaniE.modules.sales.history.SalesHistorySellActivity.class},
                 {"Returns Reports", "Damaged", com.nortatra.uwanjaniE.modules.sales.activities.warehouse.reports.SalesWarehouseHistoryReturnsListActivity.class}};
@@ -453,7 +453,7 @@ public class SalesTest {
             assertEquals(l[2], history == null ? null : history.getClass());
             // The list binds its rows, or says it has none.
             androidx.recyclerview.widget.RecyclerView rows = AppDriver.views(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).get(0);
-            assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> l.length > 3 ? AppDriver.shows(history, (String) l[3])
+            assertTrue(AppDriver.describe(history), AppDriver.waitUntil(3000, () -> l.length > 3 ? java.util.Arrays.stream(l, 3, l.length).allMatch(t -> AppDriver.shows(history, (String) t))
                     : AppDriver.shows(history, "No results found") || rows.getAdapter() != null && rows.getChildCount() > 0));
         }
     }
