@@ -1138,7 +1138,10 @@ public final class UwanjaniServer {
         if (f == null) return null;
         JsonObject o = f.deepCopy();
         o.remove("UserIDs");
+        JsonObject contact = store.byId("users", "UserID", Store.num(f, "ContactPersonID"));
+        if (contact != null) o.add("ContactPerson", userOut(contact));
         o.add("currentStock", stockOut("factory", Store.num(f, "ID")));
+        o.add("Region", store.byId("regions", "ID", Store.num(f, "RegionID")));
         return o;
     }
 
