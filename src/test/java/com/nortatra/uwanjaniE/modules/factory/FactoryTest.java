@@ -258,11 +258,23 @@ public class FactoryTest {
         AppDriver.waitUntil(2000, () -> false);
     }
 
+    /** The Home's drawer entry, tapped as the user does, and the depot picked on the list modal it shows. */
+    private Activity fromDrawer(String entry, String title, String depot) {
+        assertTrue(AppDriver.describe(home), AppDriver.waitUntil(10000, () -> AppDriver.shows(home, "Issue or view stock reports")));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        com.nortatra.uwanjani.UiSteps.drawer(home, entry);
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(3000, () -> ShadowDialog.getLatestDialog() != shown)
+                && com.nortatra.uwanjani.UiSteps.shows(dialog().getWindow().getDecorView(), title));
+        com.nortatra.uwanjani.UiSteps.pick(depot);
+        return driver.follow(10000);
+    }
+
     /** Returns: the depot's pending return is confirmed by the factory manager and its amount rejoins the factory's stock. */
     @Test
     public void confirmedWarehouseReturnRejoinsTheFactoryStock() {
         long before = factoryUnits();
-        Activity returns = open(open(main(), "Nairobi Central Depot"), "Returns");
+        Activity returns = fromDrawer("Warehouse Returns", "Warehouse With Returns", "Nairobi Central Depot (1 returns)");
+        assertEquals("FactoryWarehouseReturnsActivity", returns.getClass().getSimpleName());
         assertTrue(AppDriver.describe(returns), AppDriver.waitUntil(8000, () -> AppDriver.describe(returns).contains("500ml")));
         returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
         // the confirmation lists the 20 returned
@@ -273,15 +285,13 @@ public class FactoryTest {
     }
 
     /**
-     * Orders: a depot's unapproved order opens with the intent the Home drawer's order list builds, and the
+     * Orders: a depot's unapproved order opens from the Home drawer's "Warehouse Orders" list, and the
      * confirmed order (24 of 1L) leaves the factory's stock, goes out to the depot and is no longer pending.
      */
     @Test
     public void warehouseOrderIsConfirmed() {
         long before = units(open(main(), "Thika Road Plant"), 1);
-        Activity orders = driver.start(new Intent(AppDriver.app(),
-                com.nortatra.uwanjaniE.modules.factory.activities.warehouse.FactoryWarehouseOrdersActivity.class)
-                .putExtra("intentWarehouse", 1L).putExtra("intentWarehouseName", "Nairobi Central Depot"));
+        Activity orders = fromDrawer("Warehouse Orders", "Warehouse With Orders", "Nairobi Central Depot (1 orders)");
         assertEquals("FactoryWarehouseOrdersActivity", orders.getClass().getSimpleName());
         assertTrue(AppDriver.describe(orders), AppDriver.waitUntil(8000, () -> AppDriver.describe(orders).contains("Issue Stock (Nairobi Central Depot)")
                 && AppDriver.shows(orders, "1L") && AppDriver.shows(orders, "Mango juice")));

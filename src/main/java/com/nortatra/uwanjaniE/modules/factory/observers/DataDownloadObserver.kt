@@ -40,6 +40,9 @@ class DataDownloadObserver: SabianObserver() {
     private var wareHouses: Array<WareHouse>? = null
     private var factories: Array<Factory>? = null
 
+    // The view model sends its payload from its IO thread while the Home sends its own on the main
+    // thread: one update runs at a time, each on its own payload.
+    @Synchronized
     override fun update(o: Observable?, arg: Any?) {
         // The payload must be an ActionDataLoader.Payload, or this cast throws. The HomeData type
         // argument is erased, so it is not checked here.
