@@ -1127,13 +1127,8 @@ public final class UwanjaniServer {
 
     private JsonObject warehouseOut(JsonObject w) {
         if (w == null) return null;
-        JsonObject o = w.deepCopy();
+        JsonObject o = premisesOut(w, "warehouse");
         long id = Store.num(w, "ID");
-        o.remove("UserIDs");
-        JsonObject contact = store.byId("users", "UserID", Store.num(w, "ContactPersonID"));
-        if (contact != null) o.add("ContactPerson", userOut(contact));
-        o.add("currentStock", stockOut("warehouse", id));
-        o.add("Region", store.byId("regions", "ID", Store.num(w, "RegionID")));
         o.addProperty("unApprovedStock", pending("deliveries", "WarehouseID", id).size());
         o.addProperty("unApprovedReturns", pending("warehouseReturns", "WarehouseID", id).size());
         o.addProperty("unApprovedOrders", pending("warehouseOrders", "WarehouseID", id).size());
@@ -1143,13 +1138,17 @@ public final class UwanjaniServer {
     }
 
     private JsonObject factoryOut(JsonObject f) {
-        if (f == null) return null;
-        JsonObject o = f.deepCopy();
+        return f == null ? null : premisesOut(f, "factory");
+    }
+
+    /** A depot or factory as the app reads it: without its users, with its contact person, its stock and its region. */
+    private JsonObject premisesOut(JsonObject rec, String ownerType) {
+        JsonObject o = rec.deepCopy();
         o.remove("UserIDs");
-        JsonObject contact = store.byId("users", "UserID", Store.num(f, "ContactPersonID"));
+        JsonObject contact = store.byId("users", "UserID", Store.num(rec, "ContactPersonID"));
         if (contact != null) o.add("ContactPerson", userOut(contact));
-        o.add("currentStock", stockOut("factory", Store.num(f, "ID")));
-        o.add("Region", store.byId("regions", "ID", Store.num(f, "RegionID")));
+        o.add("currentStock", stockOut(ownerType, Store.num(rec, "ID")));
+        o.add("Region", store.byId("regions", "ID", Store.num(rec, "RegionID")));
         return o;
     }
 

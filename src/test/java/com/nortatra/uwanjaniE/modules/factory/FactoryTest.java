@@ -129,7 +129,7 @@ public class FactoryTest {
     public void factoryManagerReachesWarehouseScreens() {
         Activity main = main();
         assertTrue(AppDriver.shows(main, "Thika Road Plant"));
-        View plant = (View) AppDriver.views(main.getWindow().getDecorView(), TextView.class).stream().filter(t -> "Thika Road Plant".contentEquals(t.getText())).findFirst().get().getParent();
+        View plant = WarehouseTest.rowShowing(main, R.id.rcl_EntFactoryWarehouseList, "Thika Road Plant");
         assertEquals("Contacts : Esther Njeri, Region Nairobi CBD", ((TextView) plant.findViewById(R.id.sct_ViewHolderWarehouseSuperSubTitle)).getText() + ", " + ((TextView) plant.findViewById(R.id.sct_ViewHolderWarehouseSuperTitle)).getText());
         Activity single = open(main, "Nairobi Central Depot");
         assertEquals(FactoryWarehouseSingleActivity.class, single.getClass());
