@@ -22,9 +22,20 @@ public class SabianMinMaxInputFilter implements InputFilter {
         if (result.isEmpty() || (result.equals("-") && min < 0)) return null;
         try {
             long value = Long.parseLong(result);
-            return value >= min && value <= max ? null : "";
+            return (value >= min && value <= max) || (value >= 0 && value < min && canReach(value)) ? null : "";
         } catch (NumberFormatException e) {
             return "";
         }
+    }
+
+    private boolean canReach(long value) {
+        long low = value;
+        long high = value;
+        for (int k = 0; k <= 10 && low <= max; k++) {
+            if (high >= min) return true;
+            low = low * 10;
+            high = high * 10 + 9;
+        }
+        return false;
     }
 }
