@@ -373,6 +373,7 @@ public class SabianListModal extends SabianModal {
             subTitle.setVisibility(hasSubTitle ? View.VISIBLE : View.GONE);
             boolean hasImage = item.imageRes != 0 || item.imageUrl != null;
             image.setVisibility(hasImage || enableImageIcon ? View.VISIBLE : View.GONE);
+            Picasso.get().cancelRequest(image);
             image.setImageDrawable(null);
             if (item.imageRes != 0) {
                 image.setImageDrawable(ContextCompat.getDrawable(context, item.imageRes));
