@@ -42,8 +42,8 @@ public class TypeAdapters {
                 return Long.parseLong(text);
             } catch (NumberFormatException e) {
                 try {
-                    return new BigDecimal(text).longValue();
-                } catch (NumberFormatException e2) {
+                    return new BigDecimal(text).toBigInteger().longValueExact();
+                } catch (NumberFormatException | ArithmeticException e2) {
                     throw new JsonSyntaxException("Expected a long but was " + text, e2);
                 }
             }
