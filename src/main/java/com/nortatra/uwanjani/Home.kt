@@ -408,10 +408,10 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         updateNotifications(data)
         updatePushProducts(data)
 
-        // The outlet merge and sort run off the main thread. The Main coroutine below joins this
-        // job before resetting refresh state and submitting, so the adapter never gets a
-        // half-merged list.
-        val allCustomerSync = launch(Dispatchers.Default) {
+        // The outlet merge and sort run in their own coroutine on the main thread. The Main
+        // coroutine below joins this job before resetting refresh state and submitting, so the
+        // adapter never gets a half-merged list.
+        val allCustomerSync = launch(Dispatchers.Main) {
             val customerSettings: SabianAppSettings.Outlet? =
                 UwanjaniSettings.getSettings(applicationContext).outlet
             val userCustomerActions: Array<String> = customerSettings?.userActions ?: arrayOf()
@@ -580,9 +580,9 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
     private fun updateCustomer(customer: SabianOutlet) {
         var wasUpdated = false
 
-        // wasUpdated is written in the IO job and read only after join. An outlet not in content
-        // causes no resubmit.
-        val updateJob = launch(Dispatchers.IO) {
+        // wasUpdated is written in the update job on the main thread and read only after join. An
+        // outlet not in content causes no resubmit.
+        val updateJob = launch(Dispatchers.Main) {
             setDefaultSettings(customer)
 
             val index: Int = content!!.indexOf(customer)
@@ -877,7 +877,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
             report.setCompanyID(currentUser!!.companyID)
 
             // Report would only be linked to one
-            if (checkedOutRegionExists) {
+            if (checkedOutRegion != null) {
                 report.setRegionID(checkedOutRegion!!.RouteID)
             }
             eodViewModel.post(report, HashMap())
