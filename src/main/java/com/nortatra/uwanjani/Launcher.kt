@@ -27,6 +27,7 @@ import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
  */
 class Launcher : SabianActivity() {
     private var per: NortatraPermissions? = null
+    private var launcherThread: Thread? = null
     private var setUpCounter: Long = 0
     private lateinit var setUpTimer: CountDownTimer
     private var launcherSleep = 4000L
@@ -56,10 +57,8 @@ class Launcher : SabianActivity() {
     private fun initSetUpElements(){
         setUpTimer = object: CountDownTimer(setUpDeadlineTime, 1000){
             override fun onTick(p0: Long) {
-                // Adds the total time since the timer started, not just the time since the last
-                // tick. With ticks at about 0, 1000 and 2000 ms elapsed, the counter reaches about
-                // 3000.
-                setUpCounter += (setUpDeadlineTime-p0)
+                // Holds the total time since the timer started.
+                setUpCounter = (setUpDeadlineTime-p0)
                 SabianUtilities.WriteLog("Set up counter $setUpCounter")
             }
 
@@ -114,12 +113,24 @@ class Launcher : SabianActivity() {
             // Keep the launcher screen visible for the full launcher time before moving on
             val t = Thread {
                 // Sleeps the full launcherSleep no matter how much time has already passed, then
-                // runs init() on this thread.
-                Thread.sleep(launcherSleep)
+                // runs init() on this thread unless the screen has gone away.
+                try {
+                    Thread.sleep(launcherSleep)
+                } catch (e: InterruptedException) {
+                    return@Thread
+                }
+                if (isFinishing || isDestroyed) return@Thread
                 init()
             }
+            launcherThread = t
             t.start()
         }
+    }
+
+    override fun onDestroy() {
+        launcherThread?.interrupt()
+        launcherThread = null
+        super.onDestroy()
     }
 
     private fun init(){
@@ -181,8 +192,9 @@ class Launcher : SabianActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // An empty result means the request was interrupted; nothing is resumed.
+        // An empty result means the request was interrupted; the launch continues without it.
         if (grantResults.isEmpty()){
+            if (requestCode == 107) proceed()
             return
         }
         val grantResult = grantResults[0]
