@@ -216,7 +216,8 @@ public abstract class SabianActivity extends PhotoActivity
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     loginIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                                    Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(loginIntent);
                     finish();
                     break;
