@@ -48,6 +48,7 @@ class HolderAdminAttendanceHistoryItem(itemView: View, context: Context) : Holde
 		checkIn.user?.photoUrl?.let {
 			Picasso.get().load(it).centerCrop().fit().transform(CircleImageTransform()).into(imgProfile, object : Callback {
 				override fun onSuccess() {
+					imgProfile.visibility = View.VISIBLE
 					pbProfileLoader.visibility = View.GONE
 					imgHolder.visibility = View.GONE
 				}
@@ -63,6 +64,7 @@ class HolderAdminAttendanceHistoryItem(itemView: View, context: Context) : Holde
 
 			txtProfile.text = checkIn.user!!.getNames()
 		} ?: run {
+			Picasso.get().cancelRequest(imgProfile)
 			imgProfile.setImageDrawable(vcProfileReplace)
 			txtProfile.text = "Unknown"
 		}
