@@ -46,6 +46,7 @@ class HolderAdminHistoryAuditItem(view: View, context: Context) : HolderAuditIte
 			Picasso.get().load(it).centerCrop().fit().transform(CircleImageTransform()).into(imgProfile, object : Callback {
 				override fun onSuccess() {
 					pbProfileLoader.visibility = View.GONE
+					imgProfile.visibility = View.VISIBLE
 					imgHolder.visibility = View.GONE
 				}
 
@@ -60,6 +61,8 @@ class HolderAdminHistoryAuditItem(view: View, context: Context) : HolderAuditIte
 			// user was non-null when photoUrl was read, since the block runs only then.
 			txtProfile.text = audit.user!!.getNames()
 		} ?: run {
+			Picasso.get().cancelRequest(imgProfile)
+			pbProfileLoader.visibility = View.GONE
 			imgProfile.setImageDrawable(vcProfileReplace)
 			txtProfile.text = "Unknown"
 		}
