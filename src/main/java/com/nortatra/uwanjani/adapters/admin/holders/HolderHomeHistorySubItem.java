@@ -52,6 +52,8 @@ public class HolderHomeHistorySubItem extends RecyclerView.ViewHolder {
                     item.getOnItemSelectedListener().onSelect(item);
                 }
             });
+        } else {
+            vgMainContainer.setOnClickListener(null);
         }
     }
 }
