@@ -64,6 +64,7 @@ class HolderAdminHistoryOrderItem(view: View, context: Context) :
                         // Loading finished, so the spinner and the placeholder are both hidden.
                         override fun onSuccess() {
                             pbProfileLoader.visibility = View.GONE
+                            imgProfile.visibility = View.VISIBLE
                             imgHolder.visibility = View.GONE
                         }
 
@@ -82,10 +83,12 @@ class HolderAdminHistoryOrderItem(view: View, context: Context) :
             } else {
                 // No request is made here. The icon goes straight into imgProfile, and the title
                 // reads Unknown.
+                Picasso.get().cancelRequest(imgProfile)
                 imgProfile.setImageDrawable(vcProfileReplace as Drawable)
                 txtProfile.text = "Unknown"
             }
         } ?: run {
+            Picasso.get().cancelRequest(imgProfile)
             imgProfile.setImageDrawable(vcProfileReplace as Drawable)
             txtProfile.text = "Unknown"
         }
