@@ -157,6 +157,7 @@ class AuditItemAdapter(var content: ArrayList<Any>) : SabianAuditProductAdapter(
             ITEM_COMPETITOR_SURVEY -> bindCompetitorSurveyItem(holder as HolderCompetitorSurveyItem, position)
             ITEM_POS_AUDIT -> bindPOSAuditItem(holder as HolderPOSAuditItem, position)
             ITEM_SURVEYABLE_PRODUCT -> bindSurveyableProductItem(holder as HolderSurveyableProductItem, position)
+            else -> super.onBindViewHolder(holder, position)
         }
     }
 
