@@ -29,7 +29,7 @@ class CompetitorRecyclerListAdapter :
                 oldItem.ID == newItem.ID && oldItem.name == newItem.name
 
             override fun areContentsTheSame(oldItem: SabianProductCompetitor, newItem: SabianProductCompetitor) =
-                oldItem === newItem && oldItem.isSelected == newItem.isSelected
+                oldItem.name == newItem.name && oldItem.isSelected == newItem.isSelected
         }
     }
 }
