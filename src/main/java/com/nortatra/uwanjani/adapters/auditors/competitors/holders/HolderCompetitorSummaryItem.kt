@@ -45,6 +45,8 @@ class HolderCompetitorSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder
                 eItem.isSelected = checked
                 cListener.onSelect(checked, eItem)
             }
+        } else {
+            cb.setOnCheckListener(null)
         }
 
         // The first change comes from setting the initial price below and is not reported
