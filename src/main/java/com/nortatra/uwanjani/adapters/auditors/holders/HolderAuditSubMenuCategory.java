@@ -42,10 +42,12 @@ public class HolderAuditSubMenuCategory extends RecyclerView.ViewHolder {
             ftIcon.setIcon(catMenu.getIcon());
         }
 
-        // Only the current item gets this background; this method sets no background for other
-        // items.
+        // Only the current item gets this background; other items get none, since the layout's
+        // own background is this same highlight.
         if (catMenu.isCurrent()) {
             vgMainContainer.setBackgroundResource(R.drawable.holder_audit_product_subcategory_bg);
+        } else {
+            vgMainContainer.setBackgroundResource(0);
         }
 
         // With no listener, the container keeps any click handler it already had.
