@@ -94,7 +94,7 @@ class HolderAuditSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
             }
         }
 
-        summary.displayBeforeImage?.let {
+        summary.displayBeforeImage.let {
             itemView.findViewById<ImageView>(R.id.img_EntStockItemAuditImageBeforeHolder)
                     .setImageBitmap(it)
         }
@@ -107,7 +107,7 @@ class HolderAuditSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
             }
         }
 
-        summary.displayAfterImage?.let {
+        summary.displayAfterImage.let {
             itemView.findViewById<ImageView>(R.id.img_EntStockItemAuditImageAfterHolder)
                     .setImageBitmap(it)
         }
@@ -158,7 +158,7 @@ class HolderAuditSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
         }
 
         // The saved state is applied here because the listener skips its first callback.
-        item!!.audit.available?.let {
+        item!!.audit.available.let {
             hideOrShowAvailabilityViews(it == "No")
         }
     }
