@@ -78,9 +78,11 @@ class HolderAuditVisibilityItem(c: Context, v: View) : RecyclerView.ViewHolder(v
         }
 
         // Applies the stored availability once when the item is bound. With none stored, the
-        // inputs keep their current visibility.
+        // inputs are shown.
         if (available != null) {
             hideOrShowVisibilityActions(available == "No")
+        } else {
+            hideOrShowVisibilityActions(false)
         }
     }
 
