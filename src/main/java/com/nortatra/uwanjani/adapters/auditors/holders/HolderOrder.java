@@ -46,11 +46,13 @@ public class HolderOrder extends RecyclerView.ViewHolder {
 
     public void loadOrder(final SabianProductOrder order) {
         this.order = order;
+        edtOrder.clearTextChangedListeners();
 
-        // -1 marks "no stock entered"; in that case the field keeps whatever text it already
-        // shows.
+        // -1 marks "no stock entered"; in that case the field is emptied.
         if (order.stock != -1) {
             edtOrder.setText((order.stock + ""));
+        } else {
+            edtOrder.setText("");
         }
 
         // The push label shows only when the order both needs a push and is enabled.
@@ -72,8 +74,8 @@ public class HolderOrder extends RecyclerView.ViewHolder {
         edtOrder.setFocusable(order.isEnabled);
 
         if (order.getOnOrderItemChangedListener() != null) {
-            // A new watcher is added on every bind; earlier watchers are removed only in the
-            // branch with no listener.
+            // A new watcher is added on every bind; earlier watchers are removed at the start
+            // of each bind.
             edtOrder.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
