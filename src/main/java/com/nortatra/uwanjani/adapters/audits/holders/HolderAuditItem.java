@@ -125,6 +125,8 @@ public class HolderAuditItem extends RecyclerView.ViewHolder {
 
         // Picasso's centerCrop needs target dimensions, so fit() must stay with it or the request
         // throws. fit() also waits until imgOutletImage has been measured before loading.
+        pbImageLoader.setVisibility(View.VISIBLE);
+        imgOutletImage.setVisibility(View.VISIBLE);
         Picasso.get().load(outlet.getImage())
                 .centerCrop()
                 .fit()
