@@ -119,6 +119,7 @@ public class HolderOrderItem extends RecyclerView.ViewHolder {
         // centerCrop needs the size that fit() supplies, and the load is deferred until
         // imgOutletImage has been measured. The callbacks below leave either the image or the home
         // vector visible and always hide the loader.
+        pbImageLoader.setVisibility(View.VISIBLE);
         Picasso.get().load(outlet.getImage())
                 .centerCrop()
                 .fit()
