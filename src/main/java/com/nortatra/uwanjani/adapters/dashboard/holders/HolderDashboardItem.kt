@@ -60,7 +60,8 @@ open class HolderDashboardItem(v: View, context: Context): RecyclerView.ViewHold
             icon.setImageDrawable(compatDrawable)
         }
 
-        // Without a clickAction no listener is set here; the action receives the bound item.
+        // Without a clickAction any earlier listener is cleared; the action receives the bound item.
+        container.setOnClickListener(null)
         dashItem.clickAction?.let { action ->
             container.setOnClickListener {
                 action.invoke(dashItem)
