@@ -165,12 +165,12 @@ public class DrawerMenuItem {
 
 		DrawerMenuItem that = (DrawerMenuItem) o;
 
-		return ID.equals(that.ID);
+		return ID != null ? ID.equals(that.ID) : that.ID == null;
 	}
 
 	@Override
 	public int hashCode() {
-		return ID.hashCode();
+		return ID != null ? ID.hashCode() : 0;
 	}
 
 	@Override
