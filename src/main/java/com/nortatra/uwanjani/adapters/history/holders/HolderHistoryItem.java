@@ -55,6 +55,8 @@ public class HolderHistoryItem extends RecyclerView.ViewHolder {
                     historyItem.getOnItemSelectedListener().onSelect(historyItem);
                 }
             });
+        } else {
+            vgMainContainer.setOnClickListener(null);
         }
     }
 }
