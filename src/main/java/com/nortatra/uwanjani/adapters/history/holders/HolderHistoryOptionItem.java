@@ -57,6 +57,8 @@ public class HolderHistoryOptionItem extends RecyclerView.ViewHolder {
             vgContainer.setOnClickListener(view -> optionItem.getOnOptionSelectedListener().onSelect(optionItem));
 
 
+        } else {
+            vgContainer.setOnClickListener(null);
         }
     }
 }
