@@ -36,9 +36,12 @@ class HolderProductPushCollectionItem(view: View) : RecyclerView.ViewHolder(view
 
     private lateinit var adapter: MainContentListAdapter
 
+    private var tickerHandler: Handler? = null
+
     fun bindItem(item: PushProductsCollectionItem) {
         // The ticker runnable reads this field each time it runs, so after a rebind it counts
         // against the newest adapter.
+        tickerHandler?.removeCallbacksAndMessages(null)
         this.adapter = MainContentListAdapter()
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.rcl_HolderProductsPushList)
         recyclerView.adapter = adapter
@@ -56,13 +59,14 @@ class HolderProductPushCollectionItem(view: View) : RecyclerView.ViewHolder(view
 
         // Uses the looper of the calling thread, which is the main thread when called from bind.
         val handler = Handler()
+        tickerHandler = handler
         val runnable: Runnable = object : Runnable {
             private var count = 0
             private var flag = true
             override fun run() {
                 // The scroll bounces between the ends. With 3 items, count goes 1, 2, 1, 0, 1, 2
-                // and so on. With an empty list, nothing is scrolled or reposted.
-                if (count < adapter.itemCount) {
+                // and so on. With fewer than two items, nothing is scrolled or reposted.
+                if (count < adapter.itemCount && adapter.itemCount > 1) {
                     if (count == adapter.itemCount - 1) {
                         flag = false
                     } else if (count == 0) {
