@@ -28,6 +28,7 @@ public class HolderProductPushItem extends RecyclerView.ViewHolder {
     public void bindProduct(SabianProduct sabianProduct){
         txtTitle.setText(sabianProduct.name);
         txtSubTitle.setText("");
+        txtSubTitle.setVisibility(View.VISIBLE);
 
         // isPic turns false only when both category name and sub-name are empty, leaving the
         // subtitle empty.
