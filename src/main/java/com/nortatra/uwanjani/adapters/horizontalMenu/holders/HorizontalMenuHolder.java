@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani.adapters.horizontalMenu.holders;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -30,6 +31,7 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
     private ViewGroup vgContainer;
     private SabianCircleContainer sccNotif;
     private TextView txtNotif;
+    private ColorStateList defaultTextColors;
 
 
     public HorizontalMenuHolder(Context context, View itemView) {
@@ -43,6 +45,7 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
     private void init_elements() {
         imgImage = root.findViewById(R.id.img_HolderHorizontalMenuIcon);
         txtText = root.findViewById(R.id.sct_HolderHorizontalMenuTitle);
+        defaultTextColors = txtText.getTextColors();
         vgContainer = root.findViewById(R.id.rll_HorizontalMenuContainer);
         sccNotif = root.findViewById(R.id.scc_HolderHorizontalMenuNotifBadgeHolder);
         txtNotif = root.findViewById(R.id.sct_HolderHorizontalMenuNotifBadge);
@@ -53,6 +56,7 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
 
         // Vector entries load a resource id. Others load getImage() through Picasso,
         // center-cropped to the view's size.
+        imgImage.clearColorFilter();
         if(menuItem.isVector()){
 
             VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(),menuItem.getImageRes(),null);
@@ -68,6 +72,8 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
         // -1 again means keep the layout's text color; otherwise a color resource id.
         if(menuItem.getMenuTextColor() != -1){
             txtText.setTextColor(context.getResources().getColor(menuItem.getMenuTextColor()));
+        }else{
+            txtText.setTextColor(defaultTextColors);
         }
 
         vgContainer.setOnClickListener(new View.OnClickListener() {
@@ -81,6 +87,7 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
             }
         });
 
+        sccNotif.clearAnimation();
         if(menuItem.isHasNotification()){
             sccNotif.setVisibility(View.VISIBLE);
             // The counter is shown as is; 5 displays "5".
@@ -96,6 +103,8 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
                 anim.setRepeatCount(Animation.INFINITE);
                 sccNotif.startAnimation(anim);
             }
+        }else{
+            sccNotif.setVisibility(View.GONE);
         }
 
 
