@@ -42,6 +42,7 @@ public class BottomMenuItem {
     public BottomMenuItem(String title, String image) {
         this.title = title;
         this.image = image;
+        this.isVector = false;
     }
 
     /**
