@@ -42,6 +42,10 @@ public class HolderNotificationBox extends RecyclerView.ViewHolder
 				}
 			});
 		}
+		else
+		{
+			bx_Notification.setOnButtonClickListener(null);
+		}
 		try
 		{
 			// getColor() replaces an unset color with the theme color before returning it.
