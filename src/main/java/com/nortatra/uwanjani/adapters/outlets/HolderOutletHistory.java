@@ -95,6 +95,9 @@ public class HolderOutletHistory extends RecyclerView.ViewHolder {
         txtSubSubSubTitle.setText(String.format(context.getResources().getString(R.string.history_item_outlet_phone), outlet.getContacts()));
 
         // Set image
+        pbImageLoader.setVisibility(View.VISIBLE);
+        imgOutletVector.setVisibility(View.GONE);
+        imgOutletImage.setVisibility(View.VISIBLE);
         Picasso.get().load(outlet.getImage()).centerCrop().fit().transform(new RoundedImageTransform(10,5)).into(imgOutletImage, new Callback() {
             // Visibility is set in both callbacks because a reused holder may still show the image
             // or the placeholder left by the previous outlet.
