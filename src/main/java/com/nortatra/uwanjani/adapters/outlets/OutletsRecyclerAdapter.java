@@ -84,9 +84,9 @@ public class OutletsRecyclerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         Object item = this.contents.get(position);
 
-        // An item gets the product push type only if it is both a SabianOutlet and a
+        // An item gets the product push type only if it is a
         // SabianProduct. Other items fall back to the default view type 0.
-        if (item instanceof SabianOutlet && item instanceof SabianProduct) {
+        if (item instanceof SabianProduct) {
             return ITEM_TYPE_PRODUCT_PUSH;
         }
 
