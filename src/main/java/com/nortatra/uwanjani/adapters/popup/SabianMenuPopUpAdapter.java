@@ -36,6 +36,9 @@ public class SabianMenuPopUpAdapter extends MenuBaseAdapter<SabianMenuPopUpItem>
                     item.getIcon(),
                     null));
             icon.setColorFilter(context.getResources().getColor(item.getIconColor()));
+        } else {
+            icon.setImageResource(item.getIcon());
+            icon.clearColorFilter();
         }
 
         TextView title = view.findViewById(R.id.txt_PopUpItemText);
