@@ -17,6 +17,9 @@ class HolderTableColumnHeader(v: View) : AbstractViewHolder(v) {
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderColumnHeaderItem).setOnClickListener {
                 listener.onClick(item)
             }
+        } ?: itemView.findViewById<RelativeLayout>(R.id.ll_HolderColumnHeaderItem).apply {
+            setOnClickListener(null)
+            isClickable = false
         }
     }
 }
