@@ -17,6 +17,9 @@ class HolderTableRowHeader(v: View) : AbstractViewHolder(v) {
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowHeaderItem).setOnClickListener {
                 listener.onClick(item)
             }
+        } ?: itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowHeaderItem).run {
+            setOnClickListener(null)
+            isClickable = false
         }
     }
 }
