@@ -25,6 +25,8 @@ class HolderTableRowIcon(v: View,
 
         // The click handler is set only when the item has a listener, and it passes the clicked
         // icon item.
+        itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowIconItem).setOnClickListener(null)
+        itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowIconItem).isClickable = false
         item.onClickListener?.let { listener ->
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowIconItem).isClickable = true
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowIconItem).setOnClickListener {
