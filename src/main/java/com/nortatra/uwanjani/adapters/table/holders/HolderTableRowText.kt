@@ -13,6 +13,8 @@ class HolderTableRowText(v: View) : AbstractViewHolder(v) {
         itemView.findViewById<SabianCondensedText>(R.id.sct_HolderRowTextItemText).text = item.text
         // The click handler is attached only when the item has a listener. The whole cell layout
         // is then made clickable.
+        itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowTextItem).setOnClickListener(null)
+        itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowTextItem).isClickable = false
         item.onClickListener?.let { listener ->
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowTextItem).isClickable = true
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderRowTextItem).setOnClickListener {
