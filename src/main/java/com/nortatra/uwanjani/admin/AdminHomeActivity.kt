@@ -107,7 +107,7 @@ class AdminHomeActivity : AdminActivity() {
 
                 StateData.DataStatus.LOADING -> showLoader()
 
-                // The loader is not hidden here. updateInterface hides it once the background sync
+                // The loader is not hidden here. updateInterface hides it once the sync
                 // finishes. A null response or data throws on the cast.
                 StateData.DataStatus.SUCCESS -> {
 
@@ -368,11 +368,11 @@ class AdminHomeActivity : AdminActivity() {
                     return@setOnItemSelectedListener
                 }
 
-                // Orders regions by percentagePenetration, descending. The last column shows
+                // Orders regions by strikeRate, descending. The last column shows
                 // strikeRate.
                 strikeRates!!.sortWith(kotlin.Comparator { first: RegionStrikeRate, second: RegionStrikeRate ->
 
-                    java.lang.Float.compare(second.percentagePenetration, first.percentagePenetration) })
+                    java.lang.Float.compare(second.strikeRate, first.strikeRate) })
 
                 val gridModal = SabianGridModal(this)
 
@@ -1070,14 +1070,14 @@ class AdminHomeActivity : AdminActivity() {
         }
 
         /**
-         * Filter lists and tile titles are rebuilt on an IO thread. The main-thread coroutine
+         * Filter lists and tile titles are rebuilt on the main thread. The main-thread coroutine
          * waits on join so that the loader is hidden and the adapter refreshed only after both
          * steps finish.
          */
         fun updateInterface() {
 
-            // Filters and history are synced off the main thread, then the UI refreshes once done
-            val syncJob = GlobalScope.launch(Dispatchers.IO) {
+            // Filters and history are synced on the main thread, then the UI refreshes once done
+            val syncJob = GlobalScope.launch(Dispatchers.Main) {
                 updateFilters()
                 syncHistory()
             }
