@@ -177,6 +177,8 @@ public class SabianAuditProductsLoader {
      */
     protected void onAuditSelected(SabianProductAudit selectedAudit, SabianAuditProductAdapter adapter, final ArrayList<Object> productAudits) {
         int auditPosition = productAudits.indexOf(selectedAudit);
+        if (selectedAuditList == null)
+            selectedAuditList = new ArrayList<>();
         int postion = selectedAuditList.indexOf(selectedAudit);
         boolean hasItem = postion > -1;
         if (hasItem) {
