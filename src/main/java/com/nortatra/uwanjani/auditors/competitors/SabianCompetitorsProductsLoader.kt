@@ -242,9 +242,9 @@ class SabianCompetitorsProductsLoader : OnCompetitorsSearchListener,
         searchCompetitors.add(0, c)
 
         if (c.isSelected()) {
-            // New competitors are always created selected, so this path needs a non-null
-            // selectedCompetitorsList.
-            selectedCompetitorsList!!.add(0, c)
+            // New competitors are always created selected. They are recorded in
+            // selectedCompetitorsList when one was passed in.
+            selectedCompetitorsList?.add(0, c)
         }
 
         category.setCompetitorsList(competitors)
@@ -267,14 +267,14 @@ class SabianCompetitorsProductsLoader : OnCompetitorsSearchListener,
 
     private fun selectOrUnSelectCompetitor(pc: SabianProductCompetitor, position: Int) {
         // Whether the competitor is in selectedCompetitorsList decides the toggle, not its own
-        // selected flag. The list must be non-null here or this throws.
-        val findPosition = selectedCompetitorsList!!.indexOf(pc)
+        // selected flag. With a null list, the competitor's own selected flag decides instead.
+        val findPosition = selectedCompetitorsList?.indexOf(pc) ?: -1
 
-        if (findPosition > -1) {
-            selectedCompetitorsList.removeAt(findPosition)
+        if (findPosition > -1 || (selectedCompetitorsList == null && pc.isSelected())) {
+            selectedCompetitorsList?.removeAt(findPosition)
             pc.setSelected(false)
         } else {
-            selectedCompetitorsList.add(pc)
+            selectedCompetitorsList?.add(pc)
             pc.setSelected(true)
         }
 
