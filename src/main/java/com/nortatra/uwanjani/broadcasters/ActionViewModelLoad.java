@@ -55,7 +55,7 @@ public class ActionViewModelLoad extends SabianObserverable {
 
         @Override
         public boolean isCanProceed() {
-            return canProceed;
+            return super.isCanProceed();
         }
 
         public Payload setLaunchType(int launchType) {
