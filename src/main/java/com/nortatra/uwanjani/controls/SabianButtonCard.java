@@ -98,11 +98,11 @@ public class SabianButtonCard extends FrameLayout {
     }
 
     public void setImageIcon(int drawable) {
-        Picasso.get().load(drawable).centerCrop().into(imgIcon);
+        Picasso.get().load(drawable).fit().centerCrop().into(imgIcon);
     }
 
     public void setImageIcon(String url) {
-        Picasso.get().load(url).centerCrop().into(imgIcon);
+        Picasso.get().load(url).fit().centerCrop().into(imgIcon);
     }
 
     public void setImageVectorIcon(int vectorRessource, int tintColorRes) {
@@ -143,7 +143,7 @@ public class SabianButtonCard extends FrameLayout {
         // from the inflated layout.
         imgIcon.getLayoutParams().width = iconSizeInPx;
         imgIcon.getLayoutParams().height = iconSizeInPx;
-        imgIcon.invalidate();
+        imgIcon.requestLayout();
     }
 
     /**
@@ -193,6 +193,7 @@ public class SabianButtonCard extends FrameLayout {
                 this.setEnabled(a.getBoolean(index, true));
             }
         }
+        a.recycle();
     }
 
     public void setOnDisableClickListener(final OnClickListener onDisableClickListener) {
