@@ -26,17 +26,26 @@ public class SabianTableView extends TableView {
         super(context, attrs, defStyleAttr);
     }
 
+    private Manager mManager;
+    private CManager mCManager;
+
     /**
-     * A new manager is created on every call, so callers never share an instance.
+     * The manager is created on the first call and the same instance is returned afterwards.
      */
     @Override
     public ColumnHeaderLayoutManager getColumnHeaderLayoutManager() {
-        return new Manager(getContext(), this);
+        if (mManager == null) {
+            mManager = new Manager(getContext(), this);
+        }
+        return mManager;
     }
 
     @Override
     public CellLayoutManager getCellLayoutManager() {
-        return new CManager(getContext(), this);
+        if (mCManager == null) {
+            mCManager = new CManager(getContext(), this);
+        }
+        return mCManager;
     }
 
     /**
