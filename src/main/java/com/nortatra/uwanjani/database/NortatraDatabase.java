@@ -339,7 +339,7 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 	private void init_db_triton_v2(SQLiteDatabase db, boolean do_upgrade) {
 
 		if(do_upgrade){
-			String queries[] = {"ALTER TABLE "+TB_OUTLETS+" ADD COLUMN UserID INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysCheckInCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysCheckOutCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysOrderCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysAuditCount INTEGER"};
+			String queries[] = {"ALTER TABLE "+TB_OUTLETS+" ADD COLUMN UserID INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysCheckInCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysCheckOutCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysOrdersCount INTEGER","ALTER TABLE "+TB_OUTLETS+" ADD COLUMN TodaysAuditCount INTEGER"};
 			for(String query:queries){
 				db.execSQL(query);
 			}
@@ -376,8 +376,12 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 	 */
 	private void init_db_triton_v5(SQLiteDatabase db, boolean do_upgrade) {
 		if(do_upgrade){
-			db.execSQL("ALTER TABLE "+TB_COMPANY_COMPETITORS+ " ADD COLUMN SubCategoryID TEXT");
-			db.execSQL("ALTER TABLE "+TB_ORDERS+ " ADD COLUMN OrderID INTEGER");
+			if(!isFieldExist(db, TB_COMPANY_COMPETITORS, "SubCategoryID")){
+				db.execSQL("ALTER TABLE "+TB_COMPANY_COMPETITORS+ " ADD COLUMN SubCategoryID TEXT");
+			}
+			if(!isFieldExist(db, TB_ORDERS, "OrderID")){
+				db.execSQL("ALTER TABLE "+TB_ORDERS+ " ADD COLUMN OrderID INTEGER");
+			}
 		}
 		SabianUtilities.WriteLog("Database has been upgraded to Triton V5");
 	}
@@ -614,7 +618,8 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 		queries.add("CREATE TABLE SalesItems (_id INTEGER PRIMARY KEY AUTOINCREMENT, SalesItemID INTEGER,SalesID INTEGER,ProductID INTEGER, SkuID INTEGER, SaleTypeID INTEGER, SaleType TEXT, TotalQuantity INTEGER,TotalBeforeTax REAL,TotalAfterTax REAL,TotalTax REAL)");
 
 		
-		// Adds 17 ALTERs, plus one more when ContextData is missing, after the 9 CREATEs.
+		// Adds 16 ALTERs, plus one more when MediaType is missing and one more when ContextData is
+		// missing, after the 9 CREATEs.
 		if(do_upgrade){
 			
 			String[] outletQueries={"ALTER TABLE "+TB_OUTLETS+ " ADD COLUMN CategoryTypeID INTEGER",
@@ -638,7 +643,9 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 			ArrayList<String[]> queriesGroups=new ArrayList<>();
 			queriesGroups.add(outletQueries);
 			queriesGroups.add(checkinQueries);
-			queriesGroups.add(mediaQueries);
+			if(!isFieldExist(db, TB_MEDIA, "MediaType")){
+				queriesGroups.add(mediaQueries);
+			}
 			queriesGroups.add(userQueries);
 
 			for(String[] group:queriesGroups){
@@ -651,7 +658,7 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 			};
 		}
 		// The first failing statement stops the loop, and everything after it is never attempted.
-		// For example, if the Outlets ALTER for CategoryTypeID fails, the other 16 or 17 ALTERs
+		// For example, if the Outlets ALTER for CategoryTypeID fails, the other 15 to 17 ALTERs
 		// after it are skipped. Only that one error is logged.
 		Exception err=null;
 		for (String query:queries){
@@ -764,6 +771,9 @@ public class NortatraDatabase extends SQLiteOpenHelper {
 				c.moveToFirst();
 
 				return alc ;
+			}
+			if (null != c) {
+				c.close();
 			}
 			return alc;
 		}
