@@ -18,7 +18,7 @@ fun Cursor.configureWindow(sizeInMbs: Long = 80, name: String = "configureCursor
             // Older platforms: enlarge the global window size through reflection
             val field = CursorWindow::class.java.getDeclaredField("sCursorWindowSize")
             field.isAccessible = true
-            field.set(null, sizeInBytes)
+            field.setInt(null, sizeInBytes.toInt())
         } else {
             val window = CursorWindow(name, sizeInBytes)
             this.setWindow(window)
