@@ -41,5 +41,5 @@ inline fun <reified K> String.fromJSON(
 // Splits the string into chunks of the given size
 fun String.splitByBoundaries(size: Int): List<String> {
     // Example: "abcdefg" with size 3 gives "abc", "def" and "g"; the last chunk can be shorter.
-    return this.split("(?<=\\G.{$size})".toRegex())
+    return this.split("(?<=\\G.{$size})".toRegex()).let { if (it.size > 1 && it.last().isEmpty()) it.dropLast(1) else it }
 }
