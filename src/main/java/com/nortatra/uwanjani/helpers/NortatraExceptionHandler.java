@@ -2,6 +2,8 @@ package com.nortatra.uwanjani.helpers;
 
 import android.content.Context;
 
+import java.io.FileOutputStream;
+
 import com.dorbevan.utilities.SabianUtilities;
 
 /**
@@ -49,6 +51,9 @@ public class NortatraExceptionHandler implements Thread.UncaughtExceptionHandler
 
 
             try {
+                FileOutputStream trace = app.openFileOutput(EXCEPTION_FILE, Context.MODE_PRIVATE);
+                trace.write(report.getBytes());
+                trace.close();
 
                 SabianUtilities.WriteLog("Uncaught exception stored in file");
 
