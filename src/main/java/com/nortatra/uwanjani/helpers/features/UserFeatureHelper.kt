@@ -29,6 +29,7 @@ class UserFeatureHelper {
             // Modules are unloaded before the option is deleted, because finding the active user
             // modules reads that option.
             unLoadUserModules()
+            hasInitialized = false
 
             if (deleteOption) {
                 NortatraOptions.deleteOption(OPTION_KEY_FEATURES)
