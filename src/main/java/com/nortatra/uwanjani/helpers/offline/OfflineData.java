@@ -143,10 +143,13 @@ public class OfflineData {
     }
 
     /**
-     * No login check here, unlike getOutlets. This reads currentUser straight after refreshing it.
+     * Returns an empty list when the refreshed currentUser is null. This reads currentUser straight after refreshing it.
      */
     public static ArrayList<SabianProductPush> getPushProducts(Context context,boolean onRoute){
         initUserDetails(context);
+        if(currentUser == null){
+            return new ArrayList<SabianProductPush>();
+        }
 
         boolean routeExists = currentUser.hasCurrentRoute();
         if(routeExists){
