@@ -276,8 +276,9 @@ public class UwanjaniOfflineHelper {
     }
 
     public static void notifyOfOfflineRecords(Context mContext, Boolean ignoreSystemVersion) {
-        if (!ignoreSystemVersion) {
+        if (ignoreSystemVersion) {
             notifyOfOfflineRecords(mContext);
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
