@@ -288,9 +288,11 @@ public class HistoryActivity extends SabianActivity {
             @Override
             public void onSelect(HistoryOptionItem optionItem) {
                 final SabianListModal optionsList = new SabianListModal(HistoryActivity.this);
-                // Every opening inserts a sentinel entry with RouteID -1 at the head of the list.
-                // Choosing it sends RegionID -1.
-                regions.add(0, new SabianRegion().setName("All Regions").setRouteID(-1));
+                // The first opening inserts a sentinel entry with RouteID -1 at the head of the
+                // list. Choosing it sends RegionID -1.
+                if (regions.isEmpty() || regions.get(0).RouteID != -1) {
+                    regions.add(0, new SabianRegion().setName("All Regions").setRouteID(-1));
+                }
                 for (SabianRegion region : regions) {
                     optionsList.addListItem(new SabianListModal.ListItem(region.name).setID(region.RouteID));
                 }
@@ -327,7 +329,9 @@ public class HistoryActivity extends SabianActivity {
             public void onSelect(HistoryOptionItem optionItem) {
                 final SabianListModal optionsList = new SabianListModal(HistoryActivity.this);
                 // Same sentinel scheme as routes, with OutletID -1 for "All Outlets".
-                outlets.add(0, new SabianOutlet().setName("All Outlets").setOutletID(-1));
+                if (outlets.isEmpty() || outlets.get(0).getOutletID() != -1) {
+                    outlets.add(0, new SabianOutlet().setName("All Outlets").setOutletID(-1));
+                }
                 for (SabianOutlet outlet : outlets) {
                     optionsList.addListItem(new SabianListModal.ListItem(outlet.getName()).setID(outlet.getOutletID()).setImageUrl(outlet.getImage()));
                 }
