@@ -171,6 +171,9 @@ public class OutletMapActivity extends FragmentActivity implements OnMapReadyCal
      */
     public void goRegion(View v){
 
+        if(map==null){
+            return;
+        }
         disableAutoMove=true;
         LatLng regionLatLng=new LatLng(outlet.latitude,outlet.longitude);
         map.moveCamera(CameraUpdateFactory.newLatLng(regionLatLng));
@@ -181,6 +184,9 @@ public class OutletMapActivity extends FragmentActivity implements OnMapReadyCal
 
     public void goToMe(View v){
 
+        if(map==null){
+            return;
+        }
         disableAutoMove=true;
         LatLng myLatLng=new LatLng(latitude,longitude);
         map.moveCamera(CameraUpdateFactory.newLatLng(myLatLng));
