@@ -192,6 +192,9 @@ public class RegionMapActivity extends FragmentActivity implements OnMapReadyCal
 
     public void goRegion(View v){
 
+        if(mMap==null){
+            return;
+        }
         disableAutoMove=true;
         // Uses the region's centre coordinates even when the region is drawn from boundaries.
         LatLng regionLatLng=new LatLng(currentRegion.getLatitude(),currentRegion.getLongitude());
