@@ -87,7 +87,7 @@ public class SelectMapActivity extends FragmentActivity implements OnMapReadyCal
             Intent goToMainMenu = new Intent(this, LoginActivity.class);
             // Clearing the task leaves the login screen as the only activity, so back cannot
             // return here without a session.
-            goToMainMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            goToMainMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(goToMainMenu);
 
             finish();
@@ -117,6 +117,10 @@ public class SelectMapActivity extends FragmentActivity implements OnMapReadyCal
         // Runs after the stored defaults are read, so coordinates passed in the intent take
         // precedence over them.
         initArgs();
+        if (locationName != null && geoDescriptionTask != null) {
+            geoDescriptionTask.cancel();
+            geoDescriptionTask = null;
+        }
         // Must run before the map is ready, because onMapReady adds the marker from these options.
         initMarkerOptions();
         setContentView(R.layout.activity_select_map);
@@ -321,10 +325,15 @@ public class SelectMapActivity extends FragmentActivity implements OnMapReadyCal
     }
 
     /**
-     * Requires onMapReady to have run, because mapMarker and mMap are used directly.
+     * Before onMapReady has run, only the marker options used to create the marker are moved.
      */
     private void refreshMapCordinates() {
         selectedLatLng = new LatLng(latitude, longitude);
+        if (mMap == null) {
+            markerOptions.position(selectedLatLng);
+            getGeoCoordinatesAsync();
+            return;
+        }
         mapMarker.setPosition(selectedLatLng);
 
         mMap.animateCamera(CameraUpdateFactory.newLatLng(selectedLatLng));
@@ -416,6 +425,8 @@ public class SelectMapActivity extends FragmentActivity implements OnMapReadyCal
             mapMarker.setPosition(currentLatLng);
 
             mMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
+
+            getGeoCoordinatesAsync();
         }
 
 
