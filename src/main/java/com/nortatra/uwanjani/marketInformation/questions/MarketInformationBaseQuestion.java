@@ -27,8 +27,7 @@ public abstract class MarketInformationBaseQuestion {
 
     protected Activity activity;
     /**
-     * Starts at -1, not 0, so equals and hashCode use the ID branch unless setQuestionID(0) is
-     * called.
+     * Starts at -1, meaning no ID; equals and hashCode fall back to identity while it is -1 or 0.
      */
     private long questionID = -1;
     protected String otherAnswer;
@@ -197,7 +196,7 @@ public abstract class MarketInformationBaseQuestion {
     @Override
     public boolean equals(Object obj) {
 
-        if(getQuestionID() == 0)
+        if(getQuestionID() == 0 || getQuestionID() == -1)
         {
             return super.equals(obj);
         }
@@ -222,7 +221,7 @@ public abstract class MarketInformationBaseQuestion {
     @Override
     public int hashCode() {
 
-        if(getQuestionID() == 0)
+        if(getQuestionID() == 0 || getQuestionID() == -1)
         {
             return super.hashCode();
         }
