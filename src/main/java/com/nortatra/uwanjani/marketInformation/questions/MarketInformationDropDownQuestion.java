@@ -233,10 +233,10 @@ public class MarketInformationDropDownQuestion extends MarketInformationBaseQues
             adapter = new SpinnerAdapter(context, -1, choices);
             spinner.setAdapter(adapter);
 
-            if (MarketInformationDropDownQuestion.this.getAnswer() != null) {
+            if (MarketInformationDropDownQuestion.this.answer != null) {
                 List<String> list = Arrays.asList(MarketInformationDropDownQuestion.this.getQuestion().choices);
 
-                int i = list.indexOf(MarketInformationDropDownQuestion.this.getAnswer());
+                int i = list.indexOf(MarketInformationDropDownQuestion.this.answer);
                 spinner.setSelection(i);
             }
 
