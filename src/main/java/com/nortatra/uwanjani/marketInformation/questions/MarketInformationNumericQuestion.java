@@ -48,6 +48,7 @@ public class MarketInformationNumericQuestion extends MarketInformationBaseQuest
     public void bind(RecyclerView.ViewHolder holder, Object data, int position) {
         holder.getItemViewType();
 
+        ((Holder) holder).bound = this;
         ((Holder) holder).loadDetails(question, position);
     }
 
@@ -97,6 +98,7 @@ public class MarketInformationNumericQuestion extends MarketInformationBaseQuest
         private View root;
         private Context context;
         private MarketInformationQuestion question;
+        private MarketInformationNumericQuestion bound = MarketInformationNumericQuestion.this;
 
         private TextView txtTitle;
         private EditText editText;
@@ -128,7 +130,7 @@ public class MarketInformationNumericQuestion extends MarketInformationBaseQuest
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Stores the whole text on every change, so a cleared field stores an empty
                     // string.
-                    setAnswer(editText.getText().toString());
+                    bound.setAnswer(editText.getText().toString());
                 }
 
                 @Override
@@ -151,9 +153,9 @@ public class MarketInformationNumericQuestion extends MarketInformationBaseQuest
             txtTitle.setText(title);
             editText.setHint("Enter Answer");
 
-            // setText fires the watcher, which writes the same value back through setAnswer.
-            if (!SabianUtilities.IsStringEmpty(getAnswer()))
-                editText.setText(getAnswer());
+            // setText fires the watcher, which writes the shown value back through setAnswer.
+            String answer = bound.getAnswer();
+            editText.setText(SabianUtilities.IsStringEmpty(answer) ? "" : answer);
         }
     }
 }
