@@ -112,8 +112,9 @@ public class MarketInformationPhotoQuestion extends MarketInformationBaseQuestio
 
             LinearLayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             rclPhotos.setLayoutManager(lm);
-            rclPhotos.addItemDecoration(new HorizontalMarginDecoration(context.getResources().
-                    getDimensionPixelSize(R.dimen.questions_photos_margin), ViewGroup.LayoutParams.MATCH_PARENT));
+            if(rclPhotos.getItemDecorationCount() == 0)
+                rclPhotos.addItemDecoration(new HorizontalMarginDecoration(context.getResources().
+                        getDimensionPixelSize(R.dimen.questions_photos_margin), ViewGroup.LayoutParams.MATCH_PARENT));
 
             imgCaptureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,7 +133,7 @@ public class MarketInformationPhotoQuestion extends MarketInformationBaseQuestio
                     // The file name is the capture time to the second, so two taps within one
                     // second reuse one file.
                     String photoPath = NortatraSystem.getPhotosDirectory(context.getApplicationContext())
-                            + DateFormat.format("yyyy-MM-dd_hhmmss", new Date()).toString() + ".jpg";
+                            + DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
                     File photoFile = new File(photoPath);
                     // This authority has to match the FileProvider declared in the manifest,
                     // otherwise getUriForFile throws IllegalArgumentException.
