@@ -44,6 +44,7 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
     private SpinnerItemsAdapter adapter;
 
     private int currentPos;
+    private boolean choicesAdded;
 
     public SpinnerItemsAdapter getAdapter()
     {
@@ -133,7 +134,7 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
 
                     spnLoader.setVisibility(View.GONE);
                     spinner.setVisibility(View.VISIBLE);
-                    txtOther.setVisibility(View.VISIBLE);
+                    txtOther.setVisibility(question.hasSpecifyOther() ? View.VISIBLE : View.GONE);
                     if (question.getOnChoicesItemsLoadListener() != null)
                         question.getOnChoicesItemsLoadListener().onDataLoaded(data, MarketInformationSpinnerLoaderQuestion.this);
                 }
@@ -144,7 +145,7 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
                     // On error the controls are shown again, so the items already present can
                     // still be picked.
                     spnLoader.setVisibility(View.GONE);
-                    txtOther.setVisibility(View.VISIBLE);
+                    txtOther.setVisibility(question.hasSpecifyOther() ? View.VISIBLE : View.GONE);
                     spinner.setVisibility(View.VISIBLE);
                     if (question.getOnChoicesItemsLoadListener() != null)
                         question.getOnChoicesItemsLoadListener().onDataError(error, requestCode, MarketInformationSpinnerLoaderQuestion.this);
@@ -268,11 +269,14 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
             txtTitle.setText(title);
 
 
-            if(question.choices != null)
+            if(question.choices != null && !choicesAdded)
+            {
                 for (String choice : question.choices)
                 {
                     spinnerItems.add(new SpinnerItem(choice));
                 }
+                choicesAdded = true;
+            }
 
             if (question.hasSpecifyOther() && !SabianUtilities.IsStringEmpty(question.CkOtherText))
             {
@@ -282,12 +286,19 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
             // A new adapter is built on every loadDetails, replacing the one that getAdapter
             // returns.
             adapter = new SpinnerItemsAdapter(context, -1, spinnerItems);
+            isSpinnerFirstTime = true;
             spinner.setAdapter(adapter);
 
             if(getAnswer() != null && getQuestion().choices != null)
             {
-                List<String> listOfAnswer =  Arrays.asList(getQuestion().choices);
-                spinner.setSelection(listOfAnswer.indexOf(getAnswer()));
+                for (int i = 0; i < spinnerItems.size(); i++)
+                {
+                    if ((spinnerItems.get(i).getID() + "").equals(answer))
+                    {
+                        spinner.setSelection(i);
+                        break;
+                    }
+                }
             }
             else
             {
@@ -308,6 +319,12 @@ public class MarketInformationSpinnerLoaderQuestion extends  MarketInformationBa
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l)
                 {
+
+                    if (isSpinnerFirstTime && getAnswer() != null)
+                    {
+                        isSpinnerFirstTime = false;
+                        return;
+                    }
 
                     SpinnerItem spinnerSelection = spinnerItems.get(pos);
                     // An id of -2 marks the "other" item. Any other choice wipes text typed into
