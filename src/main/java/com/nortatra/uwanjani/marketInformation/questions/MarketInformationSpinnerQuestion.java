@@ -221,8 +221,8 @@ public class MarketInformationSpinnerQuestion extends MarketInformationBaseQuest
         }
 
         private void loadDetails(int position) {
-            // A null or empty list is swapped for a fresh one. Otherwise the choices below are
-            // appended to what is already there.
+            // A null or empty list is swapped for a fresh one. Otherwise the choices below that
+            // are not already there are appended to it.
             if (spinnerItems == null || spinnerItems.size() <= 0) {
                 spinnerItems = new ArrayList<SpinnerItem>();
             }
@@ -239,7 +239,9 @@ public class MarketInformationSpinnerQuestion extends MarketInformationBaseQuest
 
             if(question.choices != null) {
                 for (String choice : question.choices) {
-                    spinnerItems.add(new SpinnerItem(choice));
+                    if (indexOfItemText(choice) < 0) {
+                        spinnerItems.add(new SpinnerItem(choice));
+                    }
                 }
             }
 
@@ -253,13 +255,13 @@ public class MarketInformationSpinnerQuestion extends MarketInformationBaseQuest
 
             spinner.setAdapter(adapter);
 
-            if(getAnswer() != null && getQuestion().choices != null) {
-                // The stored answer is matched against the choices array to restore the selection.
-                List<String> choicesList = Arrays.asList(getQuestion().choices);
-                    spinner.setSelection(choicesList.indexOf(getAnswer()));
+            if(answer != null && getQuestion().choices != null) {
+                // The stored answer is matched against the adapter's items to restore the selection.
+                    spinner.setSelection(indexOfItemText(answer));
             }
 
             // Installed last, after the adapter and selection are set.
+            isSpinnerFirstTime = true;
             onSpinnerCheck();
 
         }
@@ -268,6 +270,12 @@ public class MarketInformationSpinnerQuestion extends MarketInformationBaseQuest
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // Only a restored answer's own callback is skipped; with no answer the first
+                    // choice is taken, as in the loader question.
+                    if (isSpinnerFirstTime && answer != null) {
+                        isSpinnerFirstTime = false;
+                        return;
+                    }
                     // The position indexes spinnerItems directly, so the adapter must be built
                     // from this same list.
                     SpinnerItem item = spinnerItems.get(position);
@@ -331,6 +339,15 @@ public class MarketInformationSpinnerQuestion extends MarketInformationBaseQuest
                 }
             });
 
+        }
+
+        private int indexOfItemText(String text) {
+            for (int i = 0; i < spinnerItems.size(); i++) {
+                if (text.equals(spinnerItems.get(i).getText())) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         private void animateFadeOut(final View view) {
