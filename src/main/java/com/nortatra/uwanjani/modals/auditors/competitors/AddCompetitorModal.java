@@ -18,8 +18,8 @@ import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.nortatra.uwanjani.R;
 
 /**
- * Full-screen dialog for adding a competitor. Its views exist only after onCreate, so the setters
- * below change the screen only once the dialog has been created.
+ * Full-screen dialog for adding a competitor. Its views exist only after onCreate, so values set
+ * through the setters below before then are applied when the dialog is created.
  */
 public class AddCompetitorModal extends Dialog {
 
@@ -89,6 +89,13 @@ public class AddCompetitorModal extends Dialog {
         vgAddCompetitorContainer.setOnClickListener(view -> addCompetitor()); // on add competitor listener
         imgClose.setOnClickListener(view -> close()); // close on click listener
         btnProceed.setOnClickListener(view -> proceed()); // on proceed on click listener
+
+        // apply values configured before creation
+
+        if(text != null) setText(text);
+        if(buttonText != null) setButtonText(buttonText);
+        if(btnAddIcon != -1) setBtnAddIcon(btnAddIcon);
+        setGradientBackground(isGradientBackground);
 
     }
     public AddCompetitorModal setOnModalListener(OnModalListener listener){
