@@ -135,9 +135,10 @@ open class AddCompetitorSummaryModal(private val context: Context,
         val competitorProduct = SabianProduct()
         val competitorSku = SabianProductSku()
 
-        // This is the same object as selectedCategory, possibly an entry of categorySearchList, so
-        // setting its name changes that entry too.
-        var category = selectedCategory
+        // A typed name that differs from the selected category's name gets a new category object, so
+        // the selected one, possibly an entry of categorySearchList, keeps its name.
+        val categoryName = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorCategory).text
+        var category = if(categoryName == selectedCategory.name) selectedCategory else SabianProductCategory()
         // -1.0 when mandatory makes an empty or unparsable price fail the check below; an optional
         // price defaults to 0.0.
         var price = if(arePricesMandatory) -1.0 else 0.0
@@ -146,7 +147,8 @@ open class AddCompetitorSummaryModal(private val context: Context,
         //try fill up values
         category.name = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorCategory).text
         competitorProduct.name = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorName).text
-        competitorSku.name = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorSkuUnit).text
+        val skuUnit = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorSkuUnit).text
+        competitorSku.name = skuUnit
         // Non-numeric or empty input becomes 0, which the mandatory check rejects.
         competitorSku.value = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorSkuValue)
             .text.toIntOrNull() ?: 0
@@ -163,7 +165,7 @@ open class AddCompetitorSummaryModal(private val context: Context,
         if(SabianUtilities.IsStringEmpty(competitorProduct.name)) throw SabianException("Please fill in competitor name")
 
         if(areSkuValuesMandatory){
-            if(SabianUtilities.IsStringEmpty(competitorSku.name)){
+            if(SabianUtilities.IsStringEmpty(skuUnit)){
                 throw SabianException("Please fill in sku name")
             }
             if(competitorSku.value <= 0){
