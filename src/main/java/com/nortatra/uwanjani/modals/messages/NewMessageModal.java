@@ -399,11 +399,11 @@ public class NewMessageModal extends Dialog
             per.requestPermissionForExternalStorage();
         }
         else {
-            // The file name is built from the current time. hh is the 12-hour hour, so 14:05:09
-            // gives "_020509.jpg".
+            // The file name is built from the current time. kk is the 24-hour hour, so 14:05:09
+            // gives "_140509.jpg".
             String photoPath = NortatraSystem.getPhotosDirectory(activity
                     .getApplicationContext()) +
-                    DateFormat.format("yyyy-MM-dd_hhmmss",
+                    DateFormat.format("yyyy-MM-dd_kkmmss",
                             new Date()).toString() + ".jpg";
             File photoFile = new File(photoPath);
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
