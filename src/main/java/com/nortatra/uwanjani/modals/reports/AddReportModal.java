@@ -75,6 +75,7 @@ public class AddReportModal extends Dialog {
     private ImageView imgAttach;
     private CustomPowerMenu photoMenu;
     private Uri currentPhotoUri;
+    private boolean softKeyboardStopped = false;
 
     protected ImageView imgSend;
     protected SoftKeyboard softKeyboard;
@@ -156,6 +157,10 @@ public class AddReportModal extends Dialog {
             }
         });
 
+        init_soft_keyboard();
+    }
+
+    private void init_soft_keyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The photo strip is hidden while the keyboard is up and restored when it hides.
         softKeyboard = new SoftKeyboard(editContainer,imm);
@@ -380,9 +385,20 @@ public class AddReportModal extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registers the keyboard callback again when a stopped dialog is shown once more.
+        if (softKeyboardStopped) {
+            init_soft_keyboard();
+            softKeyboardStopped = false;
+        }
+    }
+
+    @Override
     public void onStop() {
         // Drops the keyboard callback so it stops touching views after the dialog stops.
         softKeyboard.unRegisterSoftKeyboardCallback();
+        softKeyboardStopped = true;
         super.onStop();
     }
     /**
