@@ -87,16 +87,19 @@ open class AttendanceManager(protected var context: Context, protected var user:
         whereBlocks += "(WareHouseID IS NULL OR WareHouseID = -1)"
 
         // lets prepare for IDs
+        val outletBlocks = mutableListOf<String>()
         attendance.chunked(this.groupLimit).forEach { items ->
 
             // prepare the where conditions
             val rIDString = items.toString(",") { "?" }
             val records = items.map { it.OutletID.toString() }
 
-            whereBlocks += String.format("OutletID IN (%s)", rIDString)
+            outletBlocks += String.format("OutletID IN (%s)", rIDString)
             whereArgs += records
 
         }
+        if (outletBlocks.isNotEmpty())
+            whereBlocks += outletBlocks.joinToString(" OR ", "(", ")")
 
         // filter if online
         if (!includeOffline)
@@ -132,16 +135,19 @@ open class AttendanceManager(protected var context: Context, protected var user:
         targetIDs?.let {
 
             // loop through our IDs in chunks
+            val outletBlocks = mutableListOf<String>()
             targetIDs.toList().chunked(this.groupLimit).forEach { items ->
 
                 // prepare the where conditions
                 val rIDString = items.toString(",") { "?" }
                 val records = items.map { it.toString() }
 
-                queryPart += String.format("OutletID IN (%s)", rIDString)
+                outletBlocks += String.format("OutletID IN (%s)", rIDString)
                 whereArgs += records
 
             }
+            if (outletBlocks.isNotEmpty())
+                queryPart += outletBlocks.joinToString(" OR ", "(", ")")
         }
 
         // filter if online
