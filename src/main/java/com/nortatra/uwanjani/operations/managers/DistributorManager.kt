@@ -60,12 +60,15 @@ class DistributorManager(
         val distributors = arrayListOf<SabianDistributor>()
         var cursor: Cursor? = null
         cursor = sql.rawQuery("select * from Distributors", null, null)
-        while (cursor.moveToNext()) {
-            val distributor = SabianDistributor()
-            distributor.getDetails(cursor)
-            distributors.add(distributor)
+        try {
+            while (cursor.moveToNext()) {
+                val distributor = SabianDistributor()
+                distributor.getDetails(cursor)
+                distributors.add(distributor)
+            }
+        } finally {
+            cursor?.close()
         }
-        cursor?.close()
         if (includeStock) assignStockToDistributors(distributors)
         return distributors
     }
