@@ -110,7 +110,7 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
         val where = param.first
         val whereArgs = param.second
 
-        val query = "SELECT * FROM OfflineData WHERE " + where
+        val query = "SELECT * FROM OfflineData" + (if (where.isEmpty()) "" else " WHERE " + where)
         val rows = ArrayList<String>()
         var cursor: Cursor? = null
         try {
