@@ -308,7 +308,7 @@ public class AuditActivity extends OutletActivity implements AddCompetitorModal.
         if (requestCode == CompetitorsActivity.INTENT_COMPETITORS_COMPLETE) {
 
             // A cancelled competitor screen leaves the modal label as it was.
-            if (resultCode != RESULT_OK)
+            if (resultCode != RESULT_OK || addCompetitorModal == null)
                 return;
 
             if (UwanjaniAuditHelper.getSelectedCompetitors().size() > 0) {
