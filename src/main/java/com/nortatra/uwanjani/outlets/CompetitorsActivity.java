@@ -171,11 +171,11 @@ public class CompetitorsActivity extends SabianActivity implements OnCompetitorS
 
 
         // The new page is resumed first, then the previous page is paused.
-        Fragment fragment = (Fragment) adapter.getItem(position);
+        Fragment fragment = adapter.getPage(position);
         if (fragment instanceof ViewPagerFragmentLifeCycle)
             ((ViewPagerFragmentLifeCycle) fragment).onResumeFragment(this);
 
-        fragment = (Fragment) adapter.getItem(currentPosition);
+        fragment = adapter.getPage(currentPosition);
         if (fragment instanceof ViewPagerFragmentLifeCycle)
             ((ViewPagerFragmentLifeCycle) fragment).onPauseFragment();
 
