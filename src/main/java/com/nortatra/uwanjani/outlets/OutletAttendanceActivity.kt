@@ -93,8 +93,8 @@ open class OutletAttendanceActivity : OutletActivity() {
     }
 
     protected open fun afterFailAttendance(title: String, message: String, statusCode: Int) {
-        // The error callback always receives a null outlet.
-        onAttendanceListener?.onAttendanceError(null, title, message, statusCode)
+        // The error callback receives the current outlet.
+        onAttendanceListener?.onAttendanceError(outlet, title, message, statusCode)
     }
 
     protected open fun getTheAttendanceModal(): OutletAttendanceActivity.AttendanceModal {
@@ -317,7 +317,7 @@ open class OutletAttendanceActivity : OutletActivity() {
                 var streamImage: InputStream? = null
                 try {
 
-                    streamImage = contentResolver.openInputStream(checkInImageUri!!)
+                    streamImage = try { contentResolver.openInputStream(checkInImageUri!!) } catch (e: FileNotFoundException) { null }
                     WriteLog("Starting image encode...")
                     // Compress harder when there is no network
                     checkInImageBase64 = if (!IsNetworkOn(this@OutletAttendanceActivity)) {
