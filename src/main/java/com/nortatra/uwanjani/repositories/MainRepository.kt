@@ -113,10 +113,15 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                         // has been rewritten by the sync job.
                         defaultScope.launch(defaultDispatcher) {
                             syncJob.join()
-                            if (error != null) throw error!!
-                            UwanjaniSettings.setSettings(data.settings)
-                            storeLocalNotifications(data)
-                            this@MainRepository.data.postValue(state.success(StateData.Response(data)))
+                            try {
+                                if (error != null) throw error!!
+                                UwanjaniSettings.setSettings(data.settings)
+                                storeLocalNotifications(data)
+                                this@MainRepository.data.postValue(state.success(StateData.Response(data)))
+                            } catch (e: Exception) {
+                                val r = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                                this@MainRepository.data.postValue(state.error(r))
+                            }
                         }
 
                     } catch (e: Exception) {
@@ -271,15 +276,21 @@ open class MainRepository(context: Context) : SabianRepository(context) {
          */
         fun sync() {
 
-            saveOnlineUserData()
-            saveOnlineRegionData()
-            saveOnlineRegionsMetaData()
-            saveOnlineProductsData()
-            saveEODQuestions()
-            saveCompetitorsData()
-            savePosMaterialData()
+            syncSQL.beginTransaction()
+            try {
+                saveOnlineUserData()
+                saveOnlineRegionData()
+                saveOnlineRegionsMetaData()
+                saveOnlineProductsData()
+                saveEODQuestions()
+                saveCompetitorsData()
+                savePosMaterialData()
 
-            saveSettings()
+                saveSettings()
+                syncSQL.setTransactionSuccessful()
+            } finally {
+                syncSQL.endTransaction()
+            }
 
             refreshLocalData()
         }
