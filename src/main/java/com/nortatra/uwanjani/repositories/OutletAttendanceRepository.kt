@@ -76,7 +76,9 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                 override fun onSuccessLoad(response: String) {
                     try {
                         var result:SabianAttendance? = null
+                        var err:Exception? = null
                         val job = defaultScope.launch(ioDispatcher) {
+                            try {
                             val resp = SabianUtilities.GetStandardGson().fromJson(
                                 response, SabianAttendance::class.java
                             )
@@ -89,14 +91,20 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                             storeOnlineAttendance(resp)
                             SabianUtilities.WriteLog("Stored attendance with ID ${resp.ID} and status ${resp.isCheckIn} cin and ${resp.isCheckOut} cout")
                             result = resp
+                            } catch (e: Exception) {
+                                err = e
+                                e.printStackTrace()
+                            }
                         }
 
                         // Waits for the IO job before reading result. If the job ended without
-                        // setting it, this throws instead of posting success.
+                        // setting it, this posts an error instead of success.
                         defaultScope.launch(defaultDispatcher) {
                             job.join()
                             result?.let { data.postValue(state.created(StateData.Response(it))) }
-                                ?: throw SabianException("Error Something went wrong", -2)
+                                ?: data.postValue(state.error(StateData.Response<SabianAttendance>("Unknown Error",
+                                    "Could not submit attendance", -2
+                                ).setThrowable(err ?: SabianException("Error Something went wrong", -2))))
                         }
 
                     } catch (e: Exception) {
