@@ -81,11 +81,16 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
 
                             try {
                                 var onlineOutlet: SabianOutlet? = null
+                                var mappingError: Exception? = null
                                 // Parsing and local storage run on the IO dispatcher. The created
                                 // state is posted only after this job has finished.
                                 val mappingJob = defaultScope.launch(ioDispatcher) {
-                                    val outlet = GetStandardGson().fromJson(response, SabianOutlet::class.java)
-                                    onlineOutlet = configureOnlineOutlet(outlet)
+                                    try {
+                                        val outlet = GetStandardGson().fromJson(response, SabianOutlet::class.java)
+                                        onlineOutlet = configureOnlineOutlet(outlet)
+                                    } catch (e: Exception) {
+                                        mappingError = e
+                                    }
                                 }
 
                                 defaultScope.launch(defaultDispatcher) {
@@ -93,7 +98,12 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                                     onlineOutlet?.let {
                                         data.postValue(state.created(StateData.Response(it)))
                                     } ?: kotlin.run {
-                                        throw SabianException("Error Something went wrong", -2)
+                                        val e = mappingError ?: SabianException("Error Something went wrong", -2)
+                                        WriteLog("Error uploading outlet ${e.message}")
+                                        e.printStackTrace()
+                                        WriteLog("Response $response")
+                                        val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
+                                        data.postValue(state.error(errorResponse))
                                     }
                                 }
 
@@ -260,16 +270,22 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                             override fun onSuccessLoad(response: String) {
                                 try {
                                     var returnedOutlet: SabianOutlet? = null
+                                    var migrationError: Exception? = null
                                     // From the server reply only the image is kept. All other
                                     // fields come from the local outlet, which is what gets stored
                                     // and posted.
                                     val migrationJob = defaultScope.launch(ioDispatcher) {
-                                        returnedOutlet = GetStandardGson().fromJson(response, SabianOutlet::class.java)
-                                        outlet.image = returnedOutlet!!.image
-                                        // The image now comes from the server, so the
-                                        // pending-delete flag is cleared locally.
-                                        outlet.isRequiresImageDelete = false
-                                        returnedOutlet = configureOnlineOutlet(outlet)
+                                        try {
+                                            returnedOutlet = GetStandardGson().fromJson(response, SabianOutlet::class.java)
+                                            outlet.image = returnedOutlet!!.image
+                                            // The image now comes from the server, so the
+                                            // pending-delete flag is cleared locally.
+                                            outlet.isRequiresImageDelete = false
+                                            returnedOutlet = configureOnlineOutlet(outlet)
+                                        } catch (e: Exception) {
+                                            returnedOutlet = null
+                                            migrationError = e
+                                        }
                                     }
 
                                     defaultScope.launch(defaultDispatcher) {
@@ -278,7 +294,12 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                                         returnedOutlet?.let {
                                             data.postValue(state.updated(StateData.Response(it)))
                                         } ?: kotlin.run {
-                                            throw SabianException("Error Something went wrong", -2)
+                                            val e = migrationError ?: SabianException("Error Something went wrong", -2)
+                                            WriteLog("Error uploading outlet ${e.message}")
+                                            e.printStackTrace()
+                                            WriteLog("Response $response")
+                                            val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
+                                            data.postValue(state.error(errorResponse))
                                         }
                                     }
 
