@@ -230,8 +230,10 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
         }
 
         private fun saveOnlineProductsData() {
-            // All four tables are cleared before any insert. There is no transaction, so a
-            // throwing insert leaves them partly filled and the remaining categories unwritten.
+            // All four tables are cleared before any insert, inside one transaction, so a
+            // throwing insert rolls them back to the rows they held before the sync.
+            this.syncSQL.beginTransaction()
+            try {
             this.syncSQL.delete("Products", null, null)
             this.syncSQL.delete("SKUs", null, null)
             this.syncSQL.delete("Categories", null, null)
@@ -258,6 +260,10 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
                         }
                     }
                 }
+            }
+            this.syncSQL.setTransactionSuccessful()
+            } finally {
+                this.syncSQL.endTransaction()
             }
             SabianUtilities.WriteLog("Service : Synced products")
         }
