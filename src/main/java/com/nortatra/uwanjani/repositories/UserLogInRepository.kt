@@ -69,7 +69,10 @@ open class UserLogInRepository(context: Context) : SabianRepository(context) {
                                     // finished sync before any result is posted.
                                     asyncJob.join()
                                     if (error == null) data.postValue(state.success(StateData.Response(payload)))
-                                    else throw error!!
+                                    else data.postValue(state.error(StateData.Response<SabianUser>(
+                                            context.getString(R.string.status_error_internal_title),
+                                            context.getString(R.string.status_error_internal_message),
+                                            error as Exception).setStatusCode(-2)))
                                 }
                             } catch (e: Exception) {
                                 // Status code -2 marks a parse or internal failure, apart from the
