@@ -125,6 +125,7 @@ public class UwanjaniNotificationService extends NortatraService
 		else
 		{
 			SabianUtilities.WriteLog("Pusher messaging socket was already connected and is running");
+			rebindChannelToSocket();
 		}
 	}
 
