@@ -356,6 +356,8 @@ public class UwanjaniSyncService extends NortatraService {
         private void crunchSyncedData(String response) {
             try {
                 SyncedData syncedData = SabianUtilities.GetStandardGson().fromJson(response, SyncedData.class);
+                if (syncedData == null)
+                    throw new JsonSyntaxException("Empty response");
                 syncedData.json = response;
                 notifier.notifySyncingSuccess();
                 afterLoad();
@@ -375,7 +377,7 @@ public class UwanjaniSyncService extends NortatraService {
                     onSyncOnlineListener.OnError("Could sync data", -1);
                     onSyncOnlineListener.OnException(ex, -1);
                 }
-
+                stopSyncOnline();
             }
         }
 
@@ -463,6 +465,7 @@ public class UwanjaniSyncService extends NortatraService {
             notBuilder.setContentTitle(title)
                     .setContentText(message);
             if (isFirst) notBuilder.setSound(NortatraSystem.getDefaultNotificationSound());
+            else notBuilder.setSound(null);
             notBuilder
                     .setProgress(0, 0, true);
             notificationManager.notify(200, notBuilder.build());
