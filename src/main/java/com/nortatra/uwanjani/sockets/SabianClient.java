@@ -67,6 +67,7 @@ public class SabianClient {
      */
     public SabianClient rebind(){
         pusher.unsubscribe(channelName);
+        ch = null;
         return bind(channelName, eventName);
     }
 
