@@ -107,6 +107,7 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         longitude = cursor.getDouble( cursor.getColumnIndex( "Longitude" ) );
         attendanceTime = cursor.getString( cursor.getColumnIndex( "AttendanceTime" ) );
         type = cursor.getString( cursor.getColumnIndex( "AttendanceType" ) );
+        photo = cursor.getString( cursor.getColumnIndex( "Photo" ) );
 
         // Set the ID according to the checkin ID
         ID = CheckInID;
@@ -438,6 +439,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the formats available
             Date attendanceDate = getStandardDateFromFormats( attendanceTime );
+            if( attendanceDate == null )
+            {
+                return null;
+            }
             attendanceDateTime = new DateTime( attendanceDate );
 
             return attendanceDateTime;
