@@ -223,13 +223,17 @@ public class SabianAudit extends SabianOrder {
         }
 
         // get the details
-        String[] selectionArgs = new String[]{OutletID + ""};
+        String[] selectionArgs = new String[]{ID + ""};
         String query = "select * from Audits where ";
-        query += "ID=?";
+        query += "AuditID=?";
 
         Cursor cursor = db.rawQuery(query, selectionArgs);
-        cursor.moveToFirst();
-        getDetails(cursor);
+        try {
+            cursor.moveToFirst();
+            getDetails(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
