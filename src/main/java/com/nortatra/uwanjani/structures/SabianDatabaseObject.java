@@ -210,8 +210,12 @@ public abstract class SabianDatabaseObject extends SabianBase {
 
         // A row must exist for the key. Otherwise the cursor has no row and getDetails(cursor)
         // cannot read it.
-        cursor.moveToFirst();
-        getDetails(cursor);
+        try {
+            cursor.moveToFirst();
+            getDetails(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     protected Map.Entry<String, String[]> getQueryParameters(){
