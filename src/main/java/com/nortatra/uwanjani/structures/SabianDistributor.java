@@ -188,8 +188,12 @@ public class SabianDistributor extends SabianBase {
                     new String[]{"" + ID});
 
             //I know we have one result
-            cursor.moveToFirst();
-            getDetails(cursor);
+            try {
+                cursor.moveToFirst();
+                getDetails(cursor);
+            } finally {
+                cursor.close();
+            }
 
         } else {
             //There is nothing to get at all
