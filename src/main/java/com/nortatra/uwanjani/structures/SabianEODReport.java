@@ -87,7 +87,9 @@ public class SabianEODReport extends SabianBase {
                         throw new SabianException("Report already exists", 102);
                     }
                 } else {
-                    db.insertOrThrow("Reports", null, getInsertUpdateParams());
+                    ContentValues values = getInsertUpdateParams();
+                    values.put("ReportID", ReportID);
+                    db.insertOrThrow("Reports", null, values);
                 }
             }
         } catch (SQLException e) {
@@ -152,7 +154,11 @@ public class SabianEODReport extends SabianBase {
 
             //I know we have one result
             cursor.moveToFirst();
-            getDetails(cursor);
+            try {
+                getDetails(cursor);
+            } finally {
+                cursor.close();
+            }
 
         } else {
             //There is nothing to get at all
