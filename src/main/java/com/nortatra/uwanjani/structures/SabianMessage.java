@@ -137,9 +137,9 @@ public class SabianMessage extends SabianBase {
         int years = interval.getYears();
 
         if(days < 1) {
-            // Minutes stay within 0–59 in this period type, so only 0 switches to hours. For
-            // example, 0 minutes and 3 hours gives "3 hours ago".
-            if(time <= 0 || time >= 60){
+            // Minutes stay within 0–59 in this period type, so any whole hour or 0 minutes switches
+            // to hours. For example, 0 minutes and 3 hours gives "3 hours ago".
+            if(hours >= 1 || time <= 0 || time >= 60){
                 time = hours;
                 append = hours == 1 ? "hour" : "hours";
             }
