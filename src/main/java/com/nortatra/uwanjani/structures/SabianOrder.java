@@ -253,7 +253,7 @@ public class SabianOrder extends SabianBase {
     public void createMarketInformation() throws SabianException {
         try {
             SQLiteDatabase db = sdb.getWritableDatabase();
-            db.delete("MarketInformation", "OrderID=?", new String[]{"" + ID});
+            db.delete("MarketInformation", "OrderID=?", new String[]{"" + DBID});
             ContentValues values = new ContentValues();
             values.put("UserID", UserID);
             values.put("OrderID", DBID);
@@ -302,8 +302,12 @@ public class SabianOrder extends SabianBase {
             throw new SabianException("Order does not exist", 102);
         }
         Cursor cursor = db.rawQuery(("select * from Orders where ") + ("OrderID=?"), new String[]{"" + ID});
-        cursor.moveToFirst();
-        getDetails(cursor);
+        try {
+            cursor.moveToFirst();
+            getDetails(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
