@@ -768,8 +768,12 @@ public class SabianOutlet extends SabianDatabaseObject
             throw new SabianException("Outlet does not exist", 102);
         }
         Cursor cursor = db.rawQuery(getQuery(params.getKey(), UserID), params.getValue());
-        cursor.moveToFirst();
-        getDetails(cursor);
+        try {
+            cursor.moveToFirst();
+            getDetails(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     protected String getQuery(String where, long currentUserID) {
