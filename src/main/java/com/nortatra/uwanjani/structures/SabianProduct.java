@@ -185,7 +185,7 @@ public class SabianProduct extends SabianAuditableProduct {
                     } else throw new SabianException("Product already exists",102);
 
                 }else DBID = db.insertOrThrow(table,null,getInsertUpdateParams());
-            }else db.insertOrThrow("Products",null,getInsertUpdateParams());
+            }else DBID = db.insertOrThrow("Products",null,getInsertUpdateParams());
         }catch (SQLException e){
             e.printStackTrace();
             throw new SabianException(e.getMessage(),101);
@@ -253,10 +253,14 @@ public class SabianProduct extends SabianAuditableProduct {
 
         String sql = "select * from "+table+" where "+colID+"=?";
         Cursor results = db.rawQuery(sql,new String[]{""+ID});
-        results.moveToFirst();
+        try {
+            results.moveToFirst();
 
 
-        getDetails(results);
+            getDetails(results);
+        } finally {
+            results.close();
+        }
 
 
     }
@@ -267,7 +271,7 @@ public class SabianProduct extends SabianAuditableProduct {
      */
     public void getDetails(Cursor results) {
         DBID = results.getInt(results.getColumnIndex("_id"));
-        ID = results.getInt(results.getColumnIndex("ProductID"));
+        ID = results.getLong(results.getColumnIndex("ProductID"));
 
         name = results.getString(results.getColumnIndex("Name"));
         CategoryID = results.getInt(results.getColumnIndex("CategoryID"));
@@ -322,10 +326,14 @@ public class SabianProduct extends SabianAuditableProduct {
 
         Cursor result = NortatraSystem.getSDB(getContext()).getWritableDatabase().rawQuery("SELECT * FROM CompetitorsList WHERE ProductID = ?", new String[]{ID + ""});
 
-        while (result.moveToNext()) {
-            SabianProductCompetitorSummary competitorSummary = new SabianProductCompetitorSummary();
-            competitorSummary.getDetails(result);
-            competitors.add(competitorSummary);
+        try {
+            while (result.moveToNext()) {
+                SabianProductCompetitorSummary competitorSummary = new SabianProductCompetitorSummary();
+                competitorSummary.getDetails(result);
+                competitors.add(competitorSummary);
+            }
+        } finally {
+            result.close();
         }
 
         return (competitors);
