@@ -141,7 +141,11 @@ public class SabianProductCategory extends SabianAuditableProduct {
 
     public ArrayList<SabianProductCompetitor> getCompetitorsList() {
         if (competitorsList==null) competitorsList = new ArrayList<>();
-        if (competitors!=null) competitorsList.addAll(Arrays.asList(competitors));
+        if (competitors!=null) {
+            for (SabianProductCompetitor competitor : competitors) {
+                if (!competitorsList.contains(competitor)) competitorsList.add(competitor);
+            }
+        }
         return competitorsList;
     }
 
@@ -258,9 +262,13 @@ public class SabianProductCategory extends SabianAuditableProduct {
         if (total<=0) throw new SabianException("Category does not exist",102);
         String sql = "select * from "+table+" where "+colID+"=?";
         Cursor results = db.rawQuery(sql,new String[]{""+ID});
-        results.moveToFirst();
+        try {
+            results.moveToFirst();
 
-        getDetails(results);
+            getDetails(results);
+        } finally {
+            results.close();
+        }
 
 
     }
