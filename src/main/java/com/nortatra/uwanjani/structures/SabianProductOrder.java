@@ -109,7 +109,7 @@ public class SabianProductOrder extends SabianProductAudit {
 
     @Override
     public int hashCode() {
-        return ID!=-1?Long.valueOf(ID).hashCode():OrderStringID.hashCode();
+        return OrderStringID!=null?OrderStringID.hashCode():Long.valueOf(ID).hashCode();
     }
 
     public SabianProductOrder setOnOrderItemChangedListener(OnOrderItemChangedListener onOrderItemChangedListener){
