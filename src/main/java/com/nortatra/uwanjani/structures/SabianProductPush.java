@@ -129,9 +129,17 @@ public class SabianProductPush extends SabianProduct {
             // for rows written by this class.
             Cursor c = sdb.rawQuery(sql, new String[]{"" + this.ID});
 
-            c.moveToFirst();
+            try {
 
-            this.getDetails(c);
+                c.moveToFirst();
+
+                this.getDetails(c);
+
+            } finally {
+
+                c.close();
+
+            }
 
         } else {
 
