@@ -279,6 +279,8 @@ public class SabianProductSku extends SabianProduct {
 
             this.getDetails(c);
 
+            c.close();
+
             // Load pricing, if any
             this.getPricingDetails(sdb);
 
@@ -327,6 +329,8 @@ public class SabianProductSku extends SabianProduct {
 
         }
 
+        pCursor.close();
+
         // Place array into pricing property
         this.pricing = pricingArray.toArray(new SabianProductPricing[pricingArray.size()]);
 
@@ -349,7 +353,7 @@ public class SabianProductSku extends SabianProduct {
         this.getPricingDetails(NortatraSystem.getSDB(this.getContext()).getWritableDatabase());
 
         // If no details, just return the base price
-        if (this.pricing == null) {
+        if (this.pricing == null || this.pricing.length == 0) {
 
             return this.price;
 
@@ -407,7 +411,7 @@ public class SabianProductSku extends SabianProduct {
         this.getPricingDetails(NortatraSystem.getSDB(this.getContext()).getWritableDatabase());
 
         // If no details, just return the base price
-        if (this.pricing == null) {
+        if (this.pricing == null || this.pricing.length == 0) {
 
             SabianUtilities.WriteLog("PPR_ No pricing for sku " + this.name + " " + this.ID + " and price " + this.price);
 
@@ -537,6 +541,8 @@ public class SabianProductSku extends SabianProduct {
 
         }
 
+        c.close();
+
         return competitors;
 
     }
@@ -625,9 +631,9 @@ public class SabianProductSku extends SabianProduct {
     @Override
     public int hashCode() {
 
-        // Uses the name's hash when a name is set; otherwise it folds the 64-bit ID. ID 4294967298
+        // Folds the 64-bit ID, matching equals. ID 4294967298
         // gives 4294967298 ^ 1 = 4294967299, which casts to 3.
-        return (!SabianUtilities.IsStringEmpty(this.name)) ? this.name.hashCode() : (int) (this.ID ^ (this.ID >>> 32));
+        return (int) (this.ID ^ (this.ID >>> 32));
 
     }
 
@@ -672,9 +678,9 @@ public class SabianProductSku extends SabianProduct {
 
             String skuname = SabianUtilities.noWhiteSpace(this.name);
 
-            // ([0-9]+)([a-zA-Z0-9]+)
-            Pattern p = Pattern.compile("([0-9]+)([a-zA-Z0-9]+)");
-            // find takes the first digit run followed by at least one letter or digit, so WW250G
+            // ([0-9]+)([a-zA-Z][a-zA-Z0-9]*)
+            Pattern p = Pattern.compile("([0-9]+)([a-zA-Z][a-zA-Z0-9]*)");
+            // find takes the first digit run followed by a unit starting with a letter, so WW250G
             // yields 250 and G.
             Matcher m = p.matcher(skuname);
 
