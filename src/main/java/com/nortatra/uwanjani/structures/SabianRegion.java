@@ -164,6 +164,7 @@ public class SabianRegion extends SabianBase {
         c.moveToFirst();
 
         getDetails(c);
+        c.close();
     }
 
     public void clearAndCreate() {
@@ -184,7 +185,7 @@ public class SabianRegion extends SabianBase {
         if (WriteSDB == null) {
             WriteSDB = this.sdb.getWritableDatabase();
         }
-        WriteSDB.delete("Routes", "RouteID = ?", new String[]{"" + this.ID});
+        WriteSDB.delete("Routes", "RouteID = ?", new String[]{"" + this.RouteID});
     }
 
     /**
