@@ -78,13 +78,14 @@ public class SabianRegionAttendance extends SabianAttendance {
                     SabianUtilities.WriteLog("Checking out the database for cout ID " + this.CheckOutID);
 
                     // An open row for this user and region is stamped with CheckOutTime instead of
-                    // adding a new one. The return also skips updateRegionDetails below, leaving
-                    // the Routes row's IsCheckedOut unchanged on this path.
+                    // adding a new one. The region is marked checked out here, since the return
+                    // skips updateRegionDetails below.
                     if (this.CheckOutID != -1) {
                         ContentValues params = new ContentValues();
                         params.put("CheckOutTime", this.CheckOutTime);
                         wSDB.update("RegionCheckIns", params, "UserID=? AND RegionID=? AND CheckOutTime IS NULL", new String[]{"" + this.UserID, "" + this.RegionID});
                         NortatraOptions.addOption(SabianRegion.LAST_CHECKED_OUT_REGION_META_KEY, "" + RegionID, true);
+                        updateRegionDetails();
                         wSDB.setTransactionSuccessful();
                         return;
                     } else {
