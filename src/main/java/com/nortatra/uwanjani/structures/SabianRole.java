@@ -112,8 +112,12 @@ public class SabianRole extends SabianBase {
         if (exists) {
             String query = "select * from OutletPositions where OutletPositionID=?";
             Cursor c = db.rawQuery(query, new String[]{"" + ID});
-            c.moveToFirst();
-            getDetails(c);
+            try {
+                c.moveToFirst();
+                getDetails(c);
+            } finally {
+                c.close();
+            }
         } else {
             throw new SabianException("Category does not exist", 102);
         }
