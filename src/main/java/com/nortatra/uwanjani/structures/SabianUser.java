@@ -187,8 +187,12 @@ public class SabianUser extends SabianBase implements Cloneable {
         }
         String query = "select * from Users where UserID=?";
         Cursor c = db.rawQuery(query, new String[]{UserID + ""});
-        c.moveToFirst();
-        getDetails(c);
+        try {
+            c.moveToFirst();
+            getDetails(c);
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -575,9 +579,13 @@ public class SabianUser extends SabianBase implements Cloneable {
     public String getUserImagePath(Context c) {
         getImageUri();
         Cursor cursor = c.getContentResolver().query(photoUri, null, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
-        return path;
+        try {
+            cursor.moveToFirst();
+            String path = cursor.getString(cursor.getColumnIndex("_data"));
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
