@@ -153,8 +153,12 @@ public class SalesTarget extends SabianBase {
         if(records <= 0) throw new SabianException("Sales Target does not exist", 102);
 
         Cursor c = db.rawQuery("SELECT * FROM SalesTargets WHERE "+clause, whereArgs);
-        c.moveToFirst();
-        getDetails(c);
+        try {
+            c.moveToFirst();
+            getDetails(c);
+        } finally {
+            c.close();
+        }
     }
 
     public void getDetails(Cursor c) {
