@@ -258,8 +258,12 @@ public class SabianProductAudit extends SabianBase{
         if(rec <= 0) throw new SabianException("Audit does not exist", 102);
 
         Cursor c = db.rawQuery("select * from AuditItems where "+ "AuditID = ?", new String[]{""+ID});
-        c.moveToFirst();
-        getDetails(c);
+        try {
+            c.moveToFirst();
+            getDetails(c);
+        } finally {
+            c.close();
+        }
     }
 
     /**
