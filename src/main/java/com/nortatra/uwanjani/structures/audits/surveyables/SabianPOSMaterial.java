@@ -130,8 +130,12 @@ public class SabianPOSMaterial extends SabianProduct implements SurveyableProduc
         rows = sqlUtils.queryNumEntries(uwanjani,"PosMaterials","ID=?",id);
         if(rows>0) {
             Cursor count = uwanjani.rawQuery("select * from PosMaterials where " + "ID=?", id);
-            count.moveToFirst();
-            getDetails(count);
+            try {
+                count.moveToFirst();
+                getDetails(count);
+            } finally {
+                count.close();
+            }
             return;
         }
         throw new SabianException("Product does not exist",102);
