@@ -18,10 +18,10 @@ class CategoryType : SabianBase {
     private var extrasString = ""
     var createdOn = ""
     /**
-     * Parsed once, on first read, from extrasString. Malformed JSON yields null rather than an
+     * Parsed on each read from extrasString. Malformed JSON yields null rather than an
      * exception.
      */
-    val extras by lazy {
+    val extras get() = run {
         SabianUtilities.IsStringEmpty(extrasString)
         try {
             extrasString.toMapFromJSON<String, String>()
