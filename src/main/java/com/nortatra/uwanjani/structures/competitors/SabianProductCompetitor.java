@@ -135,8 +135,12 @@ public class SabianProductCompetitor extends SabianProduct {
             throw new SabianException("Product does not exist", 102);
         } else {
             Cursor c = db.rawQuery("select * from CompanyCompetitors where " + "CompetitorID=?", new String[]{ID + ""});
-            c.moveToFirst();
-            getDetails(c);
+            try {
+                c.moveToFirst();
+                getDetails(c);
+            } finally {
+                c.close();
+            }
         }
     }
 
