@@ -127,6 +127,7 @@ public class SabianProductCompetitorSummary extends SabianProductCompetitor {
             Cursor c = db.rawQuery("select * from CompetitorsList where " + "ID=?", new String[]{ID + ""});
             c.moveToFirst();
             getDetails(c);
+            c.close();
         }
     }
 
@@ -286,6 +287,9 @@ public class SabianProductCompetitorSummary extends SabianProductCompetitor {
         clone.product = product;
         clone.sku = sku;
         clone.ID = ID;
+        clone.name = name;
+        clone.CategoryID = CategoryID;
+        clone.SubCategoryID = SubCategoryID;
         clone.isCustom = isCustom;
 
         clone.parentProduct = parentProduct;
