@@ -113,8 +113,12 @@ public class SabianProductPricing extends SabianBase {
         SQLiteDatabase db = sdb.getWritableDatabase();
         if (exists()) {
             Cursor cursor = db.rawQuery("select * from ProductPricing where ID=?", new String[]{ID + ""});
-            cursor.moveToFirst();
-            getDetails(cursor);
+            try {
+                cursor.moveToFirst();
+                getDetails(cursor);
+            } finally {
+                cursor.close();
+            }
         } else {
             throw new SabianException("Pricing does not exist", 102);
         }
@@ -170,6 +174,11 @@ public class SabianProductPricing extends SabianBase {
         if (o == null || getClass() != o.getClass()) return false;
         SabianProductPricing sabianProductPricing = (SabianProductPricing) o;
         return ID == sabianProductPricing.ID;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ID ^ (ID >>> 32));
     }
 
     @Override
