@@ -20,7 +20,7 @@ public class NormalPriceFinder extends com.nortatra.uwanjani.structures.pricing.
 
     @Override
     public boolean hasAMatch(SabianProductPricing pricing, SabianUser user) {
-        return !pricing.type.equals("SPECIAL_PRICE");
+        return !pricing.type.equals("SPECIAL_PRICE") && pricing.regionID <= 0 && pricing.customerTypeID <= 0 && pricing.customerID <= 0;
     }
 
     @Override
