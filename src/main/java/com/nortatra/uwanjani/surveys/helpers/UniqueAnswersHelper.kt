@@ -50,6 +50,7 @@ class UniqueAnswersHelper
         }
 
         @JvmStatic
+        @Synchronized
         fun init(context: Context, refresh: Boolean)
         {
             if(refresh)
@@ -133,7 +134,7 @@ class UniqueAnswersHelper
         {
             if(checkIfExists)
             {
-                if(answerExists(context, questionID, answer))
+                if(answerExists(context, questionID, answer, isSub))
                     // An existing answer counts as stored, and nothing new is written.
                     return true
             }
@@ -164,9 +165,11 @@ class UniqueAnswersHelper
     private class UniqueGetterListener(private var listener: OnUniqueGetterListener? = null)
     : OnUniqueGetterListener
     {
-        // Cancels and drops the companion's current getter once a sync has finished.
+        // Cancels and drops the companion's current getter once that getter's sync has finished.
         fun clear()
         {
+            if (defaultListener !== this)
+                return
             getter?.cancel()
             getter = null
         }
@@ -231,6 +234,8 @@ class UniqueAnswersHelper
 
             launch {
                 syncJob?.join()
+                if (syncJob?.isCancelled == true)
+                    return@launch
                 if (error == null)
                     listener?.onSuccess()
                 else
