@@ -398,6 +398,7 @@ public class Survey extends SabianBase implements Cloneable {
 		Cursor cursor = db.rawQuery ("select * from ProductSurveys where SurveyID=?", new String[]{"" + ID});
 		cursor.moveToFirst ();
 		getDetails (cursor);
+		cursor.close ();
 	}
 
 	/**
