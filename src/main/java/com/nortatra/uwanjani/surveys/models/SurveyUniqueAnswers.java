@@ -111,8 +111,12 @@ public class SurveyUniqueAnswers extends SabianBase {
             String query = "select * from ProductUniqueQuestionAnswers"
                     + " where " + "Answer=? AND QuestionID=?";
             Cursor cursor = db.rawQuery(query, searchValues);
-            cursor.moveToFirst();
-            getDetails(cursor);
+            try{
+                cursor.moveToFirst();
+                getDetails(cursor);
+            } finally{
+                cursor.close();
+            }
         }
     }
 
