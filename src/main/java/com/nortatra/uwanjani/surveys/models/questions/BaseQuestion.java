@@ -188,7 +188,7 @@ public abstract class BaseQuestion implements Comparable<BaseQuestion> {
         }
 
         // Drafts skip onBeforeSubmit, so saving a draft records no unique answer.
-        if ( !isDraft) {
+        if ( !isDraft && !isSkipped) {
             onBeforeSubmit();
         }
 
@@ -214,10 +214,12 @@ public abstract class BaseQuestion implements Comparable<BaseQuestion> {
         response.setSkipped(question.isSkipped);
         response.setNumber(question.number);
 
-        // A date goes onto the response only when the date field is empty. It is the current local
-        // time as ISO-8601 text with no zone.
+        // A date set through setDate goes onto the response. When the date field is empty, the
+        // current local time is used as ISO-8601 text with no zone.
         if(SabianUtilities.IsStringEmpty(date)) {
             response.setDate(LocalDateTime.now().toString());
+        } else {
+            response.setDate(date);
         }
 
         question.response = response;
