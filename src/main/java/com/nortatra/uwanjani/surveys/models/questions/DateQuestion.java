@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani.surveys.models.questions;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -188,12 +189,14 @@ public class DateQuestion extends BaseQuestion{
         protected BootstrapButton btn;
         protected TextView txtErrorMessage;
         private TextView txtAnswerValue;
+        private ColorStateList defaultTitleColors;
 
         public Holder(View itemView, Context context) {
             super(itemView);
             this.root = itemView;
             this.context = context;
             this.txtTitle = this.root.findViewById(R.id.txt_HolderQuestionTitle);
+            this.defaultTitleColors = this.txtTitle.getTextColors();
             this.txtErrorMessage = this.root.findViewById(R.id.txt_HolderQuestionErrorMessage);
             this.txtAnswerValue = this.root.findViewById(R.id.txt_HolderQuestionViewAnswer);
             this.btn = this.root.findViewById(R.id.btn_HolderQuestionDateButton);
@@ -206,9 +209,10 @@ public class DateQuestion extends BaseQuestion{
                 }
             });
 
-            // This replaces the calendar seeded from the saved answer, so after each render the
-            // picker opens on today.
-            selectedCalendar = Calendar.getInstance();
+            // The calendar seeded from the saved answer is kept; today is used only when none exists.
+            if ( null == selectedCalendar){
+                selectedCalendar = Calendar.getInstance();
+            }
 
         }
 
@@ -244,19 +248,22 @@ public class DateQuestion extends BaseQuestion{
 
 
 
-            // Disabled questions grey the title and disable the button. Nothing in bind turns them
-            // back on.
+            // Disabled questions grey the title and disable the button. Enabled questions restore
+            // them.
             if ( !question.isEnabled ){
                 final int color = ContextCompat.getColor(context, R.color.question_text_box_disabled);
                 txtTitle.setTextColor(color);
                 btn.setEnabled(false);
+            }else{
+                txtTitle.setTextColor(defaultTitleColors);
+                btn.setEnabled(true);
             }
 
         }
 
         /**
-         * Picker bounds: when both kinds exist, the day-based limit is used instead of the fixed
-         * limit. A date picked here can therefore still fail the fixed limit in hasValidAnswer.
+         * Picker bounds: when both kinds exist, the tighter of the day-based and fixed limits is
+         * used.
          */
         private void showDate(){
 
@@ -268,6 +275,9 @@ public class DateQuestion extends BaseQuestion{
             if ( null != nextMaximumDate){
                 hasMaximumDate = true;
                 max = nextMaximumDate.toDate();
+                if ( null != maximumDate && maximumDate.isBefore(nextMaximumDate)){
+                    max = maximumDate.toDate();
+                }
             }else if ( null != maximumDate){
                 hasMaximumDate = true;
                 max = maximumDate.toDate();
@@ -277,6 +287,9 @@ public class DateQuestion extends BaseQuestion{
             if ( null != nextMinimumDate){
                 hasMinimumDate = true;
                 min = nextMinimumDate.toDate();
+                if ( null != minimumDate && minimumDate.isAfter(nextMinimumDate)){
+                    min = minimumDate.toDate();
+                }
             }else if ( null != minimumDate){
                 hasMinimumDate = true;
                 min = minimumDate.toDate();
