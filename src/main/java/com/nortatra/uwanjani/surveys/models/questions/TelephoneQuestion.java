@@ -82,7 +82,7 @@ public class TelephoneQuestion extends TextBoxQuestion {
 
         @Override
         public void bind(SurveyQuestion data, int position) {
-            super.bind(data, number);
+            super.bind(data, position);
 
             // TYPE_CLASS_PHONE replaces whatever input type the base bind set.
             int type = InputType.TYPE_CLASS_PHONE;
