@@ -242,10 +242,12 @@ public class TextBoxQuestion extends BaseQuestion {
             this.txtTitle.setText(text3);
             this.editText.setHint("Enter Answer");
 
-            // Only a non-empty answer is pushed into the box. When the answer is empty, the
-            // EditText keeps whatever text it already holds.
+            // A non-empty answer is pushed into the box. When the answer is empty, the
+            // EditText is cleared.
             if (!SabianUtilities.IsStringEmpty(TextBoxQuestion.this.getAnswer())){
                 this.editText.setText(TextBoxQuestion.this.getAnswer());
+            }else{
+                this.editText.setText("");
             }
 
             // View mode shows question.AnswerValue rather than getAnswer(). The early return also
