@@ -1,5 +1,6 @@
 package com.nortatra.uwanjani.surveys.models.questions.checkbox;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ public class CheckBoxItemHolder extends RecyclerView.ViewHolder {
     private CheckBox cb;
     private ViewGroup cont;
     private TextView txt;
+    private ColorStateList defaultTxtColors;
     private OnCheckBoxSelectListener onCheckBoxSelectListener;
 
     public CheckBoxItemHolder(@NonNull View itemView) {
@@ -23,6 +25,7 @@ public class CheckBoxItemHolder extends RecyclerView.ViewHolder {
         cb = itemView.findViewById(R.id.chb_HolderQuestionCheckboxItem);
         cont = itemView.findViewById(R.id.ll_HolderQuestionCheckBoxContainer);
         txt = itemView.findViewById(R.id.sct_HolderQuestionCheckBoxItemText);
+        defaultTxtColors = txt.getTextColors();
     }
 
     /**
@@ -39,8 +42,8 @@ public class CheckBoxItemHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // This only disables. Nothing here re-enables a holder or restores its text colour when it
-        // is bound to an enabled item.
+        // Disabled items are greyed out; enabled items get the original text colour and are
+        // re-enabled, since holders are recycled.
         if (!checkboxItem.isEnabled) {
             int disColor = ContextCompat.getColor(itemView.getContext(), R.color.question_text_box_disabled);
 
@@ -48,6 +51,11 @@ public class CheckBoxItemHolder extends RecyclerView.ViewHolder {
 
             cb.setEnabled(false);
             cont.setEnabled(false);
+        } else {
+            txt.setTextColor(defaultTxtColors);
+
+            cb.setEnabled(true);
+            cont.setEnabled(true);
         }
     }
 }
