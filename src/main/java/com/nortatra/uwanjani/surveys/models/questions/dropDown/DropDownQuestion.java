@@ -220,7 +220,7 @@ public class DropDownQuestion extends SmartChoiceQuestion {
 
             // Restores an earlier answer by matching its string against the current choices.
             if (getAnswer() != null) {
-                List<String> choiceList = Arrays.asList(getQuestion().choices);
+                List<String> choiceList = Arrays.asList(choices);
                     spinner.setSelection(choiceList.indexOf(getAnswer()));
             }
 
