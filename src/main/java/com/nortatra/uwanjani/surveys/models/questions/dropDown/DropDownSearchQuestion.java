@@ -185,7 +185,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
             // With a prior answer, its index is selected, and onItemSelected then sets the button
             // text.
             if (getAnswer() != null) {
-                List<String> choiceList = Arrays.asList(getQuestion().choices);
+                List<String> choiceList = Arrays.asList(choices);
                 spinner.setSelection(choiceList.indexOf(getAnswer()), true);
             }
             else if (choices.length > 0)
