@@ -417,7 +417,7 @@ public class LoopQuestion extends SubQuestion
                         // A media question adds an entry only when its response has media. A plain
                         // question always adds one.
                         if(bq.getQuestion().response != null && bq.getQuestion().response.media != null){
-                            sqr = new SubQuestionResponse(idx+1,bq.getQuestion().title,bq.getQuestion().response.media,bq.getQuestion().response.mediaIDS)
+                            sqr = new SubQuestionResponse(idx,bq.getQuestion().title,bq.getQuestion().response.media,bq.getQuestion().response.mediaIDS)
                                     .setQuestion(bq.getQuestion())
                                     .setHidden(bq.isSkipped());
                         }
