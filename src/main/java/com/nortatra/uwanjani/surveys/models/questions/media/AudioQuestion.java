@@ -246,6 +246,7 @@ public class AudioQuestion extends MediaQuestion {
         private byte[] getBytes() throws IOException {
 
             InputStream inputStream = new FileInputStream(file);
+            try {
             // Java arrays are indexed by int, so the length is cast to int here.
             int size = (int) file.length();
             byte[] bytes = new byte[size];
@@ -267,8 +268,10 @@ public class AudioQuestion extends MediaQuestion {
                 throw new IOException("Could not completely read file " + file.getName());
             }
 
-            inputStream.close();
             return bytes;
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
@@ -390,6 +393,10 @@ public class AudioQuestion extends MediaQuestion {
 
                 } catch (IOException ex) {
 
+                    if (null != recorder) {
+                        recorder.release();
+                        recorder = null;
+                    }
                     setInProgress(false);
                     Toast.makeText(context, "Recording failed " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     ex.printStackTrace();
@@ -413,7 +420,15 @@ public class AudioQuestion extends MediaQuestion {
 
                 // The recorder is stopped, released and nulled before the save starts, so a second
                 // press of stop returns at the null check above.
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException ex) {
+                    recorder.release();
+                    recorder = null;
+                    setInProgress(false);
+                    Toast.makeText(context, "Recording failed " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 recorder.release();
                 recorder = null;
 
@@ -462,6 +477,8 @@ public class AudioQuestion extends MediaQuestion {
 
                     disableControl(imgPlay);
 
+                    if (null != player)
+                        player.release();
                     player = new MediaPlayer();
 
                     // A stored recording's URI takes precedence over the raw file path. The path
@@ -618,6 +635,8 @@ public class AudioQuestion extends MediaQuestion {
                     try {
 
                         SabianUtilities.showLoadingDialog(getActivity(), "Preparing audio");
+                        if (null != player)
+                            player.release();
                         player = new MediaPlayer();
                         player.setDataSource(question.AnswerValue);
                         player.prepareAsync();
