@@ -304,13 +304,17 @@ public class SignatureQuestion extends MediaQuestion {
     }
 
     /**
-     * The live photoIDS list goes to the task, and the lists are cleared only after deletion
-     * finishes. With no stored signature, nothing is deleted and nothing is cleared.
+     * A copy of photoIDS goes to the task, and the lists are cleared only after deletion
+     * finishes, unless a newer signature has been stored meanwhile. With no stored signature,
+     * nothing is deleted and nothing is cleared.
      */
     public void deleteSignature(){
         if (photoIDS != null && photoIDS.size() > 0) {
-            new SabianAsyncTask().executeAsync(new SignatureDeleteTask(photoIDS), v -> {
-                clearSignature();
+            ArrayList<Integer> deletedIDS = new ArrayList<>(photoIDS);
+            new SabianAsyncTask().executeAsync(new SignatureDeleteTask(deletedIDS), v -> {
+                if (photoIDS.equals(deletedIDS)) {
+                    clearSignature();
+                }
             });
         }
     }
