@@ -96,12 +96,12 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
     }
 
     /**
-     * Rebuilds the lists from stored drafts that match this question's criteria. If reading the
-     * drafts throws, only the photos added before the failure remain.
+     * Rebuilds the lists from stored drafts that match this question's criteria, keeping media IDs
+     * restored from an existing response. If reading the drafts throws, only the photos added
+     * before the failure remain.
      */
     private void initSavedPhotos() {
         photoUris.clear();
-        photoIDS.clear();
 
         try {
             Collection<MediaQuestionData> questionData = Collections2.filter(MediaQuestionDataHelper.getDrafts(getActivity().getApplicationContext()),
@@ -120,7 +120,9 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
                     Uri uri = data.getUri();
 
                     photoUris.add(data.getUriString());
-                    photoIDS.add(id);
+                    if (!photoIDS.contains(id)) {
+                        photoIDS.add(id);
+                    }
 
                     photoItems.add(new PhotoItem(!isView, this).setID(id).setUri(uri));
                 }
@@ -681,7 +683,9 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
             LinearLayoutManager llmPhotos = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 
             rclPhotos.setLayoutManager(llmPhotos);
-            rclPhotos.addItemDecoration(new HorizontalMarginDecoration(context.getResources().getDimensionPixelSize(R.dimen.questions_photos_margin), -1));
+            if (rclPhotos.getItemDecorationCount() == 0) {
+                rclPhotos.addItemDecoration(new HorizontalMarginDecoration(context.getResources().getDimensionPixelSize(R.dimen.questions_photos_margin), -1));
+            }
 
             imgCaptureButton.setOnClickListener((v) -> {
 
@@ -822,6 +826,7 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
                             return;
                         }
 
+                        photoItems.clear();
                         for (String uriString : uriStringArray) {
                             photoItems.add(new PhotoItem(uriString, false, null));
                         }
