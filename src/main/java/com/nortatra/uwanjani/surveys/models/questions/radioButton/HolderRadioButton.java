@@ -1,5 +1,6 @@
 package com.nortatra.uwanjani.surveys.models.questions.radioButton;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -15,6 +16,7 @@ public class HolderRadioButton extends RecyclerView.ViewHolder
 	private RadioButton rb_RadioButton;
 	private TextView txt_Label;
 	private ViewGroup vg_MainContainer;
+	private ColorStateList labelDefaultColors;
 	/**
 	 * This local copy of the checked state is what a tap toggles from. It is set from the bound
 	 * item and not read back from the widget.
@@ -27,6 +29,7 @@ public class HolderRadioButton extends RecyclerView.ViewHolder
 		isChecked = false;
 		this.rb_RadioButton = itemView.findViewById(R.id.rb_HolderQuestionRadioButtonItem);
 		this.txt_Label = itemView.findViewById(R.id.sct_HolderQuestionRadioButtonText);
+		this.labelDefaultColors = this.txt_Label.getTextColors();
 		this.vg_MainContainer = itemView.findViewById(R.id.ll_HolderQuestionRadioItemContainer);
 	}
 
@@ -69,6 +72,10 @@ public class HolderRadioButton extends RecyclerView.ViewHolder
 		{
 			int color = ContextCompat.getColor(this.itemView.getContext(), R.color.question_text_box_disabled);
 			this.txt_Label.setTextColor(color);
+		}
+		else
+		{
+			this.txt_Label.setTextColor(labelDefaultColors);
 		}
 	}
 
