@@ -345,14 +345,17 @@ public class RadioQuestion extends SmartChoiceQuestion
 				// The number of columns comes from a resource integer.
 				this.rclRadioList.setLayoutManager(new GridLayoutManager(this.context, this.context.getResources()
 				                                                              .getInteger(R.integer.radio_button_grid_count)));
-				this.rclRadioList.addItemDecoration(new RecyclerView.ItemDecoration()
+				if (this.rclRadioList.getItemDecorationCount() == 0)
 				{
-					@Override
-					public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+					this.rclRadioList.addItemDecoration(new RecyclerView.ItemDecoration()
 					{
-						outRect.bottom = context.getResources().getDimensionPixelSize(R.dimen.dev_radio_bottom_margin);
-					}
-				});
+						@Override
+						public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+						{
+							outRect.bottom = context.getResources().getDimensionPixelSize(R.dimen.dev_radio_bottom_margin);
+						}
+					});
+				}
 				this.rclRadioList.setAdapter(adapter);
 				
 				if (RadioQuestion.this.question.hasSpecifyOther())
