@@ -12,6 +12,7 @@ import com.nortatra.uwanjani.surveys.models.Survey
 import com.nortatra.uwanjani.surveys.models.SurveyQuestion
 import com.nortatra.uwanjaniE.modules.sales.structures.models.SalesHomeData
 import kotlin.comparisons.compareValues
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -138,9 +139,8 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
             SabianUtilities.WriteLog("Could not cancel the sync job ${ex.message}")
         }
 
-        // The flag is reset right away, so a new sync may start before the cancelled job has
-        // actually stopped.
-        isSyncing = false
+        // The flag stays set while a cancelled job is still finishing; onAfter resets it then.
+        if(syncJob?.isCompleted != false) isSyncing = false
     }
 
     /**
@@ -247,6 +247,11 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
 
             //Clear-off table first so that undesired questions
             // dont create an impression of being on the new list
+            // Inside a caller's transaction a failure is left to the caller: a failed nested
+            // transaction would silently roll back all of the caller's writes as well.
+            val ownTransaction = !syncSQL.inTransaction()
+            if(ownTransaction) syncSQL.beginTransaction()
+            try {
             syncSQL.delete("ProductSurveyQuestions", null, null)
 
             val questionsGson = SabianUtilities.GetStandardGson()
@@ -254,8 +259,8 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
             for (questionsEntry in surveyQuestionsMap) {
 
                 // A question whose QuestionnaireID is null is grouped under a null key, and this
-                // throws. The catch below then records it as the error, and onFailed is called. By
-                // this point the ProductSurveyQuestions table has already been cleared.
+                // throws. The catch below then records it as the error, and onFailed is called. In
+                // the sync's own transaction the clearing of ProductSurveyQuestions is rolled back.
                 val QuestionnaireID = questionsEntry.key!!
                 val Questions = questionsEntry.value
 
@@ -337,6 +342,10 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
                     syncSQL.insertOrThrow("ProductUniqueQuestionAnswers", null, subAnswersMap)
                 }
             }
+            if(ownTransaction) syncSQL.setTransactionSuccessful()
+            } finally {
+                if(ownTransaction) syncSQL.endTransaction()
+            }
 
             //Request for an update on the unique answers storage
             //To be done on another thread forsure
@@ -382,8 +391,8 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
         isSyncing = false
 
         //Notify the listener accordingly...
-        if(error != null){
-            onSyncListener?.onFailed(error!!)
+        if(error != null || downloadedSurveys == null){
+            onSyncListener?.onFailed(error ?: CancellationException("The sync job was cancelled"))
         }
         else {
             // downloadedSurveys is set only at the end of a successful sync.
