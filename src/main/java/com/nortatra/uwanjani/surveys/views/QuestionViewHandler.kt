@@ -218,6 +218,7 @@ open class QuestionViewHandler(surveyView: ISurveyView) : CoroutineScope {
     @Synchronized
     private fun renderItems() {
         for ((i, baseQuestion) in baseQuestions.withIndex()) {
+            if (bindHolders.containsKey(baseQuestion)) continue
             baseQuestion.setViews(mappedViews)
             val holder = baseQuestion.render(questionsContainer, -1)
             bindHolders[baseQuestion] = holder
