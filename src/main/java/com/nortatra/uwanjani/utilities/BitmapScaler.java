@@ -38,14 +38,20 @@ public class BitmapScaler {
             throw new IOException("Could not read the image " + file.getName());
         }
 
-        int height = Math.max(1, Math.round(bitmap.getHeight() * (targetWidth / (float) bitmap.getWidth())));
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, targetWidth, height, true);
-
         int orientation = new ExifInterface(file.getAbsolutePath())
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
                 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        boolean sideways = degrees == 90 || degrees == 270;
+
+        int uprightWidth = sideways ? bitmap.getHeight() : bitmap.getWidth();
+        int uprightHeight = sideways ? bitmap.getWidth() : bitmap.getHeight();
+        int height = Math.max(1, Math.round(uprightHeight * (targetWidth / (float) uprightWidth)));
+        Bitmap scaled = sideways
+                ? Bitmap.createScaledBitmap(bitmap, height, targetWidth, true)
+                : Bitmap.createScaledBitmap(bitmap, targetWidth, height, true);
+
         if (degrees == 0) return scaled;
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
