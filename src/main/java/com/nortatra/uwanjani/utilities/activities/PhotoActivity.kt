@@ -63,7 +63,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
         val chosenFile = File(
             "${NortatraSystem.getPhotosDirectory(
                 applicationContext
-            )}${DateTime.now().toString("yyyy-MM-ddhms")}.jpg"
+            )}${DateTime.now().toString("yyyy-MM-dd-HHmmssSSS")}.jpg"
         )
         pictureActionImageFile = chosenFile
 
