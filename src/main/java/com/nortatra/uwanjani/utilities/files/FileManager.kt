@@ -16,10 +16,11 @@ class FileManager(private val context: Context) {
 
         try {
             outputStreamWriter.write(data)
+            outputStreamWriter.close()
         } finally {
 
             try {
-                // A failed close is only printed. Write failures still propagate to the caller.
+                // A failed close here is only printed. Write and flush failures still propagate to the caller.
                 outputStreamWriter.close()
             } catch (e: Exception) {
 
