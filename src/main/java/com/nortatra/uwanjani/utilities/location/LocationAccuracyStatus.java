@@ -37,7 +37,7 @@ public class LocationAccuracyStatus {
     public boolean isLocationMockSettingsON() {
         String mockString = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 
-        return !mockString.equals("0");
+        return mockString != null && !mockString.equals("0");
     }
 
     /**
