@@ -74,8 +74,8 @@ public class LocationGetter {
     }
 
     /**
-     * Handler failures are logged and swallowed. A failed start therefore gives no updates and no
-     * listener callback.
+     * Handler failures are logged. A failed start gives no updates and is reported through the
+     * listener's failure callback.
      */
     public void startUpdates() {
         try {
@@ -83,6 +83,9 @@ public class LocationGetter {
             SabianUtilities.WriteLog("Location getter using library to track activity");
         } catch (Exception e) {
             SabianUtilities.WriteLog("Something wrong with the location manager " + e.getMessage());
+            if (onLocationListener != null) {
+                onLocationListener.onLocationFailed(new SabianException("Location updates could not start " + e.getMessage()));
+            }
         }
     }
 
