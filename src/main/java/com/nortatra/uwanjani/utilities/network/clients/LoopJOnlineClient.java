@@ -73,7 +73,7 @@ public class LoopJOnlineClient implements IOnlineClient
 			@Override  public void onSuccess(int i, Header[] headers, byte[] bytes)
 			{
 				// The body is decoded with the platform default charset.
-				String requestResponse = new String(bytes);
+				String requestResponse = bytes != null ? new String(bytes) : "";
 
 				if (onRequestListener != null)
 					onRequestListener.onSuccessLoad(requestResponse);
