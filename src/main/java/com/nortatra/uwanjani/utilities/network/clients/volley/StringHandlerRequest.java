@@ -33,12 +33,14 @@ public class StringHandlerRequest extends AbstractHandlerRequest
 				if(method.getMethod() !=Request.Method.GET)
 					return super.getUrl();
 
-				getParams();
+				Map<String, String> params = getParams();
+				if(params == null)
+					return super.getUrl();
 				StringBuilder stringBuilder=new StringBuilder(url);
 				int count=1;
 
 				//loop the params and append them to the url
-				for (Map.Entry<String,String> entry: handler.getParams().entrySet())
+				for (Map.Entry<String,String> entry: params.entrySet())
 				{
 					try
 					{
