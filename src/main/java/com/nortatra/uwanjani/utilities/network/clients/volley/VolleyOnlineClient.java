@@ -22,6 +22,8 @@ public class VolleyOnlineClient implements IOnlineClient
 {
     private final HashMap<String,IHandlerRequest> requests;
 
+    private static RequestQueue sharedQueue;
+
     public VolleyOnlineClient()
     {
         requests = new HashMap<>();
@@ -75,8 +77,14 @@ public class VolleyOnlineClient implements IOnlineClient
             }
         }
 
-        // Each load call creates its own queue, so separate requests share no queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context,stack);
+        // All load calls share one queue, created on the first call.
+        RequestQueue requestQueue;
+        synchronized (VolleyOnlineClient.class)
+        {
+            if (sharedQueue == null)
+                sharedQueue = Volley.newRequestQueue(context.getApplicationContext(),stack);
+            requestQueue = sharedQueue;
+        }
 
 		int STD_TIMEOUT =timeout;
 		int RETRY_NUM =retrieTimes;
