@@ -10,7 +10,6 @@ import com.nortatra.uwanjani.structures.SabianOutlet
 import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.structures.SabianUser
 import com.nortatra.uwanjani.utilities.SabianEmailSharer
-import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
 
 /**
  * This class Holds all the outlet operation actions that can be performed on a particular outlet
@@ -38,8 +37,8 @@ class OutletViewModelActions<T:SabianOutlet> {
         val user = data.user
         val outlet = data.outlet
         val route = data.route
-        // Falls back to the application singleton's context when this is not a SabianViewModel.
-        val context = if(this is SabianViewModel) this.currentApplication.applicationContext else NortatraApplication.getInstance().applicationContext
+        // Uses the application singleton's context.
+        val context = NortatraApplication.getInstance().applicationContext
         // May be null; the user location lines are then left out of the body.
         val location = NortatraLocationHelper.getCurrentCoordinates(context)
         val to = UwanjaniFeedBackEmailProvider(context,user).getFeedBackEmails(true)
@@ -73,8 +72,8 @@ class OutletViewModelActions<T:SabianOutlet> {
     }
 
     fun reportLocation(outlet: T, route: SabianRegion?) {
-        // Takes the user from the view model when there is one, otherwise from the helper.
-        val user = if(this is SabianViewModel) this.getUser() else NortatraHelper.getCurrentUser()
+        // Takes the user from the helper.
+        val user = NortatraHelper.getCurrentUser()
         reportLocation(OutletReportData(outlet, user, route))
     }
 
