@@ -126,7 +126,7 @@ open class OutletViewModelOptions<T : SabianOutlet>(protected val viewModel: Sab
 
                     viewModelOption
                             ?.customerAction
-                            ?.view(outlet)
+                            ?.view(currentOpenedOutlet as T)
                 },
                 onCancelAction = {},
                 okayText = context.getString(R.string.pending_outlet_button_text),
