@@ -187,7 +187,7 @@ class DrawerMenu {
 
         // The payload is built before removal so groupIndex still records where the group sat in
         // the sorted list.
-        return if(runImmediate) {
+        return if(updateUI) {
 
             DrawerMenuUpdatePayload().apply {
                 groupIndex = _menuList.indexOf(group)
