@@ -239,13 +239,18 @@ abstract class EnterpriseActivity : SabianActivity() {
             }
         }
 
-        Picasso
-                .get()
-                .load(currentUser?.photoUrl)
-                .centerCrop()
-                .fit()
-                .transform(CircleImageTransform())
-                .into(findViewById<ImageView>(R.id.sfi_LayoutMenuImage), profileCallback)
+        val photoUrl = currentUser?.photoUrl
+        if (photoUrl == null) {
+            profileCallback.onError(Exception("No profile photo"))
+        } else {
+            Picasso
+                    .get()
+                    .load(photoUrl)
+                    .centerCrop()
+                    .fit()
+                    .transform(CircleImageTransform())
+                    .into(findViewById<ImageView>(R.id.sfi_LayoutMenuImage), profileCallback)
+        }
         // Shows an empty title when there is no current user or first name.
         findViewById<SabianCondensedText>(R.id.scc_LayoutHomeProfileTitle).text = currentUser?.firstname ?: ""
     }
