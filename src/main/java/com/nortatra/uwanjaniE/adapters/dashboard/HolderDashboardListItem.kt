@@ -35,6 +35,9 @@ class HolderDashboardListItem(c : Context, v : View) : RecyclerView.ViewHolder(v
                 .setOnClickListener {
                     onClickItemAction.invoke(item)
                 }
+        } else {
+            this.itemView.findViewById<RelativeLayout>(R.id.rll_HolderReportListItemContainer)
+                .setOnClickListener(null)
         }
     }
 
