@@ -24,6 +24,6 @@ class HolderReportItem(v:View):RecyclerView.ViewHolder(v)
             itemView.findViewById<RelativeLayout>(R.id.rll_HolderReportItemContainer).setOnClickListener{
                 act.invoke(item)
             }
-        }
+        } ?: itemView.findViewById<RelativeLayout>(R.id.rll_HolderReportItemContainer).setOnClickListener(null)
     }
 }
