@@ -93,6 +93,10 @@ class HolderSalesPerson(c:Context,v:View):RecyclerView.ViewHolder(v)
             itemView.findViewById<ImageView>(R.id.img_ViewHolderSalesPersonImageVector).setImageDrawable(vcChecked)
             itemView.findViewById<ImageView>(R.id.img_ViewHolderSalesPersonChecked).setColorFilter(ContextCompat.getColor(context,R.color.uwanjani_theme_color))
         }
+        else
+        {
+            itemView.findViewById<ImageView>(R.id.img_ViewHolderSalesPersonImageVector).setImageDrawable(vcUser)
+        }
 
         //Listen for events
         user.onSalesPersonSelectedListener?.let { ws ->
@@ -101,6 +105,6 @@ class HolderSalesPerson(c:Context,v:View):RecyclerView.ViewHolder(v)
                 // adapter position.
                 ws.onSalesPersonSelect(user, position)
             }
-        }
+        } ?: itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderSalesPerson).setOnClickListener(null)
     }
 }
