@@ -75,7 +75,7 @@ open class HolderStockConfirmReturn(c: Context, v: View): RecyclerView.ViewHolde
 
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockConfirmReturnTotal).apply {
 
-            text = productReturn?.totalReturns.toString()
+            text = productReturn?.totalReturns?.toString()
 
         }
 
