@@ -66,7 +66,7 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
         // fill top text views
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemTitle).text = product?.category?.name ?: ""
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSubTitle).text = product?.description ?: product?.name.toString()
-        itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSkuTitle).text = sku?.name.toString()
+        itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemSkuTitle).text = sku?.name ?: ""
 
         // event behaviour; the first text change comes from setting the initial value and is skipped
         itemView.findViewById<SabianButtonText>(R.id.sbt_EntStockItemEditQuantity).apply {
@@ -187,6 +187,7 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
         }
 
         // the behaviour for removing the active selection
+        itemView.findViewById<LinearLayout>(R.id.ll_EntStockItemRemoveContainer).setOnClickListener(null)
         eItem.onItemRemove?.also { itemRemove ->
 
             itemView.findViewById<LinearLayout>(R.id.ll_EntStockItemRemoveContainer).setOnClickListener {
@@ -208,6 +209,8 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
                 checkBox.isChecked = isAlreadyChecked!!
 
             }
+
+            checkBox.setOnCheckedChangeListener(null)
 
             eItem.onItemSelected?.also { itemSelected ->
 
