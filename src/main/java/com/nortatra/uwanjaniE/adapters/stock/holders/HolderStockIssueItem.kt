@@ -224,7 +224,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
         val cbSelectItem = itemView.findViewById<com.gc.materialdesign.views.CheckBox>(R.id.cb_EntStockItemMultiSelect)
 
-        cbSelectItem.setSelectedColor(R.color.uwanjani_theme_color)
+        cbSelectItem.setSelectedColor(ContextCompat.getColor(mContext, R.color.uwanjani_theme_color))
 
         // Check state is applied after the view has been laid out
         cbSelectItem.post {
