@@ -46,7 +46,7 @@ open class HolderStockViewItem : HolderStockItem {
      * Customized stock cards may require custom tooltip placeholders
      */
     protected open fun initToolTipTargets() {
-        toolTipTargets["pCurrentStock"] = itemView.findViewById(R.id.sct_EntStockItemTitle)
+        toolTipTargets["pTitle"] = itemView.findViewById(R.id.sct_EntStockItemTitle)
         toolTipTargets["pSubTitle"] = itemView.findViewById(R.id.sct_EntStockItemSubTitle)
         toolTipTargets["pMinMax"] = itemView.findViewById(R.id.sct_EntStockItemViewMaxMinValue)
         toolTipTargets["pCurrentStock"] = itemView.findViewById(R.id.sct_EntStockItemViewCurrentUnitsValue)
