@@ -55,11 +55,12 @@ class StockIssueItem: StockEditItem(){
     }
 
     /**
-     * Throws when productStock is null or not a ProductStockIssue, and the issuing and sale-type
-     * accessors all go through here.
+     * Returns the issue given to setStockIssue, else productStock. Throws when neither is set and
+     * productStock is null or not a ProductStockIssue, and the issuing and sale-type accessors all
+     * go through here.
      */
     fun getStockIssue():ProductStockIssue{
-        return this.productStock as ProductStockIssue
+        return this.stockIssue ?: this.productStock as ProductStockIssue
     }
 
     interface OnListIssueItemEditListener{
@@ -72,6 +73,7 @@ class StockIssueItem: StockEditItem(){
 
     override fun setProductStock(stock: ProductStock?): StockItem {
         // Runs first so that getStockIssue reads the new stock.
+        this.stockIssue = null
         super.setProductStock(stock)
         // A null or non-issue stock throws here, after the parent calls have already stored it.
         this.setSaleType((stock as ProductStockIssue).saleType)
