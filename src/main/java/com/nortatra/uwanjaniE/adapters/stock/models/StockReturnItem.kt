@@ -11,9 +11,11 @@ open class StockReturnItem: StockItem() {
     // Also keeps the typed return stock reference in sync
     override var productStock: ProductStock?=null
     set(value){
-        // A null or non-return value leaves the previous productStockReturn in place.
+        // A null or non-return value clears productStockReturn.
         if (value is ProductStockReturn){
             productStockReturn = value
+        } else {
+            productStockReturn = null
         }
         field=value
     }
