@@ -109,24 +109,24 @@ class HolderSalesCustomer(c: Context, v: View) : RecyclerView.ViewHolder(v) {
             itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderVendorSuperSubTitleContainer).visibility =
                 View.GONE
         }
-        // The check mark uses the vector view. Clearing it also removes the person icon set in
-        // init, and the check mark is hidden once the photo loads.
+        // The check mark replaces the chevron on the checked view. The person placeholder set in
+        // init is left untouched.
         if (user.isChecked) {
-            itemView.findViewById<ImageView>(R.id.img_ViewHolderVendorImageVector)
+            itemView.findViewById<ImageView>(R.id.img_ViewHolderVendorChecked)
                 .setImageDrawable(vcChecked)
         } else {
-            itemView.findViewById<ImageView>(R.id.img_ViewHolderVendorImageVector)
-                .setImageDrawable(null)
+            itemView.findViewById<ImageView>(R.id.img_ViewHolderVendorChecked)
+                .setImageDrawable(vcChevron)
         }
         itemView.findViewById<ImageView>(R.id.img_ViewHolderVendorChecked)
             .setColorFilter(ContextCompat.getColor(context, R.color.uwanjani_theme_color))
         // The click reports the position passed to this bind. It is wired only when the customer
-        // has a listener.
+        // has a listener and cleared otherwise.
         user.onCustomerSelectListener?.let { ws ->
             itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderVendor).setOnClickListener {
                 ws.onCustomerSelect(user, position)
             }
-        }
+        } ?: itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderVendor).setOnClickListener(null)
 
     }
 }
