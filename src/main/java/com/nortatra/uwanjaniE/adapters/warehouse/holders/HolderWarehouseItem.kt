@@ -74,6 +74,7 @@ constructor(private var context: Context, view: View) : RecyclerView.ViewHolder(
         itemView.findViewById<SabianCondensedText>(R.id.sct_ViewHolderWarehouseSuperTitle).text = "Region ${warehouse.region?.name ?: "Unknown"}"
 
         val img = itemView.findViewById<ImageView>(R.id.img_ViewHolderWarehouseChecked)
+        img.setImageDrawable(vcChevron)
         // When both flags are set, the checked icon wins because it is applied last.
         if (warehouse.isCurrent) {
             img.setImageDrawable(vcCurrent)
@@ -87,6 +88,7 @@ constructor(private var context: Context, view: View) : RecyclerView.ViewHolder(
 
         // A Factory reports clicks through its factory listener and gets the factory icon. Other
         // warehouses use the warehouse listener and icon.
+        itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderWarehouse).setOnClickListener(null)
         if (warehouse is Factory) {
             warehouse.onFactoryListSelectListener?.let { ws ->
                 itemView.findViewById<LinearLayout>(R.id.ll_ViewHolderWarehouse).setOnClickListener {
