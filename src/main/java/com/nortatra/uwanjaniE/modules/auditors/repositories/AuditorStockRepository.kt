@@ -93,7 +93,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                                 .fromJson(
                                     response,
                                     Array<ProductAuditStock>::class.java
-                                )
+                                ) ?: throw IllegalStateException("Empty stock response")
                             val stockList = ArrayList<ProductAuditStock>()
                             // The copy runs on the IO dispatcher; the success post below waits on
                             // this job so it never publishes a half-filled list.
@@ -214,8 +214,9 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                                 // -2 error below.
                                 val status = SabianUtilities.GetStandardGson()
                                     .fromJson(response, Boolean::class.java)
-                                // The shared factory stock buffer is emptied on every parsed
-                                // reply, whatever the boolean's value.
+                                if (status != true) throw IllegalStateException("Submission was not accepted")
+                                // The shared factory stock buffer is emptied only when the
+                                // server accepts the submission.
                                 FactoryStockHelper.stock.clear()
                                 // The created state carries the stock list that was sent, not data
                                 // from the server.
