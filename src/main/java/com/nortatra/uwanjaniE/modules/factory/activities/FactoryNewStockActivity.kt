@@ -262,7 +262,7 @@ class FactoryNewStockActivity : FactoryActivity() {
     }
 
     override fun getMenuTitle(factory: Factory?): String {
-        return "New Stock (${factory?.name})"
+        return factory?.name?.let { "New Stock ($it)" } ?: "New Stock"
     }
 
     override fun initBottomMenu() = false
