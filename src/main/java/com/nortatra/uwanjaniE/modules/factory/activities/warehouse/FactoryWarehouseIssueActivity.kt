@@ -109,6 +109,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
                     SabianUtilities.showLoadingDialog(this, "Issuing items", "Please wait")
                 }
                 StateData.DataStatus.CREATED -> {
+                    SabianUtilities.hideLoadingDialog()
                     SabianUtilities.DisplayMessage(this, "Issued successfully", SabianToast.MessageType.SUCCESS)
                     afterSuccess()
                     // RESULT_OK is set before finish() so the calling screen sees the issue as
