@@ -49,10 +49,11 @@ open class FactoryInventoryWarehouseReturnActivity : InventoryReturnActivity<Fac
             factoryButton.setText(name)
         }
 
-        // This sets the text to "Select <term>", for example "Select Factory". Whichever observer
-        // fires last decides the text.
+        // This sets the text to the selected factory's name, or to "Select <term>" (for example
+        // "Select Factory") while none is selected. The selection is not delivered again when the
+        // screen is recreated, so its name is read here.
         viewModel.terms.factoryTerm.observe(this) {
-            factoryButton.setText("Select $it")
+            factoryButton.setText(viewModel.selectedFactory.value?.name ?: "Select $it")
             factoryButton.setHint("Select $it")
         }
     }
