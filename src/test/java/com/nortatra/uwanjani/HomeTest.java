@@ -279,6 +279,18 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void menuLogOutLeavesNoScreenBehindLogin() {
+        Home home = home();
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = driver.follow(5000);
+        assertEquals(LoginActivity.class, login.getClass());
+        // Android clears the task only when a new task is asked for too; then back cannot reach the old screens.
+        int cleared = android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, login.getIntent().getFlags() & cleared);
+    }
+
     private Activity resetScreen() {
         Activity login = driver.start(new android.content.Intent(AppDriver.app(), LoginActivity.class));
         for (Button b : AppDriver.views(login.getWindow().getDecorView(), Button.class)) {
