@@ -121,6 +121,9 @@ public class HolderCheckInItem extends RecyclerView.ViewHolder {
 
         // Loads asynchronously. Picasso replaces any earlier request for the same ImageView, so a
         // recycled row does not get the previous record's image.
+        pbImageLoader.setVisibility(View.VISIBLE);
+        imgOutletVector.setVisibility(View.GONE);
+        imgOutletImage.setVisibility(View.VISIBLE);
         Picasso.get()
                 .load(outlet.getImage())
                 .centerCrop()
