@@ -94,6 +94,9 @@ public class OutletItemHolder extends RecyclerView.ViewHolder {
 
         // fit() waits until imgImage has been measured. The crop is done first and the rounded
         // transform (radius 10, margin 5) is applied to the cropped result.
+        pbImageLoader.setVisibility(View.VISIBLE);
+        imgVector.setVisibility(View.GONE);
+        imgImage.setVisibility(View.VISIBLE);
         Picasso.get().load(outlet.getImage()).centerCrop().fit()
                 .transform(new RoundedImageTransform(transformRadius, transformMargin)).into(imgImage, imageCallBack);
         txtTitle.setText(outlet.getName());
