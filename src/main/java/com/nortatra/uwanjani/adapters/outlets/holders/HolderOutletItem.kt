@@ -92,6 +92,7 @@ class HolderOutletItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
             }
         }
 
+        imgImage.visibility = View.VISIBLE
         // Local outlets load imageUri when it is set, else image; remote outlets always load
         // image. The whole if-expression yields the request chained below.
         if (outlet.isLocal) {
