@@ -62,6 +62,7 @@ class HolderSalesHistoryItem(context: Context, v: View): RecyclerView.ViewHolder
 
 
 
+        itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImage).setVisibility(View.VISIBLE)
         // Picasso loads asynchronously; on success the callbacks swap the loader and placeholder
         // for the photo, and on error they hide the loader and keep the placeholder.
         Picasso.get()
