@@ -44,6 +44,7 @@ class HolderSalesIssueHistoryItem(context: Context, v: View): RecyclerView.ViewH
         var category = product.category
         var sku = issue.sku
 
+        itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImage).setVisibility(View.VISIBLE)
         // The load is asynchronous; the callbacks hide the loader and show either the photo or the
         // placeholder vector.
         Picasso.get()
