@@ -55,7 +55,8 @@ class HolderSalesReturnHistoryItem(v: View) : RecyclerView.ViewHolder(v)
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockReturnViewTotalIssued).text = "Total Issued : " + item.totalIssued
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockReturnViewTotalReturned).text = "Total Returned : " + item.totalReturned
 
-        // Only these callbacks change visibility, so the photo or the vector shows once the load
+        itemView.findViewById<ImageView>(R.id.img_EntStockReturnViewImage).visibility = View.VISIBLE
+        // These callbacks change visibility, so the photo or the vector shows once the load
         // succeeds or fails. Both outcomes hide the loader.
         Picasso.get()
             .load(customer?.image)
