@@ -387,6 +387,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the known formats
             Date standardCheckInDate = getStandardDateFromFormats( CheckInTime );
+            if( standardCheckInDate == null )
+            {
+                return null;
+            }
             return new DateTime( standardCheckInDate );
         }
         catch( Exception e )
@@ -406,6 +410,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the known formats
             Date standardCheckOutDate = getStandardDateFromFormats( CheckOutTime );
+            if( standardCheckOutDate == null )
+            {
+                return null;
+            }
             return new DateTime( standardCheckOutDate );
         }
         catch( Exception e )
