@@ -149,7 +149,7 @@ public class SabianProductCompetitor extends SabianProduct {
         // Only the persisted columns are restored. isCustom, isSelected and description keep their
         // current values.
         DBID = row.getInt(row.getColumnIndex("_id"));
-        ID = row.getInt(row.getColumnIndex("CompetitorID"));
+        ID = row.getLong(row.getColumnIndex("CompetitorID"));
         name = row.getString(row.getColumnIndex("Name"));
 
         CategoryID = row.getInt(row.getColumnIndex("CategoryID"));

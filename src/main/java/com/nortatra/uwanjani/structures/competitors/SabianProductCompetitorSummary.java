@@ -134,7 +134,6 @@ public class SabianProductCompetitorSummary extends SabianProductCompetitor {
     @Override
     public void getDetails(Cursor row) {
         DBID = row.getInt(row.getColumnIndex("_id"));
-        // Read as a long here, while the parent reads CompetitorID as an int.
         ID = row.getLong(row.getColumnIndex("ID"));
         name = row.getString(row.getColumnIndex("Name"));
 
