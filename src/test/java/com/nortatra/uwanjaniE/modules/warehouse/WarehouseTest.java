@@ -309,6 +309,18 @@ public class WarehouseTest {
     }
 
     @Test
+    public void aSalesPersonsStockIsPricedAtTheRetailPriceNotAnotherCategorysWholesale() throws Exception {
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        Activity single = salesPerson("Cynthia Wanjiru");
+        items(single, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        ProductStock juice = null;
+        for (ProductStock s : WarehouseTest.<ProductStock>listed(single)) if (s.sku.ID == 1) juice = s;
+        // the retail 80, not the 70 wholesale price of the other customer category
+        assertEquals(80.0, juice.sku.price, 0.001);
+    }
+
+    @Test
     public void aSalesReturnComesBackIntoTheWarehouseButNeverMoreThanWasHeld() throws Exception {
         logIn(driver, "warehouse@demo.test", "warehouse123");
         long inWarehouse = units(stockOf(1, "Nairobi Central Depot"), 1);
