@@ -250,7 +250,7 @@ public class MarketInfromationPhotoQuestion extends MarketInformationBaseQuestio
                     // The file name is appended directly, so the photos directory path must end
                     // with a separator.
                     String videoDir = NortatraSystem.getPhotosDirectory(context.getApplicationContext());
-                    String videoName = DateFormat.format("yyyy-MM-dd_hhmmss", new Date()).toString() + ".jpg";
+                    String videoName = DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
                     File videoFile = new File(videoDir + videoName);
 
                     Intent intentPhotoCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
