@@ -233,6 +233,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
         val selectItem = eItem.onItemSelected
 
+        cbSelectItem.setOnCheckListener(null)
         selectItem?.let {
 
             cbSelectItem.setOnCheckListener { view, isChecked ->
@@ -244,6 +245,7 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
 
         val removeItem = eItem.onItemRemove
 
+        itemView.findViewById<LinearLayout>(R.id.ll_EntStockItemRemoveContainer).setOnClickListener(null)
         removeItem?.let {
 
             itemView.findViewById<LinearLayout>(R.id.ll_EntStockItemRemoveContainer)
