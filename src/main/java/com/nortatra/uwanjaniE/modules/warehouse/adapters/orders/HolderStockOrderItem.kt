@@ -83,7 +83,7 @@ class HolderStockOrderItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
 				setOnClickListener {
 					act.invoke(item)
 				}
-			}
+			} ?: setOnClickListener(null)
 		}
 
 	}
