@@ -157,7 +157,7 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
                 setOnClickListener {
                     editListener.onItemRemove(item)
                 }
-            }
+            } ?: setOnClickListener(null)
         }
 
     }
