@@ -34,6 +34,6 @@ class HolderCustomerFilterItem(v: View): RecyclerView.ViewHolder(v)
         // item and the container that was clicked.
         item.onOptionClickListener?.let { action ->
             itemView.findViewById<RelativeLayout>(R.id.ll_HolderSalesCustomerFilterItemContainer).setOnClickListener { action(item, itemView.findViewById<RelativeLayout>(R.id.ll_HolderSalesCustomerFilterItemContainer)) }
-        }
+        } ?: itemView.findViewById<RelativeLayout>(R.id.ll_HolderSalesCustomerFilterItemContainer).setOnClickListener(null)
     }
 }
