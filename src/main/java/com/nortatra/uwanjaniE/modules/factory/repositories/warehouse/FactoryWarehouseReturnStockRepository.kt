@@ -189,7 +189,7 @@ open class FactoryWarehouseReturnStockRepository(
                         // which keeps them apart from no-connection (-1) and server codes.
                         try {
                             val psrs = SabianUtilities.GetStandardGson()
-                                .fromJson(response, Array<ProductStockReturn>::class.java)
+                                .fromJson(response, Array<ProductStockReturn>::class.java) ?: throw IllegalStateException("Empty stock response")
                             val stock = arrayListOf<ProductStockReturn>()
                             val init = defaultScope.launch(ioDispatcher) {
                                 stock.addAll(psrs)
