@@ -135,7 +135,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
 
                     override fun onSuccessLoad(response: String) {
                         try {
-                            val stocks = SabianUtilities.GetStandardGson().fromJson(response, Array<ProductStock>::class.java)
+                            val stocks = SabianUtilities.GetStandardGson().fromJson(response, Array<ProductStock>::class.java) ?: throw IllegalStateException("Empty stock response")
                             val list = ArrayList<ProductStock>()
 
                             val syncJob = defaultScope.launch(ioDispatcher) {
