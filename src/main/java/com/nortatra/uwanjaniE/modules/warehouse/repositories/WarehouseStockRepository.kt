@@ -79,7 +79,7 @@ open class WarehouseStockRepository(
                     override fun onSuccessLoad(response: String?) {
                         try {
                             val stockData = SabianUtilities.GetStandardGson()
-                                .fromJson(response, Array<ProductStock>::class.java)
+                                .fromJson(response, Array<ProductStock>::class.java) ?: throw IllegalStateException("Empty stock response")
                             val stockList = ArrayList<ProductStock>()
 
                             // Cache the received stock locally before publishing it
