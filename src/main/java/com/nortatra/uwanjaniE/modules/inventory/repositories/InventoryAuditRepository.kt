@@ -87,9 +87,10 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
                     //Handle the response
                     override fun onSuccessLoad(response: String?) {
                         try {
-                            // A response that Gson cannot read as a Boolean throws here and is
-                            // reported through the catch below.
+                            // A response that Gson cannot read as a Boolean, or a false one,
+                            // throws here and is reported through the catch below.
                             val status = SabianUtilities.GetStandardGson().fromJson(response, Boolean::class.java)
+                            if (status != true) throw IllegalStateException("Submission was not accepted")
 
                             val inventoryData = InventoryData()
                             // The created state carries the submitted stock items, not data
