@@ -86,9 +86,10 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
 
                             override fun onSuccessLoad(response: String?) {
                                 try {
-                                    // The parsed value is unused, but a body Gson cannot read as a
-                                    // Boolean throws and ends in the -2 error.
+                                    // A body Gson cannot read as a Boolean, or a false one, throws
+                                    // and ends in the -2 error.
                                     val status = SabianUtilities.GetStandardGson().fromJson(response, Boolean::class.java)
+                                    if (status != true) throw IllegalStateException("Submission was not accepted")
                                     // The created result carries the stock that was sent, not
                                     // anything from the server.
                                     val data = InventoryData().also {
