@@ -194,9 +194,10 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
                     override fun onSuccessLoad(responseStr: String) {
                         try {
-                            // The parsed Boolean is not checked; only a body that fails to parse
-                            // goes to the error branch.
-                            SabianUtilities.GetStandardGson().fromJson(responseStr, Boolean::class.java)
+                            // A body that fails to parse, or parses as false, goes to the error
+                            // branch.
+                            val status = SabianUtilities.GetStandardGson().fromJson(responseStr, Boolean::class.java)
+                            if (status != true) throw IllegalStateException("Submission was not accepted")
                             val data = InventoryData()
                             // The created result echoes the submitted stock rather than anything
                             // from the response.
