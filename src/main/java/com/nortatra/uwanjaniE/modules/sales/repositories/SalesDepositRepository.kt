@@ -154,9 +154,10 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
 
                         override fun onSuccessLoad(response: String?) {
                             try {
-                                // Only a body that does not parse as a Boolean is posted as an
-                                // error, with code -2.
+                                // A body that does not parse as a Boolean, or is false, is posted
+                                // as an error, with code -2.
                                 val passed = SabianUtilities.GetStandardGson().fromJson(response, Boolean::class.java)
+                                if (passed != true) throw IllegalStateException("Submission was not accepted")
                                 data.postValue(stateData.created(StateData.Response(selectedDeposits)))
                             } catch (e: Exception) {
                                 data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>("Error", "Error submitting details", -2).setThrowable(e)))
