@@ -126,9 +126,10 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                     override fun onSuccessLoad(response: String?) {
 
                         try{
-                            // Only a response that fails to parse as a Boolean is reported as an
-                            // error here.
+                            // A response that fails to parse as a Boolean, or is false, is reported
+                            // as an error here.
                             val result = SabianUtilities.GetStandardGson().fromJson<Boolean>(response, Boolean::class.java!!)
+                            if (result != true) throw IllegalStateException("Submission was not accepted")
 
                             data.postValue(stateData.created(StateData.Response(this@SalesExpensesHandler.expenses)))
                         }
