@@ -41,6 +41,7 @@ class FactoryWarehouseOrdersActivity : FactoryWarehouseIssueActivity() {
 
                 StateData.DataStatus.CREATED -> {
                     wasCreating = false
+                    SabianUtilities.hideLoadingDialog()
                     afterSuccess()
                     SabianUtilities.DisplayMessage(this, "Submitted successfully", SabianToast.MessageType.SUCCESS)
                     finish()
