@@ -39,6 +39,7 @@ class FactoryWarehouseReturnsActivity : WarehouseReturnStockActivity() {
                     // Cleared so a later load error is shown in the error view rather than as a
                     // submit toast.
                     wasCreating = false
+                    SabianUtilities.hideLoadingDialog()
                     afterSuccessSubmit()
 
                     // Dismissed before finish only when it is showing.
