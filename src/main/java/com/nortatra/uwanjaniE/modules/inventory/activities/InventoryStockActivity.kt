@@ -96,6 +96,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
                     wasCreating = false
                 }
                 StateData.DataStatus.CREATED -> {
+                    SabianUtilities.hideLoadingDialog()
                     SabianUtilities.DisplayMessage(
                         this,
                         "Items have been confirmed",
