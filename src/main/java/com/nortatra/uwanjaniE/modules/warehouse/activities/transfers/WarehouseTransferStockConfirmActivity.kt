@@ -72,6 +72,7 @@ class WarehouseTransferStockConfirmActivity :WarehouseTransferStockActivity(){
                 }
                 StateData.DataStatus.CREATED ->{
                     wasCreating=false
+                    SabianUtilities.hideLoadingDialog()
                     SabianUtilities.DisplayMessage(this,"Transfer has been confirmed successfully", SabianToast.MessageType.SUCCESS)
                     if(confirmModal?.isShowing==true)
                         confirmModal?.hide()
