@@ -214,8 +214,8 @@ open class AuditorWarehouseActivity: WarehouseActivity(), StockAuditItem.OnStock
     }
 
     override fun getMenuTitle(wareHouse: WareHouse?): String? {
-        // A null warehouse gives the text "Audit Stock null".
-        return "Audit Stock ${wareHouse?.name}";
+        // A null warehouse or name gives the text "Audit Stock".
+        return wareHouse?.name?.let { "Audit Stock $it" } ?: "Audit Stock";
     }
 
     override fun initBottomMenu(): Boolean {
