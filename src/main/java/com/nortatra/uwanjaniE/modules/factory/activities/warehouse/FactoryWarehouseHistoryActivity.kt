@@ -267,7 +267,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
 
     override fun initBottomMenu() = false
 
-    override fun getMenuTitle(wareHouse: WareHouse?) = "Stock History (${wareHouse?.name})"
+    override fun getMenuTitle(wareHouse: WareHouse?) = wareHouse?.name?.let { "Stock History ($it)" } ?: "Stock History"
 
     override fun onWarehouseLoad(wareHouse: WareHouse?) {
         super.onWarehouseLoad(wareHouse)
