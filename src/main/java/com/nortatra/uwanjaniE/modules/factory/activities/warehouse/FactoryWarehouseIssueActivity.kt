@@ -449,7 +449,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
 
 
     override fun getMenuTitle(wareHouse: WareHouse?): String {
-        return "Issue Stock (${wareHouse?.name})"
+        return wareHouse?.name?.let { "Issue Stock ($it)" } ?: "Issue Stock"
     }
 
     protected open fun load() {
