@@ -269,8 +269,8 @@ open class FactoryWarehouseVariantsActivity : WarehouseActivity() {
     }
 
     override fun getMenuTitle(wareHouse: WareHouse?): String {
-        // A null warehouse shows as "Variance (null)".
-        return "Variance (${wareHouse?.name})"
+        // A null warehouse or name shows as "Variance".
+        return wareHouse?.name?.let { "Variance ($it)" } ?: "Variance"
     }
 
     override fun initBottomMenu(): Boolean {
