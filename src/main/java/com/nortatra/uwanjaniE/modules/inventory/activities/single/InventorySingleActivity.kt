@@ -47,7 +47,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
     }
 
     override fun getMenuTitle(subject: InventorySubject?): String {
-        return "Current Stock Level (${subject?.names})"
+        return subject?.names?.let { "Current Stock Level ($it)" } ?: "Current Stock Level"
     }
 
     override fun initBottomMenu(): Boolean {
