@@ -373,6 +373,6 @@ open class SalesReturnActivity : SalesActivity() {
 
 
     override fun getMenuTitle(salesPerson: SalesPerson?): String {
-        return "Returns : ${salesPerson?.names}"
+        return salesPerson?.names?.let { "Returns : $it" } ?: "Returns"
     }
 }
