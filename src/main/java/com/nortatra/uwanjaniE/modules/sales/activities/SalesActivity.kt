@@ -133,7 +133,9 @@ open class SalesActivity : EnterpriseActivity() {
         }
         // Picasso's centerCrop requires fit() or resize(), otherwise it throws
         // IllegalStateException. fit() waits until the image view has been measured.
-        Picasso.get().load(currentCustomer?.image).centerCrop().fit()
+        // With no photo address Picasso never calls back, so the placeholder is shown directly.
+        if (currentCustomer?.image == null) callback.onError(Exception("No profile photo"))
+        else Picasso.get().load(currentCustomer?.image).centerCrop().fit()
             .transform(CircleImageTransform())
             .into(findViewById<SabianFitImage>(R.id.sfi_LayoutMenuImage), callback)
         findViewById<SabianCondensedText>(R.id.scc_LayoutHomeProfileTitle).setText(currentCustomer?.name ?: "")
