@@ -204,7 +204,9 @@ open class SalesReportSummaryActivity : SalesReportActivity() {
             }
         }
 
-        Picasso.get().load(currentSalesUser?.photoUrl)
+        // With no photo address Picasso never calls back, so the placeholder is shown directly.
+        if (currentSalesUser?.photoUrl == null) imageCallBack.onError(Exception("No profile photo"))
+        else Picasso.get().load(currentSalesUser?.photoUrl)
                 .centerCrop()
                 .fit()
                 .transform(CircleImageTransform())
