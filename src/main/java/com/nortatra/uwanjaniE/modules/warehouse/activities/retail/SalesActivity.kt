@@ -88,7 +88,9 @@ abstract class SalesActivity : EnterpriseActivity() {
 
         // Picasso's centerCrop needs target dimensions, and fit() supplies them from the measured
         // view.
-        Picasso.get()
+        // With no photo address Picasso never calls back, so the placeholder is shown directly.
+        if (salesUser?.photoUrl == null) callback.onError(Exception("No profile photo"))
+        else Picasso.get()
             .load(salesUser?.photoUrl)
             .centerCrop()
             .fit()
