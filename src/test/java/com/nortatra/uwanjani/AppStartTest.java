@@ -47,6 +47,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void requestsShareOneVolleyQueue() {
+        Activity login = loginScreen();
+        AppDriver.logIn(login, "agent@demo.test", "agent123");
+        assertNotNull(driver.follow(15000));
+        long dispatchers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        assertTrue("network dispatcher threads: " + dispatchers, dispatchers <= 4);
+    }
+
+    @Test
     public void adminLogsInToAdminHome() {
         Activity login = loginScreen();
         AppDriver.logIn(login, "admin@demo.test", "admin123");
