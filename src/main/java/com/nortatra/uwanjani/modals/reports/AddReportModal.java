@@ -302,9 +302,9 @@ public class AddReportModal extends Dialog {
         if (!per.checkPermissionForCamera()) per.requestPermissionForCamera();
         else if (!per.checkPermissionForExternalStorage()) per.requestPermissionForExternalStorage();
         else {
-            // The name uses a 12-hour clock, so 14:05:09 gives the time part 020509 with a .jpg
+            // The name uses a 24-hour clock, so 14:05:09 gives the time part 140509 with a .jpg
             // suffix.
-            String finalDirectory = NortatraSystem.getPhotosDirectory(activity.getApplicationContext()) + DateFormat.format("yyyy-MM-dd_hhmmss", new Date()).toString() + ".jpg";
+            String finalDirectory = NortatraSystem.getPhotosDirectory(activity.getApplicationContext()) + DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
             File requestFile = new File(finalDirectory);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
