@@ -28,15 +28,18 @@ class SalesWarehouseAttendanceManager(
 
         // IDs are bound in chunks of groupLimit to limit the placeholders per IN list. Params are
         // added in the same order as their clauses.
+        val warehouseBlocks = ArrayList<String>()
         attendance.chunked(groupLimit).forEach { list ->
 
             val targetIDs = list.map { it.warehouseID }
             val outletsPlaceholder = targetIDs.toString(",") { "?" }
             val outletParams = list.map { it.warehouseID.toString() }.toTypedArray()
 
-            where.add("WareHouseID IN (%s)".format(outletsPlaceholder))
+            warehouseBlocks.add("WareHouseID IN (%s)".format(outletsPlaceholder))
             whereParams.addAll(outletParams)
         }
+        if (warehouseBlocks.isNotEmpty())
+            where.add(warehouseBlocks.joinToString(" OR ", "(", ")"))
 
         // When offline rows are excluded, only rows marked online (IsOnline = 1) are deleted.
         if (!includeOffline) {
@@ -70,14 +73,17 @@ class SalesWarehouseAttendanceManager(
         }
 
         // A null targetIDs applies no warehouse filter.
+        val warehouseBlocks = ArrayList<String>()
         targetIDs?.toList()?.chunked(groupLimit)?.forEach { select ->
             val placeholders = select.toString(",") { "?" }
             val param = select.map { it.toString() }
-            where.add(
+            warehouseBlocks.add(
                 "WareHouseID IN (%s)".format(placeholders)
             )
             params.addAll(param)
         }
+        if (warehouseBlocks.isNotEmpty())
+            where.add(warehouseBlocks.joinToString(" OR ", "(", ")"))
 
         if (onlyShowOffline) {
             where.add(" IsOnline = ?")
