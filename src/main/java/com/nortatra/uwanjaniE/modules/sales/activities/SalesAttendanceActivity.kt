@@ -103,7 +103,7 @@ open class SalesAttendanceActivity : SalesActivity() {
     }
 
     protected open fun afterFailAttendance(title: String, message: String, statusCode: Int) {
-        onAttendanceListener?.onAttendanceError(null, title, message, statusCode)
+        onAttendanceListener?.onAttendanceError(currentCustomer, title, message, statusCode)
     }
 
     protected open fun getAttendanceModal(attendanceDetails: AttendanceDetails): SalesAttendanceModal? {
