@@ -129,6 +129,18 @@ public class OutletsTest {
     }
 
     @Test
+    public void mapKeepsTheLocationNameItIsOpenedWith() {
+        FieldSteps.deviceAt(-1.2860, 36.8170);
+        driver.loggedIn("agent@demo.test", "agent123");
+        Activity map = driver.start(new android.content.Intent(AppDriver.app(), SelectMapActivity.class)
+                .putExtra(SelectMapActivity.INTENT_MAP_LATITUDE, -1.2870).putExtra(SelectMapActivity.INTENT_MAP_LONGITUDE, 36.8180)
+                .putExtra(SelectMapActivity.INTENT_MAP_LOCATION, "Tom Mboya Street"));
+        AppDriver.waitUntil(2000, () -> false);
+        FieldSteps.button(map.getWindow().getDecorView(), "Save Location").performClick();
+        assertEquals("Tom Mboya Street", shadowOf(map).getResultIntent().getStringExtra(SelectMapActivity.INTENT_MAP_LOCATION));
+    }
+
+    @Test
     public void regionMapOpensFromTheDrawer() {
         FieldSteps.deviceAt(-1.2860, 36.8170);
         Activity home = driver.loggedIn("agent@demo.test", "agent123");
