@@ -698,7 +698,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
                 val intent = Intent(this@Home, LoginActivity::class.java)
                 // Clears the back stack so Back from login cannot return to Home.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
                 finish()
                 return false
