@@ -68,7 +68,7 @@ public class RegionMapActivity extends FragmentActivity implements OnMapReadyCal
 
             Intent intent=new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
             return;
@@ -192,6 +192,9 @@ public class RegionMapActivity extends FragmentActivity implements OnMapReadyCal
 
     public void goRegion(View v){
 
+        if(mMap==null){
+            return;
+        }
         disableAutoMove=true;
         // Uses the region's centre coordinates even when the region is drawn from boundaries.
         LatLng regionLatLng=new LatLng(currentRegion.getLatitude(),currentRegion.getLongitude());

@@ -107,6 +107,7 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         longitude = cursor.getDouble( cursor.getColumnIndex( "Longitude" ) );
         attendanceTime = cursor.getString( cursor.getColumnIndex( "AttendanceTime" ) );
         type = cursor.getString( cursor.getColumnIndex( "AttendanceType" ) );
+        photo = cursor.getString( cursor.getColumnIndex( "Photo" ) );
 
         // Set the ID according to the checkin ID
         ID = CheckInID;
@@ -386,6 +387,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the known formats
             Date standardCheckInDate = getStandardDateFromFormats( CheckInTime );
+            if( standardCheckInDate == null )
+            {
+                return null;
+            }
             return new DateTime( standardCheckInDate );
         }
         catch( Exception e )
@@ -405,6 +410,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the known formats
             Date standardCheckOutDate = getStandardDateFromFormats( CheckOutTime );
+            if( standardCheckOutDate == null )
+            {
+                return null;
+            }
             return new DateTime( standardCheckOutDate );
         }
         catch( Exception e )
@@ -438,6 +447,10 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         {
             // Determine the data from the formats available
             Date attendanceDate = getStandardDateFromFormats( attendanceTime );
+            if( attendanceDate == null )
+            {
+                return null;
+            }
             attendanceDateTime = new DateTime( attendanceDate );
 
             return attendanceDateTime;

@@ -127,13 +127,13 @@ public class SabianProductCompetitorSummary extends SabianProductCompetitor {
             Cursor c = db.rawQuery("select * from CompetitorsList where " + "ID=?", new String[]{ID + ""});
             c.moveToFirst();
             getDetails(c);
+            c.close();
         }
     }
 
     @Override
     public void getDetails(Cursor row) {
         DBID = row.getInt(row.getColumnIndex("_id"));
-        // Read as a long here, while the parent reads CompetitorID as an int.
         ID = row.getLong(row.getColumnIndex("ID"));
         name = row.getString(row.getColumnIndex("Name"));
 
@@ -286,6 +286,9 @@ public class SabianProductCompetitorSummary extends SabianProductCompetitor {
         clone.product = product;
         clone.sku = sku;
         clone.ID = ID;
+        clone.name = name;
+        clone.CategoryID = CategoryID;
+        clone.SubCategoryID = SubCategoryID;
         clone.isCustom = isCustom;
 
         clone.parentProduct = parentProduct;

@@ -109,6 +109,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
                     SabianUtilities.showLoadingDialog(this, "Issuing items", "Please wait")
                 }
                 StateData.DataStatus.CREATED -> {
+                    SabianUtilities.hideLoadingDialog()
                     SabianUtilities.DisplayMessage(this, "Issued successfully", SabianToast.MessageType.SUCCESS)
                     afterSuccess()
                     // RESULT_OK is set before finish() so the calling screen sees the issue as
@@ -448,7 +449,7 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
 
 
     override fun getMenuTitle(wareHouse: WareHouse?): String {
-        return "Issue Stock (${wareHouse?.name})"
+        return wareHouse?.name?.let { "Issue Stock ($it)" } ?: "Issue Stock"
     }
 
     protected open fun load() {
