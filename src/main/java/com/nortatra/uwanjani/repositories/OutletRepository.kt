@@ -97,24 +97,12 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                                     mappingJob.join()
                                     onlineOutlet?.let {
                                         data.postValue(state.created(StateData.Response(it)))
-                                    } ?: kotlin.run {
-                                        val e = mappingError ?: SabianException("Error Something went wrong", -2)
-                                        WriteLog("Error uploading outlet ${e.message}")
-                                        e.printStackTrace()
-                                        WriteLog("Response $response")
-                                        val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
-                                        data.postValue(state.error(errorResponse))
-                                    }
+                                    } ?: postSubmitError(mappingError ?: SabianException("Error Something went wrong", -2), response)
                                 }
 
 
                             } catch (e: Exception) {
-                                WriteLog("Error uploading outlet ${e.message}")
-                                e.printStackTrace()
-                                WriteLog("Response $response")
-
-                                val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
-                                data.postValue(state.error(errorResponse))
+                                postSubmitError(e, response)
                             }
 
                         }
@@ -293,23 +281,11 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
 
                                         returnedOutlet?.let {
                                             data.postValue(state.updated(StateData.Response(it)))
-                                        } ?: kotlin.run {
-                                            val e = migrationError ?: SabianException("Error Something went wrong", -2)
-                                            WriteLog("Error uploading outlet ${e.message}")
-                                            e.printStackTrace()
-                                            WriteLog("Response $response")
-                                            val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
-                                            data.postValue(state.error(errorResponse))
-                                        }
+                                        } ?: postSubmitError(migrationError ?: SabianException("Error Something went wrong", -2), response)
                                     }
 
                                 } catch (e: Exception) {
-                                    WriteLog("Error uploading outlet ${e.message}")
-                                    e.printStackTrace()
-                                    WriteLog("Response $response")
-
-                                    val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
-                                    data.postValue(state.error(errorResponse))
+                                    postSubmitError(e, response)
                                 }
                             }
 
@@ -410,6 +386,15 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
 
     fun update(outlet: SabianOutlet, params: Map<String,String>, actions: HashMap<String,IResponseAction>? = null) {
         Updater(outlet, params, actions).load(context)
+    }
+
+    /** Logs a failed post or update with the server's reply and reports it through data. */
+    private fun postSubmitError(e: Exception, response: String) {
+        WriteLog("Error uploading outlet ${e.message}")
+        e.printStackTrace()
+        WriteLog("Response $response")
+        val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
+        data.postValue(state.error(errorResponse))
     }
 
 }
