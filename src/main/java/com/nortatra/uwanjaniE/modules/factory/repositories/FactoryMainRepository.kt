@@ -76,7 +76,8 @@ open class FactoryMainRepository : SabianRepository {
 
                 override fun onSuccessLoad(response: String?) {
                     try {
-                    val result = SabianUtilities.GetStandardGson().fromJson(response, HomeData::class.java)
+                    val result: HomeData = SabianUtilities.GetStandardGson().fromJson(response, HomeData::class.java)
+                        ?: throw IllegalStateException("Empty response body")
                     // Parsing happens on the calling thread. Writing to the helpers happens on the
                     // IO dispatcher.
                     val job = defaultScope.launch(ioDispatcher) {
