@@ -75,9 +75,10 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
 
                         override fun onSuccessLoad(response: String) {
                             try {
-                                // The response must parse as a JSON boolean; any parse failure
-                                // lands in the catch and is reported with status code -2.
-                                SabianUtilities.GetStandardGson().fromJson(response, Boolean::class.java)
+                                // The response must parse as JSON true; a false or any parse
+                                // failure lands in the catch and is reported with status code -2.
+                                val accepted: Boolean? = SabianUtilities.GetStandardGson().fromJson(response, Boolean::class.java)
+                                if (accepted != true) throw Exception("The submit was not accepted")
                                 // The shared pending stock in FactoryStockHelper is cleared only
                                 // after a successful submit, so a failed post keeps it for a
                                 // retry.
