@@ -100,9 +100,9 @@ class FactoryMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
         // Waits for the IO job, so the list is posted only once it has been filled.
         this.viewModelScope.launch(uiDispatcher) {
             ji.join()
-            // This posts the _content instance itself, and later searches clear and refill that
-            // same list.
-            content.postValue(_content)
+            // This posts a copy of _content, so later searches that clear and refill it leave the
+            // shown list alone.
+            content.postValue(synchronized(searchSyncHandler) { ArrayList<Any>(_content) })
         }
     }
 
@@ -182,8 +182,8 @@ class FactoryMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
                 // A job cancelled before it starts never sets jobCompleted, so no success is
                 // posted for a superseded search.
                 if(jobCompleted)
-                    // This posts the same _content instance that the next sync will clear.
-                    search.postSuccess(StateData.Response(this@FactoryMainViewModel._content))
+                    // This posts a copy of _content, taken under the handler lock.
+                    search.postSuccess(StateData.Response(synchronized(this@SearchSyncHandler) { ArrayList<Any>(this@FactoryMainViewModel._content) }))
             }
         }
 
