@@ -89,7 +89,7 @@ class FactoryWarehouseStockHistoryViewModel(app: Application,
         super.setDefaultListItemSettings(stock, item, isSelected)
         item.issuingStock = stock.currentStock
         // When dateAdded is null, the raw createdOn value is shown unformatted.
-        item.date = stock.dateAdded?.toString("yyyy-MM-dd HH:mm a") ?: stock.createdOn
+        item.date = stock.dateAdded?.toString("yyyy-MM-dd hh:mm a") ?: stock.createdOn
     }
 
     fun get(params: HashMap<String, String> = HashMap()) {
