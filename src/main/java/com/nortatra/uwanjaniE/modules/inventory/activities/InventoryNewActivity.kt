@@ -124,7 +124,7 @@ class InventoryNewActivity : InventoryActivity() {
             if (cost != null)
                 this.catalog.cost = SabianUtilities.roundOf(cost, 2, true)
             else
-                this.catalog.cost = SabianUtilities.roundOf(1.0, 2, true)
+                this.catalog.cost = SabianUtilities.roundOf(-1.0, 2, true)
         }
 
         val sbt_CurrentStock = this.findViewById<SabianButtonText>(R.id.sbt_EntNewInventoryCurrentStock)
