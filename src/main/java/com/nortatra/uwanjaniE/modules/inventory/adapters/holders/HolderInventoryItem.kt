@@ -26,6 +26,9 @@ class HolderInventoryItem(view: View) : RecyclerView.ViewHolder(view) {
         if (listener != null) {
             itemView.findViewById<ButtonFlat>(R.id.btn_HolderInventoryItemViewMore)
                 .setOnClickListener { listener.onClick(inventory, -1) }
+        } else {
+            itemView.findViewById<ButtonFlat>(R.id.btn_HolderInventoryItemViewMore)
+                .setOnClickListener(null)
         }
     }
 }
