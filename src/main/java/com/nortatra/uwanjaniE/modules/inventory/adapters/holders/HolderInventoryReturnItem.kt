@@ -23,6 +23,9 @@ class HolderInventoryReturnItem(c: Context, v: View) : HolderInventoryIssueItem(
      */
     private val useConditionTypes = true
 
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     fun bindItem(item: ItemInventoryReturn) {
         val inventoryStock = item.stock
         val inventory = inventoryStock.inventory!!
@@ -95,7 +98,10 @@ class HolderInventoryReturnItem(c: Context, v: View) : HolderInventoryIssueItem(
         val chkSelect = itemView.findViewById<CheckBox>(R.id.cb_HolderInventoryReturnItem)
         // Posted, so it runs after this method returns, which is after the check listener below is
         // attached.
-        chkSelect.post { chkSelect.isChecked = item.isSelected }
+        val select = Runnable { chkSelect.isChecked = item.isSelected }
+        chkSelect.removeCallbacks(pendingSelect)
+        pendingSelect = select
+        chkSelect.post(select)
         chkSelect.setOnCheckListener { _, check ->
             item.isSelected = check
             if (item.onItemActionListener != null) {
