@@ -149,7 +149,7 @@ class SingleInventoryRepository(context: Context):
                 put("UserID", currentUser?.UserID?.toString() ?: "")
                 put("CompanyID", currentUser?.companyID?.toString() ?: "")
                 put("UserType", getUserType())
-                params.putAll(this)
+                putAll(params)
             }
         }
 
