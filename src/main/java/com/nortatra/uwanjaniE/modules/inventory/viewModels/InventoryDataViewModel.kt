@@ -74,6 +74,7 @@ open class InventoryDataViewModel(app: Application) :
 
                 // Search always runs over _sourceContent, not _content, so a narrowed filter or an
                 // earlier search result never shrinks what later searches see.
+                _sourceContent.clear()
                 _sourceContent.addAll(customerItems)
                 _sourceContent.addAll(salespersonItems)
 
@@ -162,13 +163,21 @@ open class InventoryDataViewModel(app: Application) :
         val itemsObtainment =
             viewModelScope.launch(ioDispatcher) {
                 try {
-                    newValue?.let {
-                        _content.clear()
-                        _content.add(it)
-                        _content.addAll(it.items)
-                        SabianUtilities.WriteLog("We're good bruh")
-                    } ?: run {
-                        _content.clear()
+                    synchronized(searchSyncHandler) {
+                        newValue?.let {
+                            _content.clear()
+                            _content.add(it)
+                            _content.addAll(it.items)
+                            SabianUtilities.WriteLog("We're good bruh")
+                        } ?: run {
+                            _content.clear()
+                            _filterGroupItems.values.filterNotNull().forEach { group ->
+                                if (group.items.isNotEmpty()) {
+                                    _content.add(group)
+                                    _content.addAll(group.items)
+                                }
+                            }
+                        }
                     }
 
                 } catch (e: Exception) {
