@@ -43,8 +43,8 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
 
 
     /**
-     * Both the pull gesture and refresh() set this, and nothing in this class sets it back to
-     * false. After the first refresh, later loads skip the dialog and report progress through the
+     * Both the pull gesture and refresh() set this, and hideLoader() sets it back to false when
+     * the refresh ends. While it is set, loads skip the dialog and report progress through the
      * refresher only.
      */
     private var isRefresh = false
@@ -93,6 +93,8 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
                     true
                 )
             }
+            else
+                hideError()
         }
 
         viewModel.search.observe(this) { res ->
@@ -326,6 +328,7 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
     private fun hideLoader() {
         if (isRefresh) {
             refresher.isRefreshing = false
+            isRefresh = false
         } else {
             SabianUtilities.hideLoadingDialog()
         }
