@@ -269,6 +269,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
     private fun hideLoader() {
         if (isRefresh) {
             refresher.isRefreshing = false
+            isRefresh = false
         }
         else {
             SabianUtilities.hideLoadingDialog()
