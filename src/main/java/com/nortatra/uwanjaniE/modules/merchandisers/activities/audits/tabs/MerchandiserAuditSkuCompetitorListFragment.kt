@@ -98,7 +98,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
   }
 
   open protected fun initProductsViewModel() {
-    productsViewModel.getData().observe(this) { data ->
+    productsViewModel.getData().observe(viewLifecycleOwner) { data ->
       val response = data.response
       when (data.status) {
         StateData.DataStatus.LOADING -> showLoader("Loading Competitors")
@@ -115,7 +115,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
   }
 
   open protected fun initMainViewModel() {
-    viewModel.competitorsData.observe(this) { data ->
+    viewModel.competitorsData.observe(viewLifecycleOwner) { data ->
       val response = data.response
       when (data.status) {
         StateData.DataStatus.ERROR -> {
@@ -166,7 +166,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         else -> {}
       }
     }
-    viewModel.content.observe(this) { items ->
+    viewModel.content.observe(viewLifecycleOwner) { items ->
       showSuccess()
       // The adapter is built and attached on the first emission, then reused and refreshed in
       // place.
@@ -185,7 +185,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         showEmptyError()
       }
     }
-    viewModel.search.observe(this) { data ->
+    viewModel.search.observe(viewLifecycleOwner) { data ->
       if ((data.status == StateData.DataStatus.SUCCESS)) {
         val response = data.response
         // The search result is assumed to be a list of competitor summaries. The element type is
@@ -198,7 +198,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         }
       }
     }
-    viewModel.selected.observe(this) { payload: MerchandiserSelectPayload ->
+    viewModel.selected.observe(viewLifecycleOwner) { payload: MerchandiserSelectPayload ->
       if (surveyModal != null) {
         if (surveyModal!!.isShowing) {
           surveyModal!!.dismiss()
@@ -212,13 +212,13 @@ open class MerchandiserAuditSkuCompetitorListFragment :
       surveyModal!!.setOnModalListener(this)
       surveyModal?.show()
     }
-    viewModel.onStockChanged.observe(this) { items ->
+    viewModel.onStockChanged.observe(viewLifecycleOwner) { items ->
       if (adapter != null) {
         adapter!!.content = items
         adapter!!.notifyDataSetChanged()
       }
     }
-    viewModel.addNew.observe(this) { payload: MerchandiserNewPayload ->
+    viewModel.addNew.observe(viewLifecycleOwner) { payload: MerchandiserNewPayload ->
       showNewCompetitorModal(payload.sku!!, payload.categories!!)
     }
     registerDefaultObservers(viewModel)
@@ -240,6 +240,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         requireView().findViewById(R.id.rll_ParentContainer),
         requireView().findViewById(R.id.rll_MainContainer)
       )
+    adapter = null
     btnAddNew = requireView().findViewById(R.id.btn_AddCompetitor)
     btnAddNew.setImageVector(R.drawable.vc_add_24dp)
     btnAddNew.setOnClickListener { viewModel.addNew() }
