@@ -56,7 +56,8 @@ class SurveyOfflineSyncCompressor : AbstractOfflineCompressor() {
             val results = gson.fromJson(extra, Array<LoopCollectionResult>::class.java)
 
             for (r in results) {
-                for (re in r.results) {
+                val items = r.results ?: continue
+                for (re in items) {
                     removeMedia(re)
                 }
             }
