@@ -51,7 +51,14 @@ class SurveyOfflineSyncWriter : IOfflineWriter {
 
             while (cursor.moveToNext()) {
                 val survey = Survey()
-                getSurveyDetails(survey, cursor, mapper)
+                try {
+                    getSurveyDetails(survey, cursor, mapper)
+                } catch (rowEx: Exception) {
+                    if (rowEx is SQLiteBlobTooBigException) throw rowEx
+                    SabianUtilities.WriteLog("Could not read survey row. Skipping " + rowEx.message)
+                    rowEx.printStackTrace()
+                    continue
+                }
                 surveyList.add(survey)
             }
         } catch (ex: Exception) {
