@@ -90,7 +90,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
         var error: Exception? = null
 
         val load = viewModelScope.launch(ioDispatcher) {
-            try {
+            try { synchronized(_allContent) {
                 _categories.clear()
                 _categories.addAll(categories)
                 // Both lists are cleared before rebuilding, so calling init again replaces the
@@ -104,7 +104,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
                     // while _allContent keeps the original order.
                     addCompetitor(comp, false)
                 }
-            } catch (e: Exception) {
+            } } catch (e: Exception) {
                 error = e
             }
 
@@ -128,7 +128,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
 
         var finalComp: Pair<Int, ItemCompetitorProductSurvey>? = null
 
-        val markAsDone = viewModelScope.launch(ioDispatcher) {
+        val markAsDone = viewModelScope.launch(ioDispatcher) { synchronized(_allContent) {
             val compSur = respondent.getExtraData("ContextData")
             // A missing or non-Long ContextID becomes -1, which leaves the competitor's ID and
             // custom flag untouched in updateCompetitorList.
@@ -142,7 +142,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
                 updateCompetitorList(compSur, _allContent, compID)
             } else
                 finalComp = markCompetitorAsCompleted(survey)
-        }
+        } }
 
         viewModelScope.launch(uiDispatcher) {
             markAsDone.join()
@@ -168,7 +168,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
         var finalComp: Pair<Int, ItemCompetitorProductSurvey>? = null
 
         val add = viewModelScope.launch(ioDispatcher) {
-            finalComp = addCompetitor(competitor, checkIfExists)
+            finalComp = synchronized(_allContent) { addCompetitor(competitor, checkIfExists) }
         }
 
         viewModelScope.launch(uiDispatcher) {
@@ -278,7 +278,7 @@ open class MerchandiserAuditSurveySkuCompetitorsViewModel(app: Application,
         var finalComp: Pair<Int, ItemCompetitorProductSurvey>? = null
 
         val deleteJob = viewModelScope.launch(ioDispatcher) {
-            finalComp = removeCompetitor(competitor)
+            finalComp = synchronized(_allContent) { removeCompetitor(competitor) }
         }
 
         viewModelScope.launch(uiDispatcher) {
