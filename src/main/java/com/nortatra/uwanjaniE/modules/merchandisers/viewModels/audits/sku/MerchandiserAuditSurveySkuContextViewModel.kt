@@ -278,7 +278,8 @@ open class MerchandiserAuditSurveySkuContextViewModel(
                     .setProceedAction {
                         submitSurvey(
                             respondent,
-                            baseQuestions
+                            baseQuestions,
+                            actions
                         )
                     }
                 handler.triggerQuestionsSubmitEvent(respondent)
@@ -319,7 +320,7 @@ open class MerchandiserAuditSurveySkuContextViewModel(
                 validate.postSuccess(StateData.Response(Survey()))
                 if (proceedAfterValidation) {
                     surveyData.postCreating()
-                    submitSurvey(newRespondent!!)
+                    submitSurvey(newRespondent!!, actions)
                 }
             }
         }
