@@ -43,6 +43,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
     protected var _content = ArrayList<Any>()
     protected var _allContent = ArrayList<Any>()
     protected var _categories = ArrayList<SurveyableProduct>()
+    private val _listLock = Any()
 
     /** @liveData */
     val content = ViewModelData<ArrayList<Any>>()
@@ -90,17 +91,19 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
         // set by then. Every row is added to both _content and _allContent, so a later filter or
         // search can start from the full list.
         val async = viewModelScope.launch(ioDispatcher) {
-            beforeProductsLoad(list)
-            for (product in list) {
-                val model = ItemSurveyableProduct()
-                model.product = product
-                model.isChecked = product.isSurveyableDoneFor(_currentCustomer!!)
-                model.addAction("Click To Audit", {
-                    val category = it.product!!
-                    select(category)
-                }, R.drawable.vc_edit_white, R.color.uwanjani_theme_color)
-                _content.add(model)
-                _allContent.add(model)
+            synchronized(_listLock) {
+                beforeProductsLoad(list)
+                for (product in list) {
+                    val model = ItemSurveyableProduct()
+                    model.product = product
+                    model.isChecked = product.isSurveyableDoneFor(_currentCustomer!!)
+                    model.addAction("Click To Audit", {
+                        val category = it.product!!
+                        select(category)
+                    }, R.drawable.vc_edit_white, R.color.uwanjani_theme_color)
+                    _content.add(model)
+                    _allContent.add(model)
+                }
             }
         }
         viewModelScope.launch(uiDispatcher) {
@@ -140,7 +143,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
      */
     fun search(text: String) {
         // Always searches _allContent, so the results ignore any category filter already applied.
-        _searcher.search(_allContent, text)
+        _searcher.search(synchronized(_listLock) { ArrayList(_allContent) }, text)
     }
 
     /** Refresh */
@@ -159,8 +162,10 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
      * instance that content and filter also post.
      */
     override fun onSearched(newList: ArrayList<Any>) {
-        _content.clear()
-        _content.addAll(newList)
+        synchronized(_listLock) {
+            _content.clear()
+            _content.addAll(newList)
+        }
         search.postSuccess(StateData.Response(_content))
     }
 
@@ -213,7 +218,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
         internal fun filter() {
             filter.postLoading()
             val async = viewModelScope.launch(ioDispatcher) {
-                filterContent()
+                synchronized(_listLock) { filterContent() }
             }
             viewModelScope.launch(uiDispatcher) {
                 async.join()
