@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import androidx.lifecycle.Observer
 import com.dorbevan.controls.SabianCondensedText
 import com.dorbevan.controls.SabianFitImage
 import com.dorbevan.controls.picasso.CircleImageTransform
@@ -63,27 +64,29 @@ open class SalesActivity : EnterpriseActivity() {
             }
         }
         if(viewModel is ISalesWarehouseViewModel) {
+            val warehouseContextObserver = Observer<Boolean> { has ->
+                onHasWarehouseContext(has)
+            }
             viewModel.currentWarehouse.observe(this) {
                 currentWarehouse = it
                 onCurrentWarehouseLoad(currentWarehouse)
 
-                // This observer is only attached once currentWarehouse has emitted, and it is
-                // attached again on each later emission.
-                viewModel.hasWarehouseContext.observe(this) { has ->
-                    onHasWarehouseContext(has)
-                }
+                // This observer is only attached once currentWarehouse has emitted; later
+                // emissions pass the same observer instance, which LiveData ignores.
+                viewModel.hasWarehouseContext.observe(this, warehouseContextObserver)
             }
         }
         if(viewModel is ISalesCustomerViewModel) {
+            val customerContextObserver = Observer<Boolean> { has ->
+                onHasCustomerContext(has)
+            }
             viewModel.currentCustomer.observe(this) {
                 currentCustomer = it
                 onCurrentCustomerLoad(currentCustomer)
 
-                // This observer is only attached once currentCustomer has emitted, and it is
-                // attached again on each later emission.
-                viewModel.hasCustomerContext.observe(this) { has ->
-                    onHasCustomerContext(has)
-                }
+                // This observer is only attached once currentCustomer has emitted; later
+                // emissions pass the same observer instance, which LiveData ignores.
+                viewModel.hasCustomerContext.observe(this, customerContextObserver)
             }
             // The three customer actions pass only OutletID and name as extras, so target screens
             // must load anything else themselves.
