@@ -404,17 +404,17 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
 
     protected open fun afterSuccessSubmit() {
         isEnabled = true
-        // The confirm modal is dismissed, while the scanner and payment modals are only hidden.
+        // The confirm, scanner and payment modals are dismissed.
         confirmModal?.apply {
             if (isShowing) dismiss()
         }
 
         scannerModal?.apply {
-            if (isShowing) hide()
+            if (isShowing) dismiss()
         }
 
         paymentTypeModal?.apply {
-            if (isShowing) hide()
+            if (isShowing) dismiss()
         }
     }
 
