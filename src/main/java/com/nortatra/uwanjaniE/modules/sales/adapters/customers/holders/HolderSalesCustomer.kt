@@ -84,6 +84,11 @@ class HolderSalesCustomer (private var context: Context, v: View) : RecyclerView
                 imgImage.visibility = View.GONE
             }
         }
+        // Start from the fallback state, since a load with no image or URI never calls back. The
+        // image view stays laid out, as fit() waits for its size before loading.
+        pbImageLoader.visibility = View.GONE
+        imgVector.visibility = View.VISIBLE
+        imgImage.visibility = View.INVISIBLE
         (if (customer.imageUri != null) Picasso.get().load(customer.imageUri!!) else Picasso.get().load(customer.image))
             .centerCrop()
             .fit()
