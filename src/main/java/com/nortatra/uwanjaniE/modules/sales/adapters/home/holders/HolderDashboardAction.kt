@@ -25,6 +25,8 @@ class HolderDashboardAction(c : Context, v : View) : RecyclerView.ViewHolder(v) 
             // The whole action is passed back, so one handler can serve several buttons and tell
             // them apart by ID.
             button.setOnClickListener { onClickAction(action) }
+        } else {
+            button.setOnClickListener(null as View.OnClickListener?)
         }
         val onDisableClickAction = action.onDisableClickAction
         if(onDisableClickAction != null){
