@@ -52,6 +52,8 @@ class HolderSalesDashboardItem(private val context : Context, v : View) : Recycl
             // The listener goes on the container, so the whole tile is clickable, not just the
             // icon. It receives the bound item.
             container.setOnClickListener { clickAction(dashItem) }
+        } else {
+            container.setOnClickListener(null)
         }
     }
 }
