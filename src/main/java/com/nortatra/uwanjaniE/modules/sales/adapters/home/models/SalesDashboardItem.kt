@@ -3,10 +3,10 @@ package com.nortatra.uwanjaniE.modules.sales.adapters.home.models
 import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 
 class SalesDashboardItem : DashboardItem {
-    var subTitle : String? = null
+    var subTitle : String?
         get() = description
         set(value) {
-            field = value
+            description = value
         }
     constructor(title: String, subTitle: String?, icon: Int?, clickAction: ((dashboardItem: DashboardItem) -> Unit)?) : super(title, subTitle, icon, clickAction)
     constructor(title: String, subTitle: String?, icon: Int?) : super(title, subTitle, icon)
