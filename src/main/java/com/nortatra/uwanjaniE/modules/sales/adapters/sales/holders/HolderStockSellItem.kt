@@ -123,6 +123,8 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
 
         saleTypeSelect?.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                // The first callback comes from preselecting the sell's type and is ignored
+                if (lastStockTypeSelect++ == 0) return
 
                 val stockType = item.saleTypes?.get(position)
 
@@ -142,8 +144,6 @@ class HolderStockSellItem(c:Context,v: View): HolderStockItem(c, v){
 
                     item.onSellItemEditListener?.onSellTypeChange(saleType,item)
                 }
-
-                lastStockTypeSelect++
             }
 
             override fun onNothingSelected(p0: AdapterView<*>?) {
