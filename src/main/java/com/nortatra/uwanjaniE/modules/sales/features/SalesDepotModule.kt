@@ -170,10 +170,15 @@ class SalesDepotModule : SabianModule() {
                     warehouseSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onNothingSelected(parent: AdapterView<*>) { }
 
-                        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                             // The position indexes spinnerItems because the adapter was built from
                             // that same list.
                             val warehouse = spinnerItems[position].value as WareHouse
+                            warehouse.region?.let {
+                                activity.currentRoute = it
+                                activity.currentRoute?.RouteID = it.ID
+                                customer.RouteID = it.ID
+                            }
                             customer.wareHouse = warehouse
 
                         }
