@@ -79,8 +79,8 @@ class SalesActivityObserver : SabianObserver(), Customer.OnCustomerSelectListene
 
     override fun deInit(context: Context?) {
         super.deInit(context)
-        if ((directRetailerButtonView != null) && (activity != null) && (activity!!.mainContainer != null))
-            activity!!.mainContainer.removeView(directRetailerButtonView)
+        if ((directRetailerButtonView != null) && (activity != null) && (activity!!.contentContainer != null))
+            activity!!.contentContainer.removeView(directRetailerButtonView)
     }
 
     override fun onCustomerSelect(customer: Customer, position: Int) {
