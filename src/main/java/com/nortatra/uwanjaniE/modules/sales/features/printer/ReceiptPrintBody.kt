@@ -65,7 +65,7 @@ class ReceiptPrintBody(var receipt: SaleReceiptRecord) {
         if (!SabianUtilities.IsStringEmpty(pin)) {
             lines += "[L]Pin : ${pin}".withNewPrintLine()
         }
-        lines += "[L]DateTime : ${receipt.dateCreated?.toString("yyyy-MM-dd HH:mm:s") ?: ""}".withNewPrintLine()
+        lines += "[L]DateTime : ${receipt.dateCreated?.toString("yyyy-MM-dd HH:mm:ss") ?: ""}".withNewPrintLine()
 
         receipt.wareHouse?.let {
             lines += "[L]Depot : ${it.name}".withNewLine()
