@@ -129,11 +129,13 @@ class ReceiptPrinterManager(
     }
 
     private fun processNextQueue() {
-        if(isProcessing){
-            SabianUtilities.WriteLog("Printing process is ongoing so pause for the next queue")
-            return
+        synchronized(lock) {
+            if(isProcessing){
+                SabianUtilities.WriteLog("Printing process is ongoing so pause for the next queue")
+                return
+            }
+            isProcessing = true
         }
-        isProcessing = true
 
         synchronized(lock) {
             if (queue.isEmpty()) {
