@@ -30,9 +30,7 @@ class SalesPrinterHelper: BluetoothPrinterConnectionListener {
         else {
             // Remember the text and print it once the printer has connected
             nextPrint = text
-            BluetoothPrinterConnectionManager(NortatraApplication.getInstance(),
-                this)
-                .connect()
+            manager.connect()
         }
     }
 
@@ -41,6 +39,7 @@ class SalesPrinterHelper: BluetoothPrinterConnectionListener {
     }
 
     override fun onConnected(connection: BluetoothConnection) {
+        this.connection = connection
         // Library arguments: 203 dpi, 48 mm paper width, 32 characters per line.
         printer = EscPosPrinter(connection, 203, 48f, 32)
         // Throws if onConnected fires before print() has queued any text.
@@ -49,7 +48,7 @@ class SalesPrinterHelper: BluetoothPrinterConnectionListener {
 
     override fun onFailed(error: Throwable) {
         error.printStackTrace()
-        SabianUtilities.WriteLog("Ooops ${Unit}")
+        SabianUtilities.WriteLog("Ooops ${error}")
     }
 
     private fun doPrint(text: String) {
