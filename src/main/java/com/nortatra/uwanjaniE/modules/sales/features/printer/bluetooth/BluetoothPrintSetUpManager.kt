@@ -26,6 +26,7 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
     private val ioDispatcher = Dispatchers.IO
     private val defaultDispatcher = Dispatchers.Default
     private val delay :Long = 5
+    private var managerKey: String? = null
 
     private fun registerKey(viewModel: SabianViewModel, key: String){
         val context = viewModel.currentApplication
@@ -60,9 +61,11 @@ class BluetoothPrintSetUpManager(private val source: BluetoothPrinterConnectionS
     }
 
     private fun testPrint(context: Context, connectionID :String){
-        // The manager is built once and reused, so later test prints keep the first connection key
+        // The manager is built once and reused, and rebuilt when a different connection key is
         // passed here.
-        if (manager == null){
+        if (manager == null || (managerKey != null && managerKey != connectionID)){
+            manager?.close()
+            managerKey = connectionID
             // delay is 5, so a resend waits 5 seconds.
             manager = ReceiptPrinterManager(context,this ,connectionID = connectionID, isQueueDelayActive = true, queueDelay = delay)
         }
