@@ -55,7 +55,7 @@ class BluetoothPrinterConnectionManager(
      */
     fun connect(refresh: Boolean = false) {
         listener?.onBefore()
-        if (refresh) connection = null
+        if (refresh) { connection?.disconnect(); connection = null }
         if (connection != null) {
             return listener?.onConnected(connection!!) ?: Unit
         }
@@ -83,7 +83,7 @@ class BluetoothPrinterConnectionManager(
 
     @Synchronized
     fun connectSync(refresh: Boolean = false) {
-        if (refresh) connection = null
+        if (refresh) { connection?.disconnect(); connection = null }
         if (connection != null) return
         connection = attempt()
     }
