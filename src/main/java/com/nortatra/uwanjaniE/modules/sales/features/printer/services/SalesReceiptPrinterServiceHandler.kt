@@ -200,10 +200,10 @@ class SalesReceiptPrinterServiceHandler(
      * completion can start the chain again.
      */
     internal fun processNextQueue() {
-        if (isProcessingQueue) return
-
-        isProcessingQueue = true
         synchronized(lock) {
+            if (isProcessingQueue) return
+
+            isProcessingQueue = true
             if (completedQueue.isNotEmpty()) {
                 val record = completedQueue.poll()!!
                 initiateReceiptUpdateQueue(record)
@@ -234,7 +234,7 @@ class SalesReceiptPrinterServiceHandler(
             // printed or failed event only after the update was tried.
             saveTask.join()
 
-            isProcessingQueue = false
+            synchronized(lock) { isProcessingQueue = false }
             if (receipt.isPrinted)
                 SaleReceiptNotificationCenter.instance.notifyPrintedEvent(receipt)
             else
