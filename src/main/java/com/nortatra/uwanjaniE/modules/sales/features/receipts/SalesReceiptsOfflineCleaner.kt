@@ -32,6 +32,7 @@ class SalesReceiptsOfflineCleaner(private var manager: SalesReceiptsRecordsManag
     }
 
     private fun crunchReceipts(context: Context, data: SyncedData, sql: SQLiteDatabase) {
+        val receipts: Array<SaleReceiptRecord>
         try {
             // Long fields are parsed with a dedicated type adapter.
             val gson = SabianUtilities.GetStandardGson(hashMapOf(
@@ -40,15 +41,16 @@ class SalesReceiptsOfflineCleaner(private var manager: SalesReceiptsRecordsManag
 
             val receiptsData = gson.fromJson(data.json, SalesReceiptSyncData::class.java)
             // A missing receipts array is treated as empty, so nothing is stored.
-            val receipts = receiptsData.receipts ?: arrayOf()
-
-            crunchReceipts(receipts, context, sql)
+            receipts = receiptsData.receipts ?: arrayOf()
 
         } catch (e: Exception) {
             // Parse failures are logged and swallowed, so the sync continues.
             SabianUtilities.WriteLog("Could not read receipts offline data ${e.message}")
             e.printStackTrace()
+            return
         }
+
+        crunchReceipts(receipts, context, sql)
     }
 
     private fun crunchReceipts(receiptsData: Array<SaleReceiptRecord>, context: Context, sql: SQLiteDatabase) {
