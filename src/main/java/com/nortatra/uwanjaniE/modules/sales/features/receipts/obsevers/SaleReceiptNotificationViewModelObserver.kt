@@ -17,7 +17,7 @@ import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceiptsRecordsManager? = null) :
@@ -88,9 +88,11 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
         // Pending receipts are tracked by hashCode, not by ID. Event handlers match incoming
         // records the same way, so pendingIDs and totalPending stay in step with this list.
         val pendingHashes = manager.getAllPending().map { it.hashCode() }
-        totalPending = pendingHashes.size.toLong()
-        pendingIDs.clear()
-        pendingIDs.addAll(pendingHashes)
+        synchronized(lock) {
+            totalPending = pendingHashes.size.toLong()
+            pendingIDs.clear()
+            pendingIDs.addAll(pendingHashes)
+        }
         SabianUtilities.WriteLog("Total pending ${totalPending}")
     }
 
@@ -144,7 +146,7 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
         pendingIDs.clear()
         // Cancels any counter jobs still queued, so none of them touch the drawer menu after
         // unregistering.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     private val scope by lazy {
@@ -179,10 +181,10 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
         val drawerMenu = viewModel.drawerMenu
         val job = scope.launch(viewModel.ioDispatcher) {
             synchronized(lock) {
-                // The decrement is unconditional, even when the hash was not in pendingIDs, so
-                // totalPending can go below zero here.
-                pendingIDs.remove(record.hashCode())
-                totalPending--
+                // The decrement only happens when the hash was actually removed from pendingIDs.
+                if (pendingIDs.remove(record.hashCode())) {
+                    totalPending--
+                }
             }
         }
         scope.launch(viewModel.uiDispatcher) {
@@ -193,8 +195,8 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
 
     internal fun updateMenuCounter(drawerMenu: DrawerMenu) {
         synchronized(lock) {
-            // Clamps negative totals to zero before display. For example, with 0 pending, a
-            // completion event for an uncounted record gives -1, which is shown as 0.
+            // Clamps negative totals to zero before display. For example, a total of -1 is
+            // shown as 0.
             totalPending = max(totalPending, 0L)
             val item = DrawerMenuItem()
                 .setHasNotification(true)
