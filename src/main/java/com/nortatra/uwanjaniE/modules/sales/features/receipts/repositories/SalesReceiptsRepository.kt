@@ -172,11 +172,12 @@ class SalesReceiptsRepository(context: Context,
             val fileText = pendingRecords.toJson()
             var file: File? = null
             try {
-                // A failed write is only logged. The method then returns null and the sync goes
-                // ahead without a file, with no error posted.
+                // A failed write is logged and rethrown, so the sync posts an error instead of
+                // going ahead without a file.
                 file = fileManager.writeToFile(SYNC_FILE, fileText)
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
             return file
         }
@@ -195,9 +196,11 @@ class SalesReceiptsRepository(context: Context,
             // is allowed.
             if (!showZeroSales) updatedData = updatedData.filter { it.totalAfterTax > 0.0 }
             manager.storeAll(updatedData,true,true,false)
-            // The result is everything stored locally, not only the filtered server response,
-            // sorted newest first.
-            val allRecords = manager.getAll()
+            // The result is read from local storage, not only the server response, with the same
+            // pending and zero-sale filters as the offline path, sorted newest first.
+            var allRecords: List<SaleReceiptRecord> = if (onlyShowPendingOrFailed) manager.getAllPending()
+            else manager.getAll()
+            if (!showZeroSales) allRecords = allRecords.filter { it.totalAfterTax > 0.0 }
             if (canMapData) manager.mapDataTo(allRecords)
             return allRecords.sortedByDescending { it.dateCreated }
         }
