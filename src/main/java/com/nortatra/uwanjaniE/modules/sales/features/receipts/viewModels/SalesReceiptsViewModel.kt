@@ -110,11 +110,13 @@ class SalesReceiptsViewModel(
             // Stored without notifying here; setIfReadyToProcess() publishes it after the join.
             _canProcess = data.any { it.needsProcessing() }
 
-            _content.clear()
-            _allContent.clear()
+            synchronized(_lock) {
+                _content.clear()
+                _allContent.clear()
 
-            _content.addAll(contents)
-            _allContent.addAll(contents)
+                _content.addAll(contents)
+                _allContent.addAll(contents)
+            }
         }
         viewModelScope.launch(uiDispatcher) {
             job.join()
@@ -229,13 +231,15 @@ class SalesReceiptsViewModel(
      * callback arriving for it finds it already tracked.
      */
     internal fun startProcessing(list: List<SaleReceiptRecord>) {
+        // The counters are reset before any receipt is queued; the timer then polls
+        // _pendingCount until onComplete has brought it to zero.
+        synchronized(_lock2) {
+            _pendingCount = list.count()
+            _processedCount = 0
+        }
         list.forEach {
             processFailedReceipt(it)
         }
-        // The counters are reset only after every receipt is queued; the timer then polls
-        // _pendingCount until onComplete has brought it to zero.
-        _pendingCount = list.count()
-        _processedCount = 0
 
         startCheckTimer()
     }
@@ -262,7 +266,9 @@ class SalesReceiptsViewModel(
         }
         if(!mustProcess) return
 
-        _pendingCount += 1
+        synchronized(_lock2) {
+            _pendingCount += 1
+        }
         processFailedReceipt(receipt)
     }
 
@@ -402,6 +408,13 @@ class SalesReceiptsViewModel(
         // indexOf, which relies on ItemReceipt equality.
         val item1 = ItemReceipt(receipt).apply {
             status = f_status
+            showRetryAction = _showRetryAction
+            onViewAction = { record: SaleReceiptRecord ->
+                viewFailureReason(record)
+            }
+            onRetryAction = { record: SaleReceiptRecord ->
+                startProcessingSingle(record)
+            }
         }
 
         updateAsync(item1)
@@ -430,7 +443,7 @@ class SalesReceiptsViewModel(
     }
 
     /**
-     * Waits for the IO update before posting. It posts the shared _content list itself, and only
+     * Waits for the IO update before posting. It posts a copy of the shared _content list, and only
      * when update() did not throw.
      */
     private fun updateAsync(item: ItemReceipt) {
@@ -446,7 +459,7 @@ class SalesReceiptsViewModel(
             job.join()
 
             if(error == null) {
-                content.postValue(_content)
+                content.postValue(synchronized(_lock) { _content.toMutableList() })
                 SabianUtilities.WriteLog("Content updated")
             } else {
                 SabianUtilities.WriteLog("Content not updated")
