@@ -67,13 +67,15 @@ class SaleTaxGeneratorManager(private val context: Context, private var manager:
 
         // Only one receipt runs at a time; onComplete clears the flag and calls this again, which
         // drains the rest.
-        if (isProcessing) {
-            SabianUtilities.WriteLog("Receipt process is in progress so wait for the next queue")
-            return
-        }
+        synchronized(lock) {
+            if (isProcessing) {
+                SabianUtilities.WriteLog("Receipt process is in progress so wait for the next queue")
+                return
+            }
 
-        // Set before polling so that calls made during this step return at the guard above.
-        isProcessing = true
+            // Set before polling so that calls made during this step return at the guard above.
+            isProcessing = true
+        }
 
         synchronized(lock) {
             if (receiptsQueue.isEmpty()) {
@@ -142,6 +144,10 @@ class SaleTaxGeneratorManager(private val context: Context, private var manager:
             listener?.onTaxGeneratedFail(receipt, error)
 
             SaleReceiptNotificationCenter.instance.notifyTaxIDFailed(receipt)
+        }
+
+        synchronized(lock) {
+            generators.clear()
         }
 
         // Must be cleared before the next call, or the guard returns at once and the queue stops.
