@@ -211,7 +211,7 @@ class SalesReceiptTaxGenerator
 	{
 		var newErrorResponse = errorResponse
 		// With an institution name configured, the server message gets that name as a prefix.
-		this._settings.sales?.taxInstitution?.name?.let { newErrorResponse = "Error occurred in the $it servers : $errorResponse" }
+		this._settings.sales?.taxInstitution?.name?.let { newErrorResponse = "Error occurred in the $it servers : ${errorResponse ?: this.context.getString(R.string.status_error_internal_message)}" }
 		this.generateErrorAsync(
 			title ?: this.context.getString(R.string.status_error_internal_title),
 			newErrorResponse ?: this.context.getString(R.string.status_error_internal_message)
