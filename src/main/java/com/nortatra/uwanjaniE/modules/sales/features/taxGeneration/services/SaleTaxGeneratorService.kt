@@ -27,14 +27,13 @@ class SaleTaxGeneratorService : NortatraService(), ISalesTaxGeneratorListener {
     var listenerReference: WeakReference<ISalesTaxGeneratorListener>? = null
 
     /**
-     * The setter also stores the value in the backing field, which holds it strongly. The weak
-     * reference therefore stays set until the listener is replaced.
+     * The setter keeps the value only through the weak reference, so the listener is not held
+     * strongly by the service.
      */
-    var listener : ISalesTaxGeneratorListener? = null
+    var listener : ISalesTaxGeneratorListener?
         get() = listenerReference?.get()
         set(value) {
             listenerReference = WeakReference(value)
-            field = value
         }
 
     private val handler : SaleTaxGenerationServiceHandler by lazy {
