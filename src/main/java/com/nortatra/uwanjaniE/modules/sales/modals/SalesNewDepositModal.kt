@@ -100,9 +100,10 @@ class SalesNewDepositModal: Dialog {
             updateDepositEdit()
         }
 
-        // The prefill runs before the listener is attached, so the deposit's totalReceived stays
-        // 0.0 until this field is edited.
+        // The prefill runs before the listener is attached, so the deposit's totalReceived is
+        // set to the prefilled total directly.
         findViewById<SabianButtonText>(R.id.sbt_SalesModalDepositCashReceived).setText(totalSales.toPricePlainString())
+        deposit?.totalReceived = totalSales.toPricePlainString().toDouble()
         findViewById<SabianButtonText>(R.id.sbt_SalesModalDepositCashReceived).setOnTextChangeListener {
             deposit?.totalReceived = it.toDoubleOrNull() ?: 0.0
             updateDepositEdit()
