@@ -67,6 +67,6 @@ class SalesRecordsDownloader(
         }
         // Only the data is changed, not the database: 3 sales and 2 kept orders give 5 entries,
         // sales first.
-        data.salesRecords.sales =  total.toTypedArray()
+        (data.salesRecords ?: SalesRecords().also { data.salesRecords = it }).sales =  total.toTypedArray()
     }
 }
