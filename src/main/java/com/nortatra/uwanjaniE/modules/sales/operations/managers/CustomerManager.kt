@@ -79,7 +79,8 @@ class CustomerManager
         }
 
         //Reset the cached customer list.
-        if(this.customers != null) this.customers!!.clear() else this.customers = ArrayList<Customer>()
+        if(!clearAllFirst) this.customers = null
+        else if(this.customers != null) this.customers!!.clear() else this.customers = ArrayList<Customer>()
 
         customers.forEach { customer ->
             if(clearAllFirst) customer.insert(sql) else customer.clearAndCreate(sql)
@@ -131,11 +132,12 @@ class CustomerManager
                 if(targets.isNotEmpty()) {
                     targets.forEach {
                         (key, keyArgs) ->
-                        keyArgs.chunked(10).forEach {
-                            val values = it.toString(",") { "?" }
-                            clauses.add(String.format("%s IN (%s)", key, values))
-                            it.forEach { args.add(it.toString()) }
+                        val inClauses = keyArgs.chunked(10).map { chunk ->
+                            val values = chunk.toString(",") { "?" }
+                            chunk.forEach { args.add(it.toString()) }
+                            String.format("%s IN (%s)", key, values)
                         }
+                        clauses.add("(" + inClauses.joinToString(" OR ") + ")")
                     }
                 }
             }
