@@ -74,15 +74,15 @@ class SalesProductMapper<T : SaleRecord, U : SaleRecordItem>(
                 if (item.product != null
                     && SabianUtilities.IsStringEmpty(item.product.name)
                 ) {
-                    // If the ID is not in the cache, the product becomes null.
-                    item.product = mappedProducts[item.product.ID]
+                    // If the ID is not in the cache, the existing product is kept.
+                    item.product = mappedProducts[item.product.ID] ?: item.product
                 }
 
                 if (item.sku != null
                     && SabianUtilities.IsStringEmpty(item.sku.name)
                 ) {
-                    // SKUs follow the same rule, so an unknown SKU ID sets the SKU to null.
-                    item.sku = mappedSkus[item.sku.ID]
+                    // SKUs follow the same rule, so an unknown SKU ID keeps the existing SKU.
+                    item.sku = mappedSkus[item.sku.ID] ?: item.sku
                 }
             }
         }
