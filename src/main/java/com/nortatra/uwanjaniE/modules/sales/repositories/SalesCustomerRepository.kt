@@ -214,10 +214,21 @@ public open class SalesCustomerRepository(
                         override fun onBeforeLoad() {}
                         override fun onSuccessLoad(response: String) {
                             beforeSubmit()
+                            var parsed = false
                             try {
                                 defaultScope.launch(ioDispatcher) {
-                                    customer = SabianUtilities.GetStandardGson()
-                                        .fromJson(response, Customer::class.java)
+                                    try {
+                                        customer = SabianUtilities.GetStandardGson()
+                                            .fromJson(response, Customer::class.java)
+                                    } catch (e: JsonSyntaxException) {
+                                        SabianUtilities.WriteLog(e.message)
+                                        onError(
+                                            "Internal Error", "Could not submit customer",
+                                            -1, e
+                                        )
+                                        return@launch
+                                    }
+                                    parsed = true
                                     SabianUtilities.WriteLog(
                                         "Map outlet Team leader id is "
                                                 + customer.TeamLeaderID
@@ -232,7 +243,7 @@ public open class SalesCustomerRepository(
                                     // was submitted.
                                     defaultScope.launch(defaultDispatcher) {
                                         join()
-                                        onSuccess(customer)
+                                        if (parsed) onSuccess(customer)
                                     }
                                 }
                             } catch (e: JsonSyntaxException) {
@@ -358,7 +369,9 @@ public open class SalesCustomerRepository(
         ) {
             val response = StateData.Response<Customer>(title, subTitle, statusCode)
                 .setThrowable(throwable)
-            response.setActions(loader.loadedResponseActions)
+            if (::loader.isInitialized) {
+                response.setActions(loader.loadedResponseActions)
+            }
             data.postValue(state.error(response))
         }
 
