@@ -34,7 +34,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
     open fun get(params: Map<String, String>, isRefresh: Boolean = false, offline: Boolean = false, actions: HashMap<String, IResponseAction>? = null)
     {
         val loader = Loader(params, isRefresh, actions)
-        loader.load(context)
+        if(offline) loader.loadOffline() else loader.load(context)
     }
 
     //                                                                                          Inner Classes (IDataSource)
