@@ -61,6 +61,7 @@ open class SalesConfirmPayload : Cloneable {
         c.totalPaid = totalPaid
         c.onPaymentsConfirmed = onPaymentsConfirmed
         c.isPayOnDelivery = isPayOnDelivery
+        c.allPaymentTypes = allPaymentTypes
         return c
     }
 
