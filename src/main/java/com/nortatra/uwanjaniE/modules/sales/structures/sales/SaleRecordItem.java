@@ -361,12 +361,13 @@ public class SaleRecordItem extends ProductSell implements Cloneable
     protected Map.Entry<String, String[]> getQueryParameters(String alias)
     {
         final Map.Entry<String,Object> foreignKey = this.getColumnForeignKey();
+        final Map.Entry<String,Object> parentKey = this.getParentColumnForeignKey();
 
-        // Builds "ps.SalesItemID = ?" with the item ID as its only argument. The parent SalesID is
-        // not part of the filter, so rows are matched by item ID alone.
-        final String key = String.format("%s.%s", "ps", String.format("%s = ?", foreignKey.getKey()));
-        // The long ID becomes its decimal string because the bind arguments are strings.
-        final String[] params = { foreignKey.getValue() + "" };
+        // Builds "ps.SalesItemID = ? AND ps.SalesID = ?" with the item ID and the parent sale ID as
+        // its arguments, so rows are matched within the parent sale only.
+        final String key = String.format("%s.%s = ? AND %s.%s = ?", "ps", foreignKey.getKey(), "ps", parentKey.getKey());
+        // The long IDs become their decimal strings because the bind arguments are strings.
+        final String[] params = { foreignKey.getValue() + "", parentKey.getValue() + "" };
 
         return new AbstractMap.SimpleEntry<String, String[]>(key, params);
     }
