@@ -1,7 +1,6 @@
 package com.nortatra.uwanjaniE.modules.sales.utilities;
 
-import com.dorbevan.utilities.SabianUtilities;
-
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
@@ -44,7 +43,7 @@ public class SalesTaxCalculator
             return value;
 
         // Rounding applies only after setRoundOff(true); by default the raw double is returned.
-        return SabianUtilities.roundOf(value, roundOffScale, true);
+        return roundValue(value);
     }
 
     public double getTotalPriceBeforeTax()
@@ -57,12 +56,12 @@ public class SalesTaxCalculator
         if (!roundOff)
             return amount;
 
-        return SabianUtilities.roundOf(amount, roundOffScale, true);
+        return roundValue(amount);
     }
 
     public double getTotalTax()
     {
-        return getTotalPriceAfterTax() - getTotalPriceBeforeTax();
+        return isTaxInclusive ? price - getTotalPriceBeforeTax() : getTotalPriceAfterTax() - price;
     }
 
     public double getFinalTotalPriceAfterTax()
@@ -74,7 +73,7 @@ public class SalesTaxCalculator
         if (!roundOff)
             return value;
 
-        return SabianUtilities.roundOf(value, roundOffScale, true);
+        return roundValue(value);
     }
 
     public double getFinalTotalPriceBeforeTax()
@@ -85,7 +84,7 @@ public class SalesTaxCalculator
         if (!roundOff)
             return value;
 
-        return SabianUtilities.roundOf(value, roundOffScale, true);
+        return roundValue(value);
     }
 
     public double getFinalTotalTax()
@@ -129,5 +128,10 @@ public class SalesTaxCalculator
     {
         this.isTaxInclusive = isTaxInclusive;
         return this;
+    }
+
+    private double roundValue(double value)
+    {
+        return BigDecimal.valueOf(value).setScale(roundOffScale, roundOffMode).doubleValue();
     }
 }
