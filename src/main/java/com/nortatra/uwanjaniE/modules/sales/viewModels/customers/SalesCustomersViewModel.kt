@@ -96,8 +96,7 @@ open class SalesCustomersViewModel(app:Application, private val repository: Sale
         // runs, so it waits on the latest copy.
         this._searchSyncJob?.cancel()
         this._searchSyncJob = viewModelScope.launch(ioDispatcher) {
-            _content.clear()
-            _content.addAll(newList)
+            _content = ArrayList(newList)
         }
         viewModelScope.launch(uiDispatcher) {
             _searchSyncJob?.join()
@@ -176,14 +175,13 @@ open class SalesCustomersViewModel(app:Application, private val repository: Sale
             var error: Throwable? = null
             val syncJob = viewModelScope.launch(ioDispatcher) {
                 try {
-                    this@SalesCustomersViewModel._content.clear()
                     val pipeline = getFilterPipeline(payload)
                     // An empty pipeline makes all() true for every customer, so an empty selection
                     // returns the full list.
                     val filteredList = _allContent.filter { customer ->
                         pipeline.all { it(customer) }
                     }
-                    // Assigns a new list rather than refilling the one cleared above.
+                    // Assigns a new list rather than refilling the one already posted.
                     this@SalesCustomersViewModel._content = filteredList.toArrayList()
                 } catch (ex: Exception) {
                     error = ex
