@@ -201,9 +201,9 @@ open class SalesDashboardCustomerViewModel(
     override fun finalize(attendance: SabianAttendance) {
         salesAttendanceViewModelImpl.finalize(attendance)
         //Update dashboard items
-        if(attendance.isCheckIn){
-            // Only a check-in attendance refreshes the dashboard items here, after the delegate
-            // has finalized it.
+        if(attendance.isCheckIn || attendance.isCheckOut){
+            // A check-in or check-out attendance refreshes the dashboard items here, after the
+            // delegate has finalized it.
             updateItemsAfterAttendance(attendance)
         }
 
