@@ -123,4 +123,10 @@ class SalesOrdersViewModel(
         if (resultCode == Activity.RESULT_OK && requestCode == 101)
             get()
     }
+
+    override fun onCleared() {
+        if (currentCustomerOrders === _salesOrders)
+            currentCustomerOrders = arrayListOf()
+        super.onCleared()
+    }
 }
