@@ -75,6 +75,8 @@ open class DefaultSalesSummaryReport: ISalesReport {
     override fun afterInit(history: SalesHistory) {
         updatedItems.postValue(_updatedItems)
         newItems.postValue(_newItems)
+        _updatedItems = arrayListOf()
+        _newItems = arrayListOf()
         if (alwaysRefreshContent)
             content.postValue(_content)
     }
@@ -136,7 +138,7 @@ open class DefaultSalesSummaryReport: ISalesReport {
         position?.let { _content.add(it, item) } ?: _content.add(item)
 
         if (notify) {
-            val data = Pair(position ?: _content.size, item)
+            val data = Pair(position ?: (_content.size - 1), item)
             return data
         }
         return null
