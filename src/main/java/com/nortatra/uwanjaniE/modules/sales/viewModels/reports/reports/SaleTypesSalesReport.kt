@@ -20,7 +20,7 @@ class SaleTypesSalesReport : DefaultSalesSummaryReport() {
     }
 
     private fun initReportItems() {
-        val salesTypeSales = hashMapOf<ProductSaleType, Int>()
+        val salesTypeSales = linkedMapOf<ProductSaleType, Int>()
         val sales = salesReport?.sales ?: run { arrayOf<ProductSaleHistory>() }
         val returns = salesReport?.returns ?: run { arrayOf<ProductSaleReturnHistory>() }
 
