@@ -16,7 +16,7 @@ open class SalesReturnsSalesReport : DefaultSalesSummaryReport() {
     }
 
     private fun initReportItems() {
-        val salesTypeSales = hashMapOf<ProductReturnType, Int>()
+        val salesTypeSales = linkedMapOf<ProductReturnType, Int>()
         val returns = salesReport?.returns ?: run { arrayOf<ProductSaleReturnHistory>() }
 
         SalesHistoryHelper.returns = ArrayList()
