@@ -99,13 +99,12 @@ class SalesSummarySalesReport: DefaultSalesSummaryReport() {
         saleHistoryItem = HistoryItem("0", "Sales", R.drawable.vc_dollar_sign_24dp)
             .setID(HISTORY_ITEM_SALES)
             .setOnItemSelectedListener {
-                // Selecting this item before a sales report has loaded throws instead of doing
-                // nothing.
+                // Selecting this item before a sales report has loaded does nothing.
                 salesReport?.apply {
 
                     loadSalesReport()
 
-                }?: throw IllegalStateException("No report has been loaded")
+                }
             }
 
         _content.add(saleHistoryItem!!)
@@ -117,7 +116,7 @@ class SalesSummarySalesReport: DefaultSalesSummaryReport() {
                 salesReport?.apply {
 
                     select("sale_items")
-                }?: throw IllegalStateException("No report has been loaded")
+                }
             }
 
         _content.add(saleItemsHistoryItem!!)
@@ -129,7 +128,7 @@ class SalesSummarySalesReport: DefaultSalesSummaryReport() {
                 salesReport?.apply {
 
                     loadReceiptReport()
-                }?: throw IllegalStateException("No report has been loaded")
+                }
             }
 
         _content.add(saleReceiptsHistoryItem!!)
