@@ -95,7 +95,7 @@ open class SalesAttendanceViewModelImpl(
 
     override fun getParams() : HashMap<String, String> {
         val params = super<ISalesAttendanceViewModel>.getParams()
-        params["userID"] = _currentSalesUser?.UserID.toString()
+        params["userID"] = _currentSalesUser?.UserID?.toString() ?: ""
         // A missing company is sent as an empty string.
         params["companyID"] = _currentSalesUser?.companyID?.toString() ?: ""
         // Requires a selected customer, which initAttendance enforces. The region is sent only
@@ -133,6 +133,8 @@ open class SalesAttendanceViewModelImpl(
         // A fresh attendance is started for this customer on every initialisation.
         _attendance = SabianAttendance()
         _attendance.OutletID = _currentCustomer!!.OutletID
+        _attendance.latitude = _latitude
+        _attendance.longitude = _longitude
         _geoTask?.get(_latitude, _longitude)
         // Stops any earlier timer so repeated initialisation never leaves two timers updating the
         // same fields.
