@@ -66,6 +66,7 @@ open class SalesWarehouseViewModelImpl(
      */
     override fun afterInitWarehouse(viewModel: SabianViewModel) {
         currentWarehouse.postValue(_currentWarehouse)
+        warehouses.postValue(_warehouses)
         hasWarehouseContext.postValue(hasWarehouseContext())
     }
 
