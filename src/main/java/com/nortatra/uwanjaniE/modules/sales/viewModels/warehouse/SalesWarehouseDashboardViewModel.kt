@@ -141,6 +141,7 @@ class SalesWarehouseDashboardViewModel(app: Application) : SalesWarehouseAttenda
             newAction.onDisableClickAction?.let { action.setOnDisableClickAction(it) }
             newAction.title?.let { action.title = it }
             newAction.isEnabled?.let { action.isEnabled = it }
+            newAction.type?.let { action.type = it }
             newAction.vectorIcon?.let { action.vectorIcon = it }
 
             contentItems[itemId] = action
