@@ -67,16 +67,18 @@ class SalesWarehousesViewModel(
         // posted only after the list is fully rebuilt.
         viewModelScope.launch(ioDispatcher) {
 
-            _content.clear()
+            synchronized(_content) {
+                _content.clear()
 
-            // Only the first warehouse flagged current is kept.
-            _currentWarehouse = list.find { it.isCurrent }
+                // Only the first warehouse flagged current is kept.
+                _currentWarehouse = list.find { it.isCurrent }
 
-            list.forEach {
-                // A row counts as checked when its last attendance was a check-out.
-                it.isChecked = it.lastAttendanceWasCheckOut()
-                it.setOnWarehouseListSelectListener(this@SalesWarehousesViewModel)
-                _content.add(it)
+                list.forEach {
+                    // A row counts as checked when its last attendance was a check-out.
+                    it.isChecked = it.lastAttendanceWasCheckOut()
+                    it.setOnWarehouseListSelectListener(this@SalesWarehousesViewModel)
+                    _content.add(it)
+                }
             }
 
             _warehouses = list.toMutableList()
@@ -85,7 +87,7 @@ class SalesWarehousesViewModel(
         }.also {
             viewModelScope.launch(uiDispatcher) {
                 it.join()
-                content.postValue(_content)
+                content.postValue(synchronized(_content) { ArrayList(_content) })
             }
         }
     }
@@ -105,13 +107,16 @@ class SalesWarehousesViewModel(
 
     override fun onSearched(newList: ArrayList<Any>) {
         viewModelScope.launch(ioDispatcher) {
-            _content.clear()
-            _content.addAll(newList)
+            synchronized(_content) {
+                _content.clear()
+                _content.addAll(newList)
+            }
         }.also {
             viewModelScope.launch(uiDispatcher) {
                 it.join()
-                content.postValue(_content)
-                search.postSuccess(StateData.Response(_content))
+                val snapshot = synchronized(_content) { ArrayList(_content) }
+                content.postValue(snapshot)
+                search.postSuccess(StateData.Response(snapshot))
             }
         }
     }
@@ -186,6 +191,8 @@ class SalesWarehousesViewModel(
                 // An instance holding only the ID. indexOf finds an entry only if WareHouse
                 // equality treats it as equal to the listed warehouse.
                 val currentWarehouse = WareHouse().setID(checkedOutWarehouseID)
+
+                if (_currentWarehouse == currentWarehouse) _currentWarehouse = null
 
                 // The full list is updated on its own because _content may hold only search
                 // results that omit this warehouse.
