@@ -129,7 +129,7 @@ class SalesWarehouseKPISalesReport: DefaultSalesSummaryReport() {
         addToUpdateQueue {
             totalSalesPerDayPerVendorItem?.let { item ->
                 item.title = kpi.averageDailySalesPerCustomer.toPricePlainString()
-                item.subTitle = "Average Daily Units Sales Per Vendor ($currency)"
+                item.subTitle = "Average Daily Sales Per Vendor ($currency)"
             }
             updateOption(totalSalesPerDayPerVendorItem ?: this)
         }
