@@ -120,10 +120,9 @@ class VendorModule: SabianModule() {
                 val type: SabianOutletCategory = customer.outletType!!
                 var res = false
                 for (word: String in walkInKeyWords){
-                    // The category name is the pattern and each keyword is the text, matched
-                    // case-insensitively. For example, Name "Walk-In" gives ".*Walk-In*", which
-                    // matches "walk-in".
-                    res = res || Pattern.compile(".*" + type.Name + "*", Pattern.CASE_INSENSITIVE).matcher(word).matches()
+                    // Each keyword is the pattern and the category name is the text, matched
+                    // case-insensitively. For example, keyword "walk-in" matches Name "Walk-In Shop".
+                    res = res || Pattern.compile(".*" + Pattern.quote(word) + ".*", Pattern.CASE_INSENSITIVE).matcher(type.Name ?: "").matches()
                 }
                 return res
             }else{
@@ -140,7 +139,7 @@ class VendorModule: SabianModule() {
                 val type: SabianOutletCategory = customer.outletType!!
                 var res = false
                 for (word: String in vendorKeyWords){
-                    res =  res || Pattern.compile(".*" + type.Name + "*", Pattern.CASE_INSENSITIVE).matcher(word).matches()
+                    res =  res || Pattern.compile(".*" + Pattern.quote(word) + ".*", Pattern.CASE_INSENSITIVE).matcher(type.Name ?: "").matches()
                 }
                 return res
             }else{
