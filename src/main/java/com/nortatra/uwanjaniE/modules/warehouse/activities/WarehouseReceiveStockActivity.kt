@@ -150,6 +150,7 @@ class WarehouseReceiveStockActivity: WarehouseActivity() {
             val data=it.response
             // Validation failures re-enable the modal and show the title and message together.
             if(it.status== StateData.DataStatus.ERROR){
+                wasCreating=false
                 afterFailSubmit()
                 SabianUtilities.DisplayMessage(this,"${data!!.title} ${data.message}")
             }
