@@ -254,11 +254,11 @@ class WarehouseSingleActivity : WarehouseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a RESULT_OK reply from the receive screen reloads the stock; cancelled or other
+        // Only a RESULT_OK reply from the receive or return screen reloads the stock; cancelled or other
         // results leave the list as it is.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                REQUEST_CODE_RECEIVE -> {
+                REQUEST_CODE_RECEIVE, REQUEST_CODE_RETURN -> {
                     refresh()
                 }
 
@@ -288,8 +288,11 @@ class WarehouseSingleActivity : WarehouseActivity() {
                     putExtra("intentWarehouse",warehouseID)
                     putExtra("intentWarehouseName",warehouseName)
                 }
-                // Started without a result, so returning from here does not reload the stock.
-                startActivity(intent)
+                // Started for a result so that a successful return reloads the stock through
+                // onActivityResult.
+                startActivityForResult(intent,
+                    REQUEST_CODE_RETURN
+                )
             }
         )
 
