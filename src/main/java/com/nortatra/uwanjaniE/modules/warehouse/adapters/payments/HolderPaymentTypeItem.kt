@@ -73,8 +73,8 @@ class HolderPaymentTypeItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
 		}
 
 		// This must stay after the listener is attached, so the counter skips the event from this
-		// setText. A null amount leaves the field empty.
-		itemView.findViewById<SabianCondensedEditText>(R.id.sct_HolderPaymentTypeAmount).setText(currentPayment?.amount?.toString() ?: "")
+		// setText.
+		itemView.findViewById<SabianCondensedEditText>(R.id.sct_HolderPaymentTypeAmount).setText(item.amount.toString())
 
 		val payments: MutableList<ProductPaymentType>? = item.paymentTypes
 
