@@ -57,6 +57,8 @@ class HolderStockReceiveItem(c: Context,v: View) : HolderStockItem(c, v) {
         // item view editor
         val edt_receivingItems = itemView.findViewById<SabianCondensedEditText>(R.id.edt_EntStockItemConfirmEditText)
 
+        // a row without an edit listener must not keep reporting to the previous item
+        if (eItem.onListItemEditListener == null) edt_receivingItems.setTextChangeListener { }
         // edit listener
         eItem.onListItemEditListener?.let { onListItemEditListener ->
             // listener
@@ -69,10 +71,10 @@ class HolderStockReceiveItem(c: Context,v: View) : HolderStockItem(c, v) {
                 // increment the count
                 m++
             }
-            // The listener is attached before this setText, and m skips the first change, so
-            // writing the stored count into the field is not reported as an edit. The field is
-            // only filled when a listener is set.
-            edt_receivingItems.setText((eItem.productStock?.confirmedStock ?: 0).toString())
         }
+        // The listener is attached before this setText, and m skips the first change, so
+        // writing the stored count into the field is not reported as an edit. The field is
+        // always filled.
+        edt_receivingItems.setText((eItem.productStock?.confirmedStock ?: 0).toString())
     }
 }
