@@ -18,8 +18,10 @@ class WarehouseOrderHelper {
         fun init(refresh: Boolean = false) {
             // Without refresh the existing orders are kept, so repeated calls don't wipe a pending
             // list.
-            if(refresh)
+            if(refresh) {
                 orders = arrayListOf()
+                notifyObservers()
+            }
         }
 
         @JvmStatic
