@@ -214,9 +214,13 @@ class WarehouseSalesStockAddModal {
             val productionBatchNumber =
                 view.findViewById<SabianButtonText>(R.id.sbt_SalesModalIssueStockProductBatchNumber).text;
 
-            // Only emptiness is checked here; the value is parsed as an Int below.
+            // Emptiness and whole-number format are checked here; the value is parsed as an Int below.
             if (SabianUtilities.IsStringEmpty(issuingUnits)) {
                 SabianUtilities.DisplayMessage(context, "No issuing units provided");
+                return@setOnOkayClickListener;
+            }
+            if (issuingUnits.toIntOrNull() == null) {
+                SabianUtilities.DisplayMessage(context, "Issuing units must be a whole number");
                 return@setOnOkayClickListener;
             }
 
