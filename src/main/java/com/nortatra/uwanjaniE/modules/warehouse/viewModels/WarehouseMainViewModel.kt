@@ -75,7 +75,7 @@ open class WarehouseMainViewModel(app: Application):
     //region public methods
 
     fun init(data: HomeData) {
-        val syncJob = viewModelScope.launch(ioDispatcher) {
+        val syncJob = viewModelScope.launch(ioDispatcher) { synchronized(searchSyncHandler) {
             _warehouses = data.wareHouses
             _salesPeople = data.salesPeople
 
@@ -115,13 +115,13 @@ open class WarehouseMainViewModel(app: Application):
             // given to init.
             _sourceContent.addAll(_searchWarehouses)
             _sourceContent.addAll(_searchSalesPeople)
-        }
+        } }
 
         // Waits for the IO rebuild before posting, so observers never receive _content while it is
         // still being filled.
         viewModelScope.launch(uiDispatcher) {
             syncJob.join()
-            content.postValue(_content)
+            content.postValue(synchronized(searchSyncHandler) { ArrayList(_content) })
         }
     }
 
@@ -213,7 +213,7 @@ open class WarehouseMainViewModel(app: Application):
                     searchListJob!!.join()
 
                 if(jobCompleted)
-                    search.postSuccess(StateData.Response(this@WarehouseMainViewModel._content))
+                    search.postSuccess(StateData.Response(synchronized(this@SearchSyncHandler) { ArrayList(this@WarehouseMainViewModel._content) }))
             }
         }
 
