@@ -103,7 +103,7 @@ class WarehouseStockViewModel(app: Application, private var repository:Warehouse
         // A zero or negative confirmed count falls back to the current stock, so confirmedStock 0
         // with currentStock 12 becomes 12. A positive count the user already entered is kept.
         stock.confirmedStock = if (stock.confirmedStock <= 0) stock.currentStock else stock.confirmedStock
-        item.confirmedStock = stock.currentStock
+        item.confirmedStock = stock.confirmedStock
 
         super.setDefaultListItemSettings(stock, item, selected)
         // Routes confirm-count edits from this item to onConfirmStockEdit.
