@@ -86,15 +86,15 @@ open class WarehouseSalesReturnViewModel(
     }
 
     fun init(data: WarehouseSalesReturnData) {
-        // Loading runs on the IO dispatcher. An empty cached list returns early and leaves
-        // _warehouses empty, which the UI job below reports as fatal.
+        // Loading runs on the IO dispatcher. An empty or missing cached list returns early and
+        // leaves _warehouses empty, which the UI job below reports as fatal.
         val initJob = viewModelScope.launch(ioDispatcher) {
             initCurrentUser()
 
             _warehouses = data.wareHouses ?: emptyArray()
             if (_warehouses.isEmpty()) {
                 val cachedWarehouses = WarehouseHelper.getWareHouses()
-                if (cachedWarehouses?.isEmpty() == true) {
+                if (cachedWarehouses.isNullOrEmpty()) {
                     return@launch
                 }
                 _warehouses = cachedWarehouses!!.toTypedArray()
