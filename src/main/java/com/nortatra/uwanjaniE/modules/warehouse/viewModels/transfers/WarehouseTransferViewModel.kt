@@ -77,7 +77,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
                 if (throwable is SabianException) {
                     fatalError(throwable)
                 } else
-                    fatalError(SabianException("Error", throwable.message!!))
+                    fatalError(SabianException("Error", throwable.message ?: throwable.toString()))
             } ?: afterLoadData(data)
         }
     }
