@@ -255,7 +255,15 @@ open class BottomMenu(activity: EnterpriseActivity, menuList: RecyclerView) {
         val currentItemIndex = extraMenuList.indexOf(item)
         return if (currentItemIndex > -1) {
             extraMenuList[currentItemIndex].setNotificationCounter(count, false)
-            updateExtraMenu(id, extraMenuList[currentItemIndex])
+            val updated = updateExtraMenu(id, extraMenuList[currentItemIndex])
+            val moreIndex = minimumMenuList.indexOf(BottomMenuItem("SabianMoreBro"))
+            if (moreIndex > -1) {
+                minimumMenuList[moreIndex]
+                    .setHasNotification(extraMenuList.any { each -> each.isHasNotification })
+                    .setNotificationCounter(extraMenuList.sumBy { each -> each.notificationCounter })
+                adapter?.notifyItemChanged(moreIndex)
+            }
+            updated
         } else {
             SabianUtilities.WriteLog("EA_MENU_Not_No menu item with ID $id")
             false
