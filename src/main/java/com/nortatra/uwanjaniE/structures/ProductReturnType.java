@@ -52,6 +52,7 @@ public class ProductReturnType implements ICategoryType, Cloneable {
     public CategoryType write() {
         Map<String, String> extras = new HashMap<>();
         extras.put("canBeSold", "" + canBeSold);
+        extras.put("canBeAudited", "" + canBeAudited);
         return new CategoryType(this.ID, CATEGORY_TYPE, this.title, extras);
     }
 
@@ -62,5 +63,7 @@ public class ProductReturnType implements ICategoryType, Cloneable {
         Map<?, ?> extras = categoryType.getExtras();
         if (extras != null && extras.containsKey("canBeSold"))
             canBeSold = Boolean.parseBoolean(String.valueOf(extras.get("canBeSold")));
+        if (extras != null && extras.containsKey("canBeAudited"))
+            canBeAudited = Boolean.parseBoolean(String.valueOf(extras.get("canBeAudited")));
     }
 }
