@@ -343,7 +343,7 @@ public class ProductStock extends SabianDatabaseObject {
         ownerType = c.getString(c.getColumnIndex("OwnerType"));
         currentStock = c.getInt(c.getColumnIndex("CurrentStock"));
         openingStock = c.getInt(c.getColumnIndex("OpeningStock"));
-        receivedStock = c.getInt(c.getColumnIndex("ReceivingStock"));
+        receivingStock = c.getInt(c.getColumnIndex("ReceivingStock"));
         maxReorderLevel = c.getInt(c.getColumnIndex("MaxReorderLevel"));
         minReorderLevel = c.getInt(c.getColumnIndex("MinReorderLevel"));
         preOrders = c.getInt(c.getColumnIndex("PreOrders"));
@@ -409,7 +409,7 @@ public class ProductStock extends SabianDatabaseObject {
             sku.isCalculatable = c.getInt(c.getColumnIndex("TheSkuIsCalculatable")) == 1;
             sku.packaging = c.getString(c.getColumnIndex("TheSkuPackagingName"));
             sku.taxInclusive = c.getInt(c.getColumnIndex("TheSkuIsTaxInclusive")) == 1;
-            sku.price = c.getInt(c.getColumnIndex("TheSkuPrice"));
+            sku.price = c.getDouble(c.getColumnIndex("TheSkuPrice"));
             sku.taxRate = c.getLong(c.getColumnIndex("TheSkuTaxRate"));
             sku.currency = c.getString(c.getColumnIndex("TheSkuCurrency"));
         }
