@@ -84,9 +84,9 @@ public class SalesPerson extends SabianUser {
                 boolean match = false;
 
                 for(String targetLabelChoice: new String[]{targetLabel}){
-                    // The trimmed title is inserted into the pattern unescaped, so characters such
-                    // as '.' or '(' act as regex syntax.
-                    if(Pattern.compile(".*" + title + ".*", Pattern.CASE_INSENSITIVE).matcher(targetLabelChoice).matches()){
+                    // The trimmed title is quoted in the pattern, so characters such as '.' or '('
+                    // match literally.
+                    if(Pattern.compile(".*" + Pattern.quote(title) + ".*", Pattern.CASE_INSENSITIVE).matcher(targetLabelChoice).matches()){
                         if(!match)
                             match = true;
                     }
