@@ -394,6 +394,15 @@ public class WareHouse extends SabianDatabaseObject {
         this.unApprovedSalesOrders = details.getInt(details.getColumnIndex("unApprovedSalesOrders"));
 
         this.dateCreated = details.getString(details.getColumnIndex("CreatedOn"));
+
+        int checkInCountIndex = details.getColumnIndex("localTodaysCheckInCount");
+        if (checkInCountIndex >= 0) {
+            this.localTodaysCheckInCount = details.getInt(checkInCountIndex);
+        }
+        int checkOutCountIndex = details.getColumnIndex("localTodaysCheckOutCount");
+        if (checkOutCountIndex >= 0) {
+            this.localTodaysCheckOutCount = details.getInt(checkOutCountIndex);
+        }
     }
 
     @Override
