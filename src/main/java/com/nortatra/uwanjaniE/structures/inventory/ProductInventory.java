@@ -29,7 +29,7 @@ public class ProductInventory {
 
     /**
      * Example: name "Drill", category "Power", type "Cordless" gives "Drill (Power Cordless )".
-     * Any part it adds must be non-null, because Guava's Joiner throws on null elements.
+     * Null parts, such as a missing name or category name, are skipped by the Joiner.
      */
     public String getName(){
         ArrayList<CharSequence> parts = new ArrayList<>();
@@ -43,7 +43,7 @@ public class ProductInventory {
             parts.add(" "+this.type.name+" ");
         if (hasExtra)
             parts.add(")");
-        return Joiner.on("").join(parts);
+        return Joiner.on("").skipNulls().join(parts);
     }
 
 
