@@ -146,7 +146,7 @@ public class ProductInventoryStock extends ProductStock {
     @Override
     public int hashCode() {
         int superEquals = super.hashCode();
-        return this.inventory == null ? superEquals : superEquals * 31 + this.inventory.hashCode();
+        return this.inventory == null ? superEquals : this.inventory.hashCode();
     }
 
     @Override
