@@ -130,17 +130,18 @@ class ProductStockManager(context: Context, sql: SQLiteDatabase? = null, sdb: No
         }
 
         // An empty list adds no condition. Each chunk of up to 20 IDs gets its own IN clause,
-        // joined with AND. Its parameters are appended in the same order as the clauses. Example:
+        // joined with OR inside one AND group. Its parameters are appended in the same order as the clauses. Example:
         // 45 IDs give clauses of 20, 20 and 5.
         ownerIDs?.let {owners->
             if(owners.isEmpty()) return@let
-            owners.chunked(groupLimit).forEach {iDs->
+            val inClauses = owners.chunked(groupLimit).map {iDs->
                 //prepare the questions
                 val questions = iDs.toString(",") { "?" }
-                queryConditions.add(String.format("AND OwnerID IN (%s)", questions))
                 //one argument per placeholder
                 iDs.forEach { queryParams.add(it.toString()) }
+                String.format("OwnerID IN (%s)", questions)
             }
+            queryConditions.add("AND (" + inClauses.joinToString(" OR ") + ")")
         }
         // The first condition has no AND, so joining with spaces yields "OwnerType = ? AND ...".
         val query = ProductStock.getDefaultQuery(queryConditions.join(" "))
