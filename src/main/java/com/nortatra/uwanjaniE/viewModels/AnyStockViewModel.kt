@@ -413,7 +413,7 @@ abstract class AnyStockViewModel<S : AnyStock, I : AnyStockItem>(app: Applicatio
     open fun deleteAll(updateUI: Boolean = true, updateIncrementally: Boolean = true, onlyDeleteSelectedItems: Boolean = true, confirmFirst: Boolean = true) {
         val deleteAction = {
             val deleteQueue = ArrayList<AnyStockUpdateModel<I>>()
-            var deleteList: List<Any> = _content
+            var deleteList: List<Any> = ArrayList(_content)
 
             if (onlyDeleteSelectedItems)
                 deleteList = _content.filterIndexed { index, _ ->
@@ -426,7 +426,7 @@ abstract class AnyStockViewModel<S : AnyStock, I : AnyStockItem>(app: Applicatio
                 for (i in 0 until deleteList.size) {
                     var item = deleteList[i] as I
 
-                    val index = if (onlyDeleteSelectedItems) getItemIndex(item) else i
+                    val index = getItemIndex(item)
 
                     if (index > -1) {
                         if (onlyDeleteSelectedItems)
@@ -632,9 +632,6 @@ abstract class AnyStockViewModel<S : AnyStock, I : AnyStockItem>(app: Applicatio
         SabianUtilities.WriteLog("Total stock ${_selectedStock.size}")
 
         val action = {
-            _selectedStock.forEach {
-                onBeforeSingleStockConfirmed(it)
-            }
             onBeforeStockConfirmed(_selectedStock)
             onStockConfirmed()
         }
@@ -716,8 +713,7 @@ abstract class AnyStockViewModel<S : AnyStock, I : AnyStockItem>(app: Applicatio
     }
 
     open protected fun changeDeleteAllState(isDeleted: Boolean) {
-        if (_allDeleted != isDeleted)
-            _allDeleted = isDeleted
+        _allDeleted = isDeleted
     }
 
     open protected fun validateError(exception: SabianException) {
