@@ -102,6 +102,7 @@ open class EOfflineItemsViewModel(app: Application, private val repository: EOff
         // resetItems only launches coroutines, so the success response carrying _status is posted
         // before the item counters are cleared.
         resetItems()
+        setSyncingActive(false)
         sync.postSuccess(StateData.Response(_status))
     }
 
