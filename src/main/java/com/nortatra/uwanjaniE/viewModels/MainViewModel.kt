@@ -21,7 +21,10 @@ import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
 import com.nortatra.uwanjaniE.repositories.MainRepository
 import com.nortatra.uwanjaniE.structures.json.HomeData
 import java.util.HashMap
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class MainViewModel(
     app: Application,
@@ -38,6 +41,7 @@ class MainViewModel(
     var dashboardItems = ViewModelData<LinkedHashMap<String, DashboardItem>>()
     var content = ViewModelData<ArrayList<Any>>()
     var selectedDashboardItem = ViewModelData<Pair<String,DashboardItem>>()
+    private val refreshLock = Mutex()
 
     @Throws(SabianException::class)
     override fun initViewModelElements() {
@@ -51,8 +55,8 @@ class MainViewModel(
 
     override fun initUIElements() {
         super.initUIElements()
-        dashboardItems.postValue(_dashboardItems)
-        content.postValue(_content)
+        dashboardItems.postValue(LinkedHashMap(_dashboardItems))
+        content.postValue(ArrayList(_content))
         drawerMenu.showList()
     }
 
@@ -215,7 +219,7 @@ class MainViewModel(
      * dashboard entries exist once the steps before it have finished.
      */
     fun init(data: HomeData){
-        val job = viewModelScope.launch(ioDispatcher){
+        val job = viewModelScope.async(ioDispatcher){ refreshLock.withLock {
             _dashboardItems.clear()
             _content.clear()
 
@@ -241,16 +245,17 @@ class MainViewModel(
             callLoadObservers(102)
 
             populateDashboard()
-        }
+            Pair(LinkedHashMap(_dashboardItems), ArrayList(_content))
+        } }
 
-        // Joins the IO job before posting, so observers never receive the collections while they
-        // are still being cleared or refilled.
+        // Waits for the IO job and posts the copies it took, so observers never receive the
+        // collections while they are still being cleared or refilled.
         viewModelScope.launch(uiDispatcher){
-            job.join()
+            val snapshot = job.await()
             currentUser.postValue(data.user)
 
-            dashboardItems.postValue(_dashboardItems)
-            content.postValue(_content)
+            dashboardItems.postValue(snapshot.first)
+            content.postValue(snapshot.second)
             notifications.show()
             drawerMenu.reload()
         }
