@@ -224,6 +224,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
             // with !!; both are built on this db, so their writes join the transaction below.
             this.initOfflineUtils(db)
             var exception: Exception? = null
+            val originalImages = selectedDeposits.map { it.paymentImageString }
             // The media rows and the offline action share this one transaction, so any failure
             // rolls back both; it is marked successful only after every image is stored and the
             // action is added.
@@ -253,6 +254,8 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
                 db.setTransactionSuccessful()
                 return  salesDepositRecord
             } catch (ex: Exception) {
+                // The rollback removes the stored media, so the deposits get their image paths back.
+                selectedDeposits.forEachIndexed { i, d -> d.paymentImageString = originalImages[i] }
                 exception = ex
             } finally {
                 db.endTransaction()
