@@ -33,8 +33,9 @@ open class VendorActivity : SalesAttendanceActivity() {
         }
 
         // A missing vendor name leaves the title empty.
-        // With no photo address Picasso never calls back, so the placeholder is shown directly.
-        if (this.vendor?.image == null) cb.onError(Exception("No profile photo"))
+        // With no photo address Picasso never calls back, and a blank one makes it throw, so the
+        // placeholder is shown directly.
+        if (this.vendor?.image.isNullOrBlank()) cb.onError(Exception("No profile photo"))
         else Picasso.get().load(this.vendor?.image).centerCrop().fit().transform(CircleImageTransform()).into(findViewById<ImageView>(R.id.sfi_LayoutMenuImage), cb)
         (findViewById<SabianCondensedText>(R.id.scc_LayoutHomeProfileTitle)).text = this.vendor?.name ?: ""
     }
