@@ -76,6 +76,8 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
             if (products.isEmpty()) {
                 showError("0 results", "No results found", { loadEnterpriseProducts() }, true)
             }
+            else
+                hideError()
         }
 
         viewModel.search.observe(this) { data ->
