@@ -22,6 +22,9 @@ import org.joda.time.LocalDateTime
  * Open so the audit holder can extend it. Context is protected for that subclass's condition rows.
  */
 open class HolderInventoryIssueItem(protected val context: Context, view: View) : RecyclerView.ViewHolder(view) {
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     fun bindItem(item: ItemInventoryIssue) {
 
         // The first change event comes from binding, not from the user, and is skipped
@@ -95,9 +98,10 @@ open class HolderInventoryIssueItem(protected val context: Context, view: View) 
 
         val cb_HolderInventoryIssueItem = itemView.findViewById<CheckBox>(R.id.cb_HolderInventoryIssueItem)
         // The checked state is applied later on the UI thread, after bindItem has returned.
-        cb_HolderInventoryIssueItem.post {
-            cb_HolderInventoryIssueItem.isChecked = item.isSelected
-        }
+        val select = Runnable { cb_HolderInventoryIssueItem.isChecked = item.isSelected }
+        cb_HolderInventoryIssueItem.removeCallbacks(pendingSelect)
+        pendingSelect = select
+        cb_HolderInventoryIssueItem.post(select)
         cb_HolderInventoryIssueItem.setOnCheckListener { cb: CheckBox, isChecked: Boolean ->
             item.isSelected = isChecked
             item.onItemActionListener?.onSelectChange(item.isSelected, item)
