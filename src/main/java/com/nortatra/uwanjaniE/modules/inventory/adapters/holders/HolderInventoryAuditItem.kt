@@ -20,6 +20,9 @@ import org.joda.time.LocalDateTime
  */
 class HolderInventoryAuditItem(c: Context, v: View) : HolderInventoryIssueItem(c, v) {
 
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     fun bindItem(item: ItemInventoryAudit) {
 
         // The first text change comes from binding, not from the user, and is skipped
@@ -91,9 +94,10 @@ class HolderInventoryAuditItem(c: Context, v: View) : HolderInventoryIssueItem(c
 
         val cb_HolderInventoryAuditItem = itemView.findViewById<CheckBox>(R.id.cb_HolderInventoryAuditItem)
         // The checked state is applied later on the UI thread, after bindItem has returned.
-        cb_HolderInventoryAuditItem.post {
-            cb_HolderInventoryAuditItem.isChecked = item.isSelected
-        }
+        val select = Runnable { cb_HolderInventoryAuditItem.isChecked = item.isSelected }
+        cb_HolderInventoryAuditItem.removeCallbacks(pendingSelect)
+        pendingSelect = select
+        cb_HolderInventoryAuditItem.post(select)
         cb_HolderInventoryAuditItem.setOnCheckListener { cb: CheckBox, isChecked: Boolean ->
             item.isSelected = isChecked
             item.onItemActionListener?.onSelectChange(item.isSelected, item)
