@@ -20,6 +20,9 @@ import org.joda.time.LocalDate
 
 open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
 
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     /**
      * Icons and tint do not depend on the item, so they are set once per holder; safe calls
      * tolerate layouts without these icons.
@@ -202,13 +205,16 @@ open class HolderStockEditItem(c: Context, v: View): HolderStockItem(c, v) {
         // check box behaviour
         itemView.findViewById<CheckBox>(R.id.cb_EntStockItemMultiSelect).also { checkBox ->
 
-            checkBox.post {
+            val select = Runnable {
 
                 // isChecked must be non-null or this throws. Runs after the listener below is
                 // attached, so restoring state can call onItemSelected.
                 checkBox.isChecked = isAlreadyChecked!!
 
             }
+            checkBox.removeCallbacks(pendingSelect)
+            pendingSelect = select
+            checkBox.post(select)
 
             checkBox.setOnCheckedChangeListener(null)
 
