@@ -23,6 +23,9 @@ import com.nortatra.uwanjaniE.adapters.stock.models.StockIssueItem
  */
 public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, v) {
 
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     init {
         val mode_edit_drawable = VectorDrawableCompat.create(mContext.resources, R.drawable.vc_mode_edit, null)
         var editTextIcon = itemView.findViewById<ImageView>(R.id.img_EntStockItemEditTextButtonIcon)
@@ -227,9 +230,10 @@ public class HolderStockIssueItem(c: Context, v: View) : HolderStockEditItem(c, 
         cbSelectItem.setSelectedColor(ContextCompat.getColor(mContext, R.color.uwanjani_theme_color))
 
         // Check state is applied after the view has been laid out
-        cbSelectItem.post {
-            cbSelectItem.isChecked = (isAlreadyChecked!!)
-        }
+        val select = Runnable { cbSelectItem.isChecked = (isAlreadyChecked!!) }
+        cbSelectItem.removeCallbacks(pendingSelect)
+        pendingSelect = select
+        cbSelectItem.post(select)
 
         val selectItem = eItem.onItemSelected
 
