@@ -13,6 +13,9 @@ import com.nortatra.uwanjani.adapters.auditors.competitors.models.ItemCompetitor
 import com.nortatra.uwanjani.controls.extensions.setTextChangeListener
 
 class HolderCompetitorSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder(v){
+    // Selection update posted by the latest bind, cancelled when the holder is bound again.
+    private var pendingSelect: Runnable? = null
+
     fun loadItem(eItem: ItemCompetitorSummary){
         val cComp = eItem.competitor
         // The competitor must be set, since a null one throws here.
@@ -35,9 +38,10 @@ class HolderCompetitorSummaryItem(c: Context, v: View) : RecyclerView.ViewHolder
 
         val cb = itemView.findViewById<CheckBox>(R.id.cb_EntStockItemMultiSelect)
         cb.setSelectedColor(R.color.uwanjani_theme_color)
-        cb.post {
-            cb.setChecked(isSel)
-        }
+        val select = Runnable { cb.setChecked(isSel) }
+        cb.removeCallbacks(pendingSelect)
+        pendingSelect = select
+        cb.post(select)
 
         val cListener = eItem.onCompetitorActionListener
         if (cListener != null){
