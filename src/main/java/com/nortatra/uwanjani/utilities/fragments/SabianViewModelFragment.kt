@@ -20,12 +20,14 @@ open class SabianViewModelFragment : SabianFragment() {
     /**
      * Register default observers for view model.
      *
+     * The observers follow the view's lifecycle, so this is called once the view exists.
+     *
      * @param viewModel An instance of the viewModel
      */
     protected open fun registerDefaultObservers(viewModel: SabianViewModel) {
 
         // register to the all actions event as a master handler.
-        viewModel.actions.current.observe(this, Observer {
+        viewModel.actions.current.observe(viewLifecycleOwner, Observer {
 
             // Call registerDefaultObservers once per view model. Each call adds another set of
             // observers, so every event would be handled more than once.
@@ -36,7 +38,7 @@ open class SabianViewModelFragment : SabianFragment() {
         })
 
         // register to when the view model is ready
-        viewModel.onReady.observe(this, Observer {
+        viewModel.onReady.observe(viewLifecycleOwner, Observer {
             // A false value does not trigger onViewModelReady.
             if (it) {
                 onViewModelReady()
@@ -44,14 +46,14 @@ open class SabianViewModelFragment : SabianFragment() {
         })
 
         // register to the error event to display a message
-        viewModel.error.observe(this, Observer {
+        viewModel.error.observe(viewLifecycleOwner, Observer {
             val error = it
 
             SabianUtilities.DisplayMessage(context, error.message)
         })
 
         // register to the fatal error event to display a modal
-        viewModel.fatalError.observe(this, Observer {
+        viewModel.fatalError.observe(viewLifecycleOwner, Observer {
             val error = it
 
             SabianUtilities.DisplayModal(
@@ -67,7 +69,7 @@ open class SabianViewModelFragment : SabianFragment() {
         })
 
         // register to the modal event to handle display of modal.
-        viewModel.alert.observe(this, Observer {
+        viewModel.alert.observe(viewLifecycleOwner, Observer {
 
             // Destructuring is positional, so reordering the alert's properties would silently
             // swap these values.
@@ -89,7 +91,7 @@ open class SabianViewModelFragment : SabianFragment() {
         })
 
         // register for the list alert (display modals with a list of items)
-        viewModel.listAlert.observe(this, Observer {
+        viewModel.listAlert.observe(viewLifecycleOwner, Observer {
 
             val (title, items, itemSelectedHandler, enableSearch) = it
 
@@ -107,7 +109,7 @@ open class SabianViewModelFragment : SabianFragment() {
         })
 
         // register for the grid alert (display modals with a grid of items)
-        viewModel.gridAlert.observe(this, Observer {
+        viewModel.gridAlert.observe(viewLifecycleOwner, Observer {
 
             val gridModal = SabianGridModal(requireContext())
 
