@@ -90,7 +90,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
     }
 
     private fun initViewModel() {
-        viewModel.surveyData.observe(this, { result ->
+        viewModel.surveyData.observe(viewLifecycleOwner, { result ->
             val res = result.response
             when (result.status) {
                 StateData.DataStatus.CREATING -> {
@@ -145,13 +145,13 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
 
         // null hides the title bar for a single survey. An empty string shows the bar, with blank
         // text until surveyTitle supplies a name.
-        viewModel.isSingleSurvey.observe(this, { isSingle -> setSurveyTitle(if (isSingle) null else "") })
+        viewModel.isSingleSurvey.observe(viewLifecycleOwner, { isSingle -> setSurveyTitle(if (isSingle) null else "") })
 
-        viewModel.surveyTitle.observe(this, { title -> setSurveyTitle(title) })
+        viewModel.surveyTitle.observe(viewLifecycleOwner, { title -> setSurveyTitle(title) })
 
-        viewModel.canSaveDraftsAfterSubmission.observe(this, { canSaveAfterSubmission -> canSaveDraftsAfterSubmission = canSaveAfterSubmission })
+        viewModel.canSaveDraftsAfterSubmission.observe(viewLifecycleOwner, { canSaveAfterSubmission -> canSaveDraftsAfterSubmission = canSaveAfterSubmission })
 
-        viewModel.questions.observe(this, { questions ->
+        viewModel.questions.observe(viewLifecycleOwner, { questions ->
             val survey = questions.survey
             // No survey and a survey with no questions both hide the submit button and offer a
             // retry. Only the message differs.
@@ -169,7 +169,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
             }
         })
 
-        viewModel.validate.observe(this, { result ->
+        viewModel.validate.observe(viewLifecycleOwner, { result ->
             val error = result.response
             when (result.status) {
                 StateData.DataStatus.ERROR -> {
@@ -194,7 +194,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
             }
         })
 
-        viewModel.draftsData.observe(this, { result ->
+        viewModel.draftsData.observe(viewLifecycleOwner, { result ->
             val error = result.response
             when (result.status) {
                 StateData.DataStatus.CREATING -> {
@@ -214,7 +214,7 @@ open class MerchandiserAuditSurveySkuFragment : SabianScopeFragment(), ISurveyVi
 
         registerDefaultObservers(viewModel)
 
-        viewModel.fatalError.observe(this, { error ->
+        viewModel.fatalError.observe(viewLifecycleOwner, { error ->
             showError(error.title ?: "Error", error.message ?: "Internal Error", null, true)
         })
     }
