@@ -31,7 +31,7 @@ class MerchandiserAuditSurveyableCompetitorListFragment : MerchandiserAuditSkuCo
 
         // Registered before super.initMainViewModel(). Throws if the payload lacks a product or
         // categories.
-        viewModel.addNew.observe(this) { payload ->
+        viewModel.addNew.observe(viewLifecycleOwner) { payload ->
 
             val product = payload.surveyableProduct!!
             val categories = payload.categories!!
