@@ -105,6 +105,21 @@ public class InventoryTest {
         assertEquals("Submitted Successfully", AppDriver.lastToast());
     }
 
+    /** A cost typed and then cleared is refused, not sent as a price of 1.0. */
+    @Test
+    public void aNewInventoryItemWithItsCostClearedIsRefused() {
+        WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
+        Activity form = driver.start(new Intent(AppDriver.app(), InventoryNewActivity.class));
+        ((SabianButtonText) form.findViewById(com.nortatra.uwanjani.R.id.sbt_EntNewInventoryName)).setText("Shelf Rack");
+        SabianButtonText cost = form.findViewById(com.nortatra.uwanjani.R.id.sbt_EntNewInventoryCost);
+        cost.setText("2500");
+        cost.setText("");
+        form.findViewById(com.nortatra.uwanjani.R.id.btn_EntNewInventorySubmit).performClick();
+        AppDriver.waitUntil(2000, form::isFinishing);
+        assertEquals("Please provide valid cost", AppDriver.lastToast());
+        assertTrue(!form.isFinishing());
+    }
+
     @Test
     public void issuingAndReceivingListTheSalesPeopleAndCustomersAndOpenTheirInventory() {
         WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
