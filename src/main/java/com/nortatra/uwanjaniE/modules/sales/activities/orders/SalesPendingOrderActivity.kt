@@ -103,25 +103,25 @@ class SalesPendingOrderActivity : SalesOrderActivity() {
     }
 
     /**
-     * This re-enables input and hides only the modals still showing.
+     * This re-enables input and dismisses only the modals still showing.
      */
     override fun afterSuccessSubmit() {
         this.isEnabled = true
 
-        // Hide all modals
+        // Dismiss all modals
         this.confirmModal?.let {
             if(it.isShowing) {
-                this.confirmModal?.hide()
+                this.confirmModal?.dismiss()
             }
         }
         this.scannerModal?.let {
             if(it.isShowing) {
-                this.scannerModal?.hide()
+                this.scannerModal?.dismiss()
             }
         }
         this.paymentTypeModal?.let {
             if(it.isShowing) {
-                this.paymentTypeModal?.hide()
+                this.paymentTypeModal?.dismiss()
             }
         }
     }
