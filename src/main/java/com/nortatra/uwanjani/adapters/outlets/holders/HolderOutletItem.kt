@@ -93,6 +93,9 @@ class HolderOutletItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
         }
 
         imgImage.visibility = View.VISIBLE
+        // The home icon shows until a load succeeds, since a load with no image or URI never
+        // calls back.
+        imgVector.visibility = View.VISIBLE
         // Local outlets load imageUri when it is set, else image; remote outlets always load
         // image. The whole if-expression yields the request chained below.
         if (outlet.isLocal) {
