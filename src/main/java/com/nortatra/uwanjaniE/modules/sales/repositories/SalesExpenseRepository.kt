@@ -201,6 +201,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
 
             var dbErrorEx: Exception? = null
             var record: SaleExpenseRecord? = null
+            val originalImages = expenses.map { it.paymentImageString }
 
             try {
 
@@ -235,6 +236,8 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                 sql.setTransactionSuccessful() //need to be done right before endtransaction
 
             } catch (e: Exception) {
+                // The rollback removes the stored media, so the expenses get their image paths back.
+                expenses.forEachIndexed { i, expense -> expense.paymentImageString = originalImages[i] }
                 dbErrorEx = e
             } finally {
                 // Without setTransactionSuccessful having run, ending the transaction here rolls
