@@ -336,6 +336,38 @@ public class SalesTest {
                 && AppDriver.shows(history, "Mama Njeri Shop") && AppDriver.shows(history, "Sunrise Juice 500ml")));
     }
 
+    @Test
+    public void twoSalesOfTheSameProductKeepTheirItems() {
+        Activity screen = customerScreen("Sales");
+        for (int n = 1; n <= 2; n++) {
+            if (n == 2) {
+                Activity again = driver.start(new Intent(dashboard.getIntent()));
+                assertTrue(AppDriver.describe(again), AppDriver.waitUntil(10000, () -> AppDriver.shows(again, "Sales")));
+                printerLater();
+                AppDriver.click(again, "Sales");
+                screen = driver.follow(10000);
+                printerLater();
+            }
+            Activity sell = screen;
+            addItem(sell, "500ml", String.valueOf(n), "Cash Sale");
+            sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+            assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+            assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            sign(confirm);
+            UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
+            assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+        }
+        // The sales the device keeps for offline use each keep their own item row.
+        java.util.List<com.nortatra.uwanjaniE.modules.sales.structures.sales.SaleRecord> kept =
+                new com.nortatra.uwanjaniE.modules.sales.operations.managers.sales.SalesRecordsManager(AppDriver.app(),
+                        com.nortatra.uwanjani.database.NortatraDatabase.getInstance(AppDriver.app()).getWritableDatabase()).getAll(new kotlin.Pair[0]);
+        assertTrue(String.valueOf(kept.size()), kept.size() >= 2);
+        for (com.nortatra.uwanjaniE.modules.sales.structures.sales.SaleRecord r : kept)
+            assertTrue("sale " + r.ID + " lost its items", r.sales != null && r.sales.length > 0);
+    }
+
     /** Taps OK on the date or time picker the app shows (materialdatetimepicker's dialog fragment). */
     static void pickerOk(Activity a, Class<?> type) {
         AppDriver.waitUntil(3000, () -> false);
