@@ -309,6 +309,26 @@ public class WarehouseTest {
     }
 
     @Test
+    public void aDecimalIssuingUnitIsRefusedOnTheIssueForm() {
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        Activity single = salesPerson("Cynthia Wanjiru");
+        items(single, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        AppDriver.click(single, "Issue Item");
+        Activity issue = driver.follow(10000);
+        items(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList);
+        issue.findViewById(com.nortatra.uwanjani.R.id.rll_SingleSalesIssueNewItem).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(com.nortatra.uwanjani.R.id.edt_StockSearchModalSearch)).setText("1L");
+        ((ListView) search.findViewById(com.nortatra.uwanjani.R.id.lsv_StockSearchModalItems)).performItemClick(null, 0, 0);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().isShowing()));
+        ((SabianButtonText) ShadowDialog.getLatestDialog().findViewById(com.nortatra.uwanjani.R.id.sbt_SalesModalIssueStockIssuingUnits)).setText("1.5");
+        UiSteps.answer("Save");
+        assertEquals("Issuing units must be a whole number", AppDriver.lastToast());
+    }
+
+    @Test
     public void aSalesPersonsStockIsPricedAtTheRetailPriceNotAnotherCategorysWholesale() throws Exception {
         driver.loggedIn("warehouse@demo.test", "warehouse123");
         AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
