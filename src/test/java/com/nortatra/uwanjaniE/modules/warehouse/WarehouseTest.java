@@ -392,4 +392,28 @@ public class WarehouseTest {
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
         assertEquals(held - 5, units(stockOf(1, "Nairobi Central Depot"), 1));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReturnMadeFromTheWarehouseScreenReloadsItsStock() throws Exception {
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        Activity single = driver.start(forWarehouse(WarehouseSingleActivity.class, 1, "Nairobi Central Depot"));
+        items(single, com.nortatra.uwanjani.R.id.rcl_FactoryItems);
+        Object vm = viewModel(single);
+        androidx.lifecycle.LiveData<?> stock = (androidx.lifecycle.LiveData<?>) vm.getClass().getMethod("getStock").invoke(vm);
+        long held = units((List<ProductStock>) stock.getValue(), 1);
+        AppDriver.click(single, "Returns");
+        Activity returns = driver.follow(10000);
+        assertEquals(WarehouseReturnStockActivity.class, returns.getClass());
+        items(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems);
+        ((SabianButtonText) rowShowing(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems, "500ml").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText("5");
+        AppDriver.waitUntil(1500, () -> false);
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
+        // back on the warehouse screen, which started the return
+        shadowOf(single).receiveResult(returns.getIntent(), shadowOf(returns).getResultCode(), null);
+        assertTrue(AppDriver.waitUntil(8000, () -> units((List<ProductStock>) stock.getValue(), 1) == held - 5));
+    }
 }
