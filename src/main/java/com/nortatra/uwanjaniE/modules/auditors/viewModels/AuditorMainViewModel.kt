@@ -56,7 +56,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
     private var searchSyncHandler = SearchSyncHandler()
 
     /**
-     * Holds the same _content instance that later search rebuilds clear and refill.
+     * Holds a copy of _content, so later search rebuilds never change a posted list.
      */
     var content = MutableLiveData<ArrayList<Any>>()
     var search = StateLiveData<ArrayList<Any>>()
@@ -82,7 +82,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
 
         // The list is built on the IO dispatcher; the UI coroutine below posts it only after this
         // job has been joined.
-        val job = viewModelScope.launch(ioDispatcher) {
+        val job = viewModelScope.launch(ioDispatcher) { synchronized(searchSyncHandler) {
 
             initCurrentUser()
             _warehouses = data.wareHouses
@@ -139,11 +139,11 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
             _sourceContent.addAll(_searchFactories)
             _sourceContent.addAll(_searchWarehouses)
             _sourceContent.addAll(_searchSalesPeople)
-        }
+        } }
 
         viewModelScope.launch(uiDispatcher) {
             job.join()
-            content.postValue(_content)
+            content.postValue(synchronized(searchSyncHandler) { ArrayList(_content) })
         }
     }
 
@@ -196,7 +196,7 @@ class AuditorMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
 
             viewModelScope.launch(uiDispatcher) {
                 searchListJob?.join()
-                if(jobCompleted) search.postSuccess(StateData.Response(_content))
+                if(jobCompleted) search.postSuccess(StateData.Response(synchronized(this@SearchSyncHandler) { ArrayList(_content) }))
             }
         }
 
