@@ -309,6 +309,26 @@ public class WarehouseTest {
     }
 
     @Test
+    public void aDecimalIssuingUnitIsRefusedOnTheIssueForm() {
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        Activity single = salesPerson("Cynthia Wanjiru");
+        items(single, com.nortatra.uwanjani.R.id.rcl_SalesItems);
+        AppDriver.click(single, "Issue Item");
+        Activity issue = driver.follow(10000);
+        items(issue, com.nortatra.uwanjani.R.id.rcl_SingleSalesItemsList);
+        issue.findViewById(com.nortatra.uwanjani.R.id.rll_SingleSalesIssueNewItem).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(com.nortatra.uwanjani.R.id.edt_StockSearchModalSearch)).setText("1L");
+        ((ListView) search.findViewById(com.nortatra.uwanjani.R.id.lsv_StockSearchModalItems)).performItemClick(null, 0, 0);
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != search && ShadowDialog.getLatestDialog().isShowing()));
+        ((SabianButtonText) ShadowDialog.getLatestDialog().findViewById(com.nortatra.uwanjani.R.id.sbt_SalesModalIssueStockIssuingUnits)).setText("1.5");
+        UiSteps.answer("Save");
+        assertEquals("Issuing units must be a whole number", AppDriver.lastToast());
+    }
+
+    @Test
     public void aSalesPersonsStockIsPricedAtTheRetailPriceNotAnotherCategorysWholesale() throws Exception {
         driver.loggedIn("warehouse@demo.test", "warehouse123");
         AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
@@ -371,5 +391,29 @@ public class WarehouseTest {
         signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
         assertEquals(held - 5, units(stockOf(1, "Nairobi Central Depot"), 1));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReturnMadeFromTheWarehouseScreenReloadsItsStock() throws Exception {
+        driver.loggedIn("warehouse@demo.test", "warehouse123");
+        AppDriver.waitUntil(10000, () -> AppDriver.lastToast().startsWith("Welcome Back"));
+        Activity single = driver.start(forWarehouse(WarehouseSingleActivity.class, 1, "Nairobi Central Depot"));
+        items(single, com.nortatra.uwanjani.R.id.rcl_FactoryItems);
+        Object vm = viewModel(single);
+        androidx.lifecycle.LiveData<?> stock = (androidx.lifecycle.LiveData<?>) vm.getClass().getMethod("getStock").invoke(vm);
+        long held = units((List<ProductStock>) stock.getValue(), 1);
+        AppDriver.click(single, "Returns");
+        Activity returns = driver.follow(10000);
+        assertEquals(WarehouseReturnStockActivity.class, returns.getClass());
+        items(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems);
+        ((SabianButtonText) rowShowing(returns, com.nortatra.uwanjani.R.id.rcl_WarehouseReturnItems, "500ml").findViewById(com.nortatra.uwanjani.R.id.sbt_EntStockReturnTypeAmount)).setText("5");
+        AppDriver.waitUntil(1500, () -> false);
+        returns.findViewById(com.nortatra.uwanjani.R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
+        signAndConfirm();
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, returns::isFinishing));
+        // back on the warehouse screen, which started the return
+        shadowOf(single).receiveResult(returns.getIntent(), shadowOf(returns).getResultCode(), null);
+        assertTrue(AppDriver.waitUntil(8000, () -> units((List<ProductStock>) stock.getValue(), 1) == held - 5));
     }
 }

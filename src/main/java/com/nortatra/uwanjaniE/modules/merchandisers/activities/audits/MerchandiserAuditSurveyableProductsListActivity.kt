@@ -76,6 +76,8 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
             if (products.isEmpty()) {
                 showError("0 results", "No results found", { loadEnterpriseProducts() }, true)
             }
+            else
+                hideError()
         }
 
         viewModel.search.observe(this) { data ->
@@ -269,6 +271,7 @@ class MerchandiserAuditSurveyableProductsListActivity: MerchandiserActivity(),
     private fun hideLoader() {
         if (isRefresh) {
             refresher.isRefreshing = false
+            isRefresh = false
         }
         else {
             SabianUtilities.hideLoadingDialog()
