@@ -232,6 +232,18 @@ public class SalesTest {
         }
     }
 
+    /** Proceeds from the sell screen through payment to the summary, signs it and confirms the sale. */
+    static void confirmSignedSale(Activity sell) {
+        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        sign(confirm);
+        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
+        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+    }
+
     /** The units of a SKU the server holds for the depot or the rep (the reads the app's stock screens make). */
     static long units(String read, long skuId) {
         String token = com.nortatra.uwanjani.helpers.NortatraHelper.getCurrentUser().Token;
@@ -304,14 +316,7 @@ public class SalesTest {
         addItem(sell, "500ml", "3", "Cash Sale");
         // A second row of another sale type leaves the first row's type as it was.
         addItem(sell, "100g", "4", "Credit Sale");
-        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        sign(confirm);
-        UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
-        assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+        confirmSignedSale(sell);
         assertEquals("Sale has been placed successfully", AppDriver.lastToast());
         assertEquals(held - 3, depotUnits(1));
         // The sale's receipt gets its tax id from the tax endpoint, then goes to the printer (Bluetooth is off here).
@@ -348,16 +353,8 @@ public class SalesTest {
                 screen = driver.follow(10000);
                 printerLater();
             }
-            Activity sell = screen;
-            addItem(sell, "500ml", String.valueOf(n), "Cash Sale");
-            sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-            assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
-            assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            sign(confirm);
-            UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
-            assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
+            addItem(screen, "500ml", String.valueOf(n), "Cash Sale");
+            confirmSignedSale(screen);
         }
         // The sales the device keeps for offline use each keep their own item row.
         java.util.List<com.nortatra.uwanjaniE.modules.sales.structures.sales.SaleRecord> kept =
