@@ -135,9 +135,7 @@ class ReceiptPrinterManager(
                 return
             }
             isProcessing = true
-        }
 
-        synchronized(lock) {
             if (queue.isEmpty()) {
                 SabianUtilities.WriteLog("Printer queue is empty meaning process is complete")
                 // An empty queue ends the run with onPrintingComplete.

@@ -75,9 +75,7 @@ class SaleTaxGeneratorManager(private val context: Context, private var manager:
 
             // Set before polling so that calls made during this step return at the guard above.
             isProcessing = true
-        }
 
-        synchronized(lock) {
             if (receiptsQueue.isEmpty()) {
                 this.onProcessComplete()
             } else {
