@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 and 2: the app's start, log in for each kind of user, a refused password, log out. */
+/** The app's start, log in for each kind of user, a refused password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final AppDriver driver = new AppDriver();

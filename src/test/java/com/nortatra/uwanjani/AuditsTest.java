@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: an outlet's audit (one tab per product category), its competitors, and the audit sent. */
+/** An outlet's audit (one tab per product category), its competitors, and the audit sent. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditsTest {
     private final AppDriver driver = new AppDriver();

@@ -51,7 +51,7 @@ import java.util.List;
 
 import stubs.server.UwanjaniServer;
 
-/** Job 3 (Home: outlet list, search, sort, sync, drawer and app menus), log out and reset password. */
+/** Home (outlet list, search, sort, sync, drawer and app menus), log out and reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** Outlets seeded in the plain user's regions (stubs/data/seed.json), oldest first. */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: messages (list and send) and push notifications. */
+/** Messages (list and send) and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private final AppDriver driver = new AppDriver();

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 
-/** Job 10: work kept offline, the offline screen's sync, the sync service and the troubleshooter. */
+/** Work kept offline, the offline screen's sync, the sync service and the troubleshooter. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private final AppDriver driver = new AppDriver();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Job 7: an outlet's order, sent to the server or, without a network, kept for the offline sync. */
+/** An outlet's order, sent to the server or, without a network, kept for the offline sync. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private final AppDriver driver = new AppDriver();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: outlets (check in and out, add and update, one outlet's page, the outlet maps). */
+/** Outlets (check in and out, add and update, one outlet's page, the outlet maps). */
 @RunWith(RobolectricTestRunner.class)
 public class OutletsTest {
     private final AppDriver driver = new AppDriver();

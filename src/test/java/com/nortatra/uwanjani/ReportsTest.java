@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 6 and 7: the end-of-day report, asked as the server's market information questions. */
+/** The end-of-day report, asked as the server's market information questions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private final AppDriver driver = new AppDriver();

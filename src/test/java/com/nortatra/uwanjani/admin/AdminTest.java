@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: the admin home, its report tiles and its user, region and outlet filters. */
+/** The admin home, its report tiles and its user, region and outlet filters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private final AppDriver driver = new AppDriver();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the agent's history (attendance, audits, orders, outlets) from the drawer. */
+/** The agent's history (attendance, audits, orders, outlets) from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final AppDriver driver = new AppDriver();

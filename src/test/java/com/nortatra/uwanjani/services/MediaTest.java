@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import java.util.HashMap;
 
-/** Job 12: location tracking (UwanjaniGeoService through NortatraLocationGetter) and the network receiver. */
+/** Location tracking (UwanjaniGeoService through NortatraLocationGetter) and the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private final AppDriver driver = new AppDriver();

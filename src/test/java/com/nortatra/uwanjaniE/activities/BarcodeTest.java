@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the barcode scanner hands a decoded code back to the screen that asked for it. */
+/** The barcode scanner hands a decoded code back to the screen that asked for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
     private final AppDriver driver = new AppDriver();

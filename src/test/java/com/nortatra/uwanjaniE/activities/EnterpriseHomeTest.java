@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 13: the enterprise Home a sales user reaches after log in, its user terms and its offline screens. */
+/** The enterprise Home a sales user reaches after log in, its user terms and its offline screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseHomeTest {
     private final AppDriver driver = new AppDriver();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 12: taking a photo from a screen of the app (every screen is a PhotoActivity). */
+/** Taking a photo from a screen of the app (every screen is a PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private final AppDriver driver = new AppDriver();

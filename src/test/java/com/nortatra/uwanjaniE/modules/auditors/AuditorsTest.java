@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the auditor's stock take of the warehouses and factories the server assigns, and the audit of their inventory. */
+/** The auditor's stock take of the warehouses and factories the server assigns, and the audit of their inventory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class AuditorsTest {

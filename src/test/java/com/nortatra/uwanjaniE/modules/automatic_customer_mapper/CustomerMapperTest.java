@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Job 22. The first commit's automatic customer mapper holds its search settings and the structures
+ * The first commit's automatic customer mapper holds its search settings and the structures
  * of a nearby-places answer; its module class is empty and no feature registers it, so the app
  * never reaches it. These tests hold its rules: categories and the reading of an answer.
  */

@@ -121,7 +121,7 @@ public class FactoryTest {
     }
 
     /**
-     * Job 18: the factory manager's list (FactoryMainActivity) lists the factory and the
+     * The factory manager's list (FactoryMainActivity) lists the factory and the
      * warehouses; a warehouse opens its stock page, whose bottom menu opens issue, issued history,
      * returns and variance.
      */

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17 (and job 16's warehouse inventory): the inventory officer's dashboard and what it opens. */
+/** The inventory officer's dashboard and what it opens, and the warehouse's inventory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class InventoryTest {

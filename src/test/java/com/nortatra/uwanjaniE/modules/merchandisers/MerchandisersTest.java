@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 20: the merchandiser's customers, their audits, competitors and orders. */
+/** The merchandiser's customers, their audits, competitors and orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: a sales user's depot attendance, customer list and the sales screens its menus open. */
+/** A sales user's depot attendance, customer list and the sales screens its menus open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class SalesTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 19: a vendor supervisor's vendor page (VendorSingleActivity): attendance, issue and return. */
+/** A vendor supervisor's vendor page (VendorSingleActivity): attendance, issue and return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class VendorsTest {
@@ -156,7 +156,7 @@ public class VendorsTest {
     }
 
     /**
-     * Job 19: the vendor's page lists its stock; issuing needs a check-in first; once checked in,
+     * The vendor's page lists its stock; issuing needs a check-in first; once checked in,
      * the issue screen moves stock from the depot to the vendor, and checking out closes the page.
      */
     @Test

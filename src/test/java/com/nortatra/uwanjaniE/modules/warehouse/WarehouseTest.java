@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 16: the warehouse user's warehouses, one warehouse's stock, and stock moved between warehouses. */
+/** The warehouse user's warehouses, one warehouse's stock, and stock moved between warehouses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class WarehouseTest {

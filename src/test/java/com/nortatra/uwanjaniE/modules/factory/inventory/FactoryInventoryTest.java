@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18's inventory: the factory manager's factory inventory (new stock) and a warehouse's issue from and return to the factory. */
+/** The factory manager's factory inventory (new stock) and a warehouse's issue from and return to the factory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class FactoryInventoryTest {
