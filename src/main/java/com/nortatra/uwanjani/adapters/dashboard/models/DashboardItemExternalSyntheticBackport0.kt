@@ -1,1 +1,0 @@
-package com.nortatra.uwanjani.adapters.dashboard.models

@@ -1,1 +1,0 @@
-package com.nortatra.uwanjaniE.modules.sales.viewModels.customers
