@@ -87,7 +87,7 @@ public class CompetitorsActivity extends SabianActivity implements OnCompetitorS
         // here. A failure is only logged, so the screen still opens.
         try {
             if (adapter.getCount() > 0) {
-                Fragment fragment = (Fragment) adapter.getItem(0);
+                Fragment fragment = adapter.getItem(0);
                 if (fragment instanceof ViewPagerFragmentLifeCycle)
                     ((ViewPagerFragmentLifeCycle) fragment).onResumeFragment(this);
             }

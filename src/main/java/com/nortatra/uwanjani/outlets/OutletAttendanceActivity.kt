@@ -72,7 +72,7 @@ open class OutletAttendanceActivity : OutletActivity() {
                     attendanceModal?.hide()
                     // A CREATED state must carry a response whose data is a SabianAttendance;
                     // otherwise this throws.
-                    afterSuccessAttendance(res!!.data!! as SabianAttendance, res.isOffline)
+                    afterSuccessAttendance(res!!.data!!, res.isOffline)
                 }
                 StateData.DataStatus.ERROR -> {
                     hideLoadingDialog()

@@ -122,7 +122,7 @@ public class MessageModal extends Dialog {
             adapter = new PhotoItemAdapter(this.photoItems);
             LinearLayoutManager mLayoutManagerQuestionImages = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             rclImages.setLayoutManager(mLayoutManagerQuestionImages);
-            rclImages.addItemDecoration(new HorizontalMarginDecoration((int) getContext().getResources().getDimensionPixelSize(R.dimen.questions_photos_margin), -1));
+            rclImages.addItemDecoration(new HorizontalMarginDecoration(getContext().getResources().getDimensionPixelSize(R.dimen.questions_photos_margin), -1));
             rclImages.setAdapter(adapter);
 
         }

@@ -289,7 +289,7 @@ public class TextBoxQuestion extends BaseQuestion {
 
             if (inputFilterArrayList.size()>0){
                 InputFilter[] filters= new InputFilter[inputFilterArrayList.size()];
-                filters=((InputFilter[]) inputFilterArrayList.toArray(filters));
+                filters=inputFilterArrayList.toArray(filters);
                 editText.setFilters(filters);
             }
 
