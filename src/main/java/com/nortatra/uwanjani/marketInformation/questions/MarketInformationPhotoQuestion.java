@@ -375,8 +375,7 @@ public class MarketInformationPhotoQuestion extends MarketInformationBaseQuestio
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, PHOTO_DECODE_QUALITY, baos);
         byte[] b = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 }

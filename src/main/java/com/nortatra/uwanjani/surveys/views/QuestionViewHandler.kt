@@ -117,8 +117,7 @@ open class QuestionViewHandler(surveyView: ISurveyView) : CoroutineScope {
     private val nextLocalID: Int
         get() {
             localQuestionsID -= 1
-            val nextID: Int = localQuestionsID.toInt()
-            return nextID
+            return localQuestionsID.toInt()
         }
     
     fun setOffline(isOffline: Boolean) {
