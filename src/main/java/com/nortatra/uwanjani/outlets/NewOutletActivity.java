@@ -28,6 +28,7 @@ import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.SabianActivity;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerItem;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerItemsAdapter;
+import com.nortatra.uwanjani.helpers.NortatraConfig;
 import com.nortatra.uwanjani.helpers.NortatraHelper;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjani.helpers.NortatraSystem;
@@ -335,8 +336,8 @@ public class NewOutletActivity extends SabianActivity
 				if (!SabianUtilities.IsStringEmpty(outlet.locationName))
 					i.putExtra("location", outlet.locationName);
 					
-				// 122 is the request code checked in onActivityResult.
-				startActivityForResult(i, 122);
+				// INTENT_MAP_RESULT_CODE is the request code checked in onActivityResult.
+				startActivityForResult(i, SelectMapActivity.INTENT_MAP_RESULT_CODE);
 			}
 		});
 
@@ -606,7 +607,7 @@ public class NewOutletActivity extends SabianActivity
 		if (resultCode != RESULT_OK)
 			return;
 
-		if (requestCode == 122)
+		if (requestCode == SelectMapActivity.INTENT_MAP_RESULT_CODE)
 		{
 			// The location name can be null if the map screen sent none. The coordinate defaults
 			// keep the current values when an extra is missing.
@@ -670,7 +671,7 @@ public class NewOutletActivity extends SabianActivity
                     // Encodes the scaled bitmap from takePicture, not the stream opened above.
                     // Quality is 10 offline and 100 online.
                     checkInImageBase64 = SabianUtilities.getImageToBase64(outletImageBitmap, isOffline ?
-                            10 : 100);
+                            NortatraConfig.OFFLINE_UPLOAD_COMPRESS_QUALITY : NortatraConfig.UPLOAD_COMPRESS_QUALITY);
 
                 });
 

@@ -23,6 +23,7 @@ import com.dorbevan.utilities.SabianUtilities.getImageToBase64
 import com.dorbevan.utilities.SabianUtilities.hideLoadingDialog
 import com.dorbevan.utilities.SabianUtilities.showLoadingDialog
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
@@ -321,9 +322,9 @@ open class OutletAttendanceActivity : OutletActivity() {
                     WriteLog("Starting image encode...")
                     // Compress harder when there is no network
                     checkInImageBase64 = if (!IsNetworkOn(this@OutletAttendanceActivity)) {
-                        getImageToBase64(checkInImageBitmap, 10)
+                        getImageToBase64(checkInImageBitmap, NortatraConfig.OFFLINE_UPLOAD_COMPRESS_QUALITY)
                     } else {
-                        getImageToBase64(checkInImageBitmap, 100)
+                        getImageToBase64(checkInImageBitmap, NortatraConfig.UPLOAD_COMPRESS_QUALITY)
                     }
                     WriteLog("Image encoded successfully")
                 } catch (ex: FileNotFoundException) {

@@ -26,6 +26,7 @@ import com.nortatra.uwanjani.marketInformation.models.MarketInformationQuestion;
 import com.nortatra.uwanjani.marketInformation.models.MarketInformationQuestionView;
 import com.nortatra.uwanjani.marketInformation.questions.MarketInformationBaseQuestion;
 import com.nortatra.uwanjani.marketInformation.questions.MarketInformationQuestionTypes;
+import com.nortatra.uwanjani.marketInformation.questions.MarketInformationReportContextQuestion;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,11 +79,11 @@ public class AddGuidedReportModal extends AddReportModal {
         int i = 0;
         for (String ctx: contextList) {
             MarketInformationQuestion question = new MarketInformationQuestion();
-            question.setControlID(123);
+            question.setControlID(MarketInformationReportContextQuestion.TEXTBOX_ID);
             question.setControlType("ReportContextQuestion");
             question.setName(ctx);
             question.setTitle(ctx);
-            // This overwrites the 123 set above. ControlID always ends equal to QuestionID, so the
+            // This overwrites the TEXTBOX_ID set above. ControlID always ends equal to QuestionID, so the
             // third string gets 3 for both.
             question.setQuestionID(++i).setControlID(i);
             questions.add(question);

@@ -17,6 +17,8 @@ import com.nortatra.uwanjani.structures.SabianProduct;
 import com.nortatra.uwanjani.structures.SabianProductSku;
 import com.nortatra.uwanjani.structures.audits.surveyables.SabianProductCompetitorSurvey;
 import com.nortatra.uwanjani.structures.audits.surveyables.SurveyableProduct;
+import com.nortatra.uwanjani.surveys.models.questions.media.AudioQuestion;
+import com.nortatra.uwanjani.surveys.models.questions.media.photo.PhotoQuestion;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -235,7 +237,7 @@ public class Survey extends SabianBase implements Cloneable {
 		question.title = "Take photo(s)";
 		question.ControlType = "Photo";
 		question.QuestionnaireID = surveyID;
-		question.ControlID = -20;
+		question.ControlID = PhotoQuestion.PHOTO_QUESTION_ID;
 		question.QuestionID = question.ControlID;
 		question.number = Integer.MAX_VALUE - 1;
 		question.isMedia = true;
@@ -248,7 +250,7 @@ public class Survey extends SabianBase implements Cloneable {
 		question.title = "Record Audio";
 		question.ControlType = "Audio";
 		question.QuestionnaireID = surveyID;
-		question.ControlID = -40;
+		question.ControlID = AudioQuestion.AUDIO_QUESTION_ID;
 		question.QuestionID = question.ControlID;
 		question.number = Integer.MAX_VALUE;
 		question.isMedia = true;
