@@ -220,12 +220,12 @@ class QuestionsSyncHandler(private val context: Context, var data: SalesHomeData
                 // compareValues puts null numbers before any set number, so unnumbered questions
                 // come first. Sorting runs before the respondent question is added, so that
                 // question always stays first whatever its number.
-                if(staticQuestionsSoFar.size > 1) { staticQuestionsSoFar.sortWith(Comparator { p0, p1 -> compareValues(p0?.number, p1?.number) }) }
+                if(staticQuestionsSoFar.size > 1) { staticQuestionsSoFar.sortWith(Comparator { first, second -> compareValues(first?.number, second?.number) }) }
 
                 //Sort nested questions respectively also if they exist and are more than one
                 for(eachQuestion in staticQuestionsSoFar){
                     if(eachQuestion.subQuestions != null && eachQuestion.subQuestions!!.size > 1) {
-                        eachQuestion.subQuestions!!.sortWith(Comparator { p0, p1 -> compareValues(p0?.number, p1?.number) })
+                        eachQuestion.subQuestions!!.sortWith(Comparator { first, second -> compareValues(first?.number, second?.number) })
                     }
                 }
 
