@@ -227,19 +227,18 @@ public class TextBoxQuestion extends BaseQuestion {
 
             // For title "Age", a required question, position 3 and limit 2, this builds "3.Age*
             // (Max : 2 digits)".
-            String text2=TextBoxQuestion.this.number+"."+text;
-            String text3=text2;
+            String title=TextBoxQuestion.this.number+"."+text;
 
             if (question.hasLimit()){
                 int limit=question.LimitDigits;
-                text3 +=" (Max : "+limit+" digits)";
+                title +=" (Max : "+limit+" digits)";
             }
 
             //register max number
             this.registerFilters(question);
 
             editText.setEnabled(question.isEnabled);
-            this.txtTitle.setText(text3);
+            this.txtTitle.setText(title);
             this.editText.setHint("Enter Answer");
 
             // A non-empty answer is pushed into the box. When the answer is empty, the
