@@ -65,20 +65,20 @@ public class SabianWinProductsLoader extends SabianAuditProductsLoader {
                     // stored audits.
                     audit.setSelected(selectedAuditList.contains(audit));
                 }
-                audit.setOnAuditItemSelectedListener(audit1 -> {
+                audit.setOnAuditItemSelectedListener(selectedAudit -> {
                     if (onAuditItemSelectedListener != null) {
-                        onAuditItemSelectedListener.onAuditSelect(audit1);
+                        onAuditItemSelectedListener.onAuditSelect(selectedAudit);
                     }
-                    onAuditSelected(audit1,adapter,audits);
+                    onAuditSelected(selectedAudit,adapter,audits);
                 });
                 // A win is only selectable for products carrying this SKU that were also ordered
                 boolean enabled = product.getSkuNames() != null ? product.getSkuNames().contains(productSku.name) : false;
                 if(enabled){
-                    SabianProductOrder order1 = new SabianProductOrder();
-                    order1.setProductDetails(product,productSku);
+                    SabianProductOrder order = new SabianProductOrder();
+                    order.setProductDetails(product,productSku);
                     // The match depends on SabianProductOrder.equals for an order built from this
                     // product and SKU.
-                    enabled = selectedOrders.contains(order1);
+                    enabled = selectedOrders.contains(order);
                 }
                 audit.setEnabled(enabled);
                 audits.add(audit);

@@ -244,10 +244,10 @@ class RespondentBuilder(private val context: Context, questions: List<BaseQuesti
 
         } else {
             val subQuestions = baseQuestion.subQuestions
-            subQuestions?.forEach { baseQuestion1 ->
-                if (baseQuestion1.isMedia()) {
+            subQuestions?.forEach { subQuestion ->
+                if (subQuestion.isMedia()) {
                     // Null responses are skipped.
-                    val response: SurveyResponse? = baseQuestion1.question?.response.let {
+                    val response: SurveyResponse? = subQuestion.question?.response.let {
                         if (it != null && SurveyResponse::class.java.isAssignableFrom(it::class.java)) {
                             it
                         } else {

@@ -159,13 +159,13 @@ open class QuestionViewHandler(surveyView: ISurveyView) : CoroutineScope {
         var index = baseQuestions.size + 1
         
         // Sorts ascending by number, and equal numbers fall back to title order.
-        surveyQuestions.sortWith { it1: SurveyQuestion, it2: SurveyQuestion ->
+        surveyQuestions.sortWith { first: SurveyQuestion, second: SurveyQuestion ->
             when {
-                it1.number == it2.number -> {
-                    it1.title.compareTo(it2.title)
+                first.number == second.number -> {
+                    first.title.compareTo(second.title)
                 }
                 else                     -> {
-                    it1.number - it2.number
+                    first.number - second.number
                 }
             }
         }

@@ -498,14 +498,14 @@ public class SubQuestion extends BaseQuestion {
                     errorMessage = question.getErrorMessage();
                     question.showErrorMessage();
 
-                    final NestedScrollView final1 = modalScrollView;
+                    final NestedScrollView scrollView = modalScrollView;
                     // Numbers start at 1 and draw keys at 0, so number 3 looks up key 2. A missing
                     // key logs a message instead of scrolling.
                     SurveyQuestionView surveyView = questionViews.get(question.getNumber() - 1);
 
                     if (surveyView != null) {
                         // post queues the scroll to run after the current layout work.
-                        final1.post(() -> final1.smoothScrollTo(0, surveyView.view.getTop()));
+                        scrollView.post(() -> scrollView.smoothScrollTo(0, surveyView.view.getTop()));
                     } else {
                         SabianUtilities.WriteLog("The question views are null so no luck there mate");
                     }

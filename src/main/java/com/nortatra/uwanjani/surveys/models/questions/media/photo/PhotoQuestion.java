@@ -863,7 +863,7 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
 
             // Sorts in place by descending ID before display. For example, IDs 3, 7, 5 are shown
             // as 7, 5, 3.
-            Collections.sort(photoItems, (t1, t2) -> t2.getID() - t1.getID());
+            Collections.sort(photoItems, (first, second) -> second.getID() - first.getID());
 
             // The adapter gets a copy of the list, so later changes to photoItems show only after
             // bind runs again, for example through refresh().

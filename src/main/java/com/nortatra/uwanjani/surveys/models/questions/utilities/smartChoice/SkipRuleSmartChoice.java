@@ -77,7 +77,7 @@ public class SkipRuleSmartChoice implements ISmartChoice {
 
         //get applicable condition
         Collection<SurveySkipRuleCondition> filtered = Collections2.filter(Arrays.asList(conditions),
-                condition1 -> condition1.answer.equals(smartQuestion.getAnswer()));
+                condition -> condition.answer.equals(smartQuestion.getAnswer()));
 
         //if conditions are from collection are empty
         if (filtered.size() <= 0) {
