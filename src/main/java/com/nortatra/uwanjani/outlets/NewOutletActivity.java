@@ -233,13 +233,13 @@ public class NewOutletActivity extends SabianActivity
 
 					try {
 
-						SabianOutlet outlet2 = (SabianOutlet) response.getData();
+						SabianOutlet savedOutlet = (SabianOutlet) response.getData();
 
-						SabianUtilities.WriteLog("Map outlet Team leader id is "+outlet2.TeamLeaderID);
+						SabianUtilities.WriteLog("Map outlet Team leader id is "+savedOutlet.TeamLeaderID);
 
 						// The returned outlet replaces the local one, so the JSON result carries
 						// what the view model sent back rather than the form's own copy.
-						this.outlet = outlet2;
+						this.outlet = savedOutlet;
 
 						boolean offline = !SabianUtilities.IsNetworkOn(this);
 
@@ -247,7 +247,7 @@ public class NewOutletActivity extends SabianActivity
 
 						Intent intent = new Intent();
 
-						intent.putExtra(ASSIGN_OUTLET_RESULT_CODE, outlet2.toJson());
+						intent.putExtra(ASSIGN_OUTLET_RESULT_CODE, savedOutlet.toJson());
 
 						setResult(RESULT_OK, intent);
 
@@ -316,9 +316,9 @@ public class NewOutletActivity extends SabianActivity
 
 		imgPhotoAddBtn.setColorFilter(ContextCompat.getColor(this, R.color.outlet_photo_add_color));
 
-		VectorDrawableCompat drawable2 = VectorDrawableCompat.create(getResources(), R.drawable.vc_add_location_24dp, null);
+		VectorDrawableCompat locationDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vc_add_location_24dp, null);
 
-		imgLocationAdd.setImageDrawable(drawable2);
+		imgLocationAdd.setImageDrawable(locationDrawable);
 		imgLocationAdd.setColorFilter(ContextCompat.getColor(this, R.color.uwanjani_theme_color));
 
 
