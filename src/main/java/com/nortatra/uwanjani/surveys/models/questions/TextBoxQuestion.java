@@ -302,8 +302,7 @@ public class TextBoxQuestion extends BaseQuestion {
 
         @Override
         public void showErrorMessage() {
-            String errorMessage=TextBoxQuestion.this.errorMessage;
-            this.txtErrorMessage.setText(errorMessage);
+            this.txtErrorMessage.setText(TextBoxQuestion.this.errorMessage);
             this.txtErrorMessage.setVisibility(View.VISIBLE);
         }
 

@@ -236,8 +236,7 @@ public class CheckboxQuestion extends BaseQuestion implements ChoiceQuestion {
 
                 for (String aValue : choiceValue) {
                     if (!SabianUtilities.IsStringEmpty(aValue)) {
-                        String value = aValue;
-                        boolean isChecked = CheckboxQuestion.this.checkedAnswers.contains(value);
+                        boolean isChecked = CheckboxQuestion.this.checkedAnswers.contains(aValue);
 
                         if (isChecked) {
                             checked++;

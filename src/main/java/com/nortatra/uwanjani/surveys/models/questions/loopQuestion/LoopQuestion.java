@@ -495,8 +495,7 @@ public class LoopQuestion extends SubQuestion
 
                 try{
 
-                    String vals = question.AnswerValue;
-                    LoopCollectionResult[] lcrs = SabianUtilities.GetStandardGson().fromJson(vals, LoopCollectionResult[].class);
+                    LoopCollectionResult[] lcrs = SabianUtilities.GetStandardGson().fromJson(question.AnswerValue, LoopCollectionResult[].class);
 
                     List<LoopCollectionResult> colls = Arrays.asList(lcrs);
 

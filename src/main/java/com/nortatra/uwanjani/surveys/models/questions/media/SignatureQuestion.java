@@ -513,8 +513,7 @@ public class SignatureQuestion extends MediaQuestion {
                 String answer = question.AnswerValue;
 
                 if (SabianUtilities.IsStringEmpty(answer)){
-                    String str = txtTitle.getText() + " (No signature)";
-                    txtTitle.setText(str);
+                    txtTitle.setText(txtTitle.getText() + " (No signature)");
                 }else{
                     try{
                         String[] items = SabianUtilities.GetStandardGson().fromJson(answer, String[].class);
@@ -523,12 +522,10 @@ public class SignatureQuestion extends MediaQuestion {
                             String url = items[0];
                             Picasso.get().load(url).centerCrop().fit().into(img_SignatureViewer);
                         }else{
-                            String str = txtTitle.getText() + " (No signature)";
-                            txtTitle.setText(str);
+                            txtTitle.setText(txtTitle.getText() + " (No signature)");
                         }
                     }catch (Exception ex){
-                        String str = txtTitle.getText() + " (No signature)";
-                        txtTitle.setText(str);
+                        txtTitle.setText(txtTitle.getText() + " (No signature)");
 
                         SabianUtilities.WriteLog("Could not serialize signature details "+ ex.getMessage());
                     }

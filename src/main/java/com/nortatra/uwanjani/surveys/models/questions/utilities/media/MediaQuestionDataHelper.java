@@ -154,8 +154,7 @@ public final class MediaQuestionDataHelper {
                 }
 
                 try {
-                    Long[]  mediaDatArr = SabianUtilities.GetStandardGson().fromJson(mediaData,Long[].class);
-                    mediaDataArr.addAll(Arrays.asList(mediaDatArr));
+                    mediaDataArr.addAll(Arrays.asList(SabianUtilities.GetStandardGson().fromJson(mediaData,Long[].class)));
                 }catch (Exception ie) {
                     SabianUtilities.WriteLog(String.format("MQDH : Could not get media data for %d with %s due to an error : %s",rowid,mediaData,ie.getMessage()));
                     ie.printStackTrace();
