@@ -149,8 +149,8 @@ open class OutletAttendanceActivity : OutletActivity() {
         protected open fun init() {
             // Reassigns the activity's permissions helper each time a modal is built.
             per = NortatraPermissions(this@OutletAttendanceActivity)
-            val i = LayoutInflater.from(this@OutletAttendanceActivity)
-            vCheckIn = i.inflate(R.layout.layout_check_in_outlet_modal, null)
+            val inflater = LayoutInflater.from(this@OutletAttendanceActivity)
+            vCheckIn = inflater.inflate(R.layout.layout_check_in_outlet_modal, null)
             txtCheckInName = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalCheckIn)
             txtCheckInLocation = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalLocation)
             txtCheckInTime = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalTime)

@@ -184,13 +184,13 @@ class ContactPersonModal<T : ContactPersonModal.ContactPerson>(context: Activity
         if (telephones != null && telephones!!.isNotEmpty()) {
             if(telephones!!.size == 1) action(telephones!!.first())
             else {
-                val mm = SabianListModal(context, *telephones!!)
-                mm.setTitle("Select Phone")
+                val phoneListModal = SabianListModal(context, *telephones!!)
+                phoneListModal.setTitle("Select Phone")
                     .setEnableSearch(false)
-                mm.setOnListItemSelectedListener { result, modal ->
+                phoneListModal.setOnListItemSelectedListener { result, modal ->
                     action(result.value.toString())
                 }
-                mm.show()
+                phoneListModal.show()
             }
         }
         else action(telephone)

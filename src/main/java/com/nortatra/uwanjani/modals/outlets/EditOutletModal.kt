@@ -588,10 +588,10 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
 
         window!!.setAttributes(lp)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val hyperspaceJumpAnimation =
+        val popupAnimation =
             AnimationUtils.loadAnimation(context, R.anim.modal_popup_show)
         // vgBody is bound in initElements(), which runs from onCreate during the first
         // super.show(). It is only usable after that call.
-        vgBody.startAnimation(hyperspaceJumpAnimation)
+        vgBody.startAnimation(popupAnimation)
     }
 }

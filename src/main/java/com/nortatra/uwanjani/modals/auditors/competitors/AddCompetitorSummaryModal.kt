@@ -153,8 +153,8 @@ open class AddCompetitorSummaryModal(private val context: Context,
         competitorSku.value = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorSkuValue)
             .text.toIntOrNull() ?: 0
 
-        var pTemp = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorPrice).text
-        if(pTemp != null) pTemp.toDoubleOrNull()?.let{ p -> price = p }
+        var priceText = view.findViewById<SabianButtonText>(R.id.sbt_CompetitorModalNewCompetitorPrice).text
+        if(priceText != null) priceText.toDoubleOrNull()?.let{ p -> price = p }
         competitorSku.price = price
         // Combines number and unit, e.g. value 500 and unit "ml" give "500 ml".
         competitorSku.name = "${competitorSku.value} ${competitorSku.name}"
