@@ -431,7 +431,7 @@ open class OutletAttendanceActivity : OutletActivity() {
     }
 
     interface OnAttendanceListener {
-        fun onAttendanceSuccess(customer: SabianOutlet?, attendanceType: SabianAttendance, isOffline: Boolean) {
+        fun onAttendanceSuccess(customer: SabianOutlet?, attendance: SabianAttendance, isOffline: Boolean) {
         }
         fun onAttendanceError(customer: SabianOutlet?, errorTitle: String, error: String, statusCode: Int) {}
         fun getExtraParams(customer: SabianOutlet?, attendance: SabianAttendance) : HashMap<String, String>? {

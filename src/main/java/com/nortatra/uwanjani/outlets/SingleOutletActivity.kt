@@ -49,9 +49,9 @@ class SingleOutletActivity : OutletAttendanceActivity(), OutletAttendanceActivit
         setContentView(page)
     }
 
-    override fun onAttendanceSuccess(customer: SabianOutlet?, attendanceType: SabianAttendance, isOffline: Boolean) {
-        SabianUtilities.DisplayMessage(this, if (attendanceType.isCheckOut) "Checked out" else "Checked in")
-        if (attendanceType.isCheckOut) {
+    override fun onAttendanceSuccess(customer: SabianOutlet?, attendance: SabianAttendance, isOffline: Boolean) {
+        SabianUtilities.DisplayMessage(this, if (attendance.isCheckOut) "Checked out" else "Checked in")
+        if (attendance.isCheckOut) {
             setResult(Activity.RESULT_OK, Intent().putExtra(INTENT_OUTLET_ID_CHECKED_OUT, outlet.OutletID))
             finish()
         }
