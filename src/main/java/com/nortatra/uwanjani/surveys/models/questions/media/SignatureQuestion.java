@@ -366,8 +366,8 @@ public class SignatureQuestion extends MediaQuestion {
 
         List<Integer> mediaIDs ;
 
-        public SignatureDeleteTask(List<Integer> mediaQuestions){
-            this.mediaIDs = mediaQuestions;
+        public SignatureDeleteTask(List<Integer> mediaIDs){
+            this.mediaIDs = mediaIDs;
         }
 
         @Override
