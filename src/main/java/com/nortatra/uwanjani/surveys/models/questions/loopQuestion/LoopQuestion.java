@@ -534,11 +534,11 @@ public class LoopQuestion extends SubQuestion
 
             modView = new SabianModal(getActivity());
 
-            int mns = loopCollectionResults.size();
+            int itemCount = loopCollectionResults.size();
 
             // Only counts above 1 get the plural, e.g. "Household (1 Item)" and "Household (2
             // Items)". Zero also reads "Items".
-            modView.setTitle(String.format("%s (%d Item%s)",question.title,mns,(mns > 1) ? "s" : ""));
+            modView.setTitle(String.format("%s (%d Item%s)",question.title,itemCount,(itemCount > 1) ? "s" : ""));
             modView.setOkayButtonText("Close");
             modView.setView(modalItemView);
             modView.setCanceledOnTouchOutside(true);
@@ -571,8 +571,8 @@ public class LoopQuestion extends SubQuestion
                 if(modView!=null){
                     // loopCollectionResults was already shrunk by deleteResults, so this count
                     // excludes the removed entry.
-                    int mns = loopCollectionResults.size();
-                    modView.setTitle(String.format("%s (%d Item%s)",question.title,mns,(mns > 1) ? "s" : ""));
+                    int itemCount = loopCollectionResults.size();
+                    modView.setTitle(String.format("%s (%d Item%s)",question.title,itemCount,(itemCount > 1) ? "s" : ""));
                 }
 
 
