@@ -120,11 +120,11 @@ public class Survey extends SabianBase implements Cloneable {
 		getSurveys (context);
 		SabianUtilities.WriteLog ("All surveys are " + surveys.size ());
 		// A null ids array matches nothing and yields an empty list.
-		Collection<Survey> txs = Collections2.filter(surveys, s -> ArrayUtils.contains (ids, s.ID));
+		Collection<Survey> matches = Collections2.filter(surveys, s -> ArrayUtils.contains (ids, s.ID));
 		ArrayList<Survey> result = new ArrayList<>();
 		// Collections2.filter is a live view over the cache, so the matches are copied into a
 		// separate list.
-		if (!txs.isEmpty()) result.addAll(txs);
+		if (!matches.isEmpty()) result.addAll(matches);
 
 		SabianUtilities.WriteLog ("Total surveys with ids are " + result.size ());
 		return result;

@@ -587,10 +587,10 @@ public class LoopQuestion extends SubQuestion
 
             ArrayList<Integer> idsToBeRemoved = new ArrayList<>();
 
-            ArrayList<SubQuestionResponse> sqrsss = lcc.getResultList();
+            ArrayList<SubQuestionResponse> subQuestionResponses = lcc.getResultList();
 
-            if(sqrsss!=null){
-                for(SubQuestionResponse sub : sqrsss)
+            if(subQuestionResponses!=null){
+                for(SubQuestionResponse sub : subQuestionResponses)
                     if(sub.hasMediaIDs())
                         idsToBeRemoved.addAll(Arrays.asList(sub.mediaIDS));
             }
