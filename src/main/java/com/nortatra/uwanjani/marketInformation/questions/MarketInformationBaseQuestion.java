@@ -64,7 +64,7 @@ public abstract class MarketInformationBaseQuestion {
             }
         }
         // A ControlID of 0 counts as absent, and questionID then keeps its -1 default.
-        if(question.ControlID != 0)
+        if(question.ControlID != MarketInformationQuestion.NoControlID)
         {
             setQuestionID(question.ControlID);
         }

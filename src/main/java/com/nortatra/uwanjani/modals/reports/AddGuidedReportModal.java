@@ -169,7 +169,7 @@ public class AddGuidedReportModal extends AddReportModal {
         // baseQuestions and qViews are shared with each question. The ID is ControlID when
         // nonzero, otherwise QuestionID.
         bQuestion = bQuestion.getInstance(question).setQuestions(baseQuestions)
-                .setQuestionID(question.ControlID != 0 ? question.ControlID : question.QuestionID)
+                .setQuestionID(question.ControlID != MarketInformationQuestion.NoControlID ? question.ControlID : question.QuestionID)
                 .setActivity(activity).setViews(qViews);
 
         baseQuestions.add(bQuestion);

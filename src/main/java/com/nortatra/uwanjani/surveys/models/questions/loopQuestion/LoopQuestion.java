@@ -303,7 +303,7 @@ public class LoopQuestion extends SubQuestion
             bq.setQuestions(loopQuestions)
                     .setNumber(number)
                     .setIsView(isView)
-                    .setQuestionID((question.ControlID !=0L) ? question.ControlID : question.QuestionID)
+                    .setQuestionID((question.ControlID != SurveyQuestion.NoControlID) ? question.ControlID : question.QuestionID)
                     .setUserID("" + NortatraHelper.getCurrentUser().UserID);
         }
 
