@@ -321,16 +321,16 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
 
             if (photoIDS.size() > 0) {
 
-                ArrayList<Long> stringIDS = new ArrayList<>();
+                ArrayList<Long> longIDs = new ArrayList<>();
 
                 for (Integer integer : photoIDS) {
-                    stringIDS.add(Long.valueOf(integer));
+                    longIDs.add(Long.valueOf(integer));
                 }
 
-                SabianUtilities.WriteLog("Dev2018_Questions", "Loading " + stringIDS.size() + " photos from storage");
+                SabianUtilities.WriteLog("Dev2018_Questions", "Loading " + longIDs.size() + " photos from storage");
 
                 try {
-                    List<String> encodedMedia = MediaQuestionDataHelper.getEncodedMedia(getActivity().getApplicationContext(), stringIDS);
+                    List<String> encodedMedia = MediaQuestionDataHelper.getEncodedMedia(getActivity().getApplicationContext(), longIDs);
 
                     mediaData.addAll(encodedMedia);
 
@@ -612,13 +612,13 @@ public class PhotoQuestion extends MediaQuestion implements OnPhotoItemListener 
 
                 try {
                     // IDs are widened to Long because the storage helper takes Long IDs.
-                    ArrayList<Long> stringIDS = new ArrayList<>();
+                    ArrayList<Long> longIDs = new ArrayList<>();
 
                     for (Integer integer : mediaIDs) {
-                        stringIDS.add(Long.valueOf(integer));
+                        longIDs.add(Long.valueOf(integer));
                     }
 
-                    MediaQuestionDataHelper.deleteMedia(context.getApplicationContext(), stringIDS);
+                    MediaQuestionDataHelper.deleteMedia(context.getApplicationContext(), longIDs);
 
                 } catch (Exception e) {
                     exception = e;
