@@ -249,15 +249,15 @@ public class MarketInfromationPhotoQuestion extends MarketInformationBaseQuestio
 
                     // The file name is appended directly, so the photos directory path must end
                     // with a separator.
-                    String videoDir = NortatraSystem.getPhotosDirectory(context.getApplicationContext());
-                    String videoName = DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
-                    File videoFile = new File(videoDir + videoName);
+                    String photoDir = NortatraSystem.getPhotosDirectory(context.getApplicationContext());
+                    String photoName = DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
+                    File photoFile = new File(photoDir + photoName);
 
                     Intent intentPhotoCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The authority must match the FileProvider declared for the app. The camera
                     // writes to this URI, and with EXTRA_OUTPUT the result intent usually carries
                     // no image, so the URI is kept in currentPhotoUri.
-                    currentPhotoUri = FileProvider.getUriForFile(context, "com.nortatra.uwanjani.provider", videoFile);
+                    currentPhotoUri = FileProvider.getUriForFile(context, "com.nortatra.uwanjani.provider", photoFile);
 
                     intentPhotoCapture.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
                     activity.startActivityForResult(intentPhotoCapture, PHOTO_CAPTURE_INTENT);
