@@ -371,8 +371,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
                 // position indexes outletCategories directly because the adapter was built from
                 // that list in the same order. Replacing the list without rebuilding the adapter
                 // would misalign them.
-                val category = outletCategories[position]
-                selectedCategory =category
+                selectedCategory = outletCategories[position]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -415,8 +414,7 @@ open class EditOutletModal<T: SabianOutlet> (protected var activity: SabianActiv
                 l: Long
             ) {
                 // Same rule as categories: position maps straight into roles.
-                val category = roles[position]
-                selectedRole =category
+                selectedRole = roles[position]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
