@@ -205,10 +205,10 @@ class UniqueAnswersHelper
         private val listener: OnUniqueGetterListener?
             get() = weakReference?.get()
 
-        constructor(OnUniqueGetterListener: OnUniqueGetterListener? = null)
+        constructor(onUniqueGetterListener: OnUniqueGetterListener? = null)
         {
-            if (OnUniqueGetterListener != null)
-                weakReference = WeakReference(OnUniqueGetterListener)
+            if (onUniqueGetterListener != null)
+                weakReference = WeakReference(onUniqueGetterListener)
         }
 
         fun execute(context: Context, refresh: Boolean)
