@@ -28,6 +28,7 @@ import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.SabianActivity;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerItem;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerItemsAdapter;
+import com.nortatra.uwanjani.helpers.NortatraConfig;
 import com.nortatra.uwanjani.helpers.NortatraHelper;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjani.helpers.NortatraSystem;
@@ -232,13 +233,13 @@ public class NewOutletActivity extends SabianActivity
 
 					try {
 
-						SabianOutlet outlet2 = (SabianOutlet) response.getData();
+						SabianOutlet savedOutlet = (SabianOutlet) response.getData();
 
-						SabianUtilities.WriteLog("Map outlet Team leader id is "+outlet2.TeamLeaderID);
+						SabianUtilities.WriteLog("Map outlet Team leader id is "+savedOutlet.TeamLeaderID);
 
 						// The returned outlet replaces the local one, so the JSON result carries
 						// what the view model sent back rather than the form's own copy.
-						this.outlet = outlet2;
+						this.outlet = savedOutlet;
 
 						boolean offline = !SabianUtilities.IsNetworkOn(this);
 
@@ -246,7 +247,7 @@ public class NewOutletActivity extends SabianActivity
 
 						Intent intent = new Intent();
 
-						intent.putExtra(ASSIGN_OUTLET_RESULT_CODE, outlet2.toJson());
+						intent.putExtra(ASSIGN_OUTLET_RESULT_CODE, savedOutlet.toJson());
 
 						setResult(RESULT_OK, intent);
 
@@ -315,9 +316,9 @@ public class NewOutletActivity extends SabianActivity
 
 		imgPhotoAddBtn.setColorFilter(ContextCompat.getColor(this, R.color.outlet_photo_add_color));
 
-		VectorDrawableCompat drawable2 = VectorDrawableCompat.create(getResources(), R.drawable.vc_add_location_24dp, null);
+		VectorDrawableCompat locationDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vc_add_location_24dp, null);
 
-		imgLocationAdd.setImageDrawable(drawable2);
+		imgLocationAdd.setImageDrawable(locationDrawable);
 		imgLocationAdd.setColorFilter(ContextCompat.getColor(this, R.color.uwanjani_theme_color));
 
 
@@ -335,8 +336,8 @@ public class NewOutletActivity extends SabianActivity
 				if (!SabianUtilities.IsStringEmpty(outlet.locationName))
 					i.putExtra("location", outlet.locationName);
 					
-				// 122 is the request code checked in onActivityResult.
-				startActivityForResult(i, 122);
+				// INTENT_MAP_RESULT_CODE is the request code checked in onActivityResult.
+				startActivityForResult(i, SelectMapActivity.INTENT_MAP_RESULT_CODE);
 			}
 		});
 
@@ -606,7 +607,7 @@ public class NewOutletActivity extends SabianActivity
 		if (resultCode != RESULT_OK)
 			return;
 
-		if (requestCode == 122)
+		if (requestCode == SelectMapActivity.INTENT_MAP_RESULT_CODE)
 		{
 			// The location name can be null if the map screen sent none. The coordinate defaults
 			// keep the current values when an extra is missing.
@@ -670,7 +671,7 @@ public class NewOutletActivity extends SabianActivity
                     // Encodes the scaled bitmap from takePicture, not the stream opened above.
                     // Quality is 10 offline and 100 online.
                     checkInImageBase64 = SabianUtilities.getImageToBase64(outletImageBitmap, isOffline ?
-                            10 : 100);
+                            NortatraConfig.OFFLINE_UPLOAD_COMPRESS_QUALITY : NortatraConfig.UPLOAD_COMPRESS_QUALITY);
 
                 });
 

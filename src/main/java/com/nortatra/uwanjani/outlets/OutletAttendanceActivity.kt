@@ -23,6 +23,7 @@ import com.dorbevan.utilities.SabianUtilities.getImageToBase64
 import com.dorbevan.utilities.SabianUtilities.hideLoadingDialog
 import com.dorbevan.utilities.SabianUtilities.showLoadingDialog
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
@@ -72,7 +73,7 @@ open class OutletAttendanceActivity : OutletActivity() {
                     attendanceModal?.hide()
                     // A CREATED state must carry a response whose data is a SabianAttendance;
                     // otherwise this throws.
-                    afterSuccessAttendance(res!!.data!! as SabianAttendance, res.isOffline)
+                    afterSuccessAttendance(res!!.data!!, res.isOffline)
                 }
                 StateData.DataStatus.ERROR -> {
                     hideLoadingDialog()
@@ -148,8 +149,8 @@ open class OutletAttendanceActivity : OutletActivity() {
         protected open fun init() {
             // Reassigns the activity's permissions helper each time a modal is built.
             per = NortatraPermissions(this@OutletAttendanceActivity)
-            val i = LayoutInflater.from(this@OutletAttendanceActivity)
-            vCheckIn = i.inflate(R.layout.layout_check_in_outlet_modal, null)
+            val inflater = LayoutInflater.from(this@OutletAttendanceActivity)
+            vCheckIn = inflater.inflate(R.layout.layout_check_in_outlet_modal, null)
             txtCheckInName = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalCheckIn)
             txtCheckInLocation = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalLocation)
             txtCheckInTime = vCheckIn.findViewById<SabianCondensedText>(R.id.sct_CheckInOutletModalTime)
@@ -321,9 +322,9 @@ open class OutletAttendanceActivity : OutletActivity() {
                     WriteLog("Starting image encode...")
                     // Compress harder when there is no network
                     checkInImageBase64 = if (!IsNetworkOn(this@OutletAttendanceActivity)) {
-                        getImageToBase64(checkInImageBitmap, 10)
+                        getImageToBase64(checkInImageBitmap, NortatraConfig.OFFLINE_UPLOAD_COMPRESS_QUALITY)
                     } else {
-                        getImageToBase64(checkInImageBitmap, 100)
+                        getImageToBase64(checkInImageBitmap, NortatraConfig.UPLOAD_COMPRESS_QUALITY)
                     }
                     WriteLog("Image encoded successfully")
                 } catch (ex: FileNotFoundException) {
@@ -430,7 +431,7 @@ open class OutletAttendanceActivity : OutletActivity() {
     }
 
     interface OnAttendanceListener {
-        fun onAttendanceSuccess(customer: SabianOutlet?, attendanceType: SabianAttendance, isOffline: Boolean) {
+        fun onAttendanceSuccess(customer: SabianOutlet?, attendance: SabianAttendance, isOffline: Boolean) {
         }
         fun onAttendanceError(customer: SabianOutlet?, errorTitle: String, error: String, statusCode: Int) {}
         fun getExtraParams(customer: SabianOutlet?, attendance: SabianAttendance) : HashMap<String, String>? {

@@ -303,7 +303,7 @@ public class LoopQuestion extends SubQuestion
             bq.setQuestions(loopQuestions)
                     .setNumber(number)
                     .setIsView(isView)
-                    .setQuestionID((question.ControlID !=0L) ? question.ControlID : question.QuestionID)
+                    .setQuestionID((question.ControlID != SurveyQuestion.NoControlID) ? question.ControlID : question.QuestionID)
                     .setUserID("" + NortatraHelper.getCurrentUser().UserID);
         }
 
@@ -495,8 +495,7 @@ public class LoopQuestion extends SubQuestion
 
                 try{
 
-                    String vals = question.AnswerValue;
-                    LoopCollectionResult[] lcrs = SabianUtilities.GetStandardGson().fromJson(vals, LoopCollectionResult[].class);
+                    LoopCollectionResult[] lcrs = SabianUtilities.GetStandardGson().fromJson(question.AnswerValue, LoopCollectionResult[].class);
 
                     List<LoopCollectionResult> colls = Arrays.asList(lcrs);
 
@@ -535,11 +534,11 @@ public class LoopQuestion extends SubQuestion
 
             modView = new SabianModal(getActivity());
 
-            int mns = loopCollectionResults.size();
+            int itemCount = loopCollectionResults.size();
 
             // Only counts above 1 get the plural, e.g. "Household (1 Item)" and "Household (2
             // Items)". Zero also reads "Items".
-            modView.setTitle(String.format("%s (%d Item%s)",question.title,mns,(mns > 1) ? "s" : ""));
+            modView.setTitle(String.format("%s (%d Item%s)",question.title,itemCount,(itemCount > 1) ? "s" : ""));
             modView.setOkayButtonText("Close");
             modView.setView(modalItemView);
             modView.setCanceledOnTouchOutside(true);
@@ -572,8 +571,8 @@ public class LoopQuestion extends SubQuestion
                 if(modView!=null){
                     // loopCollectionResults was already shrunk by deleteResults, so this count
                     // excludes the removed entry.
-                    int mns = loopCollectionResults.size();
-                    modView.setTitle(String.format("%s (%d Item%s)",question.title,mns,(mns > 1) ? "s" : ""));
+                    int itemCount = loopCollectionResults.size();
+                    modView.setTitle(String.format("%s (%d Item%s)",question.title,itemCount,(itemCount > 1) ? "s" : ""));
                 }
 
 
@@ -588,10 +587,10 @@ public class LoopQuestion extends SubQuestion
 
             ArrayList<Integer> idsToBeRemoved = new ArrayList<>();
 
-            ArrayList<SubQuestionResponse> sqrsss = lcc.getResultList();
+            ArrayList<SubQuestionResponse> subQuestionResponses = lcc.getResultList();
 
-            if(sqrsss!=null){
-                for(SubQuestionResponse sub : sqrsss)
+            if(subQuestionResponses!=null){
+                for(SubQuestionResponse sub : subQuestionResponses)
                     if(sub.hasMediaIDs())
                         idsToBeRemoved.addAll(Arrays.asList(sub.mediaIDS));
             }
