@@ -284,7 +284,7 @@ public class HistoryActivity extends SabianActivity {
         } else if (currentRegion != null) {
             routeSubtitle = currentRegion.name;
         }
-        routeHistoryOptionItem = (HistoryOptionItem) new HistoryOptionItem("Route", routeSubtitle, R.drawable.vc_directions_bus_24dp).setID(HISTORY_OPTION_ITEM_ROUTE).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
+        routeHistoryOptionItem = new HistoryOptionItem("Route", routeSubtitle, R.drawable.vc_directions_bus_24dp).setID(HISTORY_OPTION_ITEM_ROUTE).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
             @Override
             public void onSelect(HistoryOptionItem optionItem) {
                 final SabianListModal optionsList = new SabianListModal(HistoryActivity.this);
@@ -324,7 +324,7 @@ public class HistoryActivity extends SabianActivity {
         options.add(routeHistoryOptionItem);
 
         //Set Up Outlets
-        outletHistoryOptionItem = (HistoryOptionItem) new HistoryOptionItem("Outlet", "Outlets", R.drawable.vc_business_24dp).setID(HISTORY_OPTION_ITEM_OUTLET).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
+        outletHistoryOptionItem = new HistoryOptionItem("Outlet", "Outlets", R.drawable.vc_business_24dp).setID(HISTORY_OPTION_ITEM_OUTLET).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
             @Override
             public void onSelect(HistoryOptionItem optionItem) {
                 final SabianListModal optionsList = new SabianListModal(HistoryActivity.this);
@@ -376,7 +376,7 @@ public class HistoryActivity extends SabianActivity {
                 dateSubTitle = "Yesterday";
             }
         }
-        dateHistoryOptionItem = (HistoryOptionItem) new HistoryOptionItem("Date", dateSubTitle, R.drawable.vc_access_time_24dp).setID(HISTORY_OPTION_ITEM_DATE).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
+        dateHistoryOptionItem = new HistoryOptionItem("Date", dateSubTitle, R.drawable.vc_access_time_24dp).setID(HISTORY_OPTION_ITEM_DATE).setOnOptionSelectedListener(new HistoryOptionItem.OnOptionSelectedListener() {
             @Override
             public void onSelect(HistoryOptionItem optionItem) {
                 // cal holds today when it is passed to setMaxDate, so future days cannot be
@@ -433,7 +433,7 @@ public class HistoryActivity extends SabianActivity {
         content = new ArrayList<>();
         // Every count starts at "0" and is overwritten only once a report with a non-null body
         // arrives.
-        checkInHistoryItem = (HistoryItem) new HistoryItem("0", "Check Ins", R.drawable.vc_check_in_24dp).setID(HISTORY_ITEM_CHECKINS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        checkInHistoryItem = new HistoryItem("0", "Check Ins", R.drawable.vc_check_in_24dp).setID(HISTORY_ITEM_CHECKINS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 Intent intent = new Intent(HistoryActivity.this, AttendanceHistoryActivity.class);
@@ -444,7 +444,7 @@ public class HistoryActivity extends SabianActivity {
             }
         });
         content.add(checkInHistoryItem);
-        checkOutHistoryItem = (HistoryItem) new HistoryItem("0", "Check Outs", R.drawable.vc_check_in_24dp).setID(HISTORY_ITEM_CHECKOUT).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        checkOutHistoryItem = new HistoryItem("0", "Check Outs", R.drawable.vc_check_in_24dp).setID(HISTORY_ITEM_CHECKOUT).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 Intent intent = new Intent(HistoryActivity.this, AttendanceHistoryActivity.class);
@@ -453,7 +453,7 @@ public class HistoryActivity extends SabianActivity {
             }
         });
         content.add(checkOutHistoryItem);
-        auditHistoryItem = (HistoryItem) new HistoryItem("0", "Audits", R.drawable.vc_edit_white).setID(HISTORY_ITEM_AUDITS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        auditHistoryItem = new HistoryItem("0", "Audits", R.drawable.vc_edit_white).setID(HISTORY_ITEM_AUDITS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 Intent intent = new Intent(HistoryActivity.this, AuditHistoryActivity.class);
@@ -461,7 +461,7 @@ public class HistoryActivity extends SabianActivity {
             }
         });
         content.add(auditHistoryItem);
-        orderHistoryItem = (HistoryItem) new HistoryItem("0", "Orders", R.drawable.vc_add_shopping_cart_24dp).setID(HISTORY_ITEM_ORDERS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        orderHistoryItem = new HistoryItem("0", "Orders", R.drawable.vc_add_shopping_cart_24dp).setID(HISTORY_ITEM_ORDERS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 Intent intent = new Intent(HistoryActivity.this, OrderHistoryActivity.class);
@@ -469,7 +469,7 @@ public class HistoryActivity extends SabianActivity {
             }
         });
         content.add(orderHistoryItem);
-        winsHistoryItem = (HistoryItem) new HistoryItem("0", "Wins", R.drawable.vc_check_box_24dp).setID(HISTORY_ITEM_WINS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        winsHistoryItem = new HistoryItem("0", "Wins", R.drawable.vc_check_box_24dp).setID(HISTORY_ITEM_WINS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 // Wins reuse the order history screen, switched by the two boolean extras.
@@ -480,7 +480,7 @@ public class HistoryActivity extends SabianActivity {
             }
         });
         content.add(winsHistoryItem);
-        outletHistoryItem = (HistoryItem) new HistoryItem("0", "New Outlets", R.drawable.vc_business_24dp).setID(HISTORY_ITEM_OUTLETS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
+        outletHistoryItem = new HistoryItem("0", "New Outlets", R.drawable.vc_business_24dp).setID(HISTORY_ITEM_OUTLETS).setOnItemSelectedListener(new HistoryItem.OnItemSelectedListener() {
             @Override
             public void onSelect(HistoryItem item) {
                 Intent intent = new Intent(HistoryActivity.this, OutletHistoryActivity.class);

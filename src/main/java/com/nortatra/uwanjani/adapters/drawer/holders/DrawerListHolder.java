@@ -50,7 +50,7 @@ public class DrawerListHolder extends RecyclerView.ViewHolder {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The final source parameter is captured, so positions index the same list this
                 // adapter shows. Items without a listener ignore taps.
-                DrawerMenuItem item = (DrawerMenuItem) source.getSources().get(position);
+                DrawerMenuItem item = source.getSources().get(position);
                 if (item.getOnItemClickListener() != null) {
                     item.getOnItemClickListener().onClick(item);
                 }
