@@ -715,8 +715,7 @@ public class SabianAttendance extends SabianDatabaseObject implements Comparable
         try
         {
             // A photo value that is not numeric gives no media ID.
-            Long mediaID = Long.parseLong( photo );
-            return mediaID;
+            return Long.parseLong( photo );
         }
         catch( NumberFormatException e )
         {

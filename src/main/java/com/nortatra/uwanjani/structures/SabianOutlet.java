@@ -568,8 +568,7 @@ public class SabianOutlet extends SabianDatabaseObject
     public double getUserDistanceFromCurrentLocation(Context context, boolean inMetres) {
         Double latitude = NortatraLocationHelper.getLatitude(context);
         Double longitude = NortatraLocationHelper.getLongitude(context);
-        double distance = getUserDistanceFrom(latitude, longitude, inMetres);
-        return distance;
+        return getUserDistanceFrom(latitude, longitude, inMetres);
     }
 
     /**
@@ -1057,8 +1056,7 @@ public class SabianOutlet extends SabianDatabaseObject
     public Object clone() throws CloneNotSupportedException {
         String json = toJson();
         try {
-            SabianOutlet m = SabianUtilities.GetStandardGson().fromJson(json, SabianOutlet.class);
-            return m;
+            return SabianUtilities.GetStandardGson().fromJson(json, SabianOutlet.class);
         } catch (Exception e) {
             e.printStackTrace();
             SabianUtilities.WriteLog("Could not get outlet copy " + e.getMessage());

@@ -121,8 +121,7 @@ public class SabianUser extends SabianBase implements Cloneable {
         if (db == null)
             db = sdb.getWritableDatabase();
 
-        final boolean exists = DatabaseUtils.queryNumEntries(db, "Users", "UserID=?", new String[]{UserID + ""}) > 0;
-        return exists;
+        return DatabaseUtils.queryNumEntries(db, "Users", "UserID=?", new String[]{UserID + ""}) > 0;
     }
 
     /**
@@ -265,8 +264,7 @@ public class SabianUser extends SabianBase implements Cloneable {
     public boolean hasRoute() {
         if (routes == null) {
             SQLiteDatabase db = sdb.getWritableDatabase();
-            final boolean routeDefined = DatabaseUtils.queryNumEntries(db, "Routes", "UserID=? AND VisitDay=?", new String[]{UserID + "", DateTime.now().toString("EEEE")}) > 0;
-            return routeDefined;
+            return DatabaseUtils.queryNumEntries(db, "Routes", "UserID=? AND VisitDay=?", new String[]{UserID + "", DateTime.now().toString("EEEE")}) > 0;
         }
         return routes.length > 0;
     }
@@ -537,10 +535,8 @@ public class SabianUser extends SabianBase implements Cloneable {
      * image.
      */
     public Bitmap getImageFromData() {
-        String imageUrl = photo;
-        byte[] data = Base64.decode(imageUrl, Base64.DEFAULT);
-        Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bm;
+        byte[] data = Base64.decode(photo, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /**
@@ -581,8 +577,7 @@ public class SabianUser extends SabianBase implements Cloneable {
         Cursor cursor = c.getContentResolver().query(photoUri, null, null, null, null);
         try {
             cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex("_data"));
-            return path;
+            return cursor.getString(cursor.getColumnIndex("_data"));
         } finally {
             cursor.close();
         }

@@ -107,14 +107,12 @@ public class CompetitorSurveySettings {
 
     @Nullable
     private static SurveyQuestion getPriceQuestion(Context context, SurveyQuestion[] questions) {
-        SurveyQuestion priceQuestion = getKeySearchQuestion(context, questions, getPriceKeySearches(context));
-        return priceQuestion;
+        return getKeySearchQuestion(context, questions, getPriceKeySearches(context));
     }
 
     @Nullable
     private static SurveyQuestion getQuantityQuestion(Context context, SurveyQuestion[] questions) {
-        SurveyQuestion priceQuestion = getKeySearchQuestion(context, questions, getQuantityKeySearches(context));
-        return priceQuestion;
+        return getKeySearchQuestion(context, questions, getQuantityKeySearches(context));
     }
 
     // Returns the first question whose title contains one of the keys as a whole word (case insensitive)
