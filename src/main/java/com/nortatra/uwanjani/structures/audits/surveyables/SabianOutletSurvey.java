@@ -86,13 +86,13 @@ public class SabianOutletSurvey extends SabianOutlet implements SurveyableProduc
      */
     @Override
     public SabianProductSurvey getSurveyableParent() {
-        SabianProductCategorySurvey categorySurvey1 = getSurveyableCategory();
-        if(categorySurvey1 == null){
+        SabianProductCategorySurvey surveyableCategory = getSurveyableCategory();
+        if(surveyableCategory == null){
             return parent;
         }
         parent = new SabianProductSurvey();
-        parent.ID = categorySurvey1.ID;
-        parent.name = categorySurvey1.name;
+        parent.ID = surveyableCategory.ID;
+        parent.name = surveyableCategory.name;
         return parent;
     }
 
