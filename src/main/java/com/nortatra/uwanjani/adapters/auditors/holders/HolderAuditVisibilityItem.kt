@@ -26,8 +26,8 @@ class HolderAuditVisibilityItem(c: Context, v: View) : RecyclerView.ViewHolder(v
      * Must run before any spinner or checkbox callback fires, because those callbacks read item
      * with !!.
      */
-    fun loadItem(itemProductAudit: ItemVisibilityAudit) {
-        item = itemProductAudit
+    fun loadItem(itemVisibilityAudit: ItemVisibilityAudit) {
+        item = itemVisibilityAudit
 
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemTitle).text = item!!.audit.material.name
 
