@@ -19,17 +19,17 @@ public class BottomMenuItem {
     private String ID;
     private String title;
     private String image;
-    private int imageRes = -1;
+    private int imageRes = NO_INTEGER_CHANGES;
     private boolean isVector = true;
 
-    private int menuIconColor = -1;
+    private int menuIconColor = NO_INTEGER_CHANGES;
     private int menuTextColor = -1;
 
     private boolean hasNotification = false;
-    private int notificationCounter = -1;
+    private int notificationCounter = NO_INTEGER_CHANGES;
     private boolean animateNotificationCounter = false;
 
-    private int position = -1;
+    private int position = NO_INTEGER_CHANGES;
 
     //<editor-fold defaultstate="collapsed" desc="Constructors">
     public BottomMenuItem() {
