@@ -8,7 +8,7 @@ import com.nortatra.uwanjani.structures.audits.SabianProductAudit;
  */
 public class SabianProductOrder extends SabianProductAudit {
 
-    public int stock = -1;
+    public int stock = NO_STOCK;
     @SerializedName("Quantity")
     public int quantity;
     public static final int NO_STOCK = -1;
