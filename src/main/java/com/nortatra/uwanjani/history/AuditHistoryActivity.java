@@ -91,13 +91,13 @@ public class AuditHistoryActivity extends SabianActivity
 
         // Collections2.filter returns a live filtered view; copying it into a list fixes the
         // result before it is used.
-        ArrayList<SabianAudit> newOrderAudits = new ArrayList<>();
+        ArrayList<SabianAudit> listedAudits = new ArrayList<>();
 
-        newOrderAudits.addAll(historyAudits);
+        listedAudits.addAll(historyAudits);
 
 
         this.contents = new ArrayList<>();
-        this.contents.addAll(newOrderAudits);
+        this.contents.addAll(listedAudits);
 
         if(this.useAdmin){
             this.adapter = new AdminHistoryAdapter(this.contents);
@@ -110,7 +110,7 @@ public class AuditHistoryActivity extends SabianActivity
 
         this.adapter.setOnAuditItemSelectedListener(this);
 
-        if (newOrderAudits.size() <= 0) {
+        if (listedAudits.size() <= 0) {
             showError(getString(R.string.empty_records_error_title), getString(R.string.empty_records_sub_title));
         }
     }
