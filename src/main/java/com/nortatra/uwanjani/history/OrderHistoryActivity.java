@@ -93,7 +93,7 @@ public class OrderHistoryActivity extends SabianActivity implements SabianOrder.
         }
 
         //Perform filtering here
-        Collection<SabianOrder> uList=Collections2.filter(orders, new Predicate<SabianOrder>() {
+        Collection<SabianOrder> filteredOrders=Collections2.filter(orders, new Predicate<SabianOrder>() {
             @Override
             public boolean apply(SabianOrder order) {
 
@@ -123,7 +123,7 @@ public class OrderHistoryActivity extends SabianActivity implements SabianOrder.
             // Collections2.filter returns a live filtered view. Copying it into a new list fixes
             // the result that is shown and counted.
             orders=new ArrayList<>();
-            orders.addAll(uList);
+            orders.addAll(filteredOrders);
 
         }
 
