@@ -118,13 +118,13 @@ public class SabianAuditProductAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
             }
             case TYPE_SKU: {
-                HolderAuditSku productItem = (HolderAuditSku) holder;
-                bindAuditSku(productItem, position);
+                HolderAuditSku skuItem = (HolderAuditSku) holder;
+                bindAuditSku(skuItem, position);
                 break;
             }
             case TYPE_ORDER: {
-                HolderOrder productItem = (HolderOrder) holder;
-                bindOrder(productItem, position);
+                HolderOrder orderItem = (HolderOrder) holder;
+                bindOrder(orderItem, position);
                 break;
             }
             case TYPE_MENU: {
