@@ -58,8 +58,8 @@ public class PricingFinderKeyCollection {
     }
 
     @Nullable
-    public SabianProductPricing getPricingFor(SabianProductSku sabpsku, SabianOutlet sabcus){
-        if(sabpsku.pricing.length <= 0){
+    public SabianProductPricing getPricingFor(SabianProductSku sku, SabianOutlet outlet){
+        if(sku.pricing.length <= 0){
             return null;
         }
         LinkedHashMap<IPricingFinder, SabianProductPricing> prices = new LinkedHashMap<>();
@@ -67,13 +67,13 @@ public class PricingFinderKeyCollection {
         // Sorts the stored list in place by ascending priority. Subtraction can't overflow with
         // priorities 1 to 5.
         Collections.sort(finders, (o1, o2) -> o1.getPriority() - o2.getPriority());
-        for(SabianProductPricing sabPrice : sabpsku.pricing){
-            SabianUtilities.WriteLog("Pricing for "+sabpsku.ID+" is "+sabPrice);
+        for(SabianProductPricing pricing : sku.pricing){
+            SabianUtilities.WriteLog("Pricing for "+sku.ID+" is "+pricing);
             for(IPricingFinder finder : finders){
-                if(finder.hasAMatch(sabPrice,sabcus)){
+                if(finder.hasAMatch(pricing,outlet)){
                     // The map holds one entry per finder. If several prices match the same finder,
                     // the later one in the array replaces the earlier.
-                    prices.put(finder, sabPrice);
+                    prices.put(finder, pricing);
                 }
             }
         }
@@ -84,18 +84,18 @@ public class PricingFinderKeyCollection {
     }
 
     @Nullable
-    public SabianProductPricing getPricingFor(SabianProductSku sabpsku, SabianUser user){
-        if(sabpsku.pricing.length <= 0){
+    public SabianProductPricing getPricingFor(SabianProductSku sku, SabianUser user){
+        if(sku.pricing.length <= 0){
             return null;
         }
         LinkedHashMap<IPricingFinder, SabianProductPricing> prices = new LinkedHashMap<>();
         ArrayList<IPricingFinder> finders = this.getForUsers();
         Collections.sort(finders, (o1, o2) -> o1.getPriority() - o2.getPriority());
-        for(SabianProductPricing sabPrice : sabpsku.pricing){
-            SabianUtilities.WriteLog("Pricing for "+sabpsku.ID+" is "+sabPrice);
+        for(SabianProductPricing pricing : sku.pricing){
+            SabianUtilities.WriteLog("Pricing for "+sku.ID+" is "+pricing);
             for(IPricingFinder finder : finders){
-                if(finder.hasAMatch(sabPrice,user)){
-                    prices.put(finder, sabPrice);
+                if(finder.hasAMatch(pricing,user)){
+                    prices.put(finder, pricing);
                 }
             }
         }
