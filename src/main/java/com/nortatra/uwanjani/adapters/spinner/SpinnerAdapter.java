@@ -64,9 +64,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             convertView.setTag(holder);
         }
 
-        String strHolder = getItem(position);
-
-        holder.txtText.setText(strHolder);
+        holder.txtText.setText(getItem(position));
 
         return convertView;
     }
@@ -89,8 +87,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             convertView.setTag(holder);
         }
 
-        String strHolder = getItem(position);
-        holder.txtText.setText(strHolder);
+        holder.txtText.setText(getItem(position));
 
         return convertView;
     }
