@@ -318,7 +318,7 @@ public class SabianUser extends SabianBase implements Cloneable {
         if (this.routes != null)
             return this.routes;
         SQLiteDatabase db = sdb.getWritableDatabase();
-        ArrayList<SabianRegion> routesstream = new ArrayList<>();
+        ArrayList<SabianRegion> routeList = new ArrayList<>();
 
         // localTodaysCheckOutCount counts this user's completed check-outs at each route dated
         // today. In SQLite, date() with no argument is the current UTC date.
@@ -329,10 +329,10 @@ public class SabianUser extends SabianBase implements Cloneable {
         while (c.moveToNext()) {
             SabianRegion route = new SabianRegion();
             route.getDetails(c);
-            routesstream.add(route);
+            routeList.add(route);
         }
         c.close();
-        this.routes = routesstream.toArray(new SabianRegion[routesstream.size()]);
+        this.routes = routeList.toArray(new SabianRegion[routeList.size()]);
         return this.routes;
     }
 
