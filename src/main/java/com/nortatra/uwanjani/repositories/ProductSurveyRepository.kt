@@ -15,7 +15,6 @@ import com.nortatra.uwanjani.operations.managers.OfflineActionManager
 import com.nortatra.uwanjani.operations.managers.SurveyManager
 import com.nortatra.uwanjani.structures.SabianException
 import com.nortatra.uwanjani.structures.SabianProduct
-import com.nortatra.uwanjani.structures.SabianProductCategory
 import com.nortatra.uwanjani.structures.SabianProductSku
 import com.nortatra.uwanjani.structures.audits.surveyables.SurveyableProduct
 import com.nortatra.uwanjani.surveys.models.Survey
@@ -59,8 +58,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
             // A missing parent sku or product is stored as -1.
             it.parentSkuID = product.surveyableParentSku?.ID ?: -1
             it.parentProductID = product.surveyableParent?.ID ?: -1
-            // The cast throws if surveyableCategory is non-null but of another type.
-            it.category = product.surveyableCategory as SabianProductCategory?
+            it.category = product.surveyableCategory
         }
         val loader = Loader(contextType, sku, outletID = outletID)
         loader.load(context)
