@@ -299,7 +299,7 @@ open class OutletViewOptions<T : SabianOutlet>(
         // The callback closes the modal after running onEditAction, so the caller need not dismiss
         // it.
         editModal = EditOutletModal(activity, outlet) { editedOutlet ->
-            onEditAction?.invoke(editedOutlet as T)
+            onEditAction?.invoke(editedOutlet)
             closeEditModal()
         }
         editModal?.show()

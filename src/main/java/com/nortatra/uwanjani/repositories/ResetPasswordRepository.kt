@@ -49,20 +49,20 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                                 payload = SabianUtilities.GetStandardGson()
                                         .fromJson(response, String::class.java)
 
-                                data.postValue(state.success(StateData.Response(payload))) as Unit
+                                data.postValue(state.success(StateData.Response(payload)))
                             } catch (e : Exception){
                                 data.postValue(state.error(
                                         StateData.Response<String>(context.getString(R.string.status_error_internal_title),
                                                 context.getString(R.string.status_error_internal_message), e)
                                                 .setStatusCode(-2)
-                                )) as Unit
+                                ))
                             }
                         }
 
                         override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
                             // Attaches whatever response actions the handler matched, read from
                             // onlineRepo when the error arrives.
-                            data.postValue(state.error(StateData.Response<String>(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions))) as Unit
+                            data.postValue(state.error(StateData.Response<String>(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions)))
                         }
 
                     }).setParams(params)
@@ -81,7 +81,7 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                     StateData.Response(context.getString(R.string.status_error_no_internet_title),
                             context.getString(R.string.status_error_no_internet_message), -1
                     ))
-            ) as Unit
+            )
         }
 
         /**

@@ -62,8 +62,8 @@ class SetUpRepository(
                 error?.also {
                     liveData.postValue(state.error(StateData.Response(
                             application.getString(R.string.status_error_internal_title),
-                            application.getString(R.string.status_error_internal_message), it))) as Unit
-                }?: liveData.postValue(state.success(StateData.Response(SetUpData(true)))) as Unit
+                            application.getString(R.string.status_error_internal_message), it)))
+                }?: liveData.postValue(state.success(StateData.Response(SetUpData(true))))
             }
         }
     }
