@@ -40,56 +40,56 @@ class GeneralOfflineCompressor : AbstractOfflineCompressor() {
 
     private class AttendanceCompressor: IOfflineCompressor {
         override fun compress(key: String, base: Array<SabianBase>): Array<SabianBase> {
-            val newNContained = ArrayList<SabianBase>()
+            val compressed = ArrayList<SabianBase>()
             base.forEach {
                 // Elements are cast unchecked, so a key paired with the wrong record type throws
                 // ClassCastException. Records are changed in place and the same objects are
                 // returned.
-                val n = it as SabianAttendance
-                n.photo = ""
-                n.outlet?.apply { compressOutlet(this) }
-                newNContained.add(n)
+                val attendance = it as SabianAttendance
+                attendance.photo = ""
+                attendance.outlet?.apply { compressOutlet(this) }
+                compressed.add(attendance)
             }
-            return newNContained.toTypedArray()
+            return compressed.toTypedArray()
         }
     }
 
     class OutletCompressor: IOfflineCompressor {
         override fun compress(key: String, base: Array<SabianBase>): Array<SabianBase> {
-            val nContained = ArrayList<SabianBase>()
+            val compressed = ArrayList<SabianBase>()
             base.forEach {
-               val n = it as SabianOutlet
-                compressOutlet(n)
-                nContained.add(n)
+               val outlet = it as SabianOutlet
+                compressOutlet(outlet)
+                compressed.add(outlet)
             }
-            return nContained.toTypedArray()
+            return compressed.toTypedArray()
         }
     }
 
     private class OrdersCompressor: IOfflineCompressor {
         override fun compress(key: String, base: Array<SabianBase>): Array<SabianBase> {
-            val newNContained = ArrayList<SabianBase>()
+            val compressed = ArrayList<SabianBase>()
             base.forEach {
-                val n = it as SabianOrder
+                val order = it as SabianOrder
                 // A null images list stays null. A non-null one becomes an empty array.
-                if(n.images != null) n.images = arrayOf()
-                n.outlet?.apply { compressOutlet(this) }
-                newNContained.add(n)
+                if(order.images != null) order.images = arrayOf()
+                order.outlet?.apply { compressOutlet(this) }
+                compressed.add(order)
             }
-            return newNContained.toTypedArray()
+            return compressed.toTypedArray()
         }
     }
 
     private class AuditCompressor: IOfflineCompressor {
         override fun compress(key: String, base: Array<SabianBase>): Array<SabianBase> {
-            val newNContained = ArrayList<SabianBase>()
+            val compressed = ArrayList<SabianBase>()
             base.forEach {
-                val n = it as SabianAudit
-                if(n.images != null) n.images = arrayOf()
-                n.outlet?.apply { compressOutlet(this) }
-                newNContained.add(n)
+                val audit = it as SabianAudit
+                if(audit.images != null) audit.images = arrayOf()
+                audit.outlet?.apply { compressOutlet(this) }
+                compressed.add(audit)
             }
-            return newNContained.toTypedArray()
+            return compressed.toTypedArray()
         }
     }
 
