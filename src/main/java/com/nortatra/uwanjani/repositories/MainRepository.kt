@@ -54,7 +54,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
         private val isRefresh: Boolean = false
     ) : SabianRepository.IDataSource {
 
-        private var oh: SabianOnlineHandler? = null
+        private var onlineHandler: SabianOnlineHandler? = null
 
         private val params: HashMap<String, String> = HashMap<String, String>()
 
@@ -89,9 +89,9 @@ open class MainRepository(context: Context) : SabianRepository(context) {
             // error is shared between the load coroutine and the one that posts the result, so it
             // is cleared before each attempt.
             error = null
-            oh = null
+            onlineHandler = null
 
-            oh = SabianOnlineHandler(context, "https://sync.example/app/api/v1", object : SabianOnlineHandler.OnRequestListener {
+            onlineHandler = SabianOnlineHandler(context, "https://sync.example/app/api/v1", object : SabianOnlineHandler.OnRequestListener {
                 override fun onBeforeLoad() {
                     data.postValue(state.loading())
                 }
@@ -119,16 +119,16 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                                 storeLocalNotifications(data)
                                 this@MainRepository.data.postValue(state.success(StateData.Response(data)))
                             } catch (e: Exception) {
-                                val r = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
-                                this@MainRepository.data.postValue(state.error(r))
+                                val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                                this@MainRepository.data.postValue(state.error(failure))
                             }
                         }
 
                     } catch (e: Exception) {
                         // -2 marks a failure raised on the device. The offline path uses the same
                         // code.
-                        val r = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
-                        data.postValue(state.error(r))
+                        val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                        data.postValue(state.error(failure))
                     }
 
                 }
@@ -136,17 +136,17 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                 override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
 
                     // Carries the actions loaded with the response so the observer can offer them.
-                    val r = StateData.Response<OnlineSyncData>(title, errorResponse, statusCode).setActions(oh?.loadedResponseActions)
+                    val failure = StateData.Response<OnlineSyncData>(title, errorResponse, statusCode).setActions(onlineHandler?.loadedResponseActions)
 
-                    data.postValue(state.error(r))
+                    data.postValue(state.error(failure))
                 }
 
             }).setParams(params)
 
             // Actions are registered before get() sends the request.
-            if (onlineActions != null && oh != null) oh!!.registerResponseActions(onlineActions)
+            if (onlineActions != null && onlineHandler != null) onlineHandler!!.registerResponseActions(onlineActions)
 
-            oh?.get()
+            onlineHandler?.get()
         }
 
         override fun loadOffline() {
@@ -223,9 +223,9 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                     // Used when the exception has no message. The title is fixed.
                     val errorLog = error!!.message ?: "Unknown Error. Please try again"
                     val title = "Error"
-                    val r = StateData.Response<OnlineSyncData>(title, errorLog, error!!).setStatusCode(-2)
+                    val failure = StateData.Response<OnlineSyncData>(title, errorLog, error!!).setStatusCode(-2)
 
-                    data.postValue(state.error(r))
+                    data.postValue(state.error(failure))
                 } else {
                     data.postValue(state.success(StateData.Response(offlineData)))
                 }
