@@ -66,10 +66,10 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                     }
                 }
 
-                val json = GetStandardGson().toJson(order.orders)
-                val json1 = GetStandardGson().toJson(order.selectedWins)
-                params.put("orderData",json)
-                params.put("winData",json1)
+                val ordersJson = GetStandardGson().toJson(order.orders)
+                val winsJson = GetStandardGson().toJson(order.selectedWins)
+                params.put("orderData",ordersJson)
+                params.put("winData",winsJson)
                 params.put("paymentMethod",order.paymentMode)
                 order.encodedMarketInformationPhotos?.let {
                     val json2 = GetStandardGson().toJson(it)
@@ -134,10 +134,10 @@ open class OrderRepository(context:Context):SabianRepository(context) {
         override fun loadOffline() {
             data.postValue(state.creating())
 
-            // Set inside job1 and read only after job1.join(), so the check below sees the outcome
-            // of the store.
+            // Set inside storeJob and read only after storeJob.join(), so the check below sees the
+            // outcome of the store.
             var error:Throwable? = null
-            val job1 = defaultScope.launch(ioDispatcher) {
+            val storeJob = defaultScope.launch(ioDispatcher) {
                 try {
                     NortatraSystem.init(context)
                     UwanjaniAuditHelper.init()
@@ -163,9 +163,9 @@ open class OrderRepository(context:Context):SabianRepository(context) {
 
             }
 
-            // created is posted only when every step in job1 finished without an exception.
+            // created is posted only when every step in storeJob finished without an exception.
             defaultScope.launch(defaultDispatcher) {
-                job1.join()
+                storeJob.join()
                 if (error != null){
                     data.postValue(state.error(
                         StateData.Response(
