@@ -48,14 +48,14 @@ open class ProductUsageDataRepository(context: Context): SabianRepository(contex
                     val routes = currentUser!!.getRoutes(true)
                     // A null result becomes an empty list, so sync gets an empty array instead of
                     // failing.
-                    val image = OfflineData.getPushProducts(context, true) ?: arrayListOf()
+                    val pushProducts = OfflineData.getPushProducts(context, true) ?: arrayListOf()
                     val categories = OfflineData.getProducts(context) ?: arrayListOf()
                     val roles = OfflineData.getRoles(context)
                     val outletTypes = OfflineData.getOutletCategories(context)
                     val posMaterials = OfflineData.getPosMaterials(context)
                     UwanjaniHelper.setCategories(categories)
                     UwanjaniHelper.setRoles(roles)
-                    sync.pushProducts = image.toTypedArray()
+                    sync.pushProducts = pushProducts.toTypedArray()
                     sync.routes = routes
                     sync.categories = categories.toTypedArray()
                     sync.outletTypes = outletTypes.toTypedArray()
