@@ -241,13 +241,13 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
 
             SabianUtilities.WriteLog("Query $query")
 
-            val dr = sql.rawQuery(query, whereParams)
-            while (dr.moveToNext())
+            val cursor = sql.rawQuery(query, whereParams)
+            while (cursor.moveToNext())
             {
-                val survey = Survey().also { it.getDetails(dr) }
+                val survey = Survey().also { it.getDetails(cursor) }
                 surveys.add(survey)
             }
-            dr.close()
+            cursor.close()
         }
 
         private fun attachQuestions()

@@ -59,18 +59,18 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
 
                 override fun onSuccessLoad(response: String?) {
                     try {
-                        val c = SabianUtilities.GetStandardGson()
+                        val checkOut = SabianUtilities.GetStandardGson()
                                 .fromJson(response, SabianRegionAttendance::class.java)
 
                         // The posted region's ID overrides whatever the response holds, so the
                         // local check-out is recorded against the region that was sent.
-                        c.RegionID = this@Handler.attendance.RegionID
+                        checkOut.RegionID = this@Handler.attendance.RegionID
 
                         // A failed local save is logged and swallowed; the online check-out still
                         // reports success.
                         val job = defaultScope.launch(ioDispatcher) {
                             try {
-                                c.doCheckOut(context, false)
+                                checkOut.doCheckOut(context, false)
                             } catch (e: SabianException) {
                                 e.printStackTrace()
                                 //Could not save locally. But save online anyway
@@ -83,7 +83,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                             // Waits for the local save to finish, so observers get the result only
                             // after the local write was attempted.
                             job.join()
-                            data.postValue(state.created(StateData.Response(c)))
+                            data.postValue(state.created(StateData.Response(checkOut)))
                         }
 
                     } catch (e: JsonSyntaxException) {
