@@ -18,7 +18,7 @@ public class SabianClient {
 
     private static int NOT_ID = 5000;
     private static Pusher pusher;
-    private Channel ch;
+    private Channel channel;
     private String channelName, eventName;
     private HashMap<String, OnEventListener> groupedBindings;
     private OnEventListener onEventListener;
@@ -67,7 +67,7 @@ public class SabianClient {
      */
     public SabianClient rebind(){
         pusher.unsubscribe(channelName);
-        ch = null;
+        channel = null;
         return bind(channelName, eventName);
     }
 
@@ -77,12 +77,12 @@ public class SabianClient {
         this.eventName = eventName;
 
         // Subscribes only once per instance; later calls add event bindings to the channel already
-        // held in ch.
-        if(ch == null) {
-            ch = pusher.subscribe(channelName);
+        // held in channel.
+        if(channel == null) {
+            channel = pusher.subscribe(channelName);
         }
 
-        ch.bind(eventName, new SubscriptionEventListener() {
+        channel.bind(eventName, new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
                 final String _ch = " Channel name " + channelName;

@@ -135,7 +135,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
         chooseImageActionHandler = picAction
         chooseImageWithMultiple = allowMultiple
 
-        val ip =
+        val imagePicker =
             ImagePicker.create(this).folderMode(true).toolbarFolderTitle(title)
                 .toolbarImageTitle("Tap to select").toolbarArrowColor(Color.WHITE).limit(maximumPhotos)
                 .showCamera(false)
@@ -143,12 +143,12 @@ abstract class PhotoActivity : SabianScopeActivity() {
                 .theme(R.style.UwanjaniImagePickerTheme).enableLog(false)
 
         if (allowMultiple) {
-            ip.multi()
+            imagePicker.multi()
         } else {
-            ip.single()
+            imagePicker.single()
         }
 
-        ip.start()
+        imagePicker.start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
