@@ -177,8 +177,7 @@ public class NortatraHelper {
         String sUserID = NortatraOptions.getOption(SESSION_KEY);
         if (sUserID != null) {
             try {
-                final long userID = Long.parseLong(sUserID);
-                return userID;
+                return Long.parseLong(sUserID);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,8 +23,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
 
 
     fun post(audit: SabianOrder, params: Map<String, String>) {
-        val from = Handler(audit, params)
-        from.load(context)
+        Handler(audit, params).load(context)
     }
 
     protected inner class Handler(val order:SabianOrder,mParams: Map<String, String>) : IDataSource {
@@ -72,8 +71,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                 params.put("winData",winsJson)
                 params.put("paymentMethod",order.paymentMode)
                 order.encodedMarketInformationPhotos?.let {
-                    val json2 = GetStandardGson().toJson(it)
-                    params["images"] = json2
+                    params["images"] = GetStandardGson().toJson(it)
                 }?:run {
                     params.put("images","")
                 }

@@ -61,8 +61,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
             // ensures "outlet_data" is already in params when they are handed to the loader.
             val encodingJob = defaultScope.launch(ioDispatcher) {
                 outlet.image = outlet.getEncodedPhoto()
-                val finalOutletData = GetStandardGson().toJson(outlet)
-                params.put("outlet_data", finalOutletData)
+                params.put("outlet_data", GetStandardGson().toJson(outlet))
             }
 
             defaultScope.launch(defaultDispatcher) {
@@ -242,8 +241,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
                 // The encoded photo replaces image only when it is non-empty. Otherwise the
                 // current image value is sent unchanged.
                 if (!IsStringEmpty(outlet.getEncodedPhoto()))  outlet.image= (outlet.getEncodedPhoto())
-                val param = GetStandardGson().toJson(outlet)
-                params.put("outlet_data", param)
+                params.put("outlet_data", GetStandardGson().toJson(outlet))
             }
                 defaultScope.launch(defaultDispatcher) {
                     migrationJob.join()

@@ -167,14 +167,12 @@ public class OfflineSyncFileWriter {
 
                 String contents;
                 try {
-                    String dataJson = SabianUtilities.GetStandardGson().toJson(data);
-                    contents = dataJson;
+                    contents = SabianUtilities.GetStandardGson().toJson(data);
                 } catch (OutOfMemoryError e) {
                     SabianUtilities.WriteLog("Attempting to compress");
                     try {
                         compress(data);
-                        String dataJson = SabianUtilities.GetStandardGson().toJson(data);
-                        contents = dataJson;
+                        contents = SabianUtilities.GetStandardGson().toJson(data);
                     } catch (Throwable t) {
                         SabianUtilities.WriteLog("Failed to compress. Proceeding");
                         t.printStackTrace();

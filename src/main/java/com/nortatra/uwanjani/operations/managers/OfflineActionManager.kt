@@ -181,7 +181,6 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
         }
 
         val query = queryItems.toString(" AND ")
-        val params = queryArgs.toTypedArray()
-        return Pair(query, params)
+        return Pair(query, queryArgs.toTypedArray())
     }
 }
