@@ -498,7 +498,7 @@ public class SabianDrawerMenu {
 
         // Listeners are triggered only after the adapter exists, so their menu changes can notify
         // it. The trigger fires only for a logged-in user.
-        this.notifyDrawerActionListeners(11);
+        this.notifyDrawerActionListeners(ActionDrawerMenuLoad.ACTION_UPDATE);
 
         /**
          * load all items

@@ -216,7 +216,7 @@ open class OfflineItemsRepository(context: Context) : SabianRepository(context) 
         protected open fun getEventPayload(statusData: OfflineStatusData) : ActionOfflineDataListLoad.Payload {
 
             return ActionOfflineDataListLoad.buildPayload(context)
-                .setLoadType(101)
+                .setLoadType(ActionOfflineDataListLoad.OFFLINE_LOAD_LIST)
                 .setStatusData(statusData)
         }
     }

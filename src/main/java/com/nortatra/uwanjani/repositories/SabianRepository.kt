@@ -53,7 +53,7 @@ abstract class SabianRepository(
 
         currentUser = NortatraHelper.getCurrentUser()
 
-        triggerLoadEvent(100)
+        triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_INIT)
     }
 
     interface IDataSource {
@@ -79,6 +79,6 @@ abstract class SabianRepository(
     }
 
     open fun clear(){
-        triggerLoadEvent(110)
+        triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT)
     }
 }

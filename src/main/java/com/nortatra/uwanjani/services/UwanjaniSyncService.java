@@ -450,10 +450,9 @@ public class UwanjaniSyncService extends NortatraService {
         }
 
         void cancelNotification() {
-            // Uses the literal 200, the same slot as ONLINE_NOTIFICATION_SYNC_ID. Progress,
-            // failure and success notifications all replace one another there, and this clears
-            // whichever is showing.
-            notificationManager.cancel(200);
+            // Uses the ONLINE_NOTIFICATION_SYNC_ID slot. Progress, failure and success
+            // notifications all replace one another there, and this clears whichever is showing.
+            notificationManager.cancel(ONLINE_NOTIFICATION_SYNC_ID);
         }
 
         /**
@@ -468,7 +467,7 @@ public class UwanjaniSyncService extends NortatraService {
             else notBuilder.setSound(null);
             notBuilder
                     .setProgress(0, 0, true);
-            notificationManager.notify(200, notBuilder.build());
+            notificationManager.notify(ONLINE_NOTIFICATION_SYNC_ID, notBuilder.build());
         }
 
         /**
@@ -481,7 +480,7 @@ public class UwanjaniSyncService extends NortatraService {
             notBuilder.setSound(null);
             notBuilder
                     .setProgress(100, percent, false);
-            notificationManager.notify(200, notBuilder.build());
+            notificationManager.notify(ONLINE_NOTIFICATION_SYNC_ID, notBuilder.build());
         }
 
         void notifySyncing() {

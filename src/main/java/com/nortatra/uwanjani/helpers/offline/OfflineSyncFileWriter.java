@@ -200,10 +200,10 @@ public class OfflineSyncFileWriter {
             ActionHelpers.init();
             ActionHelpers
                     .getActionOfflineDataSubmit()
-                    .trigger(ActionOfflineDataSubmit.buildPayload(context).setUploadStage(10).setCompressors(compressors));
+                    .trigger(ActionOfflineDataSubmit.buildPayload(context).setUploadStage(ActionOfflineDataSubmit.UPLOAD_STAGE_COMPRESS).setCompressors(compressors));
 
 
-            // The trigger at upload stage 10 may change the list, so it can be empty here.
+            // The trigger at UPLOAD_STAGE_COMPRESS may change the list, so it can be empty here.
             if (compressors.size() <= 0) {
                 return;
             }

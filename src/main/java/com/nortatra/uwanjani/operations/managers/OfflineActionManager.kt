@@ -59,7 +59,7 @@ class OfflineActionManager(private val context: Context, sql: SQLiteDatabase? = 
             data.total = offlineActionCount
             ActionHelpers.init()
             ActionHelpers.getActionOfflineDataListLoad().trigger(ActionOfflineDataListLoad.buildPayload(context)
-                    .setLoadType(103)
+                    .setLoadType(ActionOfflineDataListLoad.OFFLINE_LOAD_COUNT)
                     .setStatusData(data)
                     .setManager(this))
             // Reads total after the trigger, so any change a listener makes to the passed status

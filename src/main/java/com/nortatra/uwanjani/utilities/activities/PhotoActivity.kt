@@ -194,7 +194,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
 
         // Only the first grant result is checked.
         when (requestCode) {
-            103 -> // permission request for camera
+            NortatraPermissions.CAMERA_PERMISSION_REQUEST -> // permission request for camera
                 if (firstPermission != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
