@@ -2,6 +2,7 @@ package com.nortatra.uwanjani.repositories
 
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper
@@ -84,7 +85,7 @@ class AuditRepository(context: Context): SabianRepository(context) {
                                 SabianUtilities.WriteLog("Error uploading audit ${e.message}")
                                 e.printStackTrace()
                                 SabianUtilities.WriteLog("Response ${response}")
-                                data.postValue(state.error(StateData.Response<SabianAudit>("Unknown Error", "Could not submit audit", -2)
+                                data.postValue(state.error(StateData.Response<SabianAudit>("Unknown Error", "Could not submit audit", NortatraConfig.STATUS_CODE_EXCEPTION)
                                     .setThrowable(e)))
                             }
                         }
@@ -124,7 +125,7 @@ class AuditRepository(context: Context): SabianRepository(context) {
                 defaultScope.launch (defaultDispatcher) {
                     join()
                     error?.let {
-                        data.postValue(state.error(StateData.Response("Error", "Could not store audit. Please try again ${it.message}", -2)))
+                        data.postValue(state.error(StateData.Response("Error", "Could not store audit. Please try again ${it.message}", NortatraConfig.STATUS_CODE_EXCEPTION)))
                     } ?: data.postValue(state.created(StateData.Response(audit)))
                 }
             }

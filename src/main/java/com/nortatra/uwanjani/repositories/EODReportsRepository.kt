@@ -5,6 +5,7 @@ import android.util.Base64
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.UwanjaniMediaHelper
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper
 import com.nortatra.uwanjani.liveData.StateData
@@ -96,7 +97,7 @@ open class EODReportsRepository(context: Context) : SabianRepository(context) {
                                 StateData.Response<SabianEODReport>(this@EODReportsRepository.context.getString(R.string.status_error_internal_title),
                                     this@EODReportsRepository.context.getString(R.string.status_error_internal_message),
                                     e)
-                                    .setStatusCode(-2)
+                                    .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                             )
                         )
                     }
@@ -141,7 +142,7 @@ open class EODReportsRepository(context: Context) : SabianRepository(context) {
                 else data.postValue(
                     state.error(
                         StateData.Response<SabianEODReport>("Error", "Could not send end of day report. Please try again", error!!).setStatusCode(
-                            -2
+                            NortatraConfig.STATUS_CODE_EXCEPTION
                         )
                     )
                 )

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
@@ -119,7 +120,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                                 storeLocalNotifications(data)
                                 this@MainRepository.data.postValue(state.success(StateData.Response(data)))
                             } catch (e: Exception) {
-                                val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                                val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 this@MainRepository.data.postValue(state.error(failure))
                             }
                         }
@@ -127,7 +128,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                     } catch (e: Exception) {
                         // -2 marks a failure raised on the device. The offline path uses the same
                         // code.
-                        val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)
+                        val failure = StateData.Response<OnlineSyncData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                         data.postValue(state.error(failure))
                     }
 
@@ -223,7 +224,7 @@ open class MainRepository(context: Context) : SabianRepository(context) {
                     // Used when the exception has no message. The title is fixed.
                     val errorLog = error!!.message ?: "Unknown Error. Please try again"
                     val title = "Error"
-                    val failure = StateData.Response<OnlineSyncData>(title, errorLog, error!!).setStatusCode(-2)
+                    val failure = StateData.Response<OnlineSyncData>(title, errorLog, error!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
 
                     data.postValue(state.error(failure))
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.operations.UwanjaniWebClient
@@ -63,7 +64,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
                                 val errorMessage = context.getString(R.string.status_error_internal_message)
                                 // Status -2 marks a reply that arrived but could not be parsed.
                                 // This is distinct from -1 for no network.
-                                data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                             }
 
                         }
@@ -80,7 +81,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
             val errorTitle = context.getString(R.string.status_error_no_internet_title)
             val errorMessage = context.getString(R.string.status_error_no_internet_message)
             // Status -1 marks no network. In that case no request is made.
-            data.postValue(state.error(StateData.Response(errorTitle, errorMessage, -1)))
+            data.postValue(state.error(StateData.Response(errorTitle, errorMessage, NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
     }
 
@@ -154,7 +155,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
                                 } catch (e: Exception) {
                                     val errorTitle = context.getString(R.string.status_error_internal_title)
                                     val errorMessage = context.getString(R.string.status_error_internal_message)
-                                    data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(-2)))
+                                    data.postValue(state.error(StateData.Response<MessageData>(errorTitle, errorMessage, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                 }
                             }
 
@@ -171,7 +172,7 @@ class MessagesRepository(context: Context) : SabianRepository(context) {
         override fun loadOffline() {
             val errorTitle = context.getString(R.string.status_error_no_internet_title)
             val errorMessage = context.getString(R.string.status_error_no_internet_message)
-            data.postValue(state.error(StateData.Response(errorTitle, errorMessage, -1)))
+            data.postValue(state.error(StateData.Response(errorTitle, errorMessage, NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
     }
 

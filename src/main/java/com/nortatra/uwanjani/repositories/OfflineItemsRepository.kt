@@ -6,6 +6,7 @@ import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.adapters.offline.models.OfflineItem
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
 import com.nortatra.uwanjani.broadcasters.ActionOfflineDataListLoad
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -90,7 +91,7 @@ open class OfflineItemsRepository(context: Context) : SabianRepository(context) 
                                     StateData.Response<OfflineStatusData>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
-                                        -2
+                                        NortatraConfig.STATUS_CODE_EXCEPTION
                                     )
                                         .setThrowable(resolveError!!)
                                 ))

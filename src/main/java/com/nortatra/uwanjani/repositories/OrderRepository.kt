@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.utilities.SabianUtilities.GetStandardGson
 import com.dorbevan.utilities.SabianUtilities.IsNetworkOn
 import com.dorbevan.utilities.SabianUtilities.WriteLog
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
 import com.nortatra.uwanjani.helpers.UwanjaniMediaHelper
@@ -106,7 +107,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                                 WriteLog("Response $response")
                                 // Any parse failure is reported with status -2.
                                 val networkerror = StateData.Response<SabianOrder>(
-                                    "Unknown Error", "Could not submit audit", -2)
+                                    "Unknown Error", "Could not submit audit", NortatraConfig.STATUS_CODE_EXCEPTION)
                                     .setThrowable(e)
                                 data.postValue(state.error(networkerror))
                             }
@@ -169,7 +170,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                         StateData.Response(
                             "Error",
                             "Could not store order. Please try again ${error!!.message}",
-                            -2
+                            NortatraConfig.STATUS_CODE_EXCEPTION
                         )))
                 }else{
                     data.postValue(state.created(StateData.Response(order)))

@@ -2,6 +2,7 @@ package com.nortatra.uwanjani.repositories
 
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
 import com.nortatra.uwanjani.helpers.UwanjaniHelper
@@ -103,7 +104,7 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                             job.join()
                             result?.let { data.postValue(state.created(StateData.Response(it))) }
                                 ?: data.postValue(state.error(StateData.Response<SabianAttendance>("Unknown Error",
-                                    "Could not submit attendance", -2
+                                    "Could not submit attendance", NortatraConfig.STATUS_CODE_EXCEPTION
                                 ).setThrowable(err ?: SabianException("Error Something went wrong", -2))))
                         }
 
@@ -112,7 +113,7 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
                         e.printStackTrace()
                         SabianUtilities.WriteLog("Response $response")
                         data.postValue(state.error(StateData.Response<SabianAttendance>("Unknown Error",
-                            "Could not submit attendance", -2
+                            "Could not submit attendance", NortatraConfig.STATUS_CODE_EXCEPTION
                         ).setThrowable(e)))
                     }
                 }
@@ -165,7 +166,7 @@ class OutletAttendanceRepository (context: Context) : SabianRepository(context) 
             defaultScope.launch(defaultDispatcher) {
                 job.join()
                 err?.let {
-                    data.postValue(state.error(StateData.Response("Error", "Could not store attendance. Please try again ${it.message}", -2)))
+                    data.postValue(state.error(StateData.Response("Error", "Could not store attendance. Please try again ${it.message}", NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } ?: data.postValue(state.created(StateData.Response(attendance).setIsOffline(true)))
             }
         }

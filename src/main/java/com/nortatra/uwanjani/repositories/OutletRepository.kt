@@ -5,6 +5,7 @@ import com.dorbevan.utilities.SabianUtilities.GetStandardGson
 import com.dorbevan.utilities.SabianUtilities.IsNetworkOn
 import com.dorbevan.utilities.SabianUtilities.IsStringEmpty
 import com.dorbevan.utilities.SabianUtilities.WriteLog
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.NortatraSystem.getCurrentDateString
 import com.nortatra.uwanjani.helpers.UwanjaniHelper
@@ -168,7 +169,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
             defaultScope.launch(defaultDispatcher) {
                 saveJob.join()
                 ex?.let {
-                    data.postValue(state.error(StateData.Response("Error","Could not store outlet. Please try again ${ex?.message}", -2)))
+                    data.postValue(state.error(StateData.Response("Error","Could not store outlet. Please try again ${ex?.message}", NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } ?: kotlin.run {
                     data.postValue(state.created(StateData.Response(outlet)))
                 }
@@ -347,7 +348,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
             defaultScope.launch(defaultDispatcher) {
                 updateJob.join()
                 ex?.let {
-                    data.postValue(state.error(StateData.Response("Error","Could not store outlet. Please try again ${ex?.message}", -2)))
+                    data.postValue(state.error(StateData.Response("Error","Could not store outlet. Please try again ${ex?.message}", NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } ?: kotlin.run {
                     data.postValue(state.updated(StateData.Response(outlet)))
                 }
@@ -391,7 +392,7 @@ open class OutletRepository(context: Context) : SabianRepository(context) {
         WriteLog("Error uploading outlet ${e.message}")
         e.printStackTrace()
         WriteLog("Response $response")
-        val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",-2).setThrowable(e)
+        val errorResponse = StateData.Response<SabianOutlet>("Unknown Error","Could not submit outlet",NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)
         data.postValue(state.error(errorResponse))
     }
 

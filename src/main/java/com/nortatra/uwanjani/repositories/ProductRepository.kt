@@ -2,6 +2,7 @@ package com.nortatra.uwanjani.repositories
 
 import android.content.Context
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -142,7 +143,7 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
                             throwable = error
                         )
                             .setIsOffline(true)
-                            .setStatusCode(-2))
+                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION))
                     )
                 } else {
                     liveData.postValue(createdStatus)
@@ -238,7 +239,7 @@ open class ProductRepository(context: Context) : SabianRepository(context) {
                             throwable = error
                         )
                             .setIsOffline(true)
-                            .setStatusCode(-2))
+                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION))
                     )
                 } else {
                     liveData.postValue(successStatus)

@@ -8,6 +8,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -141,7 +142,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } else {
                     data.postValue(state.success(StateData.Response(surveys)))
                 }
@@ -461,7 +462,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                         message = throwable!!.message!!
                     }
 
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, -2).setThrowable(throwable!!).setIsOffline(true)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(throwable!!).setIsOffline(true)))
                 } else {
                     val surveys = listOf(survey)
                     data.postValue(state.created(StateData.Response(surveys).setIsOffline(true)))
@@ -528,7 +529,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } else {
                     // When no survey was given, an empty Survey is posted so observers still
                     // receive a one-element list.

@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani.repositories
 
 import android.content.Context
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
@@ -74,7 +75,7 @@ open class ProductUsageDataRepository(context: Context): SabianRepository(contex
                 if(e != null){
                     // Exceptions without a message still give the user readable text.
                     val errorMsg = (e.message ?: "Unknown Error. Please try again")
-                    data.postValue(state.error(StateData.Response<OnlineSyncData>("Error", errorMsg, e).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<OnlineSyncData>("Error", errorMsg, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 }else{
                     data.postValue(state.success(StateData.Response(sync)))
                 }

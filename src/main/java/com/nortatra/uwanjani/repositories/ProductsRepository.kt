@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
@@ -99,7 +100,7 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
                 } else {
                     liveData.postValue(
                         state.error(
-                            StateData.Response<ArrayList<SabianProductCategory>>("Error", this@Loader.error?.message ?: "Unknown Error. Please try again", this@Loader.error!!).setStatusCode(-2)
+                            StateData.Response<ArrayList<SabianProductCategory>>("Error", this@Loader.error?.message ?: "Unknown Error. Please try again", this@Loader.error!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                         )
                     )
                 }
@@ -142,7 +143,7 @@ open class ProductsRepository(context : Context, scope: CoroutineScope = GlobalS
                     } catch (e : JsonSyntaxException) {
                         liveData.postValue(
                             state.error(
-                                StateData.Response<ArrayList<SabianProductCategory>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_title), e).setStatusCode(-2)
+                                StateData.Response<ArrayList<SabianProductCategory>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_title), e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                             )
 
                         )

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -91,7 +92,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                         val message = context.getString(R.string.status_error_internal_message)
                         // Parse failures use status -2, the same code as an offline check-out
                         // failure.
-                        data.postValue(state.error(StateData.Response<SabianRegionAttendance>(title, message, e).setStatusCode(-2)))
+                        data.postValue(state.error(StateData.Response<SabianRegionAttendance>(title, message, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                     }
                 }
 
@@ -128,7 +129,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
 
                 throwable?.let {
                     data.postValue(state.error(StateData.Response<SabianRegionAttendance>("Error", "Could not do check out. Please try again", it)
-                            .setStatusCode(-2)))
+                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } ?: run {
                     // Marked offline, so observers can tell it was only saved locally and queued.
                     data.postValue(state.created(StateData.Response(attendance).setIsOffline(true)))

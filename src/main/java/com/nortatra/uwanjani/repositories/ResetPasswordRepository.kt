@@ -3,6 +3,7 @@ package com.nortatra.uwanjani.repositories
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.utilities.network.IResponseAction
@@ -54,7 +55,7 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                                 data.postValue(state.error(
                                         StateData.Response<String>(context.getString(R.string.status_error_internal_title),
                                                 context.getString(R.string.status_error_internal_message), e)
-                                                .setStatusCode(-2)
+                                                .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 ))
                             }
                         }
@@ -79,7 +80,7 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
             // the -2 parse failure.
             data.postValue(state.error(
                     StateData.Response(context.getString(R.string.status_error_no_internet_title),
-                            context.getString(R.string.status_error_no_internet_message), -1
+                            context.getString(R.string.status_error_no_internet_message), NortatraConfig.STATUS_CODE_NO_RESPONSE
                     ))
             )
         }

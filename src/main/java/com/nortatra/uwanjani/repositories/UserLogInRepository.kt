@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -72,7 +73,7 @@ open class UserLogInRepository(context: Context) : SabianRepository(context) {
                                     else data.postValue(state.error(StateData.Response<SabianUser>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
-                                            error as Exception).setStatusCode(-2)))
+                                            error as Exception).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                 }
                             } catch (e: Exception) {
                                 // Status code -2 marks a parse or internal failure, apart from the
@@ -80,7 +81,7 @@ open class UserLogInRepository(context: Context) : SabianRepository(context) {
                                 data.postValue(state.error(StateData.Response<SabianUser>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
-                                        e).setStatusCode(-2)))
+                                        e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                             }
                         }
 
@@ -101,7 +102,7 @@ open class UserLogInRepository(context: Context) : SabianRepository(context) {
             data.postValue(state.error(StateData.Response(
                     context.getString(R.string.status_error_no_internet_title),
                     context.getString(R.string.status_error_no_internet_message),
-                    -1)))
+                    NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         // Functionality to sync logged user person to locale DB

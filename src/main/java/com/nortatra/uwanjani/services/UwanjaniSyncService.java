@@ -16,6 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dorbevan.utilities.SabianToast;
 import com.dorbevan.utilities.SabianUtilities;
 import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.helpers.NortatraConfig;
 import com.nortatra.uwanjani.helpers.NortatraHelper;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjani.helpers.NortatraSystem;
@@ -288,8 +289,8 @@ public class UwanjaniSyncService extends NortatraService {
                     notifier.notifySyncingFailed(ex.getMessage(), ERROR_DATABASE_CODE);
                     SabianUtilities.WriteLog(ex.getMessage());
                     if (onSyncOnlineListener != null) {
-                        onSyncOnlineListener.OnError(ex.getMessage(), -2);
-                        onSyncOnlineListener.OnException(ex, -2);
+                        onSyncOnlineListener.OnError(ex.getMessage(), NortatraConfig.STATUS_CODE_EXCEPTION);
+                        onSyncOnlineListener.OnException(ex, NortatraConfig.STATUS_CODE_EXCEPTION);
                     }
                     afterLoad();
                 }

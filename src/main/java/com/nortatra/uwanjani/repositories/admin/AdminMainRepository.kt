@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
@@ -106,7 +107,7 @@ open class AdminMainRepository(
                             val hint: String = context.getString(R.string.status_error_internal_message)
 
                             //Post error
-                            data.postValue(state.error(StateData.Response<SabianAdminSummary>(message, hint, je).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<SabianAdminSummary>(message, hint, je).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         }
                     }
 
@@ -129,7 +130,7 @@ open class AdminMainRepository(
             val hint: String = context.getString(R.string.status_error_no_internet_message)
 
             //Post error
-            data.postValue(state.error(StateData.Response(message, hint, -1)))
+            data.postValue(state.error(StateData.Response(message, hint, NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         /**

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -89,7 +90,7 @@ open class AdminSingleRepository(
                             val hint: String = context.getString(R.string.status_error_internal_message)
 
                             //Post error
-                            data.postValue(state.error(StateData.Response<SabianHistory>(message, hint, je).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<SabianHistory>(message, hint, je).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         }
 
                     }
@@ -113,7 +114,7 @@ open class AdminSingleRepository(
             val hint: String = context.getString(R.string.status_error_no_internet_message)
 
             //Post error
-            data.postValue(state.error(StateData.Response(message, hint, -1)))
+            data.postValue(state.error(StateData.Response(message, hint, NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }

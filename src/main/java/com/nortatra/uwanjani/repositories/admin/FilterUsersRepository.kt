@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -58,7 +59,7 @@ open class FilterUsersRepository(context: Context) : SabianRepository(context) {
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e
-                                    ).setStatusCode(-2)
+                                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                         }
@@ -85,7 +86,7 @@ open class FilterUsersRepository(context: Context) : SabianRepository(context) {
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )

@@ -6,6 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.dorbevan.utilities.SabianUtilities;
 import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.helpers.NortatraConfig;
 import com.nortatra.uwanjani.utilities.network.SabianOnlineHandler;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public abstract class AbstractHandlerRequest implements IHandlerRequest
 				onRequestListener.onErrorLoad(
 						context.getString(R.string.status_error_no_connection_title),
 						context.getString(R.string.status_error_no_connection_message),
-						-1);
+						NortatraConfig.STATUS_CODE_NO_RESPONSE);
 
 				SabianUtilities.WriteLog("SabianOnlineHandler : " + error.getMessage());
 			}
