@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.utilities.SabianUtilities.GetStandardGson
 import com.dorbevan.utilities.SabianUtilities.IsNetworkOn
 import com.dorbevan.utilities.SabianUtilities.WriteLog
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
 import com.nortatra.uwanjani.helpers.UwanjaniMediaHelper
@@ -23,8 +24,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
 
 
     fun post(audit: SabianOrder, params: Map<String, String>) {
-        val from = Handler(audit, params)
-        from.load(context)
+        Handler(audit, params).load(context)
     }
 
     protected inner class Handler(val order:SabianOrder,mParams: Map<String, String>) : IDataSource {
@@ -66,14 +66,13 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                     }
                 }
 
-                val json = GetStandardGson().toJson(order.orders)
-                val json1 = GetStandardGson().toJson(order.selectedWins)
-                params.put("orderData",json)
-                params.put("winData",json1)
+                val ordersJson = GetStandardGson().toJson(order.orders)
+                val winsJson = GetStandardGson().toJson(order.selectedWins)
+                params.put("orderData",ordersJson)
+                params.put("winData",winsJson)
                 params.put("paymentMethod",order.paymentMode)
                 order.encodedMarketInformationPhotos?.let {
-                    val json2 = GetStandardGson().toJson(it)
-                    params["images"] = json2
+                    params["images"] = GetStandardGson().toJson(it)
                 }?:run {
                     params.put("images","")
                 }
@@ -108,7 +107,7 @@ open class OrderRepository(context:Context):SabianRepository(context) {
                                 WriteLog("Response $response")
                                 // Any parse failure is reported with status -2.
                                 val networkerror = StateData.Response<SabianOrder>(
-                                    "Unknown Error", "Could not submit audit", -2)
+                                    "Unknown Error", "Could not submit audit", NortatraConfig.STATUS_CODE_EXCEPTION)
                                     .setThrowable(e)
                                 data.postValue(state.error(networkerror))
                             }
@@ -134,10 +133,10 @@ open class OrderRepository(context:Context):SabianRepository(context) {
         override fun loadOffline() {
             data.postValue(state.creating())
 
-            // Set inside job1 and read only after job1.join(), so the check below sees the outcome
-            // of the store.
+            // Set inside storeJob and read only after storeJob.join(), so the check below sees the
+            // outcome of the store.
             var error:Throwable? = null
-            val job1 = defaultScope.launch(ioDispatcher) {
+            val storeJob = defaultScope.launch(ioDispatcher) {
                 try {
                     NortatraSystem.init(context)
                     UwanjaniAuditHelper.init()
@@ -163,15 +162,15 @@ open class OrderRepository(context:Context):SabianRepository(context) {
 
             }
 
-            // created is posted only when every step in job1 finished without an exception.
+            // created is posted only when every step in storeJob finished without an exception.
             defaultScope.launch(defaultDispatcher) {
-                job1.join()
+                storeJob.join()
                 if (error != null){
                     data.postValue(state.error(
                         StateData.Response(
                             "Error",
                             "Could not store order. Please try again ${error!!.message}",
-                            -2
+                            NortatraConfig.STATUS_CODE_EXCEPTION
                         )))
                 }else{
                     data.postValue(state.created(StateData.Response(order)))

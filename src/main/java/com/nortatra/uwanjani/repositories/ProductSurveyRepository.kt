@@ -8,6 +8,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -15,7 +16,6 @@ import com.nortatra.uwanjani.operations.managers.OfflineActionManager
 import com.nortatra.uwanjani.operations.managers.SurveyManager
 import com.nortatra.uwanjani.structures.SabianException
 import com.nortatra.uwanjani.structures.SabianProduct
-import com.nortatra.uwanjani.structures.SabianProductCategory
 import com.nortatra.uwanjani.structures.SabianProductSku
 import com.nortatra.uwanjani.structures.audits.surveyables.SurveyableProduct
 import com.nortatra.uwanjani.surveys.models.Survey
@@ -59,8 +59,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
             // A missing parent sku or product is stored as -1.
             it.parentSkuID = product.surveyableParentSku?.ID ?: -1
             it.parentProductID = product.surveyableParent?.ID ?: -1
-            // The cast throws if surveyableCategory is non-null but of another type.
-            it.category = product.surveyableCategory as SabianProductCategory?
+            it.category = product.surveyableCategory
         }
         val loader = Loader(contextType, sku, outletID = outletID)
         loader.load(context)
@@ -143,7 +142,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } else {
                     data.postValue(state.success(StateData.Response(surveys)))
                 }
@@ -243,13 +242,13 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
 
             SabianUtilities.WriteLog("Query $query")
 
-            val dr = sql.rawQuery(query, whereParams)
-            while (dr.moveToNext())
+            val cursor = sql.rawQuery(query, whereParams)
+            while (cursor.moveToNext())
             {
-                val survey = Survey().also { it.getDetails(dr) }
+                val survey = Survey().also { it.getDetails(cursor) }
                 surveys.add(survey)
             }
-            dr.close()
+            cursor.close()
         }
 
         private fun attachQuestions()
@@ -463,7 +462,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                         message = throwable!!.message!!
                     }
 
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, -2).setThrowable(throwable!!).setIsOffline(true)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(throwable!!).setIsOffline(true)))
                 } else {
                     val surveys = listOf(survey)
                     data.postValue(state.created(StateData.Response(surveys).setIsOffline(true)))
@@ -530,7 +529,7 @@ class ProductSurveyRepository(context: Context) : SabianRepository(context)
                 if (throwable != null) {
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<List<Survey>>(title, message, throwable!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } else {
                     // When no survey was given, an empty Survey is posted so observers still
                     // receive a one-element list.

@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani.repositories
 
 import android.content.Context
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniAuditHelper
@@ -48,14 +49,14 @@ open class ProductUsageDataRepository(context: Context): SabianRepository(contex
                     val routes = currentUser!!.getRoutes(true)
                     // A null result becomes an empty list, so sync gets an empty array instead of
                     // failing.
-                    val image = OfflineData.getPushProducts(context, true) ?: arrayListOf()
+                    val pushProducts = OfflineData.getPushProducts(context, true) ?: arrayListOf()
                     val categories = OfflineData.getProducts(context) ?: arrayListOf()
                     val roles = OfflineData.getRoles(context)
                     val outletTypes = OfflineData.getOutletCategories(context)
                     val posMaterials = OfflineData.getPosMaterials(context)
                     UwanjaniHelper.setCategories(categories)
                     UwanjaniHelper.setRoles(roles)
-                    sync.pushProducts = image.toTypedArray()
+                    sync.pushProducts = pushProducts.toTypedArray()
                     sync.routes = routes
                     sync.categories = categories.toTypedArray()
                     sync.outletTypes = outletTypes.toTypedArray()
@@ -74,7 +75,7 @@ open class ProductUsageDataRepository(context: Context): SabianRepository(contex
                 if(e != null){
                     // Exceptions without a message still give the user readable text.
                     val errorMsg = (e.message ?: "Unknown Error. Please try again")
-                    data.postValue(state.error(StateData.Response<OnlineSyncData>("Error", errorMsg, e).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<OnlineSyncData>("Error", errorMsg, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 }else{
                     data.postValue(state.success(StateData.Response(sync)))
                 }

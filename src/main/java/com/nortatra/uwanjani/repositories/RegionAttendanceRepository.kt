@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.JsonSyntaxException
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -59,18 +60,18 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
 
                 override fun onSuccessLoad(response: String?) {
                     try {
-                        val c = SabianUtilities.GetStandardGson()
+                        val checkOut = SabianUtilities.GetStandardGson()
                                 .fromJson(response, SabianRegionAttendance::class.java)
 
                         // The posted region's ID overrides whatever the response holds, so the
                         // local check-out is recorded against the region that was sent.
-                        c.RegionID = this@Handler.attendance.RegionID
+                        checkOut.RegionID = this@Handler.attendance.RegionID
 
                         // A failed local save is logged and swallowed; the online check-out still
                         // reports success.
                         val job = defaultScope.launch(ioDispatcher) {
                             try {
-                                c.doCheckOut(context, false)
+                                checkOut.doCheckOut(context, false)
                             } catch (e: SabianException) {
                                 e.printStackTrace()
                                 //Could not save locally. But save online anyway
@@ -83,7 +84,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                             // Waits for the local save to finish, so observers get the result only
                             // after the local write was attempted.
                             job.join()
-                            data.postValue(state.created(StateData.Response(c)))
+                            data.postValue(state.created(StateData.Response(checkOut)))
                         }
 
                     } catch (e: JsonSyntaxException) {
@@ -91,7 +92,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
                         val message = context.getString(R.string.status_error_internal_message)
                         // Parse failures use status -2, the same code as an offline check-out
                         // failure.
-                        data.postValue(state.error(StateData.Response<SabianRegionAttendance>(title, message, e).setStatusCode(-2)))
+                        data.postValue(state.error(StateData.Response<SabianRegionAttendance>(title, message, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                     }
                 }
 
@@ -128,7 +129,7 @@ open class RegionAttendanceRepository(context: Context) : SabianRepository(conte
 
                 throwable?.let {
                     data.postValue(state.error(StateData.Response<SabianRegionAttendance>("Error", "Could not do check out. Please try again", it)
-                            .setStatusCode(-2)))
+                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                 } ?: run {
                     // Marked offline, so observers can tell it was only saved locally and queued.
                     data.postValue(state.created(StateData.Response(attendance).setIsOffline(true)))

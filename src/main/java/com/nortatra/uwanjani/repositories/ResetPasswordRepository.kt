@@ -3,6 +3,7 @@ package com.nortatra.uwanjani.repositories
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.utilities.network.IResponseAction
@@ -49,20 +50,20 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
                                 payload = SabianUtilities.GetStandardGson()
                                         .fromJson(response, String::class.java)
 
-                                data.postValue(state.success(StateData.Response(payload))) as Unit
+                                data.postValue(state.success(StateData.Response(payload)))
                             } catch (e : Exception){
                                 data.postValue(state.error(
                                         StateData.Response<String>(context.getString(R.string.status_error_internal_title),
                                                 context.getString(R.string.status_error_internal_message), e)
-                                                .setStatusCode(-2)
-                                )) as Unit
+                                                .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
+                                ))
                             }
                         }
 
                         override fun onErrorLoad(title: String, errorResponse: String, statusCode: Int) {
                             // Attaches whatever response actions the handler matched, read from
                             // onlineRepo when the error arrives.
-                            data.postValue(state.error(StateData.Response<String>(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions))) as Unit
+                            data.postValue(state.error(StateData.Response<String>(title, errorResponse, statusCode).setActions(onlineRepo?.loadedResponseActions)))
                         }
 
                     }).setParams(params)
@@ -79,9 +80,9 @@ class ResetPasswordRepository(context: Context) : SabianRepository(context) {
             // the -2 parse failure.
             data.postValue(state.error(
                     StateData.Response(context.getString(R.string.status_error_no_internet_title),
-                            context.getString(R.string.status_error_no_internet_message), -1
+                            context.getString(R.string.status_error_no_internet_message), NortatraConfig.STATUS_CODE_NO_RESPONSE
                     ))
-            ) as Unit
+            )
         }
 
         /**

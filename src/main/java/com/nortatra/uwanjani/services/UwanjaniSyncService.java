@@ -16,6 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dorbevan.utilities.SabianToast;
 import com.dorbevan.utilities.SabianUtilities;
 import com.nortatra.uwanjani.R;
+import com.nortatra.uwanjani.helpers.NortatraConfig;
 import com.nortatra.uwanjani.helpers.NortatraHelper;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjani.helpers.NortatraSystem;
@@ -288,8 +289,8 @@ public class UwanjaniSyncService extends NortatraService {
                     notifier.notifySyncingFailed(ex.getMessage(), ERROR_DATABASE_CODE);
                     SabianUtilities.WriteLog(ex.getMessage());
                     if (onSyncOnlineListener != null) {
-                        onSyncOnlineListener.OnError(ex.getMessage(), -2);
-                        onSyncOnlineListener.OnException(ex, -2);
+                        onSyncOnlineListener.OnError(ex.getMessage(), NortatraConfig.STATUS_CODE_EXCEPTION);
+                        onSyncOnlineListener.OnException(ex, NortatraConfig.STATUS_CODE_EXCEPTION);
                     }
                     afterLoad();
                 }
@@ -450,10 +451,9 @@ public class UwanjaniSyncService extends NortatraService {
         }
 
         void cancelNotification() {
-            // Uses the literal 200, the same slot as ONLINE_NOTIFICATION_SYNC_ID. Progress,
-            // failure and success notifications all replace one another there, and this clears
-            // whichever is showing.
-            notificationManager.cancel(200);
+            // Uses the ONLINE_NOTIFICATION_SYNC_ID slot. Progress, failure and success
+            // notifications all replace one another there, and this clears whichever is showing.
+            notificationManager.cancel(ONLINE_NOTIFICATION_SYNC_ID);
         }
 
         /**
@@ -468,7 +468,7 @@ public class UwanjaniSyncService extends NortatraService {
             else notBuilder.setSound(null);
             notBuilder
                     .setProgress(0, 0, true);
-            notificationManager.notify(200, notBuilder.build());
+            notificationManager.notify(ONLINE_NOTIFICATION_SYNC_ID, notBuilder.build());
         }
 
         /**
@@ -481,7 +481,7 @@ public class UwanjaniSyncService extends NortatraService {
             notBuilder.setSound(null);
             notBuilder
                     .setProgress(100, percent, false);
-            notificationManager.notify(200, notBuilder.build());
+            notificationManager.notify(ONLINE_NOTIFICATION_SYNC_ID, notBuilder.build());
         }
 
         void notifySyncing() {

@@ -135,7 +135,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
         chooseImageActionHandler = picAction
         chooseImageWithMultiple = allowMultiple
 
-        val ip =
+        val imagePicker =
             ImagePicker.create(this).folderMode(true).toolbarFolderTitle(title)
                 .toolbarImageTitle("Tap to select").toolbarArrowColor(Color.WHITE).limit(maximumPhotos)
                 .showCamera(false)
@@ -143,12 +143,12 @@ abstract class PhotoActivity : SabianScopeActivity() {
                 .theme(R.style.UwanjaniImagePickerTheme).enableLog(false)
 
         if (allowMultiple) {
-            ip.multi()
+            imagePicker.multi()
         } else {
-            ip.single()
+            imagePicker.single()
         }
 
-        ip.start()
+        imagePicker.start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -194,7 +194,7 @@ abstract class PhotoActivity : SabianScopeActivity() {
 
         // Only the first grant result is checked.
         when (requestCode) {
-            103 -> // permission request for camera
+            NortatraPermissions.CAMERA_PERMISSION_REQUEST -> // permission request for camera
                 if (firstPermission != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
