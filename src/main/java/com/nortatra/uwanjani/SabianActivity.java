@@ -273,7 +273,7 @@ public abstract class SabianActivity extends PhotoActivity
             View.OnClickListener onOkClick;
             View.OnClickListener onCancelClick = view -> finish();
             if (e.hasActions()) {
-                ResponseAction responseAction = (ResponseAction) e.getActions().get(0);
+                ResponseAction responseAction = e.getActions().get(0);
                 okText = responseAction.title;
                 cancelText = "Cancel";
                 if (responseAction.responseAction != null) {

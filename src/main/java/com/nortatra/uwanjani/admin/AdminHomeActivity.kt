@@ -108,10 +108,10 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> showLoader()
 
                 // The loader is not hidden here. updateInterface hides it once the sync
-                // finishes. A null response or data throws on the cast.
+                // finishes. A null response or data throws.
                 StateData.DataStatus.SUCCESS -> {
 
-                    OnlineDashboardHandler(response!!.data!! as SabianAdminSummary).updateInterface()
+                    OnlineDashboardHandler(response!!.data!!).updateInterface()
                 }
 
                 StateData.DataStatus.ERROR -> {
@@ -139,7 +139,7 @@ class AdminHomeActivity : AdminActivity() {
 
                 StateData.DataStatus.SUCCESS -> {
                     hideLoader()
-                    val history = response!!.data!! as SabianHistory
+                    val history = response!!.data!!
                     reportLoadAction?.let {
 
                         it(history)
@@ -187,7 +187,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> regionFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    regionFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianRegion>)
+                    regionFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     regionFilterLoadListener?.onError(
@@ -207,7 +207,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> outletsFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    outletsFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianOutlet>)
+                    outletsFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     outletsFilterLoadListener?.onError(
@@ -227,7 +227,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> userFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    userFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianUser>)
+                    userFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     userFilterLoadListener?.onError(
