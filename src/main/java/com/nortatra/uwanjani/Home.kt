@@ -1060,7 +1060,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
 
         ActionHelpers.getActionActivityLoad().trigger(
             this@Home, ActionActivityLoad.buildPayload()
-                .setLaunchType(101)
+                .setLaunchType(ActionActivityLoad.ACTIVITY_LOAD_CREATE)
                 .setCanProceed(true)
                 .setActivity(this@Home)
                 .setMain(true)

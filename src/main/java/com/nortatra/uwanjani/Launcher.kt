@@ -173,7 +173,7 @@ class Launcher : SabianActivity() {
         ActionHelpers.init()
         ActionHelpers.getActionActivityLoad().trigger(
             this as Activity,
-            ActionActivityLoad.buildPayload().setLaunchType(101)
+            ActionActivityLoad.buildPayload().setLaunchType(ActionActivityLoad.ACTIVITY_LOAD_CREATE)
                 .setCanProceed(true).setActivity(this).setMain(false)
         )
         // Listeners of the load action can clear canProceed to stop navigation here.

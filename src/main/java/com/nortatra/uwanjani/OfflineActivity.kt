@@ -289,7 +289,7 @@ class OfflineActivity : SabianActivity() {
                                         ActionOfflineDataListLoad.buildPayload(
                                             applicationContext
                                         )
-                                            .setLoadType(102)
+                                            .setLoadType(ActionOfflineDataListLoad.OFFLINE_UPDATE_LIST)
                                             .setStatusData(statusData)
                                             .setActivity(this@OfflineActivity)
                                     )

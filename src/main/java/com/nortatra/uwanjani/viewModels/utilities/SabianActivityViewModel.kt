@@ -4,6 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.viewModelScope
 
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -30,27 +31,27 @@ class SabianActivityViewModel(app: Application): SabianViewModel(app) {
 
     // Page lifecycle event codes: create 101, UI ready 105, start 106, resume 107, stop 108, destroy 109
     fun triggerCreateEvent(){
-        triggerPageEvent(101)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_CREATE)
     }
 
     fun triggerUIEvent(){
-        triggerPageEvent(105)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_UI)
     }
 
     fun triggerStartEvent(){
-        triggerPageEvent(106)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_START)
     }
 
     fun triggerResumeEvent(){
-        triggerPageEvent(107)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_RESUME)
     }
 
     fun triggerStopEvent(){
-        triggerPageEvent(108)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_STOP)
     }
 
     fun triggerDestroyEvent(){
-        triggerPageEvent(109)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_DESTROY)
     }
 
     fun logOut(){

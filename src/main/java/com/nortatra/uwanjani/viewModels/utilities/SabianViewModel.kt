@@ -15,6 +15,7 @@ import com.dorbevan.utilities.SabianToast
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniFeedBackEmailProvider
@@ -114,7 +115,7 @@ abstract class SabianViewModel(app: Application) : AndroidViewModel(app), OnLoca
 
                 // Load type 100 marks background init done; 103 marks UI init done, and 104 is
                 // sent from onCleared.
-                callLoadObservers(100)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_INIT)
             } catch (e: SabianException) {
                 error = e
             }
@@ -129,7 +130,7 @@ abstract class SabianViewModel(app: Application) : AndroidViewModel(app), OnLoca
                 postCurrentUser()
                 isUserLoggedIn.postValue(_isUserLoggedIn)
                 initUIElements()
-                callLoadObservers(103)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_ELEMENTS)
             }
         }
     }
@@ -349,7 +350,7 @@ abstract class SabianViewModel(app: Application) : AndroidViewModel(app), OnLoca
         // the base class clears.
         clearEventSubscriptions()
         locationUpdate.clear()
-        callLoadObservers(104)
+        callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DEINIT)
         super.onCleared()
     }
 
