@@ -50,6 +50,7 @@ import com.nortatra.uwanjani.operations.RegionViewOptions
 import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.operations.NortatraPermissions
 import com.nortatra.uwanjani.outlets.NewOutletActivity
+import com.nortatra.uwanjani.outlets.OutletAttendanceActivity
 import com.nortatra.uwanjani.services.NortatraServices
 import com.nortatra.uwanjani.structures.SabianAppSettings
 import com.nortatra.uwanjani.structures.SabianEODReport
@@ -372,7 +373,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
                 if (!regionOptions.on(currentRoute!!).canWork()) return@OnClickListener
             }
             // Request code 1002 is matched in handleNewOutlet.
-            startActivityForResult(Intent(this@Home, NewOutletActivity::class.java), 1002)
+            startActivityForResult(Intent(this@Home, NewOutletActivity::class.java), NewOutletActivity.ASSIGN_OUTLET_REQUEST_CODE)
         })
     }
 
@@ -612,7 +613,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         }
 
         private fun handleNewOutlet() {
-            if (requestCode != 1002) return
+            if (requestCode != NewOutletActivity.ASSIGN_OUTLET_REQUEST_CODE) return
             if (resultCode != Activity.RESULT_OK) return
 
             // The new outlet goes right after the non-outlet items, so it shows first among
@@ -629,7 +630,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
 
         // Handle user returning from an activity upon checking out a customer
         private fun handleCheckedOutOutlet() {
-            if (requestCode != 2001) return
+            if (requestCode != OutletAttendanceActivity.ATTENDANCE_REQUEST_CODE) return
             if (resultCode != Activity.RESULT_OK) return
             if (data == null) return
 
@@ -663,7 +664,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         }
 
         private fun handleEndOfDayReport() {
-            if (requestCode != 10101) return
+            if (requestCode != AddReportModal.INTENT_ADD_REPORT_PHOTO) return
             if (resultCode != Activity.RESULT_OK) return
 
             try {
@@ -1155,8 +1156,8 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
 
         when (requestCode) {
             // The geo service is started whatever the grant result.
-            104 -> NortatraServices.startGeoService(this@Home)
-            105 -> if (hasPermission) {
+            NortatraPermissions.LOCATION_PERMISSION_REQUEST -> NortatraServices.startGeoService(this@Home)
+            NortatraPermissions.PHONE_STATE_PERMISSION_REQUEST -> if (hasPermission) {
                 // Creates the handler if needed so a report can still be sent after the permission
                 // dialog.
                 if (reportsHandler == null) reportsHandler = ReportsHandler()

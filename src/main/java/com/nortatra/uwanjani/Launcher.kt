@@ -194,13 +194,13 @@ class Launcher : SabianActivity() {
     ) {
         // An empty result means the request was interrupted; the launch continues without it.
         if (grantResults.isEmpty()){
-            if (requestCode == 107) proceed()
+            if (requestCode == NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST) proceed()
             return
         }
         val grantResult = grantResults[0]
 
         when (requestCode) {
-            107 -> {
+            NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST -> {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     SabianUtilities.DisplayMessage(this,"App requires activity provider for much better location accuracy. Please enable this on your settings")
                 }

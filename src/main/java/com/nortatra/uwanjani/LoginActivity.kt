@@ -123,12 +123,12 @@ class LoginActivity : SabianActivity(), SabianLoginManager.SabianLoginListener {
         when (requestCode) {
             // Only a grant calls onLoginSuccess again, which checks for the next missing
             // permission. A denial leaves the login screen as it is.
-            102 -> if (grantResult == PackageManager.PERMISSION_GRANTED)
+            NortatraPermissions.STORAGE_PERMISSION_REQUEST -> if (grantResult == PackageManager.PERMISSION_GRANTED)
                 onLoginSuccess(user)
-            104 ->
+            NortatraPermissions.LOCATION_PERMISSION_REQUEST ->
                 if (grantResult == PackageManager.PERMISSION_GRANTED)
                     onLoginSuccess(user)
-            107 -> {
+            NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST -> {
                 if (grantResult == PackageManager.PERMISSION_GRANTED)
                     onLoginSuccess(user)
             }

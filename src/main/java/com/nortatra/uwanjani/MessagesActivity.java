@@ -305,7 +305,7 @@ public class MessagesActivity extends SabianActivity implements NewMessageModal.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera capture result
-        if(requestCode == 10101){
+        if(requestCode == NewMessageModal.INTENT_ADD_MESSAGE_PHOTO){
             if(resultCode != RESULT_OK) return;
             try {
                 addMessageModal.addPhotoItem();

@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani
 
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.structures.data.OnlineSyncData
 
@@ -18,7 +19,7 @@ internal fun showLoadError(response: StateData.Response<OnlineSyncData>?, home: 
                 firstAction.title,
                 "Cancel",
                 { firstAction.responseAction.handle() },
-                { if (errorResponse.statusCode == 403) home.finish() }
+                { if (errorResponse.statusCode == NortatraConfig.STATUS_CODE_FORBIDDEN) home.finish() }
             )
         }
 
@@ -27,7 +28,7 @@ internal fun showLoadError(response: StateData.Response<OnlineSyncData>?, home: 
             errorResponse.title,
             errorResponse.message,
             { home.load() },
-            errorResponse.statusCode == 403
+            errorResponse.statusCode == NortatraConfig.STATUS_CODE_FORBIDDEN
         )
     } ?: home.loader.showError("Unknown Error", "Could not load data. Please try again", { home.load() }, true)
 
