@@ -461,8 +461,8 @@ class AdminHomeActivity : AdminActivity() {
 
         val llManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
-        val rcvHistoryVisitedOutlets = findViewById<RecyclerView>(R.id.rcl_HistorySelectOptions)
-        rcvHistoryVisitedOutlets.also {
+        val rcvHistorySelectOptions = findViewById<RecyclerView>(R.id.rcl_HistorySelectOptions)
+        rcvHistorySelectOptions.also {
             it.layoutManager = llManager
         }
 
@@ -512,10 +512,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { regionLoadAction() }, null)
                     }
 
@@ -580,10 +580,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { outletLoadAction() }, null)
                     }
 
@@ -639,10 +639,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { userLoadAction() }, null)
                     }
 
@@ -800,7 +800,7 @@ class AdminHomeActivity : AdminActivity() {
 
         filterItemsAdapter = AdminHistoryAdapter(filterContent!!)
 
-        rcvHistoryVisitedOutlets.also {
+        rcvHistorySelectOptions.also {
             it.adapter = filterItemsAdapter
         }
     }
@@ -1045,27 +1045,27 @@ class AdminHomeActivity : AdminActivity() {
          */
         private fun syncGlobalHistoryItems() {
 
-            val subProcess = summary.report
+            val report = summary.report
 
             var checkIns = ArrayList<SabianAttendance>()
-            subProcess?.checkins?.let { checkIns.addAll(it.toList()) }
+            report?.checkins?.let { checkIns.addAll(it.toList()) }
             HistoryHelper.setHistoryCheckIns(checkIns)
 
             // A fresh list keeps check-outs separate from the check-ins already handed over.
             checkIns = ArrayList()
-            subProcess?.checkouts?.let { checkIns.addAll(it.toList()) }
+            report?.checkouts?.let { checkIns.addAll(it.toList()) }
             HistoryHelper.setHistoryCheckOuts(checkIns)
 
             val orders = ArrayList<SabianOrder>()
-            subProcess?.orders?.let { orders.addAll(it.toList()) }
+            report?.orders?.let { orders.addAll(it.toList()) }
             HistoryHelper.setHistoryOrders(orders)
 
             val audits = ArrayList<SabianAudit>()
-            subProcess?.audits?.let { audits.addAll(it.toList()) }
+            report?.audits?.let { audits.addAll(it.toList()) }
             HistoryHelper.setHistoryAudits(audits)
 
             val outlets = ArrayList<SabianOutlet>()
-            subProcess?.outlets?.let { outlets.addAll(it.toList()) }
+            report?.outlets?.let { outlets.addAll(it.toList()) }
             HistoryHelper.setHistoryOutlets(outlets)
         }
 
@@ -1097,7 +1097,7 @@ class AdminHomeActivity : AdminActivity() {
 
         fun onBeforeLoad()
         fun onSuccess(data: Array<T>)
-        fun onError(title: String, response: String, statusCode: Int)
+        fun onError(title: String, message: String, statusCode: Int)
     }
 
     companion object {

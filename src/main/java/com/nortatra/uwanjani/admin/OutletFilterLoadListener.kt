@@ -34,9 +34,9 @@ class OutletFilterLoadListener(
         listModal.setListItems(listItems, true)
     }
 
-    override fun onError(title: String, response: String, statusCode: Int) {
+    override fun onError(title: String, message: String, statusCode: Int) {
         listModal.getLoader().hide()
         // The current load action is looked up when retry is tapped
-        listModal.getError().showError("$title : $response", "Retry") { outletLoadAction.element?.invoke() }
+        listModal.getError().showError("$title : $message", "Retry") { outletLoadAction.element?.invoke() }
     }
 }

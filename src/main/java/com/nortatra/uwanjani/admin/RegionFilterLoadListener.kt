@@ -33,9 +33,9 @@ class RegionFilterLoadListener(
         listModal.setListItems(listItems, true)
     }
 
-    override fun onError(title: String, response: String, statusCode: Int) {
+    override fun onError(title: String, message: String, statusCode: Int) {
         listModal.getLoader().hide()
         // The current load action is looked up when retry is tapped
-        listModal.getError().showError("$title : $response", "Retry") { regionLoadAction.element.invoke() }
+        listModal.getError().showError("$title : $message", "Retry") { regionLoadAction.element.invoke() }
     }
 }

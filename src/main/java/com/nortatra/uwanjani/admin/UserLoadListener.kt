@@ -28,19 +28,19 @@ class UserLoadListener(
     override fun onSuccess(data: Array<SabianUser>)
     {
         listModal.loader.hide()
-        val objects = data.toList()
-        val routeItems = ArrayList<SabianListModal.ListItem>()
+        val users = data.toList()
+        val listItems = ArrayList<SabianListModal.ListItem>()
         // Loaded users go after the placeholder, so the modal lists "All Users" first.
-        activity.users?.addAll(objects)
-        activity.users?.forEach { user -> routeItems.add( SabianListModal.ListItem(user.names).setID(user.UserID).setImageUrl(user.photoUrl) ) }
-        listModal.setListItems(routeItems, true)
+        activity.users?.addAll(users)
+        activity.users?.forEach { user -> listItems.add( SabianListModal.ListItem(user.names).setID(user.UserID).setImageUrl(user.photoUrl) ) }
+        listModal.setListItems(listItems, true)
     }
 
     /** This method will be called after loading users is FAILED **/
-    override fun onError(title: String, response: String, statusCode: Int) {
+    override fun onError(title: String, message: String, statusCode: Int) {
         listModal.loader.hide()
         // Retry reads the ref when clicked, so it runs whatever action is stored there at that
         // moment.
-        listModal.error.showError("$title : $response", "Retry") { userLoadAction.element?.invoke() }
+        listModal.error.showError("$title : $message", "Retry") { userLoadAction.element?.invoke() }
     }
 }
