@@ -1024,7 +1024,7 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
         // With no active query, a copy of content goes to the adapter. With a query, the search is
         // run again so results follow the new order. When refreshList is false nothing is
         // submitted, and the caller must submit.
-        val refreshList1 = Runnable {
+        val refreshBlock = Runnable {
             if (SabianUtilities.IsStringEmpty(sh!!.getQuery())) {
                 if (refreshList) {
                     adapter!!.submitList(content!!.toMutableList())
@@ -1042,12 +1042,12 @@ class Home : SabianActivity(), SabianOutlet.OnOutletSelectedListener {
             val syncJob = launch { sortBlock.run() }
             launch(Dispatchers.Main) {
                 syncJob.join()
-                refreshList1.run()
+                refreshBlock.run()
                 fullLoader.showSuccess()
             }
         } else {  // Sort Synchronously
             sortBlock.run()
-            refreshList1.run()
+            refreshBlock.run()
         }
     }
 

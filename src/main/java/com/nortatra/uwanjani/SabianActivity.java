@@ -428,9 +428,9 @@ public abstract class SabianActivity extends PhotoActivity
                                   }
                               }
                               if (deniedPermissionResponses != null && deniedPermissionResponses.size() > 0) {
-                                  for (PermissionDeniedResponse denied2 :
+                                  for (PermissionDeniedResponse deniedResponse :
                                           deniedPermissionResponses) {
-                                      denied.add(denied2.getPermissionName());
+                                      denied.add(deniedResponse.getPermissionName());
                                   }
                               }
                               rationale.setAccepted(accepted);
@@ -509,8 +509,8 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getSelectedMenuItem()
-                .observe(this,(Pair<String,Object> position)->{
-                    getDrawerMenu().executeDrawerMenu(position.getFirst(),position.getSecond());
+                .observe(this,(Pair<String,Object> selectedItem)->{
+                    getDrawerMenu().executeDrawerMenu(selectedItem.getFirst(),selectedItem.getSecond());
                 });
 
     }

@@ -156,15 +156,15 @@ class DateFilter : BaseFilter()
                     currentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     dateFrom = LocalDate.fromDateFields(currentDate.time)
 
-                    var _dateText = dateFrom?.toString(defaultFormat)
+                    var dateText = dateFrom?.toString(defaultFormat)
                     if (dateFrom != null) {
                         when {
-                            dateFrom == LocalDate.now() -> _dateText = "Today"
+                            dateFrom == LocalDate.now() -> dateText = "Today"
                             dateFrom == LocalDate.now()
-                                .minusDays(1) -> _dateText = "Yesterday"
+                                .minusDays(1) -> dateText = "Yesterday"
                         }
                     }
-                    (view as BootstrapButton).text = _dateText
+                    (view as BootstrapButton).text = dateText
                 },
                 selectedDate.get(Calendar.YEAR),
                 selectedDate.get(Calendar.MONTH),
