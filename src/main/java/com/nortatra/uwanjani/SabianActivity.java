@@ -579,8 +579,7 @@ public abstract class SabianActivity extends PhotoActivity
     protected void initMenu() {
         this.setToolbar();
         this.setMenuBar();
-        boolean allowBackNavigation = this.allowBackNavigation();
-        appMenu.initMainMenu(this, toolbar, menuBar, allowBackNavigation);
+        appMenu.initMainMenu(this, toolbar, menuBar, this.allowBackNavigation());
         //init drawer menu
         boolean hasSetupDrawerLayout = initDrawerLayout();
         if (hasSetupDrawerLayout) {

@@ -82,8 +82,7 @@ class DrawerMenu {
     fun show(asList: Boolean = false) {
 
         if(asList) {
-            val list = _menuList
-            this.menuList.postValue(list)
+            this.menuList.postValue(_menuList)
         } else {
             // toMap keeps the sorted order of the pairs, so observers get the entries ordered by
             // position.
