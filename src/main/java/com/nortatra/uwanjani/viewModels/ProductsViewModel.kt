@@ -91,15 +91,15 @@ open class ProductsViewModel(app: Application): SabianViewModel(app) {
             //link products with skus
             _skus.forEach {
                 //sku's product
-                val productID = SabianProduct().setID(it.productID)
+                val productSample = SabianProduct().setID(it.productID)
                 //product's index within _products
-                val productIndex = _products.indexOf(productID)
+                val productIndex = _products.indexOf(productSample)
                 // indexOf gives -1 when no product equals the lookup; the SKU then keeps its
                 // current product and only a log line is written.
                 if(productIndex > -1) {
                     it.product = _products[productIndex]
                 } else {
-                    SabianUtilities.WriteLog("No product matches product id ${productID.ID}")
+                    SabianUtilities.WriteLog("No product matches product id ${productSample.ID}")
                 }
             }
         }
