@@ -178,17 +178,17 @@ public class SabianButtonCard extends FrameLayout {
         // Indices into the SabianButtonCard styleable
         for (int i = 0; i < c; i++) {
             int index = a.getIndex(i);
-            if (index == 0) {
+            if (index == R.styleable.SabianButtonCard_sbc_backgroundColor) {
                 this.setBackgroundColor(a.getColor(index, NO_RES_ID));
-            } else if (index == 2) {
+            } else if (index == R.styleable.SabianButtonCard_sbc_iconColor) {
                 this.setIconColor(a.getColor(index, NO_RES_ID));
-            } else if (index == 4) {
+            } else if (index == R.styleable.SabianButtonCard_sbc_text) {
                 this.setText(a.getString(index));
-            } else if (index == 3) {
+            } else if (index == R.styleable.SabianButtonCard_sbc_iconSize) {
                 this.setIconSize(a.getDimensionPixelSize(index, NO_RES_ID));
-            } else if (index == 5) {
+            } else if (index == R.styleable.SabianButtonCard_sbc_textSize) {
                 this.setTextSize(a.getDimensionPixelSize(index, NO_RES_ID));
-            } else if (index == 1){
+            } else if (index == R.styleable.SabianButtonCard_sbc_enabled){
                 // Defaults to enabled when the attribute has no value.
                 this.setEnabled(a.getBoolean(index, true));
             }
