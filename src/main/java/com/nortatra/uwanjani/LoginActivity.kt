@@ -150,7 +150,7 @@ class LoginActivity : SabianActivity(), SabianLoginManager.SabianLoginListener {
         ActionHelpers.init()
         ActionHelpers.getActionUserSessionLoad().trigger(
             ActionUserSessionLoad.buildPayload().setCanProceed(true)
-                .setAction(1).setContext(this).setUser(user)
+                .setAction(ActionUserSessionLoad.ACTION_LOGIN).setContext(this).setUser(user)
         )
 
         // Listeners of the session action can clear canProceed to keep the user on this screen.
