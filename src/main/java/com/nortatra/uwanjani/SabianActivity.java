@@ -273,7 +273,7 @@ public abstract class SabianActivity extends PhotoActivity
             View.OnClickListener onOkClick;
             View.OnClickListener onCancelClick = view -> finish();
             if (e.hasActions()) {
-                ResponseAction responseAction = (ResponseAction) e.getActions().get(0);
+                ResponseAction responseAction = e.getActions().get(0);
                 okText = responseAction.title;
                 cancelText = "Cancel";
                 if (responseAction.responseAction != null) {
@@ -428,9 +428,9 @@ public abstract class SabianActivity extends PhotoActivity
                                   }
                               }
                               if (deniedPermissionResponses != null && deniedPermissionResponses.size() > 0) {
-                                  for (PermissionDeniedResponse denied2 :
+                                  for (PermissionDeniedResponse deniedResponse :
                                           deniedPermissionResponses) {
-                                      denied.add(denied2.getPermissionName());
+                                      denied.add(deniedResponse.getPermissionName());
                                   }
                               }
                               rationale.setAccepted(accepted);
@@ -509,8 +509,8 @@ public abstract class SabianActivity extends PhotoActivity
                 });
 
         viewModel.getDrawerMenu().getSelectedMenuItem()
-                .observe(this,(Pair<String,Object> position)->{
-                    getDrawerMenu().executeDrawerMenu(position.getFirst(),position.getSecond());
+                .observe(this,(Pair<String,Object> selectedItem)->{
+                    getDrawerMenu().executeDrawerMenu(selectedItem.getFirst(),selectedItem.getSecond());
                 });
 
     }
@@ -579,8 +579,7 @@ public abstract class SabianActivity extends PhotoActivity
     protected void initMenu() {
         this.setToolbar();
         this.setMenuBar();
-        boolean allowBackNavigation = this.allowBackNavigation();
-        appMenu.initMainMenu(this, toolbar, menuBar, allowBackNavigation);
+        appMenu.initMainMenu(this, toolbar, menuBar, this.allowBackNavigation());
         //init drawer menu
         boolean hasSetupDrawerLayout = initDrawerLayout();
         if (hasSetupDrawerLayout) {

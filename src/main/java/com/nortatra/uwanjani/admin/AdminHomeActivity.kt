@@ -108,10 +108,10 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> showLoader()
 
                 // The loader is not hidden here. updateInterface hides it once the sync
-                // finishes. A null response or data throws on the cast.
+                // finishes. A null response or data throws.
                 StateData.DataStatus.SUCCESS -> {
 
-                    OnlineDashboardHandler(response!!.data!! as SabianAdminSummary).updateInterface()
+                    OnlineDashboardHandler(response!!.data!!).updateInterface()
                 }
 
                 StateData.DataStatus.ERROR -> {
@@ -139,7 +139,7 @@ class AdminHomeActivity : AdminActivity() {
 
                 StateData.DataStatus.SUCCESS -> {
                     hideLoader()
-                    val history = response!!.data!! as SabianHistory
+                    val history = response!!.data!!
                     reportLoadAction?.let {
 
                         it(history)
@@ -187,7 +187,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> regionFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    regionFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianRegion>)
+                    regionFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     regionFilterLoadListener?.onError(
@@ -207,7 +207,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> outletsFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    outletsFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianOutlet>)
+                    outletsFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     outletsFilterLoadListener?.onError(
@@ -227,7 +227,7 @@ class AdminHomeActivity : AdminActivity() {
                 StateData.DataStatus.LOADING -> userFilterLoadListener?.onBeforeLoad()
 
                 StateData.DataStatus.SUCCESS ->
-                    userFilterLoadListener?.onSuccess(response!!.data!! as Array<SabianUser>)
+                    userFilterLoadListener?.onSuccess(response!!.data!!)
 
                 StateData.DataStatus.ERROR ->
                     userFilterLoadListener?.onError(
@@ -461,8 +461,8 @@ class AdminHomeActivity : AdminActivity() {
 
         val llManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
-        val rcvHistoryVisitedOutlets = findViewById<RecyclerView>(R.id.rcl_HistorySelectOptions)
-        rcvHistoryVisitedOutlets.also {
+        val rcvHistorySelectOptions = findViewById<RecyclerView>(R.id.rcl_HistorySelectOptions)
+        rcvHistorySelectOptions.also {
             it.layoutManager = llManager
         }
 
@@ -512,10 +512,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { regionLoadAction() }, null)
                     }
 
@@ -580,10 +580,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { outletLoadAction() }, null)
                     }
 
@@ -639,10 +639,10 @@ class AdminHomeActivity : AdminActivity() {
                         listModal.showLoader()
                     }
 
-                    override fun onError(title: String, response: String, statusCode: Int) {
+                    override fun onError(title: String, message: String, statusCode: Int) {
 
                         SabianUtilities.DisplayModal(
-                            this@AdminHomeActivity, title, response, "Retry",
+                            this@AdminHomeActivity, title, message, "Retry",
                             "Cancel", { userLoadAction() }, null)
                     }
 
@@ -800,7 +800,7 @@ class AdminHomeActivity : AdminActivity() {
 
         filterItemsAdapter = AdminHistoryAdapter(filterContent!!)
 
-        rcvHistoryVisitedOutlets.also {
+        rcvHistorySelectOptions.also {
             it.adapter = filterItemsAdapter
         }
     }
@@ -1045,27 +1045,27 @@ class AdminHomeActivity : AdminActivity() {
          */
         private fun syncGlobalHistoryItems() {
 
-            val subProcess = summary.report
+            val report = summary.report
 
             var checkIns = ArrayList<SabianAttendance>()
-            subProcess?.checkins?.let { checkIns.addAll(it.toList()) }
+            report?.checkins?.let { checkIns.addAll(it.toList()) }
             HistoryHelper.setHistoryCheckIns(checkIns)
 
             // A fresh list keeps check-outs separate from the check-ins already handed over.
             checkIns = ArrayList()
-            subProcess?.checkouts?.let { checkIns.addAll(it.toList()) }
+            report?.checkouts?.let { checkIns.addAll(it.toList()) }
             HistoryHelper.setHistoryCheckOuts(checkIns)
 
             val orders = ArrayList<SabianOrder>()
-            subProcess?.orders?.let { orders.addAll(it.toList()) }
+            report?.orders?.let { orders.addAll(it.toList()) }
             HistoryHelper.setHistoryOrders(orders)
 
             val audits = ArrayList<SabianAudit>()
-            subProcess?.audits?.let { audits.addAll(it.toList()) }
+            report?.audits?.let { audits.addAll(it.toList()) }
             HistoryHelper.setHistoryAudits(audits)
 
             val outlets = ArrayList<SabianOutlet>()
-            subProcess?.outlets?.let { outlets.addAll(it.toList()) }
+            report?.outlets?.let { outlets.addAll(it.toList()) }
             HistoryHelper.setHistoryOutlets(outlets)
         }
 
@@ -1097,7 +1097,7 @@ class AdminHomeActivity : AdminActivity() {
 
         fun onBeforeLoad()
         fun onSuccess(data: Array<T>)
-        fun onError(title: String, response: String, statusCode: Int)
+        fun onError(title: String, message: String, statusCode: Int)
     }
 
     companion object {
