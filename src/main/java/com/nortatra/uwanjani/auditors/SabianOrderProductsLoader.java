@@ -204,11 +204,11 @@ public class SabianOrderProductsLoader {
         int postion = selectedOrderList.indexOf(changedOrderItem);
         boolean hasItem = postion > -1;
         if (hasItem) {
-            if (changedOrderItem.stock == -1)
+            if (changedOrderItem.stock == SabianProductOrder.NO_STOCK)
                 selectedOrderList.remove(postion);
             else
                 selectedOrderList.set(postion, changedOrderItem);
-        } else if (changedOrderItem.stock != -1)
+        } else if (changedOrderItem.stock != SabianProductOrder.NO_STOCK)
             selectedOrderList.add(changedOrderItem);
 
         SabianUtilities.WriteLog("The order "+changedOrderItem.OrderStringID+" is "+changedOrderItem.stock);
