@@ -193,7 +193,7 @@ class Home : EnterpriseActivity() {
 
                     // SUCCESS assumes a non-null response carrying HomeData; anything else throws
                     // here.
-                    val data = response!!.data!! as HomeData
+                    val data = response!!.data!!
 
                     viewModel.init(data)
 

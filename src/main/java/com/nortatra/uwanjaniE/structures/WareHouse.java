@@ -348,7 +348,7 @@ public class WareHouse extends SabianDatabaseObject {
 
     @Override
     protected String getQuery() {
-        String whereClause = (String) getQueryParameters("w").getKey();
+        String whereClause = getQueryParameters("w").getKey();
         SabianUser currentUser = NortatraHelper.getCurrentUser();
         // Without a logged-in user, -1 is placed in the subqueries, so they count only CheckIns
         // rows whose UserID is -1.

@@ -526,8 +526,8 @@ abstract class ProductStockViewModel<S : ProductStock, I : StockItem>(app: Appli
                     // In delete-everything mode, `it` is _content itself. updateContent is false
                     // there because removing from _content during forEachIndexed would fail.
                     it.forEachIndexed { index, item -> val position = getItemIndex(item as I)
-                        if (onlyDeleteSelectedItems) deleteItem(item as I, true, false) else deleteItem(item as I, false, false)
-                        if (updateUI && updateIncrementally) list.add(ProductStockUpdateModel(item as I, position)) }
+                        if (onlyDeleteSelectedItems) deleteItem(item, true, false) else deleteItem(item, false, false)
+                        if (updateUI && updateIncrementally) list.add(ProductStockUpdateModel(item, position)) }
                     if (!onlyDeleteSelectedItems) {
                         _allContent.removeAll(_content)
                         _content.clear()

@@ -78,7 +78,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                     hideLoader()
                     // The home data goes back to the view model; the list itself is filled by the
                     // content observer below.
-                    val data:HomeData= it.response!!.data!! as HomeData
+                    val data:HomeData= it.response!!.data!!
                     viewModel.init(data)
                 }
                 DataStatus.ERROR->{
@@ -116,7 +116,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                 DataStatus.SUCCESS->{
                     // Search results replace the list contents in the same way as the home
                     // content.
-                    val response:ArrayList<Any> = it.response!!.data!! as ArrayList<Any>
+                    val response:ArrayList<Any> = it.response!!.data!!
                     if(adapter!=null) {
                         adapter!!.setContents(response)
                         adapter!!.notifyDataSetChanged()

@@ -60,7 +60,7 @@ class WarehouseReceiveStockActivity: WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // A SUCCESS must carry a non-null list; both !! throw otherwise. The list is
                     // handed back to the view model through init.
-                    stockViewModel.init(data!!.data!! as ArrayList<ProductStock>)
+                    stockViewModel.init(data!!.data!!)
                 }
                 StateData.DataStatus.CREATING->{
                     wasCreating=true

@@ -91,7 +91,7 @@ open class WarehouseReturnStockActivity : WarehouseActivity(),
                     SabianUtilities.hideLoadingDialog()
 
                     // A SUCCESS state is expected to carry a WarehouseReturnData payload.
-                    val data = response!!.data!! as WarehouseReturnData
+                    val data = response!!.data!!
                     // The view model is re-initialised with the payload before the empty check, so
                     // it holds the result even when the error screen is shown.
                     viewModel.init(data)

@@ -85,7 +85,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
                             SabianUtilities.hideLoadingDialog()
                             // The payload is cast to WarehouseStockData and handed back to the
                             // view model, so any other payload type throws here.
-                            viewModel.init(data.response!!.data!! as WarehouseStockData)
+                            viewModel.init(data.response!!.data!!)
                         }
                         StateData.DataStatus.ERROR -> {
                             SabianUtilities.hideLoadingDialog()
@@ -142,7 +142,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
             this, Observer {
                 // Only successful searches change the list; loading and error states are ignored.
                 if (it.status == StateData.DataStatus.SUCCESS) {
-                    val products = it.response!!.data!! as ArrayList<Any>
+                    val products = it.response!!.data!!
                     // If no stock content has arrived yet there is no adapter, so the results are
                     // not shown, though the empty/error view is still updated.
                     adapter?.apply {
@@ -157,7 +157,7 @@ class WarehouseSingleActivity : WarehouseActivity() {
 
         viewModel.orderStock.observe(
             this, Observer {
-                WarehouseStockOrderModal(this,it.second as ProductStockOrder){product ->
+                WarehouseStockOrderModal(this,it.second){product ->
                     viewModel.addOrderStock(product)
                 }.show()
             }

@@ -114,7 +114,7 @@ class SalesIssueActivity : SalesActivity() {
                     // The loaded data is handed back to the view model. Both non-null assertions
                     // throw if the response carries no data, and the cast throws if the data is
                     // not a WarehouseSalesData.
-                    viewModel.init(it.response!!.data!! as WarehouseSalesData)
+                    viewModel.init(it.response!!.data!!)
                 }
                 StateData.DataStatus.ERROR -> {
                     val title = it.response!!.title

@@ -123,7 +123,7 @@ open class SalesReturnActivity : SalesActivity() {
                     val data = response!!.data!!
                     // This is the init overload that takes loaded return data, not the intent
                     // extras passed to init in onCreate.
-                    viewModel.init(data as WarehouseSalesReturnData)
+                    viewModel.init(data)
                 }
                 DataStatus.ERROR -> {
 

@@ -83,7 +83,7 @@ open class SalesSingleActivity : SalesActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // The success payload must be WarehouseSalesData, otherwise the cast throws. A
                     // null response or data also throws here.
-                    viewModel.init(it.response!!.data!! as WarehouseSalesData)
+                    viewModel.init(it.response!!.data!!)
                 }
                 StateData.DataStatus.ERROR -> {
                     SabianUtilities.hideLoadingDialog()

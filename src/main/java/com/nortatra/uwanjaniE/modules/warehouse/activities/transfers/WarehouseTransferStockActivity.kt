@@ -73,7 +73,7 @@ open class WarehouseTransferStockActivity : WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // Loaded data is handed back to the view model; a SUCCESS without a response
                     // or data, or with data of another type, throws here.
-                    viewModel.init(response!!.data!! as WarehouseTransferData)
+                    viewModel.init(response!!.data!!)
                 }
                 StateData.DataStatus.CREATED -> {
                     wasCreating = false

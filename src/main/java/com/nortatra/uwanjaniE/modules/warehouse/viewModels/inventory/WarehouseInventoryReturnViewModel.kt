@@ -39,7 +39,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
     }
 
     private fun selectWarehouse(factory: WareHouse, notify: Boolean = true){
-        val warehouse = factory as WareHouse
+        val warehouse = factory
         _selectedWarehouse = warehouse
         if(notify){
             selectedWarehouse.postValue(warehouse)
