@@ -38,8 +38,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
         }
     }
 
-    private fun selectWarehouse(factory: WareHouse, notify: Boolean = true){
-        val warehouse = factory
+    private fun selectWarehouse(warehouse: WareHouse, notify: Boolean = true){
         _selectedWarehouse = warehouse
         if(notify){
             selectedWarehouse.postValue(warehouse)
