@@ -58,8 +58,7 @@ open class HolderStockViewItem : HolderStockItem {
         val productStock = item.productStock
         // The item must be a StockViewItem, or the cast throws ClassCastException.
         val viewItem = item as StockViewItem
-        val productStock2 = viewItem.productStock
-        val product = productStock2?.product
+        val product = productStock?.product
         val sku: SabianProductSku? = viewItem.productStock?.sku
         val productDescription = if (!SabianUtilities.IsStringEmpty(product?.description)) product?.description else product?.name
         val title: String? = sku?.packaging
@@ -79,13 +78,13 @@ open class HolderStockViewItem : HolderStockItem {
         // The first flag that is set decides the format: units-and-items, then items, then units.
         // With no flag set, the raw count is followed by the packaging.
         val current_stock = if (item.displayAsUnitsAndItems) {
-            "${productStock2?.currentStock} items (${productStock2?.getPackageUnits()} $title)"
+            "${productStock?.currentStock} items (${productStock?.getPackageUnits()} $title)"
         } else if (item.displayAsItems) {
-            "${productStock2?.currentStock} items"
+            "${productStock?.currentStock} items"
         } else if (item.displayAsUnits) {
-            "${productStock2?.getPackageUnits()} $title"
+            "${productStock?.getPackageUnits()} $title"
         } else {
-            "${productStock2?.currentStock} $title"
+            "${productStock?.currentStock} $title"
         }
 
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemViewCurrentUnitsValue).text = current_stock
