@@ -60,7 +60,7 @@ open class EOfflineItemsViewModel(app: Application, private val repository: EOff
      * Each pair is an item ID and its new counter. The IO job changes entries of _items in place.
      */
     private fun updateOfflineItems(items: List<Pair<Long, Int>>){
-        val job1 = viewModelScope.launch(ioDispatcher) {
+        val updateJob = viewModelScope.launch(ioDispatcher) {
             items.forEach {
                 val id = it.first
                 val counter= it.second
@@ -83,7 +83,7 @@ open class EOfflineItemsViewModel(app: Application, private val repository: EOff
         // Waits for the IO job so items is posted only after every counter update has been
         // applied.
         viewModelScope.launch(uiDispatcher){
-            job1.join()
+            updateJob.join()
             this@EOfflineItemsViewModel.items.postValue(_items)
         }
     }

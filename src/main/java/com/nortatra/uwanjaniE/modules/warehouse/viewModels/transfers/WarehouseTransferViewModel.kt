@@ -61,7 +61,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
     fun init(data: WarehouseTransferData) {
         var error: Throwable? = null
         // Load on the IO dispatcher, then report the error or publish the results on the UI dispatcher
-        val job1 = viewModelScope.launch(ioDispatcher) {
+        val loadJob = viewModelScope.launch(ioDispatcher) {
             try {
                 loadData(data)
             } catch (e: Exception) {
@@ -71,7 +71,7 @@ open class WarehouseTransferViewModel constructor(app: Application, private var 
 
         viewModelScope.launch(uiDispatcher) {
             // Waits for the IO load so that error is final before it is read here.
-            job1.join()
+            loadJob.join()
 
             error?.let { throwable ->
                 if (throwable is SabianException) {
