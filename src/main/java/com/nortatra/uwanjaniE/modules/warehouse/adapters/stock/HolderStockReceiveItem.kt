@@ -36,7 +36,7 @@ class HolderStockReceiveItem(c: Context,v: View) : HolderStockItem(c, v) {
         // sku
         val sku = eItem.productStock?.sku
         // counts text changes so the first one is ignored
-        var m = 0;
+        var textChanges = 0;
 
         // title
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockItemTitle).text = product?.category?.name ?: ""
@@ -64,15 +64,15 @@ class HolderStockReceiveItem(c: Context,v: View) : HolderStockItem(c, v) {
             // listener
             edt_receivingItems.setTextChangeListener {
                 // we ignore the first item
-                if(m > 0){
+                if(textChanges > 0){
                     // Empty or non-numeric text is reported as 0 rather than skipped.
                     onListItemEditListener.onConfirmStockEdit(it.toIntOrNull() ?: 0, eItem)
                 }
                 // increment the count
-                m++
+                textChanges++
             }
         }
-        // The listener is attached before this setText, and m skips the first change, so
+        // The listener is attached before this setText, and textChanges skips the first change, so
         // writing the stored count into the field is not reported as an edit. The field is
         // always filled.
         edt_receivingItems.setText((eItem.productStock?.confirmedStock ?: 0).toString())
