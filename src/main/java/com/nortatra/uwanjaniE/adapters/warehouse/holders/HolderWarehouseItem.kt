@@ -46,7 +46,7 @@ constructor(private var context: Context, view: View) : RecyclerView.ViewHolder(
 
         // Either outcome hides the loader. Success shows the loaded image in place of the vector
         // icon, and an error shows the icon again.
-        val o = object : Callback {
+        val callback = object : Callback {
             override fun onSuccess() {
                 itemView.findViewById<ProgressBar>(R.id.pb_ViewHolderWarehouseLoader).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.img_ViewHolderWarehouseImageVector).visibility = View.GONE
@@ -65,7 +65,7 @@ constructor(private var context: Context, view: View) : RecyclerView.ViewHolder(
         // the rounded transform runs.
         Picasso.get().load(warehouse.image).centerCrop().fit()
                 .transform(RoundedImageTransform(transformRadius, transformMargin))
-                .into(itemView.findViewById(R.id.img_ViewHolderWarehouseImage), o)
+                .into(itemView.findViewById(R.id.img_ViewHolderWarehouseImage), callback)
 
         itemView.findViewById<SabianCondensedText>(R.id.sct_ViewHolderWarehouseTitle).text = warehouse.name
         itemView.findViewById<SabianCondensedText>(R.id.sct_ViewHolderWarehouseSubTitle).text = warehouse.user?.phone
