@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.SabianActivity
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
 import com.nortatra.uwanjani.broadcasters.ActionNotificationLoad
 import com.nortatra.uwanjani.liveData.StateData
@@ -31,6 +32,7 @@ import com.nortatra.uwanjani.structures.SabianProductCategory
 import com.nortatra.uwanjani.structures.SabianProductSku
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
 import com.nortatra.uwanjani.viewModels.utilities.elements.menus.BottomMenuUpdatePayload
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.operations.BottomMenu
 import com.nortatra.uwanjaniE.operations.EnterpriseDrawerMenu
 import com.nortatra.uwanjaniE.viewModels.EProductsViewModel
@@ -158,27 +160,27 @@ abstract class EnterpriseActivity : SabianActivity() {
      */
     override fun onLoadTrigger() {
         super.onLoadTrigger()
-        triggerPageEvent(901)
+        triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_CREATE)
     }
 
     override fun onUITrigger() {
         super.onUITrigger()
-        this.triggerPageEvent(905)
+        this.triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_UI)
     }
 
     override fun onDestroyTrigger() {
         super.onDestroyTrigger()
-        this.triggerPageEvent(920)
+        this.triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_DESTROY)
     }
 
     override fun onStartTrigger() {
         super.onStartTrigger()
-        this.triggerPageEvent(908)
+        this.triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_START)
     }
 
     override fun onStopTrigger() {
         super.onStopTrigger()
-        this.triggerPageEvent(909)
+        this.triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_STOP)
     }
 
     /**
@@ -316,7 +318,7 @@ abstract class EnterpriseActivity : SabianActivity() {
         }
 
         //Trigger the menu initation observer
-        this.triggerPageEvent(210)
+        this.triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_MENU)
 
     }
 

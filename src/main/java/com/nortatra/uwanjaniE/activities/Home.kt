@@ -21,6 +21,7 @@ import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.operations.SabianDrawerMenu
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.operations.TopCartMenuHandler
 import com.nortatra.uwanjaniE.structures.json.HomeData
 import com.nortatra.uwanjaniE.viewModels.MainViewModel
@@ -208,7 +209,7 @@ class Home : EnterpriseActivity() {
                             .setDataJson(data.jsonData)
                     )
 
-                    triggerPageEvent(903)
+                    triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_DATA)
 
                     SabianUtilities.DisplayMessage(this, "Welcome Back ${currentUser?.getNames()}", SabianToast.MessageType.SUCCESS)
                 }

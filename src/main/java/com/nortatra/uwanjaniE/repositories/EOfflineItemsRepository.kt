@@ -39,7 +39,7 @@ class EOfflineItemsRepository(
             // one source.
             return ActionOfflineDataListLoad
                 .buildPayload(context)
-                .setLoadType(101)
+                .setLoadType(ActionOfflineDataListLoad.OFFLINE_LOAD_LIST)
                 .setStatusData(statusData)
                 .setManager(manager)
         }

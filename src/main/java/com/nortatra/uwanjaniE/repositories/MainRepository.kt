@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionRepositoryLoad
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.UwanjaniSettings
@@ -147,7 +148,7 @@ class MainRepository(
                                 // from the server status codes passed to onErrorLoad.
                                 this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
                             } ?: run {
-                                triggerLoadEvent(102)
+                                triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                                 // When error is null the parse succeeded: a null response or null
                                 // parse result throws inside the try instead.
                                 UwanjaniSettings.setSettings(data!!.settings)
@@ -204,7 +205,7 @@ class MainRepository(
                     val message = context.getString(R.string.status_error_internal_message)
                     this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
                 } ?: run {
-                    triggerLoadEvent(102)
+                    triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                     UwanjaniSettings.setSettings(data!!.settings)
                     this@MainRepository.data.postValue(stateData.success( StateData.Response(data) ))
                 }

@@ -10,6 +10,7 @@ import com.nortatra.uwanjani.adapters.drawer.models.DrawerHeaderSource
 import com.nortatra.uwanjani.adapters.drawer.models.DrawerMenuItem
 import com.nortatra.uwanjani.broadcasters.ActionDataLoader
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.liveData.ViewModelData
 import com.nortatra.uwanjani.operations.managers.OfflineActionManager
@@ -242,7 +243,7 @@ class MainViewModel(
             // updated.
             drawerMenu.updateHeader("header_menu", names, route, url)
 
-            callLoadObservers(102)
+            callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
             populateDashboard()
             Pair(LinkedHashMap(_dashboardItems), ArrayList(_content))

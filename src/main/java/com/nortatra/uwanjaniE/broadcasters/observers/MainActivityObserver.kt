@@ -27,7 +27,7 @@ class MainActivityObserver : SabianObserver() {
 
         if (activity !is Launcher) return
 
-        if (this.payload?.launchType != 101) return
+        if (this.payload?.launchType != ActionActivityLoad.ACTIVITY_LOAD_CREATE) return
         else {
             SabianUtilities.WriteLog("Enterprise Module still active buddy")
             NortatraServices.start(this.payload?.activity?.applicationContext)

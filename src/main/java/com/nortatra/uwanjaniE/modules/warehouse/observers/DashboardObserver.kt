@@ -9,6 +9,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.activities.Home
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.warehouse.activities.WarehouseMainActivity
 import com.nortatra.uwanjaniE.viewModels.MainViewModel
@@ -54,7 +55,7 @@ class DashboardObserver: SabianObserver() {
         // Loads from other activities are ignored.
         val activity = p.activity as? Home ?: return
 
-        if (905 == p.launchType) {
+        if (EActionActivityLoad.ACTIVITY_LOAD_UI == p.launchType) {
             // This key must match the "warehouse" key passed to addDashboardItem, so the dashboard
             // tile opens WarehouseMainActivity.
             activity.registerDashboardKey("warehouse") {
@@ -91,14 +92,14 @@ class DashboardObserver: SabianObserver() {
 
         // The dashboard item is added for launch types 100 and 102, but the drawer group only for
         // 100.
-        if (arrayOf(100, 102).contains(p.launchType))
+        if (arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA).contains(p.launchType))
             mainVM.addDashboardItem("warehouse",
                 DashboardItem(
                     EnterpriseHelper.getGlobalTermFor("Warehouse"), "Manage stock movement",
                     R.drawable.vc_compare_arrows_24dp
                 ), 2)
 
-        if (100 == p.launchType) {
+        if (ActionViewModelLoad.VIEWMODEL_LOAD_INIT == p.launchType) {
 
             initDrawerMenu(mainVM)
         }

@@ -6,6 +6,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
 import com.nortatra.uwanjaniE.modules.inventory.viewModels.InventoryMainViewModel
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseSalesInventoryMainActivity
@@ -36,7 +37,7 @@ class InventoryDashboardObserver: SabianObserver() {
         val activity = p.activity as? InventoryDashboardActivity ?: return
 
         // The "warehouse" key must match the key passed to addDashboardItem below.
-        if (905 == p.launchType)
+        if (EActionActivityLoad.ACTIVITY_LOAD_UI == p.launchType)
             activity.registerDashboardKey("warehouse") {
 
                 activity.startActivity(
@@ -51,8 +52,8 @@ class InventoryDashboardObserver: SabianObserver() {
         val vm = p.viewModel as? InventoryMainViewModel ?: return
 
         if (arrayOf(
-                100,
-                102
+                ActionViewModelLoad.VIEWMODEL_LOAD_INIT,
+                ActionViewModelLoad.VIEWMODEL_LOAD_DATA
             ).contains(p.launchType)) {
 
             // The labels come from the view model's terms, so the dashboard text follows the

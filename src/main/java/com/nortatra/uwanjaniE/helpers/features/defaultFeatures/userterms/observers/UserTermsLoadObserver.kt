@@ -30,7 +30,7 @@ class UserTermsLoadObserver: SabianObserver() {
             return
 
         // only proceed for launch type 101
-        if (payload?.launchType != 101)
+        if (payload?.launchType != ActionActivityLoad.ACTIVITY_LOAD_CREATE)
             return
 
         // The refresh runs on the IO dispatcher. Between the reset and the reload, getTerms may
