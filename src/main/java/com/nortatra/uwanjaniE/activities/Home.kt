@@ -17,6 +17,7 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 import com.nortatra.uwanjani.broadcasters.ActionDataLoader
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
 import com.nortatra.uwanjani.database.DatabaseManager
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.operations.SabianDrawerMenu
@@ -234,7 +235,7 @@ class Home : EnterpriseActivity() {
                         { when(statusCode){
                             // Cancelling after a 403 closes the activity; for any other code it
                             // only dismisses the modal.
-                            403 ->{
+                            NortatraConfig.STATUS_CODE_FORBIDDEN ->{
                                 finish()
                             }
                         }}
@@ -243,7 +244,7 @@ class Home : EnterpriseActivity() {
                     else{
                         // Elvis binds tighter than ==, so null content counts as size 0. The last
                         // flag is true on 406 or when nothing has been shown yet.
-                        showError(title, message, null, statusCode == 406 || content?.size?:0 == 0)
+                        showError(title, message, null, statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE || content?.size?:0 == 0)
                     }
                 }
                 else ->{

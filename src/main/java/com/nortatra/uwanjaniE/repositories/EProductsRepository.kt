@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.repositories
 import android.content.Context
 
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.repositories.ProductsRepository
@@ -70,7 +71,7 @@ class EProductsRepository(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message),
                             error
-                        ).setStatusCode(-2)
+                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                     ))
                 }else{
                     liveData.postValue(state.success(

@@ -5,6 +5,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.broadcasters.ActionRepositoryLoad
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.UwanjaniSettings
@@ -146,7 +147,7 @@ class MainRepository(
                                 val message = context.getString(R.string.status_error_internal_message)
                                 // The -2 code marks a local parse or download failure, kept apart
                                 // from the server status codes passed to onErrorLoad.
-                                this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
+                                this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                             } ?: run {
                                 triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                                 // When error is null the parse succeeded: a null response or null
@@ -203,7 +204,7 @@ class MainRepository(
                     e.printStackTrace()
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
+                    this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                 } ?: run {
                     triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                     UwanjaniSettings.setSettings(data!!.settings)

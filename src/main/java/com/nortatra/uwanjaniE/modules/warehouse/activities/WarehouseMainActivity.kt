@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData.DataStatus
 import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.structures.SabianUser
@@ -85,7 +86,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                     hideLoader()
                     val response=it.response!!
                     // The retry action reruns load(); the last flag is true only for status 406.
-                    showError(response.title,response.message,{load()},response.statusCode==406)
+                    showError(response.title,response.message,{load()},response.statusCode==NortatraConfig.STATUS_CODE_UNACCEPTABLE)
                 }
                 else -> {}
             }

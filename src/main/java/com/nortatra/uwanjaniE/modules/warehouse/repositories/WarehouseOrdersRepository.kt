@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -118,7 +119,7 @@ open class WarehouseOrdersRepository(context: Context) : SabianRepository(contex
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )

@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.warehouse.repositories
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateData.Response
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -75,7 +76,7 @@ open class WarehouseReturnRepository : SabianRepository {
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             e
-                                   ).setStatusCode(-2)
+                                   ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                             SabianUtilities.WriteLog("The error exception is ${e.message}")
@@ -111,7 +112,7 @@ open class WarehouseReturnRepository : SabianRepository {
                     Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )
@@ -203,7 +204,7 @@ open class WarehouseReturnRepository : SabianRepository {
                     Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )

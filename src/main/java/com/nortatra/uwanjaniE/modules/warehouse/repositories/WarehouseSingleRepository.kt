@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.warehouse.repositories
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -74,7 +75,7 @@ class WarehouseSingleRepository(context: Context,
                     }catch (e: Exception){
                         // A status code of -2 marks a local parse failure, as distinct from a
                         // status code returned by the server.
-                        data.postValue(state.error(StateData.Response<WarehouseStockData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)))
+                        data.postValue(state.error(StateData.Response<WarehouseStockData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         SabianUtilities.WriteLog("The error exception is " + e.message)
                         SabianUtilities.WriteLog("The server response is $response")
                         e.printStackTrace()
@@ -129,7 +130,7 @@ class WarehouseSingleRepository(context: Context,
                 // The error is checked first because posts is null exactly when e was set, so
                 // posts!! is reached only on success.
                 if(e != null){
-                    data.postValue(state.error(StateData.Response<WarehouseStockData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e!!).setStatusCode(-2)))
+                    data.postValue(state.error(StateData.Response<WarehouseStockData>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), e!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                     e?.printStackTrace()
                     SabianUtilities.WriteLog("Error ${e?.message}")
                 }else data.postSuccess(StateData.Response(posts!!))

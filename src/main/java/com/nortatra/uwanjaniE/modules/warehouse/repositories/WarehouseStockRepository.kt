@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -109,7 +110,7 @@ open class WarehouseStockRepository(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
                                         e
-                                    ).setStatusCode(-2)
+                                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                             SabianUtilities.WriteLog("The error exception is " + e.message)
@@ -157,7 +158,7 @@ open class WarehouseStockRepository(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception
-                            ).setStatusCode(-2)
+                            ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                         )
                     )
                     exception.printStackTrace()
@@ -231,7 +232,7 @@ open class WarehouseStockRepository(
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )

@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.warehouse.repositories
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -70,7 +71,7 @@ class WarehouseTransferRepository(
                             } catch (e: Exception) {
                                 // Status -2 marks a response that arrived but could not be parsed.
                                 // Offline failures use -1 instead.
-                                data.postValue(state.error(StateData.Response<WarehouseTransferData>(context.getString(R.string.status_error_internal_title),context.getString(R.string.status_error_internal_message),e).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<WarehouseTransferData>(context.getString(R.string.status_error_internal_title),context.getString(R.string.status_error_internal_message),e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                 SabianUtilities.WriteLog("The error exception is ${e.message}")
                                 SabianUtilities.WriteLog("The server response is $response")
                                 e.printStackTrace()
@@ -85,7 +86,7 @@ class WarehouseTransferRepository(
         }
 
         override fun loadOffline() {
-            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title),context.getString(R.string.status_error_no_internet_message),-1)))
+            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title),context.getString(R.string.status_error_no_internet_message),NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }
@@ -154,7 +155,7 @@ class WarehouseTransferRepository(
             // runs, so observers may see only the error.
             data.postValue(state.creating())
 
-            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title),context.getString(R.string.status_error_no_internet_message),-1)))
+            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title),context.getString(R.string.status_error_no_internet_message),NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }

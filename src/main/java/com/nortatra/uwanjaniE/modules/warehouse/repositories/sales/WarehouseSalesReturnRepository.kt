@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -77,7 +78,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             it
-                                        ).setStatusCode(-2)))
+                                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                     } ?: kotlin.run {
                                     // stockData is read only when parsing raised nothing, so it
                                     // has been assigned by this point.
@@ -92,7 +93,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message),
                             e
-                        ).setStatusCode(-2)))
+                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         SabianUtilities.WriteLog("The error exception is " + e.message)
                         SabianUtilities.WriteLog("The server response is " + response)
                         e.printStackTrace()
@@ -120,7 +121,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                     context.getString(R.string.status_error_no_internet_message),
-                    -1)
+                    NortatraConfig.STATUS_CODE_NO_RESPONSE)
                 )
             )
         }
@@ -196,7 +197,7 @@ open class WarehouseSalesReturnRepository(context: Context) : SabianRepository(c
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1)
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE)
                 )
             )
         }

@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.warehouse.repositories.sales
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -101,12 +102,12 @@ class WarehouseSalesStockRepository(context: Context,
                                     // the -1 no-internet status and from server status codes.
                                     if (error != null) data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message), error!!)
-                                            .setStatusCode(-2)))
+                                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                     else data.postValue(state.success(StateData.Response(stockData)))
                                 }
                             } catch (e: Exception) {
                                 data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
-                                        context.getString(R.string.status_error_internal_message), e).setStatusCode(-2)))
+                                        context.getString(R.string.status_error_internal_message), e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                 SabianUtilities.WriteLog("The error exception is ${e.message}")
                                 SabianUtilities.WriteLog("The server response is $response")
                                 e.printStackTrace()
@@ -156,7 +157,7 @@ class WarehouseSalesStockRepository(context: Context,
                 if (error != null) {
                     data.postValue(state.error(StateData.Response<WarehouseSalesData>(context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message), error!!)
-                            .setStatusCode(-2)))
+                            .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                     error!!.printStackTrace()
                     SabianUtilities.WriteLog("Error ${error!!.message}")
                 } else data.postSuccess(StateData.Response(stockData!!))
@@ -236,7 +237,7 @@ class WarehouseSalesStockRepository(context: Context,
          */
         override fun loadOffline() {
             data.postValue(state.creating())
-            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title), context.getString(R.string.status_error_no_internet_message), -1)))
+            data.postValue(state.error(StateData.Response(context.getString(R.string.status_error_no_internet_title), context.getString(R.string.status_error_no_internet_message), NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
         //endregion
     }
