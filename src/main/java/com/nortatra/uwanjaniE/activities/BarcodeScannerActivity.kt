@@ -82,8 +82,7 @@ class BarcodeScannerActivity : SabianActivity(), ZXingScannerView.ResultHandler 
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_scanner,menu)
+        menuInflater.inflate(R.menu.menu_scanner,menu)
         val drawable = VectorDrawableCompat.create(resources, if (flash) R.drawable.vc_flash_on_24dp else R.drawable.vc_flash_off_24dp,null)
 
         flashMenuItem = menu.findItem(R.id.action_factory_scanner_flash)

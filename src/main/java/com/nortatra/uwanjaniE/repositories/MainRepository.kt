@@ -68,8 +68,7 @@ class MainRepository(
                 //get current user
                 currentUser = NortatraHelper.getCurrentUser()
                 currentUser?.let { cu ->
-                    val customerId = cu.UserID
-                    set("UserID", customerId.toString())
+                    set("UserID", cu.UserID.toString())
                     set("CompanyID", cu.companyID.toString())
                     // RegionID is sent only when the user has a route.
                     cu.getRoute(false)?.let { cr ->

@@ -33,8 +33,7 @@ public class ProductStockType implements ICategoryType {
     @Override
     public CategoryType write() {
         // Tags the category with CATEGORY_TYPE. read does not check the tag.
-        CategoryType categoryType = new CategoryType(this.ID, CATEGORY_TYPE, this.name);
-        return categoryType;
+        return new CategoryType(this.ID, CATEGORY_TYPE, this.name);
     }
 
     @Override

@@ -45,8 +45,7 @@ class WarehouseStockOrderModal {
     }
 
     private fun initView() {
-        val layoutFactory = LayoutInflater.from(this.context)
-        this.view = layoutFactory.inflate(R.layout.ent_warehouse_modal_order_stock, null)
+        this.view = LayoutInflater.from(this.context).inflate(R.layout.ent_warehouse_modal_order_stock, null)
 
         this.view
             .findViewById<SabianCondensedText>(R.id.sct_WarehouseModalOrderStockProductName)

@@ -62,8 +62,7 @@ open class WarehouseOrdersRepository(context: Context) : SabianRepository(contex
 
             // Serialize the stock off the main thread before posting
             val jobAsync = defaultScope.launch(ioDispatcher) {
-                val stockString = SabianUtilities.GetStandardGson().toJson(stock)
-                params["stock"] = stockString
+                params["stock"] = SabianUtilities.GetStandardGson().toJson(stock)
             }
 
             // The request coroutine joins the serialization job first, so params already holds

@@ -48,8 +48,7 @@ class WarehouseOrdersViewModel(app: Application, var repository: WarehouseOrders
         // overwrite any of the same name.
         attachUserParameters(params)
 
-        val signatureBase64 = SabianUtilities.getImageToBase64(signature, 100)
-        params["signature"] = signatureBase64
+        params["signature"] = SabianUtilities.getImageToBase64(signature, 100)
         // A null remark is sent as an empty string rather than left out.
         params["remarks"] = remarks ?: ""
         params["date"] = NortatraSystem.getCurrentDateString()

@@ -157,8 +157,7 @@ open class WarehouseReturnViewModel(app: Application,
             return validateError(SabianException("No Signature", "Please attach signature"))
 
         // The signature is sent as a Base64 string, using quality 100.
-        val signatureString = SabianUtilities.getImageToBase64(signature, 100)
-        params["Signature"] = signatureString
+        params["Signature"] = SabianUtilities.getImageToBase64(signature, 100)
         params["Remarks"] = remarks.orEmpty()
 
         attachPostParameters(params)

@@ -29,8 +29,7 @@ class WarehouseSalesInventoryReturnViewModel(app: Application) : InventoryReturn
     private val _warehouseTerm: String by lazy { terms._warehouseTerm }
     private val _warehouseItems: List<SabianListModal.ListItem>
         get() {
-            val items = _warehouses.map { SabianListModal.ListItem(it.ID, it.name).setValue(it) }
-            return items
+            return _warehouses.map { SabianListModal.ListItem(it.ID, it.name).setValue(it) }
         }
 
     fun selectWarehouse() = listAlert("Select ${_warehouseTerm}", _warehouseItems, true) { selectWarehouse(it.value as WareHouse) }
