@@ -17,10 +17,12 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 import com.nortatra.uwanjani.broadcasters.ActionDataLoader
 import com.nortatra.uwanjani.broadcasters.ActionHelpers
 import com.nortatra.uwanjani.database.DatabaseManager
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.operations.SabianDrawerMenu
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.operations.TopCartMenuHandler
 import com.nortatra.uwanjaniE.structures.json.HomeData
 import com.nortatra.uwanjaniE.viewModels.MainViewModel
@@ -193,7 +195,7 @@ class Home : EnterpriseActivity() {
 
                     // SUCCESS assumes a non-null response carrying HomeData; anything else throws
                     // here.
-                    val data = response!!.data!! as HomeData
+                    val data = response!!.data!!
 
                     viewModel.init(data)
 
@@ -208,7 +210,7 @@ class Home : EnterpriseActivity() {
                             .setDataJson(data.jsonData)
                     )
 
-                    triggerPageEvent(903)
+                    triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_DATA)
 
                     SabianUtilities.DisplayMessage(this, "Welcome Back ${currentUser?.getNames()}", SabianToast.MessageType.SUCCESS)
                 }
@@ -233,7 +235,7 @@ class Home : EnterpriseActivity() {
                         { when(statusCode){
                             // Cancelling after a 403 closes the activity; for any other code it
                             // only dismisses the modal.
-                            403 ->{
+                            NortatraConfig.STATUS_CODE_FORBIDDEN ->{
                                 finish()
                             }
                         }}
@@ -242,7 +244,7 @@ class Home : EnterpriseActivity() {
                     else{
                         // Elvis binds tighter than ==, so null content counts as size 0. The last
                         // flag is true on 406 or when nothing has been shown yet.
-                        showError(title, message, null, statusCode == 406 || content?.size?:0 == 0)
+                        showError(title, message, null, statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE || content?.size?:0 == 0)
                     }
                 }
                 else ->{

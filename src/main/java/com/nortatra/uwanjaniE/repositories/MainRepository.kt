@@ -4,6 +4,8 @@ import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionRepositoryLoad
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraHelper
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.UwanjaniSettings
@@ -66,8 +68,7 @@ class MainRepository(
                 //get current user
                 currentUser = NortatraHelper.getCurrentUser()
                 currentUser?.let { cu ->
-                    val customerId = cu.UserID
-                    set("UserID", customerId.toString())
+                    set("UserID", cu.UserID.toString())
                     set("CompanyID", cu.companyID.toString())
                     // RegionID is sent only when the user has a route.
                     cu.getRoute(false)?.let { cr ->
@@ -145,9 +146,9 @@ class MainRepository(
                                 val message = context.getString(R.string.status_error_internal_message)
                                 // The -2 code marks a local parse or download failure, kept apart
                                 // from the server status codes passed to onErrorLoad.
-                                this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
+                                this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                             } ?: run {
-                                triggerLoadEvent(102)
+                                triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                                 // When error is null the parse succeeded: a null response or null
                                 // parse result throws inside the try instead.
                                 UwanjaniSettings.setSettings(data!!.settings)
@@ -202,9 +203,9 @@ class MainRepository(
                     e.printStackTrace()
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, -2).setThrowable(e)))
+                    this@MainRepository.data.postValue(stateData.error(StateData.Response<HomeData>(title, message, NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                 } ?: run {
-                    triggerLoadEvent(102)
+                    triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                     UwanjaniSettings.setSettings(data!!.settings)
                     this@MainRepository.data.postValue(stateData.success( StateData.Response(data) ))
                 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData.DataStatus
 import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.structures.SabianUser
@@ -78,14 +79,14 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                     hideLoader()
                     // The home data goes back to the view model; the list itself is filled by the
                     // content observer below.
-                    val data:HomeData= it.response!!.data!! as HomeData
+                    val data:HomeData= it.response!!.data!!
                     viewModel.init(data)
                 }
                 DataStatus.ERROR->{
                     hideLoader()
                     val response=it.response!!
                     // The retry action reruns load(); the last flag is true only for status 406.
-                    showError(response.title,response.message,{load()},response.statusCode==406)
+                    showError(response.title,response.message,{load()},response.statusCode==NortatraConfig.STATUS_CODE_UNACCEPTABLE)
                 }
                 else -> {}
             }
@@ -116,7 +117,7 @@ open class WarehouseMainActivity : EnterpriseActivity() , WareHouse.OnWarehouseL
                 DataStatus.SUCCESS->{
                     // Search results replace the list contents in the same way as the home
                     // content.
-                    val response:ArrayList<Any> = it.response!!.data!! as ArrayList<Any>
+                    val response:ArrayList<Any> = it.response!!.data!!
                     if(adapter!=null) {
                         adapter!!.setContents(response)
                         adapter!!.notifyDataSetChanged()

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -61,8 +62,7 @@ open class WarehouseOrdersRepository(context: Context) : SabianRepository(contex
 
             // Serialize the stock off the main thread before posting
             val jobAsync = defaultScope.launch(ioDispatcher) {
-                val stockString = SabianUtilities.GetStandardGson().toJson(stock)
-                params["stock"] = stockString
+                params["stock"] = SabianUtilities.GetStandardGson().toJson(stock)
             }
 
             // The request coroutine joins the serialization job first, so params already holds
@@ -118,7 +118,7 @@ open class WarehouseOrdersRepository(context: Context) : SabianRepository(contex
                     StateData.Response(
                         context.getString(R.string.status_error_no_internet_title),
                         context.getString(R.string.status_error_no_internet_message),
-                        -1
+                        NortatraConfig.STATUS_CODE_NO_RESPONSE
                     )
                 )
             )
