@@ -5,24 +5,24 @@ import com.nortatra.uwanjaniE.modules.sales.structures.models.SalesHomeData
 import kotlin.jvm.internal.Ref
 
 /**
- * Returns nothing; any failure, including a null remoteDeletes, is stored in throwableRef, so the
+ * Returns nothing; any failure, including null data, is stored in throwableRef, so the
  * caller must check it afterwards.
  */
 internal fun SalesMainViewModel.initSyncJob(
-        remoteDeletes: SalesHomeData?,
+        data: SalesHomeData?,
         throwableRef: Ref.ObjectRef<Throwable>
 ) {
     try {
-        if (remoteDeletes == null) throw SabianException("No data found", "Please try again")
-        _currentSalesUser = remoteDeletes.user
+        if (data == null) throw SabianException("No data found", "Please try again")
+        _currentSalesUser = data.user
         // Routes are attached only when a user is present; with a null user they are dropped.
-        _currentSalesUser?.routes = remoteDeletes.routes
-        _currentWarehouse = remoteDeletes.currentWarehouse
+        _currentSalesUser?.routes = data.routes
+        _currentWarehouse = data.currentWarehouse
         _currentRoute = _currentSalesUser?.currentRoute
         updateStatusDetails()
-        updateNotifications(remoteDeletes)
-        updateTargets(remoteDeletes)
-        updateCustomers(remoteDeletes)
+        updateNotifications(data)
+        updateTargets(data)
+        updateCustomers(data)
         _allContent.clear()
         _allContent.addAll(_content)
         sort.sortContent()
