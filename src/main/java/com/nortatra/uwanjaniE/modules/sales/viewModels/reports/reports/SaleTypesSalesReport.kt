@@ -57,11 +57,11 @@ class SaleTypesSalesReport : DefaultSalesSummaryReport() {
             }
 
         // Every listed type gets a row, and a type with no sales shows 0.
-        salesTypeSales.forEach { (t, p2) ->
+        salesTypeSales.forEach { (saleType, totalSold) ->
             val item =
-                ReportItem(p2.toString(), t.name)
-                    .setID(t.ID)
-                    .setKey(t.name)
+                ReportItem(totalSold.toString(), saleType.name)
+                    .setID(saleType.ID)
+                    .setKey(saleType.name)
 
             item.setOnClickListener { select(item.key, item) }
             insertOption(item)
