@@ -44,11 +44,11 @@ open class SalesReturnsSalesReport : DefaultSalesSummaryReport() {
             }
         }
 
-        salesTypeSales.forEach { (p1, p2) ->
+        salesTypeSales.forEach { (returnType, totalReturned) ->
             val item =
-                ReportItem(p2.toString(), p1.title)
-                    .setID(p1.ID)
-                    .setKey(p1.title)
+                ReportItem(totalReturned.toString(), returnType.title)
+                    .setID(returnType.ID)
+                    .setKey(returnType.title)
 
             item.setOnClickListener { select(item.key, item) }
             insertOption(item)
