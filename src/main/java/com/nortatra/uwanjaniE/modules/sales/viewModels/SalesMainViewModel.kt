@@ -733,12 +733,12 @@ open class SalesMainViewModel(
                 SabianUtilities.WriteLog("Nigga No outlet data provided bro")
                 return
             }
-            val result1 = Ref.ObjectRef<Pair<Int, Customer>>()
+            val update = Ref.ObjectRef<Pair<Int, Customer>>()
             val job = viewModelScope.launch(ioDispatcher) {
-                CheckedOutOutletSync(customerID,this@SalesMainViewModel, result1).invokeSuspend()
+                CheckedOutOutletSync(customerID,this@SalesMainViewModel, update).invokeSuspend()
             }
             viewModelScope.launch(uiDispatcher) {
-                CheckedOutOutletUpdate(job, result1, this@SalesMainViewModel).invokeSuspend()
+                CheckedOutOutletUpdate(job, update, this@SalesMainViewModel).invokeSuspend()
             }
         }
     }
