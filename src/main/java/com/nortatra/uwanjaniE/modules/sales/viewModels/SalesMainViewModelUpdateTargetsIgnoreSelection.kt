@@ -5,7 +5,7 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 /**
  * Accepts any DashboardItem and performs no action.
  */
-private object SalesMainViewModelUpdateTargetsTd : (DashboardItem) -> Unit {
+private object SalesMainViewModelUpdateTargetsIgnoreSelection : (DashboardItem) -> Unit {
     override fun invoke(p1: DashboardItem) {
     }
 
