@@ -402,13 +402,13 @@ open class SalesMainViewModel(
         }.size
 
         // Tapping one of the three customer counters posts that item as the selected target.
-        val updateTd = { item:DashboardItem -> selectedTargetItem.postValue(item) }
+        val selectTarget = { item:DashboardItem -> selectedTargetItem.postValue(item) }
 
         _customerTargetItem = SalesDashboardItem(
             "Total Customers",
             numberOfAllCustomers.toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(101)
             .setColor(R.color.uwanjani_theme_color)
@@ -417,7 +417,7 @@ open class SalesMainViewModel(
             "Customers Visited",
             numberOfVisitedCustomers.toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(102)
             .setColor(R.color.uwanjani_theme_color)
@@ -426,7 +426,7 @@ open class SalesMainViewModel(
             "Pending Visits",
             (numberOfAllCustomers-numberOfVisitedCustomers).toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(103)
             .setColor(R.color.uwanjani_theme_color)
@@ -452,13 +452,13 @@ open class SalesMainViewModel(
                     icon = this.getVectorIcon()
                 }
                 // Target items don't react to selection
-                val td = { _:DashboardItem -> }
+                val ignoreSelection = { _:DashboardItem -> }
                 targetItems.add(
                     SalesDashboardItem(
                         "Your Target",
                         targetAmount,
                         icon,
-                        td
+                        ignoreSelection
                     )
                         .setID(index)
                         .setColor(R.color.uwanjani_theme_color)
