@@ -12,7 +12,6 @@ import com.dorbevan.modals.SabianModal
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.liveData.StateData
-import com.nortatra.uwanjani.models.utilities.LocationUpdateModel
 import com.nortatra.uwanjani.operations.NortatraPermissions
 import com.nortatra.uwanjani.structures.SabianAttendance
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
@@ -52,7 +51,7 @@ open class SalesAttendanceActivity : SalesActivity() {
                     salesAttendanceModal?.hide()
                     // CREATED requires a non-null response whose data is a SabianAttendance,
                     // otherwise this throws.
-                    val attendance = response!!.data!! as SabianAttendance
+                    val attendance = response!!.data!!
                     viewModel.finalize(attendance)
                     // The online flag is set after finalize, as the inverse of the response's
                     // offline flag.
@@ -80,7 +79,7 @@ open class SalesAttendanceActivity : SalesActivity() {
             if (it.status == StateData.DataStatus.SUCCESS) {
                 // A null description keeps the modal's current name. "Unknown" is reached only
                 // when there is no modal, and then the assignment below does nothing.
-                val description = (it.response!!.data!! as LocationUpdateModel).description
+                val description = it.response!!.data!!.description
                         ?: (salesAttendanceModal?.locationName ?: "Unknown")
                 salesAttendanceModal?.locationName = description
             }

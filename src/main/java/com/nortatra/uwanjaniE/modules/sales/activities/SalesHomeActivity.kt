@@ -284,9 +284,9 @@ open class SalesHomeActivity : SalesActivity() {
 
                     val response = data.response!!
 
-                    // Unchecked cast: any list that is not an ArrayList throws, and the element
-                    // type is not verified.
-                    val items = response.data!! as ArrayList<Any>
+                    // Any list that is not an ArrayList throws, and the element type is not
+                    // verified.
+                    val items = response.data!!
 
                     val isEmpty = items.isEmpty()
 
@@ -324,7 +324,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     val response = data.response!!
 
-                    val items = response.data!! as ArrayList<Any>
+                    val items = response.data!!
 
                     adapter.submitList(items.toMutableList())
 

@@ -124,9 +124,9 @@ open class SalesSellActivity : SalesActivity(), StockSellItem.OnSellItemEditList
                 }
                 DataStatus.SUCCESS -> {
                     hideLoadingDialog()
-                    // The cast throws if a SUCCESS response carries anything other than a
+                    // This throws if a SUCCESS response carries anything other than a
                     // SalesPerson.
-                    viewModel.init(response!!.data!! as SalesPerson)
+                    viewModel.init(response!!.data!!)
                     DisplayMessage(this, "Products have been updated", MessageType.SUCCESS)
                 }
                 DataStatus.ERROR -> {

@@ -52,7 +52,7 @@ abstract class SalesHistoryActivity <VM : SalesHistoryViewModel>: SalesActivity(
             if(it.status == StateData.DataStatus.SUCCESS) {
 
                 // Assumes a SUCCESS response always carries non-null data. Null data throws here.
-                val items = it.response!!.data!! as ArrayList<Any>
+                val items = it.response!!.data!!
 
                 adapter?.apply {
                     this.items = items

@@ -6,7 +6,7 @@ import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 
 class RouteViewOptions(activity: SabianActivity) : RegionViewOptions(activity) {
     private fun hasWarehouseContext(): Boolean {
-        return (context as? SalesActivity) != null && (context as SalesActivity).hasWarehouseContext()
+        return (context as? SalesActivity) != null && context.hasWarehouseContext()
     }
 
     /**

@@ -25,7 +25,6 @@ import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.utilities.network.IResponseAction
 import com.nortatra.uwanjani.viewModels.operations.IOutletOptionsViewModel
 import com.nortatra.uwanjani.viewModels.operations.OutletOptionsViewModelImpl
-import com.nortatra.uwanjani.viewModels.operations.OutletViewModelOptions
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardGroupItem
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardItem
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesMainRepository
@@ -500,8 +499,8 @@ open class SalesMainViewModel(
         customerAction.addNew(_regionOptions.on(_currentRoute))
     }
     override fun onCustomerSelect(customer: Customer, position:Int) {
-        (_customerOptions.withRoute(_currentRoute)
-            .withRouteOption(_regionOptions) as OutletViewModelOptions)
+        _customerOptions.withRoute(_currentRoute)
+            .withRouteOption(_regionOptions)
                 .on(customer)
             .open(true)
     }

@@ -19,7 +19,6 @@ import com.nortatra.uwanjani.operations.ActivityLoadHandler
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.deposit.SalesDepositAdapter
-import com.nortatra.uwanjaniE.modules.sales.structures.SalesDeposit
 import com.nortatra.uwanjaniE.modules.sales.viewModels.deposits.SalesDepositsViewModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
@@ -105,7 +104,7 @@ class SalesDepositsActivity : SalesActivity() {
                     showLoader("Loading", "Please wait")
                 }
                 StateData.DataStatus.SUCCESS -> {
-                    viewModel.init(response!!.data!! as ArrayList<SalesDeposit>)
+                    viewModel.init(response!!.data!!)
                     hideLoader()
                 }
                 StateData.DataStatus.ERROR -> {
@@ -116,7 +115,7 @@ class SalesDepositsActivity : SalesActivity() {
                 }
                 StateData.DataStatus.CREATED->{
                     // Each created deposit is passed to the view model one at a time.
-                    for (stock in response!!.data!! as ArrayList<SalesDeposit>)
+                    for (stock in response!!.data!!)
                     {
                         viewModel.addStock(stock)
                     }

@@ -107,7 +107,7 @@ class SalesNewDepositActivity : SalesActivity(), ItemSalesDeposit.OnSalesDeposit
                     // Go back and refresh previous activity
                     val intent = Intent()
                     // Filter created stock
-                    val deposits = it.response!!.data!! as ArrayList<SalesDeposit>
+                    val deposits = it.response!!.data!!
                     // This runs before serialization, so the returned extra is built after the
                     // filter call.
                     viewModel.filterCreatedStock(deposits)

@@ -20,7 +20,6 @@ import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.expenses.SalesExpenseAdapter
 import com.nortatra.uwanjaniE.modules.sales.modals.SalesNewExpenseModal
-import com.nortatra.uwanjaniE.modules.sales.structures.SalesExpense
 import com.nortatra.uwanjaniE.modules.sales.structures.deposit.SalesExpenseNewPayload
 import com.nortatra.uwanjaniE.modules.sales.viewModels.expenses.SalesExpensesViewModel
 
@@ -148,7 +147,7 @@ class SalesNewExpenseActivity : SalesActivity() {
                     val intent = Intent()
 
                     /* extract data */
-                    val data = response!!.data!! as ArrayList<SalesExpense>
+                    val data = response!!.data!!
 
                     /* filter and reduce info size */
                     viewModel.filterCreatedExpenses(data)

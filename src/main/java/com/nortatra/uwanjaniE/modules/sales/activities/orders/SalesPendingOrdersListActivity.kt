@@ -57,8 +57,8 @@ class SalesPendingOrdersListActivity : SalesActivity() {
                 StateData.DataStatus.SUCCESS -> {
                     SabianUtilities.hideLoadingDialog()
                     // A SUCCESS state must carry a response with non-null data, or the double-bang
-                    // throws; the payload is cast unchecked to a list of order records.
-                    viewModel.init(response!!.data!! as ArrayList<SaleOrderRecord>)
+                    // throws; the payload is taken unchecked as a list of order records.
+                    viewModel.init(response!!.data!!)
                 }
 
                 StateData.DataStatus.ERROR -> {

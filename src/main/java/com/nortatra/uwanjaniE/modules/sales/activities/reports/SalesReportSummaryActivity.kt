@@ -81,7 +81,7 @@ open class SalesReportSummaryActivity : SalesReportActivity() {
                     this.hideLoader()
                     // A successful load is handed back to the view model as a SalesHistory. This
                     // throws if the response or its data is null, or if the data is another type.
-                    this.viewModel.init(result.response!!.data!! as SalesHistory)
+                    this.viewModel.init(result.response!!.data!!)
                 }
                 StateData.DataStatus.ERROR -> {
                     this.hideLoader()

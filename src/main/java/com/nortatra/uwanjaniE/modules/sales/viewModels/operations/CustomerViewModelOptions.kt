@@ -35,7 +35,7 @@ class CustomerViewModelOptions(viewModel: SalesViewModel) :
         // When repeated check-ins are allowed, the checked-out-today and pending check-out rules
         // are skipped.
         if ((viewModel is SalesMainViewModel) &&
-            (viewModel as SalesMainViewModel)._allCanCheckInMoreThanOnce
+            viewModel._allCanCheckInMoreThanOnce
         ) {
             return true
         }
