@@ -30,26 +30,25 @@ class SalesCustomerDashboardObserver : SabianObserver() {
 
         // Dashboard items are registered only for launch type 102; other launch types add nothing.
         if(payload.launchType == 102) {
-            val viewModelI = viewModel as SalesDashboardCustomerViewModel
-            viewModelI.registerDashboardItem(
+            viewModel.registerDashboardItem(
                     20,
                     DashboardAction(ITEM_SALES_ID, "Sales", R.drawable.vc_dollar_sign_24dp)
                             .setOnClickAction({
                                 // The sale action runs only if proceedIfCheckedIn lets it through.
-                                viewModelI.proceedIfCheckedIn {
-                                    viewModelI.customerActions.sell()
+                                viewModel.proceedIfCheckedIn {
+                                    viewModel.customerActions.sell()
                                 }
                             }, true)
             )
 
-            viewModelI.registerDashboardItem(
+            viewModel.registerDashboardItem(
                     30,
                     DashboardAction(ITEM_ORDER_ID, "Orders", R.drawable.vc_add_shopping_cart_24dp)
                             .setOnClickAction({
                                 // Orders are checked the same way as sales before the order action
                                 // runs.
-                                viewModelI.proceedIfCheckedIn {
-                                    viewModelI.customerActions.order()
+                                viewModel.proceedIfCheckedIn {
+                                    viewModel.customerActions.order()
                                 }
                             }, true)
             )
