@@ -91,13 +91,13 @@ open class SalesMainViewModel(
     }
 
     override fun loadBundle(bundle: Bundle?): Boolean {
-        val loaded1= super.loadBundle(bundle)
+        val loaded= super.loadBundle(bundle)
         bundle?.let {
             // forceRefresh defaults to false. A null bundle leaves the earlier value in place.
             _needsRefresh = it.getBoolean("forceRefresh",false)
         }
         SabianUtilities.WriteLog("Needs refresh status $_needsRefresh")
-        return loaded1
+        return loaded
     }
 
     override fun initEventSubscriptions() {
