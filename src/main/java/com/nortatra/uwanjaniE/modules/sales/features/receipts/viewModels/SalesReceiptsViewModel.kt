@@ -406,7 +406,7 @@ class SalesReceiptsViewModel(
         f_message: String? = null) {
         // A fresh ItemReceipt is built for each event; update() finds the matching list entry with
         // indexOf, which relies on ItemReceipt equality.
-        val item1 = ItemReceipt(receipt).apply {
+        val item = ItemReceipt(receipt).apply {
             status = f_status
             showRetryAction = _showRetryAction
             onViewAction = { record: SaleReceiptRecord ->
@@ -417,7 +417,7 @@ class SalesReceiptsViewModel(
             }
         }
 
-        updateAsync(item1)
+        updateAsync(item)
     }
 
     private fun onBefore(receipt: SaleReceiptRecord) {
