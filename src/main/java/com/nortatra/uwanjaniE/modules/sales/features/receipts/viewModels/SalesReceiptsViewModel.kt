@@ -44,7 +44,7 @@ class SalesReceiptsViewModel(
     private var _processedCount = 0
 
     private val _lock = Object()
-    private val _lock2 = Object()
+    private val _queueLock = Object()
 
     private var _completedQueue = hashMapOf<Long, SaleReceiptRecord>()
     private var _failedQueue = hashMapOf<Long, SaleReceiptRecord>()
@@ -233,7 +233,7 @@ class SalesReceiptsViewModel(
     internal fun startProcessing(list: List<SaleReceiptRecord>) {
         // The counters are reset before any receipt is queued; the timer then polls
         // _pendingCount until onComplete has brought it to zero.
-        synchronized(_lock2) {
+        synchronized(_queueLock) {
             _pendingCount = list.count()
             _processedCount = 0
         }
@@ -261,12 +261,12 @@ class SalesReceiptsViewModel(
 
         // A receipt already in _pendingQueue is ignored, so a repeated retry does not count it
         // twice.
-        var mustProcess = synchronized(_lock2) {
+        var mustProcess = synchronized(_queueLock) {
             _pendingQueue[receipt.ID] == null
         }
         if(!mustProcess) return
 
-        synchronized(_lock2) {
+        synchronized(_queueLock) {
             _pendingCount += 1
         }
         processFailedReceipt(receipt)
@@ -421,7 +421,7 @@ class SalesReceiptsViewModel(
     }
 
     private fun onBefore(receipt: SaleReceiptRecord) {
-        synchronized(_lock2) {
+        synchronized(_queueLock) {
             _pendingQueue[receipt.ID] = receipt
         }
     }
@@ -431,7 +431,7 @@ class SalesReceiptsViewModel(
      * 3 pending with 2 completions leaves 1 pending and 2 processed.
      */
     private fun onComplete(receipt: SaleReceiptRecord?, error: Exception? = null) {
-        synchronized(_lock2) {
+        synchronized(_queueLock) {
             if (receipt != null) {
                 if (error == null) _completedQueue[receipt.ID] =
                     receipt else _failedQueue[receipt.ID] = receipt
