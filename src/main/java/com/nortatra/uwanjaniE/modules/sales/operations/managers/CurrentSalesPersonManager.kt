@@ -32,8 +32,8 @@ class CurrentSalesPersonManager(private val context: Context, sql : SQLiteDataba
         // Distributors are stored only when the flag is set and the list is non-null and
         // non-empty, which keeps the !! below from throwing.
         val storeDistributor = storeDistributors && user.assignedDistributors?.isNotEmpty() == true
-        val storeWarehouse2 = storeWarehouse && user.assignedWarehouses?.isNotEmpty() == true
-        if(storeWarehouse2)  {
+        val storeWarehouses = storeWarehouse && user.assignedWarehouses?.isNotEmpty() == true
+        if(storeWarehouses)  {
             warehouseManager.currentUser = user
             warehouseManager.storeAll(user.assignedWarehouses!!.toList(), storeWarehouseStock, false, false)
         }
