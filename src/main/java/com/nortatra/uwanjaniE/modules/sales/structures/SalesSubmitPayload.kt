@@ -151,7 +151,7 @@ class SalesSubmitPayload {
      * Joins date and time with "T" after stripping "p.m." and spaces from the time, so date D with
      * time "10:30 p.m." gives "DT10:30".
      */
-    fun getDeliveryDate_2(): DateTime? {
+    fun getDeliveryDateTime(): DateTime? {
         val deliveryDateList = ArrayList<String>()
         deliveryDateList.add(if (deliveryDate == null) "" else deliveryDate!!)
         val str = if (deliveryTime == null) "" else deliveryTime!!

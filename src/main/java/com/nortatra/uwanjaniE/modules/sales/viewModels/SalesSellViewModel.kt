@@ -399,7 +399,7 @@ open class SalesSellViewModel(
             return
         }
 
-        val date = payload.getDeliveryDate_2()?: run {
+        val date = payload.getDeliveryDateTime()?: run {
             throw SabianException("Please provide valid delivery date and time")
         }
 
