@@ -126,8 +126,7 @@ public class SaleRecordItem extends ProductSell implements Cloneable
     protected String getQuery()
     {
         String alias = getQueryParameters("ps").getKey();
-        final String query = getDefaultQuery(alias);
-        return query;
+        return getDefaultQuery(alias);
     }
 
     /**
@@ -455,8 +454,7 @@ public class SaleRecordItem extends ProductSell implements Cloneable
      */
     public static String getDefaultQuery(String alias)
     {
-        final String queryToUse = getDefaultQuery("SalesItems", alias);
-        return queryToUse;
+        return getDefaultQuery("SalesItems", alias);
     }
 
     /**

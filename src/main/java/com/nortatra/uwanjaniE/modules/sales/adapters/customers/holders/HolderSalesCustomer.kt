@@ -108,8 +108,7 @@ class HolderSalesCustomer (private var context: Context, v: View) : RecyclerView
             vgRegionContainer.visibility = View.GONE
         else
             vgRegionContainer.visibility = View.VISIBLE
-        val tempOutlet = customer.outletType
-        val outletType = tempOutlet?.name ?: "Unknown"
+        val outletType = customer.outletType?.name ?: "Unknown"
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntHolderSalesCustomerType).text = "Type : $outletType"
         // The tint is re-applied on every bind because init left a different one on this view.
         imgChecked.setColorFilter(ContextCompat.getColor(context, R.color.uwanjani_theme_color));

@@ -46,14 +46,13 @@ class SalesReceiptPrinterServiceHandler(
         val resetObs = ppSettings?.allowPrinterConnectionResetWhenDisconnected ?: true
         val keyWordsWhenDisconnected = ppSettings?.printerDisconnectionErrorKeyWords ?: ReceiptPrinterManager.DISCONNECTION_ERROR_KEY_WORDS
         val printQrCode = ppSettings?.allowQRCodePrinting ?: true
-        val tmpManager = mManager ?: ReceiptPrinterManager(
+        mManager ?: ReceiptPrinterManager(
             context, this,
             queueDelay = delay,
             allowConnectionResetWhenDisconnected = resetObs,
             disconnectionErrorKeyWords = keyWordsWhenDisconnected,
             printQRCodesIfAny = printQrCode
         )
-        tmpManager
     }
 
     private var listenerReference: WeakReference<IPrinterProgressListener?>? = null

@@ -138,8 +138,7 @@ open class DefaultSalesSummaryReport: ISalesReport {
         position?.let { _content.add(it, item) } ?: _content.add(item)
 
         if (notify) {
-            val data = Pair(position ?: (_content.size - 1), item)
-            return data
+            return Pair(position ?: (_content.size - 1), item)
         }
         return null
     }
