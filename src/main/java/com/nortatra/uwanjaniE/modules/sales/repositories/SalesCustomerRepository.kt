@@ -446,13 +446,13 @@ public open class SalesCustomerRepository(
                                     // parsing the update response.
                                     adapters[Long::class.javaPrimitiveType!!] =
                                         TypeAdapters.LongTypeAdapter()
-                                    val customer_ = SabianUtilities
+                                    val serverCustomer = SabianUtilities
                                         .GetStandardGson(adapters)
                                         .fromJson(response, Customer::class.java)
                                     // Only the image is taken from the server copy. The rest of
                                     // the locally edited customer is kept, and the delete flag is
                                     // cleared before it is stored.
-                                    customer.image = customer_.image
+                                    customer.image = serverCustomer.image
                                     customer.setRequiresImageDelete(false)
                                     customerManager
                                         .store(customer, false)
