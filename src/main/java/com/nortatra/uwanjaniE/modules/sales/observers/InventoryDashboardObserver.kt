@@ -71,7 +71,7 @@ class InventoryDashboardObserver: SabianObserver() {
 
         val viewModel = if(payload.viewModel is InventoryMainViewModel) payload.viewModel as InventoryMainViewModel else return
 
-        val loadTypes: Array<Int> = arrayOf(100, 102)
+        val loadTypes: Array<Int> = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         // The item is added only for launch types 100 and 102.
         if(!loadTypes.contains(payload.launchType)) return

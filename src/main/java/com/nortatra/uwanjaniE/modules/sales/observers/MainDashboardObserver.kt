@@ -77,7 +77,7 @@ class MainDashboardObserver: SabianObserver() {
 
         val viewModel = if(payload.viewModel is MainViewModel) payload.viewModel as MainViewModel else return
 
-        val loadTypes: Array<Int> = arrayOf(100, 102)
+        val loadTypes: Array<Int> = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         // The item is added only for launch types 100 and 102.
         if(!loadTypes.contains(payload.launchType)) return

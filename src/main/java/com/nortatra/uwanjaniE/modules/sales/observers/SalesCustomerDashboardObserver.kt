@@ -29,7 +29,7 @@ class SalesCustomerDashboardObserver : SabianObserver() {
         val viewModel = payload.viewModel as? SalesDashboardCustomerViewModel ?: return
 
         // Dashboard items are registered only for launch type 102; other launch types add nothing.
-        if(payload.launchType == 102) {
+        if(payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_DATA) {
             viewModel.registerDashboardItem(
                     20,
                     DashboardAction(ITEM_SALES_ID, "Sales", R.drawable.vc_dollar_sign_24dp)

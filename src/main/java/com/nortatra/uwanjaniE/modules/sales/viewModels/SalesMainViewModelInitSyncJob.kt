@@ -1,5 +1,6 @@
 package com.nortatra.uwanjaniE.modules.sales.viewModels
 
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.structures.SabianException
 import com.nortatra.uwanjaniE.modules.sales.structures.models.SalesHomeData
 import kotlin.jvm.internal.Ref
@@ -26,7 +27,7 @@ internal fun SalesMainViewModel.initSyncJob(
         _allContent.clear()
         _allContent.addAll(_content)
         sort.sortContent()
-        callLoadObservers(202)
+        callLoadObservers(ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA)
     } catch (ex: Exception) {
         throwableRef.element = ex
     }

@@ -6,6 +6,7 @@ import com.dorbevan.extensions.toArrayList
 import com.dorbevan.modals.SabianListModal
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.liveData.ViewModelData
@@ -204,7 +205,7 @@ open class SalesSellViewModel(
 
             try {
                 refreshSalesParameters()
-                callLoadObservers(202)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA)
             } catch (e: Exception) {
                 error = if (e is SabianException) {
                     e
@@ -221,7 +222,7 @@ open class SalesSellViewModel(
                 fatalError(exception)
             } ?: run {
                 onSalesParametersLoad()
-                callLoadObservers(102)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
             }
         }
     }

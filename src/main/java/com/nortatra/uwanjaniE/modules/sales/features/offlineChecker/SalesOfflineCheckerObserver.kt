@@ -30,7 +30,7 @@ class SalesOfflineCheckerObserver : SabianObserver() {
      * in update, or it is silently skipped.
      */
     private val viewModelActions: Array<Int> = arrayOf(
-            100
+            ActionViewModelLoad.VIEWMODEL_LOAD_INIT
     )
 
     private val salesStockViewModels = arrayOf(
@@ -53,7 +53,7 @@ class SalesOfflineCheckerObserver : SabianObserver() {
         if(viewModelActions.contains(payload.launchType)) {
             // Rebuilt on every update; the safe call skips launch types that have no entry here.
             val actions = hashMapOf<Int, () -> Unit>().apply {
-                this[100] = { checkOffline(payload.viewModel) }
+                this[ActionViewModelLoad.VIEWMODEL_LOAD_INIT] = { checkOffline(payload.viewModel) }
             }
 
             actions[payload.launchType]?.invoke()

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.dorbevan.extensions.toIndexes
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.liveData.ViewModelData
 import com.nortatra.uwanjani.structures.SabianAttendance
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.DashboardAction
@@ -71,7 +72,7 @@ open class SalesDashboardCustomerViewModel(
         //Prepare dashboard items
         loadDashboardItems()
 
-        callLoadObservers(102)
+        callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
         //Update content
         _content.addAll(_items.values.toList())
 

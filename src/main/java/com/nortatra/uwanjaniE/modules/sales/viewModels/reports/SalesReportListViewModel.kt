@@ -2,6 +2,7 @@ package com.nortatra.uwanjaniE.modules.sales.viewModels.reports
 
 import android.app.Application
 
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.liveData.ViewModelData
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
 import com.nortatra.uwanjaniE.modules.sales.viewModels.SalesViewModel
@@ -46,7 +47,7 @@ open class SalesReportListViewModel(app: Application) : SalesViewModel(app) {
 
     private fun initContent() {
         initDashboardItems()
-        callLoadObservers(102)
+        callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         // Each item's key is copied from its map key. An existing click action is kept, and the
         // rest default to selectItem.

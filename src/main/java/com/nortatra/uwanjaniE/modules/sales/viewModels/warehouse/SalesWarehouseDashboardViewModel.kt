@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.liveData.ViewModelData
 import com.nortatra.uwanjani.structures.SabianAttendance
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
@@ -39,7 +40,7 @@ class SalesWarehouseDashboardViewModel(app: Application) : SalesWarehouseAttenda
 
         // Observers are called while contentItems is still empty. It is filled only on the next
         // line.
-        callLoadObservers(102)
+        callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         contentItems.addAll(items.values.toList())
     }

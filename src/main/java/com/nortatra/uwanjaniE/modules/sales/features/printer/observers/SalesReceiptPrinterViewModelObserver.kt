@@ -36,8 +36,8 @@ class SalesReceiptPrinterViewModelObserver : SabianObserver() {
 
         // Launch type 102 sets up the printer, 100 registers the drawer menu entry
         val actions = HashMap<Int, () -> Unit>()
-        actions[102] = { setUpPrinter(viewModel) }
-        actions[100] = { registerMenu(viewModel) }
+        actions[ActionViewModelLoad.VIEWMODEL_LOAD_DATA] = { setUpPrinter(viewModel) }
+        actions[ActionViewModelLoad.VIEWMODEL_LOAD_INIT] = { registerMenu(viewModel) }
 
         // Launch types with no entry in the map are ignored.
         actions[payload.launchType]?.invoke()

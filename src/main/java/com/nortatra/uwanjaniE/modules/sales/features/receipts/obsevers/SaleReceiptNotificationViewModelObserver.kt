@@ -45,24 +45,24 @@ class SaleReceiptNotificationViewModelObserver(private val manager: SalesReceipt
         if (payload.viewModel !is SalesMainViewModel) return
         // Launch type 100 builds the drawer item, 202 reloads the pending set, 102 redraws the
         // counter, and 104 tears down the subscriptions.
-        if (payload.launchType == 100) {
+        if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_INIT) {
             viewModelCreateMenu(payload)
             if (isRealTimeUpdateEnabled) {
                 viewModelRegisterEvents(payload)
             }
         }
         if (
-            payload.launchType == 202
+            payload.launchType == ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA
         ) {
             viewModelLoadMenuData(payload)
         }
         if (
-            payload.launchType == 102
+            payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_DATA
         ) {
             viewModelRefreshMenu(payload)
         }
         if (isRealTimeUpdateEnabled) {
-            if (payload.launchType == 104) {
+            if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_DEINIT) {
                 viewModelUnRegisterEvents(payload)
             }
         }

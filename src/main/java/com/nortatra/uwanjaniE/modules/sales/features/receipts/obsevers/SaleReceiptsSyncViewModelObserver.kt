@@ -38,9 +38,9 @@ class SaleReceiptsSyncViewModelObserver: SabianObserver{
 
         // Map the launch types to their specific behaviors
         val actions = hashMapOf<Int, () -> Unit>().apply {
-            put(102) { load(viewModel) }
-            put(103) { init(viewModel) }
-            put(104) { deInit(viewModel) }
+            put(ActionViewModelLoad.VIEWMODEL_LOAD_DATA) { load(viewModel) }
+            put(ActionViewModelLoad.VIEWMODEL_LOAD_ELEMENTS) { init(viewModel) }
+            put(ActionViewModelLoad.VIEWMODEL_LOAD_DEINIT) { deInit(viewModel) }
         }
 
         // Run the behavior for this launch type, if any
