@@ -35,14 +35,14 @@ class SalesReceiptPrinterRepositoryObserver : SabianObserver() {
         // Launch types handled: 100 (init), 110 (de-init) and 102 (init on the main repository)
         val types = if (initOnMainRepository)
             arrayOf(
-                100,
-                110,
-                102
+                ActionRepositoryLoad.REPOSITORY_LOAD_INIT,
+                ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT,
+                ActionRepositoryLoad.REPOSITORY_LOAD_DATA
             )
         else
             arrayOf(
-                100,
-                110
+                ActionRepositoryLoad.REPOSITORY_LOAD_INIT,
+                ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT
             )
 
         // The event must come from MainRepository while initOnMainRepository is set, otherwise
@@ -62,11 +62,11 @@ class SalesReceiptPrinterRepositoryObserver : SabianObserver() {
         // With initOnMainRepository set, type 100 passes the filter but matches no branch, so it
         // does nothing.
         val initActionType =
-            if (initOnMainRepository) 102 else 100
+            if (initOnMainRepository) ActionRepositoryLoad.REPOSITORY_LOAD_DATA else ActionRepositoryLoad.REPOSITORY_LOAD_INIT
 
         when (payload.launchType) {
             initActionType -> handleInit(payload.context)
-            110 -> handleDeInit(payload.context)
+            ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT -> handleDeInit(payload.context)
         }
     }
 

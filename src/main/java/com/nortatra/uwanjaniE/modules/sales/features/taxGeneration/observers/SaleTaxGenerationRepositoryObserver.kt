@@ -36,9 +36,9 @@ class SaleTaxGenerationRepositoryObserver(
     val payload = arg as? ActionRepositoryLoad.Payload ?: return
 
     // 102 is accepted only in main-repository mode, where it replaces 100 as the init type.
-    var validLaunchTypes = arrayOf(100, 110)
+    var validLaunchTypes = arrayOf(ActionRepositoryLoad.REPOSITORY_LOAD_INIT, ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT)
     if (this.initOnMainRepository)
-      validLaunchTypes = validLaunchTypes.plus(102)
+      validLaunchTypes = validLaunchTypes.plus(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
 
     var valid = false
     val repo = payload.repository
@@ -56,14 +56,14 @@ class SaleTaxGenerationRepositoryObserver(
 
     // In main-repository mode, 100 passes the filter but triggers nothing.
     val initType = if (this.initOnMainRepository)
-      102
+      ActionRepositoryLoad.REPOSITORY_LOAD_DATA
     else
-      100
+      ActionRepositoryLoad.REPOSITORY_LOAD_INIT
 
     if (payload.launchType == initType)
       this.handleInit(payload.context)
 
-    if (payload.launchType == 110)
+    if (payload.launchType == ActionRepositoryLoad.REPOSITORY_LOAD_DE_INIT)
       this.handleDeInit(payload.context)
 
   }
