@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.controls.SabianButtonFloat
 import com.dorbevan.utilities.SabianUtilities
@@ -86,7 +87,7 @@ open class SalesHomeActivity : SalesActivity() {
         routeViewOptions = RouteViewOptions(this)
         customerViewOptions = CustomerViewOptions(this)
 
-        triggerPageEvent(905)
+        triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_UI)
 
     }
 

@@ -7,6 +7,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryCustomerHomeActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
 import com.nortatra.uwanjaniE.modules.inventory.viewModels.InventoryMainViewModel
@@ -54,7 +55,7 @@ class InventoryDashboardObserver: SabianObserver() {
         }
 
         // Add the sales item
-        if(payload?.launchType == 905) {
+        if(payload?.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI) {
 
             // This runs only for launch type 905. Clicking the "sales" key opens
             // InventoryCustomerHomeActivity.

@@ -9,6 +9,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.activities.Home
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity
 import com.nortatra.uwanjaniE.modules.sales.observables.ESalesActionDashboardLoad
@@ -51,7 +52,7 @@ class MainDashboardObserver: SabianObserver() {
         }
 
         // Add the sales item
-        if(payload?.launchType == 905) {
+        if(payload?.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI) {
 
             activity.registerDashboardKey("sales") {
 

@@ -13,6 +13,7 @@ import com.dorbevan.controls.SabianCondensedText
 import com.dorbevan.controls.SabianFitImage
 import com.dorbevan.utilities.SabianToast
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.squareup.picasso.Picasso
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.structures.SabianAttendance
@@ -76,7 +77,7 @@ open class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
         }
 
         onAttendanceListener = this
-        triggerPageEvent(105)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_UI)
     }
 
     override fun initAttendanceViewModel() {
@@ -171,6 +172,6 @@ open class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
                 addItemDecoration(itemDecoration)
             }
 
-        triggerPageEvent(103)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_DATA)
     }
 }

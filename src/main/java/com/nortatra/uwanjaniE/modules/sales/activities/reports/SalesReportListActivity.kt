@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorbevan.controls.SabianRecyclerMarginTopDecorator
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.adapters.MainContentAdapter
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
@@ -47,7 +48,7 @@ open class SalesReportListActivity: SalesActivity() {
         initElements()
         initDashboardKeys()
 
-        triggerPageEvent(103)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_DATA)
         initViewModel()
         viewModel.init(intent.extras)
     }

@@ -11,6 +11,7 @@ import com.dorbevan.controls.SabianCondensedText
 import com.dorbevan.controls.SabianFitImage
 import com.dorbevan.utilities.SabianToast
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.squareup.picasso.Picasso
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.structures.SabianAttendance
@@ -112,7 +113,7 @@ class SalesWarehouseDashboardActivity : SalesWareHouseAttendanceActivity(),
             )
         )
         loadDashboardActions()
-        triggerPageEvent(103)
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_DATA)
     }
 
     /**

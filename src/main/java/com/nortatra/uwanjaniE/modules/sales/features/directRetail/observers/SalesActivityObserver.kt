@@ -9,6 +9,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity
 import com.nortatra.uwanjaniE.modules.sales.features.directRetail.SalesDirectRetailCap
 import com.nortatra.uwanjaniE.modules.sales.features.directRetail.SalesDirectRetailHelper
@@ -36,7 +37,7 @@ class SalesActivityObserver : SabianObserver(), Customer.OnCustomerSelectListene
         // and ignored.
         if (payload.activity !is SalesHomeActivity) {
             SabianUtilities.WriteLog("E Direct Sales Observer Not a sales activity")
-        } else if (payload.launchType != 905) {
+        } else if (payload.launchType != EActionActivityLoad.ACTIVITY_LOAD_UI) {
             SabianUtilities.WriteLog("E Direct Sales Observer Not an element launch")
         } else {
             this.activity = payload.activity as SalesHomeActivity

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity
 import com.nortatra.uwanjaniE.modules.sales.features.receipts.activities.SalesReceiptsActivity
 
@@ -29,7 +30,7 @@ class SaleReceiptActivityObserver : SabianObserver() {
         if (activity !is SalesHomeActivity) return
 
         // Ensure we only load for the matching launch type
-        if (payload.launchType != 905) return
+        if (payload.launchType != EActionActivityLoad.ACTIVITY_LOAD_UI) return
 
         // Nothing is registered when the activity has no drawer menu.
         activity.drawerMenu?.registerDrawerMenuKey("receipts") {
