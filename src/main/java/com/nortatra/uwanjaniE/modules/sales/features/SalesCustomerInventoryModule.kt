@@ -166,11 +166,11 @@ class SalesCustomerInventoryModule : SabianModule() {
                 // Any action other than these two is ignored.
                 when (payload?.action) {
                     // Show the inventory fields
-                    105 -> {
+                    EActionCustomerLoad.ACTION_LOAD_VIEW -> {
                         initView()
                     }
                     // Attach the inventory to the customer
-                    103 -> {
+                    EActionCustomerLoad.ACTION_NEW_CUSTOMER -> {
                         submit()
                     }
                     else -> {}

@@ -126,7 +126,7 @@ class SalesDepotModule : SabianModule() {
             override fun update(o: Observable?, arg: Any?) {
                 // Only action 105 is handled. Every other action is ignored.
                 when((arg as EActionCustomerLoad.Payload).action) {
-                    105 -> this.initView(arg)
+                    EActionCustomerLoad.ACTION_LOAD_VIEW -> this.initView(arg)
                 }
             }
 

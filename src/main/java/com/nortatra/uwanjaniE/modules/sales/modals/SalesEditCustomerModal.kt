@@ -185,7 +185,7 @@ class SalesEditCustomerModal(
                     .setViewModel(customerViewModel)
                     .setCanProceed(true)
                     .setCustomer(outlet)
-                    .setAction(104)
+                    .setAction(EActionCustomerLoad.ACTION_UPDATE_CUSTOMER)
             )
     }
 

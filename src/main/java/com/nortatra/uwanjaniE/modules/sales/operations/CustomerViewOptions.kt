@@ -21,7 +21,7 @@ open class CustomerViewOptions(context : SabianActivity) : OutletViewOptions<Cus
                     .setActivity(activity)
                     .setCanProceed(true)
                     .setCustomer(outlet)
-                    .setAction(101)
+                    .setAction(EActionCustomerLoad.ACTION_CLICK)
             )
             if(EActionHelpers.getActionCustomerLoad().payload.isCanProceed) {
                 loadCustomer(outlet)
@@ -40,7 +40,7 @@ open class CustomerViewOptions(context : SabianActivity) : OutletViewOptions<Cus
                 .setActivity(activity)
                 .setCanProceed(true)
                 .setCustomer(outlet)
-                .setAction(102)
+                .setAction(EActionCustomerLoad.ACTION_BEFORE_CLICK)
                 .setProceedAction {
                     action()
                 }

@@ -111,7 +111,7 @@ class SalesNewCustomerActivity : SalesActivity() {
                 .setActivity(this)
                 .setCanProceed(true)
                 .setCustomer(viewModel._customer)
-                .setAction(105)
+                .setAction(EActionCustomerLoad.ACTION_LOAD_VIEW)
         )
     }
 

@@ -318,7 +318,7 @@ class SalesNewCustomerViewModel (
                     .setViewModel(this)
                     .setCanProceed(true)
                     .setCustomer(_customer)
-                    .setAction(103)
+                    .setAction(EActionCustomerLoad.ACTION_NEW_CUSTOMER)
             )
 
     }
