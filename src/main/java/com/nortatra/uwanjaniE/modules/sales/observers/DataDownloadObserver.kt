@@ -35,7 +35,7 @@ class DataDownloadObserver: SabianObserver {
 
         // Action 10 is handled before the source check, so it runs whatever the payload's
         // sourceContext is.
-        if(payload != null && payload?.action == 10) {
+        if(payload != null && payload?.action == ActionDataLoader.ACTION_WRITING) {
             this.initLoader(payload)
             return
         }
@@ -44,7 +44,7 @@ class DataDownloadObserver: SabianObserver {
         // is null and also returns here.
         if(payload?.sourceContext != "service") return
 
-        if(payload != null && payload?.action == -1) {
+        if(payload != null && payload?.action == ActionDataLoader.ACTION_DOWNLOADING) {
             this.initDownload(payload)
         }
     }

@@ -23,7 +23,7 @@ class UserSessionObserver : SabianObserver() {
         // Action 1 does nothing; any other action, including a null one, clears the current
         // warehouse.
         when(payload?.action) {
-            1 -> {}
+            ActionUserSessionLoad.ACTION_LOGIN -> {}
             else -> initLogOutAction()
         }
     }

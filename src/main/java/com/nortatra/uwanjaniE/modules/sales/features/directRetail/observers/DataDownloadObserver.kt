@@ -23,7 +23,7 @@ class DataDownloadObserver : SabianObserver() {
         }
 
         // Do we recognize this
-        if (payload.action != -1) {
+        if (payload.action != ActionDataLoader.ACTION_DOWNLOADING) {
             // Only action -1 is handled; other sales actions are ignored.
             SabianUtilities.WriteLog("E DIRECT RETAIL : Nope. Nothing")
             return
