@@ -5,6 +5,7 @@ import com.nortatra.uwanjani.SabianActivity
 import com.nortatra.uwanjani.operations.OutletViewOptions
 import com.nortatra.uwanjaniE.broadcasters.EActionCustomerLoad
 import com.nortatra.uwanjaniE.broadcasters.EActionHelpers
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesCustomerDashboardActivity
 import com.nortatra.uwanjaniE.modules.sales.modals.SalesEditCustomerModal
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer
@@ -59,7 +60,7 @@ open class CustomerViewOptions(context : SabianActivity) : OutletViewOptions<Cus
         intent.putExtra("intentCustomerName", customer.name)
         // The dashboard is opened with request code 2001, so the result comes back to this
         // activity under that code.
-        activity.startActivityForResult(intent, 2001)
+        activity.startActivityForResult(intent, SalesActivity.ATTENDANCE_REQUEST_CODE)
     }
 
     override fun edit(onEditAction : ((outlet : Customer) -> Unit)?) {

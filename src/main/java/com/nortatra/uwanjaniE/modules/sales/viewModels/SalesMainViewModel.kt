@@ -25,6 +25,7 @@ import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.utilities.network.IResponseAction
 import com.nortatra.uwanjani.viewModels.operations.IOutletOptionsViewModel
 import com.nortatra.uwanjani.viewModels.operations.OutletOptionsViewModelImpl
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardGroupItem
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardItem
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesMainRepository
@@ -719,7 +720,7 @@ open class SalesMainViewModel(
         }
         private fun handleCheckedOutOutlet() {
             // Only request code 2001 with RESULT_OK and non-null data is handled.
-            if(requestCode == null || requestCode != 2001 || resultCode != Activity.RESULT_OK)
+            if(requestCode == null || requestCode != SalesActivity.ATTENDANCE_REQUEST_CODE || resultCode != Activity.RESULT_OK)
                 return
             if(data == null)
                 return
