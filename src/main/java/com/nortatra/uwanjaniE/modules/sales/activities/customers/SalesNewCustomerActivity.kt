@@ -188,7 +188,7 @@ class SalesNewCustomerActivity : SalesActivity() {
             }
             // The result for request code 122 returns through onActivityResult to
             // viewModel.initResult.
-            startActivityForResult(customerMapIntent, 122)
+            startActivityForResult(customerMapIntent, SelectMapActivity.INTENT_MAP_RESULT_CODE)
         })
         registerDefaultObservers(viewModel)
     }

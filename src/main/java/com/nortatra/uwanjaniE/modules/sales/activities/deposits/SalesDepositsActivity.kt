@@ -289,7 +289,7 @@ class SalesDepositsActivity : SalesActivity() {
     {
         val intent = Intent( this, SalesNewDepositActivity::class.java)
         // 1099 is the request code for a new deposit, checked in OnActivityHandlers
-        startActivityForResult(intent, 1099)
+        startActivityForResult(intent, SalesNewDepositActivity.NEW_DEPOSIT_REQUEST_CODE)
     }
 
     private fun showLoader(title: String, subTitle: String)
@@ -325,7 +325,7 @@ class SalesDepositsActivity : SalesActivity() {
         override fun handle() {
             when(requestCode){
                 // This code must match the request code passed in addDeposit.
-                1099->handleNewDeposit()
+                SalesNewDepositActivity.NEW_DEPOSIT_REQUEST_CODE->handleNewDeposit()
             }
         }
 

@@ -301,7 +301,7 @@ class SalesExpensesActivity : SalesActivity() {
 
     private fun addExpense() {
         // 1098 is the request code for creating a new expense
-        startActivityForResult(Intent(this, SalesNewExpenseActivity::class.java), 1098)
+        startActivityForResult(Intent(this, SalesNewExpenseActivity::class.java), SalesNewExpenseActivity.NEW_EXPENSE_REQUEST_CODE)
     }
 
     private fun showLoader(title: String, subTitle: String) {
@@ -335,7 +335,7 @@ class SalesExpensesActivity : SalesActivity() {
         ActivityLoadHandler(requestCode, resultCode, data) {
         override fun handle() {
             when (requestCode) {
-                1098 -> {
+                SalesNewExpenseActivity.NEW_EXPENSE_REQUEST_CODE -> {
                     // Only a successful save reloads the list. A cancel leaves the current list as
                     // it is.
                     if (resultCode == Activity.RESULT_OK) {

@@ -13,6 +13,7 @@ import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.liveData.ViewModelData
+import com.nortatra.uwanjani.maps.SelectMapActivity
 import com.nortatra.uwanjani.models.utilities.LocationUpdateModel
 import com.nortatra.uwanjani.operations.managers.CategoryTypeManager
 import com.nortatra.uwanjani.structures.SabianException
@@ -446,7 +447,7 @@ class SalesNewCustomerViewModel (
 
         when(requestCode){
             // Location picked on the map
-            122 -> {
+            SelectMapActivity.INTENT_MAP_RESULT_CODE -> {
                 // Once location editing is off, a map result never changes the customer.
                 if(!_canEditLocation) return
 
