@@ -376,7 +376,7 @@ open class SalesHomeActivity : SalesActivity() {
                 Intent(
                     this,
                     SalesNewCustomerActivity::class.java
-                ), 102
+                ), SalesNewCustomerActivity.ASSIGN_OUTLET_REQUEST_CODE
             )
 
         }

@@ -26,6 +26,7 @@ import com.nortatra.uwanjani.utilities.network.IResponseAction
 import com.nortatra.uwanjani.viewModels.operations.IOutletOptionsViewModel
 import com.nortatra.uwanjani.viewModels.operations.OutletOptionsViewModelImpl
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
+import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesNewCustomerActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardGroupItem
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardItem
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesMainRepository
@@ -703,7 +704,7 @@ open class SalesMainViewModel(
         private fun handleNewOutlet() {
             // Request code 102 is handled here only with RESULT_OK. Anything else is logged and
             // ignored.
-            if(requestCode == null || requestCode != 102)
+            if(requestCode == null || requestCode != SalesNewCustomerActivity.ASSIGN_OUTLET_REQUEST_CODE)
                 return
             if(resultCode == null || resultCode != Activity.RESULT_OK) {
                 SabianUtilities.WriteLog("No customer assigned")
