@@ -517,7 +517,7 @@ class SalesNewCustomerActivity : SalesActivity() {
 
         val cameraAccepted = grantResults.first()
         // The camera is reopened only for request code 103 with a granted first result.
-        if (requestCode == 103 && cameraAccepted == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == NortatraPermissions.CAMERA_PERMISSION_REQUEST && cameraAccepted == PackageManager.PERMISSION_GRANTED) {
             takePicture()
         }
     }

@@ -8,6 +8,7 @@ import com.dorbevan.utilities.tasks.search.OnLinearDataSearchListener
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.liveData.ViewModelData
+import com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesPendingOrdersListActivity
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesOrdersRepository
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer
 import com.nortatra.uwanjaniE.modules.sales.structures.orders.OrderSelectPayload
@@ -120,7 +121,7 @@ class SalesOrdersViewModel(
     override fun initResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.initResult(requestCode, resultCode, data)
         // Reload the orders when request 101 comes back successfully
-        if (resultCode == Activity.RESULT_OK && requestCode == 101)
+        if (resultCode == Activity.RESULT_OK && requestCode == SalesPendingOrdersListActivity.ORDER_CONFIRMED_REQUEST_CODE)
             get()
     }
 
