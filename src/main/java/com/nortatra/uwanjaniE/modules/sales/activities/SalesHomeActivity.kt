@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.controls.SabianButtonFloat
@@ -245,7 +246,7 @@ open class SalesHomeActivity : SalesActivity() {
                             action.title, "Cancel", { _ ->
                                 action.responseAction.handle()
                             }, { _ ->
-                                if (code == 403) finish()
+                                if (code == NortatraConfig.STATUS_CODE_FORBIDDEN) finish()
                             }
                         )
 
@@ -253,7 +254,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     // The modal above, when shown, and this inline error both appear. The last
                     // argument is true only for a 403 response.
-                    loader.showError(title, message, { v -> load() }, response.statusCode == 403)
+                    loader.showError(title, message, { v -> load() }, response.statusCode == NortatraConfig.STATUS_CODE_FORBIDDEN)
 
                     val throwable = response.throwable
 

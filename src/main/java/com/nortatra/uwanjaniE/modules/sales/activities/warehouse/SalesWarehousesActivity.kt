@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.controls.SabianCondensedText
 import com.dorbevan.controls.SabianFitImage
@@ -75,7 +76,7 @@ class SalesWarehousesActivity: SalesActivity() {
                     with(response.response!!) {
                         showError(title, message, {
                             loadData()
-                        }, (statusCode == 406 || adapter?.contents?.isEmpty() ?: true))
+                        }, (statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE || adapter?.contents?.isEmpty() ?: true))
                     }
                 }; else -> {}
             }
