@@ -6,6 +6,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -90,7 +91,7 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
                                 StateData.Response<SabianAttendance>(
                                     title = context.getString(R.string.status_error_internal_title),
                                     message = context.getString(R.string.status_error_internal_message),
-                                    code = -2
+                                    code = NortatraConfig.STATUS_CODE_EXCEPTION
                                 ).setThrowable(e)
                             data.postValue(this@SalesAttendanceRepository.state.error(state))
                         }
@@ -191,7 +192,7 @@ class SalesAttendanceRepository(context: Context) : SabianRepository(context)
                         StateData.Response<SabianAttendance>(
                             title = context.getString(R.string.status_error_internal_title),
                             message = context.getString(R.string.status_error_internal_message),
-                            code = -2
+                            code = NortatraConfig.STATUS_CODE_EXCEPTION
                         ).setThrowable(e!!)
                     data.postValue(this@SalesAttendanceRepository.state.error(state))
                 }

@@ -7,6 +7,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -341,7 +342,7 @@ public open class SalesCustomerRepository(
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
                     // The code -2 marks local failures here, while JSON parse failures use -1.
-                    onError(title, message, -2, error)
+                    onError(title, message, NortatraConfig.STATUS_CODE_EXCEPTION, error)
                 }
             }
         }
@@ -474,7 +475,7 @@ public open class SalesCustomerRepository(
                                         R.string.status_error_internal_message
                                     )
                                     onError(
-                                        title, message, -2,
+                                        title, message, NortatraConfig.STATUS_CODE_EXCEPTION,
                                         error
                                     )
                                 }
@@ -556,7 +557,7 @@ public open class SalesCustomerRepository(
                     error!!.printStackTrace()
                     val title = context.getString(R.string.status_error_internal_title)
                     val message = context.getString(R.string.status_error_internal_message)
-                    onError(title, message, -2, error)
+                    onError(title, message, NortatraConfig.STATUS_CODE_EXCEPTION, error)
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -68,7 +69,7 @@ open class SalesCustomersRepository(context: Context, private val manager: Custo
                                 SalesHomeData::class.java
                             ))
                         } catch (e: Exception) { onError(context.getString(R.string.status_error_internal_title),
-                            context.getString(R.string.status_error_internal_message), -2, e)
+                            context.getString(R.string.status_error_internal_message), NortatraConfig.STATUS_CODE_EXCEPTION, e)
                             SabianUtilities.WriteLog("The error exception is ${e.message}")
                             SabianUtilities.WriteLog("The server response is $response")
                             e.printStackTrace()
@@ -115,7 +116,7 @@ open class SalesCustomersRepository(context: Context, private val manager: Custo
                 val result = promise.await()
                 exception?.let {
                     onError(context.getString(R.string.status_error_internal_title),
-                        context.getString(R.string.status_error_internal_message), -2, it)
+                        context.getString(R.string.status_error_internal_message), NortatraConfig.STATUS_CODE_EXCEPTION, it)
                     SabianUtilities.WriteLog("The error exception is ${it.message}")
                     it.printStackTrace()
                 } ?: data.postValue(

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -75,7 +76,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
                         }
                         catch (exception: Exception)
                         {
-                            data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>("Server Error", "Unknown Error Occurred", -2).setThrowable(exception)))
+                            data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>("Server Error", "Unknown Error Occurred", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(exception)))
                             SabianUtilities.WriteLog("Error $response : ${exception.message}")
                             exception.printStackTrace()
                         }
@@ -99,7 +100,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
             data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>(
                 "No internet connection",
                 "Please connect to the internet to proceed",
-                -1
+                NortatraConfig.STATUS_CODE_NO_RESPONSE
             )))
         }
     }
@@ -160,7 +161,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
                                 if (passed != true) throw IllegalStateException("Submission was not accepted")
                                 data.postValue(stateData.created(StateData.Response(selectedDeposits)))
                             } catch (e: Exception) {
-                                data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>("Error", "Error submitting details", -2).setThrowable(e)))
+                                data.postValue(stateData.error(StateData.Response<ArrayList<SalesDeposit>>("Error", "Error submitting details", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                                 SabianUtilities.WriteLog("Server error " + e.message)
                                 e.printStackTrace()
                                 SabianUtilities.WriteLog("Server response " + response)
@@ -208,7 +209,7 @@ open class SalesDepositRepository(context: Context) : SabianRepository(context) 
                     val msg = context.getString(R.string.status_error_internal_message)
                     data.postValue(stateData.error(
                         StateData.Response<ArrayList<SalesDeposit>>(title, msg, error)
-                        .setStatusCode(-2)
+                        .setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                         .setIsOffline(true)
                     ))
                 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -66,7 +67,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                     catch (e: Exception){
                         // -2 marks a response that could not be read, and -1 below marks no
                         // connection.
-                        data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Server Error", "Unknown Error Occurred", -2).setThrowable(e)))
+                        data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Server Error", "Unknown Error Occurred", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
 
                         SabianUtilities.WriteLog("Error $response : ${e.message}")
                         e.printStackTrace()
@@ -81,7 +82,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
         }
 
         override fun loadOffline() {
-            data.postValue(stateData.error(StateData.Response("No internet connection", "Please connect to the internet to proceed", -1)))
+            data.postValue(stateData.error(StateData.Response("No internet connection", "Please connect to the internet to proceed", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }
@@ -135,7 +136,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                         }
                         catch (e: Exception){
 
-                            data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Error", "Error submitting details", -2).setThrowable(e)))
+                            data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>("Error", "Error submitting details", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
 
                             SabianUtilities.WriteLog("Server error ${e.message}")
                             e.printStackTrace()
@@ -182,7 +183,7 @@ class SalesExpenseRepository(context: Context): SabianRepository(context) {
                     exception.printStackTrace()
                     data.postValue(stateData.error(StateData.Response<ArrayList<SalesExpense>>(context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message), exception).setStatusCode(
-                            -2
+                            NortatraConfig.STATUS_CODE_EXCEPTION
                     ).setIsOffline(true)))
                 } else
                     data.postValue(stateData.created(StateData.Response(expenses).setIsOffline(true)))

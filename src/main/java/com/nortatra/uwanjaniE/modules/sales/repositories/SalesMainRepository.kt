@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.helpers.UwanjaniSettings
@@ -107,7 +108,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                     var ex = exception
                     // -2 marks an internal failure, the same code the online path uses when
                     // parsing or saving fails.
-                    var statusCode = -2
+                    var statusCode = NortatraConfig.STATUS_CODE_EXCEPTION
 
                     // A SabianException supplies its own title, and its message when it has one.
                     // Other exceptions keep the generic strings.
@@ -156,7 +157,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                         var onlineSyncData = task.await()
                         var ex = exception
                         if(ex != null){
-                            onError(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), -2, ex)
+                            onError(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), NortatraConfig.STATUS_CODE_EXCEPTION, ex)
                             SabianUtilities.WriteLog("The error exception is ${ex!!.message}")
                             SabianUtilities.WriteLog("The server response is $response")
                             ex!!.printStackTrace()

@@ -5,6 +5,7 @@ import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -86,7 +87,7 @@ open class SalesOrdersRepository(context: Context,
                                     data.postValue(state.error(StateData.Response<ArrayList<SaleOrderRecord>>(
                                         context.getString(R.string.status_error_internal_title),
                                         context.getString(R.string.status_error_internal_message),
-                                        it).setStatusCode(-2)))
+                                        it).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                     it.printStackTrace()
                                     return@launch
                                 }
@@ -145,7 +146,7 @@ open class SalesOrdersRepository(context: Context,
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
                         it
-                    ).setStatusCode(-2)))
+                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                     it.printStackTrace()
                     return@launch
                 }

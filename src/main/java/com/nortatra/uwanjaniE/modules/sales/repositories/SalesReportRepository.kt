@@ -2,6 +2,7 @@ package com.nortatra.uwanjaniE.modules.sales.repositories
 
 import android.content.Context
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -60,7 +61,7 @@ open class SalesReportRepository constructor(context: Context) : SabianRepositor
                         e.printStackTrace()
                         SabianUtilities.WriteLog("Server response $response")
                         // Parse failures post code -2 with the exception attached.
-                        data.postValue(StateData<SalesHistory>().error(StateData.Response<SalesHistory>("Error", "Could not load history", -2).setThrowable(e)))
+                        data.postValue(StateData<SalesHistory>().error(StateData.Response<SalesHistory>("Error", "Could not load history", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                     }
 
                 }

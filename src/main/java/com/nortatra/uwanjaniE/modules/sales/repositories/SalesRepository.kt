@@ -8,6 +8,7 @@ import com.dorbevan.utilities.gson.TypeAdapters
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.database.NortatraDatabase
 import com.nortatra.uwanjani.extensions.toJson
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.operations.managers.MediaDataManager
@@ -153,7 +154,7 @@ open class SalesRepository(
 												R.string.status_error_internal_message
 											),
 											exception
-										).setStatusCode(-2)
+										).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
 									)
 								)
 								
@@ -215,7 +216,7 @@ open class SalesRepository(
 								context.getString(R.string.status_error_internal_title),
 								context.getString(R.string.status_error_internal_message),
 								exception
-							).setStatusCode(-2)
+							).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
 						)
 					)
 					SabianUtilities.WriteLog("The error exception is ${exception.message}")
@@ -497,7 +498,7 @@ open class SalesRepository(
 								context.getString(R.string.status_error_internal_title),
 								context.getString(R.string.status_error_internal_message),
 								exception
-							).setStatusCode(-2)
+							).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
 								.setIsOffline(true)
 						)
 					)

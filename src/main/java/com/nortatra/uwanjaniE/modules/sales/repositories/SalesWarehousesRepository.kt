@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.repositories.SabianRepository
@@ -79,7 +80,7 @@ open class SalesWarehousesRepository(context: Context) : SabianRepository(contex
                                 // null failure means outcome!! holds.
                                 val outcome = syncJob.await()
                                 failure?.let { t ->
-                                    data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), t).setStatusCode(-2)))
+                                    data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), t).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                                     t.printStackTrace()
                                 } ?: data.postValue(state.success(StateData.Response(outcome!!)))
                             }
@@ -117,7 +118,7 @@ open class SalesWarehousesRepository(context: Context) : SabianRepository(contex
                 // failure!! is set whenever the error branch runs.
                 job.await()?.let { outcome ->
                     data.postValue(state.success(StateData.Response((outcome))))
-                } ?: data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), failure!!).setStatusCode(-2)))
+                } ?: data.postValue(state.error(StateData.Response<ArrayList<WareHouse>>(context.getString(R.string.status_error_internal_title), context.getString(R.string.status_error_internal_message), failure!!).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.nortatra.uwanjaniE.modules.sales.features.receipts.repositories
 import android.content.Context
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.extensions.toJson
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.UwanjaniSettings
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.liveData.StateLiveData
@@ -92,7 +93,7 @@ class SalesReceiptsRepository(context: Context,
                     data.postError(StateData.Response<List<SaleReceiptRecord>>(
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
-                        -2
+                        NortatraConfig.STATUS_CODE_EXCEPTION
                     ).setThrowable(throwable!!))
                 } else
                     SabianOnlineHandler(
@@ -128,7 +129,7 @@ class SalesReceiptsRepository(context: Context,
                                         this@SalesReceiptsRepository.data.postError(StateData.Response<List<SaleReceiptRecord>>(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
-                                            -2
+                                            NortatraConfig.STATUS_CODE_EXCEPTION
                                         ).setThrowable(throwable!!))
                                         return@launch
                                     }
@@ -229,7 +230,7 @@ class SalesReceiptsRepository(context: Context,
                     data.postError(StateData.Response<List<SaleReceiptRecord>>(
                         context.getString(R.string.status_error_internal_title),
                         context.getString(R.string.status_error_internal_message),
-                        -2
+                        NortatraConfig.STATUS_CODE_EXCEPTION
                     ).setThrowable(throwable!!))
                     return@launch
                 }
