@@ -16,7 +16,7 @@ open class SalesReturnsSalesReport : DefaultSalesSummaryReport() {
     }
 
     private fun initReportItems() {
-        val salesTypeSales = linkedMapOf<ProductReturnType, Int>()
+        val returnTypeReturns = linkedMapOf<ProductReturnType, Int>()
         val returns = salesReport?.returns ?: run { arrayOf<ProductSaleReturnHistory>() }
 
         SalesHistoryHelper.returns = ArrayList()
@@ -30,7 +30,7 @@ open class SalesReturnsSalesReport : DefaultSalesSummaryReport() {
                 // Sorts the history's own array in place.
                 it.sortByDescending { t -> t.ID }
             it.forEach { types ->
-                salesTypeSales[types] = 0
+                returnTypeReturns[types] = 0
             }
         }
 
@@ -38,13 +38,13 @@ open class SalesReturnsSalesReport : DefaultSalesSummaryReport() {
             sale.returns?.forEach {
                 // Only return types already seeded from history.returnTypes are summed. For
                 // example, two entries of one type with amounts 2 and 3 give 5.
-                salesTypeSales[it]?.let { s ->
-                    salesTypeSales[it] = s + it.amount
+                returnTypeReturns[it]?.let { s ->
+                    returnTypeReturns[it] = s + it.amount
                 }
             }
         }
 
-        salesTypeSales.forEach { (returnType, totalReturned) ->
+        returnTypeReturns.forEach { (returnType, totalReturned) ->
             val item =
                 ReportItem(totalReturned.toString(), returnType.title)
                     .setID(returnType.ID)
