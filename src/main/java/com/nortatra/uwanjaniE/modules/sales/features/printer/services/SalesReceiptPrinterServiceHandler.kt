@@ -43,13 +43,13 @@ class SalesReceiptPrinterServiceHandler(
     private val manager: ReceiptPrinterManager by lazy {
         val ppSettings = mSettings.receipts
         val delay = ppSettings?.queueDelay ?: 5L
-        val resetObs = ppSettings?.allowPrinterConnectionResetWhenDisconnected ?: true
+        val allowReset = ppSettings?.allowPrinterConnectionResetWhenDisconnected ?: true
         val keyWordsWhenDisconnected = ppSettings?.printerDisconnectionErrorKeyWords ?: ReceiptPrinterManager.DISCONNECTION_ERROR_KEY_WORDS
         val printQrCode = ppSettings?.allowQRCodePrinting ?: true
         mManager ?: ReceiptPrinterManager(
             context, this,
             queueDelay = delay,
-            allowConnectionResetWhenDisconnected = resetObs,
+            allowConnectionResetWhenDisconnected = allowReset,
             disconnectionErrorKeyWords = keyWordsWhenDisconnected,
             printQRCodesIfAny = printQrCode
         )
