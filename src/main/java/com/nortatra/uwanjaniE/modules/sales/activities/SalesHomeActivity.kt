@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
+import com.nortatra.uwanjani.helpers.NortatraConfig
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.controls.SabianButtonFloat
 import com.dorbevan.utilities.SabianUtilities
@@ -86,7 +88,7 @@ open class SalesHomeActivity : SalesActivity() {
         routeViewOptions = RouteViewOptions(this)
         customerViewOptions = CustomerViewOptions(this)
 
-        triggerPageEvent(905)
+        triggerPageEvent(EActionActivityLoad.ACTIVITY_LOAD_UI)
 
     }
 
@@ -244,7 +246,7 @@ open class SalesHomeActivity : SalesActivity() {
                             action.title, "Cancel", { _ ->
                                 action.responseAction.handle()
                             }, { _ ->
-                                if (code == 403) finish()
+                                if (code == NortatraConfig.STATUS_CODE_FORBIDDEN) finish()
                             }
                         )
 
@@ -252,7 +254,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     // The modal above, when shown, and this inline error both appear. The last
                     // argument is true only for a 403 response.
-                    loader.showError(title, message, { v -> load() }, response.statusCode == 403)
+                    loader.showError(title, message, { v -> load() }, response.statusCode == NortatraConfig.STATUS_CODE_FORBIDDEN)
 
                     val throwable = response.throwable
 
@@ -284,9 +286,9 @@ open class SalesHomeActivity : SalesActivity() {
 
                     val response = data.response!!
 
-                    // Unchecked cast: any list that is not an ArrayList throws, and the element
-                    // type is not verified.
-                    val items = response.data!! as ArrayList<Any>
+                    // Any list that is not an ArrayList throws, and the element type is not
+                    // verified.
+                    val items = response.data!!
 
                     val isEmpty = items.isEmpty()
 
@@ -324,7 +326,7 @@ open class SalesHomeActivity : SalesActivity() {
 
                     val response = data.response!!
 
-                    val items = response.data!! as ArrayList<Any>
+                    val items = response.data!!
 
                     adapter.submitList(items.toMutableList())
 
@@ -375,7 +377,7 @@ open class SalesHomeActivity : SalesActivity() {
                 Intent(
                     this,
                     SalesNewCustomerActivity::class.java
-                ), 102
+                ), SalesNewCustomerActivity.ASSIGN_OUTLET_REQUEST_CODE
             )
 
         }

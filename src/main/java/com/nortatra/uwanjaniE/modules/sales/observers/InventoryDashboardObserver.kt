@@ -7,6 +7,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryCustomerHomeActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
 import com.nortatra.uwanjaniE.modules.inventory.viewModels.InventoryMainViewModel
@@ -54,7 +55,7 @@ class InventoryDashboardObserver: SabianObserver() {
         }
 
         // Add the sales item
-        if(payload?.launchType == 905) {
+        if(payload?.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI) {
 
             // This runs only for launch type 905. Clicking the "sales" key opens
             // InventoryCustomerHomeActivity.
@@ -71,7 +72,7 @@ class InventoryDashboardObserver: SabianObserver() {
 
         val viewModel = if(payload.viewModel is InventoryMainViewModel) payload.viewModel as InventoryMainViewModel else return
 
-        val loadTypes: Array<Int> = arrayOf(100, 102)
+        val loadTypes: Array<Int> = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         // The item is added only for launch types 100 and 102.
         if(!loadTypes.contains(payload.launchType)) return

@@ -9,6 +9,7 @@ import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
 import com.nortatra.uwanjaniE.activities.Home
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesHomeActivity
 import com.nortatra.uwanjaniE.modules.sales.observables.ESalesActionDashboardLoad
@@ -51,7 +52,7 @@ class MainDashboardObserver: SabianObserver() {
         }
 
         // Add the sales item
-        if(payload?.launchType == 905) {
+        if(payload?.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI) {
 
             activity.registerDashboardKey("sales") {
 
@@ -77,7 +78,7 @@ class MainDashboardObserver: SabianObserver() {
 
         val viewModel = if(payload.viewModel is MainViewModel) payload.viewModel as MainViewModel else return
 
-        val loadTypes: Array<Int> = arrayOf(100, 102)
+        val loadTypes: Array<Int> = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         // The item is added only for launch types 100 and 102.
         if(!loadTypes.contains(payload.launchType)) return

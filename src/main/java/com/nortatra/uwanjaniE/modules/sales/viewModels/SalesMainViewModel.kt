@@ -25,7 +25,8 @@ import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.utilities.network.IResponseAction
 import com.nortatra.uwanjani.viewModels.operations.IOutletOptionsViewModel
 import com.nortatra.uwanjani.viewModels.operations.OutletOptionsViewModelImpl
-import com.nortatra.uwanjani.viewModels.operations.OutletViewModelOptions
+import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
+import com.nortatra.uwanjaniE.modules.sales.activities.customers.SalesNewCustomerActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardGroupItem
 import com.nortatra.uwanjaniE.modules.sales.adapters.home.models.SalesDashboardItem
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesMainRepository
@@ -92,13 +93,13 @@ open class SalesMainViewModel(
     }
 
     override fun loadBundle(bundle: Bundle?): Boolean {
-        val loaded1= super.loadBundle(bundle)
+        val loaded= super.loadBundle(bundle)
         bundle?.let {
             // forceRefresh defaults to false. A null bundle leaves the earlier value in place.
             _needsRefresh = it.getBoolean("forceRefresh",false)
         }
         SabianUtilities.WriteLog("Needs refresh status $_needsRefresh")
-        return loaded1
+        return loaded
     }
 
     override fun initEventSubscriptions() {
@@ -402,13 +403,13 @@ open class SalesMainViewModel(
         }.size
 
         // Tapping one of the three customer counters posts that item as the selected target.
-        val updateTd = { item:DashboardItem -> selectedTargetItem.postValue(item) }
+        val selectTarget = { item:DashboardItem -> selectedTargetItem.postValue(item) }
 
         _customerTargetItem = SalesDashboardItem(
             "Total Customers",
             numberOfAllCustomers.toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(101)
             .setColor(R.color.uwanjani_theme_color)
@@ -417,7 +418,7 @@ open class SalesMainViewModel(
             "Customers Visited",
             numberOfVisitedCustomers.toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(102)
             .setColor(R.color.uwanjani_theme_color)
@@ -426,7 +427,7 @@ open class SalesMainViewModel(
             "Pending Visits",
             (numberOfAllCustomers-numberOfVisitedCustomers).toString(),
             R.drawable.vc_person_24dp,
-            updateTd
+            selectTarget
         )
             .setID(103)
             .setColor(R.color.uwanjani_theme_color)
@@ -452,13 +453,13 @@ open class SalesMainViewModel(
                     icon = this.getVectorIcon()
                 }
                 // Target items don't react to selection
-                val td = { _:DashboardItem -> }
+                val ignoreSelection = { _:DashboardItem -> }
                 targetItems.add(
                     SalesDashboardItem(
                         "Your Target",
                         targetAmount,
                         icon,
-                        td
+                        ignoreSelection
                     )
                         .setID(index)
                         .setColor(R.color.uwanjani_theme_color)
@@ -500,8 +501,8 @@ open class SalesMainViewModel(
         customerAction.addNew(_regionOptions.on(_currentRoute))
     }
     override fun onCustomerSelect(customer: Customer, position:Int) {
-        (_customerOptions.withRoute(_currentRoute)
-            .withRouteOption(_regionOptions) as OutletViewModelOptions)
+        _customerOptions.withRoute(_currentRoute)
+            .withRouteOption(_regionOptions)
                 .on(customer)
             .open(true)
     }
@@ -703,7 +704,7 @@ open class SalesMainViewModel(
         private fun handleNewOutlet() {
             // Request code 102 is handled here only with RESULT_OK. Anything else is logged and
             // ignored.
-            if(requestCode == null || requestCode != 102)
+            if(requestCode == null || requestCode != SalesNewCustomerActivity.ASSIGN_OUTLET_REQUEST_CODE)
                 return
             if(resultCode == null || resultCode != Activity.RESULT_OK) {
                 SabianUtilities.WriteLog("No customer assigned")
@@ -720,7 +721,7 @@ open class SalesMainViewModel(
         }
         private fun handleCheckedOutOutlet() {
             // Only request code 2001 with RESULT_OK and non-null data is handled.
-            if(requestCode == null || requestCode != 2001 || resultCode != Activity.RESULT_OK)
+            if(requestCode == null || requestCode != SalesActivity.ATTENDANCE_REQUEST_CODE || resultCode != Activity.RESULT_OK)
                 return
             if(data == null)
                 return
@@ -733,12 +734,12 @@ open class SalesMainViewModel(
                 SabianUtilities.WriteLog("Nigga No outlet data provided bro")
                 return
             }
-            val result1 = Ref.ObjectRef<Pair<Int, Customer>>()
+            val update = Ref.ObjectRef<Pair<Int, Customer>>()
             val job = viewModelScope.launch(ioDispatcher) {
-                CheckedOutOutletSync(customerID,this@SalesMainViewModel, result1).invokeSuspend()
+                CheckedOutOutletSync(customerID,this@SalesMainViewModel, update).invokeSuspend()
             }
             viewModelScope.launch(uiDispatcher) {
-                CheckedOutOutletUpdate(job, result1, this@SalesMainViewModel).invokeSuspend()
+                CheckedOutOutletUpdate(job, update, this@SalesMainViewModel).invokeSuspend()
             }
         }
     }

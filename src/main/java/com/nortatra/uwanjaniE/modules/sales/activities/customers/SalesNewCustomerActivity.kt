@@ -111,7 +111,7 @@ class SalesNewCustomerActivity : SalesActivity() {
                 .setActivity(this)
                 .setCanProceed(true)
                 .setCustomer(viewModel._customer)
-                .setAction(105)
+                .setAction(EActionCustomerLoad.ACTION_LOAD_VIEW)
         )
     }
 
@@ -188,7 +188,7 @@ class SalesNewCustomerActivity : SalesActivity() {
             }
             // The result for request code 122 returns through onActivityResult to
             // viewModel.initResult.
-            startActivityForResult(customerMapIntent, 122)
+            startActivityForResult(customerMapIntent, SelectMapActivity.INTENT_MAP_RESULT_CODE)
         })
         registerDefaultObservers(viewModel)
     }
@@ -517,7 +517,7 @@ class SalesNewCustomerActivity : SalesActivity() {
 
         val cameraAccepted = grantResults.first()
         // The camera is reopened only for request code 103 with a granted first result.
-        if (requestCode == 103 && cameraAccepted == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == NortatraPermissions.CAMERA_PERMISSION_REQUEST && cameraAccepted == PackageManager.PERMISSION_GRANTED) {
             takePicture()
         }
     }

@@ -19,7 +19,6 @@ import com.nortatra.uwanjani.operations.ActivityLoadHandler
 import com.nortatra.uwanjani.viewModels.utilities.sabianViewModels
 import com.nortatra.uwanjaniE.modules.sales.activities.SalesActivity
 import com.nortatra.uwanjaniE.modules.sales.adapters.deposit.SalesDepositAdapter
-import com.nortatra.uwanjaniE.modules.sales.structures.SalesDeposit
 import com.nortatra.uwanjaniE.modules.sales.viewModels.deposits.SalesDepositsViewModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
@@ -105,7 +104,7 @@ class SalesDepositsActivity : SalesActivity() {
                     showLoader("Loading", "Please wait")
                 }
                 StateData.DataStatus.SUCCESS -> {
-                    viewModel.init(response!!.data!! as ArrayList<SalesDeposit>)
+                    viewModel.init(response!!.data!!)
                     hideLoader()
                 }
                 StateData.DataStatus.ERROR -> {
@@ -116,7 +115,7 @@ class SalesDepositsActivity : SalesActivity() {
                 }
                 StateData.DataStatus.CREATED->{
                     // Each created deposit is passed to the view model one at a time.
-                    for (stock in response!!.data!! as ArrayList<SalesDeposit>)
+                    for (stock in response!!.data!!)
                     {
                         viewModel.addStock(stock)
                     }
@@ -290,7 +289,7 @@ class SalesDepositsActivity : SalesActivity() {
     {
         val intent = Intent( this, SalesNewDepositActivity::class.java)
         // 1099 is the request code for a new deposit, checked in OnActivityHandlers
-        startActivityForResult(intent, 1099)
+        startActivityForResult(intent, SalesNewDepositActivity.NEW_DEPOSIT_REQUEST_CODE)
     }
 
     private fun showLoader(title: String, subTitle: String)
@@ -326,7 +325,7 @@ class SalesDepositsActivity : SalesActivity() {
         override fun handle() {
             when(requestCode){
                 // This code must match the request code passed in addDeposit.
-                1099->handleNewDeposit()
+                SalesNewDepositActivity.NEW_DEPOSIT_REQUEST_CODE->handleNewDeposit()
             }
         }
 
