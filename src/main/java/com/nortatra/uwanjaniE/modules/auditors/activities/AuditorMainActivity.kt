@@ -24,7 +24,6 @@ import com.nortatra.uwanjaniE.modules.auditors.viewModels.AuditorMainViewModel
 import com.nortatra.uwanjaniE.structures.Factory
 import com.nortatra.uwanjaniE.structures.SalesPerson
 import com.nortatra.uwanjaniE.structures.WareHouse
-import com.nortatra.uwanjaniE.structures.json.HomeData
 
 open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListSelectListener,
     Factory.OnFactoryListSelectListener, SalesPerson.OnSalesPersonSelectedListener{
@@ -62,7 +61,7 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
                     hideLoader()
                     // A SUCCESS state must carry a HomeData payload. It is passed back to the view
                     // model, which then emits the list through content.
-                    viewModel.init(response!!.data!! as HomeData)
+                    viewModel.init(response!!.data!!)
                 } DataStatus.ERROR -> {
                     hideLoader()
                     // Retry runs load() again. The last flag is true only for status code 406.
@@ -95,7 +94,7 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
                 } DataStatus.SUCCESS -> {
                     // Search results replace the adapter contents. If no adapter exists yet, the
                     // results are not shown.
-                    val contentList: ArrayList<Any> = response!!.data!! as ArrayList<Any>
+                    val contentList: ArrayList<Any> = response!!.data!!
                     adapter?.setContents(contentList)
                     adapter?.notifyDataSetChanged()
 

@@ -102,9 +102,9 @@ open class AuditorWarehouseActivity: WarehouseActivity(), StockAuditItem.OnStock
                     SabianUtilities.hideLoadingDialog()
 
                     // This assumes a successful response always carries a non-null list of
-                    // ProductAuditStock. The cast is unchecked. The list goes back into the view
+                    // ProductAuditStock. The list goes back into the view
                     // model and is not handed to the adapter here.
-                    val data = response!!.data!! as ArrayList<ProductAuditStock>
+                    val data = response!!.data!!
                     viewModel.init(data)
                 }
                 DataStatus.ERROR -> {
@@ -158,7 +158,7 @@ open class AuditorWarehouseActivity: WarehouseActivity(), StockAuditItem.OnStock
         // Only successful searches update the list. Other statuses are ignored here.
         stockViewModel.search.observe(this) {
             if (it.status == DataStatus.SUCCESS) {
-                val stock = it.response!!.data!! as ArrayList<Any>
+                val stock = it.response!!.data!!
 
                 if (stockAdapter == null) {
                     // Create adapter

@@ -23,7 +23,7 @@ class DashboardObserver : SabianObserver() {
             is ActionActivityLoad -> {
                 // The activity payload comes from the observable itself, while the view model
                 // payload comes from arg; `!!` throws if the payload is missing.
-                val payload = (o as ActionActivityLoad).payload
+                val payload = o.payload
                 loadActivity(payload!!)
             }
 

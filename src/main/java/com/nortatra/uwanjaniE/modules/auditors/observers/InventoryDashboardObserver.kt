@@ -21,7 +21,7 @@ class InventoryDashboardObserver : SabianObserver(){
     override fun update(o: Observable?, arg: Any?) {
         when(o){
             is ActionActivityLoad -> {
-                val payload = (o as ActionActivityLoad).payload
+                val payload = o.payload
                 loadActivity(payload!!)
             }
 

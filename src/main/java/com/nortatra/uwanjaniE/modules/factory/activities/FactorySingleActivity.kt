@@ -19,7 +19,6 @@ import com.nortatra.uwanjaniE.modules.factory.structures.FactoryOnlineData
 import com.nortatra.uwanjaniE.modules.factory.viewModels.FactorySingleViewModel
 import com.nortatra.uwanjaniE.operations.TopCartMenuHandler
 import com.nortatra.uwanjaniE.structures.Factory
-import com.nortatra.uwanjaniE.structures.ProductStock
 import java.util.HashMap
 
 open class FactorySingleActivity : FactoryActivity() {
@@ -124,9 +123,9 @@ open class FactorySingleActivity : FactoryActivity() {
         })
 
         viewModel.orderStock.observe(this, Observer {
-            // This cast throws ClassCastException if the pair's second value is not a
+            // This throws ClassCastException if the pair's second value is not a
             // ProductStock.
-            val factory = it.second as ProductStock
+            val factory = it.second
 
             val stockAddModal = FactoryAddStockModal(
                 factory,

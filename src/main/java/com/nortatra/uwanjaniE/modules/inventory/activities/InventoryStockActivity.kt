@@ -29,7 +29,6 @@ import com.nortatra.uwanjaniE.modals.StoreConfirmStockModal
 import com.nortatra.uwanjaniE.modules.inventory.adapters.InventoryAdapter
 import com.nortatra.uwanjaniE.modules.inventory.modals.InventoryAddStockModal
 import com.nortatra.uwanjaniE.modules.inventory.modals.InventoryConfirmIssueStockModal
-import com.nortatra.uwanjaniE.modules.inventory.structures.InventoryData
 import com.nortatra.uwanjaniE.modules.inventory.structures.InventorySubject
 import com.nortatra.uwanjaniE.modules.inventory.viewModels.InventoryStockViewModel
 import com.nortatra.uwanjaniE.structures.ProductStock
@@ -116,9 +115,9 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
                 }
                 StateData.DataStatus.SUCCESS ->{
                     SabianUtilities.hideLoadingDialog()
-                    // A successful load must carry InventoryData; the cast throws on any other
-                    // type and the !! throws on null data.
-                    getViewModel().init(response!!.data!! as InventoryData)
+                    // A successful load must carry InventoryData; any other type throws, and
+                    // the !! throws on null data.
+                    getViewModel().init(response!!.data!!)
                 }
                 else -> {
                 }
@@ -150,7 +149,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
             when(it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     val response = it.response!!
-                    val content = response.`data`!! as ArrayList<Any>
+                    val content = response.`data`!!
                     // Search results replace the list only once an adapter exists; results that
                     // arrive before the first content are dropped.
                     adapter?.apply {

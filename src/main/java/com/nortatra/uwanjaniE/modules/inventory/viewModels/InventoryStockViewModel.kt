@@ -319,7 +319,7 @@ abstract class InventoryStockViewModel<S: ProductInventoryStock, I: ItemInventor
         super.beforeProductsLoad()
 
         // Conditions come from InventoryHelper, which is initialised in initViewModelElements.
-        _inventoryConditions = InventoryHelper.conditions as List<ProductInventoryCondition>
+        _inventoryConditions = InventoryHelper.conditions
 
         // Loaded before products so validateItems has something to compare against. The default
         // returns an empty list, which makes every selected item fail as unavailable unless a

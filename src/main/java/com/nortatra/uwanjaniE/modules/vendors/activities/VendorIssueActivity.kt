@@ -25,7 +25,6 @@ import com.nortatra.uwanjaniE.activities.EnterpriseActivity
 import com.nortatra.uwanjaniE.adapters.stock.StockListAdapter
 import com.nortatra.uwanjaniE.modals.StockSearchModal
 import com.nortatra.uwanjaniE.modules.vendors.structures.Vendor
-import com.nortatra.uwanjaniE.modules.vendors.structures.VendorIssueRecord
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.VendorStockIssueViewModel
 import com.nortatra.uwanjaniE.modules.warehouse.modals.WarehouseSalesConfirmStockModal
 import com.nortatra.uwanjaniE.modules.warehouse.modals.WarehouseSalesStockAddModal
@@ -129,8 +128,8 @@ class VendorIssueActivity : VendorActivity() {
                 }
                 StateData.DataStatus.SUCCESS -> {
                     SabianUtilities.hideLoadingDialog()
-                    // A SUCCESS on data must carry a VendorIssueRecord, or this cast throws.
-                    viewModel.init(it.response!!.data!! as VendorIssueRecord)
+                    // A SUCCESS on data must carry a VendorIssueRecord, or this throws.
+                    viewModel.init(it.response!!.data!!)
                 }
                 else -> { }
             }

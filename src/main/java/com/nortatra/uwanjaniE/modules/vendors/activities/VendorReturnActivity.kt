@@ -22,7 +22,6 @@ import com.nortatra.uwanjaniE.adapters.stock.StockListAdapter
 import com.nortatra.uwanjaniE.modals.StoreConfirmStockModal
 import com.nortatra.uwanjaniE.modules.sales.activities.ISellActivity
 import com.nortatra.uwanjaniE.modules.vendors.structures.Vendor
-import com.nortatra.uwanjaniE.modules.vendors.structures.VendorReturnRecord
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.VendorStockReturnViewModel
 import com.nortatra.uwanjaniE.modules.warehouse.modals.WarehouseConfirmSalesStockReturnModal
 import com.nortatra.uwanjaniE.structures.ProductStockReturn
@@ -118,7 +117,7 @@ open class VendorReturnActivity : VendorActivity(), ISellActivity {
                     val response = it.response!!
                     // A loaded record is passed back into the view model, which is expected to
                     // emit the stock list through content.
-                    viewModel.init(response.data!! as VendorReturnRecord)
+                    viewModel.init(response.data!!)
                 }
                 StateData.DataStatus.LOADING -> {
                     hideError()

@@ -18,7 +18,6 @@ import com.nortatra.uwanjaniE.modules.sales.activities.SalesAttendanceActivity
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.ISalesAttendanceViewModel
 import com.nortatra.uwanjaniE.modules.vendors.structures.Vendor
-import com.nortatra.uwanjaniE.modules.vendors.structures.VendorIssueRecord
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.VendorSingleViewModel
 import com.nortatra.uwanjaniE.operations.BottomMenu
 import java.io.Serializable
@@ -78,7 +77,7 @@ class VendorSingleActivity : VendorActivity(),
                     SabianUtilities.hideLoadingDialog()
                     // A success response must carry non-null data of type VendorIssueRecord, or
                     // this throws.
-                    viewModel.init(it.response!!.data!! as VendorIssueRecord)
+                    viewModel.init(it.response!!.data!!)
                 }
                 StateData.DataStatus.ERROR -> with(it.response!!) {
                     SabianUtilities.hideLoadingDialog()

@@ -58,7 +58,7 @@ open class FactoryWarehouseHistoryActivity : WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // The loaded list is passed back into the view model, which then drives the
                     // content observer that fills the adapter.
-                    val list = response!!.data!! as ArrayList<ProductStock>
+                    val list = response!!.data!!
                     viewModel.init(list)
 
                     if (list.isEmpty()) this.showError(

@@ -32,7 +32,6 @@ import com.nortatra.uwanjaniE.adapters.stock.models.StockEditItem
 import com.nortatra.uwanjaniE.modals.StockSearchModal
 import com.nortatra.uwanjaniE.modals.StoreConfirmStockModal
 import com.nortatra.uwanjaniE.modules.factory.modals.FactoryAddStockModal
-import com.nortatra.uwanjaniE.modules.factory.structures.FactoryOnlineData
 import com.nortatra.uwanjaniE.modules.factory.viewModels.warehouse.FactoryWarehouseStockViewModel
 import com.nortatra.uwanjaniE.structures.ProductStock
 import com.nortatra.uwanjaniE.structures.WareHouse
@@ -299,8 +298,8 @@ open class FactoryWarehouseIssueActivity : WarehouseActivity(), StockEditItem.On
                 }
                 StateData.DataStatus.SUCCESS -> {
                     SabianUtilities.hideLoadingDialog()
-                    // The cast throws if the details payload is not FactoryOnlineData.
-                    val data = it.response!!.data!! as FactoryOnlineData
+                    // This throws if the details payload is not FactoryOnlineData.
+                    val data = it.response!!.data!!
                     stockViewModel.init(data)
                 }
                 else -> {

@@ -77,7 +77,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // SUCCESS assumes the response and its data are non-null and are
                     // FactoryOnlineData; anything else throws here.
-                    val data: FactoryOnlineData = response!!.data!! as FactoryOnlineData
+                    val data: FactoryOnlineData = response!!.data!!
                     viewModel.init(data)
                 }
                 StateData.DataStatus.ERROR -> {
@@ -125,7 +125,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
             // has created the adapter are dropped.
             if (it.status == StateData.DataStatus.SUCCESS) {
                 var response = it.response
-                adapter?.setContents(response!!.data!! as ArrayList<Any>)
+                adapter?.setContents(response!!.data!!)
                 adapter?.notifyDataSetChanged()
             }
         })

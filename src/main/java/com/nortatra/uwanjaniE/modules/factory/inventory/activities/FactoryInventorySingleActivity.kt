@@ -12,7 +12,6 @@ import com.nortatra.uwanjaniE.modules.inventory.activities.single.InventorySingl
 import com.nortatra.uwanjaniE.modules.inventory.modals.InventoryAddStockModal
 import com.nortatra.uwanjaniE.modules.inventory.structures.InventorySubject
 import com.nortatra.uwanjaniE.operations.TopCartMenuHandler
-import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 
 import java.util.LinkedHashMap
 
@@ -42,13 +41,13 @@ class FactoryInventorySingleActivity : InventorySingleActivity<FactoryInventoryS
         }
 
         // Every emission opens a fresh modal. The pair's second value must be a
-        // ProductInventoryStock, or the cast throws.
+        // ProductInventoryStock, or this throws.
         viewModel.orderStock.observe(this) {
 
             InventoryAddStockModal(
                 this,
                 { viewModel.addStock(it, false, true) },
-                it.second as ProductInventoryStock
+                it.second
             ).setAlwaysCheckCurrentStock(
                 true
             ).show()

@@ -153,7 +153,7 @@ abstract class InventorySingleActivity<VM : InventorySingleViewModel> : Inventor
                         this@InventorySingleActivity.isLoading = false
 
                         // A success state must carry data; a null response or data throws here.
-                        this@InventorySingleActivity.getViewModel().init(response!!.data!! as InventoryData)
+                        this@InventorySingleActivity.getViewModel().init(response!!.data!!)
                     }
                     StateData.DataStatus.ERROR -> {
                         this@InventorySingleActivity.isLoading = false

@@ -16,7 +16,6 @@ import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.adapters.auditors.AuditItemAdapter
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.modals.auditors.competitors.AddCompetitorSummaryModal
-import com.nortatra.uwanjani.structures.SabianProduct
 import com.nortatra.uwanjani.structures.SabianProductCategory
 import com.nortatra.uwanjani.structures.audits.surveyables.SabianProductSkuSurvey
 import com.nortatra.uwanjani.structures.competitors.SabianProductCompetitorSummary
@@ -153,8 +152,8 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         }
 
         StateData.DataStatus.DELETED -> {
-          // DELETED data may be cast as null, but the removal below throws if it is.
-          val competitor = response!!.data as SabianProduct?
+          // DELETED data may be null, but the removal below throws if it is.
+          val competitor = response!!.data
           viewModel.removeCompetitorItem(competitor!!)
           isDeleting = false
           SabianUtilities.hideLoadingDialog()
@@ -190,7 +189,7 @@ open class MerchandiserAuditSkuCompetitorListFragment :
         val response = data.response
         // The search result is assumed to be a list of competitor summaries. The element type is
         // not checked at runtime.
-        val items = response!!.data!! as ArrayList<Any>
+        val items = response!!.data!!
         // Search results are dropped until the content observer has created the adapter.
         if (adapter != null) {
           adapter!!.content = items
