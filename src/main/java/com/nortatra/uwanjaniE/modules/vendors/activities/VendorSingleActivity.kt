@@ -90,7 +90,7 @@ class VendorSingleActivity : VendorActivity(),
             // The first emission creates the adapter and attaches it to the list. Later emissions
             // reuse it and redraw it in full.
             adapter?.apply { setContents(it) }?.also{_ -> adapter?.notifyDataSetChanged()}
-                    ?: StockListAdapter(it).also{ it2 -> adapter = it2}
+                    ?: StockListAdapter(it).also{ newAdapter -> adapter = newAdapter}
                         .also { findViewById<RecyclerView>(R.id.rcl_SalesItems).adapter = it }
             // An empty stock list shows an error whose retry action reloads from the view model.
             if(it.isEmpty()) showError("0 results", "No items found in stock", { load() }, true)

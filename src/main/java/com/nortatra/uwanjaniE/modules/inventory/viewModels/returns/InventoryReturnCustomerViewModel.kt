@@ -19,12 +19,12 @@ class InventoryReturnCustomerViewModel(app: Application) : InventoryReturnViewMo
             val person = SabianUtilities.GetStandardGson().fromJson(it, Customer::class.java)
             // With no region, both the route and region IDs become -1. The region ID is taken from
             // the region's parent.
-            return person.let { it1->
-                InventorySubject(it1.OutletID, it1.name, InventorySubject.Type.CUSTOMER)
-                        .setImage(it1.image)
-                        .setRouteID(it1.region?.ID?:-1)
-                        .setRegionID(it1.region?.parent?.ID?:-1)
-                        .setPersonObject(it1)
+            return person.let { customer->
+                InventorySubject(customer.OutletID, customer.name, InventorySubject.Type.CUSTOMER)
+                        .setImage(customer.image)
+                        .setRouteID(customer.region?.ID?:-1)
+                        .setRegionID(customer.region?.parent?.ID?:-1)
+                        .setPersonObject(customer)
             }
         }
         SabianUtilities.WriteLog("Customer string not identified nigga")

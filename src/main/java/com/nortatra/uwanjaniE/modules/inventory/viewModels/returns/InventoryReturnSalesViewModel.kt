@@ -21,12 +21,12 @@ class InventoryReturnSalesViewModel(app: Application) : InventoryReturnViewModel
             // fall back to -1.
             val route = person?.currentRoute
 
-            return person.let { it1->
-                InventorySubject(it1.UserID, it1.names, InventorySubject.Type.SALES)
-                        .setImage(it1.photoUrl)
+            return person.let { salesPerson->
+                InventorySubject(salesPerson.UserID, salesPerson.names, InventorySubject.Type.SALES)
+                        .setImage(salesPerson.photoUrl)
                         .setRouteID(route?.ID ?: -1)
                         .setRegionID(route?.parent?.ID ?: -1)
-                        .setPersonObject(it1)
+                        .setPersonObject(salesPerson)
             }
         }
         SabianUtilities.WriteLog("Person string not identified nigga")

@@ -19,12 +19,12 @@ class InventorySingleCustomerViewModel(app: Application) : InventorySingleViewMo
         // "ParamPersonID". A missing key is logged and null is returned.
         bundle.getString("ParamPersonID")?.let {
             val person = SabianUtilities.GetStandardGson().fromJson(it, Customer::class.java)
-            return person.let { it1->
-                InventorySubject(it1.OutletID, it1.name, InventorySubject.Type.CUSTOMER)
-                        .setImage(it1.image)
-                        .setRouteID(it1.region?.ID?:-1)
-                        .setRegionID(it1.region?.parent?.ID?:-1)
-                        .setPersonObject(it1)
+            return person.let { customer->
+                InventorySubject(customer.OutletID, customer.name, InventorySubject.Type.CUSTOMER)
+                        .setImage(customer.image)
+                        .setRouteID(customer.region?.ID?:-1)
+                        .setRegionID(customer.region?.parent?.ID?:-1)
+                        .setPersonObject(customer)
             }
         }
         SabianUtilities.WriteLog("Customer string not identified nigga")
