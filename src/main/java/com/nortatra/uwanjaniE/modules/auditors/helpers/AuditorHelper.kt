@@ -50,8 +50,8 @@ class AuditorHelper {
      * Searches factories only, never warehouses; returns null when no factory has this ID.
      */
     @JvmStatic
-    fun getFactory(WarehouseID: Long): Factory? {
-      return factories.firstOrNull { it.ID == WarehouseID }
+    fun getFactory(factoryID: Long): Factory? {
+      return factories.firstOrNull { it.ID == factoryID }
     }
 
     @JvmStatic
