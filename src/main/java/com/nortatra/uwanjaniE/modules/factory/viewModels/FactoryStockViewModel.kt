@@ -99,15 +99,15 @@ open class FactoryStockViewModel(app: Application, protected open var repository
 
     // support methods
     override fun getProductStockFrom(item: StockEditItem, isEdit: Boolean): ProductStock {
-        var p = item.productStock
+        var productStock = item.productStock
         // In edit mode, the issuing stock, batch number and expiry date entered on the item are
         // written onto the returned product stock.
         if(isEdit){
-            p?.currentStock = item.issuingStock
-            p?.batchNumber = item.batchNumber
-            p?.expiryDate = item.expiryDate
+            productStock?.currentStock = item.issuingStock
+            productStock?.batchNumber = item.batchNumber
+            productStock?.expiryDate = item.expiryDate
         }
         // Throws if the item holds no product stock.
-        return p!!
+        return productStock!!
     }
 }
