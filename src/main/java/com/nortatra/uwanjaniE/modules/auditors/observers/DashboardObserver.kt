@@ -6,6 +6,7 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.activities.Home
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.auditors.activities.AuditorMainActivity
@@ -42,7 +43,7 @@ class DashboardObserver : SabianObserver() {
 
         // Only launch type 905 binds the "auditor" key to AuditorMainActivity; other types leave
         // Home unchanged.
-        if(payload.launchType == 905){
+        if(payload.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI){
             activity.registerDashboardKey("auditor") {
                 val intent = Intent(activity, AuditorMainActivity::class.java)
                 activity.startActivity(intent)
@@ -56,7 +57,7 @@ class DashboardObserver : SabianObserver() {
 
         // The tile is added only for launch types 100 and 102, under the same "auditor" key that
         // loadActivity registers.
-        val launchType = arrayOf(100, 102)
+        val launchType = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
         if(launchType.contains(payload.launchType)){
             viewModel.addDashboardItem("auditor",
                 DashboardItem(

@@ -5,6 +5,7 @@ import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
 import com.nortatra.uwanjaniE.modules.auditors.inventory.AuditorInventoryMainActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
@@ -40,7 +41,7 @@ class InventoryDashboardObserver : SabianObserver(){
         if(activity !is InventoryDashboardActivity)
             return
 
-        if(payload.launchType == 905){
+        if(payload.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI){
             activity.registerDashboardKey("auditor") {
                 val intent = Intent(activity, AuditorInventoryMainActivity::class.java)
                 activity.startActivity(intent)
@@ -51,7 +52,7 @@ class InventoryDashboardObserver : SabianObserver(){
     private fun loadViewModel(payload: ActionViewModelLoad.Payload?){
         val viewModel = payload?.viewModel as? InventoryMainViewModel ?: return
 
-        val launchType = arrayOf(100, 102)
+        val launchType = arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
         if(launchType.contains(payload.launchType)){
             // Labels come from the view model's terms, giving a subtitle such as "Manage

@@ -9,6 +9,7 @@ import com.nortatra.uwanjani.adapters.drawer.models.DrawerMenuItem
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.activities.Home
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.factory.activities.FactoryMainActivity
@@ -49,7 +50,7 @@ class DashboardObserver: SabianObserver() {
 
         // Launch types other than 905 register nothing.
         when(payload.launchType) {
-            905 -> {
+            EActionActivityLoad.ACTIVITY_LOAD_UI -> {
                 // This key must equal the "factory" key passed to addDashboardItem in
                 // loadViewModel.
                 activity.registerDashboardKey("factory") {
@@ -78,7 +79,7 @@ class DashboardObserver: SabianObserver() {
         val viewModel = payload.viewModel as MainViewModel
 
         when (payload.launchType) {
-            100, 102 -> {
+            ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA -> {
                 viewModel.addDashboardItem(
                         "factory",
                         DashboardItem(
@@ -91,7 +92,7 @@ class DashboardObserver: SabianObserver() {
         }
 
         // Only type 100 adds the drawer section; type 102 gets the dashboard item alone.
-        if (100 == payload.launchType) {
+        if (ActionViewModelLoad.VIEWMODEL_LOAD_INIT == payload.launchType) {
             initDrawerMenu(viewModel)
         }
     }

@@ -5,6 +5,7 @@ import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.adapters.dashboard.DashboardListItem
 import com.nortatra.uwanjaniE.modules.factory.inventory.activities.FactoryInventoryMainActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
@@ -32,7 +33,7 @@ class InventoryDashboardObserver: SabianObserver() {
 
         // Only launch type 905 binds the click. Other types do nothing.
         when (payload.launchType) {
-            905 -> {
+            EActionActivityLoad.ACTIVITY_LOAD_UI -> {
                 // This is the same "factory" key that loadViewModel uses when it adds the item.
                 clazz.registerDashboardKey("factory") {
                     clazz.startActivity(Intent(clazz, FactoryInventoryMainActivity::class.java))
@@ -47,7 +48,7 @@ class InventoryDashboardObserver: SabianObserver() {
 
         when (payload.launchType) {
             // Only launch types 100 and 102 add the item. Other view models or types are ignored.
-            100, 102 -> {
+            ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA -> {
                 viewModel.addDashboardItem(
                     "factory",
                     DashboardListItem(

@@ -6,6 +6,7 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.activities.Home
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity
@@ -31,7 +32,7 @@ class DashboardObserver : SabianObserver() {
         val activity = payload.activity
         // Registers the dashboard key only on the Home activity and only for launch type 905.
         if (activity !is Home) return
-        if (payload.launchType == 905) {
+        if (payload.launchType == EActionActivityLoad.ACTIVITY_LOAD_UI) {
             activity.registerDashboardKey("inventory") {
                 val intent = Intent(activity, InventoryDashboardActivity::class.java)
                 activity.startActivity(intent)
@@ -45,7 +46,7 @@ class DashboardObserver : SabianObserver() {
         if (viewModel !is MainViewModel) return
         // Adds the inventory tile at position 6, only for MainViewModel and launch types 100 or
         // 102.
-        if (payload.launchType in arrayOf(100, 102)) {
+        if (payload.launchType in arrayOf(ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA)) {
             viewModel.addDashboardItem(
                     key = "inventory",
                     item = DashboardItem(

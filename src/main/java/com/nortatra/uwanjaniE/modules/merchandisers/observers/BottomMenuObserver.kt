@@ -121,10 +121,10 @@ class BottomMenuObserver(private val surveyCapabilities: SurveyCapabilities? = n
 
         // Each launch type runs one setup step: 100 builds the menu and 103 registers the actions.
         // Any other value does nothing here.
-        if (payload.launchType == 100) {
+        if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_INIT) {
             initBottomMenuActions()
         }
-        if (payload.launchType == 103) {
+        if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_ELEMENTS) {
             initViewModelActions()
         }
     }
@@ -136,7 +136,7 @@ class BottomMenuObserver(private val surveyCapabilities: SurveyCapabilities? = n
         }
 
         // The handlers run only for launch type 105, and only on VendorSingleActivity.
-        if (payload.launchType == 105) {
+        if (payload.launchType == ActionActivityLoad.ACTIVITY_LOAD_UI) {
             activity.viewModelActions.register("order") {
                 val vendor = it.payload
 

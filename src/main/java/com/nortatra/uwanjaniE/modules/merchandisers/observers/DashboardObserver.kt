@@ -7,6 +7,7 @@ import com.nortatra.uwanjani.adapters.dashboard.models.DashboardItem
 import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.broadcasters.structures.SabianObserver
+import com.nortatra.uwanjaniE.broadcasters.EActionActivityLoad
 import com.nortatra.uwanjaniE.activities.Home
 import com.nortatra.uwanjaniE.helpers.EnterpriseHelper
 import com.nortatra.uwanjaniE.modules.merchandisers.activities.MerchandiserMainActivity
@@ -49,7 +50,7 @@ class DashboardObserver: SabianObserver() {
         when (payload.launchType) {
             // Only launch type 905 registers the listener. Any other launch type leaves the tile
             // without a click handler.
-            905 -> {
+            EActionActivityLoad.ACTIVITY_LOAD_UI -> {
                 /** Register the module listener */
                 activity.registerDashboardKey("merchandiser") { item ->
                     /** Notify about the dashboard event */
@@ -85,7 +86,7 @@ class DashboardObserver: SabianObserver() {
         if (viewModel !is MainViewModel) return
 
         when (payload.launchType) {
-            100, 102 -> {
+            ActionViewModelLoad.VIEWMODEL_LOAD_INIT, ActionViewModelLoad.VIEWMODEL_LOAD_DATA -> {
                 // The key matches the one registered in loadActivity. The tile is added only for
                 // launch types 100 and 102.
                 viewModel.addDashboardItem("merchandiser", DashboardItem(EnterpriseHelper.getGlobalTermFor("Merchandiser"), "Merchandising", R.drawable.vc_edit_white), 4)

@@ -90,10 +90,10 @@ class SalesCustomerMerchandiserDashboardObserver(
 
         // Dashboard items are registered only when launchType is 102, and capability actions only
         // when it is 103, so each load event does one part of the setup.
-        if (payload.launchType == 102)
+        if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
             initDashboardActions()
 
-        if (payload.launchType == 103)
+        if (payload.launchType == ActionViewModelLoad.VIEWMODEL_LOAD_ELEMENTS)
             initViewModelActions()
     }
 
@@ -104,7 +104,7 @@ class SalesCustomerMerchandiserDashboardObserver(
             return
 
         // NEW ORDER
-        if (payload.launchType == 105){
+        if (payload.launchType == ActionActivityLoad.ACTIVITY_LOAD_UI){
             // Handlers ignore actions whose payload is not a Customer, so such actions open
             // nothing.
             activity.viewModelActions.register("order") { action ->

@@ -9,6 +9,7 @@ import com.dorbevan.controls.SabianRecyclerMarginTopDecorator
 import com.dorbevan.utilities.SabianToast
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.structures.SabianAttendance
@@ -51,7 +52,7 @@ class VendorSingleActivity : VendorActivity(),
         // never fires. The observers and menus are already registered by then.
         if(!viewModel.init(intent.extras)) return
         onAttendanceListener = this
-        triggerPageEvent(105);
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_UI);
     }
 
     private fun initElements(){

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.structures.SabianAttendance
 import com.nortatra.uwanjani.structures.SabianRegion
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
@@ -168,7 +169,7 @@ class VendorSingleViewModel(
             context = ioDispatcher,
         ) {
             loadData(data)
-            callLoadObservers(202)
+            callLoadObservers(ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA)
         }
 
         viewModelScope.launch(
@@ -176,7 +177,7 @@ class VendorSingleViewModel(
         ) {
 
             job.join()
-            callLoadObservers(102)
+            callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.viewModelScope
 import com.dorbevan.modals.SabianListModal
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.liveData.ViewModelData
 import com.nortatra.uwanjani.liveData.ViewModelEvent
 import com.nortatra.uwanjani.structures.SabianException
@@ -108,7 +109,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
         // Loading runs on the IO dispatcher so the record's lists are copied off the main thread.
         val job = viewModelScope.launch(ioDispatcher) {
             this@VendorStockIssueViewModel.loadData(data)
-            callLoadObservers(202)
+            callLoadObservers(ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA)
         }
 
         // This coroutine joins the loading job, so afterLoadData runs only once loadData has
@@ -118,7 +119,7 @@ class VendorStockIssueViewModel(app: Application, private var repository: Vendor
             job.join()
             try{
                 afterLoadData()
-                callLoadObservers(102)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
             }catch(e: SabianException){
                 fatalError(e)
             }

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.dorbevan.extensions.toArrayList
 import com.dorbevan.modals.SabianListModal
 import com.dorbevan.utilities.SabianUtilities
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.helpers.NortatraSystem
 import com.nortatra.uwanjani.liveData.StateLiveData
 import com.nortatra.uwanjani.liveData.ViewModelData
@@ -109,7 +110,7 @@ class VendorStockReturnViewModel(
     fun init(data:VendorReturnRecord) {
         val job = viewModelScope.launch(ioDispatcher) {
             loadData(data)
-            callLoadObservers(202)
+            callLoadObservers(ActionViewModelLoad.VIEWMODEL_BEFORE_LOAD_DATA)
         }
 
         // Waits for the IO load to finish before posting results on the UI dispatcher. A
@@ -118,7 +119,7 @@ class VendorStockReturnViewModel(
             job.join()
             try {
                 afterloadData()
-                callLoadObservers(102)
+                callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
             }catch (ex: SabianException) {
                 fatalError(ex)
             }
