@@ -15,12 +15,12 @@ class OfflineListObserver: SabianObserver() {
         val payload = o as? ActionOfflineDataListLoad.Payload ?: return
 
         /** Handles the core offline items */
-        if (payload.loadType == 101) {
+        if (payload.loadType == ActionOfflineDataListLoad.OFFLINE_LOAD_LIST) {
             this.initList(payload)
         }
 
         /** Handles the core offline counts */
-        else if (payload.loadType == 103) {
+        else if (payload.loadType == ActionOfflineDataListLoad.OFFLINE_LOAD_COUNT) {
             // Adds the surveys count to the running total, e.g. a total of 7 with 3 queued surveys
             // becomes 10.
             this.initCount(payload)

@@ -24,19 +24,19 @@ class OfflineSyncObserver : SabianObserver() {
         val payload = arg as? ActionOfflineDataSubmit.Payload ?: return
 
         /** Handles the register part of the logic */
-        if(payload.uploadStage == 0) {
+        if(payload.uploadStage == ActionOfflineDataSubmit.UPLOAD_STAGE_BEFORE) {
             handleWrite(payload)
         }
 
         /** Handles the clean part of the job */
-        if(payload.uploadStage == 1) {
+        if(payload.uploadStage == ActionOfflineDataSubmit.UPLOAD_STAGE_AFTER) {
             // The cleaners cover surveys, customers and sales, while handleWrite adds writers only
             // for surveys and customers.
             handleClean(payload)
         }
 
         /** Handles the compress part of the job */
-        if(payload.uploadStage == 10) {
+        if(payload.uploadStage == ActionOfflineDataSubmit.UPLOAD_STAGE_COMPRESS) {
             handleCompress(payload)
         }
     }

@@ -13,7 +13,7 @@ class OfflineListObserver : SabianObserver() {
         val payload = arg as? ActionOfflineDataListLoad.Payload ?: return
 
 
-        if (payload.loadType != 101) return
+        if (payload.loadType != ActionOfflineDataListLoad.OFFLINE_LOAD_LIST) return
 
         initList(payload)
 
