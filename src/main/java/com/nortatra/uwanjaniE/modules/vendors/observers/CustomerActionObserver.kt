@@ -28,18 +28,18 @@ class CustomerActionObserver : SabianObserver() {
         }
 
 
-        if (payload?.action == 101) {
+        if (payload?.action == EActionCustomerLoad.ACTION_CLICK) {
             handleActionClick();
             return;
         }
 
-        if (payload?.action == 102) {
+        if (payload?.action == EActionCustomerLoad.ACTION_BEFORE_CLICK) {
             handleActionBeforeClick()
             return
         }
 
         // Actions 103 and 104 both run the walk-in check; any other action code does nothing.
-        if (payload?.action == 103 || payload?.action == 104) {
+        if (payload?.action == EActionCustomerLoad.ACTION_NEW_CUSTOMER || payload?.action == EActionCustomerLoad.ACTION_UPDATE_CUSTOMER) {
             handleActionSubmit()
         }
 
