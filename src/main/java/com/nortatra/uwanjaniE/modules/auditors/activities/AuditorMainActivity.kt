@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
@@ -65,7 +66,7 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
                 } DataStatus.ERROR -> {
                     hideLoader()
                     // Retry runs load() again. The last flag is true only for status code 406.
-                    showError(response!!.title, response.message, {load()} , response.statusCode == 406)
+                    showError(response!!.title, response.message, {load()} , response.statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE)
                 } else -> {
 
                 }

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
@@ -79,7 +80,7 @@ open class FactoryMainActivity :
                         response!!.title,
                         response.message,
                         { load() },
-                        response.statusCode == 406
+                        response.statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE
                     )
                 }
                 else -> {}
