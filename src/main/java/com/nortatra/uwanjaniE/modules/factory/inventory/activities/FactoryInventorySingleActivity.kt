@@ -8,6 +8,7 @@ import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
 import com.nortatra.uwanjaniE.modules.factory.viewModels.inventory.FactoryInventorySingleViewModel
+import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryStockActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.single.InventorySingleActivity
 import com.nortatra.uwanjaniE.modules.inventory.modals.InventoryAddStockModal
 import com.nortatra.uwanjaniE.modules.inventory.structures.InventorySubject
@@ -80,7 +81,7 @@ class FactoryInventorySingleActivity : InventorySingleActivity<FactoryInventoryS
             intent.putExtra("intentFactoryName", inventorySubject!!.names)
 
             // This request code must match the one checked in onActivityResult.
-            startActivityForResult(intent, 19101)
+            startActivityForResult(intent, InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE)
         }
 
         topCartMenu.title = "Current Stock Level"
@@ -100,7 +101,7 @@ class FactoryInventorySingleActivity : InventorySingleActivity<FactoryInventoryS
 
         // The list is reloaded only when the new-stock screen finishes with RESULT_OK. A cancel
         // leaves it unchanged.
-        if (requestCode == 19101 && resultCode == RESULT_OK) {
+        if (requestCode == InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE && resultCode == RESULT_OK) {
             refresh()
         }
     }

@@ -5,6 +5,8 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProviders
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
+import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryStockActivity
+import com.nortatra.uwanjaniE.modules.inventory.activities.audit.InventoryAuditActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.audit.InventoryAuditCustomerActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.issue.InventoryIssueCustomerActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryReturnCustomerActivity
@@ -24,19 +26,19 @@ class InventorySingleCustomerActivity : InventorySingleActivity<InventorySingleC
         menu["Issue Item"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryIssueCustomerActivity::class.java)
             intent.putExtra("ParamPersonID",inventorySubjectString)
-            startActivityForResult(intent,19101)
+            startActivityForResult(intent,InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE)
         }
 
         menu["Returns"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryReturnCustomerActivity::class.java)
             intent.putExtra("ParamPersonID",inventorySubjectString)
-            startActivityForResult(intent,19101)
+            startActivityForResult(intent,InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE)
         }
 
         menu["Audit"] = {
             val intent = Intent(this@InventorySingleCustomerActivity,InventoryAuditCustomerActivity::class.java)
             intent.putExtra("ParamPersonID",inventorySubjectString)
-            startActivityForResult(intent, 18104)
+            startActivityForResult(intent, InventoryAuditActivity.AUDIT_STOCK_REQUEST_CODE)
         }
 
         return menu
@@ -48,10 +50,10 @@ class InventorySingleCustomerActivity : InventorySingleActivity<InventorySingleC
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == 19101 && resultCode == Activity.RESULT_OK){
+        if(requestCode == InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             SabianUtilities.WriteLog("Refreshing from activity mayne")
             refresh()
-        }else if(requestCode == 18104 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == InventoryAuditActivity.AUDIT_STOCK_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             SabianUtilities.WriteLog("Refreshing from activity mayne")
             refresh()
         }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.adapters.horizontalMenu.models.BottomMenuItem
 import com.nortatra.uwanjaniE.modules.factory.viewModels.inventory.warehouse.FactoryInventoryWarehouseSingleViewModel
+import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryStockActivity
 import com.nortatra.uwanjaniE.modules.inventory.activities.single.InventorySingleActivity
 
 /**
@@ -21,7 +22,7 @@ open class FactoryInventoryWarehouseSingleActivity : InventorySingleActivity<Fac
 			return
 
 		// Issue and receive screens both report back with this request code
-		if (requestCode == 19101) {
+		if (requestCode == InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE) {
 			SabianUtilities.WriteLog("Refreshing from activity mayne")
 			refresh()
 		}
@@ -40,14 +41,14 @@ open class FactoryInventoryWarehouseSingleActivity : InventorySingleActivity<Fac
 			val intent = Intent(this, FactoryInventoryWarehouseIssueActivity::class.java)
 			intent.putExtra("intentWarehouse", inventorySubject!!.ID)
 			intent.putExtra("intentWarehouseName", inventorySubject!!.names)
-			startActivityForResult(intent, 19101)
+			startActivityForResult(intent, InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE)
 		}
 
 		keys["Receive Items"] = {
 			val intent = Intent(this, FactoryInventoryWarehouseReturnActivity::class.java)
 			intent.putExtra("intentWarehouse", inventorySubject!!.ID)
 			intent.putExtra("intentWarehouseName", inventorySubject!!.names)
-			startActivityForResult(intent, 19101)
+			startActivityForResult(intent, InventoryStockActivity.ISSUE_STOCK_REQUEST_CODE)
 		}
 
 		return keys
