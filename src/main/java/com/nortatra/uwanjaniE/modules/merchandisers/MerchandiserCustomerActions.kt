@@ -55,7 +55,7 @@ class MerchandiserCustomerActions (
         intent.putExtra("intentCustomerName", customer.name)
         // This screen uses request code 10290 rather than INTENT_AUDIT_COMPLETE, so its results
         // must be matched on 10290.
-        activity.startActivityForResult(intent, 10290)
+        activity.startActivityForResult(intent, MerchandiserAuditSurveyableProductTabsActivity.AUDIT_REQUEST_CODE)
     }
 
     fun showDefaultAudit() {

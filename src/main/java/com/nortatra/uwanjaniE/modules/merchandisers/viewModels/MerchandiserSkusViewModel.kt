@@ -19,6 +19,7 @@ import com.nortatra.uwanjani.outlets.AuditActivity
 import com.nortatra.uwanjani.structures.SabianProductCategory
 import com.nortatra.uwanjani.structures.SabianProductSku
 import com.nortatra.uwanjani.structures.audits.SabianProductAuditSurvey
+import com.nortatra.uwanjaniE.modules.merchandisers.activities.audits.MerchandiserAuditSurveySkuTabsActivity
 import com.nortatra.uwanjaniE.modules.merchandisers.structures.MerchandiserSelectPayload
 import com.nortatra.uwanjaniE.modules.sales.viewModels.SalesViewModel
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.ISalesCustomerViewModel
@@ -208,7 +209,7 @@ class MerchandiserSkusViewModel(
         super.initResult(requestCode, resultCode, data)
 
         // A request code of 10290 only prompts for a visibility audit when it returned OK.
-        if (requestCode == 10290 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MerchandiserAuditSurveySkuTabsActivity.AUDIT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             chooseVisibilityAudit()
         }
 

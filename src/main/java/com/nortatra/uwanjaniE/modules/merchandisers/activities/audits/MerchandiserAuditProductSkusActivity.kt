@@ -144,7 +144,7 @@ class MerchandiserAuditProductSkusActivity: MerchandiserActivity(), EnterpriseAc
             intent.putExtra("intentCustomerID", customer.OutletID)
             intent.putExtra("intentCustomerName", customer.name)
             // The result comes back through onActivityResult, which hands it to the view model.
-            startActivityForResult(intent, 10290)
+            startActivityForResult(intent, MerchandiserAuditSurveySkuTabsActivity.AUDIT_REQUEST_CODE)
 
         }
 

@@ -17,6 +17,7 @@ import com.nortatra.uwanjani.structures.SabianException
 import com.nortatra.uwanjani.structures.audits.surveyables.SabianProductCategorySurvey
 import com.nortatra.uwanjani.structures.audits.surveyables.SurveyableProduct
 import com.nortatra.uwanjani.viewModels.utilities.SabianViewModel
+import com.nortatra.uwanjaniE.modules.merchandisers.activities.audits.MerchandiserAuditSurveyableProductTabsActivity
 import com.nortatra.uwanjaniE.modules.merchandisers.structures.MerchandiserSelectPayload
 import com.nortatra.uwanjaniE.modules.merchandisers.viewModels.IMerchandiserDraftsViewModel
 import com.nortatra.uwanjaniE.modules.merchandisers.viewModels.MerchandiserDraftsViewModelImpl
@@ -176,7 +177,7 @@ open class MerchandiserAuditSurveyablesViewModel<S : SurveyableProduct>(
         // codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                10290 -> {
+                MerchandiserAuditSurveyableProductTabsActivity.AUDIT_REQUEST_CODE -> {
                     refresh()
                 }
             }
