@@ -124,8 +124,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
             // Only successful searches replace the list. Results that arrive before any content
             // has created the adapter are dropped.
             if (it.status == StateData.DataStatus.SUCCESS) {
-                var response = it.response
-                adapter?.setContents(response!!.data!!)
+                adapter?.setContents(it.response!!.data!!)
                 adapter?.notifyDataSetChanged()
             }
         })

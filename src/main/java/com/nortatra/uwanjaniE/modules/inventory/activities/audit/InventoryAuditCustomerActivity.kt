@@ -10,7 +10,6 @@ class InventoryAuditCustomerActivity: InventoryAuditActivity<InventoryAuditCusto
     override fun getViewModel(): InventoryAuditCustomerViewModel {
         // Scoped to this activity, so the same view model is returned after a configuration
         // change.
-        val vm = ViewModelProviders.of(this)[InventoryAuditCustomerViewModel::class.java]
-        return vm
+        return ViewModelProviders.of(this)[InventoryAuditCustomerViewModel::class.java]
     }
 }

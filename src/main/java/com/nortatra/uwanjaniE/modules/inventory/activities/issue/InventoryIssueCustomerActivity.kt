@@ -10,7 +10,6 @@ class InventoryIssueCustomerActivity : InventoryIssueActivity<InventoryIssueCust
     override fun getViewModel(): InventoryIssueCustomerViewModel {
         // Scoped to this activity, so the same view model is returned after a configuration
         // change.
-        val vm = ViewModelProviders.of(this)[InventoryIssueCustomerViewModel::class.java]
-        return vm
+        return ViewModelProviders.of(this)[InventoryIssueCustomerViewModel::class.java]
     }
 }
