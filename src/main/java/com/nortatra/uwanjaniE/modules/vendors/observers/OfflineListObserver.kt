@@ -20,10 +20,9 @@ class OfflineListObserver : SabianObserver() {
     }
 
     private fun initList(payload: ActionOfflineDataListLoad.Payload) {
-        // Issues counts "salesIssue" actions and Returns counts "salesReturn" actions, even though
-        // the variable is named ordersCount.
+        // Issues counts "salesIssue" actions and Returns counts "salesReturn" actions.
         val issuesCount = payload.manager.getOfflineActionCount("salesIssue")
-        val ordersCount = payload.manager.getOfflineActionCount("salesReturn")
+        val returnsCount = payload.manager.getOfflineActionCount("salesReturn")
         val items = arrayOf(
             OfflineItem(
                 400,
@@ -34,7 +33,7 @@ class OfflineListObserver : SabianObserver() {
                 401,
                 "Returns",
                 R.drawable.vc_add_shopping_cart_24dp
-            ).setCounter(ordersCount)
+            ).setCounter(returnsCount)
 
         )
 
