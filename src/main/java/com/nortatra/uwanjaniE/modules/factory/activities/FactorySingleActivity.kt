@@ -125,10 +125,10 @@ open class FactorySingleActivity : FactoryActivity() {
         viewModel.orderStock.observe(this, Observer {
             // This throws ClassCastException if the pair's second value is not a
             // ProductStock.
-            val factory = it.second
+            val stock = it.second
 
             val stockAddModal = FactoryAddStockModal(
-                factory,
+                stock,
                 this
             ) {
                 viewModel.addOrderStock(it)
