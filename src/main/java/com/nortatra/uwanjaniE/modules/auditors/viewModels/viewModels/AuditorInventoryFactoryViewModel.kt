@@ -15,13 +15,13 @@ open class AuditorInventoryFactoryViewModel (app: Application) : InventoryAuditV
         return bundle?.let {
 
             var subject: InventorySubject? = null
-            val factory = it.getLong("intentWarehouse", -1)
+            val factoryID = it.getLong("intentWarehouse", -1)
             // A missing or negative intentWarehouse ID gives a null subject, while zero is
             // accepted. regionID stays -1 when intentWarehouseRegion is absent.
-            if (factory > -1) {
+            if (factoryID > -1) {
                 val factoryName = it.getString("intentWarehouseName")
                 val region = it.getLong("intentWarehouseRegion", -1)
-                subject = InventorySubject(factory, factoryName, InventorySubject.Type.FACTORY)
+                subject = InventorySubject(factoryID, factoryName, InventorySubject.Type.FACTORY)
                 subject.regionID = region
             }
             subject
