@@ -62,7 +62,7 @@ class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalSco
                     lateinit var data: FactoryOnlineData
 
                     // Parse on the IO dispatcher, then report the result once parsing has finished
-                    val item = defaultScope.launch(ioDispatcher) {
+                    val job = defaultScope.launch(ioDispatcher) {
                         try {
                             data = SabianUtilities.GetStandardGson().fromJson(
                                 response,
@@ -80,7 +80,7 @@ class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalSco
                     // it never sees them half set. The lateinit data is read only when no
                     // exception was caught, which means fromJson returned.
                     defaultScope.launch(defaultDispatcher) {
-                        item.join()
+                        job.join()
                         exception?.let {
                             mData.postValue(
                                 state.error(
