@@ -149,7 +149,7 @@ abstract class InventoryStockActivity  <VM: InventoryStockViewModel<*,*>>: Inven
             when(it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     val response = it.response!!
-                    val content = response.`data`!!
+                    val content = response.data!!
                     // Search results replace the list only once an adapter exists; results that
                     // arrive before the first content are dropped.
                     adapter?.apply {
