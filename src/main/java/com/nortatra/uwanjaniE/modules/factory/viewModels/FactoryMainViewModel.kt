@@ -55,7 +55,7 @@ class FactoryMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
     }
 
     fun init(data: HomeData){
-        val ji = this.viewModelScope.launch(ioDispatcher) {
+        val job = this.viewModelScope.launch(ioDispatcher) {
             this@FactoryMainViewModel.initCurrentUser()
             data.also {
                 _warehouses = it.wareHouses
@@ -99,7 +99,7 @@ class FactoryMainViewModel(app: Application): SabianViewModel(app), WareHouse.On
         }
         // Waits for the IO job, so the list is posted only once it has been filled.
         this.viewModelScope.launch(uiDispatcher) {
-            ji.join()
+            job.join()
             // This posts a copy of _content, so later searches that clear and refill it leave the
             // shown list alone.
             content.postValue(synchronized(searchSyncHandler) { ArrayList<Any>(_content) })

@@ -179,14 +179,14 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
             mData.postValue(state.creating())
 
             // Serialize the params in the background, then submit once that is done
-            val j = defaultScope.launch(ioDispatcher) {
+            val job = defaultScope.launch(ioDispatcher) {
                 prepareParams()
             }
 
             defaultScope.launch(defaultDispatcher) {
                 // Waits for the serializing job so that UserID, CompanyID and the Stock JSON are
                 // in the map before setParams reads it.
-                j.join()
+                job.join()
                 SabianOnlineHandler(context!!, "https://backend.example/api/v1/enterprise/inventory?action=issue", object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
 
