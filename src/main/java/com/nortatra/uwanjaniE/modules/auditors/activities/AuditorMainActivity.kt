@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
@@ -24,7 +25,6 @@ import com.nortatra.uwanjaniE.modules.auditors.viewModels.AuditorMainViewModel
 import com.nortatra.uwanjaniE.structures.Factory
 import com.nortatra.uwanjaniE.structures.SalesPerson
 import com.nortatra.uwanjaniE.structures.WareHouse
-import com.nortatra.uwanjaniE.structures.json.HomeData
 
 open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListSelectListener,
     Factory.OnFactoryListSelectListener, SalesPerson.OnSalesPersonSelectedListener{
@@ -62,11 +62,11 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
                     hideLoader()
                     // A SUCCESS state must carry a HomeData payload. It is passed back to the view
                     // model, which then emits the list through content.
-                    viewModel.init(response!!.data!! as HomeData)
+                    viewModel.init(response!!.data!!)
                 } DataStatus.ERROR -> {
                     hideLoader()
                     // Retry runs load() again. The last flag is true only for status code 406.
-                    showError(response!!.title, response.message, {load()} , response.statusCode == 406)
+                    showError(response!!.title, response.message, {load()} , response.statusCode == NortatraConfig.STATUS_CODE_UNACCEPTABLE)
                 } else -> {
 
                 }
@@ -95,7 +95,7 @@ open class AuditorMainActivity: EnterpriseActivity(), WareHouse.OnWarehouseListS
                 } DataStatus.SUCCESS -> {
                     // Search results replace the adapter contents. If no adapter exists yet, the
                     // results are not shown.
-                    val contentList: ArrayList<Any> = response!!.data!! as ArrayList<Any>
+                    val contentList: ArrayList<Any> = response!!.data!!
                     adapter?.setContents(contentList)
                     adapter?.notifyDataSetChanged()
 

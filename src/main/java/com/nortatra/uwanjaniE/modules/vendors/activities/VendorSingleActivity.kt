@@ -9,6 +9,7 @@ import com.dorbevan.controls.SabianRecyclerMarginTopDecorator
 import com.dorbevan.utilities.SabianToast
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionActivityLoad
 import com.nortatra.uwanjani.liveData.StateData
 import com.nortatra.uwanjani.operations.SabianAppMenu
 import com.nortatra.uwanjani.structures.SabianAttendance
@@ -18,7 +19,6 @@ import com.nortatra.uwanjaniE.modules.sales.activities.SalesAttendanceActivity
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer
 import com.nortatra.uwanjaniE.modules.sales.viewModels.sources.attendance.ISalesAttendanceViewModel
 import com.nortatra.uwanjaniE.modules.vendors.structures.Vendor
-import com.nortatra.uwanjaniE.modules.vendors.structures.VendorIssueRecord
 import com.nortatra.uwanjaniE.modules.vendors.viewModels.VendorSingleViewModel
 import com.nortatra.uwanjaniE.operations.BottomMenu
 import java.io.Serializable
@@ -52,7 +52,7 @@ class VendorSingleActivity : VendorActivity(),
         // never fires. The observers and menus are already registered by then.
         if(!viewModel.init(intent.extras)) return
         onAttendanceListener = this
-        triggerPageEvent(105);
+        triggerPageEvent(ActionActivityLoad.ACTIVITY_LOAD_UI);
     }
 
     private fun initElements(){
@@ -78,7 +78,7 @@ class VendorSingleActivity : VendorActivity(),
                     SabianUtilities.hideLoadingDialog()
                     // A success response must carry non-null data of type VendorIssueRecord, or
                     // this throws.
-                    viewModel.init(it.response!!.data!! as VendorIssueRecord)
+                    viewModel.init(it.response!!.data!!)
                 }
                 StateData.DataStatus.ERROR -> with(it.response!!) {
                     SabianUtilities.hideLoadingDialog()
@@ -91,7 +91,7 @@ class VendorSingleActivity : VendorActivity(),
             // The first emission creates the adapter and attaches it to the list. Later emissions
             // reuse it and redraw it in full.
             adapter?.apply { setContents(it) }?.also{_ -> adapter?.notifyDataSetChanged()}
-                    ?: StockListAdapter(it).also{ it2 -> adapter = it2}
+                    ?: StockListAdapter(it).also{ newAdapter -> adapter = newAdapter}
                         .also { findViewById<RecyclerView>(R.id.rcl_SalesItems).adapter = it }
             // An empty stock list shows an error whose retry action reloads from the view model.
             if(it.isEmpty()) showError("0 results", "No items found in stock", { load() }, true)

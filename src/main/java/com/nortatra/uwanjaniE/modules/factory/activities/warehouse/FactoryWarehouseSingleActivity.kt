@@ -77,7 +77,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
                     SabianUtilities.hideLoadingDialog()
                     // SUCCESS assumes the response and its data are non-null and are
                     // FactoryOnlineData; anything else throws here.
-                    val data: FactoryOnlineData = response!!.data!! as FactoryOnlineData
+                    val data: FactoryOnlineData = response!!.data!!
                     viewModel.init(data)
                 }
                 StateData.DataStatus.ERROR -> {
@@ -124,8 +124,7 @@ open class FactoryWarehouseSingleActivity : WarehouseActivity() {
             // Only successful searches replace the list. Results that arrive before any content
             // has created the adapter are dropped.
             if (it.status == StateData.DataStatus.SUCCESS) {
-                var response = it.response
-                adapter?.setContents(response!!.data!! as ArrayList<Any>)
+                adapter?.setContents(it.response!!.data!!)
                 adapter?.notifyDataSetChanged()
             }
         })
