@@ -251,7 +251,7 @@ open class SalesAttendanceActivity : SalesActivity() {
             return null
         }
 
-        fun onAttendanceSuccess(customer: Customer?, attendanceType: SabianAttendance){}
+        fun onAttendanceSuccess(customer: Customer?, attendance: SabianAttendance){}
         fun onAttendanceError(customer: Customer?, errorTitle: String, error: String, statusCode: Int){}
     }
 

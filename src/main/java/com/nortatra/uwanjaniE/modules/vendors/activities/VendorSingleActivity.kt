@@ -167,16 +167,16 @@ class VendorSingleActivity : VendorActivity(),
 
     override fun onAttendanceSuccess(
         customer: Customer?,
-        attendanceType: SabianAttendance
+        attendance: SabianAttendance
     ) {
         SabianToast.MessageType.SUCCESS.let { SabianUtilities.DisplayMessage(this, "${
-            if(attendanceType.isCheckOut) "Checked out" else "Checked in"}${
-                if(attendanceType.isOnline) " " else " offline "
+            if(attendance.isCheckOut) "Checked out" else "Checked in"}${
+                if(attendance.isOnline) " " else " offline "
             }successfully", it) }
         // Only a check-out returns the outlet ID and closes the screen. A check-in leaves it open.
-        if(attendanceType.isCheckOut)
+        if(attendance.isCheckOut)
             setResult(RESULT_OK, Intent().also { it.putExtra("IntentCustomerCheckedOutID", customer?.OutletID as Serializable?) })
-        if(attendanceType.isCheckOut) finish()
+        if(attendance.isCheckOut) finish()
     }
     override fun onAttendanceError(
         customer: Customer?,

@@ -120,14 +120,14 @@ open class SalesCustomerDashboardActivity : SalesAttendanceActivity(),
         )
     }
 
-    override fun onAttendanceSuccess(customer: Customer?, attendanceType: SabianAttendance) {
-        val message = "${if (attendanceType.isCheckOut) "Checked out" else "Checked in"}" +
-                (if (!attendanceType.isOnline) " offline " else " ") +
+    override fun onAttendanceSuccess(customer: Customer?, attendance: SabianAttendance) {
+        val message = "${if (attendance.isCheckOut) "Checked out" else "Checked in"}" +
+                (if (!attendance.isOnline) " offline " else " ") +
                 "successfully"
         SabianUtilities.DisplayMessage(this, message, SabianToast.MessageType.SUCCESS)
 
         // Only a check-out closes the screen and returns the outlet ID. A check-in keeps it open.
-        if (attendanceType.isCheckOut) {
+        if (attendance.isCheckOut) {
             val resultIntent = Intent().apply {
                 // The extra is null when the customer is null.
                 putExtra("IntentCustomerCheckedOutID", customer?.OutletID as Serializable?)

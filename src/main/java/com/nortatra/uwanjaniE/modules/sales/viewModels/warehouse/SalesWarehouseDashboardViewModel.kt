@@ -160,11 +160,11 @@ class SalesWarehouseDashboardViewModel(app: Application) : SalesWarehouseAttenda
         }
     }
 
-    override fun finalize(attendanceType: SabianAttendance) {
-        super.finalize(attendanceType)
+    override fun finalize(attendance: SabianAttendance) {
+        super.finalize(attendance)
 
         // Only a check-in changes the items. Any other attendance leaves them as they are.
-        if (attendanceType.isCheckIn) {
+        if (attendance.isCheckIn) {
             updateItem(ITEM_CHECK_IN_ID, DashboardAction()
                 .setIsEnabled(false)
                 .setIsSuccess(true)
