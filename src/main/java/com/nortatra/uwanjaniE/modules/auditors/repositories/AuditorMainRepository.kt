@@ -12,6 +12,7 @@ import com.nortatra.uwanjaniE.structures.Factory
 import com.nortatra.uwanjaniE.structures.ProductReturnType
 import com.nortatra.uwanjaniE.structures.WareHouse
 import com.nortatra.uwanjaniE.structures.json.HomeData
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Loads auditor home data, stores factories, warehouses and stock types in AuditorHelper, and
@@ -94,7 +95,7 @@ open class AuditorMainRepository(context: Context) : SabianRepository(context){
                     } catch (e : Exception){
                         // Code -2 marks a response that could not be read, apart from -1 for
                         // offline and the HTTP status codes from onErrorLoad.
-                        data.postValue(stateData.error(StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", -2).setThrowable(e)))
+                        data.postValue(stateData.error(StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", NortatraConfig.STATUS_CODE_EXCEPTION).setThrowable(e)))
                         SabianUtilities.WriteLog("Could not serialize data ${e.message}")
                         e.printStackTrace()
                     }
@@ -110,7 +111,7 @@ open class AuditorMainRepository(context: Context) : SabianRepository(context){
         }
 
         override fun loadOffline() {
-            data.postValue(stateData.error(StateData.Response("No internet connection", "Please connect to the internet and try again", -1)))
+            data.postValue(stateData.error(StateData.Response("No internet connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         /**

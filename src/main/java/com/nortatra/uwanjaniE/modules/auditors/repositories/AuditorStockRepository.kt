@@ -12,6 +12,7 @@ import com.nortatra.uwanjaniE.modules.factory.helpers.FactoryStockHelper
 import com.nortatra.uwanjaniE.structures.Factory
 import com.nortatra.uwanjaniE.structures.WareHouse
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Loads and submits audit stock for either a warehouse or a factory. Reads and submissions both
@@ -113,7 +114,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                                     StateData.Response<ArrayList<ProductAuditStock>>(
                                         "Error loading data",
                                         "We've encountered a problem loading the stock items", e
-                                    ).setStatusCode(-2)
+                                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                             SabianUtilities.WriteLog("The error exception is ${e.message}")
@@ -228,7 +229,7 @@ open class AuditorStockRepository(context: Context) : SabianRepository(context) 
                                             "Internal Error",
                                             "Could not submit the data. Please try again",
                                             e
-                                        ).setStatusCode(-2)
+                                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                     )
                                 )
                             }

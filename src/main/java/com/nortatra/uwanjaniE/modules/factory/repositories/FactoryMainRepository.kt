@@ -15,6 +15,7 @@ import com.nortatra.uwanjaniE.structures.json.HomeData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 open class FactoryMainRepository : SabianRepository {
 
@@ -95,7 +96,7 @@ open class FactoryMainRepository : SabianRepository {
                     // A status of -2 marks a response that could not be parsed, and -1 marks no
                     // network.
                     data.postValue(state.error(
-                        StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", -2)
+                        StateData.Response<HomeData>("Error occurred", "Error occurred while trying to load data. Please try again", NortatraConfig.STATUS_CODE_EXCEPTION)
                             .setThrowable(e)))
                     SabianUtilities.WriteLog("Could not serialize data ${e.message}")
                     e.printStackTrace()

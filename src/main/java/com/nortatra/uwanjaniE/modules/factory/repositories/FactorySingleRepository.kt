@@ -10,6 +10,7 @@ import com.nortatra.uwanjaniE.modules.factory.structures.FactoryOnlineData
 import com.nortatra.uwanjaniE.structures.Factory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Reads and or loads a single factory
@@ -62,7 +63,7 @@ open class FactorySingleRepository : SabianRepository {
 
                     }catch (e: Exception){
                         // A status of -2 marks a parse failure, as distinct from -1 for offline.
-                        mData.postValue(state.error(StateData.Response<FactoryOnlineData>("Internal Error","Could not load the data. Please try again", e).setStatusCode(-2)))
+                        mData.postValue(state.error(StateData.Response<FactoryOnlineData>("Internal Error","Could not load the data. Please try again", e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
 
                         SabianUtilities.WriteLog("The error exception is ${e.message}")
                         // The raw response is logged so the unparseable body can be inspected.

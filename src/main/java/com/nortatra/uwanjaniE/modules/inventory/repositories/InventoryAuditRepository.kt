@@ -20,6 +20,7 @@ import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryCondition
 import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStockStatus
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
 
@@ -106,7 +107,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
 
                             // -2 marks a response that could not be processed; -1 marks no
                             // connection.
-                            mData.postValue(state.error(StateData.Response<InventoryData>(title, message, e).setStatusCode(-2)))
+                            mData.postValue(state.error(StateData.Response<InventoryData>(title, message, e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
 
                             SabianUtilities.WriteLog("Response text $response")
                             SabianUtilities.WriteLog("Exception error ${e.message}")
@@ -135,7 +136,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
         }
 
         override fun loadOffline() {
-            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", -1)))
+            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }
@@ -158,7 +159,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
             val title = context.getString(R.string.status_error_no_internet_title)
             val message = context.getString(R.string.status_error_no_internet_message)
 
-            mData.postValue(state.error(StateData.Response(title, message, -1)))
+            mData.postValue(state.error(StateData.Response(title, message, NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         private fun initParams(): HashMap<String, String> {
@@ -295,7 +296,7 @@ class InventoryAuditRepository( c: Context) : InventoryStockRepository( c ) {
                         // status -2. Helper state assigned before the failure is kept.
                         mData.postValue(
                             state.error(
-                                StateData.Response<InventoryData>( "Error loading data", "We've encountered a problem loading the stock items", -2)
+                                StateData.Response<InventoryData>( "Error loading data", "We've encountered a problem loading the stock items", NortatraConfig.STATUS_CODE_EXCEPTION)
                                     .setThrowable(e)
                             )
                         )

@@ -8,6 +8,7 @@ import com.nortatra.uwanjani.utilities.network.SabianOnlineHandler
 import com.nortatra.uwanjaniE.modules.inventory.structures.InventoryData
 import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Posting stock through this repository submits it as a return; LoadDataHandler fetches the stored
@@ -52,7 +53,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
 
         override fun loadOffline() {
             // No request is made offline; -1 marks the connection error.
-            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", -1)))
+            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         override fun loadOnline() {
@@ -97,7 +98,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
                                     }
                                     mData.postValue(state.created(StateData.Response(data)))
                                 } catch (e: Exception) {
-                                    mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                                    mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
 
                                     SabianUtilities.WriteLog("Response text " + response)
                                     SabianUtilities.WriteLog("Exception error " + e.message)
@@ -129,7 +130,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
         }
 
         override fun loadOffline() {
-            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please check your connection and try again", -1)))
+            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please check your connection and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         override fun loadOnline() {
@@ -158,7 +159,7 @@ class InventoryReturnRepository(c: Context) : InventoryStockRepository(c) {
 
                                 mData.postValue(state.success(StateData.Response(data)))
                             } catch (e: Exception) {
-                                mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                                mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
 
                                 SabianUtilities.WriteLog("Response text " + response)
                                 SabianUtilities.WriteLog("Exception error " + e.message)

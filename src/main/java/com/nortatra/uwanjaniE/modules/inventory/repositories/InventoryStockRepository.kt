@@ -12,6 +12,7 @@ import com.nortatra.uwanjaniE.modules.inventory.structures.InventoryData
 import com.nortatra.uwanjaniE.structures.inventory.ProductInventoryStock
 
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 open class InventoryStockRepository constructor(c: Context) : SabianRepository(c) {
 
@@ -63,7 +64,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
         override fun loadOffline() {
             // Status code -1 marks the no-network case for observers.
-            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please check your connection and try again", -1)))
+            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please check your connection and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
         override fun loadOnline() {
@@ -95,7 +96,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
                     } catch (e: Exception) {
                         // Post error back
-                        mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                        mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         SabianUtilities.WriteLog("Response text $responseStr")
                         SabianUtilities.WriteLog("Exception error ${e.message}")
                         e.printStackTrace()
@@ -205,7 +206,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
 
                             mData.postValue(state.created(StateData.Response(data)))
                         } catch (e: Exception) {
-                            mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(-2)))
+                            mData.postValue(state.error(StateData.Response<InventoryData>("Internal Error", "We've encountered an error completing your request.Please try again", e).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                             SabianUtilities.WriteLog("Response text $responseStr")
                             SabianUtilities.WriteLog("Exception error ${e.message}")
                             e.printStackTrace()
@@ -226,7 +227,7 @@ open class InventoryStockRepository constructor(c: Context) : SabianRepository(c
         }
 
         override fun loadOffline() {
-            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", -1)))
+            mData.postValue(state.error(StateData.Response("No Internet Connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
 
     }

@@ -12,6 +12,7 @@ import com.nortatra.uwanjani.structures.AuditModel
 import com.nortatra.uwanjani.structures.SabianOutlet
 import com.nortatra.uwanjani.utilities.network.SabianOnlineHandler
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 class AuditRepository(context: Context) : SabianRepository(context) {
 
@@ -87,7 +88,7 @@ class AuditRepository(context: Context) : SabianRepository(context) {
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             e
-                                        ).setStatusCode(-2)
+                                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                     )
                                 )
                             }
@@ -118,7 +119,7 @@ class AuditRepository(context: Context) : SabianRepository(context) {
             // Offline, no request is made: creating is posted, then an error with status code -1.
             data.postValue(
                 state.error(
-                    StateData.Response(context.getString(R.string.status_error_no_internet_title), context.getString(R.string.status_error_no_internet_message), -1)
+                    StateData.Response(context.getString(R.string.status_error_no_internet_title), context.getString(R.string.status_error_no_internet_message), NortatraConfig.STATUS_CODE_NO_RESPONSE)
                 )
             )
         }

@@ -20,6 +20,7 @@ import com.nortatra.uwanjaniE.utilities.ProductStockManager
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Fetches a vendor's stock and the lookups for issuing to it, and submits stock issued to the
@@ -61,7 +62,7 @@ open class VendorStockRepository(
                             context.getString(R.string.status_error_internal_title),
                             context.getString(R.string.status_error_internal_message),
                             exception
-                        ).setStatusCode(-2)
+                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                     )
                 )
             }

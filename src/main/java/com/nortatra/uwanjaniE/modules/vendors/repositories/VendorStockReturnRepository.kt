@@ -37,6 +37,7 @@ import com.nortatra.uwanjaniE.utilities.ProductStockManager
 import java.lang.reflect.Type
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 /**
  * Fetches and submits vendor stock returns. It goes online when connected and otherwise uses the
@@ -146,7 +147,7 @@ open class VendorStockReturnRepository(
                                             context.getString(R.string.status_error_internal_title),
                                             context.getString(R.string.status_error_internal_message),
                                             exception
-                                        ).setStatusCode(-2)
+                                        ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                     )
                                 )
                             } else {
@@ -248,7 +249,7 @@ open class VendorStockReturnRepository(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception
-                            ).setStatusCode(-2)
+                            ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                         )
                     )
                     exception.printStackTrace()
@@ -445,7 +446,7 @@ open class VendorStockReturnRepository(
                                 context.getString(R.string.status_error_internal_title),
                                 context.getString(R.string.status_error_internal_message),
                                 exception
-                            ).setStatusCode(-2)
+                            ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 .setIsOffline(true)
                         )
                     )

@@ -13,6 +13,7 @@ import com.nortatra.uwanjaniE.structures.WareHouse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalScope) : FactorySingleRepository(app, scope) {
 
@@ -88,7 +89,7 @@ class FactoryWarehouseRepository(app: Context, scope: CoroutineScope = GlobalSco
                                         "Internal Error",
                                         "Could not load the data. Please try again",
                                         it
-                                    ).setStatusCode(-2)
+                                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                             SabianUtilities.WriteLog("The error exception is ${it.message}")

@@ -14,6 +14,7 @@ import com.nortatra.uwanjaniE.structures.WareHouse
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 open class FactoryWarehouseReturnStockRepository(
      context: Context,
@@ -208,7 +209,7 @@ open class FactoryWarehouseReturnStockRepository(
                                         "Internal Error",
                                         "Could not load the data. Please try again",
                                         e
-                                    ).setStatusCode(-2)
+                                    ).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)
                                 )
                             )
                         }

@@ -14,6 +14,7 @@ import com.nortatra.uwanjaniE.structures.WareHouse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.nortatra.uwanjani.helpers.NortatraConfig
 
 open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineScope = GlobalScope) :
     SabianRepository(context, scope){
@@ -85,7 +86,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
                                 FactoryStockHelper.stock.clear()
                                 data.postValue(state.created(StateData.Response(stock)))
                             }catch (ex:Exception){
-                                data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not submit the data. Please try again", ex).setStatusCode(-2)))
+                                data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not submit the data. Please try again", ex).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                             }
                         }
 
@@ -100,7 +101,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
             data.postValue(state.creating())
             // Status code -1 marks no connection, kept apart from -2 (unreadable response) and
             // server codes.
-            data.postValue(state.error(StateData.Response("No connection", "Please connect to the internet and try again", -1)))
+            data.postValue(state.error(StateData.Response("No connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
     }
 
@@ -150,7 +151,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
                             }
 
                         }catch (ex:Exception){
-                            data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not load the data. Please try again", ex).setStatusCode(-2)))
+                            data.postValue(state.error(StateData.Response<ArrayList<ProductStock>>("Internal Error", "Could not load the data. Please try again", ex).setStatusCode(NortatraConfig.STATUS_CODE_EXCEPTION)))
                         }
                     }
 
@@ -161,7 +162,7 @@ open class FactoryWarehouseStockRepository (context: Context, scope: CoroutineSc
         }
 
         override fun loadOffline() {
-            data.postValue(state.error(StateData.Response("No connection", "Please connect to the internet and try again", -1)))
+            data.postValue(state.error(StateData.Response("No connection", "Please connect to the internet and try again", NortatraConfig.STATUS_CODE_NO_RESPONSE)))
         }
     }
 
