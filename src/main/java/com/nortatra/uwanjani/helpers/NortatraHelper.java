@@ -88,7 +88,7 @@ public class NortatraHelper {
         ActionHelpers.getActionUserSessionLoad().trigger(
                 ActionUserSessionLoad
                         .buildPayload()
-                        .setAction(2)
+                        .setAction(ActionUserSessionLoad.ACTION_LOGOUT)
                         .setUser(getCurrentUser())
                         .setContext(context)
         );

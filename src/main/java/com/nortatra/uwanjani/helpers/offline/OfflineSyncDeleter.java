@@ -131,7 +131,7 @@ public class OfflineSyncDeleter {
             ActionHelpers.init();
             ActionHelpers.getActionOfflineDataSubmit()
                     .trigger( ActionOfflineDataSubmit.buildPayload(context)
-                            .setUploadStage(1)
+                            .setUploadStage(ActionOfflineDataSubmit.UPLOAD_STAGE_AFTER)
                             .setCleaners(cleaners)
                     );
 

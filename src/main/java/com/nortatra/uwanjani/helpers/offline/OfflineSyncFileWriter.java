@@ -156,7 +156,7 @@ public class OfflineSyncFileWriter {
                 ActionHelpers.init();
                 ActionHelpers
                         .getActionOfflineDataSubmit()
-                        .trigger(ActionOfflineDataSubmit.buildPayload(context).setUploadStage(0).setWriters(writers));
+                        .trigger(ActionOfflineDataSubmit.buildPayload(context).setUploadStage(ActionOfflineDataSubmit.UPLOAD_STAGE_BEFORE).setWriters(writers));
 
                 Map<String, SabianBase[]> data = new HashMap<>();
                 for (IOfflineWriter writer : writers) {

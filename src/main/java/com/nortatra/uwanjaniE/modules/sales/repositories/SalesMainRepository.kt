@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjani.R
+import com.nortatra.uwanjani.broadcasters.ActionRepositoryLoad
 import com.nortatra.uwanjani.helpers.NortatraConfig
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper
 import com.nortatra.uwanjani.helpers.NortatraSystem
@@ -96,7 +97,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
             defaultScope.launch(defaultDispatcher) {
                 var data = task.await()
                 if(data != null){
-                    triggerLoadEvent(102)
+                    triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                     attachLocalNotifications(data)
                     // The result is flagged as offline so observers can tell it came from local
                     // storage.
@@ -163,7 +164,7 @@ open class SalesMainRepository(context: Context, downloader: SalesOfflineDataDow
                             ex!!.printStackTrace()
                         }
                         else{
-                            triggerLoadEvent(102)
+                            triggerLoadEvent(ActionRepositoryLoad.REPOSITORY_LOAD_DATA)
                             // Settings are applied only from online data; the offline path leaves
                             // them unchanged.
                             UwanjaniSettings.setSettings(onlineSyncData!!.settings)

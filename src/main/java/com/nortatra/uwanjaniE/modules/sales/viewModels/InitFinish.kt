@@ -1,5 +1,6 @@
 package com.nortatra.uwanjaniE.modules.sales.viewModels
 
+import com.nortatra.uwanjani.broadcasters.ActionViewModelLoad
 import com.nortatra.uwanjani.structures.SabianException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
@@ -24,7 +25,7 @@ internal class InitFinish(
         viewModel.currentWarehouse.postValue(viewModel._currentWarehouse)
         viewModel.currentRoute.postValue(viewModel._currentRoute)
         viewModel.postCurrentUser()
-        viewModel.callLoadObservers(102)
+        viewModel.callLoadObservers(ActionViewModelLoad.VIEWMODEL_LOAD_DATA)
 
     }
 
