@@ -68,7 +68,7 @@ class MerchandiserVisibilityProductsViewModel(
         // A null posMaterials gives empty content rather than failing.
         val mats = data.posMaterials?.toList() ?: emptyList()
 
-        val job1 = viewModelScope.launch(ioDispatcher) {
+        val loadJob = viewModelScope.launch(ioDispatcher) {
             // Clearing first keeps repeated init calls from duplicating entries.
             _content.clear()
             _allContent.clear()
@@ -97,7 +97,7 @@ class MerchandiserVisibilityProductsViewModel(
         // Waits for the IO job so that content is posted only after the audit list has been fully
         // rebuilt.
         viewModelScope.launch(uiDispatcher) {
-            job1.join()
+            loadJob.join()
             content.postValue(_content)
         }
     }
@@ -109,7 +109,7 @@ class MerchandiserVisibilityProductsViewModel(
     fun update(survey: Survey) {
         val list = mutableListOf<Pair<Int, ItemPOSAudit>>()
 
-        val job1 = viewModelScope.launch(ioDispatcher) {
+        val updateJob = viewModelScope.launch(ioDispatcher) {
 
             val pos = survey.skuID
 
@@ -122,10 +122,10 @@ class MerchandiserVisibilityProductsViewModel(
 
                 // _allContent holds the same ItemPOSAudit instances as _content, so the checked
                 // flag set above is already visible there.
-                var idx2 = _allContent.indexOf(item)
+                var allIndex = _allContent.indexOf(item)
 
-                if (idx2 > -1) {
-                    _allContent[idx2] = item
+                if (allIndex > -1) {
+                    _allContent[allIndex] = item
                 }
 
                 list.add(Pair(idx, item))
@@ -135,7 +135,7 @@ class MerchandiserVisibilityProductsViewModel(
         // Posts after the IO job finishes. If no audit matches the survey's skuID, an empty list
         // is posted.
         viewModelScope.launch(uiDispatcher) {
-            job1.join()
+            updateJob.join()
             updated.postValue(list)
         }
     }
