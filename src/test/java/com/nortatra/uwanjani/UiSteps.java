@@ -2,6 +2,8 @@ package com.nortatra.uwanjani;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbevan.modals.SabianListModal;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.adapters.drawer.models.DrawerMenuItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -163,5 +166,16 @@ public final class UiSteps {
         picker.onDayOfMonthSelected(year, month - 1, day);
         picker.notifyOnDateListener();
         picker.dismiss();
+    }
+
+    /** Signs each signature pad of the modal with one stroke, as a finger does. */
+    public static void sign(Dialog modal) {
+        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
+        }
     }
 }

@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbevan.controls.SabianButtonText;
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjaniE.modules.auditors.activities.AuditorFactoryActivity;
 import com.nortatra.uwanjaniE.modules.auditors.activities.AuditorMainActivity;
@@ -119,18 +117,6 @@ public class AuditorsTest {
     public void auditorOpensAWarehouseStockTake() {
         warehouseStockTake();
     }
-
-    /** Signs the modal's pad with one stroke. */
-    private static void sign(Dialog modal) {
-        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
-            long t = SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, 20, 0));
-        }
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -150,7 +136,7 @@ public class AuditorsTest {
         assertTrue(AppDriver.waitUntil(3000, () -> AppDriver.lastToast().equals("No signature : Please attach signature")));
         assertFalse(audit.isFinishing());
 
-        sign(modal);
+        UiSteps.sign(modal);
         modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
         assertEquals("Audited successfully", AppDriver.lastToast());
@@ -217,7 +203,7 @@ public class AuditorsTest {
 
     /** Signs the summary for both sides and sends the audit. */
     private static void send(Activity audit, Dialog modal) {
-        sign(modal);
+        UiSteps.sign(modal);
         modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
         assertEquals("Items have been confirmed", AppDriver.lastToast());

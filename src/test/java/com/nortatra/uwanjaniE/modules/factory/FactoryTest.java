@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Button;
 
 import com.dorbevan.controls.SabianButtonText;
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjaniE.modules.factory.activities.FactoryMainActivity;
 import com.nortatra.uwanjaniE.modules.factory.activities.FactoryNewStockActivity;
@@ -92,11 +90,7 @@ public class FactoryTest {
     private static void signAndConfirm() {
         Dialog modal = dialog();
         assertTrue("no confirmation: " + AppDriver.lastToast(), modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null);
-        SignaturePad pad = AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 20, 0));
+        UiSteps.sign(modal);
         modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
     }
 

@@ -28,6 +28,7 @@ import com.nortatra.uwanjaniE.modules.merchandisers.activities.audits.Merchandis
 import com.nortatra.uwanjaniE.modules.merchandisers.activities.audits.MerchandiserVisibilityProductsActivity;
 import com.nortatra.uwanjaniE.modules.merchandisers.modals.MerchandiserSurveyQuestionsModal;
 import com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesOrderActivity;
+import com.nortatra.uwanjaniE.modules.sales.SalesTest;
 import com.nortatra.uwanjaniE.modules.merchandisers.activities.MerchandiserMainActivity;
 
 import org.junit.Before;
@@ -308,18 +309,6 @@ public class MerchandisersTest {
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> AppDriver.lastToast().contains("Competitor added successfully")));
         assertTrue(AppDriver.waitUntil(3000, () -> competitors.getAdapter().getItemCount() == 2));
     }
-
-    /** Signs the confirmation modal's pad with one stroke. */
-    private static void sign(Dialog modal) {
-        for (com.github.gcacace.signaturepad.views.SignaturePad pad
-                : AppDriver.views(modal.getWindow().getDecorView(), com.github.gcacace.signaturepad.views.SignaturePad.class)) {
-            long t = android.os.SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 80, 20, 0));
-        }
-    }
-
     /** Taps OK on the date or time picker the app shows, a day ahead for a date. */
     private static void pickerOk(Activity a, Class<?> type) {
         AppDriver.waitUntil(3000, () -> false);
@@ -358,12 +347,10 @@ public class MerchandisersTest {
         UiSteps.tap(add.getWindow().getDecorView(), "Add Item");
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(3000, () -> AppDriver.lastToast().contains("Item has been added successfully")));
 
-        order.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        SalesTest.proceedPastPayment(order);
         assertTrue(AppDriver.waitUntil(5000, () -> texts(ShadowDialog.getLatestDialog()).contains("Confirm Order")));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        sign(confirm);
+        UiSteps.sign(confirm);
         confirm.findViewById(R.id.sbt_SalesReceiveItemsDeliveryDate).performClick();
         pickerOk(order, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class);
         confirm.findViewById(R.id.sbt_SalesReceiveItemsDeliveryTime).performClick();

@@ -85,12 +85,10 @@ public class SalesFeaturesTest {
         assertEquals(1L, sell.getIntent().getLongExtra(SalesActivity.PARAM_CUSTOMER_ID, -1));
         SalesTest.printerLater();
         SalesTest.addItem(sell, "500ml", "2", "Cash Sale");
-        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        SalesTest.proceedPastPayment(sell);
         assertTrue(AppDriver.waitUntil(5000, () -> dialogShows("Sales Summary")));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        SalesTest.sign(confirm);
+        com.nortatra.uwanjani.UiSteps.sign(confirm);
         com.nortatra.uwanjani.UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
         assertEquals("Sale has been placed successfully", AppDriver.lastToast());

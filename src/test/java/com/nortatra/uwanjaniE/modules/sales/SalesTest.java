@@ -220,26 +220,19 @@ public class SalesTest {
         UiSteps.tap(add.getWindow().getDecorView(), "Add Item");
         AppDriver.waitUntil(1000, () -> false);
     }
-
-    /** Signs the confirmation modal's pad with one stroke. */
-    static void sign(Dialog modal) {
-        for (com.github.gcacace.signaturepad.views.SignaturePad pad
-                : AppDriver.views(modal.getWindow().getDecorView(), com.github.gcacace.signaturepad.views.SignaturePad.class)) {
-            long t = android.os.SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
-            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 80, 20, 0));
-        }
+    /** Proceeds from the sell, order or delivery screen and passes the payment step. */
+    public static void proceedPastPayment(Activity screen) {
+        screen.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
     }
 
     /** Proceeds from the sell screen through payment to the summary, signs it and confirms the sale. */
     static void confirmSignedSale(Activity sell) {
-        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        proceedPastPayment(sell);
         assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        sign(confirm);
+        UiSteps.sign(confirm);
         UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Sale");
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, sell::isFinishing));
     }
@@ -290,9 +283,7 @@ public class SalesTest {
         Activity sell = customerScreen("Sales");
         long held = depotUnits(1);
         addItem(sell, "500ml", "5", "Cash Sale");
-        sell.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        proceedPastPayment(sell);
         assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Sales Summary")));
         Dialog confirm = ShadowDialog.getLatestDialog();
         // Unsigned, the sale is not sent.
@@ -391,12 +382,10 @@ public class SalesTest {
         assertEquals(com.nortatra.uwanjaniE.modules.sales.activities.orders.SalesOrderActivity.class, order.getClass());
         long held = depotUnits(1);
         addItem(order, "500ml", String.valueOf(held + 10), "Cash Sale");
-        order.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        proceedPastPayment(order);
         assertTrue(AppDriver.waitUntil(5000, () -> dialogText(ShadowDialog.getLatestDialog()).contains("Confirm Order")));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        sign(confirm);
+        UiSteps.sign(confirm);
         // An order needs a delivery date and time.
         UiSteps.tap(confirm.getWindow().getDecorView(), "Confirm Order");
         AppDriver.waitUntil(2000, () -> false);
@@ -437,12 +426,10 @@ public class SalesTest {
         // Lowered within the depot's stock, the delivery is confirmed and leaves the depot.
         ((EditText) items.getChildAt(0).findViewById(R.id.edt_EntStockItemSellQuantity)).setText("3");
         AppDriver.waitUntil(2000, () -> false);
-        delivery.findViewById(R.id.sbl_SalesSellItemsProceed).performClick();
-        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_EntOrderPaymentDetailsPaymentProceed).performClick();
+        proceedPastPayment(delivery);
         assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null));
         Dialog deliver = ShadowDialog.getLatestDialog();
-        sign(deliver);
+        UiSteps.sign(deliver);
         deliver.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, delivery::isFinishing));
         assertEquals(held - 3, depotUnits(1));
@@ -613,7 +600,7 @@ public class SalesTest {
         returns.findViewById(R.id.sbl_WarehouseConfirmReturnItemsProceed).performClick();
         AppDriver.waitUntil(5000, () -> false);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        sign(confirm);
+        UiSteps.sign(confirm);
         View proceed = confirm.findViewById(R.id.btn_WarehouseReceiveItemsProceed);
         if (proceed != null) proceed.performClick();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, () -> AppDriver.lastToast().contains("Items have been confirmed")));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nortatra.uwanjani.AppDriver;
+import com.nortatra.uwanjani.UiSteps;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.helpers.NortatraLocationHelper;
 import com.nortatra.uwanjaniE.modules.vendors.activities.VendorIssueActivity;
@@ -146,12 +144,7 @@ public class VendorsTest {
     private static void signAndConfirm() {
         Dialog modal = dialog();
         assertTrue("no confirmation: " + dialogText() + AppDriver.lastToast(), modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed) != null);
-        for (SignaturePad pad : AppDriver.views(modal.getWindow().getDecorView(), SignaturePad.class)) {
-            long t = SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 20, 0));
-        }
+        UiSteps.sign(modal);
         modal.findViewById(R.id.btn_WarehouseReceiveItemsProceed).performClick();
     }
 
