@@ -294,7 +294,7 @@ public class SalesTest {
     }
 
     @Test
-    public void signedSaleIsSentWithItsItems() {
+    public void signedSaleIsSentWithItsItems() throws Exception {
         java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         for (String channel : new String[]{"on.receipt.created", "on.receipt.tax_id.created", "on.receipt.tax_id.failed", "on.receipt.printed", "on.receipt.printed.failed"})
             com.nortatra.uwanjaniE.modules.sales.features.receipts.SaleReceiptNotificationCenter.Companion.getInstance().observe(channel,
@@ -303,10 +303,15 @@ public class SalesTest {
                         return kotlin.Unit.INSTANCE;
                     }, "io");
         Activity sell = customerScreen("Sales");
+        // A Kiosk price for the crisps in Westlands only: Mama Njeri's Kiosk in Nairobi CBD pays the retail 50.
+        com.nortatra.uwanjani.structures.pricing.SabianProductPricing westlands = new com.nortatra.uwanjani.structures.pricing.SabianProductPricing();
+        westlands.ID = 9; westlands.SkuID = 3; westlands.productID = 2; westlands.regionID = 2; westlands.customerTypeID = 2; westlands.price = 40; westlands.type = "Wholesale";
+        westlands.create(false, false);
         long held = depotUnits(1);
         addItem(sell, "500ml", "3", "Cash Sale");
         // A second row of another sale type leaves the first row's type as it was.
         addItem(sell, "100g", "4", "Credit Sale");
+        assertTrue(AppDriver.describe(sell), AppDriver.shows(sell, "KES 50.00") && !AppDriver.shows(sell, "KES 40.00"));
         confirmSignedSale(sell);
         assertEquals("Sale has been placed successfully", AppDriver.lastToast());
         assertEquals(held - 3, depotUnits(1));

@@ -11,8 +11,9 @@ import com.nortatra.uwanjani.structures.pricing.SabianProductPricing;
 public class CustomerTypePriceFinder extends com.nortatra.uwanjani.structures.pricing.finders.IPricingFinder {
     @Override
     public boolean hasAMatch(SabianProductPricing pricing, SabianOutlet outlet) {
-        // The region is not checked here, so a regional category price also matches this finder.
-        if((outlet.category != null && (pricing.customerTypeID == outlet.category.ID)) && (pricing.customerID <= 0 && !pricing.type.equals("SPECIAL_PRICE"))){
+        // Only a category price with no region counts here; one tied to the outlet's region is the
+        // regional category finder's, and one tied to another region does not apply.
+        if((outlet.category != null && (pricing.customerTypeID == outlet.category.ID)) && (pricing.customerID <= 0 && !pricing.type.equals("SPECIAL_PRICE") && pricing.regionID <= 0)){
             SabianUtilities.WriteLog("The customer type price has been found "+pricing.price);
             return true;
         }
