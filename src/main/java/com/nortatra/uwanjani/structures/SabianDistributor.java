@@ -24,7 +24,8 @@ public class SabianDistributor extends SabianBase {
     }
 
     /**
-     * The cursor must already be on a row that has the _id, DistributorID and Name columns.
+     * The cursor must already be on a row that has the _id, DistributorID, Name and RegionID
+     * columns.
      */
     public SabianDistributor(Cursor cursor) {
         initElements();
@@ -206,6 +207,7 @@ public class SabianDistributor extends SabianBase {
         DBID = cursor.getInt(cursor.getColumnIndex("_id"));
         ID = cursor.getInt(cursor.getColumnIndex("DistributorID"));
         Name = cursor.getString(cursor.getColumnIndex("Name"));
+        RegionID = cursor.getInt(cursor.getColumnIndex("RegionID"));
     }
 
     public ContentValues getInsertUpdateParams() {

@@ -122,7 +122,7 @@ public class SalesTest {
     }
 
     @Test
-    public void checkInAtDepotOpensItsCustomers() {
+    public void checkInAtDepotOpensItsCustomers() throws Exception {
         Activity dash = depotDashboard();
         // Retail needs a check-in first: the app asks for one.
         AppDriver.click(dash, "Retail");
@@ -144,6 +144,13 @@ public class SalesTest {
         assertTrue(AppDriver.waitUntil(30000, () -> AppDriver.shows(home, "Mama Njeri Shop")));
         assertTrue(AppDriver.shows(home, "City Supermarket"));
         assertFalse(AppDriver.shows(home, "Westlands Wholesalers"));
+
+        // The synced distributor, loaded and saved again, keeps its region.
+        android.database.sqlite.SQLiteDatabase db = com.nortatra.uwanjani.database.NortatraDatabase.getInstance(AppDriver.app()).getWritableDatabase();
+        com.nortatra.uwanjani.operations.managers.DistributorManager distributors = new com.nortatra.uwanjani.operations.managers.DistributorManager(
+                AppDriver.app(), db, new com.nortatra.uwanjaniE.utilities.ProductStockManager(AppDriver.app(), db, null));
+        distributors.get(1L, false, true).update();
+        assertEquals(1, distributors.get(1L, false, true).RegionID);
     }
 
     @Test
