@@ -123,7 +123,7 @@ public class SabianEmailSharer {
             //prep new intent
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, sharedEmailAddress);
-            emailIntent.setType("plain/text");
+            emailIntent.setType(type);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
             // With no body and no lines, the text is "Empty", and this.body keeps that value.
