@@ -94,7 +94,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
     }
 
     override fun getPostParams(): HashMap<String, String> {
-        return super.getGetParams().also {
+        return super.getPostParams().also {
             // "-1" marks a missing source, the same sentinel getSubject reads.
             it["SourceWarehouseID"] = _subject?.ID?.toString() ?: "-1"
             it["WarehouseID"] = _selectedWarehouse!!.ID.toString()
@@ -102,7 +102,7 @@ class WarehouseInventoryReturnViewModel(app:Application):InventoryReturnViewMode
     }
 
     override fun getGetParams(): HashMap<String, String> {
-        return super.getPostParams().also {
+        return super.getGetParams().also {
             it["context"] = InventorySubject.Type.WAREHOUSE.toString()
         }
     }
