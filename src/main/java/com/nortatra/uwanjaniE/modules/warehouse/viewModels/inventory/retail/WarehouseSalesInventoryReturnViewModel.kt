@@ -58,8 +58,9 @@ class WarehouseSalesInventoryReturnViewModel(app: Application) : InventoryReturn
             SabianUtilities.WriteLog("Retrieved warehouses from cache")
         }
 
-        // Needs a subject by now: the !! throws when get_subject() is null.
-        _warehouses = _warehouses.filter { it.ID != _subject!!.ID } //Leave out entries whose ID matches the subject
+        // The subject is a sales person, whose user ID names no warehouse: only a warehouse
+        // subject is left out of its own destinations.
+        _warehouses = _warehouses.filter { _subject?.type != InventorySubject.Type.WAREHOUSE || it.ID != _subject?.ID }
     }
 
     override fun onAfterDataSync() {
