@@ -26,6 +26,7 @@ import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryRetu
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryIssueActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryReturnActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventorySingleActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventoryReturnActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventorySingleActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.WarehouseTest;
@@ -346,5 +347,19 @@ public class InventoryTest {
         WarehouseTest.signAndConfirm();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, back::isFinishing));
         assertEquals(String.valueOf(held - 1), shown(warehouse(1, "Nairobi Central Depot"), R.id.rcl_InventoryItems, "Display Fridge", units));
+        // and it leaves Westlands
+        assertEquals("1", shown(warehouse(2, "Westlands Depot"), R.id.rcl_InventoryItems, "Display Fridge", units));
+    }
+
+    /** A sales person's return offers every depot, also the one whose ID is the person's user ID. */
+    @Test
+    public void aSalesPersonsReturnOffersEveryWarehouse() {
+        WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
+        // the intent a sales person's page builds for its "Returns" key, for the user with ID 1
+        Activity back = driver.start(new Intent(AppDriver.app(), WarehouseSalesInventoryReturnActivity.class).putExtra("intentUserID", 1L));
+        AppDriver.waitUntil(3000, () -> false);
+        back.findViewById(R.id.sbt_EntFactoryInventorySelectFactory).performClick();
+        pick("Nairobi Central Depot");
+        assertTrue(AppDriver.describe(back), AppDriver.shows(back, "Nairobi Central Depot"));
     }
 }
