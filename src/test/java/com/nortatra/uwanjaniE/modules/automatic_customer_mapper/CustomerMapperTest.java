@@ -34,7 +34,7 @@ public class CustomerMapperTest {
     public void answerIsReadAndCustomersAreOnePerPlace() {
         String answer = "{\"status\":\"OK\",\"results\":["
                 + "{\"place_id\":\"p1\",\"name\":\"Mama Njeri Shop\",\"vicinity\":\"Moi Avenue\","
-                + "\"business_status\":\"OPERATIONAL\",\"user_ratings_total\":12,\"types\":[\"store\"],"
+                + "\"business_status\":\"OPERATIONAL\",\"rating\":4.5,\"user_ratings_total\":12,\"types\":[\"store\"],"
                 + "\"geometry\":{\"location\":{\"lat\":-1.286,\"lng\":36.817}},"
                 + "\"photos\":[{\"photo_reference\":\"ph1\",\"height\":10,\"width\":20}]},"
                 + "{\"place_id\":\"p1\",\"name\":\"Mama Njeri Shop (again)\"},"
@@ -44,6 +44,7 @@ public class CustomerMapperTest {
         NearbyCustomer first = results.results[0];
         assertEquals("Moi Avenue", first.address);
         assertEquals("OPERATIONAL", first.status);
+        assertEquals(4.5, first.rating, 1e-9);
         assertEquals(12, first.total_ratings);
         assertEquals(36.817, first.geometry.location.lng, 1e-9);
         assertEquals("ph1", first.photos[0].ID);

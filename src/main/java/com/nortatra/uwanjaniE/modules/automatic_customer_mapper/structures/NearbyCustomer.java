@@ -25,7 +25,7 @@ public class NearbyCustomer {
     public String name;
     @SerializedName("business_status")
     public String status;
-    public int rating;
+    public double rating;
     @SerializedName("user_ratings_total")
     public int total_ratings;
 
