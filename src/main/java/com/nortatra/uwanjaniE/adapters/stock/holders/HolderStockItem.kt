@@ -49,6 +49,9 @@ open class HolderStockItem(c: Context, v: View) : RecyclerView.ViewHolder(v) {
                 }
 
         itemView.findViewById<SabianCondensedEditText>(R.id.edt_EntStockItemEditText).apply {
+            // The watcher of the item this row showed before goes first, so neither setText nor
+            // later edits write into that item.
+            clearTextChangedListeners()
             // A null issuingStock leaves whatever text the field already shows.
             item.issuingStock?.let {
                 setText(it.toString())
