@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.nortatra.uwanjani.AppDriver;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.UiSteps;
+import com.nortatra.uwanjani.broadcasters.ActionHelpers;
+import com.nortatra.uwanjani.broadcasters.ActionUserSessionLoad;
 import com.nortatra.uwanjani.helpers.offline.UwanjaniOfflineHelper;
 import com.nortatra.uwanjani.repositories.OutletAttendanceRepository;
 import com.nortatra.uwanjani.services.UwanjaniSyncService;
@@ -26,6 +28,7 @@ import com.nortatra.uwanjaniE.helpers.EnterpriseHelper;
 import com.nortatra.uwanjani.structures.SabianProduct;
 import com.nortatra.uwanjani.structures.SabianProductSku;
 import com.nortatra.uwanjaniE.modules.sales.SalesTest;
+import com.nortatra.uwanjaniE.modules.sales.observers.UserSessionObserver;
 import com.nortatra.uwanjaniE.modules.sales.activities.warehouse.SalesWarehousesActivity;
 import com.nortatra.uwanjaniE.modules.sales.repositories.SalesRepository;
 import com.nortatra.uwanjaniE.modules.sales.structures.Customer;
@@ -117,6 +120,12 @@ public class EnterpriseHomeTest {
         assertEquals(SalesWarehousesActivity.class, depots.getClass());
         assertTrue(AppDriver.waitUntil(10000, () -> AppDriver.shows(depots, "Nairobi Central Depot")));
         assertFalse(AppDriver.shows(depots, "Westlands Depot"));
+
+        // The sales module's session observer is removed by its ID.
+        ActionUserSessionLoad session = ActionHelpers.getActionUserSessionLoad();
+        int observers = session.countObservers();
+        session.deleteObserver(new UserSessionObserver().getID());
+        assertEquals(observers - 1, session.countObservers());
     }
 
     @Test

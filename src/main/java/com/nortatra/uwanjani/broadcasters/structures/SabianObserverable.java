@@ -11,7 +11,18 @@ public class SabianObserverable extends Observable {
         super.addObserver(observer);
     }
 
+    /**
+     * Removes the registered SabianObserver with this ID: SabianObserver equality goes by getID().
+     */
     public synchronized void deleteObserver(String sabianObserverID) {
-        notifyObservers();
+        super.deleteObserver(new SabianObserver() {
+            @Override
+            public String getID() {
+                return sabianObserverID;
+            }
+
+            @Override
+            public void update(Observable o, Object arg) {}
+        });
     }
 }
