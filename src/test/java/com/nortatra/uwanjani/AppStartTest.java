@@ -1,6 +1,7 @@
 package com.nortatra.uwanjani;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 
 import com.nortatra.uwanjani.admin.AdminHomeActivity;
 import com.nortatra.uwanjani.helpers.NortatraHelper;
+import com.nortatra.uwanjani.helpers.features.UserFeatureHelper;
 import com.nortatra.uwanjani.operations.NortatraApplication;
 
 import org.junit.Before;
@@ -44,6 +46,8 @@ public class AppStartTest {
         assertNotNull("no screen after log in: " + AppDriver.lastToast(), home);
         assertEquals(Home.class, home.getClass());
         assertTrue(NortatraHelper.isUserLoggedIn());
+        // The user's stored features do not include the enterprise one.
+        assertFalse(UserFeatureHelper.isModuleActive(UserFeatureHelper.FEATURE_ENTERPRISE));
     }
 
     @Test
@@ -72,6 +76,7 @@ public class AppStartTest {
         Activity home = driver.follow(15000);
         assertNotNull("no screen after log in: " + AppDriver.lastToast(), home);
         assertEquals("com.nortatra.uwanjaniE.activities.Home", home.getClass().getName());
+        assertTrue(UserFeatureHelper.isModuleActive(UserFeatureHelper.FEATURE_ENTERPRISE));
     }
 
     @Test

@@ -113,9 +113,8 @@ class UserFeatureHelper {
 
         @JvmStatic
         fun isModuleActive(name: String): Boolean {
-            // True for any registered user module, whether or not the stored feature list enables
-            // it.
-            val module = getUserModule(name)
+            // True only for a registered user module that the stored feature list enables.
+            val module = getActiveUserModules()[name]
             return module != null
         }
 
