@@ -77,6 +77,9 @@ open class AttendanceManager(protected var context: Context, protected var user:
 
     open fun deleteAll(attendance: List<SabianAttendance>, includeOffline: Boolean = false)
     {
+        // An empty list names no outlet, so nothing is deleted.
+        if (attendance.isEmpty())
+            return
 
         // lets prepare the query for deleting
 

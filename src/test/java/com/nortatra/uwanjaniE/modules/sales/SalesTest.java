@@ -172,10 +172,11 @@ public class SalesTest {
     }
 
     Activity dashboard;
+    Activity home;
 
     /** The customer's Sales or Orders screen; the app asks for a check-in at the customer first. */
     Activity customerScreen(String tile) {
-        Activity home = salesHome();
+        Activity home = this.home = salesHome();
         AppDriver.click(home, "Mama Njeri Shop");
         Activity customer = dashboard = driver.follow(10000);
         assertEquals(SalesCustomerDashboardActivity.class, customer.getClass());
@@ -605,5 +606,17 @@ public class SalesTest {
         if (proceed != null) proceed.performClick();
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(8000, () -> AppDriver.lastToast().contains("Items have been confirmed")));
         assertEquals(held - 2, repUnits(1));
+    }
+
+    @Test
+    public void customerCheckInIsKeptWhenTheCustomersReload() {
+        customerScreen("Sales");
+        android.database.sqlite.SQLiteDatabase db = com.nortatra.uwanjani.database.NortatraDatabase.getInstance(AppDriver.app()).getWritableDatabase();
+        java.util.function.LongSupplier checkIns = () -> android.database.DatabaseUtils.queryNumEntries(db, "Checkins", "OutletID = 1");
+        assertEquals(1, checkIns.getAsLong());
+        // The server's customers carry no check-ins: reloading them keeps the customer's check-in.
+        ((SalesHomeActivity) home).refresh();
+        AppDriver.waitUntil(8000, () -> checkIns.getAsLong() == 0);
+        assertEquals(1, checkIns.getAsLong());
     }
 }
