@@ -227,14 +227,15 @@ public abstract class BaseQuestion implements Comparable<BaseQuestion> {
 
     /**
      * Builds one media entry per URI in mediaData, each tagged with the current user and
-     * coordinates. An empty mediaData gives an empty array, not null. Coordinates must be non-null
-     * and hold both keys, because the values are unboxed to double.
+     * coordinates. An empty mediaData gives an empty array, not null. If no coordinates are
+     * available, the media take the latitude and longitude the question already has; coordinates
+     * that are available must hold both keys, because the values are unboxed to double.
      */
     public void buildSurveyMedia(){
         SabianUser user = NortatraHelper.getCurrentUser();
         Map<String,Double> coordinates = NortatraLocationHelper.getCurrentCoordinates(getActivity().getApplicationContext());
-        double latitude = coordinates.get("latitude");
-        double longitude = coordinates.get("longitude");
+        double latitude = null != coordinates ? coordinates.get("latitude") : question.latitude;
+        double longitude = null != coordinates ? coordinates.get("longitude") : question.longitude;
         List<SurveyResponseMedia> mediaList = new ArrayList<>();
         for ( String uri: mediaData){
             SurveyResponseMedia media = new SurveyResponseMedia();
