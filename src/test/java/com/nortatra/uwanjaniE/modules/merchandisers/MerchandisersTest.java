@@ -267,6 +267,30 @@ public class MerchandisersTest {
         assertTrue(AppDriver.waitUntil(3000, wobbler::isChecked));
     }
 
+    @Test
+    public void aRequiredDropDownNeedsTheUsersChoice() {
+        com.nortatra.uwanjani.SabianActivity main = (com.nortatra.uwanjani.SabianActivity) customers();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        SurveyQuestionsModal modal = new SurveyQuestionsModal(main, 1L);
+        modal.setSurvey(gson.fromJson("{\"QuestionnaireID\": 9, \"QuestionnaireName\": \"Shelf check\"}", com.nortatra.uwanjani.surveys.models.Survey.class));
+        modal.setQuestions(new java.util.ArrayList<>(java.util.Arrays.asList(gson.fromJson("[{\"QuestionID\": 91, \"Question\": \"Main shelf\", "
+                + "\"ControlType\": \"DropDown\", \"Answers\": [\"Top\", \"Middle\"], \"IsRequired\": 1, \"Number\": 1}]", com.nortatra.uwanjani.surveys.models.SurveyQuestion[].class))));
+        modal.show();
+        modal.loadQuestions();
+        AppDriver.waitUntil(1000, () -> false);
+        // The user chose nothing: nothing is offered for sending.
+        modal.findViewById(R.id.btn_ModalQuestionSubmitConfirmSubmit).performClick();
+        assertTrue(texts(modal), AppDriver.waitUntil(3000, () -> texts(modal).contains("Please provide answer for Main shelf")));
+        assertTrue(ShadowDialog.getLatestDialog() == modal);
+        // The user picks the first choice.
+        Spinner shelf = modal.findViewById(R.id.spn_HolderQuestionChoices);
+        for (int i = 0; i < shelf.getCount(); i++) if ("Top".equals(shelf.getItemAtPosition(i))) shelf.setSelection(i);
+        AppDriver.waitUntil(500, () -> false);
+        modal.findViewById(R.id.btn_ModalQuestionSubmitConfirmSubmit).performClick();
+        assertTrue(AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() != modal && ShadowDialog.getLatestDialog() instanceof SurveyQuestionsModal));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Top"));
+    }
+
     /** Taps the nth view showing this text, or its nearest clickable parent. */
     private static void tapNth(android.view.View root, String text, int n) {
         for (TextView t : AppDriver.views(root, TextView.class)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dorbevan.utilities.SabianUtilities;
+import com.google.common.collect.ObjectArrays;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.SabianActivity;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerAdapter;
@@ -215,13 +216,15 @@ public class DropDownQuestion extends SmartChoiceQuestion {
             if (question.choices != null)
                 choices = question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choices).setEnabled(question.isEnabled);
+            // An empty first item stands for no answer, so the spinner's own first selection
+            // records nothing.
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choices)).setEnabled(question.isEnabled);
             this.spinner.setAdapter(adapter);
 
             // Restores an earlier answer by matching its string against the current choices.
             if (getAnswer() != null) {
                 List<String> choiceList = Arrays.asList(choices);
-                    spinner.setSelection(choiceList.indexOf(getAnswer()));
+                    spinner.setSelection(choiceList.indexOf(getAnswer()) + 1);
             }
 
             if (!question.isEnabled) {
@@ -237,17 +240,17 @@ public class DropDownQuestion extends SmartChoiceQuestion {
         }
 
         public void setChoices(ArrayList<String> choices) {
-            // Replaces the question's own choices array. onItemSelected indexes that array, so the
-            // adapter must be built from the same array.
+            // Replaces the question's own choices array. onItemSelected indexes that array after
+            // the empty first item, so the adapter must be built from the same array.
             DropDownQuestion.this.question.choices = choices.toArray(new String[choices.size()]);
             String[] choiceArr = DropDownQuestion.this.question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choiceArr);
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choiceArr));
             this.spinner.setAdapter(adapter);
 
             if (getAnswer() != null) {
                 List<String> choiceList = Arrays.asList(getQuestion().choices);
-                spinner.setSelection(choiceList.indexOf(getAnswer()));
+                spinner.setSelection(choiceList.indexOf(getAnswer()) + 1);
             }
 
             onSpinnerCheck();
@@ -257,9 +260,9 @@ public class DropDownQuestion extends SmartChoiceQuestion {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // position indexes question.choices. This only holds because every adapter
-                    // here is built from that array.
-                    setAnswer(DropDownQuestion.this.question.choices[position]);
+                    // Past the empty first item, position indexes question.choices. This only holds
+                    // because every adapter here is built from that array.
+                    setAnswer(position == 0 ? null : DropDownQuestion.this.question.choices[position - 1]);
                     //call to apply rules
                     DropDownQuestion.this.applyRules();
                 }
@@ -272,12 +275,13 @@ public class DropDownQuestion extends SmartChoiceQuestion {
 
         /**
          * Rebuilds the adapter from the current choices. This method does not touch the stored
-         * answer or other text.
+         * answer or other text; the spinner's selection of the empty first item then clears the
+         * answer.
          */
         public void reset() {
             String[] choiceArr = DropDownQuestion.this.question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choiceArr);
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choiceArr));
             this.spinner.setAdapter(adapter);
             onSpinnerCheck();
         }
