@@ -1,6 +1,7 @@
 package com.nortatra.uwanjaniE.modules.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,10 @@ public class SalesFeaturesTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(SalesTest.dialogText(edit), SalesTest.dialogText(edit).contains("City Supermarket"));
         edit.dismiss();
-        // Direct retail: its button lists every customer to sell to.
+        // Direct retail: its button lists every customer to sell to (here closed once and opened again).
+        AppDriver.click(home, "Direct Retail");
+        AppDriver.waitUntil(3000, () -> dialogShows("All Customers"));
+        ShadowDialog.getLatestDialog().onBackPressed();
         AppDriver.click(home, "Direct Retail");
         AppDriver.waitUntil(3000, () -> dialogShows("All Customers"));
         Dialog customers = ShadowDialog.getLatestDialog();
@@ -83,6 +87,7 @@ public class SalesFeaturesTest {
         Activity sell = sales.driver().follow(5000);
         assertEquals(SalesSellActivity.class, sell.getClass());
         assertEquals(1L, sell.getIntent().getLongExtra(SalesActivity.PARAM_CUSTOMER_ID, -1));
+        assertFalse("the customer list stays open over the sell screen", customers.isShowing());
         SalesTest.printerLater();
         SalesTest.addItem(sell, "500ml", "2", "Cash Sale");
         SalesTest.proceedPastPayment(sell);

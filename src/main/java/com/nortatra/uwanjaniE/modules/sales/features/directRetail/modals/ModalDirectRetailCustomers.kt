@@ -73,4 +73,14 @@ class ModalDirectRetailCustomers(private var activity: SalesHomeActivity) : Dial
         }
         viewModel.get()
     }
+
+    /**
+     * Each opening builds a new modal, so a dismissed one removes the observers it bound to the
+     * activity; else they would outlive it and take its events.
+     */
+    override fun onStop() {
+        super.onStop()
+        listOf(viewModel.data, viewModel.content, viewModel.error, viewModel.listAlert, viewModel.selectedCapability)
+            .forEach { it.removeObservers(activity) }
+    }
 }
