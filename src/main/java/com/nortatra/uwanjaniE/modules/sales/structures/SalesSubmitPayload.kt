@@ -7,6 +7,8 @@ import com.dorbevan.utilities.SabianUtilities
 import com.nortatra.uwanjaniE.structures.ProductPaymentType
 
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+import java.util.Locale
 
 /**
  * Collects a sale submission's totals, signatures and delivery details; getParams flattens them
@@ -148,21 +150,23 @@ class SalesSubmitPayload {
     }
 
     /**
-     * Joins date and time with "T" after stripping "p.m." and spaces from the time, so date D with
-     * time "10:30 p.m." gives "DT10:30".
+     * Joins date and time with "T" after turning "p.m." into "PM" and stripping spaces from the
+     * time, so date D with time "10:30 p.m." gives "DT10:30PM", read as 22:30.
      */
     fun getDeliveryDateTime(): DateTime? {
         val deliveryDateList = ArrayList<String>()
         deliveryDateList.add(if (deliveryDate == null) "" else deliveryDate!!)
         val str = if (deliveryTime == null) "" else deliveryTime!!
-        val strNew = str.replace("p.m.", "").replace(" ", "")
+        val strNew = str.replace("p.m.", "PM").replace(" ", "")
         deliveryDateList.add(strNew)
         val deliveryDateString = Joiner.on("T").join(deliveryDateList)
 
         // Parse failures are logged and return null instead of throwing, so callers must handle
         // null.
         try {
-            return DateTime.parse(deliveryDateString)
+            // A "PM" time is read on the 12-hour clock; a picked "HH:mm" time stays ISO.
+            return if (strNew.endsWith("PM")) DateTimeFormat.forPattern("yyyy-MM-dd'T'h:mma").withLocale(Locale.ENGLISH).parseDateTime(deliveryDateString)
+            else DateTime.parse(deliveryDateString)
         } catch (e: Exception) {
             SabianUtilities.WriteLog("Could not convert date " + e.message + " from " + deliveryDateString)
             e.printStackTrace()
