@@ -163,6 +163,9 @@ class SalesPaymentDetailsModal(c: Context) : Dialog(c, R.style.UwanjaniAddReport
         findViewById<Spinner>(R.id.spn_EntOrderPaymentDetailsPaymentTypesDelivery)
             .apply {
                 this.adapter = adapter
+                // Starts on the entry matching the caller's isPayOnDelivery, so the first
+                // selection event keeps it; with no matching entry it starts on "Now".
+                setSelection(valuesList.indexOfFirst { it.value == isPayOnDelivery }.coerceAtLeast(0))
 
                 onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
