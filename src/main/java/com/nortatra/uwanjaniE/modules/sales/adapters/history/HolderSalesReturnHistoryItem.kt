@@ -56,6 +56,10 @@ class HolderSalesReturnHistoryItem(v: View) : RecyclerView.ViewHolder(v)
         itemView.findViewById<SabianCondensedText>(R.id.sct_EntStockReturnViewTotalReturned).text = "Total Returned : " + item.totalReturned
 
         itemView.findViewById<ImageView>(R.id.img_EntStockReturnViewImage).visibility = View.VISIBLE
+        // Each bind starts over, as a recycled row keeps the last row's state. With no image path
+        // the load calls neither callback, so the loader shows only while a path loads.
+        itemView.findViewById<ProgressBar>(R.id.pb_EntStockReturnViewLoader).visibility = if (customer?.image != null) View.VISIBLE else View.GONE
+        itemView.findViewById<ImageView>(R.id.img_EntStockReturnViewImageVector).visibility = View.VISIBLE
         // These callbacks change visibility, so the photo or the vector shows once the load
         // succeeds or fails. Both outcomes hide the loader.
         Picasso.get()
