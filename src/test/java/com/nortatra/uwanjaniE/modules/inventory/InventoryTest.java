@@ -26,6 +26,7 @@ import com.nortatra.uwanjaniE.modules.inventory.activities.returns.InventoryRetu
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryIssueActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventoryReturnActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.WarehouseInventorySingleActivity;
+import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventoryIssueActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventoryReturnActivity;
 import com.nortatra.uwanjaniE.modules.warehouse.inventory.activities.retail.WarehouseSalesInventorySingleActivity;
 import com.nortatra.uwanjaniE.modules.inventory.activities.InventoryDashboardActivity;
@@ -353,13 +354,15 @@ public class InventoryTest {
 
     /** A sales person's return offers every depot, also the one whose ID is the person's user ID. */
     @Test
-    public void aSalesPersonsReturnOffersEveryWarehouse() {
+    public void aSalesPersonsIssueAndReturnOfferEveryWarehouse() {
         WarehouseTest.logIn(driver, "inventory@demo.test", "inventory123");
-        // the intent a sales person's page builds for its "Returns" key, for the user with ID 1
-        Activity back = driver.start(new Intent(AppDriver.app(), WarehouseSalesInventoryReturnActivity.class).putExtra("intentUserID", 1L));
-        AppDriver.waitUntil(3000, () -> false);
-        back.findViewById(R.id.sbt_EntFactoryInventorySelectFactory).performClick();
-        pick("Nairobi Central Depot");
-        assertTrue(AppDriver.describe(back), AppDriver.shows(back, "Nairobi Central Depot"));
+        // the intents a sales person's page builds for its "Issue" and "Returns" keys, for the user with ID 1
+        for (Class<?> screen : new Class<?>[]{WarehouseSalesInventoryIssueActivity.class, WarehouseSalesInventoryReturnActivity.class}) {
+            Activity back = driver.start(new Intent(AppDriver.app(), screen).putExtra("intentUserID", 1L));
+            AppDriver.waitUntil(3000, () -> false);
+            back.findViewById(R.id.sbt_EntFactoryInventorySelectFactory).performClick();
+            pick("Nairobi Central Depot");
+            assertTrue(AppDriver.describe(back), AppDriver.shows(back, "Nairobi Central Depot"));
+        }
     }
 }

@@ -122,7 +122,7 @@ class WarehouseSalesInventoryIssueViewModel(app:Application):InventoryIssueViewM
         super.onDataSync()
 
         // Warehouses from the synced data take precedence, and the cache is used only when none
-        // came back. Either way, the subject's own ID is filtered out afterwards.
+        // came back. Either way, a warehouse subject is filtered out afterwards.
         _data.wareHouses?.let {
             _warehouses = it.toList()
             SabianUtilities.WriteLog("Retrieved warehouses from data")
@@ -132,8 +132,8 @@ class WarehouseSalesInventoryIssueViewModel(app:Application):InventoryIssueViewM
             SabianUtilities.WriteLog("Retrieved warehouses from cache")
         }
 
-        // remove current warehouse if exists/was added
-        _warehouses = _warehouses.filter { it.ID != _subject!!.ID }
+        // remove current warehouse if exists/was added: a sales person's user ID names no warehouse
+        _warehouses = _warehouses.filter { _subject?.type != InventorySubject.Type.WAREHOUSE || it.ID != _subject?.ID }
 
     }
 
