@@ -17,10 +17,11 @@ class SalesWarehouseAttendanceManager(
 
 
     override fun deleteAll(attendance: List<SabianAttendance>, includeOffline: Boolean) {
+        // An empty list names no warehouse, so nothing is deleted.
+        if (attendance.isEmpty())
+            return
 
-        // The first condition keeps outlet check-ins out of the delete. With an empty attendance
-        // list no WareHouseID clause is added, so every row matching the other conditions is
-        // deleted.
+        // The first condition keeps outlet check-ins out of the delete.
         val where = ArrayList<String>()
         val whereParams = ArrayList<String>()
 
