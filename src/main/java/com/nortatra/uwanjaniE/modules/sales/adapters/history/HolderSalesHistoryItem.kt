@@ -63,6 +63,10 @@ class HolderSalesHistoryItem(context: Context, v: View): RecyclerView.ViewHolder
 
 
         itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImage).setVisibility(View.VISIBLE)
+        // Each bind starts over, as a recycled row keeps the last row's state. With no image path
+        // the load calls neither callback, so the loader shows only while a path loads.
+        itemView.findViewById<ProgressBar>(R.id.pb_EntSalesIssueHistoryLoader).setVisibility(if (customer.image != null) View.VISIBLE else View.GONE)
+        itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImageVector).setVisibility(View.VISIBLE)
         // Picasso loads asynchronously; on success the callbacks swap the loader and placeholder
         // for the photo, and on error they hide the loader and keep the placeholder.
         Picasso.get()

@@ -45,6 +45,10 @@ class HolderSalesIssueHistoryItem(context: Context, v: View): RecyclerView.ViewH
         var sku = issue.sku
 
         itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImage).setVisibility(View.VISIBLE)
+        // Each bind starts over, as a recycled row keeps the last row's state. With no image path
+        // the load calls neither callback, so the loader shows only while a path loads.
+        itemView.findViewById<ProgressBar>(R.id.pb_EntSalesIssueHistoryLoader).setVisibility(if (customer.image != null) View.VISIBLE else View.GONE)
+        itemView.findViewById<ImageView>(R.id.img_EntSalesIssueHistoryImageVector).setVisibility(View.VISIBLE)
         // The load is asynchronous; the callbacks hide the loader and show either the photo or the
         // placeholder vector.
         Picasso.get()
