@@ -39,6 +39,8 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
+import org.joda.time.format.DateTimeFormat
+import java.util.Locale
 
 import java.util.Calendar
 
@@ -96,16 +98,16 @@ class SalesConfirmStockModal(c: Activity, list: List<ProductSell>) : StoreConfir
 
     // Joins the chosen date and time as "<date>T<time>" and parses it
     fun getDeliveryDate(): DateTime? {
-        // Strips "p.m." and spaces so a value like "<date>T02:30 p.m." becomes "<date>T02:30".
-        // Times from the picker are already "HH:mm" in 24-hour form, so there is nothing to strip
-        // from them.
-        val reference = listOf(deliveryDate ?: "", deliveryTime?.replace("p.m.","")?.replace(" ","") ?: "")
+        // Turns "p.m." into "PM" and strips spaces, so "<date>T02:30 p.m." becomes "<date>T02:30PM",
+        // read as 14:30. Times from the picker are already "HH:mm" in 24-hour form.
+        val reference = listOf(deliveryDate ?: "", deliveryTime?.replace("p.m.","PM")?.replace(" ","") ?: "")
         val date = Joiner.on("T").join(reference)
         var dateTime: DateTime? = null
         try {
             // Returns null if either part is missing or cannot be parsed. With only a time set the
             // string starts with "T", and with neither set it is just "T"; both fail here.
-            dateTime = DateTime.parse(date)
+            dateTime = if (date.endsWith("PM")) DateTimeFormat.forPattern("yyyy-MM-dd'T'h:mma").withLocale(Locale.ENGLISH).parseDateTime(date)
+            else DateTime.parse(date)
         } catch (ex: Exception) {
             SabianUtilities.WriteLog("Could not convert date ${ex.message} from $date")
             ex.printStackTrace()
