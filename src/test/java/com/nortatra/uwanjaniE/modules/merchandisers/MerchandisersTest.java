@@ -170,10 +170,10 @@ public class MerchandisersTest {
     }
 
     /** Sends the shown survey tab: submit, the answers' preview, then Submit. */
-    private static void send(Activity audit, String answer) {
+    private static void send(Activity audit, String... answers) {
         audit.findViewById(R.id.btn_SubmitSurvey).performClick();
         assertTrue(AppDriver.describe(audit), AppDriver.waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof SurveyQuestionsModal));
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(answer));
+        for (String answer : answers) assertTrue(texts(ShadowDialog.getLatestDialog()).contains(answer));
         UiSteps.answer("Submit");
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(10000, audit::isFinishing));
         assertEquals("Success : Data has been submitted successfully", AppDriver.lastToast());
@@ -203,11 +203,16 @@ public class MerchandisersTest {
         assertFalse(AppDriver.shows(audit, "Competitor Activity"));
         // Its other question types: boxes to tick, a photo slot, and a set of answers added as often as needed.
         assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "2. Items on display") && AppDriver.shows(audit, "3. Shop front"));
-        // A drop-down with a search button: its choices in the spinner, the first one shown.
+        // A drop-down with a search button: its choices in the spinner after an empty item, none chosen until the user picks.
         Spinner drinks = audit.findViewById(R.id.spn_HolderQuestionChoices);
-        assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "5. Main drink on the counter") && drinks.getCount() == 3
-                && "Water".equals(drinks.getItemAtPosition(2)) && AppDriver.shows(audit, "Soda"));
-        assertTrue(drinks.getSelectedView() != null);
+        assertTrue(AppDriver.describe(audit), AppDriver.shows(audit, "5. Main drink on the counter") && drinks.getCount() == 4
+                && "Water".equals(drinks.getItemAtPosition(3)) && !AppDriver.shows(audit, "Soda"));
+        assertTrue(drinks.getSelectedView() != null && drinks.getSelectedItemPosition() == 0);
+        // The user picks the first drink through the search list.
+        audit.findViewById(R.id.btn_HolderQuestionSearchButton).performClick();
+        dialog();
+        UiSteps.pick("Soda");
+        assertTrue(AppDriver.describe(audit), AppDriver.waitUntil(3000, () -> AppDriver.shows(audit, "Soda")));
         AppDriver.click(audit, "Fridge");
         audit.findViewById(R.id.btn_HolderQuestionLoopButtonAdd).performClick();
         assertTrue(AppDriver.waitUntil(3000, () -> texts(dialog()).contains("Staff met (Add New)")));
@@ -231,7 +236,7 @@ public class MerchandisersTest {
         RecyclerView photos = audit.findViewById(R.id.rcl_HolderQuestionPhotoSlider);
         assertTrue(AppDriver.lastToast(), AppDriver.waitUntil(5000, () -> AppDriver.shows(audit, "1 photos. Add New") && photos.getChildCount() == 1));
         AppDriver.click(audit, "Yes");
-        send(audit, "Fridge");
+        send(audit, "Fridge", "Soda");
     }
 
     /** Sends the survey modal's answers: Submit, then Submit on the preview. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorbevan.controls.SabianButtonText;
 import com.dorbevan.modals.SabianListModal;
 import com.dorbevan.utilities.SabianUtilities;
+import com.google.common.collect.ObjectArrays;
 import com.nortatra.uwanjani.R;
 import com.nortatra.uwanjani.SabianActivity;
 import com.nortatra.uwanjani.adapters.spinner.SpinnerAdapter;
@@ -179,17 +180,19 @@ public class DropDownSearchQuestion extends DropDownQuestion {
             if (question.choices != null)
                 choices = question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choices);
+            // An empty first item stands for no answer, so the spinner's own first selection
+            // records nothing.
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choices));
             this.spinner.setAdapter(adapter);
 
             // With a prior answer, its index is selected, and onItemSelected then sets the button
             // text.
             if (getAnswer() != null) {
                 List<String> choiceList = Arrays.asList(choices);
-                spinner.setSelection(choiceList.indexOf(getAnswer()), true);
+                spinner.setSelection(choiceList.indexOf(getAnswer()) + 1, true);
             }
             else if (choices.length > 0)
-                this.searchButton.setText(choices[0]);
+                this.searchButton.setText("");
 
 
             onSpinnerCheck();
@@ -199,23 +202,23 @@ public class DropDownSearchQuestion extends DropDownQuestion {
             DropDownSearchQuestion.this.question.choices = choices.toArray(new String[choices.size()]);
             String[] choiceArr = DropDownSearchQuestion.this.question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choiceArr);
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choiceArr));
             this.spinner.setAdapter(adapter);
             String answer = getAnswer();
 
             if (choiceArr.length > 0) {
                 // Checks the new list for the answer before selecting it. Otherwise the button
-                // shows the first choice, e.g. ["Yes","No"] without "Maybe" shows "Yes".
+                // shows no choice, e.g. ["Yes","No"] without "Maybe" shows nothing.
                 if (answer != null && choices.contains(answer)) {
-                    spinner.setSelection(choices.indexOf(answer), true);
+                    spinner.setSelection(choices.indexOf(answer) + 1, true);
                 }
                 else {
-                    searchButton.setText(choiceArr[0]);
+                    searchButton.setText("");
                 }
             }
             else if (answer != null) {
                 List<String> choiceList = Arrays.asList(getQuestion().choices);
-                spinner.setSelection(choiceList.indexOf(answer), true);
+                spinner.setSelection(choiceList.indexOf(answer) + 1, true);
             }
 
             onSpinnerCheck();
@@ -226,8 +229,9 @@ public class DropDownSearchQuestion extends DropDownQuestion {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This one path stores the answer, mirrors it on the button and applies rules,
-                    // whether the selection came from the spinner or the search list.
-                    setAnswer(getQuestion().choices[position]);
+                    // whether the selection came from the spinner or the search list. Past the
+                    // empty first item, position indexes the choices; position 0 is no answer.
+                    setAnswer(position == 0 ? null : getQuestion().choices[position - 1]);
                     searchButton.setText(getAnswer());
                     //call to apply rules
                     DropDownSearchQuestion.this.applyRules();
@@ -260,7 +264,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
                     if (index > -1) {
                         // Goes through the spinner so that onItemSelected does the answer, button
                         // and rules update.
-                        spinner.setSelection(index, true);
+                        spinner.setSelection(index + 1, true);
                     }
                     else {
                         SabianUtilities.DisplayMessage(getActivity(), "Could not select answer. Please try again");
@@ -272,12 +276,13 @@ public class DropDownSearchQuestion extends DropDownQuestion {
         }
 
         /**
-         * The button text is left as it was; it changes on the next selection.
+         * The button text is left as it was; it changes on the next selection, such as the
+         * spinner's selection of the empty first item, which clears the answer.
          */
         public void reset() {
             String[] choiceArr = DropDownSearchQuestion.this.question.choices;
 
-            this.adapter = new SpinnerAdapter(this.context, choiceArr);
+            this.adapter = new SpinnerAdapter(this.context, ObjectArrays.concat("", choiceArr));
             this.spinner.setAdapter(adapter);
             onSpinnerCheck();
         }
